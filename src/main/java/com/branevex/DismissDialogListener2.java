@@ -1,0 +1,19 @@
+package com.branevex;
+
+import android.content.DialogInterface;
+
+/**
+ * Positive button of the connection dialog: it closes the dialog and does nothing else.
+ */
+final class DismissDialogListener2 implements DialogInterface.OnClickListener {
+
+	DismissDialogListener2(BillsAdapter billsAdapter) {
+		this.adapter = billsAdapter;
+	}
+
+	public final void onClick(DialogInterface dialog, int whichButton) {
+		dialog.dismiss();
+	}
+
+	final BillsAdapter adapter;
+}

@@ -1,0 +1,8 @@
+package com.branevex;
+
+/**
+ * Callback that receives the id of the item the user picked.
+ */
+public interface ItemSelectionListener {
+    public void onItemSelected(int itemId);
+}

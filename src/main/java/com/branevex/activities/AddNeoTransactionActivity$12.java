@@ -1,0 +1,23 @@
+package com.branevex.activities;
+
+import android.content.DialogInterface;
+
+class AddNeoTransactionActivity$12
+  implements DialogInterface.OnClickListener
+{
+  final AddNeoTransactionActivity activity;
+
+  AddNeoTransactionActivity$12(AddNeoTransactionActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  /**
+   * Dismisses first, so the dialog is gone before the split flow starts.
+   */
+  public void onClick(DialogInterface dialog, int which)
+  {
+    dialog.dismiss();
+    this.activity.splitButtonClicked();
+  }
+}

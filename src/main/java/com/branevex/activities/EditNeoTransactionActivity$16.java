@@ -1,0 +1,22 @@
+package com.branevex.activities;
+
+import android.content.DialogInterface;
+
+class EditNeoTransactionActivity$16
+  implements DialogInterface.OnClickListener
+{
+  final EditNeoTransactionActivity activity;
+
+  EditNeoTransactionActivity$16(EditNeoTransactionActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  /**
+   * Cancel choice: only closes the dialog; activity state is untouched.
+   */
+  public void onClick(DialogInterface dialog, int which)
+  {
+    dialog.dismiss();
+  }
+}

@@ -1,0 +1,20 @@
+package com.branevex.fragments;
+
+import android.content.DialogInterface;
+
+/**
+ * Does nothing. A button given this listener only closes the dialog, which AlertDialog does after
+ * any button click.
+ */
+final class NoOpDialogClickListener2 implements DialogInterface.OnClickListener
+{
+    final LinkTransactionDialog dialog;
+
+    NoOpDialogClickListener2(final LinkTransactionDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface dialogInterface, final int n) {
+    }
+}

@@ -1,0 +1,17 @@
+package com.branevex.fragments;
+
+import android.view.View;
+
+final class RetryHistoryClickListener implements View.OnClickListener {
+    final UserBillsHistoryFragment historyFragment;
+
+    RetryHistoryClickListener(UserBillsHistoryFragment userBillsHistoryFragment) {
+        historyFragment = userBillsHistoryFragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Retry reruns the history load through the fragment's static helper.
+        UserBillsHistoryFragment.reloadHistory(historyFragment);
+    }
+}

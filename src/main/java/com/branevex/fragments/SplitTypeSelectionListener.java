@@ -1,0 +1,38 @@
+package com.branevex.fragments;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Records whether the split-type spinner is on equal split and passes that choice to the
+ * fragment's split adapter.
+ */
+final class SplitTypeSelectionListener implements AdapterView.OnItemSelectedListener {
+    final SplitGroupSpinnerInitializer spinnerInitializer;
+
+    SplitTypeSelectionListener(SplitGroupSpinnerInitializer spinnerInitializer1) {
+        spinnerInitializer = spinnerInitializer1;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> adapterView, View view, int index, long l) {
+        // The first entry selects an equal split
+        if (index == 0) {
+            spinnerInitializer.splitFragment.equalSplitSelected = true;
+            spinnerInitializer.splitFragment.splitDetailsView.setVisibility(View.GONE);
+        } else {
+            spinnerInitializer.splitFragment.equalSplitSelected = false;
+            spinnerInitializer.splitFragment.splitDetailsView.setVisibility(View.GONE);
+        }
+        // The adapter is updated only once views are initialized and the adapter exists; before
+        // that, only the flag changes.
+        if (spinnerInitializer.splitFragment.viewsInitialized
+                && spinnerInitializer.splitFragment.splitAdapter != null) {
+            spinnerInitializer.splitFragment.splitAdapter.setEqualSplit(
+                    spinnerInitializer.splitFragment.equalSplitSelected);
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> adapterView) {}
+}

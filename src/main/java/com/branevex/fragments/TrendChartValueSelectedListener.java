@@ -1,0 +1,42 @@
+package com.branevex.fragments;
+
+import com.branevex.utils.StringUtils;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+final class TrendChartValueSelectedListener implements com.github.mikephil.charting.h.d {
+    final TrendFragment trendFragment;
+    final ArrayList points;
+    final com.github.mikephil.charting.d.b chartData;
+
+    TrendChartValueSelectedListener(TrendFragment trendFragment1, ArrayList arrayList,
+            com.github.mikephil.charting.d.b object) {
+        trendFragment = trendFragment1;
+        points = arrayList;
+        chartData = object;
+    }
+
+    @Override
+    public void a(com.github.mikephil.charting.d.o e, int i, com.github.mikephil.charting.e.c barChartHighlighter) {
+        // The pending-highlight flag is cleared on every call, whichever branch runs.
+        TrendFragment.setHighlightPending(trendFragment, false);
+        // This lookup decides the branch: a missing or empty label, or one with no entry in
+        // datesByLabel, leaves periodStart unchanged.
+        String label = (String) trendFragment.labelsByIndex.get(barChartHighlighter.b());
+        if (StringUtils.isNotEmpty(label) && trendFragment.datesByLabel.containsKey(label)) {
+            Date date = (Date) trendFragment.datesByLabel.get(label);
+            trendFragment.periodStart = date;
+            trendFragment.refreshPeriod();
+            // The listener is optional; it receives the callback index and the total number of
+            // periods.
+            if (trendFragment.periodSelectionListener != null) {
+                trendFragment.periodSelectionListener.onSelect(i, trendFragment.periods.size());
+            }
+        } else {
+            // No period behind this entry: keep the current one highlighted
+            trendFragment.chart.a(((com.github.mikephil.charting.d.c) points.get(trendFragment.currentIndex)).f(),
+                    chartData.a() - 1);
+        }
+    }
+}

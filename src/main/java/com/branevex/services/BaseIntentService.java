@@ -1,0 +1,138 @@
+package com.branevex.services;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
+import android.util.Log;
+
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.DaoFactory;
+import com.j256.ormlite.support.ConnectionSource;
+import com.branevex.Utils;
+import com.branevex.db.DataHelper;
+import com.branevex.db.BraneVexHelperManager;
+import com.branevex.db.model.User;
+
+/**
+ * Base Intent service which maintains a connection source which gets closed on
+ * service destruction.
+ *
+ */
+public abstract class BaseIntentService extends IntentService {
+	private static final String TAG = "BaseIntentService";
+
+
+
+	public BaseIntentService(String name) {
+		super(name);
+	}
+
+	/**
+	 * The Android service helper object for this class.
+	 */
+	volatile DataHelper helper;
+	/**
+	 * Together with destroyed, this lets getHelper log why the helper is null.
+	 */
+	volatile boolean created = false;
+	volatile boolean destroyed = false;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// The helper is taken once per instance and released in onDestroy.
+		if (helper == null) {
+			helper = getHelperInternal(this);
+			created = true;
+		}
+	}
+
+	/**
+	 * Get a helper for this service.
+	 */
+	public DataHelper getHelper() {
+		// Returns null with a logged reason instead of throwing, so callers must handle a null
+		// helper.
+		if (helper == null) {
+			if (!created) {
+				Log.e(TAG,
+						"A call has not been made to onCreate() yet so the helper is null");
+			} else if (destroyed) {
+				Log.e(TAG,
+						"A call to onDestroy has already been made and the helper cannot be used after that point");
+			} else {
+				Log.e(TAG, "Helper is null for some unknown reason");
+			}
+		}
+		return helper;
+	}
+
+	/**
+	 * Get a connection source to the database. It remains open until #releaseHelper is called.
+	 */
+	public ConnectionSource getConnection() {
+		DataHelper helper = getHelper();
+		// Gives null rather than an exception when the helper is missing.
+		return (helper == null ? null : helper.getConnectionSource());
+	}
+
+	protected DataHelper getHelperInternal(Context context) {
+	    @SuppressWarnings({ "unchecked", "deprecation" })
+		DataHelper newHelper = (DataHelper)
+	            BraneVexHelperManager.getHelper(context, BraneVexHelperManager.defaultOpenHelperLoader);
+		Log.i(TAG, this + ": got new helper " + newHelper + " from BraneVexHelperManager");
+		return newHelper;
+	}
+
+	/**
+	 * Release the helper that was previously returned by a call to {@link #getHelper()}.
+	 */
+	protected void releaseHelper() {
+		if (helper != null) {
+			BraneVexHelperManager.releaseHelper();
+			Log.i(TAG, this + ": helper " + helper + " was released, set to null");
+			helper = null;
+		}
+	}
+
+
+    public User getUser() {
+		 // Queries the database on every call; nothing is cached here.
+		 return initializeUser();
+	}
+	User initializeUser() {
+		User user;
+		try {
+			// A missing user_id becomes "", and a missing row yields a null user.
+			String userId= Utils.getString(this, "user_id", "");
+			Dao<User, String> userDao = DaoFactory.getUserDao(getConnection());
+			user = userDao.queryForId(userId);
+			if (user != null) {
+				String password = user.getPassword();
+				// The returned user carries the decrypted password.
+				password = Utils.decryptPassword(password);
+				user.setPassword(password);
+			}
+		} catch (Exception e) {
+			Log.e(TAG, "Error initializing user", e);
+			// Any failure is reported to the caller as a null user.
+			user = null;
+		}
+		 return user;
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// After release, getHelper returns null and logs that onDestroy already ran.
+		releaseHelper();
+		destroyed = true;
+	}
+
+	protected void onHandledIntent(Intent intent) {
+		// A null intent carries no wake lock to release.
+		if (intent != null) {
+		    WakefulBroadcastReceiver.completeWakefulIntent(intent);
+		}
+	}
+}

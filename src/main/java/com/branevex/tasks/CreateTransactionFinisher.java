@@ -1,0 +1,36 @@
+package com.branevex.tasks;
+
+import android.content.Intent;
+
+import com.branevex.utils.PeriodUtils;
+
+/**
+ * Delayed step posted by CreateTransactionTask2.onPostExecute; it sets the same result and then
+ * finishes or refreshes the activity.
+ */
+final class CreateTransactionFinisher implements Runnable
+{
+    final CreateTransactionTask2 owner;
+
+    CreateTransactionFinisher(final CreateTransactionTask2 owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        final Intent i = new Intent();
+
+        i.putExtra("beg_date", owner.transaction.getTxnDate().getTime());
+        PeriodUtils.getDefaultPeriod();
+        i.putExtra("period_type", "month");
+        owner.activity4.setResult(0, i);
+
+        if (owner.finishOnSave) {
+        	owner.activity4.finish();
+        }
+        else {
+        	owner.activity4.refreshView();
+        }
+    }
+}

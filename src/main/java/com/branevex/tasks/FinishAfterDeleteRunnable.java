@@ -1,0 +1,17 @@
+package com.branevex.tasks;
+
+/**
+ * Posted after a successful delete to close the task's activity.
+ */
+final class FinishAfterDeleteRunnable implements Runnable {
+  final DeleteBillerTask2 task;
+
+  FinishAfterDeleteRunnable(DeleteBillerTask2 task) {
+    this.task = task;
+  }
+
+  @Override
+  public final void run() {
+    task.activity.finish();
+  }
+}

@@ -1,0 +1,8 @@
+package com.branevex.views;
+
+/**
+ * Abstract and empty: it declares no state and no methods.
+ */
+public abstract class BaseView {
+	
+}

@@ -1,0 +1,33 @@
+package com.jalvovik.hdfc;
+
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+class RadiusSeekBarListener2 implements SeekBar.OnSeekBarChangeListener{
+
+	final SettingsActivity activity;
+	
+	RadiusSeekBarListener2(final SettingsActivity activity){
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onProgressChanged(SeekBar seekBar, int progress,
+			boolean fromUser) {
+		activity.selectProgress = progress;
+		// Progress 0 gives a radius of 100, and each step adds 99, so progress 10 gives 1090.
+		// formatDistance decides how it is displayed.
+		activity.radius = progress * 99 + 100;
+		TextView textSeekBarValue = (TextView) activity.findViewById(R.id.radius);
+		textSeekBarValue.setText(activity.formatDistance(activity.radius));
+    }
+
+	@Override
+	public void onStartTrackingTouch(SeekBar seekBar) {
+     }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.jalvovik.model;
+
+/**
+ * Marker interface for model classes
+ */
+public interface Model {
+}

@@ -1,0 +1,7 @@
+package com.ralsalor.location.builders;
+
+import com.ralsalor.location.common.ConfigBuilder;
+
+public abstract class BaseBuilder extends ConfigBuilder {
+
+}
