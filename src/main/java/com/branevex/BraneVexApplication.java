@@ -1,0 +1,12 @@
+package com.branevex;
+
+import android.app.Application;
+
+public class BraneVexApplication extends Application {
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		BraneVexLibrary.initialize(this);
+	}
+}
