@@ -25,14 +25,22 @@ public class BraneVexDaoImpl<T, ID> extends BaseDaoImpl<T, ID> {
      */
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
 
+    /**
+     * Whether reads hide rows of hidden accounts and labels; DAOs with their own statement
+     * executor pass it on to it.
+     */
+    protected boolean applyViewFilter;
+
     public BraneVexDaoImpl(ConnectionSource connectionSource,
             DatabaseTableConfig<T> tableConfig, boolean applyViewFilter)
             throws SQLException {
-        super(connectionSource, tableConfig, applyViewFilter);
+        super(connectionSource, tableConfig);
+        this.applyViewFilter = applyViewFilter;
     }
     
     public BraneVexDaoImpl(ConnectionSource connectionSource, Class<T> clazz, boolean applyViewFilter) throws SQLException {
-        super(connectionSource, clazz, applyViewFilter);
+        super(connectionSource, clazz);
+        this.applyViewFilter = applyViewFilter;
     }
     
     public BraneVexDaoImpl(Class<T> clazz) throws SQLException {

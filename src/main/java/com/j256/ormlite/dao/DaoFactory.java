@@ -383,13 +383,13 @@ public static BankDao getBankDao (final ConnectionSource connectionSource) throw
 	 * dropped there.
 	 */
 	public static UserAccountDao getUserAccountDao (final ConnectionSource connectionSource, boolean isReplicationMode) throws SQLException {
- return (UserAccountDao) DaoManager.createDao(connectionSource, UserAccount.class, isReplicationMode);
+ return (UserAccountDao) getInstance().<UserAccount, String>createDao(connectionSource, UserAccount.class, isReplicationMode);
 }
 	public static UserBillerDao getUserBillerDao (final ConnectionSource connectionSource, boolean isReplicationMode) throws SQLException {
- return (UserBillerDao) DaoManager.createDao(connectionSource, UserBiller.class, isReplicationMode);
+ return (UserBillerDao) getInstance().<UserBiller, Integer>createDao(connectionSource, UserBiller.class, isReplicationMode);
 }
 	public static UserTransactionDao getUserTransactionDao (final ConnectionSource connectionSource, boolean isReplicationMode) throws SQLException {
- return (UserTransactionDao) DaoManager.createDao(connectionSource, UserTransaction.class, isReplicationMode);
+ return (UserTransactionDao) getInstance().<UserTransaction, Integer>createDao(connectionSource, UserTransaction.class, isReplicationMode);
 }
 	public static ContactDao getContactDao (final ConnectionSource connectionSource) throws SQLException {
  return (ContactDao) DaoManager.createDao(connectionSource, Contact.class);
