@@ -2302,8 +2302,8 @@ public class Utils {
 	public static int getColorCode(String colorCode) {
 		int color = 0;
 		try {
-			if(AppConfig.bankPrefixEnabled && AppConfig.customColorEnabled && StringUtils.isNotEmpty(AppConfig.customColorCode)) {
-				color = Color.parseColor(AppConfig.customColorCode);
+			if(AppConfig.bankPrefixEnabled && AppConfig.transactionEditEnabled && StringUtils.isNotEmpty(AppConfig.brandColorHex)) {
+				color = Color.parseColor(AppConfig.brandColorHex);
 			} else {
 				color = Color.parseColor(colorCode);
 			}

@@ -167,7 +167,7 @@ public class AccountTransactionsFragment extends BaseTransactionsFragment {
 			} else {
 				String accountTypeDisplayString = Utils.getDisplayStr(accountType, "");
 				String bankAccountTypeDisplayString  = "";
-				if(AppConfig.BANKPREFIX_ENABLED && StringUtils.isNotEmpty(accountTypeDisplayString) && !bankName.toLowerCase().contains("bank") && !accountTypeDisplayString.toLowerCase().contains("bank")) {
+				if(AppConfig.bankPrefixEnabled && StringUtils.isNotEmpty(accountTypeDisplayString) && !bankName.toLowerCase().contains("bank") && !accountTypeDisplayString.toLowerCase().contains("bank")) {
 					bankAccountTypeDisplayString  = "Bank ";
 				}
 				txnTitle.setText(bankName + " " + bankAccountTypeDisplayString + accountTypeDisplayString);
