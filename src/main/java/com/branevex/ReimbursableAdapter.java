@@ -106,7 +106,7 @@ public final class ReimbursableAdapter<T> extends RecyclerView.Adapter implement
     }
 
     /**
-     * Does not notify. Call refreshAll after changing headers.
+     * Does not notify. Call refresh after changing headers.
      */
     public final void setHeaders(Map<String, Integer> headerPositions, Map<Integer, String> headerSubtitles) {
         this.headerPositions = headerPositions;
@@ -152,7 +152,7 @@ public final class ReimbursableAdapter<T> extends RecyclerView.Adapter implement
     /**
      * The wrapped adapter is notified first, then this one.
      */
-    public final void refreshAll() {
+    public final void refresh() {
         wrappedAdapter.notifyDataSetChanged();
         notifyDataSetChanged();
     }

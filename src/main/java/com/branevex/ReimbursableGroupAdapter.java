@@ -128,7 +128,7 @@ public class ReimbursableGroupAdapter<T> extends RecyclerView.Adapter implements
     }
 
     /**
-     * Does not notify. Call refreshAll after changing headers.
+     * Does not notify. Call refresh after changing headers.
      */
     public final void setHeaders(Map<String, Integer> headerPositions, Map<Integer, String> headerSubtitles) {
         this.headerPositions = headerPositions;
@@ -170,7 +170,7 @@ public class ReimbursableGroupAdapter<T> extends RecyclerView.Adapter implements
         return position - offset;
     }
 
-    public final void refreshAll() {
+    public final void refresh() {
         wrappedAdapter.notifyDataSetChanged();
         notifyDataSetChanged();
     }

@@ -20,6 +20,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -55,6 +56,7 @@ import com.j256.ormlite.support.ConnectionSource;
 import com.branevex.activities.BaseActivity;
 import com.branevex.activities.CreateGroupActivity;
 import com.branevex.analytics.TrackerFactory;
+import com.branevex.cache.CategoryUserOrderComparator;
 import com.branevex.cache.DataCache;
 import com.branevex.client.AppPropertyClient;
 import com.branevex.client.ReferralCampaignClient;
@@ -463,6 +465,15 @@ public class Utils {
 	
 	public static int convertDpToPixelInt(Context context, float dp) {
 		return (int)convertDpToPixel(context, dp);
+	}
+
+	/**
+	 * Centre of the view in screen coordinates.
+	 */
+	public static Point getOnScreenCoordinates(View view) {
+		int[] location = new int[2];
+		view.getLocationOnScreen(location);
+		return new Point(location[0] + view.getWidth() / 2, location[1] + view.getHeight() / 2);
 	}
 	
 	public static float convertDpToPixel(Context context, float dp) {
@@ -1483,7 +1494,7 @@ public class Utils {
 	
 	public static void processDebitTxnsForUserInput(Context context, UserTransactionDao userTransactionDao, UserNotificationDao userNotificationDao) throws SQLException {
 		Date now = new Date();
-		for(UserTransaction txn : userTransactionDao.getTxnsThatNeedUserInput(DateUtils2.shiftDate(now, -1), now)) {
+		for(UserTransaction txn : userTransactionDao.getTxnsThatNeedUserInput(DateUtils2.addDays(now, -1), now)) {
 			processTransactionForSmartNotification(context, userNotificationDao, txn);
 		}
 	}
@@ -1915,7 +1926,7 @@ public class Utils {
 	public static void launchAddAccountDialog(BaseActivity activity) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle("Account Type");
-		builder.setItems(new String[] {"Bank Account", "Credit Card"}, new AddAccountTypeListener(activity));
+		builder.setItems(new String[] {"Bank Account", "Credit Card"}, new AccountTypeClickListener(activity));
 		builder.create().show();
 	}
 	
@@ -2260,7 +2271,7 @@ public class Utils {
 			MsgTemplateDao msgTemplateDao = DaoFactory.getMsgTemplateDao(connectionSource);
 			if(templatesMap.keySet().size() > 0) {
 				try {
-					msgTemplateDao.callBatchTasks(new MsgTemplateCountUpdateTask(templatesMap, msgTemplateDao));
+					msgTemplateDao.callBatchTasks(new MsgTemplateSaveTask(templatesMap, msgTemplateDao));
 				} catch (Exception e) {
 					Log.e(logTag, "", e);
 				}

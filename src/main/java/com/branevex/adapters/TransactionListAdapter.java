@@ -40,7 +40,7 @@ public final class TransactionListAdapter extends BaseAdapter
     {
         dateFormat = new SimpleDateFormat("dd MMM yyyy");
     }
-    private Map<String, UserAccount> accounts = new CaseInsensitiveMap<String, UserAccount>();
+    private Map<String, UserAccount> accounts = new CaseInsensitiveMap<UserAccount>();
     private final Context context;
 
     /**

@@ -52,6 +52,10 @@ public final class TransactionListAdapter2 extends RecyclerView.Adapter {
         this.accounts = accounts;
     }
 
+    public final void setData(List<UserTransaction> transactions, Map<String, UserAccount> accounts) {
+        updateData(transactions, accounts);
+    }
+
     @Override
     public final int getItemCount() {
         return transactions != null ? transactions.size() : 0;

@@ -11,7 +11,7 @@ import com.branevex.whizlib.R;
  * Looks up the row's child views once, so binding does not search the layout each time.
  */
 public class TransactionViewHolder extends RecyclerView.ViewHolder {
-    public View itemView;
+    public View rowView;
     TextView date;
     TextView amount;
     View labelIndicator;
@@ -24,7 +24,7 @@ public class TransactionViewHolder extends RecyclerView.ViewHolder {
 
     public TransactionViewHolder(View itemView) {
         super(itemView);
-        this.itemView = itemView;
+        this.rowView = itemView;
         this.date = (TextView) itemView.findViewById(R.id.txnDate);
         this.amount = (TextView) itemView.findViewById(R.id.txnAmount);
         this.labelIndicator = itemView.findViewById(R.id.txn_label_indicator);

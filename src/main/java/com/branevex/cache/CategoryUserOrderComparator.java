@@ -7,7 +7,11 @@ import java.util.Comparator;
 /**
  * Orders categories by user-order weight. DataCache sorts with it reversed.
  */
-final class CategoryUserOrderComparator implements Comparator{
+public final class CategoryUserOrderComparator implements Comparator{
+	public CategoryUserOrderComparator() {
+		this(null);
+	}
+
 	CategoryUserOrderComparator(DataCache dataCache) {
 		this.cache = dataCache;
 	}

@@ -35,8 +35,8 @@ final class BillerDueDateComparator implements Comparator<UserBiller> {
             bill2 = bills2.get(0);
         }
         // A biller with no bills never counts as due.
-        boolean firstDue = bill != null && DateUtils2.isBefore(bill.getDueDate(), dueDate);
-        boolean secondDue = bill2 != null && DateUtils2.isBefore(bill2.getDueDate(), dueDate);
+        boolean firstDue = bill != null && DateUtils2.isBeforeDay(bill.getDueDate(), dueDate);
+        boolean secondDue = bill2 != null && DateUtils2.isBeforeDay(bill2.getDueDate(), dueDate);
         // Two billers that are both due before the cutoff compare as equal.
         if (firstDue && secondDue) {
             return 0;

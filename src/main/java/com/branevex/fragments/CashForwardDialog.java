@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.branevex.Utils;
 import com.branevex.activities.BaseActivity;
-import com.branevex.cache.CategoryCache;
+import com.branevex.cache.DataCache;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.filter.UserViewFilter;
 import com.branevex.tasks.SaveTransactionTask;
@@ -151,8 +151,8 @@ public class CashForwardDialog extends DialogFragment {
 		double amount = forwardAmount;
 		// The debit is dated at the end of the source month and the credit at the start of the
 		// destination month.
-		Date debitDate = DateUtils2.getEndOfMonth(sourceDate);
-		Date creditDate = DateUtils2.getStartOfMonth(destDate);
+		Date debitDate = DateUtils2.endOfMonth(sourceDate);
+		Date creditDate = DateUtils2.startOfMonth(destDate);
 		// One id is shared by the debit, the credit and the miscellaneous entry, and each message
 		// id also carries its date in milliseconds.
 		String transferId = UUID.randomUUID().toString().replaceAll("-", "");
@@ -169,7 +169,7 @@ public class CashForwardDialog extends DialogFragment {
 			debitTxn.setTxnDate(debitDate);
 			debitTxn.setSenderName("SELF");
 			debitTxn.setReceiverName("To " + DateUtils2.formatMonthAbbrev(creditDate));
-			debitTxn.setCategoryId(CategoryCache.getInstance(dialog.getActivity()).getCategoryId("cash forward", "other"));
+			debitTxn.setCategoryId(DataCache.getInstance(dialog.getActivity()).getCategoryId2("cash forward", "other"));
 			debitTxn.setTxnType("cash-forward");
 			debitTxn.setMsgType("debit-transaction");
 			debitTxn.setMsgSubType("debit-cash-forward");
@@ -195,7 +195,7 @@ public class CashForwardDialog extends DialogFragment {
 			creditTxn.setTxnDate(creditDate);
 			creditTxn.setSenderName("From " + DateUtils2.formatMonthAbbrev(debitDate));
 			creditTxn.setReceiverName("SELF");
-			creditTxn.setCategoryId(CategoryCache.getInstance(dialog.getActivity()).getCategoryId("cash forward", "other"));
+			creditTxn.setCategoryId(DataCache.getInstance(dialog.getActivity()).getCategoryId2("cash forward", "other"));
 			creditTxn.setTxnType("cash-forward");
 			creditTxn.setMsgType("credit-transaction");
 			creditTxn.setMsgSubType("credit-cash-forward");
@@ -226,7 +226,7 @@ public class CashForwardDialog extends DialogFragment {
 			miscTxn.setTxnDate(debitDate);
 			miscTxn.setSenderName("SELF");
 			miscTxn.setReceiverName("Misc Expenses");
-			miscTxn.setCategoryId(CategoryCache.getInstance(dialog.getActivity()).getCategoryId("miscellaneous", "expense"));
+			miscTxn.setCategoryId(DataCache.getInstance(dialog.getActivity()).getCategoryId2("miscellaneous", "expense"));
 			miscTxn.setTxnType("cash-spend");
 			miscTxn.setMsgType("debit-transaction");
 			miscTxn.setMsgSubType("expense");

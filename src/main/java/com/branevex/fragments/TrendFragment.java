@@ -319,7 +319,7 @@ public class TrendFragment extends BaseFragment {
 		if (accountTypeView != null) {
 			UserViewFilter viewFilter = UserViewFilter.getInstance();
 			if (viewFilter != null) {
-				if (viewFilter.getAccountFilters().size() == 0 && viewFilter.getTypeFilters().size() == 0) {
+				if (viewFilter.getBusinessAccountIds().size() == 0 && viewFilter.getBusinessBillerIds().size() == 0) {
 
 					accountTypeView.setVisibility(View.GONE);
 
@@ -327,10 +327,10 @@ public class TrendFragment extends BaseFragment {
 
 					accountTypeView.setVisibility(View.VISIBLE);
 
-					if (viewFilter.includesBusiness() && !viewFilter.includesPersonal()) {
+					if (viewFilter.getShowBusinessAccounts() && !viewFilter.getShowPersonalAccounts()) {
 						accountTypeView.setText("business".toUpperCase());
 						accountTypeView.setBackgroundDrawable(getResources().getDrawable(R.drawable.tag_business));
-					} else if (!viewFilter.includesBusiness() && viewFilter.includesPersonal()) {
+					} else if (!viewFilter.getShowBusinessAccounts() && viewFilter.getShowPersonalAccounts()) {
 						accountTypeView.setText("personal".toUpperCase());
 						accountTypeView.setBackgroundDrawable(getResources().getDrawable(R.drawable.tag_personal));
 					} else {

@@ -311,7 +311,7 @@ public class DailyAlarmService extends BaseIntentService {
         Date startOfMonth = DateUtils2.startOfMonth(today);
         int firtDay = DateUtils2.getDayOfWeek(startOfMonth);
 
-        int currentWeek = DateUtils2.getWeekOfYear(today);
+        int currentWeek = DateUtils2.getWeekOfMonth(today);
         if(firtDay > 3) {
             if(currentWeek > 3) {
                 return;

@@ -221,6 +221,17 @@ public final class AppStorage {
 		return resolveFile(fileName, false);
 	}
 
+	public final File getFile(String fileName, boolean forceInternal) {
+		return resolveFile(fileName, forceInternal);
+	}
+
+	/**
+	 * Text of a bundled asset, as readAssetText.
+	 */
+	public final String readFile(String name) {
+		return readAssetText(name);
+	}
+
 	/**
 	 * Returns a File for a path relative to the storage directory chosen by
 	 * {@link #getStorageDir(String, boolean)}. The directory part of the path is used as the

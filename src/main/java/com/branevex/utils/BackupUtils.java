@@ -98,7 +98,7 @@ public final class BackupUtils {
 			AppStorage storage = new AppStorage(context);
 			FileOutputStream fos = storage.openOutput("backup.gz", false);
 			Key key = CryptoUtil.getInstance().key;
-			Cipher encryptCipher  = CryptoUtil.getInstance().encryptCipher;
+			Cipher encryptCipher  = CryptoUtil.getInstance().cipher;
 			encryptCipher.init(Cipher.ENCRYPT_MODE, key);
 			CipherOutputStream cos = new CipherOutputStream(fos, encryptCipher);
 			GZIPOutputStream out = new GZIPOutputStream(cos);
@@ -158,7 +158,7 @@ public final class BackupUtils {
 			AppStorage storage = new AppStorage(context);
 			FileOutputStream fos = storage.openOutput("backup.gz", false);
 			Key key = CryptoUtil.getInstance().key;
-			Cipher encryptCipher  = CryptoUtil.getInstance().encryptCipher;
+			Cipher encryptCipher  = CryptoUtil.getInstance().cipher;
 			encryptCipher.init(Cipher.ENCRYPT_MODE, key);
 			CipherOutputStream cos = new CipherOutputStream(fos, encryptCipher);
 			GZIPOutputStream out = new GZIPOutputStream(cos);

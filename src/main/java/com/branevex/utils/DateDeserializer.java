@@ -11,6 +11,6 @@ import java.util.Date;
 final class DateDeserializer implements JsonDeserializer {
     @Override
     public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-        return new Date(json.j().h());
+        return new Date(json.getAsJsonPrimitive().getAsLong());
     }
 }

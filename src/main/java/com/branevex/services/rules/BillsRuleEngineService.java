@@ -60,7 +60,7 @@ public class BillsRuleEngineService extends BaseIntentService {
 	 * Accounts grouped by bank name. A missing bank yields the shared empty list rather than null,
 	 * so callers can iterate without a null check.
 	 */
-	private HashMap<String,List<UserAccount>> uaMap = new DefaultValueMap<String,List<UserAccount>>(Collections.<UserAccount>emptyList());
+	private HashMap<String,List<UserAccount>> uaMap = new DefaultValueMap<List<UserAccount>>(Collections.<UserAccount>emptyList());
 	/**
 	 * Transaction ids already tied to any alert, open or closed. These are skipped so one message
 	 * never opens or closes a second alert.

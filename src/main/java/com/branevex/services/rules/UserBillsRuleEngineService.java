@@ -83,7 +83,7 @@ public class UserBillsRuleEngineService extends BaseIntentService {
 	private SparseArray<List<UserBill>> billsMap;
 
 	private Map<String, UserAccount> uaIdMap = new HashMap<String, UserAccount>();
-	private HashMap<String, List<UserAccount>> uaMap = new DefaultValueMap<String, List<UserAccount>>(Collections.<UserAccount> emptyList());
+	private HashMap<String, List<UserAccount>> uaMap = new DefaultValueMap<List<UserAccount>>(Collections.<UserAccount> emptyList());
 	/**
 	 * billerId, then account or alt account id (case-insensitive), to UserBiller; the next map is
 	 * the reverse index.
@@ -726,7 +726,7 @@ public class UserBillsRuleEngineService extends BaseIntentService {
 					if(dueDate != null) {
 						// first check if any userBiller exists for this biller
 						Map<String, UserBiller> billerMap = billerIdToUserBillerMap.get(biller.getId());
-						User user = getCurrentUser();
+						User user = getUser();
 						UserBiller matchedUserBiller = null;
 						if(billerMap != null && billerMap.size() > 0 && billerMap.containsKey(merchantAccountId)) {
 							// Alright, so we now have an exact User Biller to match this bill to.
