@@ -18,10 +18,10 @@ import com.branevex.utils.StringUtils;
  * matches flowType.
  */
 final class BankClickListener implements View.OnClickListener {
-    final BankListAdapter adapter;
+    final BankSearchAdapter adapter;
     final Bank bank;
 
-    BankClickListener(BankListAdapter adapter, Bank bank) {
+    BankClickListener(BankSearchAdapter adapter, Bank bank) {
         this.adapter = adapter;
         this.bank = bank;
     }

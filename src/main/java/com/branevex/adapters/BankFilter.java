@@ -9,13 +9,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Fills BankListAdapter with active banks whose names start with the query, ignoring case.
+ * Fills BankSearchAdapter with active banks whose names start with the query, ignoring case.
  * Matching runs in performFiltering and the adapter is updated in publishResults.
  */
 final class BankFilter extends Filter {
-    final BankListAdapter adapter;
+    final BankSearchAdapter adapter;
 
-    BankFilter(BankListAdapter adapter) {
+    BankFilter(BankSearchAdapter adapter) {
         this.adapter = adapter;
     }
 

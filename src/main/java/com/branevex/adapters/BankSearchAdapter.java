@@ -21,13 +21,13 @@ import java.util.ArrayList;
  * Starts with an empty list. Rows appear only when BankFilter clears and refills the adapter from
  * the fragment's active banks.
  */
-public final class BankListAdapter extends ArrayAdapter<Bank> implements Filterable {
+public final class BankSearchAdapter extends ArrayAdapter<Bank> implements Filterable {
     NoDataFragmentSelectBank fragment;
     boolean enabled = true;
     int flowType = -1;
     Filter filter = new BankFilter(this);
 
-    public BankListAdapter(final Context context, NoDataFragmentSelectBank fragment, int flow) {
+    public BankSearchAdapter(final Context context, NoDataFragmentSelectBank fragment, int flow) {
         super(context, 0, new ArrayList<Bank>());
         this.fragment = fragment;
         this.flowType = flow;
