@@ -537,6 +537,23 @@ private double getTotalAmount()
     {
     	this.readOnly = readOnly;
     }
+
+    /**
+     * Called after a member is taken out of a saved group; the list stays editable unless
+     * readOnly is passed.
+     */
+    public final void make(boolean readOnly)
+    {
+    	this.readOnly = readOnly;
+    }
+
+    /**
+     * A typed share marks the split as changed, which isMembersAdded reports.
+     */
+    public final void setEditFlag(boolean edited)
+    {
+    	membersAdded = edited;
+    }
     
     /**
      * Uses the same positions as getItem: 0 is self and k is members[k-1]. Exactly one person ends
