@@ -23,7 +23,7 @@ public final class AppPropertyClient extends BaseClient {
      * Fetches every app property for the current user. It never returns null: a null response or
      * any exception gives an empty list.
      */
-    public final List<AppProperty> isReadOnlyMode() {
+    public final List<AppProperty> fetchAll() {
         Log.i("AppPropertyClient", "getting all app property for user (userKey = " + this.user.getId() + ")");
         List<AppProperty> appProperties;
         try {
@@ -41,6 +41,13 @@ public final class AppPropertyClient extends BaseClient {
         }
         Log.i("AppPropertyClient", "fetched app property, count: " + appProperties.size());
         return appProperties;
+    }
+
+    /**
+     * Same as fetchAll; the referral refresh in Utils calls it by this name.
+     */
+    public final List<AppProperty> fetch() {
+        return fetchAll();
     }
 
     /**

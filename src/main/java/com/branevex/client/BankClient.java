@@ -23,7 +23,7 @@ public final class BankClient extends BaseClient {
      * Fetches every bank. It never returns null: a null response or any exception gives an empty
      * list.
      */
-    public final List<Bank> isReadOnlyMode() {
+    public final List<Bank> fetchAll() {
         Log.i("BankClient", "getting all banks for user (userKey = " + this.user.getId() + ")");
         List<Bank> banks;
         try {

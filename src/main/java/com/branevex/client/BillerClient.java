@@ -22,7 +22,7 @@ public final class BillerClient extends BaseClient {
         super(context, user);
     }
 
-    public final List<Biller> getAllBillers() {
+    public final List<Biller> fetchAll() {
         // user must be non-null here, even though BaseClient tolerates a null user.
         Log.i("BillerClient", "getting all billers for user (userKey = " + user.getId() + ")");
 

@@ -23,7 +23,7 @@ public final class BillerTypeClient extends BaseClient {
         super(context, user);
     }
 
-    public final List<BillerType> getAllBillerTypes() {
+    public final List<BillerType> fetchAll() {
         // user must be non-null, because its id is read before the try block.
         Log.i("BillerTypeClient", "getting all biller types for user (userKey = " + user.getId() + ")");
 

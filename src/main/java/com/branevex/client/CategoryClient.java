@@ -23,7 +23,7 @@ public final class CategoryClient extends BaseClient {
         super(context, user);
     }
 
-    public final List<Category> getAllCategories() {
+    public final List<Category> fetchAll() {
         // user must be non-null; its id is read outside the try.
         Log.i("CategoryClient", "getting all categories for user (userKey = " + user.getId() + ")");
 

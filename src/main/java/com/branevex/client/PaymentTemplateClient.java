@@ -30,7 +30,7 @@ public final class PaymentTemplateClient extends BaseClient {
      *
      * @return list of non null payment templates
      */
-    public final List<PaymentTemplate> getAllPaymentTemplates() {
+    public final List<PaymentTemplate> fetchAll() {
         Log.i(TAG, "getting all paymentTemplates for user (userKey = " + user.getId() + ")");
         List<PaymentTemplate> paymentTemplates;
         try {

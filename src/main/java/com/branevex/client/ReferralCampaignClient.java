@@ -30,7 +30,7 @@ public final class ReferralCampaignClient extends BaseClient {
      *
      * @return list of non null referral campaigns
      */
-    public final List<ReferralCampaign> getAllReferralCampaigns() {
+    public final List<ReferralCampaign> fetchAll() {
         Log.i(TAG, "getting all referral campaigns for user (userKey = " + user.getId() + ")");
         List<ReferralCampaign> campaigns;
         try {
@@ -44,6 +44,13 @@ public final class ReferralCampaignClient extends BaseClient {
 
         Log.i(TAG, "fetched referral campaigns, count: " + campaigns.size());
         return campaigns;
+    }
+
+    /**
+     * Same as fetchAll; the referral refresh in Utils calls it by this name.
+     */
+    public final List<ReferralCampaign> fetch() {
+        return fetchAll();
     }
 
     /**

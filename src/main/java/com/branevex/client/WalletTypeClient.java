@@ -23,7 +23,7 @@ public final class WalletTypeClient extends BaseClient {
      * Fetches every wallet type. It never returns null: a null response or any exception gives an
      * empty list.
      */
-    public final List<WalletType> isReadOnlyMode() {
+    public final List<WalletType> fetchAll() {
         Log.i("WalletTypeClient", "getting all wallet types for user (userKey = " + this.user.getId() + ")");
         List<WalletType> walletTypes;
         try {

@@ -74,10 +74,10 @@ public class BillPaidMarkerDialog extends DialogFragment {
 
 		// Filled by the task and handed to the callback along with the dialog.
 		final ArrayList<UserTransaction> billPaidTxns = new ArrayList<UserTransaction>();
-		com.branevex.tasks.LoadBillPaymentTxnsTask task = new com.branevex.tasks.LoadBillPaymentTxnsTask((BaseActivity) getActivity(),
+		com.branevex.tasks.InitBillPaymentsTask task = new com.branevex.tasks.InitBillPaymentsTask((BaseActivity) getActivity(),
 				bill, billId, billPaidTxns);
 
-		task.setCallback(new BillSelectionCallback(this, billPaidTxns));
+		task.setPostExecuteListener(new BillSelectionCallback(this, billPaidTxns));
 
 		task.execute();
 		return alertDialog;

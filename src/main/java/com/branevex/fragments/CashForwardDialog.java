@@ -17,7 +17,7 @@ import com.branevex.activities.BaseActivity;
 import com.branevex.cache.CategoryCache;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.filter.UserViewFilter;
-import com.branevex.tasks.SaveTransactionTask;
+import com.branevex.tasks.CreateTransactionTask;
 import com.branevex.utils.DateUtils2;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
@@ -186,7 +186,7 @@ public class CashForwardDialog extends DialogFragment {
 					debitTxn.setSystemLabel("personal");
 				}
 			}
-			new SaveTransactionTask((BaseActivity) dialog.getActivity(), debitTxn, null, null, false)
+			new CreateTransactionTask((BaseActivity) dialog.getActivity(), debitTxn, null, null, false)
 					.execute(new Void[0]);
 
 			creditTxn.setMsgId("crfwdcashtxn-" + transferId + "-" + creditDate.getTime());
@@ -210,7 +210,7 @@ public class CashForwardDialog extends DialogFragment {
 					creditTxn.setSystemLabel("personal");
 				}
 			}
-			new SaveTransactionTask((BaseActivity) dialog.getActivity(), creditTxn, null, null, false)
+			new CreateTransactionTask((BaseActivity) dialog.getActivity(), creditTxn, null, null, false)
 					.execute(new Void[0]);
 		}
 
@@ -241,7 +241,7 @@ public class CashForwardDialog extends DialogFragment {
 					miscTxn.setSystemLabel("personal");
 				}
 			}
-			new SaveTransactionTask((BaseActivity) dialog.getActivity(), miscTxn, null, null, false)
+			new CreateTransactionTask((BaseActivity) dialog.getActivity(), miscTxn, null, null, false)
 					.execute(new Void[0]);
 		}
 

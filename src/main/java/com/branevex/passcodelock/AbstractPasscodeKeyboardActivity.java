@@ -229,6 +229,19 @@ public abstract class AbstractPasscodeKeyboardActivity extends BaseActivity
 		resetPinFields();
 	}
 	
+	/**
+	 * Cancels a running recovery and goes back to plain passcode entry.
+	 */
+	final void clearPasscode()
+	{
+		showForgotPasscodeView();
+	}
+
+	static void setRequestInProgress(AbstractPasscodeKeyboardActivity activity, boolean inProgress)
+	{
+		activity.requestInProgress = inProgress;
+	}
+
 	protected boolean supportsForgotPasscode()
 	{
 		return false;

@@ -29,6 +29,54 @@ public abstract class PasscodeStore
     	}
     }
 
+    /**
+     * The names below are the ones callers use through PasscodeLockManager. Exempting a screen
+     * (addIgnoredActivity, setTargetActivity, skipLockFor) lets it resume without the unlock
+     * screen; onActivityResumed and onActivityPaused with the screen's name end that exemption.
+     */
+    public final void addIgnoredActivity(String activityName)
+    {
+    	addPasscode(activityName);
+    }
+
+    public final void setTargetActivity(String activityName)
+    {
+    	addPasscode(activityName);
+    }
+
+    public final void skipLockFor(String activityName)
+    {
+    	addPasscode(activityName);
+    }
+
+    public final void onActivityResumed(String activityName)
+    {
+    	removePasscode(activityName);
+    }
+
+    public final void onActivityPaused(String activityName)
+    {
+    	removePasscode(activityName);
+    }
+
+    public final boolean isPasscodeSet()
+    {
+    	return isLocked();
+    }
+
+    /**
+     * Null removes the passcode.
+     */
+    public final void setPasscode(String passcode)
+    {
+    	isPasscodeSet(passcode);
+    }
+
+    public final void forceLock()
+    {
+    	lock();
+    }
+
     public abstract boolean isLocked();
 
     public abstract boolean isPasscodeSet(String passcode);

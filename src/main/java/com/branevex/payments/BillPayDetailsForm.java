@@ -238,7 +238,7 @@ public final class BillPayDetailsForm implements PaymentFormValidator {
       if (lastTextView != null) {
         lastTextView.setImeOptions(EditorInfo.IME_ACTION_GO);
       }
-      proceedButton.setOnClickListener(new ProceedClickListener(this, editorActionListener));
+      proceedButton.setOnClickListener(new EditorActionTriggerListener(this, editorActionListener));
       proceedContainer.setVisibility(View.VISIBLE);
     } catch (Exception e) {
 
@@ -456,11 +456,11 @@ public final class BillPayDetailsForm implements PaymentFormValidator {
       }
     }
 
-    // On error this returns null. The toast shows the first message, and FormErrorRunnable is
+    // On error this returns null. The toast shows the first message, and PaymentFormShakeThread is
     // posted to the UI thread.
     if (hasError) {
       Utils.showErrorToast(activity, errorMsg, Toast.LENGTH_LONG);
-      Runnable rootViewRunnable = new FormErrorRunnable(this);
+      Runnable rootViewRunnable = new PaymentFormShakeThread(this);
       activity.runOnUiThread(rootViewRunnable);
       bundle = null;
     } else {

@@ -396,7 +396,7 @@ public final class BillPaymentForm {
 			detailsView.setVisibility(View.GONE);
 			modeView.setVisibility(View.GONE);
 			captchaView.setVisibility(View.VISIBLE);
-			currentHandler = handler;
+			currentHandler = captchaHandler;
 
 			Bundle data = new Bundle();
 			data.putString("LAST_STEP", "Captcha");

@@ -33,16 +33,16 @@ public class NetBankingHandler extends BaseFragment implements PaymentFormValida
     String paymentDescription;
     String billerName;
     String billerId;
-    View selectedBankView;
+    View contentView;
     private GridView topBanksGrid;
     private Button payButton;
     Spinner bankNamesSpinner;
     View formView;
     private String selectedBank;
     boolean paymentModeFirst;
-    String[] topBanksArgsArray;
-    String[] topBanksNameArray;
-    String[] topBanksIconArray;
+    String[] argsTopArray;
+    String[] topBanks;
+    String[] topBanksIcons;
     String[] argsArray;
     String[] bankNames;
 
@@ -52,9 +52,14 @@ public class NetBankingHandler extends BaseFragment implements PaymentFormValida
         // The dialog is built on the handler's activity, which only setup assigns.
         AlertDialog.Builder builder = new AlertDialog.Builder(handler.activity);
         builder.setMessage(message);
-        builder.setNegativeButton("Cancel", new RedirectCancelListener(handler));
-        builder.setPositiveButton("Ok", new RedirectConfirmListener(handler, intent, bankName));
+        builder.setNegativeButton("Cancel", new DismissDialogListener(handler));
+        builder.setPositiveButton("Ok", new CcHomeBankDialogListener(handler, intent, bankName));
         builder.create().show();
+    }
+
+    // A SELF-NB bank is paid on the bank's own site, after the user confirms the redirect.
+    final void checkForHomeBank(Intent intent, String bankName) {
+        showRedirectDialog(this, intent, bankName);
     }
 
     @Nullable
@@ -119,9 +124,9 @@ public class NetBankingHandler extends BaseFragment implements PaymentFormValida
         this.activity = activity;
         // A key missing from lookupTables leaves the matching array null. onViewCreated needs
         // bankNames to be present.
-        topBanksArgsArray =  lookupTables.get("topBanksArgsArray");
-        topBanksNameArray =  lookupTables.get("topBanksNameArray");
-        topBanksIconArray =  lookupTables.get("topBanksIconArray");
+        argsTopArray =  lookupTables.get("topBanksArgsArray");
+        topBanks =  lookupTables.get("topBanksNameArray");
+        topBanksIcons =  lookupTables.get("topBanksIconArray");
         bankNames =  lookupTables.get("bankNames");
         argsArray =  lookupTables.get("argsArray");
     }

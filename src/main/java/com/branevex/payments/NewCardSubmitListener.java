@@ -110,7 +110,7 @@ final class NewCardSubmitListener implements View.OnClickListener {
             this.handler.paymentMode = "DC";
         }
 
-        if (!this.handler.showConvenienceFeeDialog(this.handler.selectedCard.getCardMode() == 0)) {
+        if (!NewCardHandler.confirmConvenienceFee(this.handler, this.handler.selectedCard.getCardMode() == 0)) {
             this.handler.submitNewCard();
         }
     }

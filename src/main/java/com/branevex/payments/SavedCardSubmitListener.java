@@ -26,7 +26,7 @@ final class SavedCardSubmitListener implements View.OnClickListener {
         } else {
             this.savedCardsHandler.cvvInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             // Card mode 0 is credit
-            if (!this.savedCardsHandler.showConvenienceFeeDialog(this.savedCardsHandler.selectedCard.getCardMode() == 0)) {
+            if (!SavedCardsHandler.confirmConvenienceFee(this.savedCardsHandler, this.savedCardsHandler.selectedCard.getCardMode() == 0)) {
                 this.savedCardsHandler.submitSavedCard();
             }
         }

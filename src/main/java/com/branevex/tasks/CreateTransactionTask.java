@@ -282,12 +282,12 @@ public final class CreateTransactionTask extends AbsSplitTransactionSaveTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] p1) {
+    protected final Void doInBackground(Void... p1) {
         return createTransaction();
     }
 
     @Override
-    protected final void onPostExecute(Object p1) {
+    protected final void onPostExecute(Void p1) {
         if (statusView != null) {
             if (progressView != null) {
                 progressView.setVisibility(View.GONE);

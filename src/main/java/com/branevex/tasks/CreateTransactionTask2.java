@@ -38,7 +38,7 @@ import java.util.List;
  * Background task that saves a new transaction, updates its account's balance or totals, stores
  * picked and captured attachments, then saves split and loan data.
  */
-public final class CreateTransactionTask2 extends AbsSplitTransactionSaveTask<UserTransaction> {
+public final class CreateTransactionTask2 extends AbsSplitTransactionSaveTask {
 
     final BaseActivity activity4;
 

@@ -5,7 +5,7 @@ import com.branevex.client.UserClient;
 /**
  * Runs one UserClient call in the background, chosen by a LoadMode value.
  */
-public final class DataLoadTask extends BaseAsyncTask {
+public final class DataLoadTask extends BaseAsyncTask<String, Void, LoadResult> {
 
 	private final UserClient contactLookup;
 

@@ -52,7 +52,7 @@ public final class EditAccountTask extends AsyncTask<Void, Void, Void> {
      * When false the activity stays open; the status text is still shown.
      */
     private boolean finishActivity = true;
-    private AccountUpdateListener listener;
+    private SyncCallback listener;
 
     @Override
     protected final Void doInBackground(Void[] params) {
@@ -81,7 +81,7 @@ public final class EditAccountTask extends AsyncTask<Void, Void, Void> {
 
                 statusView.setText("Account has been updated successfully!");
                 if (finishActivity) {
-                    statusView.postDelayed(new EditAccountFinisher(this), 500L);
+                    statusView.postDelayed(new EditAccountFinishRunnable(this), 500L);
                 }
             } else {
                 if (finishActivity) {
@@ -259,7 +259,7 @@ public final class EditAccountTask extends AsyncTask<Void, Void, Void> {
         return newId.toString();
     }
 
-    public final void setListener(AccountUpdateListener listener) {
+    public final void setListener(SyncCallback listener) {
         this.listener = listener;
     }
 }

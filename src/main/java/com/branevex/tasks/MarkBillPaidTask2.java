@@ -33,7 +33,7 @@ public final class MarkBillPaidTask2 extends AbsSplitTransactionSaveTask {
 	private String counterpartyPhone;
 	
 	@Override
-	protected final Void doInBackground(Object... params) {
+	protected final Void doInBackground(Void... params) {
 		return markBillPaid();
 	}
 

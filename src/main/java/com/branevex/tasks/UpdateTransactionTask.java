@@ -91,7 +91,7 @@ public final class UpdateTransactionTask extends AbsSplitTransactionSaveTask
     }
 
     @Override
-    protected final Object doInBackground(Object... arg0)
+    protected final Void doInBackground(Void... arg0)
     {
         return saveTransaction();
     }
@@ -101,7 +101,7 @@ public final class UpdateTransactionTask extends AbsSplitTransactionSaveTask
      * FinishActivityRunnable, otherwise at once.
      */
     @Override
-    protected final void onPostExecute(Object result)
+    protected final void onPostExecute(Void result)
     {
         if (statusView != null)
         {
