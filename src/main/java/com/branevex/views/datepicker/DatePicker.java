@@ -87,7 +87,7 @@ public class DatePicker extends FrameLayout {
     if (TextUtils.isEmpty("01/01/1900") || !parseDate("01/01/1900", this.tempCalendar)) {
       this.tempCalendar.set(1900, 0, 1);
     }
-    setDateInMillis(this.tempCalendar.getTimeInMillis());
+    setMinDate(this.tempCalendar.getTimeInMillis());
     this.tempCalendar.clear();
     if (TextUtils.isEmpty("12/31/2100") || !parseDate("12/31/2100", this.tempCalendar)) {
       this.tempCalendar.set(2100, 11, 31);
@@ -107,7 +107,7 @@ public class DatePicker extends FrameLayout {
   }
 
   // Updates the earliest selectable date.
-  public final void setDateInMillis(long dateInMillis) {
+  public final void setMinDate(long dateInMillis) {
     this.tempCalendar.setTimeInMillis(dateInMillis);
     if (this.tempCalendar.get(Calendar.YEAR) != this.minDate.get(Calendar.YEAR) || this.tempCalendar.get(Calendar.DAY_OF_YEAR) == this.minDate.get(Calendar.DAY_OF_YEAR)) {
       this.minDate.setTimeInMillis(dateInMillis);
@@ -321,12 +321,12 @@ public class DatePicker extends FrameLayout {
    * The array must hold a name for every month index the picker can reach; the slice in
    * updateSpinners reads from it directly.
    */
-  public final void setShortMonths(String[] shortMonths) {
+  public final void setMonthNames(String[] shortMonths) {
     this.shortMonths = shortMonths;
     updateSpinners();
   }
 
-  public final void hideDayPicker() {
+  public final void hideDayField() {
     this.dayPicker.setVisibility(GONE);
   }
 
