@@ -2,14 +2,14 @@ package com.branevex.activities;
 
 import android.os.Bundle;
 
-class AccountsMenuItemClickListener implements BaseActivity$DrawerItem$OnClickListener {
+class AccountsMenuItemClickListener implements BaseActivity.DrawerItem.OnClickListener {
 	final BaseActivity activity;
 	AccountsMenuItemClickListener(BaseActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
-	public boolean onClick(BaseActivity$DrawerItem drawerItem) {
+	public boolean onClick(BaseActivity.DrawerItem drawerItem) {
 		Bundle params = new Bundle();
 		params.putString("source", "Menu");
 		activity.logEvent("Accounts", params);

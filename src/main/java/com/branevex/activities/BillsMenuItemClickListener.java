@@ -2,14 +2,14 @@ package com.branevex.activities;
 
 import android.os.Bundle;
 
-class BillsMenuItemClickListener implements BaseActivity$DrawerItem$OnClickListener {
+class BillsMenuItemClickListener implements BaseActivity.DrawerItem.OnClickListener {
 	final BaseActivity activity;
 	BillsMenuItemClickListener(BaseActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
-	public boolean onClick(BaseActivity$DrawerItem drawerItem) {
+	public boolean onClick(BaseActivity.DrawerItem drawerItem) {
 		Bundle params = new Bundle();
 		params.putString("source", "Menu");
 		activity.logEvent("Bills", params);
