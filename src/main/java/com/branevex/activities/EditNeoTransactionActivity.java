@@ -156,7 +156,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
     private TextView categoryName;
     private ImageView categoryIcon;
     
-    private TextView headerTxnDateTV;
+    TextView headerTxnDateTV;
     TextView txnDateTV;
     private LinearLayout datePickerLayout;
     

@@ -1,0 +1,50 @@
+package com.branevex.activities;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.widget.DatePicker;
+
+import com.branevex.utils.DateUtils2;
+
+import java.util.Calendar;
+
+/**
+ * Picks the date of the transaction being edited. The time of day is kept; the date shows in the
+ * form and in its header.
+ */
+public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener
+{
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState)
+    {
+        EditNeoTransactionActivity activity = (EditNeoTransactionActivity) getActivity();
+        Calendar calendar = Calendar.getInstance();
+        if (activity.txnDate != null)
+        {
+            calendar.setTime(activity.txnDate);
+        }
+        return new DatePickerDialog(activity, this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                calendar.get(Calendar.DAY_OF_MONTH));
+    }
+    
+    @Override
+    public void onDateSet(DatePicker view, int year, int month, int day)
+    {
+        EditNeoTransactionActivity activity = (EditNeoTransactionActivity) getActivity();
+        if (activity == null)
+        {
+            return;
+        }
+        Calendar calendar = Calendar.getInstance();
+        if (activity.txnDate != null)
+        {
+            calendar.setTime(activity.txnDate);
+        }
+        calendar.set(year, month, day);
+        activity.txnDate = calendar.getTime();
+        activity.txnDateTV.setText(DateUtils2.formatDisplayDate(activity.txnDate));
+        activity.headerTxnDateTV.setText(DateUtils2.formatDisplayDate(activity.txnDate));
+    }
+}
