@@ -48,7 +48,7 @@ public class SearchableActivity extends BaseActivity {
     ListView utListView;
     TransactionListAdapter utAdapter;
     SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
-    Map<String, UserAccount> userAccountMap = new CaseInsensitiveMap<String,UserAccount>();
+    Map<String, UserAccount> userAccountMap = new CaseInsensitiveMap<UserAccount>();
     List<UserTransaction> transactionList = new ArrayList();
     private List<UserTransaction> utList;
     String query;
