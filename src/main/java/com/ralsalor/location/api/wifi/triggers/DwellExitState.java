@@ -1,0 +1,19 @@
+package com.ralsalor.location.api.wifi.triggers;
+
+import com.ralsalor.location.api.ScanOptions;
+import com.ralsalor.location.internal.wifi.zones.DwellZone;
+import com.ralsalor.wifi.model.Filter2;
+
+import java.util.List;
+
+/**
+ * Configuration of a trigger that fires after the position has stayed outside the zone for the
+ * dwell time.
+ */
+public class DwellExitState extends DwellZone {
+	
+	public DwellExitState(List<Filter2> filters, boolean otherNetworksAllowed,
+			ScanOptions scanOptions, long dwellTime) {
+		super(filters, otherNetworksAllowed, scanOptions, dwellTime);
+	}
+}

@@ -1,0 +1,15 @@
+package com.ralsalor.location.api.wifi.triggers;
+
+import com.ralsalor.location.internal.wifi.zones.ProximityZone;
+import com.ralsalor.wifi.model.Filter2;
+
+/**
+ * Configuration of a trigger that fires when the connected access point starts matching the
+ * filter.
+ */
+public class EnterState extends ProximityZone {
+	
+	public EnterState(Filter2 filter) {
+		super(filter);
+	}
+}

@@ -1,0 +1,8 @@
+package com.ralsalor.location.internal;
+
+/**
+ * Base type of every trigger configuration.
+ */
+public abstract class Trigger {
+
+}

@@ -1,0 +1,23 @@
+package com.ralsalor.location.internal.wifi.zones;
+
+import com.ralsalor.location.api.wifi.triggers.TriggerState;
+import com.ralsalor.wifi.model.Filter2;
+
+/**
+ * A zone given by the connected access point: the device is near while the connected access point
+ * matches the filter.
+ */
+public abstract class ProximityZone extends TriggerState {
+	
+	private final Filter2 filter;
+	
+	protected ProximityZone(Filter2 filter) {
+		if (filter == null)
+			throw new IllegalArgumentException("filter is null");
+		this.filter = filter;
+	}
+	
+	public Filter2 getFilter() {
+		return filter;
+	}
+}
