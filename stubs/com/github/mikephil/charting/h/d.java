@@ -1,0 +1,13 @@
+package com.github.mikephil.charting.h;
+
+import com.github.mikephil.charting.d.o;
+import com.github.mikephil.charting.e.c;
+
+/**
+ * Stand-in for MPAndroidChart's OnChartValueSelectedListener under its obfuscated name: told of
+ * the entry a user touched.
+ */
+public interface d {
+
+	void a(o entry, int dataSetIndex, c highlight);
+}

@@ -1,0 +1,8 @@
+package com.google.a;
+
+/**
+ * Stand-in for a Gson class under an obfuscated name. The code only creates one and drops it, so
+ * it holds nothing.
+ */
+public final class w {
+}
