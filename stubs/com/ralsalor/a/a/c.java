@@ -1,0 +1,9 @@
+package com.ralsalor.a.a;
+
+/**
+ * Stand-in for the geofence library's confidence level (obfuscated name). With LOW a trigger
+ * takes each fix as it comes, whatever its accuracy.
+ */
+public enum c {
+	LOW
+}

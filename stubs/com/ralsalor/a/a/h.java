@@ -1,0 +1,9 @@
+package com.ralsalor.a.a;
+
+/**
+ * Stand-in for the geofence library's trigger callback (obfuscated name).
+ */
+public interface h {
+
+	void a(e context);
+}
