@@ -5,16 +5,18 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ZoomButtonsController;
+import android.widget.ZoomControls;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for the Google Maps API v1 MapView. It loads no map tiles (no map service is reached):
- * it draws its overlays over a plain background, scrolls with a drag, and hands taps to the
- * overlays.
+ * it draws its overlays over a plain background, scrolls with a drag, hands taps to the overlays,
+ * and shows zoom buttons at its bottom when the built-in zoom controls are on.
  */
 public class MapView extends ViewGroup {
 
@@ -24,7 +26,7 @@ public class MapView extends ViewGroup {
 	private final MapController controller = new MapController(this);
 	private final Projection projection = new Projection(this);
 	private ZoomButtonsController zoomButtonsController;
-	private boolean builtInZoomControls;
+	private ZoomControls zoomControls;
 	private final GestureDetector gestures;
 
 	public MapView(Context context, AttributeSet attrs) {
@@ -68,33 +70,62 @@ public class MapView extends ViewGroup {
 		return projection;
 	}
 
+	/** The zoom buttons; getZoomControls() is the ZoomControls view shown in the map. */
 	public ZoomButtonsController getZoomButtonsController() {
 		if (zoomButtonsController == null) {
-			zoomButtonsController = new ZoomButtonsController(this);
+			zoomButtonsController = new ZoomButtonsController(this) {
+				@Override
+				public ViewGroup getZoomControls() {
+					return zoomControls();
+				}
+			};
 		}
 		return zoomButtonsController;
 	}
 
-	public void setBuiltInZoomControls(boolean on) {
-		builtInZoomControls = on;
-		if (on) {
-			getZoomButtonsController().setOnZoomListener(new ZoomButtonsController.OnZoomListener() {
+	private ZoomControls zoomControls() {
+		if (zoomControls == null) {
+			zoomControls = new ZoomControls(getContext());
+			zoomControls.setOnZoomInClickListener(new View.OnClickListener() {
 				@Override
-				public void onVisibilityChanged(boolean visible) {
-				}
-
-				@Override
-				public void onZoom(boolean zoomIn) {
-					controller.setZoom(zoom + (zoomIn ? 1 : -1));
+				public void onClick(View v) {
+					controller.setZoom(zoom + 1);
 				}
 			});
+			zoomControls.setOnZoomOutClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					controller.setZoom(zoom - 1);
+				}
+			});
+			zoomControls.setVisibility(GONE);
+			addView(zoomControls);
 		}
+		return zoomControls;
+	}
+
+	public void setBuiltInZoomControls(boolean on) {
+		zoomControls().setVisibility(on ? VISIBLE : GONE);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		measureChildren(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		// children (the zoom buttons) sit at the bottom centre, above their bottom margin
 		for (int i = 0; i < getChildCount(); i++) {
-			getChildAt(i).layout(0, 0, r - l, b - t);
+			View child = getChildAt(i);
+			int bottomMargin = child.getLayoutParams() instanceof MarginLayoutParams
+					? ((MarginLayoutParams) child.getLayoutParams()).bottomMargin : 0;
+			int w = child.getMeasuredWidth();
+			int h = child.getMeasuredHeight();
+			int left = (r - l - w) / 2;
+			int top = b - t - h - bottomMargin;
+			child.layout(left, top, left + w, top + h);
 		}
 	}
 
@@ -111,9 +142,6 @@ public class MapView extends ViewGroup {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (builtInZoomControls && event.getAction() == MotionEvent.ACTION_DOWN) {
-			getZoomButtonsController().setVisible(true);
-		}
 		return gestures.onTouchEvent(event);
 	}
 }
