@@ -1,3 +1,4 @@
+// Stand-in for android.net.http.AndroidHttpClient (org.apache.http.legacy), not served.
 package android.net.http;
 
 import org.apache.http.Header;

@@ -1,3 +1,4 @@
+// Stand-in for SwipeMenuListView (baoyz) with obfuscated member names.
 package com.baoyz.swipemenulistview;
 
 import android.content.Context;

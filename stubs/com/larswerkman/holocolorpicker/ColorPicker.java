@@ -1,3 +1,4 @@
+// Stand-in for HoloColorPicker with an obfuscated member name.
 package com.larswerkman.holocolorpicker;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for LittleFluffyLocationLibrary, not served.
 package com.littlefluffytoys.littlefluffylocationlibrary;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the Worklight-style androidgap library, not served.
 package com.ralsalor.androidgap;
 
 import android.app.Service;

@@ -1,3 +1,4 @@
+// Stand-in for haibison's LockPattern library with obfuscated names.
 package haibison.android.lockpattern;
 
 import android.app.Activity;

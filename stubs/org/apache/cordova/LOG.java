@@ -1,3 +1,4 @@
+// Stand-in for Apache Cordova's LOG.
 package org.apache.cordova;
 
 import android.util.Log;

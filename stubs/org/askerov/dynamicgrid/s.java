@@ -1,3 +1,4 @@
+// Stand-in for DynamicGrid (askerov) with obfuscated names.
 package org.askerov.dynamicgrid;
 
 /**

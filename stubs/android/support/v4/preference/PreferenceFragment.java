@@ -1,3 +1,4 @@
+// Stand-in for the support-v4 PreferenceFragment backport, not served under this name.
 package android.support.v4.preference;
 
 import android.os.Bundle;

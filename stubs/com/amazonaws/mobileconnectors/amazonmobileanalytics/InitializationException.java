@@ -1,3 +1,4 @@
+// Stand-in for AWS Mobile Analytics with obfuscated member names.
 package com.amazonaws.mobileconnectors.amazonmobileanalytics;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for Gson under obfuscated names (com.google.a.*).
 package com.google.a.a;
 
 import java.lang.annotation.ElementType;

@@ -1,3 +1,4 @@
+// Stand-in for the GCM client helper library (gcm.jar), not served.
 package com.google.android.gcm;
 
 import android.content.Context;

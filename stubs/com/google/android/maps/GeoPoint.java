@@ -1,3 +1,4 @@
+// Stand-in for the Google Maps API v1 add-on (maps.jar), not served.
 package com.google.android.maps;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the Worklight-style client under obfuscated names (com.ralsalor.wlclient.a.*).
 package com.ralsalor.wlclient.a;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for soundcloud android-crop with an obfuscated member name.
 package com.soundcloud.android.crop;
 
 import android.app.Activity;

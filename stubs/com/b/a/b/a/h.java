@@ -1,3 +1,4 @@
+// Stand-in for Universal-Image-Loader under obfuscated names (com.b.a.*), handing the work to the served universal-image-loader 1.9.5.
 package com.b.a.b.a;
 
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;

@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart (obfuscated build), a plain chart renderer.
 package com.github.mikephil.charting.charts;
 
 import android.animation.ValueAnimator;
@@ -216,6 +217,7 @@ public class BarChart extends Chart {
 	void scrollContent(float dx) {
 		if (entries() != null && !entries().isEmpty()) {
 			firstVisible = first() + dx / slotWidth();
+			// kept within the bars
 			firstVisible = first();
 			invalidate();
 		}

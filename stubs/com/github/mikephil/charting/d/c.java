@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart (obfuscated build), a plain chart renderer.
 package com.github.mikephil.charting.d;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for Google Play services, not served.
 package com.google.android.gms.common;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for Google Play services, not served.
 package com.google.android.gms.gcm;
 
 import android.content.Context;

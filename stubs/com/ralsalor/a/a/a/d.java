@@ -1,3 +1,4 @@
+// Stand-in for the geofence library under obfuscated names (com.ralsalor.a.a.*).
 package com.ralsalor.a.a.a;
 
 /**
