@@ -139,6 +139,13 @@ public abstract class BaseFragment extends Fragment {
         }
 	}
 
+	/**
+	 * Reloads the data, as startLoad does; hosts call this when their own data changed.
+	 */
+	public final void refresh() {
+		startLoad();
+	}
+
 	public boolean shouldLoad() {
 		return true;
 	}

@@ -66,7 +66,7 @@ public abstract class BaseTransactionsFragment extends BaseFragment {
 	 * The parent lookup in loadData goes through this map, so account ids are matched here without
 	 * regard to case.
 	 */
-	Map<String, UserAccount> accountsById = new CaseInsensitiveMap<String, UserAccount>();
+	Map<String, UserAccount> accountsById = new CaseInsensitiveMap<UserAccount>();
 
 	List<UserTransaction> displayedTransactions = new ArrayList<UserTransaction>();
 
@@ -255,7 +255,7 @@ public abstract class BaseTransactionsFragment extends BaseFragment {
 	 * Shows the transactions and totals computed by <code>loadData()</code>.
 	 */
 	@Override
-	protected final void refreshData() {
+	public final void refreshData() {
 
 
 			// getResources below needs an attached fragment.

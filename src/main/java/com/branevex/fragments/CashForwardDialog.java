@@ -140,7 +140,7 @@ public class CashForwardDialog extends DialogFragment {
 	 * Moves the chosen amount from the source month to the destination month as a debit/credit pair,
 	 * and books the rest of the available cash as a miscellaneous expense.
 	 */
-	static void performCashForward(CashForwardDialog dialog) {
+	static void forwardCash(CashForwardDialog dialog) {
 		// Dismissed first. The fields are copied into locals before the saves start.
 		dialog.dismiss();
 		int maxCashForward = dialog.maxCashForward;

@@ -48,7 +48,7 @@ final class FragmentTask extends AsyncTask
         if(fragment.emptyView != null)
             fragment.emptyView.setVisibility(8);
         fragment.refreshData();
-        fragment.setRefreshTask(null);
+        fragment.refreshTask = null;
         Log.e("BaseFragment", "FragmentTask - post execute end");
     }
 }

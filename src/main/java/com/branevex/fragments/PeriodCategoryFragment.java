@@ -121,7 +121,7 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
 	private View latestTxnSection;
 	View categoryTitleContainer;
 
-	public TextView totalSpend;
+	public TextView totalSpendView;
 	private TextView spendPeriod;
 	private TextView cashWdlTotal;
 	private TextView cashWdlRemaining;
@@ -172,7 +172,7 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
 		dialog.setArguments(args);
 		Utils.showSoftKeyboard(fragment.getActivity());
 		dialog.show(fragment.getActivity().getSupportFragmentManager(), "set-budget-dialog");
-		dialog.setOnBudgetSetListener(new BudgetSetListener(fragment));
+		dialog.setBudgetSetListener(new BudgetSetListener(fragment));
 	}
 
 	@Override
@@ -240,7 +240,7 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
 		/* End Bind controls for Graph */
 		allSpendAreasBtn = rootView.findViewById(R.id.all_spend_areas_btn);
 
-		totalSpend = (TextView) rootView.findViewById(R.id.totalSpend);
+		totalSpendView = (TextView) rootView.findViewById(R.id.totalSpend);
 		spendPeriod = (TextView) rootView.findViewById(R.id.spend_period);
 		accountTypeTv = (TextView) rootView.findViewById(R.id.account_type_tv);
 
@@ -602,7 +602,7 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
 								dayTotals.put(dayStart, periodTotal);
 							}
 
-							periodTotal.total += trn.getAmount();
+							periodTotal.amount += trn.getAmount();
 							periodTotal.count += 1;
 						}
 						// Bills due feeds both the ring and the safe-to-spend figure in
@@ -1067,7 +1067,7 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
 			if (showTopOnly) {
 				spendContainer.setVisibility(View.VISIBLE);
 
-				totalSpend.setText(Utils.getCurrencyFormatNoDecimals().format(totalExpense));
+				totalSpendView.setText(Utils.getCurrencyFormatNoDecimals().format(totalExpense));
 
 				SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				// The cash card shows unless the preference has been turned off.
@@ -1290,13 +1290,13 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
 				// The dialog is offered only in the first 7 days of the month and never on a
 				// first-time load.
 				if (!firstTimeLoad && DateUtils2.getDayOfMonth(currentDate) <= 7) {
-					showCashForwardDialog();
+					forwardCash();
 				}
 			}
 		}
 	}
 
-	public final void showCashForwardDialog() {
+	public final void forwardCash() {
 		// These are ints, so each += of a double amount narrows implicitly. For example, 499.9
 		// adds 499, and the sum offered in the dialog is whole units.
 		int availFunds = 0;
@@ -1373,7 +1373,7 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
 				
 				float amount = 0;
 				if (dayTotal != null) {
-					amount = (float) dayTotal.total;
+					amount = (float) dayTotal.amount;
 				}
 				// Periods with a zero total get no bar and leave no gap. Negative totals get a bar
 				// but do not count toward dayCount, so a chart with only negative periods is

@@ -15,6 +15,6 @@ final class RefreshClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        fragment.reloadData();
+        fragment.startLoad();
     }
 }

@@ -16,12 +16,12 @@ final class ReimbursedShowListener
     @Override
     public final void onShowReimbursed()
     {
-        // With pending selections they are marked reimbursed first, with showReimbursedPending
+        // With pending selections they are marked reimbursed first, with showReimbursedOnFinish
         // set. With none, the view switches straight to the reimbursed list.
         if(fragment.transactionsByPosition != null && fragment.transactionsByPosition.size() > 0)
         {
-            fragment.showReimbursedPending = true;
-            fragment.markReimbursed(ReimbursementTransactionFragment.getTransactionList(fragment));
+            fragment.showReimbursedOnFinish = true;
+            fragment.markReimbursed(fragment.getPositionedTransactions());
         } else
         {
             ReimbursedTransactionFragment reimbursedtransactionfragment = new ReimbursedTransactionFragment();

@@ -55,7 +55,7 @@ public class ReimbursedTransactionFragment extends BaseFragment {
     ReimbursableAdapter<UserTransaction> headerAdapter;
     TransactionListAdapter2 transactionAdapter;
     /**
-     * Keyed by list position; getMarkedTransactions ignores negative keys.
+     * Keyed by list position; getTransactionList ignores negative keys.
      */
     HashMap<Integer, UserTransaction> transactionsByPosition = new HashMap<>();
     /**
@@ -82,15 +82,15 @@ public class ReimbursedTransactionFragment extends BaseFragment {
     public ReimbursedTransactionFragment() {
     }
 
-    static void startReimbursedUpdate(ReimbursedTransactionFragment fragment, ArrayList<UserTransaction> list) {
+    static void markNotReimbursed(ReimbursedTransactionFragment fragment, ArrayList<UserTransaction> list) {
         // The thread pool lets this run concurrently rather than on the serial default executor.
-        new ReimbursedUpdateTask(fragment, list).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new MarkNotReimbursedTask(fragment, list).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     /**
      * Collects the transactions stored under non-negative positions.
      */
-    static ArrayList<UserTransaction> getMarkedTransactions(ReimbursedTransactionFragment fragment) {
+    static ArrayList<UserTransaction> getTransactionList(ReimbursedTransactionFragment fragment) {
         ArrayList<UserTransaction> list = new ArrayList<>();
         for (Map.Entry<Integer, UserTransaction> entry : fragment.transactionsByPosition.entrySet()) {
             if (entry.getKey().intValue() >= 0) {
@@ -107,7 +107,7 @@ public class ReimbursedTransactionFragment extends BaseFragment {
         View snackbarView = fragment.undoSnackbar.getView();
         snackbarView.setTag("section");
         snackbarView.setBackgroundColor(Color.DKGRAY);
-        fragment.undoSnackbar.getView().addOnAttachStateChangeListener(new UndoSnackbarAttachListener(fragment));
+        fragment.undoSnackbar.getView().addOnAttachStateChangeListener(new ReimbursedAttachListener(fragment));
         fragment.undoSnackbar.show();
     }
 

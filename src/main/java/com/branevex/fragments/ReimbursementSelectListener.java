@@ -59,9 +59,9 @@ final class ReimbursementSelectListener
                     fragment.transactionAdapter.setData(fragment.displayedTransactions, fragment.accountsById);
                     fragment.transactionList.setAdapter(fragment.headerAdapter);
                     fragment.headerAdapter.refresh();
-                    ReimbursementTransactionFragment.notifyTransactionChanged(fragment, usertransaction, false);
+                    fragment.updateTotalAmount(usertransaction, false);
                 }
-                fragment.monthRemoved = true;
+                fragment.listWasEmpty = true;
             } else
             {
                 if(list != null)
@@ -71,7 +71,7 @@ final class ReimbursementSelectListener
                 }
                 fragment.removeEmptyMonths();
                 fragment.computeMonthOffsets();
-                ReimbursementTransactionFragment.notifyTransactionChanged(fragment, usertransaction, false);
+                fragment.updateTotalAmount(usertransaction, false);
                 fragment.headerAdapter.setHeaders(fragment.monthPositions, fragment.headerAmounts);
                 fragment.transactionAdapter.setData(fragment.displayedTransactions, fragment.accountsById);
                 fragment.transactionList.setAdapter(fragment.headerAdapter);
@@ -88,7 +88,7 @@ final class ReimbursementSelectListener
                 return;
             } else
             {
-                ReimbursementTransactionFragment.showUndoSnackbar(fragment);
+                fragment.showUndoSnackbar();
                 return;
             }
         } else

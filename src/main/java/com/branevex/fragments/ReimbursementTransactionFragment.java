@@ -67,7 +67,7 @@ public class ReimbursementTransactionFragment extends BaseFragment {
     public FloatingActionButton addButton;
     List<UserTransaction> displayedTransactions = new ArrayList<>();
     private List<UserAccount> accounts;
-    boolean undoPending = false;
+    boolean undoClicked = false;
     Map<String, Integer> monthPositionsCopy = new HashMap<>();
     Snackbar undoSnackbar;
 
@@ -76,6 +76,8 @@ public class ReimbursementTransactionFragment extends BaseFragment {
     Map<Integer, String> headerAmounts = new ConcurrentHashMap<>();
 
     boolean itemSwiped = false;
+    boolean listWasEmpty = false;
+    boolean showReimbursedOnFinish = false;
 
 
     /**
@@ -109,7 +111,7 @@ public class ReimbursementTransactionFragment extends BaseFragment {
                 .setAction(getString(R.string.undo), undoClickListener);
         undoSnackbar.setActionTextColor(Color.WHITE);
         undoSnackbar.getView().setBackgroundColor(Color.DKGRAY);
-        undoSnackbar.getView().addOnAttachStateChangeListener(new UndoSnackbarAttachListener(this));
+        undoSnackbar.getView().addOnAttachStateChangeListener(new WindowDetachListener(this));
         undoSnackbar.show();
     }
 
@@ -137,7 +139,7 @@ public class ReimbursementTransactionFragment extends BaseFragment {
         transactionList.setLayoutManager(llm);
 
         // listener for the show-reimbursed toggle
-        ((ReimbursementsActivity) getActivity()).setShowReimbursedListener(new ShowReimbursedToggleListener(this));
+        ((ReimbursementsActivity) getActivity()).setShowReimbursedListener(new ReimbursedShowListener(this));
         return view;
     }
 
@@ -253,7 +255,7 @@ public class ReimbursementTransactionFragment extends BaseFragment {
                         true);
                 itemTouchHelper = new ItemTouchHelper(swipeCallback);
                 itemTouchHelper.attachToRecyclerView(transactionList);
-                headerAdapter.setListener(new ReimbursableItemListener(this));
+                headerAdapter.setListener(new ReimbursementSelectListener(this));
             } else {
                 headerAdapter.setHeaders(monthPositions, headerAmounts);
                 transactionAdapter.updateData(displayedTransactions, accountsById);
@@ -347,7 +349,7 @@ public class ReimbursementTransactionFragment extends BaseFragment {
         return getString(R.string.reimbursable);
     }
 
-    View.OnClickListener undoClickListener = new UndoReimbursedClickListener(this);
+    View.OnClickListener undoClickListener = new UndoRemoveClickListener(this);
 
     public void addTxn(View v) {
         Intent intent = new Intent(getActivity(), AddNeoTransactionActivity.class);

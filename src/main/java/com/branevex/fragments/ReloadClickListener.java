@@ -15,6 +15,6 @@ final class ReloadClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        fragment.reloadData();
+        fragment.startLoad();
     }
 }

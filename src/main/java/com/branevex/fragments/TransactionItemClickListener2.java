@@ -18,11 +18,11 @@ final class TransactionItemClickListener2 implements AdapterView.OnItemClickList
         Intent intent = new Intent(transactionsFragment.getActivity(), EditNeoTransactionActivity.class);
         // The clicked position indexes the fragment's transactions list directly, so that list
         // must stay in step with what the list view shows.
-        intent.putExtra("txnId", transactionsFragment.transactions.get(index).getId());
-        intent.putExtra("source", transactionsFragment.hostActivity.getClass().getSimpleName());
-        // With forwardResultToActivity, the host activity starts the screen with request code 1,
+        intent.putExtra("txnId", transactionsFragment.displayedTransactions.get(index).getId());
+        intent.putExtra("source", transactionsFragment.context.getClass().getSimpleName());
+        // In cashMode, the host activity starts the screen with request code 1,
         // so the result goes to the activity rather than this fragment.
-        if (transactionsFragment.forwardResultToActivity) {
+        if (transactionsFragment.cashMode) {
             transactionsFragment.getActivity().startActivityForResult(intent, 1);
         } else {
             transactionsFragment.startActivity(intent);

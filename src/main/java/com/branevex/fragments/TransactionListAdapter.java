@@ -222,7 +222,7 @@ public final class TransactionListAdapter extends ArrayAdapter<UserTransaction> 
                 // Account and cash screens show the signed amount; other screens show the raw
                 // amount.
                 if (context instanceof AccountTransactionsActivity || context instanceof CashTransactionsActivity) {
-                    amount = BaseTransactionsFragment.getSignedAmount(txn);
+                    amount = BaseTransactionsFragment.getTransactionAmount(txn);
                 } else {
                     amount = txn.getAmount();
                 }

@@ -20,22 +20,22 @@ final class TrendChartValueSelectedListener implements com.github.mikephil.chart
     @Override
     public void a(com.github.mikephil.charting.d.o e, int i, com.github.mikephil.charting.e.c barChartHighlighter) {
         // The pending-highlight flag is cleared on every call, whichever branch runs.
-        TrendFragment.setHighlightPending(trendFragment, false);
+        trendFragment.firstLoad = false;
         // This lookup decides the branch: a missing or empty label, or one with no entry in
-        // datesByLabel, leaves periodStart unchanged.
-        String label = (String) trendFragment.labelsByIndex.get(barChartHighlighter.b());
-        if (StringUtils.isNotEmpty(label) && trendFragment.datesByLabel.containsKey(label)) {
-            Date date = (Date) trendFragment.datesByLabel.get(label);
-            trendFragment.periodStart = date;
-            trendFragment.refreshPeriod();
+        // dateByLabel, leaves selectedDate unchanged.
+        String label = (String) trendFragment.labels.get(barChartHighlighter.b());
+        if (StringUtils.isNotEmpty(label) && trendFragment.dateByLabel.containsKey(label)) {
+            Date date = (Date) trendFragment.dateByLabel.get(label);
+            trendFragment.selectedDate = date;
+            trendFragment.refreshData();
             // The listener is optional; it receives the callback index and the total number of
             // periods.
-            if (trendFragment.periodSelectionListener != null) {
-                trendFragment.periodSelectionListener.onSelect(i, trendFragment.periods.size());
+            if (trendFragment.selectionListener != null) {
+                trendFragment.selectionListener.onSelect(i, trendFragment.periodDates.size());
             }
         } else {
             // No period behind this entry: keep the current one highlighted
-            trendFragment.chart.a(((com.github.mikephil.charting.d.c) points.get(trendFragment.currentIndex)).f(),
+            trendFragment.barChart.a(((com.github.mikephil.charting.d.c) points.get(trendFragment.selectedIndex)).f(),
                     chartData.a() - 1);
         }
     }

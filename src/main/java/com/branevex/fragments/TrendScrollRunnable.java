@@ -1,7 +1,7 @@
 package com.branevex.fragments;
 
 /**
- * Defers the chart call until run; trendFragment.chart is read at that point, not at construction.
+ * Defers the chart call until run; trendFragment.barChart is read at that point, not at construction.
  */
 final class TrendScrollRunnable implements Runnable {
     final TrendFragment trendFragment;
@@ -12,6 +12,6 @@ final class TrendScrollRunnable implements Runnable {
 
     @Override
     public void run() {
-        trendFragment.chart.e(1000);
+        trendFragment.barChart.e(1000);
     }
 }

@@ -65,14 +65,14 @@ final class UndoRemoveClickListener implements View.OnClickListener {
                         // restored row. Only values change here, not keys.
                         for (Map.Entry positionEntry : fragment.monthPositions.entrySet()) {
                             if (((Integer) positionEntry.getValue()).intValue() > headerPosition) {
-                                fragment.monthPositions.put(positionEntry.getKey(), Integer.valueOf(((Integer) positionEntry.getValue()).intValue() + 1));
+                                fragment.monthPositions.put((String) positionEntry.getKey(), Integer.valueOf(((Integer) positionEntry.getValue()).intValue() + 1));
                             }
                         }
                         // Amounts of later headers are re-keyed one row down to match the header
                         // shift above.
                         for (Map.Entry amountEntry : fragment.headerAmounts.entrySet()) {
                             if (((Integer) amountEntry.getKey()).intValue() > headerPosition) {
-                                fragment.headerAmounts.put(Integer.valueOf(((Integer) amountEntry.getKey()).intValue() + 1), amountEntry.getValue());
+                                fragment.headerAmounts.put(Integer.valueOf(((Integer) amountEntry.getKey()).intValue() + 1), (String) amountEntry.getValue());
                             }
                         }
                         // The header total is recomputed over the whole month, including the
@@ -86,7 +86,7 @@ final class UndoRemoveClickListener implements View.OnClickListener {
                             }
                         }
                         fragment.headerAmounts.put(Integer.valueOf(headerPosition), Utils.getCurrencyFormatNoDecimals().format(d));
-                        ReimbursementTransactionFragment.refreshTransactionRow(fragment, userTransaction, true);
+                        fragment.updateTotalAmount(userTransaction, true);
                         fragment.transactionAdapter.setData(fragment.displayedTransactions, fragment.accountsById);
                         fragment.transactionList.setAdapter(fragment.headerAdapter);
                         fragment.headerAdapter.setHeaders(fragment.monthPositions, fragment.headerAmounts);
@@ -115,7 +115,7 @@ final class UndoRemoveClickListener implements View.OnClickListener {
                 if (fragment.monthPositions.containsValue(Integer.valueOf(monthHeaderPosition))) {
                     for (Map.Entry positionEntry : fragment.monthPositions.entrySet()) {
                         if (((Integer) positionEntry.getValue()).intValue() >= monthHeaderPosition) {
-                            fragment.monthPositions.put(positionEntry.getKey(), Integer.valueOf(((Integer) positionEntry.getValue()).intValue() + 2));
+                            fragment.monthPositions.put((String) positionEntry.getKey(), Integer.valueOf(((Integer) positionEntry.getValue()).intValue() + 2));
                         }
                     }
                 }
@@ -136,10 +136,10 @@ final class UndoRemoveClickListener implements View.OnClickListener {
                 fragment.headerAmounts.put(Integer.valueOf(headerPosition), Utils.getCurrencyFormatNoDecimals().format(total));
                 for (Map.Entry amountEntry : fragment.headerAmounts.entrySet()) {
                     if (((Integer) amountEntry.getKey()).intValue() > headerPosition) {
-                        fragment.headerAmounts.put(Integer.valueOf(((Integer) amountEntry.getKey()).intValue() + 1), amountEntry.getValue());
+                        fragment.headerAmounts.put(Integer.valueOf(((Integer) amountEntry.getKey()).intValue() + 1), (String) amountEntry.getValue());
                     }
                 }
-                ReimbursementTransactionFragment.refreshTransactionRow(fragment, fragment.selectedTransaction, true);
+                fragment.updateTotalAmount(fragment.selectedTransaction, true);
                 if (fragment.noDataLayout.isShown()) {
                     // 8 is View.GONE and 0 is View.VISIBLE.
                     fragment.noDataLayout.setVisibility(8);

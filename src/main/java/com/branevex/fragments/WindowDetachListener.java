@@ -21,7 +21,7 @@ final class WindowDetachListener implements View.OnAttachStateChangeListener {
         // Skipped after an undo, because the undo handler has already committed the remaining
         // entries.
         if (!fragment.undoClicked) {
-            fragment.markReimbursed(ReimbursementTransactionFragment.getReimbursableTransactions(fragment));
+            fragment.markReimbursed(fragment.getPositionedTransactions());
         }
     }
 }
