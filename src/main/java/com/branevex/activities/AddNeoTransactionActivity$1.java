@@ -37,7 +37,7 @@ class AddNeoTransactionActivity$1
         double amount = Double.parseDouble(text.toString().replaceAll("[^0-9\\.]+", ""));
         try
         {
-          this.activity.splitNewGroupFragment.setSplitAmount(amount);
+          this.activity.splitNewGroupFragment.setTotalAmount(amount);
         }
         catch (RuntimeException e)
         {

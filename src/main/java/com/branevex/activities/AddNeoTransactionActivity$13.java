@@ -136,7 +136,7 @@ class AddNeoTransactionActivity$13
     {
       // Reimbursable is hidden for a valid split, no account or a business account. The switch
       // keeps its state when source is Reimbursements.
-      if ((this.activity.splitButtonEnabled && this.activity.splitNewGroupFragment != null && this.activity.splitNewGroupFragment.isSplitValid()) || (this.activity.userAccount == null) || ("business".equalsIgnoreCase(this.activity.userAccount.getSystemLabel())))
+      if ((this.activity.splitButtonEnabled && this.activity.splitNewGroupFragment != null && this.activity.splitNewGroupFragment.isSplitReady()) || (this.activity.userAccount == null) || ("business".equalsIgnoreCase(this.activity.userAccount.getSystemLabel())))
       {
         if (!"Reimbursements".equalsIgnoreCase(this.activity.source))
           this.activity.reimbursableSwitch.setChecked(false);

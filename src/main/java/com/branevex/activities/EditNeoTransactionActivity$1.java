@@ -38,7 +38,7 @@ class EditNeoTransactionActivity$1
         double amount = Double.parseDouble(text.toString().replaceAll("[^0-9\\.]+", ""));
         try
         {
-          this.activity.splitNewGroupFragment.updateTotalAmount(amount);
+          this.activity.splitNewGroupFragment.setTotalAmount(amount);
         }
         catch (RuntimeException runtimeException)
         {

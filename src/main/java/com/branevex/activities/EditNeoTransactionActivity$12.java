@@ -69,7 +69,7 @@ class EditNeoTransactionActivity$12
       // with split.
       if ("Spend".equalsIgnoreCase(txnType))
       {
-        if (((this.activity.splitButtonEnabled) && (this.activity.splitNewGroupFragment != null) && (this.activity.splitNewGroupFragment.isSplitEqual())) || (this.activity.userAccount == null) || ("business".equalsIgnoreCase(this.activity.userAccount.getSystemLabel())))
+        if (((this.activity.splitButtonEnabled) && (this.activity.splitNewGroupFragment != null) && (this.activity.splitNewGroupFragment.isSplitEnabled())) || (this.activity.userAccount == null) || ("business".equalsIgnoreCase(this.activity.userAccount.getSystemLabel())))
         {
           this.activity.reimbursableSwitch.setChecked(false);
           this.activity.reimbursableLayout.setVisibility(8);

@@ -1876,19 +1876,19 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
         String groupName = null ; 
         if (!"cash-forward".equalsIgnoreCase(transaction.getTxnType()) && splitNewGroupFragment != null && splitButtonEnabled && splitNewGroupFragment.isSplitReady())
         {
-            splitInfo = splitNewGroupFragment.getSplitContactAdapter();
+            splitInfo = splitNewGroupFragment.getSplitCalculator();
             groupName = splitNewGroupFragment.getGroupName2();
             // An unequal split that the user paid for must add up to the transaction amount within
             // 1. For example, 1000 split as 333.33 three times gives 999.99 and passes, while a
             // total of 990 is off by 10, so the save is rejected and the split screen reopens.
-            if (splitNewGroupFragment.getSplitContactAdapter().isEqualSplit() == false && StringUtils.isNotEmpty(transaction.getSplitTransactionDataId()))
+            if (splitNewGroupFragment.getSplitCalculator().isEqualSplit() == false && StringUtils.isNotEmpty(transaction.getSplitTransactionDataId()))
             {
                 if (splitTransactionData != null && splitTransactionData.getPaidBy().equals(meContact.getPhoneNumber()))
                 {
                     double amount = Utils.getAmount(this, transaction);
                     //unequal split exists.Checking the value of txn and sum of the split amount
-                    double totalSplitAmount = splitNewGroupFragment.getSplitContactAdapter().getSelfMember().getSplitAmount();
-                    for (SplitGroupMember member : splitNewGroupFragment.getSplitContactAdapter().getMembers())
+                    double totalSplitAmount = splitNewGroupFragment.getSplitCalculator().getSelfMember().getSplitAmount();
+                    for (SplitGroupMember member : splitNewGroupFragment.getSplitCalculator().getMembers())
                     {
                         totalSplitAmount = totalSplitAmount + member.getSplitAmount();
                     }
@@ -2840,7 +2840,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
             reimbursableSwitch.setChecked(false);
 
         }
-        if (splitNewGroupFragment.getSplitContactAdapter().getMembers()!=null && splitNewGroupFragment.getSplitContactAdapter().hasActiveMembers())
+        if (splitNewGroupFragment.getSplitCalculator().getMembers()!=null && splitNewGroupFragment.getSplitCalculator().hasActiveMembers())
         {
             Toast.makeText(EditNeoTransactionActivity.this, "Split saved successfully", Toast.LENGTH_SHORT).show();
         }

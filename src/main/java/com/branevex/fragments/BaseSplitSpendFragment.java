@@ -13,7 +13,7 @@ import com.branevex.db.model.UserTransaction;
  */
 public abstract class BaseSplitSpendFragment extends BaseFragment implements ContactPickerCallback {
 
-	ContactSearchAdapter splitGroup;
+	ContactSearchAdapter searchAdapter;
 
 	SplitContactAdapter splitCalculator;
 
@@ -33,7 +33,7 @@ public abstract class BaseSplitSpendFragment extends BaseFragment implements Con
 	/**
 	 * Default no-op hooks; subclasses override only those they need.
 	 */
-	public void onIndexChanged(int selectedIndex) {}
+	public void onMemberRemoved(int selectedIndex) {}
 
 	public void onMemberSelected(SplitGroupMember member) {}
 

@@ -28,7 +28,7 @@ final class DeleteSplitConfirmListener implements DialogInterface.OnClickListene
             if (activity != null) {
                 // The toast, event and finish run only if removeSplit returns without an
                 // SQLException; otherwise only a log line is written and the screen stays open.
-                SplitRemover.removeSplit(activity, activity.getConnection(), splitFragment.getSplitGroup());
+                SplitRemover.removeSplit(activity, activity.getConnection(), splitFragment.getTransaction());
                 Toast.makeText(activity, "Split has been removed successfully!", Toast.LENGTH_LONG).show();
                 activity.logEvent("Delete Split");
                 activity.finish();

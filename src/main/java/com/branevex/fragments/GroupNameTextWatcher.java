@@ -16,8 +16,8 @@ final class GroupNameTextWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence charSequence, int i, int j, int k) {
         // This only ever sets the changed flag; typing the original name back does not clear it.
-        if (!charSequence.toString().equals(splitFragment.originalGroupName)) {
-            SplitNewGroupFragment.setGroupNameChanged(splitFragment, true);
+        if (!charSequence.toString().equals(splitFragment.groupName)) {
+            splitFragment.splitEdited = true;
         }
     }
 

@@ -12,9 +12,9 @@ final class GroupSpinnerSelectionListener implements AdapterView.OnItemSelectedL
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int index, long l) {
-        // The spinner position is passed on unchanged as the group index; splitAdapter must be
-        // non-null when a selection fires.
-        splitFragment.splitAdapter.selectGroup(index);
+        // The spinner position is passed on unchanged as the payer position; splitCalculator must
+        // be non-null when a selection fires.
+        splitFragment.splitCalculator.setPayer(index);
     }
 
     @Override

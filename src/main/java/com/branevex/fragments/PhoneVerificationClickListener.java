@@ -16,7 +16,7 @@ final class PhoneVerificationClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The flag is raised before the verification screen opens, and this listener never resets
         // it.
-        splitFragment.phoneVerificationStarted = true;
+        splitFragment.loadPending = true;
         Intent intent = new Intent(splitFragment.getActivity(), PhoneNumberVerificationActivity.class);
         intent.putExtra("source", "Split");
         splitFragment.startActivity(intent);

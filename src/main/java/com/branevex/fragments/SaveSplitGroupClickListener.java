@@ -17,7 +17,7 @@ final class SaveSplitGroupClickListener implements View.OnClickListener {
         // Any exception from building or starting the contacts refresh is logged and swallowed, so
         // the click shows no failure.
         try {
-            new RefreshContactsTask(splitFragment.getTaskContext()).execute(new Void[0]);
+            new RefreshContactsTask(splitFragment.getBaseActivity()).execute(new Void[0]);
         } catch (Exception e) {
             Log.e("SplitNewGroupFragment", "", e);
         }

@@ -137,9 +137,9 @@ public class SplitNewGroupFragment extends BaseSplitSpendFragment implements Com
 		splitTypeSpinner.setAdapter(divisionAdapter);
 		// Posted, so the runnable runs only after onCreateView has returned and the spinner is in
 		// the view tree.
-		splitTypeSpinner.post(new SplitTypeSpinnerRunnable(this));
+		splitTypeSpinner.post(new SplitGroupSpinnerInitializer(this));
 		paidBySpinner = (Spinner) rootView.findViewById(R.id.paidBySpinner);
-		paidBySpinner.setOnItemSelectedListener(new PaidBySelectedListener(this));
+		paidBySpinner.setOnItemSelectedListener(new GroupSpinnerSelectionListener(this));
 		searchBoxContainer = (LinearLayout) rootView.findViewById(R.id.search_box_container);
 		payerInput = (AutoCompleteTextView) rootView.findViewById(R.id.searchBx);
 		splitBetweenText = (TextView) rootView.findViewById(R.id.split_between_text);
@@ -164,11 +164,11 @@ public class SplitNewGroupFragment extends BaseSplitSpendFragment implements Com
 		totalAmountDisplay = (TextView) rootView.findViewById(R.id.totalAmountDisplay);
 		nameDisplay = (TextView) rootView.findViewById(R.id.nameDisplay);
 		phoneNumberDisplay = (TextView) rootView.findViewById(R.id.phoneNumberDisplay);
-		clickableArea.setOnClickListener(new ClickableAreaClickListener(this));
+		clickableArea.setOnClickListener(new PhoneVerificationClickListener(this));
 		usedUpAmountContainer = (LinearLayout) rootView.findViewById(R.id.usedup_amount_container);
 		remainingAmountText = (TextView) rootView.findViewById(R.id.remaining_amount);
 		usedUpAmountText = (TextView) rootView.findViewById(R.id.usedup_amount);
-		((ImageView) rootView.findViewById(R.id.refreshIcon)).setOnClickListener(new RefreshClickListener(this));
+		((ImageView) rootView.findViewById(R.id.refreshIcon)).setOnClickListener(new SaveSplitGroupClickListener(this));
 		return rootView;
 	}
 	
@@ -647,7 +647,7 @@ public class SplitNewGroupFragment extends BaseSplitSpendFragment implements Com
 	}
 
 	@Override
-	public final void onIndexChanged(int selectedIndex) {
+	public final void onMemberRemoved(int selectedIndex) {
 		// Offset by one because paidByNames holds the self name at position 0.
 		paidByNames.remove(selectedIndex+1);
 		ArrayAdapter paybyAdapter = (ArrayAdapter)paidBySpinner.getAdapter();

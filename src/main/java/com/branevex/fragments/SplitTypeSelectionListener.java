@@ -18,18 +18,18 @@ final class SplitTypeSelectionListener implements AdapterView.OnItemSelectedList
     public void onItemSelected(AdapterView<?> adapterView, View view, int index, long l) {
         // The first entry selects an equal split
         if (index == 0) {
-            spinnerInitializer.splitFragment.equalSplitSelected = true;
-            spinnerInitializer.splitFragment.splitDetailsView.setVisibility(View.GONE);
+            spinnerInitializer.splitFragment.splitEnabled = true;
+            spinnerInitializer.splitFragment.usedUpAmountContainer.setVisibility(View.GONE);
         } else {
-            spinnerInitializer.splitFragment.equalSplitSelected = false;
-            spinnerInitializer.splitFragment.splitDetailsView.setVisibility(View.GONE);
+            spinnerInitializer.splitFragment.splitEnabled = false;
+            spinnerInitializer.splitFragment.usedUpAmountContainer.setVisibility(View.GONE);
         }
-        // The adapter is updated only once views are initialized and the adapter exists; before
+        // The adapter is updated only once data is loaded and the adapter exists; before
         // that, only the flag changes.
-        if (spinnerInitializer.splitFragment.viewsInitialized
-                && spinnerInitializer.splitFragment.splitAdapter != null) {
-            spinnerInitializer.splitFragment.splitAdapter.setEqualSplit(
-                    spinnerInitializer.splitFragment.equalSplitSelected);
+        if (spinnerInitializer.splitFragment.dataLoaded
+                && spinnerInitializer.splitFragment.splitCalculator != null) {
+            spinnerInitializer.splitFragment.splitCalculator.setEqualSplit(
+                    spinnerInitializer.splitFragment.splitEnabled);
         }
     }
 

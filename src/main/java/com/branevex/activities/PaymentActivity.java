@@ -1,0 +1,2 @@
+package com.branevex.activities;
+public class PaymentActivity extends BaseActivity {}
