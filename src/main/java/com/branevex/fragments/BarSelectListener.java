@@ -25,7 +25,7 @@ final class BarSelectListener implements BarSelectionCallback {
         if (index < this.fragment.bills.size()) {
             fragment.selectedBill = ((fragment.bills == null || fragment.bills.size() <= index) ? null : ((UserBill) fragment.bills.get(index)));
             fragment.populateBillDetails();
-            fragment.updateSnapshot(fragment.selectedBill);
+            UserBillsHistoryFragment.refreshSnapshotPath(fragment, fragment.selectedBill);
             fragment.updateSnapshotCard();
             // All six bars are recolored, so only the tapped one keeps the selected color. bars
             // must hold at least six entries.

@@ -20,13 +20,13 @@ final class BillDetailsSelectionModeCallback implements SelectionModeCallback {
     public void onDismiss(int[] positions) {
         // canDismiss admits only position 0, so at most the alert row is expected here.
         for (int position : positions) {
-            billDetailsFragment.billsAdapter.removeItem(position);
+            billDetailsFragment.adapter.removeItem(position);
         }
         // The preference is written only while still set; clearing it stops the alert row from
         // being dismissable again.
         if (Utils.getBoolean(billDetailsFragment.getActivity(), "show_bills_alert", true)) {
             Utils.putBoolean(billDetailsFragment.getActivity(), "show_bills_alert", false);
         }
-        billDetailsFragment.billsAdapter.notifyDataSetChanged();
+        billDetailsFragment.adapter.notifyDataSetChanged();
     }
 }

@@ -27,7 +27,7 @@ final class BillSelectListener implements BillSelectionListener {
                 periodType = Utils.getPeriodTypeFromBillCycle(userBill.getUserBiller().getBillCycle());
             }
             intent.putExtra("period_type", periodType);
-            intent.putExtra("showBillerLabel", fragment.showBillerLabel);
+            intent.putExtra("showBillerLabel", fragment.filtersActive);
             fragment.startActivity(intent);
         }
     }

@@ -24,8 +24,8 @@ final class BillerDueDateComparator implements Comparator<UserBiller> {
     // Orders billers by the state and due date of their latest bill
     @Override
     public int compare(UserBiller userBiller, UserBiller userBiller2) {
-        List<UserBill> bills = billFragment.billsByBiller.get(userBiller.getId());
-        List<UserBill> bills2 = billFragment.billsByBiller.get(userBiller2.getId());
+        List<UserBill> bills = billFragment.billsByBillerId.get(userBiller.getId());
+        List<UserBill> bills2 = billFragment.billsByBillerId.get(userBiller2.getId());
         UserBill bill = null;
         if (bills != null && bills.size() > 0) {
             bill = bills.get(0);

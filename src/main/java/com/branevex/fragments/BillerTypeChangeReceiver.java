@@ -35,7 +35,7 @@ final class BillerTypeChangeReceiver extends BroadcastReceiver {
             int userBillerId = extras.getInt("user_biller_id");
             if (billerTypeId > 0 && userBillerId > 0 && billId > 0) {
                 try {
-                    for (UserBiller biller : billDetailsFragment.userBillers) {
+                    for (UserBiller biller : billDetailsFragment.billers) {
                         // Only the first biller with a matching id is updated; a failed update is
                         // logged and the template lookup still runs.
                         if (biller.getId() == userBillerId) {
@@ -48,7 +48,7 @@ final class BillerTypeChangeReceiver extends BroadcastReceiver {
                 } catch (SQLException e) {
                     Log.e("UserBillDetailsFragment", "Failed to update the BillerType selection");
                 }
-                List<PaymentTemplate> templates = billDetailsFragment.paymentTemplatesByBiller.get(billerId);
+                List<PaymentTemplate> templates = billDetailsFragment.templatesByBillerId.get(billerId);
                 if (templates != null && templates.size() > 0) {
                     for (PaymentTemplate template : templates) {
                         // Template payment type ids are strings, so the int type id is compared as

@@ -16,6 +16,6 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int n) {
         dialogInterface.dismiss();
-        listener.fragment.deleteSnapshot();
+        UserBillsHistoryFragment.deleteSnapshot(listener.fragment);
     }
 }

@@ -33,8 +33,8 @@ final class DeleteSnapshotTask extends AsyncTask {
     @Override
     protected final void onPostExecute(final Object o) {
         super.onPostExecute(o);
-        fragment.deleteProgressDialog.dismiss();
-        fragment.refreshSnapshotCard(null);
+        fragment.progressDialog.dismiss();
+        UserBillsHistoryFragment.clearProgressDialog(fragment, null);
         // 8 is View.GONE.
         fragment.paymentSnapshotsCard.setVisibility(8);
     }

@@ -14,7 +14,7 @@ final class OpenSettingsDialogListener2 implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
         // The dialog is closed first, then the system Settings screen is started from
-        // hostActivity.
-        historyFragment.hostActivity.startActivity(new Intent("android.settings.SETTINGS"));
+        // activity.
+        historyFragment.activity.startActivity(new Intent("android.settings.SETTINGS"));
     }
 }

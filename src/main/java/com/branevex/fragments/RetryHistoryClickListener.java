@@ -11,7 +11,7 @@ final class RetryHistoryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Retry reruns the history load through the fragment's static helper.
-        UserBillsHistoryFragment.reloadHistory(historyFragment);
+        // Opens the payment snapshot through the fragment's static helper.
+        UserBillsHistoryFragment.viewSnapshot(historyFragment);
     }
 }

@@ -47,7 +47,7 @@ final class SplitAccountBottomReachedListener
                 }
                 if (flag1)
                 {
-                    SplitAccountTransactionsFragment.loadTransactions(fragment, fragment.begDate, fragment.endDate, fragment.userAccount.getId(), false);
+                    fragment.addMonthFragment(fragment.begDate, fragment.userAccount.getId(), false);
                     return;
                 }
             }

@@ -187,7 +187,7 @@ public class SplitAccountTransactionsOfAMonthFragment extends BaseFragment {
 	@Override
 	public final void refreshData() {
 		// The progress bar is hidden whether or not any rows exist.
-		periodDetails.setText(PeriodFormatter.formatMonth(new Date(periodBeginDate)));
+		periodDetails.setText(monthYearFormat.format(new Date(periodBeginDate)));
 		progressBar.setVisibility(View.GONE);
 		
 		if(transactions.size() > 0) {

@@ -45,7 +45,7 @@ final class SplitGroupBottomReachedListener
                 }
                 if (flag1)
                 {
-                    SplitGroupTimelineFragment.loadTransactions(fragment, fragment.begDate, fragment.endDate, fragment.groupId, false);
+                    fragment.createTxnFragment(fragment.begDate, fragment.endDate, fragment.groupId, false);
                     return;
                 }
             }

@@ -158,11 +158,11 @@ public class SplitGroupTimelineFragment extends BaseFragment {
 		if (monthlyFragments.size() == 0) {
 			Log.d("BaseFragment", "Entered SplitGroupTimelineFragment.createTxnFragment(), latestTxnDate:" + latestTxnDate);
 			if (latestTxnDate != -1) {
-				// periodStart and periodEnd are inherited fields, overwritten here with the latest
+				// begDate and endDate are inherited fields, overwritten here with the latest
 				// month's bounds.
-				periodStart = DateUtils2.startOfMonth(new Date(latestTxnDate));
-				periodEnd = DateUtils2.endOfMonth(new Date(latestTxnDate));
-				createTxnFragment(periodStart, periodEnd, groupId, true);
+				begDate = DateUtils2.startOfMonth(new Date(latestTxnDate));
+				endDate = DateUtils2.endOfMonth(new Date(latestTxnDate));
+				createTxnFragment(begDate, endDate, groupId, true);
 				noDataLayout.setVisibility(View.GONE);
 			}
 			else {

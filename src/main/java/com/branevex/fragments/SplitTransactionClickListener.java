@@ -24,6 +24,6 @@ final class SplitTransactionClickListener
     @Override
     public final void onClick(View view)
     {
-        SplitAccountTransactionsOfAMonthFragment.openSplitTransaction(fragment, transaction);
+        SplitAccountTransactionsOfAMonthFragment.openTransaction(fragment, transaction);
     }
 }

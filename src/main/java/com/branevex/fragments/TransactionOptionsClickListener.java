@@ -19,6 +19,6 @@ final class TransactionOptionsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        fragment.createUnlinkDialog(this.transaction).show();
+        UserBillsHistoryFragment.createUnlinkDialog(fragment, this.transaction).show();
     }
 }

@@ -115,7 +115,7 @@ public class UserBillsHistoryFragment extends UserBillBaseFragment {
 	/*
 	 * map of account id and user account
 	 */
-	Map<String, UserAccount> accountsById = new CaseInsensitiveMap<String,UserAccount>();
+	Map<String, UserAccount> accountsById = new CaseInsensitiveMap<UserAccount>();
 
 	private UserBillDao userBillDao = null;
 	UserBillerDao userBillerDao2 = null;
@@ -216,9 +216,9 @@ public class UserBillsHistoryFragment extends UserBillBaseFragment {
 	protected final void loadData() {
 
 		userBillerId = getArguments().getInt("user_biller_id");
-		showBillerLabel = false; 
+		filtersActive = false; 
 		if(getArguments().containsKey("showBillerLabel")){
-			showBillerLabel = getArguments().getBoolean("showBillerLabel");
+			filtersActive = getArguments().getBoolean("showBillerLabel");
 		}
 
 		// Returning here leaves bills from the previous load in place; a missing "user_biller_id"
@@ -348,8 +348,8 @@ public class UserBillsHistoryFragment extends UserBillBaseFragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity);
 		builder.setTitle("Unlink Payment");
 		builder.setMessage("Are you sure to unlink the bill payment transaction?");
-		builder.setPositiveButton("Unlink Now", new UnlinkPaymentClickListener(fragment, transaction));
-		builder.setNegativeButton("No, Edit Transaction", new EditTransactionClickListener(fragment, transaction));
+		builder.setPositiveButton("Unlink Now", new UnlinkTransactionListener(fragment, transaction));
+		builder.setNegativeButton("No, Edit Transaction", new EditTransactionListener(fragment, transaction));
 		AlertDialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
 		return dialog;
@@ -540,7 +540,7 @@ public class UserBillsHistoryFragment extends UserBillBaseFragment {
 				billerAccountId.setText("x" + selectedBill.getBillAccountId());
 			}
 
-			if(showBillerLabel){
+			if(filtersActive){
 				billerLabel.setVisibility(View.VISIBLE);
 				if("business".equalsIgnoreCase(selectedBill.getUserBiller().getSystemLabel())){
 					billerLabel.setText("business".toUpperCase());

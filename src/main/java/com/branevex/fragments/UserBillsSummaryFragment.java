@@ -78,7 +78,7 @@ public class UserBillsSummaryFragment extends UserBillBaseFragment {
         pagerIndicator = (CirclePageIndicator) view.findViewById(R.id.indicator);
 
         billsPagerAdapter = new BillPagerAdapter(this);
-        setBillSelectListener(new BillSelectListener(this));
+        setListener(new BillSelectListener(this));
         return view;
     }
 
