@@ -273,7 +273,7 @@ public class AccountTransactionsFragment extends BaseTransactionsFragment {
 			}
 
 
-			displayTxns(transactionList);
+			fitListViewHeight(transactionList);
 
 			if (getView() != null) {
 				getView().setVisibility(View.VISIBLE);

@@ -26,11 +26,11 @@ final class AutoBackupToggleListener
     @Override
     public final boolean onPreferenceChange(Preference preference, Object obj)
     {
-        // After a restore, auto backup is turned off directly, with no logging, network check or
-        // PIN prompt.
+        // After a restore, the change is refused and backupRestored cleared, with no logging,
+        // network check or PIN prompt.
         if (fragment.backupRestored)
         {
-            fragment.updateAutoBackup(false);
+            SettingsFragment.resetBackupRestored(fragment, false);
         } else
         {
             Bundle bundle = new Bundle();

@@ -20,7 +20,7 @@ final class BillDetailsSelectionModeCallback implements SelectionModeCallback {
     public void onDismiss(int[] positions) {
         // canDismiss admits only position 0, so at most the alert row is expected here.
         for (int position : positions) {
-            billDetailsFragment.adapter.removeItem(position);
+            billDetailsFragment.adapter.removeBiller(position);
         }
         // The preference is written only while still set; clearing it stops the alert row from
         // being dismissable again.

@@ -20,14 +20,14 @@ final class LinkTransactionConfirmListener implements DialogInterface.OnClickLis
         BaseActivity activity = (BaseActivity) linkDialog.getActivity();
         // A split transaction whose divide-unequally method is 10 or more reopens the existing
         // split by its stId.
-        if (activity != null && linkDialog.transaction != null && linkDialog.transaction.getSplitTransactionData() != null
-                && linkDialog.transaction.getSplitTransactionData().getDivideunequallymethod() >= 10) {
+        if (activity != null && linkDialog.splitTransaction != null && linkDialog.splitTransaction.getSplitTransactionData() != null
+                && linkDialog.splitTransaction.getSplitTransactionData().getDivideunequallymethod() >= 10) {
             Intent intent = new Intent(activity, AddNeoTransactionActivity.class);
-            intent.putExtra("stId", linkDialog.transaction.getSplitTransactionId());
+            intent.putExtra("stId", linkDialog.splitTransaction.getSplitTransactionId());
             linkDialog.startActivity(intent);
-        } else if (linkDialog.amountOwed != -1.0 && linkDialog.otherPhoneNumber != null) {
+        } else if (linkDialog.currentAmountOwed != -1.0 && linkDialog.otherPhoneNumber != null) {
             Intent intent = new Intent(activity, AddNeoTransactionActivity.class);
-            intent.putExtra("PROPERTY_CURRENT_AMOUNT_OWED", linkDialog.amountOwed);
+            intent.putExtra("PROPERTY_CURRENT_AMOUNT_OWED", linkDialog.currentAmountOwed);
             intent.putExtra("PROPERTY_OTHER_PHONE_NUMBER", linkDialog.otherPhoneNumber);
             linkDialog.startActivity(intent);
         } else {

@@ -200,10 +200,10 @@ public class NoDataFragmentSelectBank extends BaseFragment {
             // Only the active list is sorted and given "Other", and this happens before the
             // headers are inserted, so the headers stay on top.
             if (bankSelectionType == 0 && filteredBanks != null) {
-                Collections.sort(filteredBanks, new BankNameComparator());
+                Collections.sort(filteredBanks, new BankNameComparator(this));
                 filteredBanks.add(new Bank("Other"));
             } else if (1 == bankSelectionType && allBanks != null) {
-                Collections.sort(allBanks, new BankNameOrderComparator());
+                Collections.sort(allBanks, new BankNameOrderComparator(this));
                 allBanks.add(new Bank("Other"));
             }
             Bank header = new Bank();

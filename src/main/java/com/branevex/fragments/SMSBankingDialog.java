@@ -506,7 +506,7 @@ public class SMSBankingDialog extends DialogFragment {
     }
 
     //returns an error message for the first invalid input, null when both inputs are valid
-    private String validateInput(String first, String second) {
+    String validateInput(String first, String second) {
         List<SmsCommandPattern> patterns = template.getSmsCommandPatterns();
         if (patterns != null) {
             if (patterns.size() > 0) {

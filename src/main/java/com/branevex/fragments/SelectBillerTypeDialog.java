@@ -91,7 +91,7 @@ public class SelectBillerTypeDialog extends DialogFragment {
             list = DataCache.getInstance(context).getBillerTypes();
         }
         GridView grid = (GridView) layout.findViewById(R.id.bill_type_grid);
-        grid.setAdapter(new BillTypeGridAdapter(this, context, list));
+        grid.setAdapter(new BillerTypeAdapter(this, context, list));
         // A final copy so the click listener can index the same list the adapter shows.
         final List<BillerType> finalList = list;
 

@@ -40,7 +40,7 @@ final class SendSmsClickListener implements View.OnClickListener {
                 String firstValue = dialog.smsTextFirst.getText().toString().trim();
                 String secondValue = dialog.smsTextSecond.getText().toString().trim();
                 // Validation is skipped when the dialog has no SMS patterns.
-                String validationError = dialog.noSmsPatterns ? null : SMSBankingDialog.validateInputs(dialog, firstValue, secondValue);
+                String validationError = dialog.noSmsPatterns ? null : dialog.validateInput(firstValue, secondValue);
                 if (validationError != null) {
                     dialog.showError(validationError);
                     return;

@@ -11,7 +11,7 @@ final class SettingsPreferenceClickListener implements Preference.OnPreferenceCl
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        SettingsFragment.handlePreferenceClick(fragment);
+        SettingsFragment.showUnlinkedAccountsDialog(fragment);
         // Returning false reports the click as unhandled, so the preference's default handling
         // still runs.
         return false;

@@ -16,7 +16,7 @@ final class SwitchToSmsClickListener implements View.OnClickListener {
         if (dialog.bank == null || dialog.template == null) {
             Toast.makeText(dialog.getActivity(), "Can't switch to SMS", 0).show();
         } else {
-            SMSBankingDialog.bindData(dialog, dialog.bank, dialog.account, dialog.template, dialog.accounts);
+            dialog.bindData(dialog.getActivity(), dialog.bank, dialog.account, dialog.template, dialog.accounts);
         }
     }
 }

@@ -17,14 +17,14 @@ final class UnlinkAccountsClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The progress view is shown and left visible; this listener never hides it.
         unlinkedDialogFragment.progressView.setVisibility(View.VISIBLE);
-        for (int i = 0; i < unlinkedDialogFragment.accountsContainer.getChildCount(); i++) {
-            View childAt = unlinkedDialogFragment.accountsContainer.getChildAt(i);
+        for (int i = 0; i < unlinkedDialogFragment.linkedAccountsLayout.getChildCount(); i++) {
+            View childAt = unlinkedDialogFragment.linkedAccountsLayout.getChildAt(i);
             TextView accountIdView = (TextView) childAt.findViewById(R.id.account_id);
             Switch unlinkSwitch = (Switch) childAt.findViewById(R.id.switch_unlink_account);
             // Each key is the text of the row's account_id view and each value is the switch
             // state; if an id repeats, the last row's state wins.
             unlinkedDialogFragment.autoLinkStates.put(accountIdView.getText().toString(), unlinkSwitch.isChecked());
-            UnlinkedAccountsDialogFragment.saveAutoLinkStates(unlinkedDialogFragment);
+            unlinkedDialogFragment.saveAutoLinkBanks();
         }
     }
 }

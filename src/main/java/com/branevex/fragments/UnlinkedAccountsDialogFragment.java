@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.j256.ormlite.dao.DaoFactory;
 import com.branevex.Utils;
 import com.branevex.db.model.AutoLinkBank;
+import com.j256.ormlite.support.ConnectionSource;
 import com.branevex.dialog.BaseDialogFragment;
 import com.branevex.whizlib.R;
 
@@ -28,11 +29,11 @@ import java.util.Map;
 public class UnlinkedAccountsDialogFragment extends BaseDialogFragment {
 
 	LinearLayout linkedAccountsLayout;
-	View progressBar;
+	View progressView;
 
 	private View noDataLayout;
 	private List<AutoLinkBank> banks = new ArrayList<AutoLinkBank>();
-	Map<String, Boolean> selectedStates = new HashMap<String, Boolean>();
+	Map<String, Boolean> autoLinkStates = new HashMap<String, Boolean>();
 
 	@Override
 	public Dialog onCreateDialog(Bundle b) {
@@ -42,7 +43,7 @@ public class UnlinkedAccountsDialogFragment extends BaseDialogFragment {
 		View rootView = getActivity().getLayoutInflater().inflate(R.layout.dialog_unlink_bank_account, null);
 
 		noDataLayout = rootView.findViewById(R.id.no_data_layout);
-		progressBar = (ProgressBar)rootView.findViewById(R.id.loading_bar);
+		progressView = (ProgressBar)rootView.findViewById(R.id.loading_bar);
 		linkedAccountsLayout = (LinearLayout) rootView.findViewById(R.id.unlink_acc_layout);
 
 		builder.setView(rootView);
@@ -81,7 +82,7 @@ public class UnlinkedAccountsDialogFragment extends BaseDialogFragment {
 	@Override
 	public final void onDataLoaded() {
 
-		progressBar.setVisibility(View.GONE);
+		progressView.setVisibility(View.GONE);
 		linkedAccountsLayout.removeAllViews();
 
 		if (banks.isEmpty()) {
@@ -116,8 +117,13 @@ public class UnlinkedAccountsDialogFragment extends BaseDialogFragment {
 		noDataLayout.setVisibility(View.GONE);
 	}
 
+	// the connection for UpdateAutoLinkBanksTask, which is outside BaseDialogFragment's package
+	final ConnectionSource getConnection() {
+		return getConnectionSource();
+	}
+
 	// saves the auto-link settings in the background
 	void saveAutoLinkBanks() {
-		new SaveAutoLinkBanksTask(this).execute();
+		new UpdateAutoLinkBanksTask(this).execute();
 	}
 }
