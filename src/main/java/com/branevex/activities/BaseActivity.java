@@ -270,6 +270,17 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	/**
+	 * Puts the screen's layout into the content frame of the base layout, which holds the
+	 * toolbar and the navigation and filter drawers.
+	 */
+	@Override
+	public void setContentView(int layoutResID) {
+		super.setContentView(R.layout.base_activity);
+		ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
+		getLayoutInflater().inflate(layoutResID, contentFrame, true);
+	}
+
+	/**
 	 * Loads the screen's data. With isInitAsync it runs off the UI thread.
 	 */
 	protected void initializeData() {
@@ -499,6 +510,11 @@ public class BaseActivity extends AppCompatActivity {
 		}
 		drawerView = findViewById(R.id.left_drawer);
 		drawerRight = findViewById(R.id.right_drawer);
+		// Only screens with the filter action keep the right filter drawer.
+		if (drawerRight != null && !showActionViewFilter()) {
+			drawerLayout.removeView(drawerRight);
+			drawerRight = null;
+		}
 		drawerList = (ListView) findViewById(R.id.left_drawer_list);
 		if (drawerList != null) {
 			drawerMenuAdapter = new DrawerMenuAdapter(this, this, new ArrayList<DrawerItem>());
@@ -507,7 +523,8 @@ public class BaseActivity extends AppCompatActivity {
 		}
 		drawerToggle = new FilterDrawerToggle(this, this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
 		drawerLayout.addDrawerListener(drawerToggle);
-		drawerToggle.setDrawerIndicatorEnabled(drawerView != null && isHomeEnabled());
+		// The first screen of the task shows the drawer button; the others go back.
+		drawerToggle.setDrawerIndicatorEnabled(drawerView != null && isHomeEnabled() && isTaskRoot());
 
 		if (drawerRight != null) {
 			UserViewFilter userViewFilter = UserViewFilter.load(this);

@@ -1,0 +1,44 @@
+package com.branevex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.branevex.whizlib.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseActivityDrawerTest {
+
+	/**
+	 * A plain screen gets the navigation drawer from BaseActivity once its first load is done,
+	 * and the drawer's FAQ entry opens the FAQ screen.
+	 */
+	@Test
+	public void drawerOfASimpleScreenOpensFaq() throws Exception {
+		AttributionTestActivity activity = Robolectric.buildActivity(AttributionTestActivity.class).setup().get();
+		for (int i = 0; i < 100 && activity.asyncTask != null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ListView drawerList = (ListView) activity.findViewById(R.id.left_drawer_list);
+		assertNotNull(drawerList);
+		int faq = -1;
+		for (int i = 0; i < drawerList.getAdapter().getCount(); i++) {
+			if ("FAQ".equals(((BaseActivity.DrawerItem) drawerList.getAdapter().getItem(i)).title)) {
+				faq = i;
+			}
+		}
+		drawerList.performItemClick(drawerList.getAdapter().getView(faq, null, drawerList), faq, faq);
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(FAQActivity.class.getName(), started.getComponent().getClassName());
+	}
+}
