@@ -216,7 +216,7 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
         // Records that the no-data flow finished. With bank prefix enabled it is recorded on the
         // first pass even without no-data extras.
         boolean noDataFlowCompleted = Utils.getBoolean(this, "PROPERTY_NODATA_FLOW_COMPLETED", false);
-        if (noData || ((AppConfig.isBankPrefixEnabled && !noDataFlowCompleted))) {
+        if (noData || ((AppConfig.bankPrefixEnabled && !noDataFlowCompleted))) {
             Utils.putBoolean(this,"PROPERTY_NODATA_FLOW_COMPLETED", true);
 
             //Log analytics event
@@ -301,7 +301,7 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
         scrollView = (CustomScrollView) findViewById(R.id.mainScrollView);
 
         if (plusOneContainer != null) {
-            if(AppConfig.isBankPrefixEnabled) {
+            if(AppConfig.bankPrefixEnabled) {
                 plusOneContainer.setVisibility(View.GONE);
             } else {
                 // The scroll listener reacts only after a 90 dp threshold. The bar shows at the
@@ -639,7 +639,7 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
                 totalOwedD = 0;
                 // Owed split amounts are summed only when the cache is off. The split card at 841
                 // uses the same condition.
-                if (!AppConfig.isCacheEnabled) {
+                if (!AppConfig.cacheEnabled) {
                     List<UserAccount> userAccountList =  userAccountDao1.getSplitTypeUserAccounts();
                     if(userAccountList != null && userAccountList.size() != 0) {
                         for (UserAccount userAccount: userAccountList) {
@@ -724,7 +724,7 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
             noDataLayout.setVisibility(View.GONE);
         }
 
-        if(!AppConfig.isBankPrefixEnabled) {
+        if(!AppConfig.bankPrefixEnabled) {
             if (noDataSmsTimeout) {
                 // Each no-data message is shown once. Its flag is cleared both in storage and in
                 // memory so a later initializeView does not repeat it.
@@ -913,7 +913,7 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
 
         // commitAllowingStateLoss lets this replace run after the state has been saved, where
         // commit() would throw IllegalStateException.
-        if (!AppConfig.isCacheEnabled && totalOwedD != 0 ) {
+        if (!AppConfig.cacheEnabled && totalOwedD != 0 ) {
             cardViewSplitTxnFragment.setVisibility(View.VISIBLE);
             SplitSummaryFragment splitTxnFragment = new SplitSummaryFragment();
             Bundle bundle = new Bundle();
