@@ -37,6 +37,9 @@ public class BaseActivityDrawerTest {
 				faq = i;
 			}
 		}
+		while (shadowOf(activity).getNextStartedActivity() != null) {
+			// screens started while the activity came up (the passcode set-up) are not the point
+		}
 		drawerList.performItemClick(drawerList.getAdapter().getView(faq, null, drawerList), faq, faq);
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(FAQActivity.class.getName(), started.getComponent().getClassName());
