@@ -151,6 +151,10 @@ public class BaseActivity extends AppCompatActivity {
 		if (!loadCounted) {
 			loadCounted = true;
 			Utils.putLong(this, "load_count", getLoadCount() + 1);
+			// The install is reported to the server on the first load of the app.
+			if (getLoadCount() == 1) {
+				new Thread(new ReportInstallRunnable(this)).start();
+			}
 		}
 		initializePeriod();
 		initContentView();
