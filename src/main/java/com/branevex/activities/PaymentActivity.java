@@ -180,6 +180,7 @@ public class PaymentActivity extends BaseActivity implements PaymentHandlerCallb
 		}
 		JSONObject details = template.optJSONObject("details");
 		paymentForm.load(details != null ? details : new JSONObject(), globals, netBankingBanks);
+		supportInvalidateOptionsMenu();
 	}
 
 	@Override
