@@ -5,20 +5,27 @@ import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.j256.ormlite.dao.DaoFactory;
+import com.branevex.db.UserAccountDao;
 import com.branevex.db.model.UserAccount;
 import com.branevex.tasks.DeleteUserAccountTask;
 import com.branevex.tasks.EditAccountTask;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Edits the account of the "aId" extra: nickname, personal or business, hiding its
  * transactions and, for accounts the user made, the last four digits of its id (the new id is
- * returned under "aId" with result code 2). Accounts the user made can also be deleted.
+ * returned under "aId" with result code 2). A bank account also lists the bank's debit cards to
+ * link to it ("add_debit_card" is set when the account was just added for that). Accounts the
+ * user made can also be deleted.
  */
 public class EditAccountActivity extends BaseActivity {
 
@@ -30,6 +37,10 @@ public class EditAccountActivity extends BaseActivity {
 	private CheckBox hideTxnsCheck;
 	private TextView statusText;
 	private View progressView;
+	private LinearLayout cardsContainer;
+	private final List<UserAccount> linkedCards = new ArrayList<UserAccount>();
+	private final List<UserAccount> debitCards = new ArrayList<UserAccount>();
+	private final List<CheckBox> cardChecks = new ArrayList<CheckBox>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -42,6 +53,7 @@ public class EditAccountActivity extends BaseActivity {
 		hideTxnsCheck = (CheckBox) findViewById(R.id.hide_account_txns);
 		statusText = (TextView) findViewById(R.id.status_text);
 		progressView = findViewById(R.id.edit_progress);
+		cardsContainer = (LinearLayout) findViewById(R.id.linked_cards_container);
 	}
 
 	@Override
@@ -62,7 +74,15 @@ public class EditAccountActivity extends BaseActivity {
 	@Override
 	protected void initializeData() {
 		try {
-			account = DaoFactory.getUserAccountDao(getConnection()).queryForId(getIntent().getStringExtra("aId"));
+			UserAccountDao accountDao = DaoFactory.getUserAccountDao(getConnection());
+			account = accountDao.queryForId(getIntent().getStringExtra("aId"));
+			if (account != null && "bank".equalsIgnoreCase(account.getType())) {
+				linkedCards.addAll(accountDao.getLinkedAccounts(account.getId()));
+				debitCards.addAll(linkedCards);
+				if (StringUtils.isNotEmpty(account.getBankId())) {
+					debitCards.addAll(accountDao.getUnlinkedDebitCards(account.getBankId()));
+				}
+			}
 		} catch (Exception e) {
 			Log.e("EditAccountActivity", "error loading account", e);
 		}
@@ -84,6 +104,16 @@ public class EditAccountActivity extends BaseActivity {
 			personalRadio.setChecked(true);
 		}
 		hideTxnsCheck.setChecked(account.isHideAccountTxns());
+		cardsContainer.removeAllViews();
+		cardChecks.clear();
+		for (UserAccount card : debitCards) {
+			CheckBox cardCheck = new CheckBox(this);
+			cardCheck.setText("Debit card " + card.getDisplayAccountId());
+			cardCheck.setChecked(linkedCards.contains(card));
+			cardsContainer.addView(cardCheck);
+			cardChecks.add(cardCheck);
+		}
+		cardsContainer.setVisibility(debitCards.isEmpty() ? View.GONE : View.VISIBLE);
 		setDeleteEnabled(account.isUserCreated());
 	}
 
@@ -102,6 +132,20 @@ public class EditAccountActivity extends BaseActivity {
 		account.setNickname(nicknameText.getText().toString().trim());
 		account.setSystemLabel(label);
 		account.setHideAccountTxns(hideTxnsCheck.isChecked());
+		// Cards linked before are listed first, so that unchecking one moves it to the unlinked
+		// list.
+		for (UserAccount card : linkedCards) {
+			account.addLinkedAccount(card);
+		}
+		for (int i = 0; i < debitCards.size(); i++) {
+			if (cardChecks.get(i).isChecked()) {
+				if (!linkedCards.contains(debitCards.get(i))) {
+					account.addLinkedAccount(debitCards.get(i));
+				}
+			} else if (linkedCards.contains(debitCards.get(i))) {
+				account.removeLinkedAccount(debitCards.get(i));
+			}
+		}
 
 		String accountId = account.getId();
 		String digits = accountIdText.getText().toString().trim();
