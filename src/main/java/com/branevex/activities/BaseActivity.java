@@ -161,7 +161,12 @@ public class BaseActivity extends AppCompatActivity {
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null) {
-			setSupportActionBar(toolbar);
+			// Under a theme with its own action bar the toolbar stays hidden and that bar is used.
+			if (getSupportActionBar() == null) {
+				setSupportActionBar(toolbar);
+			} else {
+				toolbar.setVisibility(View.GONE);
+			}
 			toolbar.setOnClickListener(new ClickCounterListener(this));
 			View summarySpinner = toolbar.findViewById(R.id.spinner);
 			if (summarySpinner != null) {
