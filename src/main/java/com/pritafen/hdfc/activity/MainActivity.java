@@ -1400,7 +1400,7 @@ public class MainActivity extends Activity {
 				return null;
 			}
 
-			return this.json.toString();
+			return json.toString();
 
 		}
 
