@@ -1,0 +1,60 @@
+package com.branevex.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.branevex.ReimbursableGroupAdapter;
+import com.branevex.adapters.TransactionListAdapter2;
+import com.branevex.db.model.UserTransaction;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class UndoRemoveClickListenerTest {
+
+	@Test
+	public void undoOfTheLastSpendOfAMonthBringsBackItsHeaderAndTotal() {
+		Context context = RuntimeEnvironment.getApplication();
+		ReimbursementTransactionFragment fragment = new ReimbursementTransactionFragment();
+		fragment.reimbursableAmountView = new TextView(context);
+		fragment.noDataLayout = new View(context);
+		fragment.netAmountContainer = new View(context);
+		fragment.netAmountContainer.setVisibility(View.GONE);
+		fragment.transactionList = new RecyclerView(context);
+		fragment.transactionAdapter = new TransactionListAdapter2(context, fragment.displayedTransactions, fragment.accountsById);
+		fragment.headerAdapter = new ReimbursableGroupAdapter<UserTransaction>(fragment, context, fragment.transactionAdapter,
+				0, 0, fragment.monthPositions, 0, fragment.headerAmounts, fragment.transactionsByMonth, 0);
+
+		UserTransaction spend = new UserTransaction();
+		spend.setId(7);
+		spend.setAmount(150);
+		spend.setTxnDate(new Date(1457000000000L));
+		String month = new SimpleDateFormat("MMM yyyy").format(spend.getTxnDate());
+		// state left by ReimbursementSelectListener after swiping away the month's only spend
+		fragment.selectedTransaction = spend;
+		fragment.transactionsByPosition.put(1, spend);
+		fragment.monthPositionsCopy.put(month, 0);
+		fragment.listWasEmpty = true;
+
+		new UndoRemoveClickListener(fragment).onClick(null);
+
+		assertEquals(150.0, fragment.totalAmount, 0.001);
+		assertTrue(fragment.displayedTransactions.contains(spend));
+		assertEquals(Integer.valueOf(0), fragment.monthPositions.get(month));
+		assertEquals(View.VISIBLE, fragment.netAmountContainer.getVisibility());
+		assertTrue(fragment.transactionsByPosition.isEmpty());
+		assertFalse(fragment.listWasEmpty);
+	}
+}
