@@ -224,6 +224,11 @@ public class UserTransaction extends BaseObject implements Serializable {
     @DatabaseField(columnName = "split_transaction_data_id", width = 256)
     private String splitTransactionDataId;
 
+    /**
+     * The split this transaction belongs to, when it comes with it (it is not a column).
+     */
+    private SplitTransactionData splitTransactionData;
+
     @DatabaseField(columnName = "auto_linked_user_account", columnDefinition = "boolean not null default 0")
     private boolean autoLinkedUserAccount;
 
@@ -866,6 +871,20 @@ public class UserTransaction extends BaseObject implements Serializable {
             return accountId;
         }
         return accountId.substring(accountId.length() - 5);
+    }
+
+    public SplitTransactionData getSplitTransactionData() {
+        return splitTransactionData;
+    }
+
+    /**
+     * Id of the split transaction of the attached split data, or null without one.
+     */
+    public String getSplitTransactionId() {
+        if (splitTransactionData == null || splitTransactionData.getSplitTransaction() == null) {
+            return null;
+        }
+        return splitTransactionData.getSplitTransaction().getSplitTransactionId();
     }
 
     /**
