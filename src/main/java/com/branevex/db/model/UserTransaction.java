@@ -201,7 +201,7 @@ public class UserTransaction extends BaseObject implements Serializable {
     private String txnNote;
 
     @DatabaseField(columnName = "system_label", columnDefinition = "varchar(32) not null default 'personal'")
-    private String systemLabel;
+    private String systemLabel = UserAccount.SYSTEM_LABEL_PERSONAL;
 
     @DatabaseField(columnName = "user_label", columnDefinition = "varchar(255) not null default ''")
     private String userLabel = "";
