@@ -41,12 +41,13 @@ public class AppDataV2 {
 
     /**
      * Tables in the order they are written and restored. Only the classes marked @BackedUp are
-     * taken; the others come from the server again after a restore.
+     * taken; the others come from the server again after a restore. Contacts are left out: they
+     * are read from the address book again, and a contact carries its profile Bitmap.
      */
     private static final Class<?>[] TABLES = new Class<?>[]{
             UserTransaction.class, MsgTemplate.class, UserAccount.class, Category.class,
             UserRecurringExpense.class, UserAlert.class, UserBiller.class, UserBill.class,
-            BillerType.class, MerchantCategory.class, UserNotification.class, Contact.class,
+            BillerType.class, MerchantCategory.class, UserNotification.class,
             SplitGroup.class, SplitGroupMember.class, SplitTransaction.class,
             SplitTransactionData.class, AutoLinkBank.class};
 

@@ -225,9 +225,10 @@ public class UserTransaction extends BaseObject implements Serializable {
     private String splitTransactionDataId;
 
     /**
-     * The split this transaction belongs to, when it comes with it (it is not a column).
+     * The split this transaction belongs to, when it comes with it. Neither a column nor part of
+     * the JSON (its type graph reaches a contact's Bitmap).
      */
-    private SplitTransactionData splitTransactionData;
+    private transient SplitTransactionData splitTransactionData;
 
     @DatabaseField(columnName = "auto_linked_user_account", columnDefinition = "boolean not null default 0")
     private boolean autoLinkedUserAccount;
