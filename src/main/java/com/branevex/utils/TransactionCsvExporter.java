@@ -47,7 +47,7 @@ public class TransactionCsvExporter {
 			for (UserAccount userAccount : userAccountDao) {
 				accountMap.put(userAccount.getId(), userAccount);
 			}
-			FileOutputStream fos = activity.getStorage().openFileOutputStream(fileName, false);
+			FileOutputStream fos = activity.getStorage().openOutput(fileName, false);
 			PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(fos)));
 			QueryBuilder<UserTransaction, Integer> qb = dao.queryBuilder();
 			Where<UserTransaction, Integer> where = qb.where();
