@@ -1,7 +1,6 @@
 package com.branevex.adapters;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,20 +39,5 @@ public final class CategoryGridAdapter extends org.askerov.dynamicgrid.b
         }
         categoryGridViewHolder.bind((Category)this.getItem(position));
         return convertView;
-    }
-
-    /**
-     * The context the cells are inflated with.
-     */
-    public final Context b() {
-        return activity;
-    }
-
-    public final void addItem(int position, Category category) {
-        add(position, category);
-    }
-
-    public final void removeItem(Category category) {
-        remove(category);
     }
 }
