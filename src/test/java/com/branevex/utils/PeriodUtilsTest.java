@@ -1,0 +1,44 @@
+package com.branevex.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Periods as the summary fragments use them: BaseFragment ends a period with getEndDate(type,
+ * begDate), TrendFragment groups rows by getPeriodStart, and the reimbursement lists key their
+ * months with "MMM yyyy" and look them up through formatPeriod/getPeriodKey("month", ...).
+ */
+public class PeriodUtilsTest {
+
+	private static Date date(int year, int month, int day, int hour) {
+		Calendar cal = Calendar.getInstance();
+		cal.clear();
+		cal.set(year, month, day, hour, 30);
+		return cal.getTime();
+	}
+
+	@Test
+	public void monthKeyMatchesTheReimbursementListKeys() {
+		Date txnDate = date(2016, Calendar.MARCH, 17, 10);
+		String listKey = new SimpleDateFormat("MMM yyyy").format(txnDate);
+		PeriodUtils periods = PeriodUtils.getInstance();
+		assertEquals(listKey, periods.formatPeriod("month", DateUtils2.startOfMonth(txnDate), null));
+		assertEquals(listKey, periods.getPeriodKey("month", DateUtils2.startOfMonth(txnDate), null));
+	}
+
+	@Test
+	public void weekRunsFromSundayToSaturdayAndHoldsTheDate() {
+		Date wednesday = date(2016, Calendar.MARCH, 16, 10);
+		Date beg = PeriodUtils.getPeriodStart("week", wednesday);
+		Date end = PeriodUtils.getEndDate("week", beg);
+		assertEquals(DateUtils2.startOfDay(date(2016, Calendar.MARCH, 13, 0)), beg);
+		assertTrue(!wednesday.before(beg) && !wednesday.after(end));
+		assertEquals(DateUtils2.endOfDay(date(2016, Calendar.MARCH, 19, 0)), end);
+	}
+}
