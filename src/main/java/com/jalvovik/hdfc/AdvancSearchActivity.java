@@ -60,6 +60,7 @@ public class AdvancSearchActivity extends Activity implements
 	AreaLookupTask areaTask;
 	private SeekBar radiusSeekBar;
 	int radiusMeters = 10000;
+	int lastRadiusStep;
 	private ImageView downCityButton, downAreaButton;
 
 	private CheckBox emiCheckBox;

@@ -947,7 +947,7 @@ public class MapViewActivity extends MapActivity implements LocationListener,Vie
 		ImageView close 			= (ImageView)addrLayout.findViewById(R.id.exit);
 		TextView titleView			= (TextView)addrLayout.findViewById(R.id.addtitle);
 		TextView addressDetailsView	= (TextView)addrLayout.findViewById(R.id.adddetails);
-		close.setOnClickListener(new DialogCloseListener(MapViewActivity.this,addressAlert));
+		close.setOnClickListener(new DialogCancelListener(MapViewActivity.this,addressAlert));
 		titleView.setText(item.getTitle());
 		addressDetailsView.setText(item.getSnippet());
 		addressAlert.show();
@@ -971,12 +971,12 @@ public class MapViewActivity extends MapActivity implements LocationListener,Vie
 	}
 
 	public class AtmListAdapter extends ArrayAdapter<HashMap<String, String>> {
-		private Activity activity;
+		MapViewActivity activity;
 		List<HashMap<String, String>> atmList;
 
 		public AtmListAdapter(Activity mActivity, List<HashMap<String, String>> mAtmList) {
 			super(MapViewActivity.this, R.layout.atmlist, mAtmList);
-			this.activity = mActivity;
+			this.activity = (MapViewActivity) mActivity;
 			this.atmList = mAtmList;
 		}
 
@@ -1005,7 +1005,7 @@ public class MapViewActivity extends MapActivity implements LocationListener,Vie
 				atmViewHolder.atmIcon.setImageResource(R.drawable.atm_icon);
 				atmViewHolder.atmDistance.setText("");
 				}
-			atmViewHolder.atmDirect.setOnClickListener(new AtmDirectClickListener(this,position));			
+			atmViewHolder.atmDirect.setOnClickListener(new DirectionClickListener(this,position));			
 			return convertView;
 		}
 	}
@@ -1019,12 +1019,12 @@ public class MapViewActivity extends MapActivity implements LocationListener,Vie
 	}
 
 	public class BranchListAdapter extends ArrayAdapter<HashMap<String, String>> {
-		private Activity activity;
+		MapViewActivity activity;
 		List<HashMap<String, String>> branchList;
 
 		public BranchListAdapter(Activity mActivity, List<HashMap<String, String>> mBranchList) {
 			super(MapViewActivity.this, R.layout.branchlist, mBranchList);
-			this.activity = mActivity;
+			this.activity = (MapViewActivity) mActivity;
 			this.branchList = mBranchList;
 		}
 
@@ -1087,7 +1087,7 @@ public class MapViewActivity extends MapActivity implements LocationListener,Vie
 			branchViewHolder.branchText.setText(branchList.get(position)
 					.get("landmark"));
 			branchViewHolder.branchIcon.setImageResource(R.drawable.branch_icon);			
-			branchViewHolder.branchDirect.setOnClickListener(new BranchDirectClickListener(this,position));			
+			branchViewHolder.branchDirect.setOnClickListener(new BranchClickListener(this,position));			
 			return convertView;
 		}
 		
@@ -1702,6 +1702,7 @@ public class MapViewActivity extends MapActivity implements LocationListener,Vie
 	 */
 	class GeocodeSearchTask extends CustomTask<String, Void, String>{
 		String type;
+		final MapViewActivity activity = MapViewActivity.this;
 
 		@Override
 		public void onPreExecute(){
@@ -1784,7 +1785,7 @@ public class MapViewActivity extends MapActivity implements LocationListener,Vie
 					SuggestionListAdapter mSuggestionListAdapter = new SuggestionListAdapter(MapViewActivity.this, suggestData);
 					suggestlist.setAdapter(mSuggestionListAdapter);						
 					mSuggestionListAdapter.notifyDataSetChanged();
-					suggestlist.setOnItemClickListener(new SuggestionItemClickListener(this));
+					suggestlist.setOnItemClickListener(new SuggestItemClickListener(this));
 				} catch (Exception e){
 					e.printStackTrace();
 				}
@@ -1823,13 +1824,13 @@ public class MapViewActivity extends MapActivity implements LocationListener,Vie
 
 	// Show list
 	public class ShowListAdapter extends ArrayAdapter<HashMap<String, String>> {
-		private Activity activity;
-		List<HashMap<String, String>> places;
+		MapViewActivity activity;
+		List<HashMap<String, String>> showList;
 
 		public ShowListAdapter(Activity mActivity, List<HashMap<String, String>> mPlaces) {
 			super(MapViewActivity.this, R.layout.showlist, mPlaces);
-			this.activity = mActivity;
-			this.places = mPlaces;
+			this.activity = (MapViewActivity) mActivity;
+			this.showList = mPlaces;
 		}
 
 		@Override
@@ -1849,24 +1850,24 @@ public class MapViewActivity extends MapActivity implements LocationListener,Vie
 			} else {
 				viewHolder = (ShowListViewHolder) convertView.getTag();
 			}
-			if(places.get(position).get("type").equalsIgnoreCase("ATMs")) {
+			if(showList.get(position).get("type").equalsIgnoreCase("ATMs")) {
 				branchOverFlag = false;
 				atmOverFlag = true;
 				offerOverFlag = false;
-				viewHolder.textView.setText(places.get(position).get("landmark"));
+				viewHolder.textView.setText(showList.get(position).get("landmark"));
 				viewHolder.iconView.setImageResource(R.drawable.atm_icon);
 				viewHolder.distanceView.setText("");
 				viewHolder.directView.setBackgroundResource(R.drawable.direction);
-			} else if(places.get(position).get("type").equalsIgnoreCase("Branches")) {
+			} else if(showList.get(position).get("type").equalsIgnoreCase("Branches")) {
 				branchOverFlag = true;
 				atmOverFlag = false;
 				offerOverFlag = false;
-				viewHolder.textView.setText(places.get(position).get("landmark"));
+				viewHolder.textView.setText(showList.get(position).get("landmark"));
 				viewHolder.iconView.setImageResource(R.drawable.branch_icon);
 				viewHolder.distanceView.setText("");
 				viewHolder.directView.setBackgroundResource(R.drawable.direction);
 			}
-			viewHolder.directView.setOnClickListener(new ShowListDirectClickListener(this,position));
+			viewHolder.directView.setOnClickListener(new PlaceItemClickListener(this,position));
 			return convertView;
 		}
 	}

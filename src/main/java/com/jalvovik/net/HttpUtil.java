@@ -438,7 +438,7 @@ public class HttpUtil {
 	 * @param params
 	 * @return
 	 */
-	public static String postForm(String url, List<NameValuePair> params) {
+	public static String postForm(String url, List<NameValuePair> params) throws IOException {
 
 		try {
 			String response = null;
@@ -512,7 +512,7 @@ public class HttpUtil {
 	 * Returns only the first line, decoded as UTF-8, whatever the status; null for an empty body.
 	 * gzip is not requested, so the body is read as sent.
 	 */
-	public static String postFirstLine(String url, List<NameValuePair> params) {
+	public static String postFirstLine(String url, List<NameValuePair> params) throws IOException {
 
 		try {
 			BufferedReader r = null;
