@@ -18,7 +18,7 @@ import android.widget.TextView;
 public class ContactsActivity extends Activity {
 
 	Spinner cityspinner;
-	/** Set when the city was picked through the city field, not the spinner itself. */
+	/** Set when the city list was opened from the city field. */
 	boolean temp;
 	private String[] cities;
 	private String[] numbers1;
@@ -64,7 +64,6 @@ public class ContactsActivity extends Activity {
 				cityText.setText(cities[position]);
 				number1.setText(numberAt(numbers1, position));
 				number2.setText(numberAt(numbers2, position));
-				temp = false;
 			}
 
 			@Override
