@@ -2,7 +2,6 @@ package com.jalvovik.hdfc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Job 107: the locator settings are saved and the map is opened with them. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +34,7 @@ public class SettingsActivityTest {
 		assertEquals(2080, prefs.getInt("radius", -1));
 		assertEquals("Andheri, Mumbai", prefs.getString("city", null));
 		assertEquals(false, prefs.getBoolean("gpsFlag", true));
-		Intent map = shadowOf(settings).getNextStartedActivity();
+		Intent map = ((ShadowActivity) Shadow.extract(settings)).getNextStartedActivity();
 		assertEquals(MapViewActivity.class.getName(), map.getComponent().getClassName());
 		assertTrue(map.getBooleanExtra("manFlag", false));
 		assertEquals("2080", map.getStringExtra("radius"));
