@@ -1,0 +1,46 @@
+package com.jalvovik.hdfc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Jobs 108 and 109: the offers found by the search are listed and open the offer's details. */
+@RunWith(RobolectricTestRunner.class)
+public class ShowOffersActivityTest {
+
+	private static final String RESPONSE = "[{\"name\":\"Spice Route\",\"address\":\"MG Road\",\"otype\":\"Dining\","
+			+ "\"offers\":\"15% off\",\"category\":\"Dining\",\"subcategory\":\"Indian\",\"validity\":\"31-12-2026\","
+			+ "\"latitude\":\"19.10\",\"longitude\":\"72.85\",\"area\":\"Andheri\",\"cuisine\":\"Indian\"},"
+			+ "{\"name\":\"Shoe Mart\",\"address\":\"Link Road\",\"otype\":\"Shopping\",\"offers\":\"10% off\","
+			+ "\"category\":\"Shopping\",\"validity\":\"30-06-2026\",\"latitude\":\"19.12\",\"longitude\":\"72.84\","
+			+ "\"area\":\"Malad\"}]";
+
+	@Test
+	public void tappedOfferOpensItsDetailsWithTheSearchedCityAsStart() {
+		Intent search = new Intent().putExtra("response", RESPONSE).putExtra("latEnterCity", "19.07")
+				.putExtra("lonEnterCity", "72.87").putExtra("city", "Mumbai");
+		ShowOffersActivity offers = Robolectric.buildActivity(ShowOffersActivity.class, search).setup().get();
+		assertEquals(2, offers.oDataAdapter.getCount());
+
+		ListView list = new ListView(offers);
+		new OfferItemClickListener(offers).onItemClick(list, null, 1, 1);
+
+		Intent details = ((ShadowActivity) Shadow.extract(offers)).getNextStartedActivity();
+		assertEquals(OffersDetailActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals("Shoe Mart", details.getStringExtra("name"));
+		assertEquals("19.12", details.getStringExtra("o_latitude"));
+		assertEquals("72.84", details.getStringExtra("o_longitude"));
+		assertEquals("19.07", details.getStringExtra("c_latitude"));
+		assertEquals("72.87", details.getStringExtra("c_longitude"));
+		assertFalse(details.getBooleanExtra("from_current_location", true));
+	}
+}
