@@ -1,0 +1,58 @@
+package com.branevex.services;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.branevex.SmsUris;
+import com.branevex.Utils;
+import com.branevex.db.model.UserTransaction;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * The inbox scan StartupService runs on start (readAllTxns): received messages from sender ids,
+ * newest first, down to the last processed time, which then moves to the newest message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartupServiceSmsReadTest {
+
+	private static final long DAY = 86400000L;
+
+	@Test
+	public void readsReceivedBankMessagesSinceTheLastProcessedOne() {
+		Context context = RuntimeEnvironment.getApplication();
+		long now = System.currentTimeMillis();
+		Utils.putLong(context, "lpst", now - 3 * DAY);
+		RoboCursor inbox = new RoboCursor();
+		inbox.setColumnNames(Arrays.asList("type", "address", "body", "date"));
+		inbox.setResults(new Object[][] {
+				{ 1, "AD-HDFCBK", "Rs 500 debited from a/c XX1234", now - 1000 },
+				{ 2, "AD-HDFCBK", "a message the user sent", now - 2000 },
+				{ 1, "9876543210", "see you at 5", now - 3000 },
+				{ 1, "VM-ICICIB", "Rs 200 credited to a/c XX9876", now - DAY },
+				{ 1, "AD-HDFCBK", "already processed", now - 5 * DAY },
+		});
+		((ShadowContentResolver) Shadow.extract(context.getContentResolver())).setCursor(SmsUris.SMS_URI, inbox);
+
+		StartupService service = Robolectric.buildService(StartupService.class).create().get();
+		ArrayList<UserTransaction> txns = service.readAllTxns();
+
+		assertEquals(2, txns.size());
+		assertEquals("Rs 500 debited from a/c XX1234", txns.get(0).getMsg());
+		assertEquals(Utils.getNormalizedAddress("AD-HDFCBK"), txns.get(0).getAddress());
+		assertEquals(now - 1000, txns.get(0).getDate().getTime());
+		assertEquals("Rs 200 credited to a/c XX9876", txns.get(1).getMsg());
+		assertEquals(now - 1000, Utils.getLong(context, "lpst", 0));
+	}
+}
