@@ -2,7 +2,6 @@ package com.branevex.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -12,6 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.branevex.whizlib.R;
 
@@ -27,7 +29,7 @@ public class BaseActivityDrawerTest {
 		AttributionTestActivity activity = Robolectric.buildActivity(AttributionTestActivity.class).setup().get();
 		for (int i = 0; i < 100 && activity.asyncTask != null; i++) {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idle();
 		}
 		ListView drawerList = (ListView) activity.findViewById(R.id.left_drawer_list);
 		assertNotNull(drawerList);
@@ -37,11 +39,11 @@ public class BaseActivityDrawerTest {
 				faq = i;
 			}
 		}
-		while (shadowOf(activity).getNextStartedActivity() != null) {
+		while (((ShadowActivity) Shadow.extract(activity)).getNextStartedActivity() != null) {
 			// screens started while the activity came up (the passcode set-up) are not the point
 		}
 		drawerList.performItemClick(drawerList.getAdapter().getView(faq, null, drawerList), faq, faq);
-		Intent started = shadowOf(activity).getNextStartedActivity();
+		Intent started = ((ShadowActivity) Shadow.extract(activity)).getNextStartedActivity();
 		assertEquals(FAQActivity.class.getName(), started.getComponent().getClassName());
 	}
 }
