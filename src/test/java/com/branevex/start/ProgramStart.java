@@ -1,0 +1,198 @@
+package com.branevex.start;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.branevex.SmsUris;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAccountManager;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the program as Android does, under Robolectric: the Application named in the manifest,
+ * then the MAIN/LAUNCHER activity that the package manager returns (-Dentry=expense|bank), and
+ * prints the visible texts of each screen that the first run leads to. -Dsms=FILE fills the SMS
+ * inbox, one message a line: SENDER|BODY.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramStart {
+
+	@Test
+	public void start() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		String sms = System.getProperty("sms");
+		if (sms != null) {
+			fillInbox(context, Files.readAllLines(Paths.get(sms), StandardCharsets.UTF_8));
+		}
+		String account = System.getProperty("account", "user@example.com");
+		((ShadowAccountManager) Shadow.extract(AccountManager.get(context))).addAccount(new Account(account, "com.google"));
+		Class<? extends Activity> launcher = launcher(context, System.getProperty("entry", "expense"));
+		System.out.println("Application: " + context.getClass().getName());
+		Activity activity = Robolectric.buildActivity(launcher).setup().get();
+		for (int step = 0; step < 6 && activity != null; step++) {
+			settle(3000);
+			print(activity);
+			Intent next = ((ShadowActivity) Shadow.extract(activity)).getNextStartedActivity();
+			if (next == null) {
+				View button = firstShown(activity, "create_account_btn", "start_btn");
+				if (button == null) {
+					break;
+				}
+				System.out.println("-> tap \"" + ((TextView) button).getText() + "\"");
+				button.performClick();
+				runStartedServices(context, 30000);
+				continue;
+			}
+			if (next.getComponent() == null) {
+				break;
+			}
+			activity = start(next);
+		}
+	}
+
+	/** The user's first visible choice among the named buttons, or null. */
+	static View firstShown(Activity activity, String... ids) {
+		for (String id : ids) {
+			View view = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+			if (view != null && view.isShown()) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	/** Runs the services the screen started, as Android would, until they are done. */
+	static void runStartedServices(Context context, long millis) throws Exception {
+		ShadowApplication app = (ShadowApplication) Shadow.extract(context);
+		Intent intent;
+		while ((intent = app.getNextStartedService()) != null) {
+			Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+			System.out.println("-> service " + type.getSimpleName());
+			ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+			settle(millis);
+		}
+	}
+
+	static void fillInbox(Context context, List<String> lines) {
+		RoboCursor inbox = new RoboCursor();
+		List<Object[]> rows = new ArrayList<Object[]>();
+		long now = System.currentTimeMillis();
+		for (String line : lines) {
+			int bar = line.indexOf('|');
+			if (bar > 0) {
+				rows.add(new Object[] { 1, line.substring(0, bar), line.substring(bar + 1), now - 60000L * (rows.size() + 1) });
+			}
+		}
+		inbox.setColumnNames(java.util.Arrays.asList("type", "address", "body", "date"));
+		inbox.setResults(rows.toArray(new Object[0][]));
+		((ShadowContentResolver) Shadow.extract(context.getContentResolver())).setCursor(SmsUris.SMS_URI, inbox);
+	}
+
+	@SuppressWarnings("unchecked")
+	static Class<? extends Activity> launcher(Context context, String entry) throws ClassNotFoundException {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+		for (ResolveInfo info : context.getPackageManager().queryIntentActivities(main, 0)) {
+			String name = info.activityInfo.name;
+			if (name.equals(entry) || name.endsWith(".HDFCBank") == "bank".equals(entry)) {
+				return (Class<? extends Activity>) Class.forName(name);
+			}
+		}
+		throw new IllegalArgumentException("no launcher entry " + entry);
+	}
+
+	@SuppressWarnings("unchecked")
+	static Activity start(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	static void settle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			Thread.sleep(50);
+			((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idle();
+		} while (System.currentTimeMillis() < end);
+	}
+
+	static List<String> visibleTexts(View view, List<String> texts) {
+		if (!view.isShown()) {
+			return texts;
+		}
+		if (view instanceof WebView) {
+			String url = ((ShadowWebView) Shadow.extract(view)).getLastLoadedUrl();
+			texts.add("[web page " + url + "]");
+			if (url != null && url.startsWith(ASSETS)) {
+				texts.addAll(pageTexts(view.getContext(), url.substring(ASSETS.length())));
+			}
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				texts.add(text.toString().trim());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				visibleTexts(group.getChildAt(i), texts);
+			}
+		}
+		return texts;
+	}
+
+	static final String ASSETS = "file:///android_asset/";
+
+	/** The text lines of a page in the app's assets, without its markup and scripts. */
+	static List<String> pageTexts(Context context, String path) {
+		List<String> lines = new ArrayList<String>();
+		try {
+			java.util.Scanner scanner = new java.util.Scanner(context.getAssets().open(path), "UTF-8").useDelimiter("\\A");
+			String html = scanner.hasNext() ? scanner.next() : "";
+			html = html.replaceAll("(?s)<(script|style|head)[^>]*>.*?</\\1>", "").replaceAll("<[^>]+>", "\n");
+			for (String line : html.split("\n")) {
+				if (line.trim().length() > 0) {
+					lines.add(line.trim());
+				}
+			}
+		} catch (IOException e) {
+			lines.add("(page not readable: " + e + ")");
+		}
+		return lines;
+	}
+
+	static void print(Activity activity) {
+		System.out.println("== Screen: " + activity.getClass().getName() + " (" + activity.getTitle() + ")");
+		for (String text : visibleTexts(activity.getWindow().getDecorView(), new ArrayList<String>())) {
+			System.out.println("   " + text);
+		}
+	}
+}
