@@ -201,7 +201,7 @@ public class UserTransaction extends BaseObject implements Serializable {
     private String txnNote;
 
     @DatabaseField(columnName = "system_label", columnDefinition = "varchar(32) not null default 'personal'")
-    private String systemLabel;
+    private String systemLabel = UserAccount.SYSTEM_LABEL_PERSONAL;
 
     @DatabaseField(columnName = "user_label", columnDefinition = "varchar(255) not null default ''")
     private String userLabel = "";
@@ -223,6 +223,12 @@ public class UserTransaction extends BaseObject implements Serializable {
 
     @DatabaseField(columnName = "split_transaction_data_id", width = 256)
     private String splitTransactionDataId;
+
+    /**
+     * The split this transaction belongs to, when it comes with it. Neither a column nor part of
+     * the JSON (its type graph reaches a contact's Bitmap).
+     */
+    private transient SplitTransactionData splitTransactionData;
 
     @DatabaseField(columnName = "auto_linked_user_account", columnDefinition = "boolean not null default 0")
     private boolean autoLinkedUserAccount;
@@ -866,6 +872,20 @@ public class UserTransaction extends BaseObject implements Serializable {
             return accountId;
         }
         return accountId.substring(accountId.length() - 5);
+    }
+
+    public SplitTransactionData getSplitTransactionData() {
+        return splitTransactionData;
+    }
+
+    /**
+     * Id of the split transaction of the attached split data, or null without one.
+     */
+    public String getSplitTransactionId() {
+        if (splitTransactionData == null || splitTransactionData.getSplitTransaction() == null) {
+            return null;
+        }
+        return splitTransactionData.getSplitTransaction().getSplitTransactionId();
     }
 
     /**
