@@ -31,8 +31,9 @@ public abstract class PasscodeStore
 
     /**
      * The names below are the ones callers use through PasscodeLockManager. Exempting a screen
-     * (addIgnoredActivity, setTargetActivity, skipLockFor) lets it resume without the unlock
-     * screen; onActivityResumed and onActivityPaused with the screen's name end that exemption.
+     * (addIgnoredActivity, setTargetActivity, skipLockFor, or onActivityPaused from the screen
+     * itself) lets it come back without the unlock screen; onActivityResumed with the screen's
+     * name ends that exemption.
      */
     public final void addIgnoredActivity(String activityName)
     {
@@ -56,7 +57,7 @@ public abstract class PasscodeStore
 
     public final void onActivityPaused(String activityName)
     {
-    	removePasscode(activityName);
+    	addPasscode(activityName);
     }
 
     public final boolean isPasscodeSet()
