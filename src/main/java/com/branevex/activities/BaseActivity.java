@@ -151,13 +151,22 @@ public class BaseActivity extends AppCompatActivity {
 		if (!loadCounted) {
 			loadCounted = true;
 			Utils.putLong(this, "load_count", getLoadCount() + 1);
+			// The install is reported to the server on the first load of the app.
+			if (getLoadCount() == 1) {
+				new Thread(new ReportInstallRunnable(this)).start();
+			}
 		}
 		initializePeriod();
 		initContentView();
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null) {
-			setSupportActionBar(toolbar);
+			// Under a theme with its own action bar the toolbar stays hidden and that bar is used.
+			if (getSupportActionBar() == null) {
+				setSupportActionBar(toolbar);
+			} else {
+				toolbar.setVisibility(View.GONE);
+			}
 			toolbar.setOnClickListener(new ClickCounterListener(this));
 			View summarySpinner = toolbar.findViewById(R.id.spinner);
 			if (summarySpinner != null) {
@@ -267,6 +276,17 @@ public class BaseActivity extends AppCompatActivity {
 	 * Sets the content view. Each screen sets its own layout.
 	 */
 	protected void initContentView() {
+	}
+
+	/**
+	 * Puts the screen's layout into the content frame of the base layout, which holds the
+	 * toolbar and the navigation and filter drawers.
+	 */
+	@Override
+	public void setContentView(int layoutResID) {
+		super.setContentView(R.layout.base_activity);
+		ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
+		getLayoutInflater().inflate(layoutResID, contentFrame, true);
 	}
 
 	/**
@@ -499,6 +519,11 @@ public class BaseActivity extends AppCompatActivity {
 		}
 		drawerView = findViewById(R.id.left_drawer);
 		drawerRight = findViewById(R.id.right_drawer);
+		// Only screens with the filter action keep the right filter drawer.
+		if (drawerRight != null && !showActionViewFilter()) {
+			drawerLayout.removeView(drawerRight);
+			drawerRight = null;
+		}
 		drawerList = (ListView) findViewById(R.id.left_drawer_list);
 		if (drawerList != null) {
 			drawerMenuAdapter = new DrawerMenuAdapter(this, this, new ArrayList<DrawerItem>());
@@ -507,7 +532,8 @@ public class BaseActivity extends AppCompatActivity {
 		}
 		drawerToggle = new FilterDrawerToggle(this, this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
 		drawerLayout.addDrawerListener(drawerToggle);
-		drawerToggle.setDrawerIndicatorEnabled(drawerView != null && isHomeEnabled());
+		// The first screen of the task shows the drawer button; the others go back.
+		drawerToggle.setDrawerIndicatorEnabled(drawerView != null && isHomeEnabled() && isTaskRoot());
 
 		if (drawerRight != null) {
 			UserViewFilter userViewFilter = UserViewFilter.load(this);
