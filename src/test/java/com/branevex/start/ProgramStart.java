@@ -57,13 +57,14 @@ public class ProgramStart {
 		((ShadowAccountManager) Shadow.extract(AccountManager.get(context))).addAccount(new Account(account, "com.google"));
 		Class<? extends Activity> launcher = launcher(context, System.getProperty("entry", "expense"));
 		System.out.println("Application: " + context.getClass().getName());
+		java.util.Set<Integer> tapped = new java.util.HashSet<Integer>();
 		Activity activity = Robolectric.buildActivity(launcher).setup().get();
 		for (int step = 0; step < 6 && activity != null; step++) {
 			settle(3000);
 			print(activity);
 			Intent next = ((ShadowActivity) Shadow.extract(activity)).getNextStartedActivity();
 			if (next == null) {
-				View button = firstShown(activity, "create_account_btn", "start_btn");
+				View button = firstShown(activity, tapped, "create_account_btn", "start_btn");
 				if (button == null) {
 					break;
 				}
@@ -80,10 +81,10 @@ public class ProgramStart {
 	}
 
 	/** The user's first visible choice among the named buttons, or null. */
-	static View firstShown(Activity activity, String... ids) {
+	static View firstShown(Activity activity, java.util.Set<Integer> tapped, String... ids) {
 		for (String id : ids) {
 			View view = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
-			if (view != null && view.isShown()) {
+			if (view != null && view.isShown() && tapped.add(view.getId())) {
 				return view;
 			}
 		}
