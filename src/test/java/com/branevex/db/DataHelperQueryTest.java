@@ -1,13 +1,17 @@
 package com.branevex.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
+import com.branevex.config.AppConfig;
+import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserNotification;
 import com.branevex.db.model.UserTransaction;
+import com.branevex.filter.UserViewFilter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Date;
+import java.util.List;
 
 /**
  * Opens whizlib.db the way the services do (BraneVexHelperManager with the default loader, so
@@ -31,8 +36,19 @@ public class DataHelperQueryTest {
 
     private ConnectionSource cs;
 
+    /**
+     * The helper is process-wide and tests run before this one may still hold it (on their own
+     * database file): release every holder so this test opens a fresh whizlib.db.
+     */
+    static void releaseLeftHelper() {
+        for (int i = 0; i < 1000; i++) {
+            BraneVexHelperManager.releaseHelper();
+        }
+    }
+
     @Before
     public void openDatabase() {
+        releaseLeftHelper();
         DataHelper helper = (DataHelper) BraneVexHelperManager.getHelper(RuntimeEnvironment.getApplication(),
                 BraneVexHelperManager.defaultOpenHelperLoader);
         cs = helper.getConnectionSource();
@@ -40,6 +56,9 @@ public class DataHelperQueryTest {
 
     @After
     public void closeDatabase() {
+        // UserViewFilter keeps its instance in a static: leave it showing everything.
+        UserViewFilter.getInstance().setShowFlags(RuntimeEnvironment.getApplication(), true, true);
+        UserViewFilter.invalidate();
         BraneVexHelperManager.releaseHelper();
     }
 
@@ -99,5 +118,80 @@ public class DataHelperQueryTest {
         }
 
         assertEquals(2, dao.getActiveNotificationsCount(new Date(now - 7 * DAY), new Date(now)));
+    }
+
+    private static UserAccount account(String id, String bankId, String systemLabel) {
+        UserAccount a = new UserAccount();
+        a.setId(id);
+        a.setUserId("user-1");
+        a.setName(id);
+        a.setType("bank");
+        a.setBankName("Demo Bank");
+        a.setBankId(bankId);
+        a.setSystemLabel(systemLabel);
+        return a;
+    }
+
+    private static UserTransaction expense(String accountId, String systemLabel, double amount, Date date) {
+        UserTransaction t = txn("debit-transaction", "expense", amount, date);
+        t.setAccountId(accountId);
+        t.setSystemLabel(systemLabel);
+        return t;
+    }
+
+    /**
+     * An account and its transaction saved through their DAOs come back through the DAOs' own
+     * queries: the bank's accounts, and the account's transactions of a period (not those
+     * outside it).
+     */
+    @Test
+    public void savedAccountAndTransactionComeBackThroughTheirQueries() throws Exception {
+        UserAccountDao accounts = DaoFactory.getUserAccountDao(cs);
+        UserTransactionDao txns = DaoFactory.getUserTransactionDao(cs);
+        long now = System.currentTimeMillis();
+        accounts.create(account("acc-1", AppConfig.clientId, "personal"));
+        UserTransaction saved = expense("acc-1", "personal", 250.75, new Date(now - DAY));
+        txns.create(saved);
+        txns.create(expense("acc-1", "personal", 10, new Date(now - 60 * DAY)));
+
+        List<UserAccount> bankAccounts = accounts.getAccountsForBank("Demo Bank");
+        assertEquals(1, bankAccounts.size());
+        assertEquals("acc-1", bankAccounts.get(0).getId());
+        assertEquals("personal", bankAccounts.get(0).getSystemLabel());
+
+        List<UserTransaction> period = txns.getTxnsByAccountId("acc-1", new Date(now - 7 * DAY), new Date(now));
+        assertEquals(1, period.size());
+        assertEquals(saved.getId(), period.get(0).getId());
+        assertEquals(250.75, period.get(0).getAmount(), 0.001);
+        assertEquals("acc-1", period.get(0).getAccountId());
+    }
+
+    /**
+     * With the user's view filter (business hidden, and an account of another bank, which
+     * UserAccountDao hides on save), the filtering DAO's expense list keeps only the personal
+     * rows of visible accounts; the plain DAO still lists them all.
+     */
+    @Test
+    public void filteredExpenseListLeavesOutHiddenAccountsAndBusinessRows() throws Exception {
+        UserAccountDao accounts = DaoFactory.getUserAccountDao(cs);
+        long now = System.currentTimeMillis();
+        accounts.create(account("own", AppConfig.clientId, "personal"));
+        accounts.create(account("work", AppConfig.clientId, "business"));
+        accounts.create(account("other", "another-bank", "personal"));
+        UserTransactionDao plain = DaoFactory.getUserTransactionDao(cs);
+        plain.create(expense("own", "personal", 10, new Date(now - DAY)));
+        plain.create(expense("work", "business", 20, new Date(now - DAY)));
+        plain.create(expense("other", "personal", 30, new Date(now - DAY)));
+
+        UserViewFilter.invalidate();
+        UserViewFilter filter = UserViewFilter.load(RuntimeEnvironment.getApplication());
+        assertTrue(filter.getHiddenAccountIds().contains("other"));
+        filter.setShowFlags(RuntimeEnvironment.getApplication(), true, false);
+
+        Date from = new Date(now - 7 * DAY);
+        List<UserTransaction> shown = DaoFactory.getUserTransactionDao(cs, true).getExpenseTxnList(from, new Date(now));
+        assertEquals(1, shown.size());
+        assertEquals("own", shown.get(0).getAccountId());
+        assertEquals(3, plain.getExpenseTxnList(from, new Date(now)).size());
     }
 }
