@@ -55,6 +55,15 @@ public abstract class PreferenceFragment extends Fragment {
 	/** Adds the preferences of an XML resource to the screen. */
 	public void addPreferencesFromResource(int preferencesResId) {
 		preferenceScreen = preferenceManager.inflateFromResource(getActivity(), preferencesResId, preferenceScreen);
+		// The manager must know its screen, as the backport tells it (hidden setPreferences), so
+		// that a preference's android:dependency is found when the screen is bound.
+		try {
+			java.lang.reflect.Method set = PreferenceManager.class.getDeclaredMethod("setPreferences", PreferenceScreen.class);
+			set.setAccessible(true);
+			set.invoke(preferenceManager, preferenceScreen);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		bindPreferences();
 	}
 
