@@ -1,0 +1,89 @@
+package com.branevex.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.branevex.activities.SummaryActivity;
+import com.branevex.passcodelock.PasscodeLockManager;
+import com.branevex.whizlib.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The dashboard's protect-balance dialog, opened from its prompt: what is chosen there decides
+ * whether the dashboard shows the balance and income.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProtectBalanceDialogTest {
+
+	private SummaryActivity activity;
+
+	@Before
+	public void openDashboard() throws Exception {
+		Application app = (Application) RuntimeEnvironment.getApplication();
+		PasscodeLockManager.getInstance().init(app);
+		PasscodeLockManager.getInstance().getPasscodeLock().setPasscode("1234");
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_income", true).commit();
+		activity = Robolectric.buildActivity(SummaryActivity.class).setup().get();
+		settle(2000);
+	}
+
+	@Test
+	public void switchingBalanceAndIncomeOffHidesBothCards() throws Exception {
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.balance_card).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.income_card).getVisibility());
+		ProtectBalanceDialogFragment dialog = open();
+		dialog.balanceSwitch.setChecked(false);
+		dialog.incomeSwitch.setChecked(false);
+		save(dialog);
+		assertEquals(View.GONE, activity.findViewById(R.id.balance_card).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.income_card).getVisibility());
+	}
+
+	@Test
+	public void protectingWithThePinMasksTheBalanceAndIncomeAmounts() throws Exception {
+		ProtectBalanceDialogFragment dialog = open();
+		dialog.securitySwitch.setChecked(true);
+		save(dialog);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.balance_card).getVisibility());
+		assertEquals(SummaryActivity.HIDDEN_AMOUNT_TEXT, ((TextView) activity.findViewById(R.id.net_balance_amount)).getText().toString());
+		assertEquals(SummaryActivity.HIDDEN_AMOUNT_TEXT, ((TextView) activity.findViewById(R.id.total_income_amount)).getText().toString());
+	}
+
+	private ProtectBalanceDialogFragment open() throws Exception {
+		activity.findViewById(R.id.protect_bank_balance).performClick();
+		settle(200);
+		ProtectBalanceDialogFragment dialog = (ProtectBalanceDialogFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("protect-balance-dialog");
+		assertNotNull(dialog);
+		return dialog;
+	}
+
+	private void save(ProtectBalanceDialogFragment dialog) throws Exception {
+		((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(2000);
+	}
+
+	private static void settle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			Thread.sleep(50);
+			((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idle();
+		} while (System.currentTimeMillis() < end);
+	}
+}
