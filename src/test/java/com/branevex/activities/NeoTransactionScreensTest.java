@@ -1,0 +1,233 @@
+package com.branevex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.branevex.Utils;
+import com.branevex.cache.DataCache;
+import com.branevex.db.BraneVexHelperManager;
+import com.branevex.db.model.Category;
+import com.branevex.db.model.User;
+import com.branevex.db.model.UserTransaction;
+import com.branevex.passcodelock.PasscodeLockManager;
+import com.branevex.whizlib.R;
+import com.j256.ormlite.dao.DaoFactory;
+import com.j256.ormlite.support.ConnectionSource;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The add and edit transaction screens, each opened by the Intent the app sends, saving to and
+ * reading from the database as a user's taps would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NeoTransactionScreensTest {
+
+	private Application app;
+	private ConnectionSource conn;
+	private Category groceries;
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		// a PIN is set, so the screens do not send the user to the passcode set-up
+		PasscodeLockManager.getInstance().init(app);
+		PasscodeLockManager.getInstance().getPasscodeLock().setPasscode("1234");
+		conn = BraneVexHelperManager.getHelper(app, BraneVexHelperManager.defaultOpenHelperLoader).getConnectionSource();
+		// the user as the first run stores it
+		User user = new User();
+		user.setId("u1");
+		user.setUsername("user@example.com");
+		user.setEmail("user@example.com");
+		user.setPassword(Utils.encryptPassword("1234"));
+		DaoFactory.getUserDao(conn).createOrUpdate(user);
+		Utils.putString(app, "user_id", "u1");
+		// the bundled categories that the first run imports hold the "Unknown" fallback
+		DaoFactory.getCategoryDao(conn).createOrUpdate(Category.getDefaultCategory());
+		groceries = new Category();
+		groceries.setCategoryId("groceries");
+		groceries.setName("Groceries");
+		groceries.setIconFileName("groceries");
+		DaoFactory.getCategoryDao(conn).createOrUpdate(groceries);
+		DataCache.getInstance(app, true);
+	}
+
+	@After
+	public void tearDown() {
+		// closing the screens lets go of the database they hold
+		for (ActivityController<?> controller : opened) {
+			controller.pause().stop().destroy();
+		}
+		BraneVexHelperManager.releaseHelper();
+	}
+
+	/** Runs the main looper until the screen's background load (or save) has finished. */
+	private static void settle(BaseActivity activity) throws InterruptedException {
+		for (int i = 0; i < 150; i++) {
+			Thread.sleep(20);
+			((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idleFor(Duration.ofMillis(50));
+			if (activity.asyncTask == null && i > 10) {
+				break;
+			}
+		}
+	}
+
+	/** Runs the main looper until the save (or delete) task has closed the screen. */
+	private static void settleUntilClosed(Activity activity) throws InterruptedException {
+		for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+			Thread.sleep(20);
+			((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idleFor(Duration.ofMillis(50));
+		}
+		assertTrue(activity.isFinishing());
+	}
+
+	private AddNeoTransactionActivity openAdd() throws Exception {
+		Intent intent = new Intent(app, AddNeoTransactionActivity.class);
+		intent.putExtra("source", "Txn View");
+		ActivityController<AddNeoTransactionActivity> controller = Robolectric.buildActivity(AddNeoTransactionActivity.class, intent).setup();
+		opened.add(controller);
+		AddNeoTransactionActivity add = controller.get();
+		settle(add);
+		return add;
+	}
+
+	/** Picks the category on the add screen as SelectCategoryActivity hands it back. */
+	private void pickCategory(AddNeoTransactionActivity add, String categoryId) {
+		ShadowActivity shadow = (ShadowActivity) Shadow.extract(add);
+		while (shadow.getNextStartedActivity() != null) {
+			// screens started while the activity came up (the passcode unlock) are not the point
+		}
+		add.findViewById(R.id.selectCategoryLayout).performClick();
+		Intent asked = shadow.getNextStartedActivity();
+		assertEquals(SelectCategoryActivity.class.getName(), asked.getComponent().getClassName());
+		shadow.receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("cat_id", categoryId));
+	}
+
+	private List<UserTransaction> transactions() throws Exception {
+		return DaoFactory.getUserTransactionDao(conn).queryForAll();
+	}
+
+	private UserTransaction addCashSpend(String amount, String note) throws Exception {
+		AddNeoTransactionActivity add = openAdd();
+		((EditText) add.findViewById(R.id.amountTextEdit)).setText(amount);
+		pickCategory(add, "groceries");
+		((EditText) add.findViewById(R.id.txn_notes)).setText(note);
+		((ShadowActivity) Shadow.extract(add)).clickMenuItem(R.id.action_save);
+		settleUntilClosed(add);
+		List<UserTransaction> saved = transactions();
+		assertEquals(1, saved.size());
+		return saved.get(0);
+	}
+
+	private EditNeoTransactionActivity openEdit(UserTransaction ut) throws Exception {
+		// as a row of the transaction lists opens it
+		Intent intent = new Intent(app, EditNeoTransactionActivity.class);
+		intent.putExtra("txnId", ut.getId());
+		intent.putExtra("source", "ExpenseTransactionsActivity");
+		ActivityController<EditNeoTransactionActivity> controller = Robolectric.buildActivity(EditNeoTransactionActivity.class, intent).setup();
+		opened.add(controller);
+		EditNeoTransactionActivity edit = controller.get();
+		settle(edit);
+		ShadowActivity shadow = (ShadowActivity) Shadow.extract(edit);
+		while (shadow.getNextStartedActivity() != null) {
+			// the passcode unlock screen started on the way up is not the point
+		}
+		return edit;
+	}
+
+	@Test
+	public void addSavesACashSpendWithAmountCategoryAndNote() throws Exception {
+		UserTransaction ut = addCashSpend("250", "milk and bread");
+
+		assertEquals(250.0, ut.getAmount(), 0.001);
+		assertEquals("cash-spend", ut.getTxnType());
+		assertEquals("cash", ut.getAccountId());
+		assertEquals("groceries", ut.getCategoryId());
+		assertEquals("milk and bread", ut.getTxnNote());
+	}
+
+	@Test
+	public void addRefusesAnEmptyAmount() throws Exception {
+		AddNeoTransactionActivity add = openAdd();
+		pickCategory(add, "groceries");
+		((ShadowActivity) Shadow.extract(add)).clickMenuItem(R.id.action_save);
+		settle(add);
+
+		assertEquals("Please enter a valid amount", ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+		assertTrue(transactions().isEmpty());
+	}
+
+	@Test
+	public void editRefusesAnEmptiedAmountAndKeepsTheStoredOne() throws Exception {
+		UserTransaction ut = addCashSpend("250", "milk and bread");
+		EditNeoTransactionActivity edit = openEdit(ut);
+		((EditText) edit.findViewById(R.id.amountTextEdit)).setText("");
+
+		((ShadowActivity) Shadow.extract(edit)).clickMenuItem(R.id.action_save);
+		settle(edit);
+
+		assertEquals(edit.getString(R.string.please_enter_valid_amount), ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+		assertEquals(250.0, DaoFactory.getUserTransactionDao(conn).queryForId(ut.getId()).getAmount(), 0.001);
+	}
+
+	@Test
+	public void editChangesTheAmountAndNoteOfTheSpend() throws Exception {
+		UserTransaction ut = addCashSpend("250", "milk and bread");
+		EditNeoTransactionActivity edit = openEdit(ut);
+		EditText amount = (EditText) edit.findViewById(R.id.amountTextEdit);
+		assertEquals(250.0, Double.parseDouble(amount.getText().toString()), 0.001);
+		amount.setText("300");
+		((EditText) edit.findViewById(R.id.txn_notes)).setText("milk, bread and eggs");
+
+		((ShadowActivity) Shadow.extract(edit)).clickMenuItem(R.id.action_save);
+		settleUntilClosed(edit);
+
+		UserTransaction changed = DaoFactory.getUserTransactionDao(conn).queryForId(ut.getId());
+		assertEquals(300.0, changed.getAmount(), 0.001);
+		assertEquals("milk, bread and eggs", changed.getTxnNote());
+		assertEquals("groceries", changed.getCategoryId());
+	}
+
+	@Test
+	public void editDeletesTheSpendOnceConfirmed() throws Exception {
+		UserTransaction ut = addCashSpend("250", "milk and bread");
+		EditNeoTransactionActivity edit = openEdit(ut);
+
+		((ShadowActivity) Shadow.extract(edit)).clickMenuItem(R.id.action_delete);
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertNotNull(confirm);
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settleUntilClosed(edit);
+
+		assertTrue(transactions().isEmpty());
+	}
+}
