@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.branevex.Utils;
 import com.branevex.cache.DataCache;
 import com.branevex.db.BraneVexHelperManager;
+import com.branevex.db.DataHelper;
 import com.branevex.db.model.Category;
 import com.branevex.db.model.User;
 import com.branevex.db.model.UserTransaction;
@@ -50,6 +51,7 @@ import java.util.List;
 public class NeoTransactionScreensTest {
 
 	private Application app;
+	private DataHelper helper;
 	private ConnectionSource conn;
 	private Category groceries;
 	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
@@ -60,7 +62,10 @@ public class NeoTransactionScreensTest {
 		// a PIN is set, so the screens do not send the user to the passcode set-up
 		PasscodeLockManager.getInstance().init(app);
 		PasscodeLockManager.getInstance().getPasscodeLock().setPasscode("1234");
-		conn = BraneVexHelperManager.getHelper(app, BraneVexHelperManager.defaultOpenHelperLoader).getConnectionSource();
+		helper = (DataHelper) BraneVexHelperManager.getHelper(app, BraneVexHelperManager.defaultOpenHelperLoader);
+		// the shared helper may still be open on rows that earlier tests' screens left: start empty
+		helper.clearDatabase();
+		conn = helper.getConnectionSource();
 		// the user as the first run stores it
 		User user = new User();
 		user.setId("u1");
@@ -85,6 +90,7 @@ public class NeoTransactionScreensTest {
 		for (ActivityController<?> controller : opened) {
 			controller.pause().stop().destroy();
 		}
+		helper.clearDatabase();
 		BraneVexHelperManager.releaseHelper();
 	}
 
