@@ -20,6 +20,7 @@ import com.branevex.whizlib.R;
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,13 @@ import java.util.Date;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReimbursementUndoTest {
+
+	@Before
+	public void releaseHelpersLeftByEarlierTests() {
+		for (int i = 0; i < 1000; i++) {
+			BraneVexHelperManager.releaseHelper();
+		}
+	}
 
 	@Test
 	public void undoFromTheSnackbarLeavesTheSpendUnreimbursed() throws Exception {
