@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -16,8 +21,11 @@ import com.j256.ormlite.support.ConnectionSource;
 import com.branevex.activities.UserBillsHistoryActivity;
 import com.branevex.db.BraneVexHelperManager;
 import com.branevex.db.DataHelper;
+import com.branevex.db.model.Category;
 import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserBiller;
+import com.branevex.db.model.UserTransaction;
+import com.branevex.fragments.CategoryFragment;
 import com.branevex.whizlib.R;
 
 import org.junit.Test;
@@ -25,12 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GraphTest {
 
 	private static final long DAY = 24L * 60 * 60 * 1000;
@@ -89,8 +100,8 @@ public class GraphTest {
 		assertEquals("1,500", amount.getText().toString().replaceAll("[^0-9,]", ""));
 
 		// lay the graph out and draw it as the screen would
-		graph.measure(android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY),
-				android.view.View.MeasureSpec.makeMeasureSpec(300, android.view.View.MeasureSpec.EXACTLY));
+		graph.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
 		graph.layout(0, 0, 600, 300);
 		graph.draw(new Canvas(Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888)));
 
@@ -102,5 +113,62 @@ public class GraphTest {
 		assertEquals("1,200", amount.getText().toString().replaceAll("[^0-9,]", ""));
 		tap(graph, 600f * 4.5f / 6, 250f);
 		assertEquals("900", amount.getText().toString().replaceAll("[^0-9,]", ""));
+	}
+
+	/**
+	 * The summary's budget ring: with 2500 spent of a 10000 budget, the upper half of the ring
+	 * is split 3 : 1 between what is left (from nine o'clock) and what was spent, and the lower
+	 * half stays empty.
+	 */
+	@Test
+	public void budgetRingIsSplitInProportionToSpendAndBudget() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt("pref_key_set_budget", 10000).commit();
+		DataHelper helper = (DataHelper) BraneVexHelperManager.getHelper(RuntimeEnvironment.getApplication(),
+				BraneVexHelperManager.defaultOpenHelperLoader);
+		// the "Unknown" category that every spend without its own category counts under
+		DaoFactory.getCategoryDao(helper.getConnectionSource()).create(Category.getDefaultCategory());
+		UserTransaction spend = new UserTransaction();
+		spend.setMsgType("debit-transaction");
+		spend.setMsgSubType("expense");
+		spend.setAmount(2500);
+		spend.setDate(new Date());
+		spend.setTxnDate(new Date());
+		DaoFactory.getUserTransactionDao(helper.getConnectionSource()).create(spend);
+		BraneVexHelperManager.releaseHelper();
+
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		CategoryFragment fragment = new CategoryFragment();
+		Bundle args = new Bundle();
+		args.putBoolean("view_summary", true);
+		args.putBoolean("from_summary_activity", true);
+		fragment.setArguments(args);
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		settle(1500);
+		((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idleFor(Duration.ofMillis(2000));
+
+		PieGraph pie = (PieGraph) fragment.getView().findViewById(R.id.budget_piegraph);
+		int size = 400;
+		pie.measure(View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY));
+		pie.layout(0, 0, size, size);
+		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		pie.draw(new Canvas(bitmap));
+
+		int left = activity.getResources().getColor(R.color.credit_color);
+		int spent = activity.getResources().getColor(R.color.budget_spent);
+		// the middle of the ring: outer radius 200, thickness 60
+		assertEquals(left, ringPixel(bitmap, 190));  // 10 past nine o'clock
+		assertEquals(left, ringPixel(bitmap, 310));  // just before the 3 : 1 border at 315
+		assertEquals(spent, ringPixel(bitmap, 320));
+		assertEquals(spent, ringPixel(bitmap, 355));
+		assertEquals(Color.TRANSPARENT, ringPixel(bitmap, 90)); // six o'clock
+	}
+
+	/** The colour in the middle of the ring at the given angle (clockwise from three o'clock). */
+	private static int ringPixel(Bitmap bitmap, double degrees) {
+		double r = 200 - 30;
+		double a = Math.toRadians(degrees);
+		return bitmap.getPixel((int) Math.round(200 + r * Math.cos(a)), (int) Math.round(200 + r * Math.sin(a)));
 	}
 }
