@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
 import com.branevex.activities.UserBillsHistoryActivity;
+import com.branevex.cache.DataCache;
 import com.branevex.db.BraneVexHelperManager;
 import com.branevex.db.DataHelper;
 import com.branevex.db.model.Category;
@@ -136,6 +137,7 @@ public class GraphTest {
 		spend.setTxnDate(new Date());
 		DaoFactory.getUserTransactionDao(helper.getConnectionSource()).create(spend);
 		BraneVexHelperManager.releaseHelper();
+		DataCache.getInstance(RuntimeEnvironment.getApplication(), true);
 
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		CategoryFragment fragment = new CategoryFragment();
