@@ -214,9 +214,11 @@ public final class ServerUtilities {
     }
 
     public static String buildS3Url(String directory, String fileName) {
-        StringBuilder urlBuilder = new StringBuilder("https://");
+        // system property "branevex.s3.url" (e.g. http://127.0.0.1:PORT/s3) serves the buckets from another server
+        String s3 = System.getProperty("branevex.s3.url");
+        StringBuilder urlBuilder = new StringBuilder(s3 != null ? s3 + "/" : "https://");
         urlBuilder.append(directory);
-        urlBuilder.append(".s3.amazonaws.com/");
+        urlBuilder.append(s3 != null ? "/" : ".s3.amazonaws.com/");
         urlBuilder.append(fileName);
         return urlBuilder.toString();
     }

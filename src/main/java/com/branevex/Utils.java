@@ -962,7 +962,8 @@ public class Utils {
 	 */
 	public static final int LOG_LEVEL = Log.ERROR;
 
-	public static final String SERVER_ADDRESS = "https://api.finance-app.example";
+	// system property "branevex.server.url" points the app at another server (read when Utils loads)
+	public static final String SERVER_ADDRESS = System.getProperty("branevex.server.url", "https://api.finance-app.example");
 	public static final String SERVER_URL = SERVER_ADDRESS + "/services/api";
 	public static final String INTENT_ACTION_TYPE_UPDATE_USER_ACCOUNT = "INTENT_ACTION_TYPE_UPDATE_USER_ACCOUNT";
 	public static final String INTENT_ACTION_SUBTYPE_BALANCE_CHECK_SMS_SENT = "INTENT_ACTION_SUBTYPE_BALANCE_CHECK_SMS_SENT";

@@ -402,7 +402,8 @@ public class BaseClient {
 		// sandbox and read-only mode use the same endpoint
 		if (!isReadOnlyMode() && !sandbox) {
 		}
-		return "https://api.finance-app.example/services/api";
+		// system property "branevex.server.url" points the app at another server (e.g. a local stand-in)
+		return System.getProperty("branevex.server.url", "https://api.finance-app.example") + "/services/api";
 	}
 
     /**

@@ -114,7 +114,7 @@ public final class BackupUtils {
 			params.put("deviceId", user.getDeviceId());
 			params.put("appName", Utils.getAppName(context));
 			params.put("version", "1");
-			String respMsg = ServerUtilities.postWithFile("https://api.example/uploadBackup",
+			String respMsg = ServerUtilities.postWithFile(System.getProperty("branevex.server.url", "https://api.example") + "/uploadBackup",
 					params, storage.getFile("backup.gz"));
 			// Reply codes: "0" means success, "-2" an invalid file, and "-3" no transactions. Any
 			// other reply counts as an upload issue. Only success records the backup time.
@@ -173,7 +173,7 @@ public final class BackupUtils {
 			params.put("appName", Utils.getAppName(context));
 			params.put("version", "1");
 			
-			respMsg = ServerUtilities.postWithFileProgress("https://api.example/uploadBackup",
+			respMsg = ServerUtilities.postWithFileProgress(System.getProperty("branevex.server.url", "https://api.example") + "/uploadBackup",
 					params, storage.getFile("backup.gz"), progress);
 			if (respMsg.equalsIgnoreCase("0")) {
 				Utils.putLong(context, "last.full.backup.date", System.currentTimeMillis());
