@@ -1,0 +1,336 @@
+// Stand-in for the expense manager's own server (the backend behind com.branevex.client.BaseClient),
+// which can't be had. It runs on this machine (127.0.0.1) on the JDK's com.sun.net.httpserver,
+// keeps in memory what each user sends, and serves the reference data from data.json beside it.
+package com.branevex.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Start with {@code ExpenseServer.start(port)} (or {@code main [port]}), then point the app at it
+ * with the system property {@code branevex.server.url=http://127.0.0.1:PORT}. The data file is
+ * read from the system property {@code branevex.server.data}, default
+ * {@code stubs/com/branevex/server/data.json} (relative to the project root).
+ */
+public final class ExpenseServer {
+
+	public static final String API = "/services/api/";
+
+	private final HttpServer http;
+	private final JsonObject data;
+	/** users by id, as the server knows them (password and private key included) */
+	final Map<String, JsonObject> users = new LinkedHashMap<>();
+	/** installs reported by devices */
+	final JsonArray installs = new JsonArray();
+	private final SecureRandom random = new SecureRandom();
+
+	private ExpenseServer(int port, JsonObject data) throws IOException {
+		this.data = data;
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		http.createContext("/", this::handle);
+		http.start();
+	}
+
+	public static ExpenseServer start(int port) throws IOException {
+		String file = System.getProperty("branevex.server.data", "stubs/com/branevex/server/data.json");
+		String text = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
+		return new ExpenseServer(port, JsonParser.parseString(text).getAsJsonObject());
+	}
+
+	/** The port actually bound (useful after start(0)). */
+	public int getPort() {
+		return http.getAddress().getPort();
+	}
+
+	/** The value for the system property branevex.server.url. */
+	public String getUrl() {
+		return "http://127.0.0.1:" + getPort();
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	public static void main(String[] args) throws IOException {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("branevex.server.port", 8765);
+		ExpenseServer server = start(port);
+		System.out.println("Expense server on " + server.getUrl());
+	}
+
+	// ---------------------------------------------------------------------------------------
+
+	private void handle(HttpExchange ex) throws IOException {
+		int status = 200;
+		JsonElement answer;
+		try {
+			String rawPath = ex.getRequestURI().getRawPath();
+			if (!rawPath.startsWith(API)) {
+				answer = null;
+				status = 404;
+			} else {
+				String path = rawPath.substring(API.length());
+				Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
+				byte[] body = readAll(ex.getRequestBody());
+				JsonObject user = users.get(query.get("userKey"));
+				if (user != null && !signatureValid(ex, user)) {
+					answer = null;
+					status = 401;
+				} else {
+					answer = route(ex.getRequestMethod(), path, query, body, user);
+					if (answer == null) {
+						status = 404;
+					}
+				}
+			}
+		} catch (Exception e) {
+			answer = null;
+			status = 500;
+		}
+		synchronized (this) {
+			byte[] out = (answer != null ? answer.toString() : "").getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "application/json");
+			ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(out);
+			}
+		}
+	}
+
+	/** BaseClient signs the full URL (base, path, userKey, st) with HMAC-SHA256 under the user's key. */
+	private boolean signatureValid(HttpExchange ex, JsonObject user) throws Exception {
+		String url = "http://" + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI().getRawPath()
+				+ "?" + ex.getRequestURI().getRawQuery();
+		Mac mac = Mac.getInstance("HmacSHA256");
+		mac.init(new SecretKeySpec(user.get("privateKey").getAsString().getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+		String expected = Base64.getEncoder().encodeToString(mac.doFinal(url.getBytes(StandardCharsets.UTF_8)));
+		return expected.equals(ex.getRequestHeaders().getFirst("Security-Token"));
+	}
+
+	private synchronized JsonElement route(String method, String path, Map<String, String> query, byte[] body,
+										   JsonObject user) {
+		boolean post = "POST".equals(method);
+		JsonElement json = post && body.length > 0 && !isForm(body) ? JsonParser.parseString(new String(body, StandardCharsets.UTF_8)) : null;
+		switch (path) {
+			case "installs":
+				installs.add(json);
+				return new JsonPrimitive("saved");
+			case "installs/check":
+				return usersOfDevice(json.getAsJsonObject());
+			case "users/connect":
+				return connect(json.getAsJsonObject());
+			case "categories/all":
+				return reference("categories");
+			case "billers":
+				return reference("billers");
+			case "banks/all":
+				return reference("banks");
+			case "billertypes/all":
+				return reference("billerTypes");
+			case "paymenttemplates/all":
+				return reference("paymentTemplates");
+			case "appproperty":
+				return reference("appProperties");
+			case "wallettypes":
+				return reference("walletTypes");
+			case "referralcampaign":
+				return reference("referralCampaigns");
+			case "categories/all/modified":
+			case "billers/modified":
+			case "banks/all/modified":
+			case "billertypes/modified":
+			case "paymenttemplates/after/datemodified":
+			case "appproperty/modified":
+			case "wallettypes/modified":
+			case "referralcampaign/modified":
+				return modifiedAfter(path, query);
+			case "smsbanking/banks":
+				return matching("bankSmsTemplates", "bankId", json);
+			case "msgtemplates/all/addresses":
+				return matching("msgTemplates", "address", json);
+			default:
+				return null;
+		}
+	}
+
+	private static final Map<String, String> MODIFIED = new HashMap<>();
+	static {
+		MODIFIED.put("categories/all/modified", "categories");
+		MODIFIED.put("billers/modified", "billers");
+		MODIFIED.put("banks/all/modified", "banks");
+		MODIFIED.put("billertypes/modified", "billerTypes");
+		MODIFIED.put("paymenttemplates/after/datemodified", "paymentTemplates");
+		MODIFIED.put("appproperty/modified", "appProperties");
+		MODIFIED.put("wallettypes/modified", "walletTypes");
+		MODIFIED.put("referralcampaign/modified", "referralCampaigns");
+	}
+
+	private JsonArray reference(String name) {
+		JsonElement list = data.get(name);
+		return list != null ? list.getAsJsonArray().deepCopy() : new JsonArray();
+	}
+
+	/** Rows whose dateModified (epoch millis) is after the one date parameter the client sends. */
+	private JsonArray modifiedAfter(String path, Map<String, String> query) {
+		long after = Long.MIN_VALUE;
+		for (String value : query.values()) {
+			if (value.matches("\\d{10,}")) {
+				after = Long.parseLong(value);
+			}
+		}
+		JsonArray result = new JsonArray();
+		for (JsonElement e : reference(MODIFIED.get(path))) {
+			JsonElement modified = e.getAsJsonObject().get("dateModified");
+			if (modified != null && modified.getAsLong() > after) {
+				result.add(e);
+			}
+		}
+		return result;
+	}
+
+	/** Rows whose key field is one of the posted values (any case); all rows when none are posted. */
+	private JsonArray matching(String name, String key, JsonElement wanted) {
+		JsonArray result = new JsonArray();
+		for (JsonElement e : reference(name)) {
+			JsonElement value = e.getAsJsonObject().get(key);
+			if (wanted == null || wanted.isJsonNull() || containsIgnoreCase(wanted.getAsJsonArray(), value.getAsString())) {
+				result.add(e);
+			}
+		}
+		return result;
+	}
+
+	private static boolean containsIgnoreCase(JsonArray array, String value) {
+		for (JsonElement e : array) {
+			if (!e.isJsonNull() && e.getAsString().trim().equalsIgnoreCase(value)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** installs/check: the accounts registered from the same device (ANDROID_ID or IMEI). */
+	private JsonArray usersOfDevice(JsonObject install) {
+		JsonArray result = new JsonArray();
+		for (JsonObject u : users.values()) {
+			if (sameNonEmpty(u, install, "deviceId") || sameNonEmpty(u, install, "imeiNumber")) {
+				result.add(publicView(u));
+			}
+		}
+		return result;
+	}
+
+	private static boolean sameNonEmpty(JsonObject a, JsonObject b, String key) {
+		String x = string(a, key);
+		return x != null && !x.isEmpty() && x.equals(string(b, key));
+	}
+
+	/**
+	 * users/connect: creates the account for a new user name; for a known one, the password must
+	 * match (else error 1001). The answer carries id and privateKeyOnCreate.
+	 */
+	private JsonObject connect(JsonObject sent) {
+		String username = string(sent, "username");
+		JsonObject known = null;
+		for (JsonObject u : users.values()) {
+			if (username != null && username.equalsIgnoreCase(string(u, "username"))) {
+				known = u;
+			}
+		}
+		long now = System.currentTimeMillis();
+		if (known == null) {
+			known = sent.deepCopy();
+			known.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
+			byte[] key = new byte[24];
+			random.nextBytes(key);
+			known.addProperty("privateKey", Base64.getEncoder().encodeToString(key));
+			known.addProperty("dateCreated", now);
+			known.addProperty("referralCode", Long.toString(random.nextInt(Integer.MAX_VALUE), 36).toUpperCase());
+			known.addProperty("existingUser", false);
+			users.put(known.get("id").getAsString(), known);
+		} else if (!String.valueOf(string(sent, "password")).equals(string(known, "password"))) {
+			JsonObject refused = new JsonObject();
+			refused.addProperty("errorCode", 1001);
+			refused.addProperty("errorMsg", "This user already exists and the credentials do not match.");
+			return refused;
+		} else {
+			known.addProperty("existingUser", true);
+			known.add("existingUserLastPingDate", known.has("lastPing") ? known.get("lastPing") : JsonNull.INSTANCE);
+			for (String field : new String[]{"deviceId", "imeiNumber", "registrationId", "appVersion", "deviceModel"}) {
+				if (sent.has(field)) {
+					known.add(field, sent.get(field));
+				}
+			}
+		}
+		known.addProperty("lastPing", now);
+		JsonObject answer = publicView(known);
+		answer.addProperty("privateKeyOnCreate", known.get("privateKey").getAsString());
+		answer.addProperty("errorCode", 0);
+		return answer;
+	}
+
+	private static JsonObject publicView(JsonObject user) {
+		JsonObject view = user.deepCopy();
+		view.remove("password");
+		view.remove("privateKey");
+		view.remove("privateKeyOnCreate");
+		view.remove("lastPing");
+		return view;
+	}
+
+	// ---------------------------------------------------------------------------------------
+
+	static String string(JsonObject o, String key) {
+		JsonElement e = o != null ? o.get(key) : null;
+		return e != null && !e.isJsonNull() ? e.getAsString() : null;
+	}
+
+	private static boolean isForm(byte[] body) {
+		return body[0] != '{' && body[0] != '[' && body[0] != '"' && body[0] != 'n';
+	}
+
+	static Map<String, String> parseQuery(String raw) {
+		Map<String, String> query = new LinkedHashMap<>();
+		if (raw != null) {
+			for (String pair : raw.split("&")) {
+				int i = pair.indexOf('=');
+				if (i > 0) {
+					query.put(decode(pair.substring(0, i)), decode(pair.substring(i + 1)));
+				}
+			}
+		}
+		return query;
+	}
+
+	private static String decode(String s) {
+		return URLDecoder.decode(s, StandardCharsets.UTF_8);
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		return in.readAllBytes();
+	}
+}
