@@ -87,6 +87,7 @@ public class StartupServiceFirstRunServerTest {
 		assertEquals(2, DaoFactory.getMsgTemplateDao(service.getConnection()).countOf());
 		List<UserTransaction> txns = DaoFactory.getUserTransactionDao(service.getConnection()).queryForAll();
 		assertEquals(2, txns.size());
+		assertEquals(620.5, txns.get(0).getAmount() + txns.get(1).getAmount(), 0.001);
 
 		List<User> accounts = new BaseClient(context, null).checkInstall();
 		assertEquals(1, accounts.size());
