@@ -135,6 +135,12 @@ public final class ExpenseServer {
 										   JsonObject user) {
 		boolean post = "POST".equals(method);
 		JsonElement json = post && body.length > 0 && !isForm(body) ? JsonParser.parseString(new String(body, StandardCharsets.UTF_8)) : null;
+		if (post && body.length > 0 && isForm(body)) {
+			query.putAll(parseQuery(new String(body, StandardCharsets.UTF_8)));
+		}
+		if (path.startsWith("users/") && !"users/connect".equals(path) || "userratings".equals(path)) {
+			return user != null ? account(path, query, json, user) : null;
+		}
 		switch (path) {
 			case "installs":
 				installs.add(json);
@@ -172,9 +178,105 @@ public final class ExpenseServer {
 				return matching("bankSmsTemplates", "bankId", json);
 			case "msgtemplates/all/addresses":
 				return matching("msgTemplates", "address", json);
+			case "msgtemplates/modified/addresses": {
+				JsonArray wanted = new JsonArray();
+				for (String address : query.getOrDefault("addressList", "").split(",")) {
+					wanted.add(address);
+				}
+				long after = dateParam(query);
+				JsonArray result = new JsonArray();
+				for (JsonElement e : matching("msgTemplates", "address", wanted)) {
+					JsonElement modified = e.getAsJsonObject().get("dateModified");
+					if (modified != null && modified.getAsLong() > after) {
+						result.add(e);
+					}
+				}
+				return result;
+			}
+			case "merchants/modified":
+				return reference("merchants");
 			default:
-				return null;
+				return user != null ? userData(post, path, query, json, user) : null;
 		}
+	}
+
+	/** What each user syncs, by kind (the path), each row under its id, with the time it was stored. */
+	final Map<String, Map<String, Map<String, JsonObject>>> stored = new HashMap<>();
+
+	private static final java.util.List<String> KINDS = java.util.Arrays.asList("usertransactions", "useraccounts",
+			"userbill", "userbiller", "usernotification", "userwallets", "userwallettxns", "coupons", "splitgroup",
+			"splitgroupmember", "splittransaction", "splittransactiondata", "userfeedbacks", "userreferrer",
+			"billpaymenttxnlogs");
+	private static final String[] ID_KEYS = {"id", "splitGroupId", "splitGroupMemberId", "splitTransactionId",
+			"splitTransactionDataId"};
+	private static final String STORED_AT = "_storedAt";
+
+	/**
+	 * POST kind: keeps the posted rows (a row with the same id replaces the older one); GET kind:
+	 * all rows of the user; GET kind/modified: rows stored after the date parameter;
+	 * POST usertransactions/delete: drops the posted rows.
+	 */
+	private JsonElement userData(boolean post, String path, Map<String, String> query, JsonElement json, JsonObject user) {
+		boolean modified = path.endsWith("/modified");
+		boolean delete = path.endsWith("/delete");
+		String kind = modified || delete ? path.substring(0, path.lastIndexOf('/')) : path;
+		if (!KINDS.contains(kind)) {
+			return null;
+		}
+		Map<String, JsonObject> rows = stored.computeIfAbsent(user.get("id").getAsString(), k -> new HashMap<>())
+				.computeIfAbsent(kind, k -> new LinkedHashMap<>());
+		if (!post) {
+			long after = modified ? dateParam(query) : Long.MIN_VALUE;
+			JsonArray result = new JsonArray();
+			for (JsonObject row : rows.values()) {
+				if (row.get(STORED_AT).getAsLong() > after) {
+					JsonObject copy = row.deepCopy();
+					copy.remove(STORED_AT);
+					result.add(copy);
+				}
+			}
+			return result;
+		}
+		JsonArray posted = json != null && json.isJsonArray() ? json.getAsJsonArray() : new JsonArray();
+		if (delete) {
+			for (JsonElement e : posted) {
+				rows.remove(rowId(e.getAsJsonObject()));
+			}
+			return new JsonPrimitive(true);
+		}
+		long now = System.currentTimeMillis();
+		JsonArray kept = new JsonArray();
+		for (JsonElement e : posted) {
+			JsonObject row = e.getAsJsonObject().deepCopy();
+			String id = rowId(row);
+			if (id == null) {
+				id = UUID.randomUUID().toString().replace("-", "");
+				row.addProperty("id", id);
+			}
+			row.addProperty(STORED_AT, now);
+			rows.put(id, row);
+			JsonObject copy = row.deepCopy();
+			copy.remove(STORED_AT);
+			kept.add(copy);
+		}
+		if (kind.startsWith("split")) {
+			return new JsonPrimitive(kept.size());
+		}
+		if ("usertransactions".equals(kind)) {
+			// merchant identification needs merchant data, which this server has none of
+			return new JsonArray();
+		}
+		return kept;
+	}
+
+	private static String rowId(JsonObject row) {
+		for (String key : ID_KEYS) {
+			String id = string(row, key);
+			if (id != null && !id.isEmpty() && !"0".equals(id)) {
+				return id;
+			}
+		}
+		return null;
 	}
 
 	private static final Map<String, String> MODIFIED = new HashMap<>();
@@ -194,14 +296,15 @@ public final class ExpenseServer {
 		return list != null ? list.getAsJsonArray().deepCopy() : new JsonArray();
 	}
 
-	/** Rows whose dateModified (epoch millis) is after the one date parameter the client sends. */
+	/** The "date" parameter (epoch millis) the clients send with each modified-after query. */
+	private static long dateParam(Map<String, String> query) {
+		String date = query.get("date");
+		return date != null && date.matches("-?\\d+") ? Long.parseLong(date) : Long.MIN_VALUE;
+	}
+
+	/** Rows whose dateModified (epoch millis) is after the date parameter the client sends. */
 	private JsonArray modifiedAfter(String path, Map<String, String> query) {
-		long after = Long.MIN_VALUE;
-		for (String value : query.values()) {
-			if (value.matches("\\d{10,}")) {
-				after = Long.parseLong(value);
-			}
-		}
+		long after = dateParam(query);
 		JsonArray result = new JsonArray();
 		for (JsonElement e : reference(MODIFIED.get(path))) {
 			JsonElement modified = e.getAsJsonObject().get("dateModified");
@@ -291,6 +394,123 @@ public final class ExpenseServer {
 		answer.addProperty("privateKeyOnCreate", known.get("privateKey").getAsString());
 		answer.addProperty("errorCode", 0);
 		return answer;
+	}
+
+	/** Codes and tokens issued (phone verification codes by phone number, recovery tokens by e-mail). */
+	private final Map<String, String> issued = new HashMap<>();
+
+	/**
+	 * The code or token last issued to a phone number or e-mail address. The real server sends it
+	 * by SMS or mail; this one prints it and keeps it here.
+	 */
+	public synchronized String issuedCode(String to) {
+		return issued.get(to);
+	}
+
+	private String issue(String to, String code) {
+		issued.put(to, code);
+		System.out.println("ExpenseServer: code " + code + " issued to " + to);
+		return code;
+	}
+
+	/** The account endpoints (users/*, userratings) of a known, signed-in user. */
+	private JsonElement account(String path, Map<String, String> q, JsonElement json, JsonObject user) {
+		switch (path) {
+			case "users/cpw": {
+				// change of password: the old one must match
+				if (!String.valueOf(q.get("password")).equals(string(user, "password"))) {
+					JsonObject refused = new JsonObject();
+					refused.addProperty("errorCode", 1001);
+					refused.addProperty("errorMsg", "The credentials do not match.");
+					return refused;
+				}
+				user.addProperty("password", q.get("newPassword"));
+				return publicView(user);
+			}
+			case "users/recover":
+				issue(string(user, "email"), String.format("%06d", random.nextInt(1000000)));
+				return new JsonPrimitive("1");
+			case "users/recover/verify": {
+				String token = issued.get(string(user, "email"));
+				boolean ok = token != null && token.equals(q.get("token"));
+				if (ok) {
+					issued.remove(string(user, "email"));
+				}
+				return new JsonPrimitive(ok ? "1" : "0");
+			}
+			case "userratings":
+				return new JsonPrimitive(user.has("rated") ? user.get("rated").getAsInt() : 0);
+			case "users/phone/set":
+			case "users/phone/autoverify": {
+				String phone = q.get("phoneNumber");
+				user.addProperty("phoneNumber", phone);
+				user.addProperty("firstName", q.get("firstName"));
+				user.addProperty("lastName", q.get("lastName"));
+				user.addProperty("mobileVerified", false);
+				issue(phone, String.format("%06d", random.nextInt(1000000)));
+				return new JsonPrimitive(true);
+			}
+			case "users/phone/misscall":
+				user.addProperty("missCallPhoneNumber", q.get("phoneNumber"));
+				return new JsonPrimitive(true);
+			case "users/phone/verify": {
+				String phone = string(user, "phoneNumber");
+				String code = phone != null ? issued.get(phone) : null;
+				boolean ok = code != null && code.equals(q.get("code"));
+				if (ok) {
+					issued.remove(phone);
+					user.addProperty("mobileVerified", true);
+				}
+				return new JsonPrimitive(ok);
+			}
+			case "users/exists": {
+				for (JsonObject u : users.values()) {
+					if (q.get("phoneNumber") != null && q.get("phoneNumber").equals(string(u, "phoneNumber"))) {
+						return new JsonPrimitive(true);
+					}
+				}
+				return new JsonPrimitive(false);
+			}
+			case "users/referral/redeem": {
+				// a code of another user, redeemed once per user
+				JsonObject referrer = null;
+				for (JsonObject u : users.values()) {
+					if (u != user && q.get("referralCode") != null && q.get("referralCode").equalsIgnoreCase(string(u, "referralCode"))) {
+						referrer = u;
+					}
+				}
+				JsonObject answer = new JsonObject();
+				if (referrer == null) {
+					answer.addProperty("referralRewarded", false);
+					answer.addProperty("message", "Unknown referral code.");
+				} else if (user.has("referredByCode") && !user.get("referredByCode").isJsonNull()) {
+					answer.addProperty("referralRewarded", false);
+					answer.addProperty("message", "A referral code was already redeemed.");
+				} else {
+					user.addProperty("referredByCode", string(referrer, "referralCode"));
+					referrer.addProperty("referralCount", referrer.has("referralCount") ? referrer.get("referralCount").getAsInt() + 1 : 1);
+					answer.addProperty("referralRewarded", true);
+					answer.addProperty("message", "Referral credit redeemed.");
+				}
+				return answer;
+			}
+			case "users/referrer/status":
+				return publicView(user);
+			case "users/address/update":
+				if (json != null && json.isJsonObject()) {
+					for (Map.Entry<String, JsonElement> e : json.getAsJsonObject().entrySet()) {
+						if (!"userId".equals(e.getKey())) {
+							user.add(e.getKey(), e.getValue());
+						}
+					}
+				}
+				return new JsonObject();
+			case "users/email/update":
+				user.addProperty("email", q.get("newEmail"));
+				return publicView(user);
+			default:
+				return null;
+		}
 	}
 
 	private static JsonObject publicView(JsonObject user) {
