@@ -86,19 +86,17 @@ public final class ExpenseServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		int status = 200;
-		JsonElement answer;
+		byte[] out = new byte[0];
+		String type = "application/json";
 		try {
 			String rawPath = ex.getRequestURI().getRawPath();
-			if (!rawPath.startsWith(API)) {
-				answer = null;
-				status = 404;
-			} else {
+			byte[] body = readAll(ex.getRequestBody());
+			if (rawPath.startsWith(API)) {
 				String path = rawPath.substring(API.length());
 				Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
-				byte[] body = readAll(ex.getRequestBody());
 				JsonObject user = users.get(query.get("userKey"));
+				JsonElement answer = null;
 				if (user != null && !signatureValid(ex, user)) {
-					answer = null;
 					status = 401;
 				} else {
 					answer = route(ex.getRequestMethod(), path, query, body, user);
@@ -106,19 +104,106 @@ public final class ExpenseServer {
 						status = 404;
 					}
 				}
+				out = (answer != null ? answer.toString() : "").getBytes(StandardCharsets.UTF_8);
+			} else {
+				type = "text/plain";
+				out = files(ex, rawPath, body);
+				if (out == null) {
+					status = 404;
+					out = new byte[0];
+				}
 			}
 		} catch (Exception e) {
-			answer = null;
 			status = 500;
+			out = new byte[0];
 		}
-		synchronized (this) {
-			byte[] out = (answer != null ? answer.toString() : "").getBytes(StandardCharsets.UTF_8);
-			ex.getResponseHeaders().set("Content-Type", "application/json");
-			ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
-			try (OutputStream os = ex.getResponseBody()) {
-				os.write(out);
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(out);
+		}
+	}
+
+	/** Backups by user id, with their UserBackup record (as users/connect gives it back). */
+	final Map<String, byte[]> backups = new HashMap<>();
+	private final Map<String, JsonObject> backupRecords = new HashMap<>();
+	/** Uploaded user files (attachments, images) by "bucket/name". */
+	final Map<String, byte[]> userFiles = new HashMap<>();
+
+	/**
+	 * POST /uploadBackup and /uploadUserFile (multipart: text parts and a "file" part), answered "0"
+	 * when kept; GET /backups/USERID (the backup link) and /s3/BUCKET/NAME (the buckets, for the
+	 * setting branevex.s3.url = URL/s3).
+	 */
+	private synchronized byte[] files(HttpExchange ex, String path, byte[] body) {
+		if ("POST".equals(ex.getRequestMethod()) && ("/uploadBackup".equals(path) || "/uploadUserFile".equals(path))) {
+			Map<String, byte[]> parts = multipart(ex.getRequestHeaders().getFirst("Content-Type"), body);
+			String userId = text(parts.get("userId"));
+			byte[] file = parts.get("file");
+			JsonObject user = users.get(userId);
+			if (user == null) {
+				return "-1".getBytes(StandardCharsets.UTF_8);
 			}
+			if (file == null || file.length == 0) {
+				return "-2".getBytes(StandardCharsets.UTF_8);
+			}
+			if ("/uploadUserFile".equals(path)) {
+				userFiles.put(text(parts.get("bucket")) + "/" + text(parts.get("name")), file);
+			} else {
+				backups.put(userId, file);
+				JsonObject record = new JsonObject();
+				record.addProperty("dateCreated", System.currentTimeMillis());
+				record.addProperty("deviceManufacturer", string(user, "deviceManufacturer"));
+				record.addProperty("deviceModel", string(user, "deviceModel"));
+				record.addProperty("link", "http://" + ex.getRequestHeaders().getFirst("Host") + "/backups/" + userId);
+				String version = text(parts.get("version"));
+				record.addProperty("version", version != null ? Integer.parseInt(version) : 1);
+				backupRecords.put(userId, record);
+			}
+			return "0".getBytes(StandardCharsets.UTF_8);
 		}
+		if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/backups/")) {
+			return backups.get(path.substring("/backups/".length()));
+		}
+		if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/s3/")) {
+			return userFiles.get(decode(path.substring("/s3/".length())));
+		}
+		return null;
+	}
+
+	private static String text(byte[] part) {
+		return part != null ? new String(part, StandardCharsets.UTF_8) : null;
+	}
+
+	/** The parts of a multipart/form-data body by name. */
+	static Map<String, byte[]> multipart(String contentType, byte[] body) {
+		Map<String, byte[]> parts = new HashMap<>();
+		String boundary = contentType.substring(contentType.indexOf("boundary=") + "boundary=".length()).replace("\"", "");
+		int semi = boundary.indexOf(';');
+		if (semi >= 0) {
+			boundary = boundary.substring(0, semi);
+		}
+		String all = new String(body, StandardCharsets.ISO_8859_1);
+		String delimiter = "--" + boundary;
+		int at = all.indexOf(delimiter);
+		while (at >= 0) {
+			int start = at + delimiter.length();
+			if (all.startsWith("--", start)) {
+				break;
+			}
+			int headersEnd = all.indexOf("\r\n\r\n", start);
+			int next = all.indexOf("\r\n" + delimiter, headersEnd);
+			if (headersEnd < 0 || next < 0) {
+				break;
+			}
+			String headers = all.substring(start, headersEnd);
+			java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+			if (name.find()) {
+				parts.put(name.group(1), all.substring(headersEnd + 4, next).getBytes(StandardCharsets.ISO_8859_1));
+			}
+			at = next + 2;
+		}
+		return parts;
 	}
 
 	/** BaseClient signs the full URL (base, path, userKey, st) with HMAC-SHA256 under the user's key. */
@@ -391,6 +476,10 @@ public final class ExpenseServer {
 		}
 		known.addProperty("lastPing", now);
 		JsonObject answer = publicView(known);
+		JsonObject backup = backupRecords.get(known.get("id").getAsString());
+		if (backup != null) {
+			answer.add("latestBackup", backup.deepCopy());
+		}
 		answer.addProperty("privateKeyOnCreate", known.get("privateKey").getAsString());
 		answer.addProperty("errorCode", 0);
 		return answer;
