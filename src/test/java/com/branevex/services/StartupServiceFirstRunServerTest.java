@@ -11,6 +11,7 @@ import android.provider.Settings;
 import com.branevex.SmsUris;
 import com.branevex.Utils;
 import com.branevex.client.BaseClient;
+import com.branevex.db.BraneVexHelperManager;
 import com.j256.ormlite.dao.DaoFactory;
 import com.branevex.db.model.User;
 import com.branevex.db.model.UserTransaction;
@@ -52,6 +53,11 @@ public class StartupServiceFirstRunServerTest {
 	public void stopServer() {
 		System.clearProperty("branevex.server.url");
 		server.stop();
+		// The first run's other users of the shared database (cache, processors) keep their
+		// helpers; close it so that later tests open a fresh one.
+		for (int i = 0; i < 100; i++) {
+			BraneVexHelperManager.releaseHelper();
+		}
 	}
 
 	@Test
