@@ -280,6 +280,21 @@ public final class ExpenseServer {
 			}
 			case "merchants/modified":
 				return reference("merchants");
+			case "categories/add/usercategories":
+				// the user's own categories, kept like the other synced rows
+				return user != null && userData(true, "usercategories", query, json, user) != null ? new JsonPrimitive(true) : null;
+			case "pkgs": {
+				// the device's package list, sent encrypted as one string
+				if (user == null) {
+					return null;
+				}
+				JsonArray kept = new JsonArray();
+				JsonObject row = new JsonObject();
+				row.add("data", json);
+				kept.add(row);
+				userData(true, "pkgs", query, kept, user);
+				return new JsonPrimitive("success");
+			}
 			default:
 				return user != null ? userData(post, path, query, json, user) : null;
 		}
@@ -291,7 +306,7 @@ public final class ExpenseServer {
 	private static final java.util.List<String> KINDS = java.util.Arrays.asList("usertransactions", "useraccounts",
 			"userbill", "userbiller", "usernotification", "userwallets", "userwallettxns", "coupons", "splitgroup",
 			"splitgroupmember", "splittransaction", "splittransactiondata", "userfeedbacks", "userreferrer",
-			"billpaymenttxnlogs");
+			"billpaymenttxnlogs", "usercategories", "pkgs");
 	private static final String[] ID_KEYS = {"id", "splitGroupId", "splitGroupMemberId", "splitTransactionId",
 			"splitTransactionDataId"};
 	private static final String STORED_AT = "_storedAt";
@@ -352,6 +367,25 @@ public final class ExpenseServer {
 			return new JsonArray();
 		}
 		return kept;
+	}
+
+	/** What the user has synced of one kind (a path such as "usertransactions"). */
+	public synchronized JsonArray rows(String userId, String kind) {
+		return userData(false, kind, new HashMap<>(), null, users.get(userId)).getAsJsonArray();
+	}
+
+	/**
+	 * Adds rows of one kind to a user's data on the server side (as the server's own services
+	 * would); the user's next sync of that kind brings them down.
+	 */
+	public synchronized void addRows(String userId, String kind, JsonArray rows) {
+		for (JsonElement e : rows) {
+			JsonObject row = e.getAsJsonObject();
+			if (!row.has("dateModified")) {
+				row.addProperty("dateModified", System.currentTimeMillis());
+			}
+		}
+		userData(true, kind, new HashMap<>(), rows, users.get(userId));
 	}
 
 	private static String rowId(JsonObject row) {

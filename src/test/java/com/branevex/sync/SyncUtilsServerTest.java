@@ -1,0 +1,85 @@
+package com.branevex.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.branevex.ServerUtilities;
+import com.branevex.db.BraneVexHelperManager;
+import com.branevex.db.DataHelper;
+import com.branevex.db.model.User;
+import com.branevex.db.model.UserTransaction;
+import com.branevex.db.model.UserWallet;
+import com.branevex.server.ExpenseServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+import com.j256.ormlite.dao.DaoFactory;
+import com.j256.ormlite.support.ConnectionSource;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * A full sync against the expense server stand-in: a transaction added on the device goes up
+ * and is marked synced, and a wallet added on the server comes down.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncUtilsServerTest {
+
+	private ExpenseServer server;
+	private ConnectionSource cs;
+
+	@Before
+	public void start() throws Exception {
+		server = ExpenseServer.start(0);
+		System.setProperty("branevex.server.url", server.getUrl());
+		cs = ((DataHelper) BraneVexHelperManager.getHelper(RuntimeEnvironment.getApplication(),
+				BraneVexHelperManager.defaultOpenHelperLoader)).getConnectionSource();
+	}
+
+	@After
+	public void stop() {
+		// the sync's other users of the shared database keep their helpers; close it so that
+		// later tests open a fresh one
+		for (int i = 0; i < 100; i++) {
+			BraneVexHelperManager.releaseHelper();
+		}
+		System.clearProperty("branevex.server.url");
+		server.stop();
+	}
+
+	@Test
+	public void syncSendsDeviceTransactionsAndBringsServerWallets() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		User user = ServerUtilities.registerUser(context, "sync@example.com", "1234");
+
+		UserTransaction txn = new UserTransaction();
+		txn.setMsgType("debit-transaction");
+		txn.setMsgSubType("expense");
+		txn.setAmount(250);
+		txn.setDate(new Date());
+		txn.setTxnDate(new Date());
+		DaoFactory.getUserTransactionDao(cs).create(txn);
+		server.addRows(user.getId(), "userwallets", JsonParser.parseString(
+				"[{\"id\":\"w1\",\"userId\":\"" + user.getId() + "\",\"walletTypeId\":\"wallet-paybox\",\"balance\":75.0}]")
+				.getAsJsonArray());
+
+		SyncUtils.sync(context, cs, user);
+
+		JsonArray sent = server.rows(user.getId(), "usertransactions");
+		assertEquals(1, sent.size());
+		assertEquals(250.0, sent.get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);
+		assertTrue(DaoFactory.getUserTransactionDao(cs).queryForAll().get(0).isSynced());
+		List<UserWallet> wallets = DaoFactory.getUserWalletDao(cs).queryForAll();
+		assertEquals(1, wallets.size());
+		assertEquals(75.0, wallets.get(0).getBalance(), 0.001);
+	}
+}
