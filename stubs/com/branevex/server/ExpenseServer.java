@@ -565,12 +565,16 @@ public final class ExpenseServer {
 				return new JsonPrimitive(user.has("rated") ? user.get("rated").getAsInt() : 0);
 			case "users/phone/set":
 			case "users/phone/autoverify": {
+				// set: a code goes to the number; autoverify: the device has read the code itself
 				String phone = q.get("phoneNumber");
 				user.addProperty("phoneNumber", phone);
 				user.addProperty("firstName", q.get("firstName"));
 				user.addProperty("lastName", q.get("lastName"));
-				user.addProperty("mobileVerified", false);
-				issue(phone, String.format("%06d", random.nextInt(1000000)));
+				boolean auto = path.endsWith("autoverify");
+				user.addProperty("mobileVerified", auto);
+				if (!auto) {
+					issue(phone, String.format("%06d", random.nextInt(1000000)));
+				}
 				return new JsonPrimitive(true);
 			}
 			case "users/phone/misscall":
