@@ -43,6 +43,9 @@ public class ReimbursementUndoTest {
 		for (int i = 0; i < 1000; i++) {
 			BraneVexHelperManager.releaseHelper();
 		}
+		// earlier tests leave the view filter loaded with their hidden accounts
+		com.branevex.filter.UserViewFilter.invalidate();
+		com.branevex.filter.UserViewFilter.load(RuntimeEnvironment.getApplication());
 	}
 
 	@Test
