@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.branevex.SmsUris;
+import com.branevex.server.ExpenseServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,13 +42,27 @@ import java.util.List;
  * Starts the program as Android does, under Robolectric: the Application named in the manifest,
  * then the MAIN/LAUNCHER activity that the package manager returns (-Dentry=expense|bank), and
  * prints the visible texts of each screen that the first run leads to. -Dsms=FILE fills the SMS
- * inbox, one message a line: SENDER|BODY.
+ * inbox, one message a line: SENDER|BODY. With -Dbranevex.server.url=http://127.0.0.1:PORT it runs
+ * the expense server stand-in there for the run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramStart {
 
 	@Test
 	public void start() throws Exception {
+		// the expense server stand-in, on this machine, where -Dbranevex.server.url points the app
+		String url = System.getProperty("branevex.server.url");
+		ExpenseServer server = url == null ? null : ExpenseServer.start(java.net.URI.create(url).getPort());
+		try {
+			run();
+		} finally {
+			if (server != null) {
+				server.stop();
+			}
+		}
+	}
+
+	private void run() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		String sms = System.getProperty("sms");
 		if (sms != null) {
