@@ -5,8 +5,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Begin/end dates and display strings of the summary periods: "day", "week" (Sunday to
- * Saturday), "month", "quarter" and "year", in the default time zone. Any other type is taken as
+ * Begin/end dates and display strings of the summary periods: "day", "week" (Monday to
+ * Sunday, as the spend summary's weeks run), "month", "quarter" and "year", in the default time zone. Any other type is taken as
  * "month".
  */
 public final class PeriodUtils {
@@ -56,7 +56,7 @@ public final class PeriodUtils {
 		if ("day".equalsIgnoreCase(periodType)) {
 			return DateUtils2.startOfDay(date);
 		} else if ("week".equalsIgnoreCase(periodType)) {
-			return DateUtils2.startOfWeek(date);
+			return DateUtils2.addDays(DateUtils2.startOfWeek(DateUtils2.addDays(date != null ? date : new Date(), -1)), 1);
 		} else if ("quarter".equalsIgnoreCase(periodType)) {
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(DateUtils2.startOfMonth(date));
@@ -75,7 +75,7 @@ public final class PeriodUtils {
 		if ("day".equalsIgnoreCase(periodType)) {
 			return DateUtils2.endOfDay(date);
 		} else if ("week".equalsIgnoreCase(periodType)) {
-			return DateUtils2.endOfWeek(date);
+			return DateUtils2.endOfDay(DateUtils2.addDays(startOfPeriod(periodType, date), 6));
 		} else if ("quarter".equalsIgnoreCase(periodType)) {
 			return DateUtils2.endOfMonth(DateUtils2.addMonths(startOfPeriod(periodType, date), 2));
 		} else if ("year".equalsIgnoreCase(periodType)) {
@@ -108,7 +108,7 @@ public final class PeriodUtils {
 	}
 
 	/**
-	 * Title of a period: "05 Mar 2016" for a day, "06 Mar - 12 Mar 2016" for a week, "Mar 2016"
+	 * Title of a period: "05 Mar 2016" for a day, "07 Mar - 13 Mar 2016" for a week, "Mar 2016"
 	 * for a month, "Jan - Mar 2016" for a quarter, "2016" for a year. A null end is worked out
 	 * from the type.
 	 */

@@ -33,12 +33,12 @@ public class PeriodUtilsTest {
 	}
 
 	@Test
-	public void weekRunsFromSundayToSaturdayAndHoldsTheDate() {
+	public void weekRunsFromMondayToSundayAndHoldsTheDate() {
 		Date wednesday = date(2016, Calendar.MARCH, 16, 10);
 		Date beg = PeriodUtils.getPeriodStart("week", wednesday);
 		Date end = PeriodUtils.getEndDate("week", beg);
-		assertEquals(DateUtils2.startOfDay(date(2016, Calendar.MARCH, 13, 0)), beg);
+		assertEquals(DateUtils2.startOfDay(date(2016, Calendar.MARCH, 14, 0)), beg);
 		assertTrue(!wednesday.before(beg) && !wednesday.after(end));
-		assertEquals(DateUtils2.endOfDay(date(2016, Calendar.MARCH, 19, 0)), end);
+		assertEquals(DateUtils2.endOfDay(date(2016, Calendar.MARCH, 20, 0)), end);
 	}
 }

@@ -1,0 +1,146 @@
+package com.branevex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.j256.ormlite.dao.DaoFactory;
+import com.branevex.Utils;
+import com.branevex.db.BraneVexHelperManager;
+import com.branevex.db.DataHelper;
+import com.branevex.db.UserTransactionDao;
+import com.branevex.db.model.UserTransaction;
+import com.branevex.whizlib.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The spend summary as the user opens it on the weekly or monthly choice: the period it picks
+ * holds the latest expense, and its trend totals the expenses of that period.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpendSummaryPeriodTest {
+
+	private static Date daysAgo(int days, int hour) {
+		Calendar cal = Calendar.getInstance();
+		cal.add(Calendar.DAY_OF_MONTH, -days);
+		cal.set(Calendar.HOUR_OF_DAY, hour);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+		return cal.getTime();
+	}
+
+	private static void expense(UserTransactionDao dao, double amount, Date date) throws Exception {
+		UserTransaction t = new UserTransaction();
+		t.setMsgType("debit-transaction");
+		t.setMsgSubType("expense");
+		t.setAmount(amount);
+		t.setDate(date);
+		t.setTxnDate(date);
+		dao.create(t);
+	}
+
+	private static List<String> texts(View view, List<String> out) {
+		if (view.isShown() && view instanceof TextView) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+		return out;
+	}
+
+	private static UserTransactionDao openDao() throws Exception {
+		DataHelper helper = (DataHelper) BraneVexHelperManager.getHelper(RuntimeEnvironment.getApplication(),
+				BraneVexHelperManager.defaultOpenHelperLoader);
+		UserTransactionDao dao = DaoFactory.getUserTransactionDao(helper.getConnectionSource());
+		// the helper outlives a test, and with it the rows of the one before
+		dao.deleteBuilder().delete();
+		return dao;
+	}
+
+	private static List<String> open(int summaryPosition) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Utils.putInt(context, SpendSummaryActivity.GET_LAST_VIEWED_SUMMARY, summaryPosition);
+		SpendSummaryActivity activity = Robolectric.buildActivity(SpendSummaryActivity.class).setup().get();
+		for (int i = 0; i < 100; i++) {
+			Thread.sleep(30);
+			((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idle();
+		}
+		return texts(activity.findViewById(R.id.trend_fragment_container), new ArrayList<String>());
+	}
+
+	@Test
+	public void monthlySummaryTotalsTheMonthOfTheLatestExpenseBeforeThisOne() throws Exception {
+		UserTransactionDao dao = openDao();
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MONTH, -1);
+		c.set(Calendar.DAY_OF_MONTH, 1);
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 5);
+		Date firstOfLastMonth = c.getTime();
+		c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
+		c.set(Calendar.HOUR_OF_DAY, 23);
+		Date lastOfLastMonth = c.getTime();
+		c.add(Calendar.MONTH, -1);
+		Date monthBefore = c.getTime();
+		expense(dao, 400, firstOfLastMonth);
+		expense(dao, 250, lastOfLastMonth);
+		expense(dao, 1000, monthBefore);
+		expense(dao, 70, new Date());
+		BraneVexHelperManager.releaseHelper();
+
+		List<String> trend = open(2);
+		assertTrue(trend.toString(), trend.contains(new SimpleDateFormat("MMM yyyy").format(firstOfLastMonth)));
+		assertTrue(trend.toString(), trend.contains("\u20B9650"));
+	}
+
+	@Test
+	public void weeklySummaryTotalsTheMondayToSundayWeekOfTheLatestExpense() throws Exception {
+		UserTransactionDao dao = openDao();
+		// a Sunday at least a week back, and the Monday before it
+		Calendar sunday = Calendar.getInstance();
+		sunday.setTime(daysAgo(7, 12));
+		while (sunday.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+			sunday.add(Calendar.DAY_OF_MONTH, -1);
+		}
+		Date sun = sunday.getTime();
+		Calendar c = Calendar.getInstance();
+		c.setTime(sun);
+		c.add(Calendar.DAY_OF_MONTH, -6);
+		Date mon = c.getTime();
+		c.add(Calendar.DAY_OF_MONTH, -1);
+		Date sundayBefore = c.getTime();
+		expense(dao, 300, sun);
+		expense(dao, 200, mon);
+		expense(dao, 1000, sundayBefore);
+		BraneVexHelperManager.releaseHelper();
+
+		List<String> trend = open(1);
+		SimpleDateFormat dm = new SimpleDateFormat("dd MMM");
+		SimpleDateFormat dmy = new SimpleDateFormat("dd MMM yyyy");
+		assertTrue(trend.toString(), trend.contains(dm.format(mon) + " - " + dmy.format(sun)));
+		assertTrue(trend.toString(), trend.contains("2 Transactions"));
+		assertTrue(trend.toString(), trend.contains("\u20B9500"));
+	}
+}
