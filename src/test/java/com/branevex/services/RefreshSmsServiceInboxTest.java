@@ -37,6 +37,10 @@ public class RefreshSmsServiceInboxTest {
 	@Test
 	public void storesTheReceivedMessagesOfTheLastDay() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
+		DataHelper helper = (DataHelper) BraneVexHelperManager.getHelper(context, BraneVexHelperManager.defaultOpenHelperLoader);
+		UserTransactionDao dao = DaoFactory.getUserTransactionDao(helper.getConnectionSource());
+		// the helper outlives a test, and with it the rows other tests stored
+		dao.deleteBuilder().delete();
 		long now = System.currentTimeMillis();
 		RoboCursor inbox = new RoboCursor();
 		inbox.setColumnNames(Arrays.asList("type", "address", "body", "date"));
@@ -52,8 +56,6 @@ public class RefreshSmsServiceInboxTest {
 		RefreshSmsService service = Robolectric.buildService(RefreshSmsService.class, intent).create().get();
 		service.onHandleIntent(intent);
 
-		DataHelper helper = (DataHelper) BraneVexHelperManager.getHelper(context, BraneVexHelperManager.defaultOpenHelperLoader);
-		UserTransactionDao dao = DaoFactory.getUserTransactionDao(helper.getConnectionSource());
 		List<String> stored = new ArrayList<String>();
 		for (UserTransaction t : dao.queryForAll()) {
 			stored.add(t.getMsg());

@@ -1,0 +1,118 @@
+package com.branevex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.j256.ormlite.dao.DaoFactory;
+import com.j256.ormlite.support.ConnectionSource;
+import com.branevex.db.BraneVexHelperManager;
+import com.branevex.db.DataHelper;
+import com.branevex.db.UserTransactionDao;
+import com.branevex.db.model.UserAccount;
+import com.branevex.db.model.UserTransaction;
+import com.branevex.whizlib.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * An account's statement as the accounts screen opens it (viewType "account", filter = the
+ * account id): the account shows under its masked number, and the rows and totals show the
+ * amounts of its transactions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountStatementRowsTest {
+
+	/** Texts of the visible views under view (a row need not be attached to be read). */
+	private static List<String> texts(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		if (view instanceof TextView) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+		return out;
+	}
+
+	private static UserTransaction txn(String type, String subType, double amount, Date date) {
+		UserTransaction t = new UserTransaction();
+		t.setMsgType(type);
+		t.setMsgSubType(subType);
+		t.setAmount(amount);
+		t.setDate(date);
+		t.setTxnDate(date);
+		t.setAccountId("HDFC-x1234");
+		t.setBankName("HDFC Bank");
+		t.setMerchantName("Big Bazaar");
+		return t;
+	}
+
+	@Test
+	public void statementShowsTheMaskedAccountAndTheAmounts() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ConnectionSource cs = ((DataHelper) BraneVexHelperManager.getHelper(context,
+				BraneVexHelperManager.defaultOpenHelperLoader)).getConnectionSource();
+		UserAccount account = new UserAccount();
+		account.setId("HDFC-x1234");
+		account.setType("bank");
+		account.setBankName("HDFC Bank");
+		account.setName("HDFC Bank");
+		account.setUserId("u1");
+		account.setHide(false);
+		account.setHideAccountTxns(false);
+		DaoFactory.getUserAccountDao(cs).createOrUpdate(account);
+		UserTransactionDao dao = DaoFactory.getUserTransactionDao(cs);
+		dao.deleteBuilder().delete();
+		Date now = new Date();
+		dao.create(txn("debit-transaction", "expense", 1250.5, now));
+		dao.create(txn("credit-transaction", "income", 30000, now));
+		BraneVexHelperManager.releaseHelper();
+
+		Intent intent = new Intent(context, AccountTransactionsActivity.class)
+				.putExtra("viewType", "account").putExtra("filter", "HDFC-x1234");
+		AccountTransactionsActivity activity = Robolectric.buildActivity(AccountTransactionsActivity.class, intent).setup().get();
+		for (int i = 0; i < 100; i++) {
+			Thread.sleep(30);
+			((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idle();
+		}
+		List<String> shown = texts(activity.getWindow().getDecorView(), new ArrayList<String>());
+		assertTrue(shown.toString(), shown.contains("HDFC Bank"));
+		assertTrue(shown.toString(), shown.contains("A/c - xxxxx1234"));
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("\u20B930,000.00", "\u20B91,250.50")));
+
+		ListView list = (ListView) activity.findViewById(R.id.transactionList);
+		List<List<String>> rows = new ArrayList<List<String>>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.add(texts(list.getAdapter().getView(i, null, list), new ArrayList<String>()));
+		}
+		assertEquals(2, rows.size());
+		for (List<String> row : rows) {
+			assertTrue(row.toString(), row.contains("HDFC Bank") && row.contains("Big Bazaar"));
+		}
+		assertTrue(rows.toString(), rows.get(0).contains("\u20B91,250.50") && rows.get(1).contains("\u20B930,000.00")
+				|| rows.get(1).contains("\u20B91,250.50") && rows.get(0).contains("\u20B930,000.00"));
+	}
+}
