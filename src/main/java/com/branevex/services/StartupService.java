@@ -1254,6 +1254,8 @@ public class StartupService extends BaseService {
 
 	@Override
 	public void onDestroy() {
+		// BaseService.onDestroy releases the database helper taken in onCreate.
+		super.onDestroy();
 		Log.e(TAG, "Clean up!");
 		// Quitting the looper discards runnables not yet started.
 		mHandlerThread.quit();

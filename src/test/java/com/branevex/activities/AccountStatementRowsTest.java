@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -93,7 +94,16 @@ public class AccountStatementRowsTest {
 
 		Intent intent = new Intent(context, AccountTransactionsActivity.class)
 				.putExtra("viewType", "account").putExtra("filter", "HDFC-x1234");
-		AccountTransactionsActivity activity = Robolectric.buildActivity(AccountTransactionsActivity.class, intent).setup().get();
+		ActivityController<AccountTransactionsActivity> screen = Robolectric.buildActivity(AccountTransactionsActivity.class, intent).setup();
+		try {
+			check(screen.get());
+		} finally {
+			// closing the screen releases the database helper it and its fragments hold
+			screen.pause().stop().destroy();
+		}
+	}
+
+	private static void check(AccountTransactionsActivity activity) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			Thread.sleep(30);
 			((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idle();

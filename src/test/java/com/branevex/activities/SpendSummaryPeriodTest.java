@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -74,7 +75,7 @@ public class SpendSummaryPeriodTest {
 		DataHelper helper = (DataHelper) BraneVexHelperManager.getHelper(RuntimeEnvironment.getApplication(),
 				BraneVexHelperManager.defaultOpenHelperLoader);
 		UserTransactionDao dao = DaoFactory.getUserTransactionDao(helper.getConnectionSource());
-		// the helper outlives a test, and with it the rows of the one before
+		// start from an empty table
 		dao.deleteBuilder().delete();
 		return dao;
 	}
@@ -82,12 +83,17 @@ public class SpendSummaryPeriodTest {
 	private static List<String> open(int summaryPosition) throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Utils.putInt(context, SpendSummaryActivity.GET_LAST_VIEWED_SUMMARY, summaryPosition);
-		SpendSummaryActivity activity = Robolectric.buildActivity(SpendSummaryActivity.class).setup().get();
-		for (int i = 0; i < 100; i++) {
-			Thread.sleep(30);
-			((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idle();
+		ActivityController<SpendSummaryActivity> screen = Robolectric.buildActivity(SpendSummaryActivity.class).setup();
+		try {
+			for (int i = 0; i < 100; i++) {
+				Thread.sleep(30);
+				((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idle();
+			}
+			return texts(screen.get().findViewById(R.id.trend_fragment_container), new ArrayList<String>());
+		} finally {
+			// closing the screen releases the database helper its fragments hold
+			screen.pause().stop().destroy();
 		}
-		return texts(activity.findViewById(R.id.trend_fragment_container), new ArrayList<String>());
 	}
 
 	@Test

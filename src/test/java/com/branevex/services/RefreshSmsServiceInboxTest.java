@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -39,7 +40,7 @@ public class RefreshSmsServiceInboxTest {
 		Context context = RuntimeEnvironment.getApplication();
 		DataHelper helper = (DataHelper) BraneVexHelperManager.getHelper(context, BraneVexHelperManager.defaultOpenHelperLoader);
 		UserTransactionDao dao = DaoFactory.getUserTransactionDao(helper.getConnectionSource());
-		// the helper outlives a test, and with it the rows other tests stored
+		// start from an empty table
 		dao.deleteBuilder().delete();
 		long now = System.currentTimeMillis();
 		RoboCursor inbox = new RoboCursor();
@@ -53,8 +54,9 @@ public class RefreshSmsServiceInboxTest {
 		((ShadowContentResolver) Shadow.extract(context.getContentResolver())).setCursor(SmsUris.SMS_URI, inbox);
 
 		Intent intent = new Intent(context, RefreshSmsService.class).putExtra("notification_received", true);
-		RefreshSmsService service = Robolectric.buildService(RefreshSmsService.class, intent).create().get();
-		service.onHandleIntent(intent);
+		ServiceController<RefreshSmsService> service = Robolectric.buildService(RefreshSmsService.class, intent).create();
+		service.get().onHandleIntent(intent);
+		service.destroy();
 
 		List<String> stored = new ArrayList<String>();
 		for (UserTransaction t : dao.queryForAll()) {

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -45,8 +46,10 @@ public class StartupServiceSmsReadTest {
 		});
 		((ShadowContentResolver) Shadow.extract(context.getContentResolver())).setCursor(SmsUris.SMS_URI, inbox);
 
-		StartupService service = Robolectric.buildService(StartupService.class).create().get();
-		ArrayList<UserTransaction> txns = service.readAllTxns();
+		ServiceController<StartupService> controller = Robolectric.buildService(StartupService.class).create();
+		ArrayList<UserTransaction> txns = controller.get().readAllTxns();
+		// destroying the service releases its database helper, which would else outlive the test
+		controller.destroy();
 
 		assertEquals(2, txns.size());
 		assertEquals("Rs 500 debited from a/c XX1234", txns.get(0).getMsg());
