@@ -20,6 +20,7 @@ import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.whizlib.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,14 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountStatementRowsTest {
+
+	@Before
+	public void closeHelpersLeftOpen() {
+		// a helper an earlier test left open would still point at that test's database
+		for (int i = 0; i < 100; i++) {
+			BraneVexHelperManager.releaseHelper();
+		}
+	}
 
 	/** Texts of the visible views under view (a row need not be attached to be read). */
 	private static List<String> texts(View view, List<String> out) {

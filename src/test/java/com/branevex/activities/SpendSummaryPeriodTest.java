@@ -17,6 +17,7 @@ import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.whizlib.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,14 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpendSummaryPeriodTest {
+
+	@Before
+	public void closeHelpersLeftOpen() {
+		// a helper an earlier test left open would still point at that test's database
+		for (int i = 0; i < 100; i++) {
+			BraneVexHelperManager.releaseHelper();
+		}
+	}
 
 	private static Date daysAgo(int days, int hour) {
 		Calendar cal = Calendar.getInstance();

@@ -12,6 +12,7 @@ import com.branevex.db.DataHelper;
 import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.UserTransaction;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,14 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RefreshSmsServiceInboxTest {
+
+	@Before
+	public void closeHelpersLeftOpen() {
+		// a helper an earlier test left open would still point at that test's database
+		for (int i = 0; i < 100; i++) {
+			BraneVexHelperManager.releaseHelper();
+		}
+	}
 
 	private static final long HOUR = 3600000L;
 
