@@ -23,7 +23,8 @@ public final class UpdatePinTryTask extends BaseAsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		return updatePinTryCount((Boolean[]) params);
+		// execute(false) on the raw task passes an Object[], which a plain cast to Boolean[] refuses
+		return updatePinTryCount(java.util.Arrays.copyOf(params, params.length, Boolean[].class));
 	}
 
 	private Void updatePinTryCount(Boolean... resetCount) {
