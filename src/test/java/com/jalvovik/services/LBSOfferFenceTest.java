@@ -1,0 +1,111 @@
+package com.jalvovik.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.jalvovik.db.OfferDatabaseHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * The offers service, started with offers fetched an hour ago: at the first fix it fences the
+ * offers nearby, and a later fix inside an offer's fence brings that offer's notification.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LBSOfferFenceTest {
+
+	private static final double LAT = 12.9716, LON = 77.5946;
+	/** About a kilometre north of the first fix, outside the 200 m of an immediate notification. */
+	private static final double OFFER_LAT = 12.9806;
+
+	private final Context context = RuntimeEnvironment.getApplication();
+	private TimeZone zone;
+
+	@Before
+	public void setUp() throws Exception {
+		// offers are told only between 9 and 20 o'clock: the clock is read in a zone where it is noon
+		zone = TimeZone.getDefault();
+		int offset = 12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset < -12 ? offset + 24 : offset)));
+
+		OfferDatabaseHelper offers = new OfferDatabaseHelper(context);
+		JSONObject offer = new JSONObject();
+		offer.put("LAT", String.valueOf(OFFER_LAT));
+		offer.put("LON", String.valueOf(LON));
+		offer.put("DISTANCE", "1");
+		offer.put("EXP_DATE", "2099-12-31");
+		offer.put("OFFER_UDATE", "");
+		offer.put("OFFER_ID", "77");
+		offer.put("offers", "10% off at the corner cafe");
+		offer.put("OFFER_CDATE", "");
+		offer.put("RADIUS", "200");
+		offer.put("ID", "5");
+		offers.insertOffers(new JSONArray().put(offer));
+		offers.setDbUpdateTime(System.currentTimeMillis() - 60 * 60 * 1000L);
+	}
+
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(zone);
+	}
+
+	private static Location fix(double lat, double lon) {
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		location.setAccuracy(20);
+		location.setTime(System.currentTimeMillis());
+		return location;
+	}
+
+	@Test
+	public void fixInsideAnOffersFence_bringsItsNotification() throws Exception {
+		LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		ShadowLocationManager shadowLocations = (ShadowLocationManager) Shadow.extract(locations);
+		shadowLocations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		Robolectric.buildService(LBSManagerServiceNew.class).create().startCommand(0, 1);
+		shadowLocations.simulateLocation(fix(LAT, LON));
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, ((ShadowNotificationManager) Shadow.extract(notifications)).getAllNotifications().size());
+
+		shadowLocations.simulateLocation(fix(OFFER_LAT, LON));
+		ShadowLooper.idleMainLooper();
+
+		List<Notification> shown = ((ShadowNotificationManager) Shadow.extract(notifications)).getAllNotifications();
+		assertEquals(1, shown.size());
+		assertEquals("10% off at the corner cafe", String.valueOf(shown.get(0).tickerText));
+		// the offer is marked visited, so the next fetch of nearby offers leaves it out
+		SQLiteDatabase db = new OfferDatabaseHelper(context).getReadableDatabase();
+		Cursor visited = db.rawQuery("SELECT OFFERVISITED FROM LBSOFFERS WHERE OFFER_ID = ?", new String[] { "77" });
+		assertTrue(visited.moveToFirst());
+		assertEquals("Y", visited.getString(0));
+		visited.close();
+		db.close();
+	}
+}
