@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.j256.ormlite.dao.DaoFactory;
+import com.branevex.db.BraneVexHelperManager;
+import com.branevex.db.DataHelper;
 import com.branevex.db.model.AppProperty;
 import com.branevex.whizlib.R;
 
@@ -38,7 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 public class PasscodeUnlockTriesTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // no wrong entries yet (the database helper may outlive a test)
+        DataHelper helper = (DataHelper) BraneVexHelperManager.getHelper(RuntimeEnvironment.getApplication(),
+                BraneVexHelperManager.defaultOpenHelperLoader);
+        DaoFactory.getAppPropertyDao(helper.getConnectionSource()).deleteById("pin.try.count");
+        BraneVexHelperManager.releaseHelper();
         PasscodeLockManager.getInstance().init((Application) RuntimeEnvironment.getApplication());
         PasscodeLockManager.getInstance().getPasscodeLock().setPasscode("2580");
         PasscodeLockManager.getInstance().getPasscodeLock().forceLock();

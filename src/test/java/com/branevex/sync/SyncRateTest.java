@@ -48,7 +48,7 @@ public class SyncRateTest {
         DataHelper helper = (DataHelper) BraneVexHelperManager.getHelper(context, BraneVexHelperManager.defaultOpenHelperLoader);
         User user = new User();
         user.setId("u1");
-        DaoFactory.getUserDao(helper.getConnectionSource()).create(user);
+        DaoFactory.getUserDao(helper.getConnectionSource()).createOrUpdate(user);
         Utils.putString(context, "user_id", "u1");
         Utils.putBoolean(context, "ready_for_sync", true);
         Utils.putLong(context, "lfs_time", System.currentTimeMillis());
