@@ -94,20 +94,10 @@ public class RecyclerTouchListener implements View.OnTouchListener {
 				float deltaX = event.getRawX() - downX;
 				velocityTracker.addMovement(event);
 				velocityTracker.computeCurrentVelocity(1000);
-				float velocityX = velocityTracker.getXVelocity();
-				float absVelocityX = Math.abs(velocityX);
-				float absVelocityY = Math.abs(velocityTracker.getYVelocity());
-				boolean dismiss = false;
-				boolean dismissRight = false;
-				if (Math.abs(deltaX) > viewWidth / 2 && swiping) {
-					dismiss = true;
-					dismissRight = deltaX > 0;
-				} else if (minFlingVelocity <= absVelocityX && absVelocityX <= maxFlingVelocity
-						&& absVelocityY < absVelocityX && swiping) {
-					// A fling counts only in the direction of the swipe.
-					dismiss = (velocityX < 0) == (deltaX < 0);
-					dismissRight = velocityX > 0;
-				}
+				int direction = SwipeDismissTouchListener.swipeDirection(deltaX, velocityTracker.getXVelocity(),
+						velocityTracker.getYVelocity(), viewWidth, minFlingVelocity, maxFlingVelocity, swiping);
+				boolean dismiss = direction != 0;
+				boolean dismissRight = direction > 0;
 				if (dismiss && downPosition != RecyclerView.NO_POSITION) {
 					final View dismissView = downView;
 					final int dismissPosition = downPosition;

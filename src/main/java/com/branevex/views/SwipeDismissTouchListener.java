@@ -62,20 +62,10 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
 				float deltaX = event.getRawX() - downX;
 				velocityTracker.addMovement(event);
 				velocityTracker.computeCurrentVelocity(1000);
-				float velocityX = velocityTracker.getXVelocity();
-				float absVelocityX = Math.abs(velocityX);
-				float absVelocityY = Math.abs(velocityTracker.getYVelocity());
-				boolean dismiss = false;
-				boolean dismissRight = false;
-				if (Math.abs(deltaX) > viewWidth / 2 && swiping) {
-					dismiss = true;
-					dismissRight = deltaX > 0;
-				} else if (minFlingVelocity <= absVelocityX && absVelocityX <= maxFlingVelocity
-						&& absVelocityY < absVelocityX && swiping) {
-					// A fling counts only in the direction of the swipe.
-					dismiss = (velocityX < 0) == (deltaX < 0);
-					dismissRight = velocityX > 0;
-				}
+				int direction = swipeDirection(deltaX, velocityTracker.getXVelocity(),
+						velocityTracker.getYVelocity(), viewWidth, minFlingVelocity, maxFlingVelocity, swiping);
+				boolean dismiss = direction != 0;
+				boolean dismissRight = direction > 0;
 				if (dismiss) {
 					view.animate()
 							.translationX(dismissRight ? viewWidth : -viewWidth)
@@ -149,4 +139,23 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
 		swiping = false;
 	}
 
+	/**
+	 * The side a released swipe dismisses to: 1 right, -1 left, 0 none. A drag past half the width
+	 * dismisses, and so does a fling in the direction of the drag.
+	 */
+	static int swipeDirection(float deltaX, float velocityX, float velocityY, int viewWidth,
+			int minFlingVelocity, int maxFlingVelocity, boolean swiping) {
+		if (!swiping) {
+			return 0;
+		}
+		if (Math.abs(deltaX) > viewWidth / 2) {
+			return deltaX > 0 ? 1 : -1;
+		}
+		float absVelocityX = Math.abs(velocityX);
+		if (minFlingVelocity <= absVelocityX && absVelocityX <= maxFlingVelocity
+				&& Math.abs(velocityY) < absVelocityX && (velocityX < 0) == (deltaX < 0)) {
+			return velocityX > 0 ? 1 : -1;
+		}
+		return 0;
+	}
 }
