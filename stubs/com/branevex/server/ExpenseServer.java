@@ -105,6 +105,7 @@ public final class ExpenseServer {
 					}
 				}
 				out = (answer != null ? answer.toString() : "").getBytes(StandardCharsets.UTF_8);
+				switches(ex);
 			} else {
 				type = "text/plain";
 				out = files(ex, rawPath, body);
@@ -121,6 +122,19 @@ public final class ExpenseServer {
 		ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(out);
+		}
+	}
+
+	/**
+	 * The switches BaseClient takes from every API answer's headers (latest app version, bill
+	 * payment on, sync on each new SMS), from data.json's "serverSwitches".
+	 */
+	private void switches(HttpExchange ex) {
+		JsonObject switches = data.getAsJsonObject("serverSwitches");
+		if (switches != null) {
+			ex.getResponseHeaders().set("X-MV-Latest-App-Version", switches.get("latestAppVersion").getAsString());
+			ex.getResponseHeaders().set("X-MV-Whiz-Pay-Enabled", switches.get("whizPayEnabled").getAsString());
+			ex.getResponseHeaders().set("X-MV-Sync-New-SMS-Enabled", switches.get("syncNewSmsEnabled").getAsString());
 		}
 	}
 

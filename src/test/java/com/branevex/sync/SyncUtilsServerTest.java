@@ -10,7 +10,7 @@ import com.branevex.db.BraneVexHelperManager;
 import com.branevex.db.DataHelper;
 import com.branevex.db.model.User;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.db.model.UserWallet;
+import com.branevex.db.model.UserWalletTxn;
 import com.branevex.server.ExpenseServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -29,7 +29,9 @@ import java.util.List;
 
 /**
  * A full sync against the expense server stand-in: a transaction added on the device goes up
- * and is marked synced, and a wallet added on the server comes down.
+ * and is marked synced, and a transaction added on the server comes down. The app takes back no
+ * user transactions from the server (UserTransactionClient only sends and deletes them); what it
+ * downloads are the wallet transactions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncUtilsServerTest {
@@ -57,7 +59,7 @@ public class SyncUtilsServerTest {
 	}
 
 	@Test
-	public void syncSendsDeviceTransactionsAndBringsServerWallets() throws Exception {
+	public void syncSendsDeviceTransactionsAndBringsServerTransactions() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		User user = ServerUtilities.registerUser(context, "sync@example.com", "1234");
 
@@ -68,9 +70,9 @@ public class SyncUtilsServerTest {
 		txn.setDate(new Date());
 		txn.setTxnDate(new Date());
 		DaoFactory.getUserTransactionDao(cs).create(txn);
-		server.addRows(user.getId(), "userwallets", JsonParser.parseString(
-				"[{\"id\":\"w1\",\"userId\":\"" + user.getId() + "\",\"walletTypeId\":\"wallet-paybox\",\"balance\":75.0}]")
-				.getAsJsonArray());
+		server.addRows(user.getId(), "userwallettxns", JsonParser.parseString(
+				"[{\"id\":\"wt1\",\"userWalletId\":\"w1\",\"amount\":75.0,\"txnType\":\"credit\",\"txnDate\":"
+						+ System.currentTimeMillis() + "}]").getAsJsonArray());
 
 		SyncUtils.sync(context, cs, user);
 
@@ -78,8 +80,8 @@ public class SyncUtilsServerTest {
 		assertEquals(1, sent.size());
 		assertEquals(250.0, sent.get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);
 		assertTrue(DaoFactory.getUserTransactionDao(cs).queryForAll().get(0).isSynced());
-		List<UserWallet> wallets = DaoFactory.getUserWalletDao(cs).queryForAll();
-		assertEquals(1, wallets.size());
-		assertEquals(75.0, wallets.get(0).getBalance(), 0.001);
+		List<UserWalletTxn> walletTxns = DaoFactory.getUserWalletTxnDao(cs).queryForAll();
+		assertEquals(1, walletTxns.size());
+		assertEquals(75.0, walletTxns.get(0).getAmount(), 0.001);
 	}
 }
