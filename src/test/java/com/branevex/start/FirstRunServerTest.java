@@ -1,0 +1,209 @@
+package com.branevex.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.Settings;
+
+import com.branevex.Utils;
+import com.branevex.activities.SummaryActivity;
+import com.branevex.client.BaseClient;
+import com.branevex.db.BraneVexHelperManager;
+import com.branevex.db.model.User;
+import com.branevex.db.model.UserTransaction;
+import com.branevex.passcodelock.PasscodeLockManager;
+import com.branevex.passcodelock.PasscodeManagePasswordActivity;
+import com.branevex.server.ExpenseServer;
+import com.branevex.services.StartupService;
+import com.branevex.whizlib.R;
+import com.j256.ormlite.dao.DaoFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAccountManager;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowService;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The first run from the launcher against the expense server stand-in: "Create account" starts
+ * StartupService, which registers the user (users/connect), downloads the reference data and the
+ * templates of the inbox's senders and parses the two bank SMS with them; "Start" asks for a PIN
+ * (AppConfig.bankPrefixEnabled), set on PasscodeManagePasswordActivity, and then opens the summary
+ * screen with the two spends. The install check then finds the account registered from this device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunServerTest {
+
+	private ExpenseServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ExpenseServer.start(0);
+		System.setProperty("branevex.server.url", server.getUrl());
+	}
+
+	@After
+	public void stopServer() {
+		System.clearProperty("branevex.server.url");
+		server.stop();
+		// The first run's other users of the shared database (cache, processors) keep their
+		// helpers; close it so that later tests open a fresh one.
+		for (int i = 0; i < 100; i++) {
+			BraneVexHelperManager.releaseHelper();
+		}
+	}
+
+	/**
+	 * The SMS inbox as the system's SMS provider serves it, a new cursor on each query (the launcher's
+	 * install report reads it before StartupService does): one message a line, SENDER|BODY, newest first.
+	 */
+	public static class Inbox extends ContentProvider {
+		static List<String> lines;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "type", "address", "body", "date" });
+			long now = System.currentTimeMillis();
+			for (int i = 0; i < lines.size(); i++) {
+				String line = lines.get(i);
+				cursor.addRow(new Object[] { 1, line.substring(0, line.indexOf('|')), line.substring(line.indexOf('|') + 1), now - 60000L * (i + 1) });
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	private static void tap(Activity activity, int id) throws Exception {
+		activity.findViewById(id).performClick();
+		ProgramStart.settle(300);
+	}
+
+	private static Intent nextStarted(Activity activity) {
+		Intent next = ((ShadowActivity) Shadow.extract(activity)).getNextStartedActivity();
+		assertNotNull("a screen started from " + activity.getClass().getSimpleName(), next);
+		return next;
+	}
+
+	@Test
+	public void firstRunRegistersDownloadsParsesBankSmsAndShowsTheSpendsAfterThePin() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Utils.putBoolean(context, "use_bundled_data", false);
+		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+		Inbox.lines = Files.readAllLines(Paths.get("src/test/resources/start/bank-sms.txt"), StandardCharsets.UTF_8);
+		Robolectric.setupContentProvider(Inbox.class, "sms");
+		((ShadowAccountManager) Shadow.extract(AccountManager.get(context))).addAccount(new Account("first.run@example.com", "com.google"));
+
+		Activity launcher = Robolectric.buildActivity(ProgramStart.launcher(context, "expense")).setup().get();
+		ProgramStart.settle(500);
+		tap(launcher, R.id.create_account_btn);
+		Intent startup = ((ShadowApplication) Shadow.extract(context)).getNextStartedService();
+		assertEquals(StartupService.class.getName(), startup.getComponent().getClassName());
+		ServiceController<StartupService> controller = Robolectric.buildService(StartupService.class, startup);
+		StartupService service = controller.create().startCommand(0, 1).get();
+		ShadowService shadowService = Shadow.extract(service);
+		for (int i = 0; i < 600 && !shadowService.isStoppedBySelf(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue("startup finished", shadowService.isStoppedBySelf());
+		ProgramStart.settle(500);
+
+		User user = service.getUser();
+		assertNotNull(user.getId());
+		assertNotNull(user.getPrivateKey());
+		assertEquals(5, DaoFactory.getCategoryDao(service.getConnection()).countOf());
+		assertEquals(2, DaoFactory.getBankDao(service.getConnection()).countOf());
+		assertEquals(2, DaoFactory.getMsgTemplateDao(service.getConnection()).countOf());
+		List<UserTransaction> txns = DaoFactory.getUserTransactionDao(service.getConnection()).queryForAll();
+		assertEquals(2, txns.size());
+		assertEquals(620.5, txns.get(0).getAmount() + txns.get(1).getAmount(), 0.001);
+		// the server's switch, from the answers' headers
+		assertTrue(Utils.getBoolean(context, "sync_new_sms", false));
+
+		// Start: no PIN yet, so the PIN set-up screen comes first; the user enters it twice
+		tap(launcher, R.id.start_btn);
+		Intent pinIntent = nextStarted(launcher);
+		assertEquals(PasscodeManagePasswordActivity.class.getName(), pinIntent.getComponent().getClassName());
+		Activity pin = ProgramStart.start(pinIntent);
+		for (int round = 0; round < 2; round++) {
+			for (int button : new int[] { R.id.button2, R.id.button5, R.id.button8, R.id.button0 }) {
+				pin.findViewById(button).performClick();
+			}
+		}
+		for (int i = 0; i < 100 && !pin.isFinishing(); i++) {
+			ProgramStart.settle(100);
+		}
+		assertTrue("PIN set", pin.isFinishing());
+		ShadowActivity pinShadow = Shadow.extract(pin);
+		((ShadowActivity) Shadow.extract(launcher)).receiveResult(pinIntent, pinShadow.getResultCode(), pinShadow.getResultIntent());
+		ProgramStart.settle(300);
+		assertTrue(PasscodeLockManager.getInstance().getPasscodeStore().verify("2580"));
+
+		// back on the launcher, Start again: the summary screen with the two spends
+		tap(launcher, R.id.start_btn);
+		Intent summaryIntent = nextStarted(launcher);
+		assertEquals(SummaryActivity.class.getName(), summaryIntent.getComponent().getClassName());
+		Activity summary = ProgramStart.start(summaryIntent);
+		List<String> spends = Arrays.asList("\u20b9500.00", "AMAZON", "\u20b9120.50", "CAFE MOCHA");
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < 100 && !texts.containsAll(spends); i++) {
+			ProgramStart.settle(100);
+			texts = ProgramStart.visibleTexts(summary.getWindow().getDecorView(), new ArrayList<String>());
+		}
+		assertTrue(texts.toString(), texts.containsAll(spends));
+
+		List<User> accounts = new BaseClient(context, null).checkInstall();
+		assertEquals(1, accounts.size());
+		assertEquals(user.getId(), accounts.get(0).getId());
+		controller.destroy();
+	}
+}
