@@ -18,6 +18,7 @@ import android.provider.Settings;
 
 import com.branevex.Utils;
 import com.branevex.activities.SummaryActivity;
+import com.branevex.cache.DataCache;
 import com.branevex.client.BaseClient;
 import com.branevex.db.BraneVexHelperManager;
 import com.branevex.db.model.User;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowService;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -64,6 +66,11 @@ public class FirstRunServerTest {
 
 	@Before
 	public void startServer() throws Exception {
+		// DataCache is one per process and keeps the first Application it was given; in this JVM
+		// that may be an earlier test's, whose database the first run's parsing would then read
+		Field cache = DataCache.class.getDeclaredField("instance");
+		cache.setAccessible(true);
+		cache.set(null, null);
 		server = ExpenseServer.start(0);
 		System.setProperty("branevex.server.url", server.getUrl());
 	}
