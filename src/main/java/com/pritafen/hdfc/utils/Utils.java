@@ -32,7 +32,7 @@ import java.util.UUID;
 public class Utils {
 
     public static LocationManager mLocationManager;
-    public static String Context_Path = "https://upi.payments.example/upi/";
+    public static String Context_Path = System.getProperty("pritafen.upi.url", "https://upi.payments.example/upi/");
 
     public static boolean isNetworkReady(Context context) {
         boolean is_network = true;
