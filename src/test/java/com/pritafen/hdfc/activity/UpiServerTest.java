@@ -56,7 +56,9 @@ import org.robolectric.shadows.ShadowWebView;
  * stand-in hands over the credentials each test sets.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = UpiServerTest.RendererWebView.class)
+// Utils builds its endpoint URLs once, when it loads: a sandbox of this class's own (the stand-in's
+// package instrumented) loads it after the property is set, whichever tests ran before
+@Config(shadows = UpiServerTest.RendererWebView.class, instrumentedPackages = "com.pritafen.server")
 public class UpiServerTest {
 
 	private static UpiServer server;
@@ -108,7 +110,7 @@ public class UpiServerTest {
 	}
 
 	@Test
-	public void linkPaymentWithTheRightMpinFailsUnlessApproved() throws Exception {
+	public void linkPaymentWithTheRightMpinFailsWhenNoTestApprovedIt() throws Exception {
 		boundWithMpin("1234");
 		Activity link = Robolectric.buildActivity(ViewUIPayActivity.class, new Intent(Intent.ACTION_VIEW,
 				Uri.parse("upi://pay?pa=shop@hdfcbank&pn=Corner%20Shop&am=250.00&tr=ORD42&tn=Groceries&cu=INR"))).setup().get();
@@ -155,7 +157,8 @@ public class UpiServerTest {
 
 	/** The screen showed the text (the pages' results reach the user as toasts). */
 	private static void assertShown(String text) {
-		assertTrue(RendererWebView.history.toString(), ShadowToast.showedToast(text));
+		List<String> pages = RendererWebView.history;
+		assertTrue(pages.get(pages.size() - 1), ShadowToast.showedToast(text));
 	}
 
 	/** Credential blocks as the CL hands them; the CL stand-in encrypts nothing: Base64 of the digits. */
