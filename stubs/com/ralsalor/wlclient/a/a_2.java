@@ -22,7 +22,8 @@ import java.util.concurrent.Executors;
  * wlServerContext and wlAppId, as the Worklight client reads them. connect posts to
  * CONTEXT/apps/services/api/APP/android/init, a procedure call posts adapter and procedure to
  * .../android/query; the answer (without its "/*-secure-" wrapper) goes to the listener on the
- * main thread. Without a configured server every call fails.
+ * main thread. The system property ralsalor.wl.url (a base URL) replaces protocol, host, port and
+ * context. Without a configured server every call fails.
  */
 public class a_2 {
 
@@ -93,8 +94,8 @@ public class a_2 {
 		if (!path.endsWith("/")) {
 			path += "/";
 		}
-		return protocol + "://" + host + (port.isEmpty() ? "" : ":" + port) + path
-				+ "apps/services/api/" + app + "/android/" + action;
+		String base = System.getProperty("ralsalor.wl.url", protocol + "://" + host + (port.isEmpty() ? "" : ":" + port) + path);
+		return base + (base.endsWith("/") ? "" : "/") + "apps/services/api/" + app + "/android/" + action;
 	}
 
 	private void call(final String action, final String body, final k listener) {
