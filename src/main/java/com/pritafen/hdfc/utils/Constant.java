@@ -26,8 +26,8 @@ public class Constant {
     public static String PSP_HANDLER_CODE = "HDF";
     public static String PSP_HANDLER_CODE1 = "HDF";
 
-    /** List-keys XML the NPCI common library needs before it can capture credentials. */
-    public static String xmlPayloadString = "";
+    /** List-keys XML the NPCI common library needs before it can capture credentials: the key the requests name. */
+    public static String xmlPayloadString = "<keys><key code=\"NPCI\" ki=\"20150822\" owner=\"NPCI\" type=\"PKI\"/></keys>";
 
     /** Additional fields, unused by this app. */
     public static String ADD1 = "NA";

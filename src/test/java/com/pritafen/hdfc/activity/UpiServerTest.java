@@ -14,7 +14,6 @@ import android.util.Base64;
 import android.webkit.WebView;
 
 import com.jalvovik.hdfc.ViewUIPayActivity;
-import com.pritafen.hdfc.utils.Constant;
 import com.pritafen.server.UpiServer;
 
 import java.io.ByteArrayOutputStream;
@@ -83,8 +82,6 @@ public class UpiServerTest {
 				Manifest.permission.SEND_SMS, Manifest.permission.ACCESS_COARSE_LOCATION);
 		((ShadowTelephonyManager) Shadow.extract(app.getSystemService(Context.TELEPHONY_SERVICE)))
 				.setDeviceId("356938035643809");
-		// the NPCI key list, which the CL needs before it captures credentials (nothing in the tree loads it)
-		Constant.xmlPayloadString = "<ListKeys/>";
 		RendererWebView.history.clear();
 	}
 
