@@ -31,4 +31,10 @@ public class AppConstants {
 
 	/** Hours after which the local offers database is fetched again. */
 	public static final float textSizeSp = 24;
+
+	/** The url with its scheme and host replaced by the system property prop, when that is set. */
+	public static String url(String prop, String url) {
+		String base = System.getProperty(prop);
+		return base == null ? url : base + url.substring(url.indexOf('/', 8));
+	}
 }

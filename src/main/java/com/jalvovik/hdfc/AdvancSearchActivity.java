@@ -38,6 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.jalvovik.config.AppConstants;
 import com.jalvovik.net.HttpUtil;
 import com.jalvovik.task.CustomTask;
 
@@ -139,8 +140,8 @@ public class AdvancSearchActivity extends Activity implements
 		resources = getResources();
 		noNetworkMessage = resources.getString(R.string.no_network);
 		unableToConnectMessage = resources.getString(R.string.unable_to_connect);
-		advSearchMasterUrl = resources.getString(R.string.ADV_SEARCH_MASTER_LIVE_URL);
-		offersUrl = resources.getString(R.string.OFFERS_LIVE_URL);
+		advSearchMasterUrl = AppConstants.url("jalvovik.offers.url", resources.getString(R.string.ADV_SEARCH_MASTER_LIVE_URL));
+		offersUrl = AppConstants.url("jalvovik.offers.url", resources.getString(R.string.OFFERS_LIVE_URL));
 
 		// The user type must match one of these four, and each layout must define every view
 		// looked up below.
@@ -723,8 +724,8 @@ public class AdvancSearchActivity extends Activity implements
 			// arg0[0] is the city name, sent as the "addr" form field.
 			String cityText = arg0[0];
 			try {
-				URL url = new URL(
-						"http://apis.mapmyindia.com/v2.0/geocode/key=YOUR_MAPMYINDIA_API_KEY&rtype=json");
+				URL url = new URL(AppConstants.url("jalvovik.places.url",
+						"http://apis.mapmyindia.com/v2.0/geocode/key=YOUR_MAPMYINDIA_API_KEY&rtype=json"));
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 						1);
 

@@ -39,6 +39,7 @@ import com.google.android.maps.MyLocationOverlay;
 import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
 
+import com.jalvovik.config.AppConstants;
 import com.jalvovik.model.Address2;
 import com.jalvovik.model.Model;
 import com.jalvovik.model.Poi;
@@ -1408,7 +1409,7 @@ public class MapViewActivity extends MapActivity implements LocationListener,Vie
 			String lat = params[0];
 			String lon = params[1];
 			try{
-				URL url = new URL("http://app.mapmyindia.com/newexampleapi/poi.do");
+				URL url = new URL(AppConstants.url("jalvovik.places.url", "http://app.mapmyindia.com/newexampleapi/poi.do"));
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);		
 				if(gpsFlag) {
 					nameValuePairs.add(new BasicNameValuePair("x", CurrentLat));
@@ -1469,7 +1470,7 @@ public class MapViewActivity extends MapActivity implements LocationListener,Vie
 					{			    			    		
 						String key = "YOUR_API_KEY";
 						XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
-						String url = "http://apis.mapmyindia.com/v2.0/reversegeocode/key="+key+"&rtype=json&x="+fromX+"&y="+fromY;
+						String url = AppConstants.url("jalvovik.places.url", "http://apis.mapmyindia.com/v2.0/reversegeocode/key="+key+"&rtype=json&x="+fromX+"&y="+fromY);
 						URL place = new URL(url);
 						curLocationDetail = new ArrayList<Address2>();
 						AddressXmlHandler locationHandler =  new AddressXmlHandler(curLocationDetail);
@@ -1494,7 +1495,7 @@ public class MapViewActivity extends MapActivity implements LocationListener,Vie
 					{			    			    		
 						String key = "YOUR_API_KEY";
 						XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
-						String url = "http://apis.mapmyindia.com/v2.0/reversegeocode/key="+key+"&rtype=json&x="+toX+"&y="+toY;
+						String url = AppConstants.url("jalvovik.places.url", "http://apis.mapmyindia.com/v2.0/reversegeocode/key="+key+"&rtype=json&x="+toX+"&y="+toY);
 						URL place = new URL(url);
 						curLocationDetail = new ArrayList<Address2>();
 						AddressXmlHandler locationHandler =  new AddressXmlHandler(curLocationDetail);
@@ -1613,7 +1614,7 @@ public class MapViewActivity extends MapActivity implements LocationListener,Vie
 			String via = params[2];
 
 			try{
-				URL url = new URL("http://apis.mapmyindia.com/v2.0/directions/key=YOUR_API_KEY&rtype=json");
+				URL url = new URL(AppConstants.url("jalvovik.places.url", "http://apis.mapmyindia.com/v2.0/directions/key=YOUR_API_KEY&rtype=json"));
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(7);
 				nameValuePairs.add(new BasicNameValuePair("from", from));
 				nameValuePairs.add(new BasicNameValuePair("to", to));
@@ -1680,7 +1681,7 @@ public class MapViewActivity extends MapActivity implements LocationListener,Vie
 			{			    			    		
 				String key = "YOUR_API_KEY";
 				XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
-				String url = "http://apis.mapmyindia.com/v2.0/reversegeocode/key="+key+"&rtype=json&x="+CurrentLon+"&y="+CurrentLat;
+				String url = AppConstants.url("jalvovik.places.url", "http://apis.mapmyindia.com/v2.0/reversegeocode/key="+key+"&rtype=json&x="+CurrentLon+"&y="+CurrentLat);
 				URL place = new URL(url);
 				curLocationDetail = new ArrayList<Address2>();
 				AddressXmlHandler locationHandler =  new AddressXmlHandler(curLocationDetail);
@@ -1797,7 +1798,7 @@ public class MapViewActivity extends MapActivity implements LocationListener,Vie
 			String response = null;
 			String address = params[0];
 			try{
-				URL url = new URL("http://apis.mapmyindia.com/v2.0/geocode/key=YOUR_API_KEY&rtype=json");
+				URL url = new URL(AppConstants.url("jalvovik.places.url", "http://apis.mapmyindia.com/v2.0/geocode/key=YOUR_API_KEY&rtype=json"));
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 				nameValuePairs.add(new BasicNameValuePair("addr", address));
 				HttpUtil httpUtil = new HttpUtil();

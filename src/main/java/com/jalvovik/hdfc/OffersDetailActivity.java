@@ -26,6 +26,7 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
 
+import com.jalvovik.config.AppConstants;
 import com.jalvovik.model.Address2;
 import com.jalvovik.model.Model;
 import com.jalvovik.net.HttpUtil;
@@ -414,7 +415,7 @@ public class OffersDetailActivity extends MapActivity implements View.OnClickLis
 					    XMLReader xr = sp.getXMLReader();
 					    xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 					    xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-					    String url ="http://apis.mapmyindia.com/v2.0/reversegeocode/key=YOUR_MAPMYINDIA_KEY&rtype=json&x="+toX+"&y="+toY;
+					    String url =AppConstants.url("jalvovik.places.url", "http://apis.mapmyindia.com/v2.0/reversegeocode/key=YOUR_MAPMYINDIA_KEY&rtype=json&x="+toX+"&y="+toY);
 					    URL sourceUrl = new URL(url);
 					    locationList = new ArrayList<Address2>();
 					    
@@ -545,7 +546,7 @@ public class OffersDetailActivity extends MapActivity implements View.OnClickLis
 			HttpUtil httputil = null;
 			try{
 			    String key = "YOUR_MAPMYINDIA_KEY";
-			    url = new URL("http://apis.mapmyindia.com/v2.0/directions/key="+key+"&rtype=json");
+			    url = new URL(AppConstants.url("jalvovik.places.url", "http://apis.mapmyindia.com/v2.0/directions/key="+key+"&rtype=json"));
 			    String preDisplay = "0";
 			    String exportFormat = "0";
 			    
@@ -583,7 +584,7 @@ public class OffersDetailActivity extends MapActivity implements View.OnClickLis
 		    xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		    xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		      
-		    String geocodeUrl ="http://apis.mapmyindia.com/v2.0/reversegeocode/key=YOUR_MAPMYINDIA_KEY&rtype=json&x="+currentLongitude+"&y="+currentLatitude;
+		    String geocodeUrl =AppConstants.url("jalvovik.places.url", "http://apis.mapmyindia.com/v2.0/reversegeocode/key=YOUR_MAPMYINDIA_KEY&rtype=json&x="+currentLongitude+"&y="+currentLatitude);
 		    
 		    URL sourceUrl = new URL(geocodeUrl);
 		    locationList = new ArrayList<Address2>();

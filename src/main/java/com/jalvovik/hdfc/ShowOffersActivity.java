@@ -21,6 +21,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalvovik.config.AppConstants;
 import com.jalvovik.net.HttpUtil;
 import com.jalvovik.task.CustomTask;
 
@@ -93,7 +94,7 @@ public class ShowOffersActivity extends Activity {
 			userType = searchParams.getString("nameParam");
 		}
 		noNetwork = getResources().getString(R.string.no_network);
-		offersUrl = getResources().getString(R.string.OFFERS_LIVE_URL);
+		offersUrl = AppConstants.url("jalvovik.offers.url", getResources().getString(R.string.OFFERS_LIVE_URL));
 		latEnterCity = searchParams.getString("latEnterCity");
 		lonEnterCity = searchParams.getString("lonEnterCity");
 		try {

@@ -88,7 +88,7 @@ public class HttpUtil {
 		try {
 			// The multi-argument URI constructor quotes illegal characters in path and query; the
 			// fragment is not sent.
-			URI uri = new URI(url.getProtocol(), url.getHost(), url.getPath(),
+			URI uri = new URI(url.getProtocol(), url.getAuthority(), url.getPath(),
 					url.getQuery(), null);
 			uriRequest = new HttpGet(uri);
 			// The server may then compress the body, so each reader below checks Content-Encoding.
@@ -231,7 +231,7 @@ public class HttpUtil {
 
 		HttpPost uriRequest;
 		try {
-			URI uri = new URI(url.getProtocol(), url.getHost(), url.getPath(),
+			URI uri = new URI(url.getProtocol(), url.getAuthority(), url.getPath(),
 					url.getQuery(), null);
 			uriRequest = new HttpPost(uri);
 			uriRequest.addHeader("Accept-Encoding", "gzip");

@@ -380,7 +380,7 @@ public class LBSManagerServiceNew extends Service implements LocationListener {
 			notificationManager.notify((int) System.currentTimeMillis(), notification);
 			
 			if(offerId!=null && offerId.trim().length()>0 && campaginId!=null && campaginId.trim().length()>0 ){
-				String trackUrl="http://analytics.example/geofenceClick.html?deviceToken="+GCMRegistrar.d(this)+"&OFFERID="+offerId+"&ID="+campaginId;
+				String trackUrl=AppConstants.url("jalvovik.offers.url", "http://analytics.example/geofenceClick.html?deviceToken="+GCMRegistrar.d(this)+"&OFFERID="+offerId+"&ID="+campaginId);
 				
 				trackUrl(trackUrl);				
 			}
@@ -463,7 +463,7 @@ public class LBSManagerServiceNew extends Service implements LocationListener {
 				postParams.add(new BasicNameValuePair("rtype", "json/xml"));
 				postParams.add(new BasicNameValuePair("type", "offers"));
 				//post the request to server
-				responseString = HttpUtil.postForm("http://offers.example/api/geofenceoffer.jsp", postParams);
+				responseString = HttpUtil.postForm(AppConstants.url("jalvovik.offers.url", "http://offers.example/api/geofenceoffer.jsp"), postParams);
 			} catch (Exception e) {
 				Log.e("Exception=>", "doInBackground");
 				if(HttpUtil.isConnected(LBSManagerServiceNew.this)){
