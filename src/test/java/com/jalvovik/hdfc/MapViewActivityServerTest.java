@@ -1,0 +1,120 @@
+package com.jalvovik.hdfc;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.jalvovik.server.BankPlacesServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The locator against the place service stand-in: a place saved in the settings is geocoded, the
+ * ATMs within the saved radius are listed nearest first, and a route to one of them is listed.
+ * (MapViewActivityTest captures the requests instead, so this runs without its shadow.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapViewActivityServerTest {
+
+	private BankPlacesServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = BankPlacesServer.start(0);
+		System.setProperty("jalvovik.places.url", server.getUrl());
+	}
+
+	@After
+	public void stopServer() {
+		System.clearProperty("jalvovik.places.url");
+		server.stop();
+	}
+
+	@Test
+	public void savedPlaceListsTheAtmsWithinTheRadiusNearestFirstAndRoutesToOne() throws Exception {
+		// The map opened for a Normal customer, then its settings: Andheri with a 2 km radius.
+		MapViewActivity first = Robolectric.buildActivity(MapViewActivity.class,
+				new Intent(Intent.ACTION_MAIN).putExtra("nameParam", "Normal")).setup().get();
+		first.Settings(null);
+		Intent settingsIntent = ((ShadowActivity) Shadow.extract(first)).getNextStartedActivity();
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup().get();
+		settings.locationRadio.setChecked(true);
+		settings.searchText.setText("Andheri, Mumbai");
+		findSeekBar(settings).setProgress(20);
+		new SaveSettingsClickListener(settings).onClick(null);
+		Intent mapIntent = ((ShadowActivity) Shadow.extract(settings)).getNextStartedActivity();
+		final MapViewActivity map = Robolectric.buildActivity(MapViewActivity.class, mapIntent).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !map.atmData.isEmpty();
+			}
+		});
+
+		map.findViewById(R.id.navatm).performClick();
+		map.findViewById(R.id.btnList).performClick();
+		ListAdapter atms = map.listview.getAdapter();
+		// Juhu (2.5 km) and Bandra (7 km) lie outside the radius; the station ATM is the nearest.
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < atms.getCount(); i++) {
+			shown.add(text(atms.getView(i, null, map.listview), R.id.atmtext));
+		}
+		assertEquals(java.util.Arrays.asList("Andheri Station ATM", "Link Road ATM"), shown);
+
+		atms.getView(0, null, map.listview).findViewById(R.id.atmdirect).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !map.DirectionData.isEmpty();
+			}
+		});
+		map.findViewById(R.id.btnText).performClick();
+		assertEquals("0.11 KM", ((TextView) map.findViewById(R.id.distance)).getText().toString());
+		assertEquals("1 min", ((TextView) map.findViewById(R.id.time)).getText().toString());
+		ListView steps = map.listview;
+		assertEquals(2, steps.getAdapter().getCount());
+		assertEquals("Head south-east for 107 m", text(steps.getAdapter().getView(0, null, steps), R.id.detail));
+		assertEquals("Arrive at the destination", text(steps.getAdapter().getView(1, null, steps), R.id.detail));
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Runs the main looper until the screen's worker threads have brought what is waited for. */
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper();
+			if (done.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("the place service gave no answer");
+	}
+
+	private static SeekBar findSeekBar(SettingsActivity settings) {
+		android.view.ViewGroup root = (android.view.ViewGroup) settings.findViewById(R.id.radius).getParent();
+		for (int i = 0; i < root.getChildCount(); i++) {
+			if (root.getChildAt(i) instanceof SeekBar) {
+				return (SeekBar) root.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no seek bar");
+	}
+}
