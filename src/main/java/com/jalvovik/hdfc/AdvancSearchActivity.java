@@ -325,7 +325,7 @@ public class AdvancSearchActivity extends Activity implements
 
 			// The radius is stored in metres before the search starts.
 			SharedPreferences radiusSharedPrefs = getSharedPreferences(
-					"RADIUS", 1);
+					"RADIUS", 0);
 
 			SharedPreferences.Editor editor = radiusSharedPrefs.edit();
 			editor.putInt("radius", radiusMeters);
