@@ -39,9 +39,9 @@ public class a_2 {
 		this.device = new com.ralsalor.a.a.d(this.context);
 	}
 
-	/** Creates the client, or returns the one already created. */
+	/** Creates the client, or returns the one already created for the same application. */
 	public static synchronized a_2 a(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != (context.getApplicationContext() != null ? context.getApplicationContext() : context)) {
 			instance = new a_2(context);
 		}
 		return instance;
