@@ -1,7 +1,7 @@
 // Stand-in for the bank app's place service (the MapmyIndia-style POI, geocode, reverse geocode and
 // directions API) and for its offers server (offer search, search masters, geofence offers and the
 // click tracking), which can't be had. It runs on this machine (127.0.0.1) on the JDK's
-// com.sun.net.httpserver and answers from the places and offers in data.json beside it.
+// com.sun.net.httpserver and answers from the places and offers in places.json beside it.
 package com.jalvovik.server;
 
 import com.google.gson.JsonArray;
@@ -35,7 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Start with {@code BankPlacesServer.start(port)} (or {@code main [port]}), then point the app at it
  * with the system properties {@code jalvovik.places.url} and {@code jalvovik.offers.url}, both
  * {@code http://127.0.0.1:PORT}. The data file is read from the system property
- * {@code jalvovik.server.data}, default {@code stubs/com/jalvovik/server/data.json} (relative to the
+ * {@code jalvovik.places.data}, default {@code stubs/com/jalvovik/server/places.json} (relative to the
  * project root). Positions are posted as x = latitude, y = longitude to poi.do and the offers pages
  * (as the app's callers send them), and as x = longitude, y = latitude (and "longitude,latitude"
  * points) to the v2.0 API.
@@ -58,7 +58,7 @@ public final class BankPlacesServer {
 	}
 
 	public static BankPlacesServer start(int port) throws IOException {
-		String file = System.getProperty("jalvovik.server.data", "stubs/com/jalvovik/server/data.json");
+		String file = System.getProperty("jalvovik.places.data", "stubs/com/jalvovik/server/places.json");
 		String text = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
 		return new BankPlacesServer(port, JsonParser.parseString(text).getAsJsonObject());
 	}
@@ -78,7 +78,7 @@ public final class BankPlacesServer {
 	}
 
 	public static void main(String[] args) throws IOException {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("jalvovik.server.port", 8089);
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("jalvovik.places.port", 8768);
 		BankPlacesServer server = start(port);
 		System.out.println("Bank places and offers server on " + server.getUrl());
 	}
