@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import com.branevex.SmsUris;
 import com.branevex.server.ExpenseServer;
+import com.jalvovik.server.BankPlacesServer;
+import com.jalvovik.server.VideoBankingServer;
+import com.pritafen.server.UpiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,23 +46,42 @@ import java.util.List;
  * then the MAIN/LAUNCHER activity that the package manager returns (-Dentry=expense|bank), and
  * prints the visible texts of each screen that the first run leads to. -Dsms=FILE fills the SMS
  * inbox, one message a line: SENDER|BODY. With -Dbranevex.server.url=http://127.0.0.1:PORT it runs
- * the expense server stand-in there for the run.
+ * the expense server stand-in there for the run; likewise -Djalvovik.places.url (place and offers
+ * server, with -Djalvovik.offers.url at the same address), -Dpritafen.upi.url (UPI server, path /upi/)
+ * and -Dralsalor.wl.url (video banking server).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramStart {
 
 	@Test
 	public void start() throws Exception {
-		// the expense server stand-in, on this machine, where -Dbranevex.server.url points the app
-		String url = System.getProperty("branevex.server.url");
-		ExpenseServer server = url == null ? null : ExpenseServer.start(java.net.URI.create(url).getPort());
+		// the server stand-ins, on this machine, each where its setting points the app
+		ExpenseServer server = port("branevex.server.url") < 0 ? null : ExpenseServer.start(port("branevex.server.url"));
+		BankPlacesServer places = port("jalvovik.places.url") < 0 ? null : BankPlacesServer.start(port("jalvovik.places.url"));
+		UpiServer upi = port("pritafen.upi.url") < 0 ? null : UpiServer.start(port("pritafen.upi.url"));
+		VideoBankingServer video = port("ralsalor.wl.url") < 0 ? null : VideoBankingServer.start(port("ralsalor.wl.url"));
 		try {
 			run();
 		} finally {
 			if (server != null) {
 				server.stop();
 			}
+			if (places != null) {
+				places.stop();
+			}
+			if (upi != null) {
+				upi.stop();
+			}
+			if (video != null) {
+				video.stop();
+			}
 		}
+	}
+
+	/** The port of the URL that the system property names, or -1 when it is not set. */
+	private static int port(String property) {
+		String url = System.getProperty(property);
+		return url == null ? -1 : java.net.URI.create(url).getPort();
 	}
 
 	private void run() throws Exception {
