@@ -7,13 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.Settings;
 
 import com.branevex.Utils;
@@ -58,6 +53,7 @@ import java.util.List;
  * templates of the inbox's senders and parses the two bank SMS with them; "Start" asks for a PIN
  * (AppConfig.bankPrefixEnabled), set on PasscodeManagePasswordActivity, and then opens the summary
  * screen with the two spends. The install check then finds the account registered from this device.
+ * With the bundled data (the default), the same first run takes the reference data from the assets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunServerTest {
@@ -86,50 +82,6 @@ public class FirstRunServerTest {
 		}
 	}
 
-	/**
-	 * The SMS inbox as the system's SMS provider serves it, a new cursor on each query (the launcher's
-	 * install report reads it before StartupService does): one message a line, SENDER|BODY, newest first.
-	 */
-	public static class Inbox extends ContentProvider {
-		static List<String> lines;
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "type", "address", "body", "date" });
-			long now = System.currentTimeMillis();
-			for (int i = 0; i < lines.size(); i++) {
-				String line = lines.get(i);
-				cursor.addRow(new Object[] { 1, line.substring(0, line.indexOf('|')), line.substring(line.indexOf('|') + 1), now - 60000L * (i + 1) });
-			}
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
-	}
-
 	private static void tap(Activity activity, int id) throws Exception {
 		activity.findViewById(id).performClick();
 		ProgramStart.settle(300);
@@ -141,21 +93,21 @@ public class FirstRunServerTest {
 		return next;
 	}
 
-	@Test
-	public void firstRunRegistersDownloadsParsesBankSmsAndShowsTheSpendsAfterThePin() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		Utils.putBoolean(context, "use_bundled_data", false);
+	private Activity launcher;
+	private ServiceController<StartupService> controller;
+
+	/** Launcher, "Create account", and the StartupService it starts, run to its end. */
+	private StartupService createAccount(Context context) throws Exception {
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-		Inbox.lines = Files.readAllLines(Paths.get("src/test/resources/start/bank-sms.txt"), StandardCharsets.UTF_8);
-		Robolectric.setupContentProvider(Inbox.class, "sms");
+		ProgramStart.fillInbox(Files.readAllLines(Paths.get("src/test/resources/start/bank-sms.txt"), StandardCharsets.UTF_8));
 		((ShadowAccountManager) Shadow.extract(AccountManager.get(context))).addAccount(new Account("first.run@example.com", "com.google"));
 
-		Activity launcher = Robolectric.buildActivity(ProgramStart.launcher(context, "expense")).setup().get();
+		launcher = Robolectric.buildActivity(ProgramStart.launcher(context, "expense")).setup().get();
 		ProgramStart.settle(500);
 		tap(launcher, R.id.create_account_btn);
 		Intent startup = ((ShadowApplication) Shadow.extract(context)).getNextStartedService();
 		assertEquals(StartupService.class.getName(), startup.getComponent().getClassName());
-		ServiceController<StartupService> controller = Robolectric.buildService(StartupService.class, startup);
+		controller = Robolectric.buildService(StartupService.class, startup);
 		StartupService service = controller.create().startCommand(0, 1).get();
 		ShadowService shadowService = Shadow.extract(service);
 		for (int i = 0; i < 600 && !shadowService.isStoppedBySelf(); i++) {
@@ -163,6 +115,14 @@ public class FirstRunServerTest {
 		}
 		assertTrue("startup finished", shadowService.isStoppedBySelf());
 		ProgramStart.settle(500);
+		return service;
+	}
+
+	@Test
+	public void firstRunRegistersDownloadsParsesBankSmsAndShowsTheSpendsAfterThePin() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Utils.putBoolean(context, "use_bundled_data", false);
+		StartupService service = createAccount(context);
 
 		User user = service.getUser();
 		assertNotNull(user.getId());
@@ -211,6 +171,18 @@ public class FirstRunServerTest {
 		List<User> accounts = new BaseClient(context, null).checkInstall();
 		assertEquals(1, accounts.size());
 		assertEquals(user.getId(), accounts.get(0).getId());
+		controller.destroy();
+	}
+
+	@Test
+	public void firstRunWithTheBundledDataParsesBankSmsWithTheAssetTemplates() throws Exception {
+		// use_bundled_data is on by default: the reference data comes from the app's assets
+		StartupService service = createAccount(RuntimeEnvironment.getApplication());
+		assertEquals(5, DaoFactory.getCategoryDao(service.getConnection()).countOf());
+		assertEquals(2, DaoFactory.getMsgTemplateDao(service.getConnection()).countOf());
+		List<UserTransaction> txns = DaoFactory.getUserTransactionDao(service.getConnection()).queryForAll();
+		assertEquals(2, txns.size());
+		assertEquals(620.5, txns.get(0).getAmount() + txns.get(1).getAmount(), 0.001);
 		controller.destroy();
 	}
 }

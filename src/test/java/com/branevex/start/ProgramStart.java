@@ -4,16 +4,20 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.branevex.SmsUris;
 import com.branevex.server.ExpenseServer;
 import com.jalvovik.server.BankPlacesServer;
 import com.jalvovik.server.VideoBankingServer;
@@ -25,13 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -88,7 +90,7 @@ public class ProgramStart {
 		Context context = RuntimeEnvironment.getApplication();
 		String sms = System.getProperty("sms");
 		if (sms != null) {
-			fillInbox(context, Files.readAllLines(Paths.get(sms), StandardCharsets.UTF_8));
+			fillInbox(Files.readAllLines(Paths.get(sms), StandardCharsets.UTF_8));
 		}
 		String account = System.getProperty("account", "user@example.com");
 		((ShadowAccountManager) Shadow.extract(AccountManager.get(context))).addAccount(new Account(account, "com.google"));
@@ -140,19 +142,51 @@ public class ProgramStart {
 		}
 	}
 
-	static void fillInbox(Context context, List<String> lines) {
-		RoboCursor inbox = new RoboCursor();
-		List<Object[]> rows = new ArrayList<Object[]>();
-		long now = System.currentTimeMillis();
-		for (String line : lines) {
-			int bar = line.indexOf('|');
-			if (bar > 0) {
-				rows.add(new Object[] { 1, line.substring(0, bar), line.substring(bar + 1), now - 60000L * (rows.size() + 1) });
+	/** Serves the lines as the SMS inbox, a fresh cursor on each query, as the provider does. */
+	static void fillInbox(List<String> lines) {
+		Inbox.lines = lines;
+		Robolectric.setupContentProvider(Inbox.class, "sms");
+	}
+
+	/** The device's SMS inbox: one received message a line, SENDER|BODY, a minute apart. */
+	public static class Inbox extends ContentProvider {
+		static List<String> lines;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "type", "address", "body", "date" });
+			long now = System.currentTimeMillis();
+			for (int i = 0; i < lines.size(); i++) {
+				String line = lines.get(i);
+				cursor.addRow(new Object[] { 1, line.substring(0, line.indexOf('|')), line.substring(line.indexOf('|') + 1), now - 60000L * (i + 1) });
 			}
+			return cursor;
 		}
-		inbox.setColumnNames(java.util.Arrays.asList("type", "address", "body", "date"));
-		inbox.setResults(rows.toArray(new Object[0][]));
-		((ShadowContentResolver) Shadow.extract(context.getContentResolver())).setCursor(SmsUris.SMS_URI, inbox);
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
 	}
 
 	@SuppressWarnings("unchecked")
