@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.branevex.passcodelock.PasscodeManagePasswordActivity;
 import com.branevex.server.ExpenseServer;
 import com.jalvovik.server.BankPlacesServer;
 import com.jalvovik.server.VideoBankingServer;
@@ -47,7 +48,7 @@ import java.util.List;
  * Starts the program as Android does, under Robolectric: the Application named in the manifest,
  * then the MAIN/LAUNCHER activity that the package manager returns (-Dentry=expense|bank), and
  * prints the visible texts of each screen that the first run leads to. -Dsms=FILE fills the SMS
- * inbox, one message a line: SENDER|BODY. With -Dbranevex.server.url=http://127.0.0.1:PORT it runs
+ * inbox, one message a line: SENDER|BODY; -Dpin=NNNN is the PIN the user sets when asked. With -Dbranevex.server.url=http://127.0.0.1:PORT it runs
  * the expense server stand-in there for the run; likewise -Djalvovik.places.url (place and offers
  * server, with -Djalvovik.offers.url at the same address), -Dpritafen.upi.url (UPI server, path /upi/)
  * and -Dralsalor.wl.url (video banking server).
@@ -97,13 +98,29 @@ public class ProgramStart {
 		Class<? extends Activity> launcher = launcher(context, System.getProperty("entry", "expense"));
 		System.out.println("Application: " + context.getClass().getName());
 		java.util.Set<Integer> tapped = new java.util.HashSet<Integer>();
+		String pin = System.getProperty("pin");
 		Activity activity = Robolectric.buildActivity(launcher).setup().get();
-		for (int step = 0; step < 6 && activity != null; step++) {
+		Activity caller = null;
+		Intent started = null;
+		for (int step = 0; step < 8 && activity != null; step++) {
 			settle(3000);
 			print(activity);
 			Intent next = ((ShadowActivity) Shadow.extract(activity)).getNextStartedActivity();
 			if (next == null) {
 				View button = firstShown(activity, tapped, "create_account_btn", "start_btn");
+				if (button == null && pin != null && activity instanceof PasscodeManagePasswordActivity) {
+					// the PIN set-up: -Dpin entered twice, then back to the screen that asked for it
+					System.out.println("-> enter PIN " + pin + " twice");
+					for (char digit : (pin + pin).toCharArray()) {
+						activity.findViewById(activity.getResources().getIdentifier("button" + digit, "id", activity.getPackageName())).performClick();
+					}
+					settle(3000);
+					ShadowActivity shadow = Shadow.extract(activity);
+					((ShadowActivity) Shadow.extract(caller)).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
+					activity = caller;
+					tapped.clear();
+					continue;
+				}
 				if (button == null) {
 					break;
 				}
@@ -115,6 +132,8 @@ public class ProgramStart {
 			if (next.getComponent() == null) {
 				break;
 			}
+			caller = activity;
+			started = next;
 			activity = start(next);
 		}
 	}
