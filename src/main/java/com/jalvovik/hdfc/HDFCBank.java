@@ -5,17 +5,21 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Iterator;
+
 /**
  * Main screen of the bank app: a WebView showing the web app from the assets. Native code talks to
  * the page by loading "javascript:" URLs into it (setOTP, onNotificationClick,
- * onNotificationUPIClick, setFontScale, callVBLogout). A notification that opened this screen is
- * handed to the page once it has loaded.
+ * onNotificationUPIClick, setFontScale, callVBLogout); the page opens the native screens (locator,
+ * offers) through the "Android" interface. A notification that opened this screen is handed to the
+ * page once it has loaded.
  */
 public class HDFCBank extends Activity {
 
@@ -67,6 +71,7 @@ public class HDFCBank extends Activity {
 				}
 			}
 		});
+		appView.addJavascriptInterface(this, "Android");
 		webView = appView;
 		setContentView(appView);
 		if (isNotificationClick(intent)) {
@@ -118,6 +123,18 @@ public class HDFCBank extends Activity {
 	/** Loads url, a page or a "javascript:" call, into the web view. */
 	public void loadUrl(String url) {
 		appView.loadUrl(url);
+	}
+
+	/** Called by the page: opens the app's screen className, with the fields of the JSON data as extras. */
+	@JavascriptInterface
+	public void showNativePage(String className, String data) throws JSONException {
+		Intent page = new Intent().setClassName(this, className);
+		JSONObject extras = new JSONObject(data);
+		for (Iterator<String> keys = extras.keys(); keys.hasNext();) {
+			String key = keys.next();
+			page.putExtra(key, extras.getString(key));
+		}
+		startActivity(page);
 	}
 
 	/**

@@ -54,7 +54,11 @@ public class AdvancSearchActivityTest {
 
 	@Test
 	public void cityAndCategoryBringTheMatchingOffersOnly() throws Exception {
-		final AdvancSearchActivity search = Robolectric.buildActivity(AdvancSearchActivity.class).setup().get();
+		// opened from the bank's page
+		HDFCBank bank = Robolectric.buildActivity(HDFCBank.class).setup().get();
+		bank.showNativePage(AdvancSearchActivity.class.getName(), "{}");
+		final AdvancSearchActivity search = Robolectric.buildActivity(AdvancSearchActivity.class,
+				((ShadowActivity) Shadow.extract(bank)).getNextStartedActivity()).setup().get();
 		search.cityText.setText("Mumbai");
 		search.findViewById(R.id.img_btn_adv_search).performClick();
 		final ShadowActivity shadowSearch = Shadow.extract(search);

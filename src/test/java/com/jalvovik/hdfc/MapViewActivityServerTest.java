@@ -49,9 +49,11 @@ public class MapViewActivityServerTest {
 
 	@Test
 	public void savedPlaceListsTheAtmsWithinTheRadiusNearestFirstAndRoutesToOne() throws Exception {
-		// The map opened for a Normal customer, then its settings: Andheri with a 2 km radius.
+		// The map opened from the bank's page for a Normal customer, then its settings: Andheri with a 2 km radius.
+		HDFCBank bank = Robolectric.buildActivity(HDFCBank.class).setup().get();
+		bank.showNativePage(MapViewActivity.class.getName(), "{\"nameParam\": \"Normal\"}");
 		MapViewActivity first = Robolectric.buildActivity(MapViewActivity.class,
-				new Intent(Intent.ACTION_MAIN).putExtra("nameParam", "Normal")).setup().get();
+				((ShadowActivity) Shadow.extract(bank)).getNextStartedActivity()).setup().get();
 		first.Settings(null);
 		Intent settingsIntent = ((ShadowActivity) Shadow.extract(first)).getNextStartedActivity();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup().get();
