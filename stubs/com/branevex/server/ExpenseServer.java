@@ -674,7 +674,8 @@ public final class ExpenseServer {
 		return body[0] != '{' && body[0] != '[' && body[0] != '"' && body[0] != 'n';
 	}
 
-	static Map<String, String> parseQuery(String raw) {
+	/** The fields of a query string or form body (null gives none); the other stand-ins use it too. */
+	public static Map<String, String> parseQuery(String raw) {
 		Map<String, String> query = new LinkedHashMap<>();
 		if (raw != null) {
 			for (String pair : raw.split("&")) {

@@ -4,6 +4,7 @@
 // com.sun.net.httpserver and answers from the places and offers in places.json beside it.
 package com.jalvovik.server;
 
+import com.branevex.server.ExpenseServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -12,14 +13,10 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -92,9 +89,9 @@ public final class BankPlacesServer {
 		try {
 			String path = ex.getRequestURI().getRawPath();
 			// the v2.0 API takes its parameters in the last path part ("key=..&rtype=json&x=..&y=..")
-			Map<String, String> in = parse(path.substring(path.lastIndexOf('/') + 1));
-			in.putAll(parse(ex.getRequestURI().getRawQuery()));
-			in.putAll(parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+			Map<String, String> in = ExpenseServer.parseQuery(path.substring(path.lastIndexOf('/') + 1));
+			in.putAll(ExpenseServer.parseQuery(ex.getRequestURI().getRawQuery()));
+			in.putAll(ExpenseServer.parseQuery(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 			if (path.endsWith("/poi.do")) {
 				out = places(in).toString();
 			} else if (path.contains("/v2.0/geocode/")) {
@@ -390,35 +387,5 @@ public final class BankPlacesServer {
 
 	private static String xml(String text) {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
-	}
-
-	static Map<String, String> parse(String raw) {
-		Map<String, String> values = new LinkedHashMap<>();
-		if (raw != null) {
-			for (String pair : raw.split("&")) {
-				int i = pair.indexOf('=');
-				if (i > 0) {
-					values.put(decode(pair.substring(0, i)), decode(pair.substring(i + 1)));
-				}
-			}
-		}
-		return values;
-	}
-
-	private static String decode(String s) {
-		try {
-			return URLDecoder.decode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 }

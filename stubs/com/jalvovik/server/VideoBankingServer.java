@@ -3,6 +3,7 @@
 // machine (127.0.0.1) on the JDK's com.sun.net.httpserver and answers from videobanking.json beside it.
 package com.jalvovik.server;
 
+import com.branevex.server.ExpenseServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -13,11 +14,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -71,7 +70,7 @@ public final class VideoBankingServer {
 		int status = 200;
 		JsonObject answer = new JsonObject();
 		String path = ex.getRequestURI().getPath();
-		Map<String, String> form = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		Map<String, String> form = ExpenseServer.parseQuery(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		if (!"POST".equals(ex.getRequestMethod()) || !path.contains("/apps/services/api/")) {
 			status = 404;
 		} else if (path.endsWith("/android/init")) {
@@ -97,17 +96,5 @@ public final class VideoBankingServer {
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(out);
 		}
-	}
-
-	private static Map<String, String> parseForm(String raw) {
-		Map<String, String> form = new HashMap<>();
-		for (String pair : raw.split("&")) {
-			int i = pair.indexOf('=');
-			if (i > 0) {
-				form.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8),
-						URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
-			}
-		}
-		return form;
 	}
 }

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Offer search against the offers server stand-in: a city brings that city's offers only, and a
@@ -62,7 +61,7 @@ public class AdvancSearchActivityTest {
 		search.cityText.setText("Mumbai");
 		search.findViewById(R.id.img_btn_adv_search).performClick();
 		final ShadowActivity shadowSearch = Shadow.extract(search);
-		waitFor(new Callable<Boolean>() {
+		MapViewActivityServerTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowSearch.peekNextStartedActivity() != null;
 			}
@@ -82,7 +81,7 @@ public class AdvancSearchActivityTest {
 		assertEquals(Arrays.asList("Andheri", "Bandra"), items(offers.areaListView));
 		((RadioButton) offers.areaListView.getAdapter().getView(1, null, offers.areaListView)).setChecked(true);
 		((ViewGroup) content.getChildAt(4)).getChildAt(0).performClick();
-		waitFor(new Callable<Boolean>() {
+		MapViewActivityServerTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return offers.oDataAdapter.getCount() != 0;
 			}
@@ -104,17 +103,5 @@ public class AdvancSearchActivityTest {
 			items.add(String.valueOf(view.getAdapter().getItem(i)));
 		}
 		return items;
-	}
-
-	/** Runs the main looper until the screen's worker threads have brought what is waited for. */
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper();
-			if (done.call()) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("the offers server gave no answer");
 	}
 }

@@ -99,7 +99,8 @@ public class MapViewActivityServerTest {
 	}
 
 	/** Runs the main looper until the screen's worker threads have brought what is waited for. */
-	private static void waitFor(Callable<Boolean> done) throws Exception {
+	/** Runs the main looper until done holds (the stand-in's answer handled); the offer tests use it too. */
+	static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			ShadowLooper.idleMainLooper();
 			if (done.call()) {
@@ -107,7 +108,7 @@ public class MapViewActivityServerTest {
 			}
 			Thread.sleep(50);
 		}
-		throw new AssertionError("the place service gave no answer");
+		throw new AssertionError("the stand-in gave no answer");
 	}
 
 	private static SeekBar findSeekBar(SettingsActivity settings) {
