@@ -20,4 +20,4 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${RES[@]}
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r --extra-packages "$PKGS" -F $T/classes/resources.ap_
 mkdir -p $T/classes/com/android/tools
-echo "android_resource_apk=$(pwd)/$T/classes/resources.ap_" > $T/classes/com/android/tools/test_config.properties
+printf "android_resource_apk=%s\nandroid_merged_manifest=%s\n" "$(pwd)/$T/classes/resources.ap_" "$(pwd)/src/main/AndroidManifest.xml" > $T/classes/com/android/tools/test_config.properties
