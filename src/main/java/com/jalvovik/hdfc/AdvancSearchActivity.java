@@ -145,6 +145,7 @@ public class AdvancSearchActivity extends Activity implements
 
 		// The user type must match one of these four, and each layout must define every view
 		// looked up below.
+		ShowOffersActivity.userType = getIntent().getStringExtra("nameParam");
 		if (normalUserType.equals(ShowOffersActivity.userType)) {
 			setContentView(R.layout.adv_search_layout);
 		} else if (imperialUserType.equals(ShowOffersActivity.userType)) {

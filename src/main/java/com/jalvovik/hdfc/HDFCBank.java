@@ -14,6 +14,8 @@ import org.json.JSONObject;
 
 import java.util.Iterator;
 
+import haibison.android.lockpattern.LockPatternActivity;
+
 /**
  * Main screen of the bank app: a WebView showing the web app from the assets. Native code talks to
  * the page by loading "javascript:" URLs into it (setOTP, onNotificationClick,
@@ -56,6 +58,7 @@ public class HDFCBank extends Activity {
 
 		appView = new WebView(this);
 		appView.getSettings().setJavaScriptEnabled(true);
+		appView.getSettings().setDomStorageEnabled(true);
 		appView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
@@ -78,6 +81,7 @@ public class HDFCBank extends Activity {
 			progressDialog.show();
 		}
 		loadUrl(START_URL);
+		startService(new Intent(this, com.jalvovik.services.LBSManagerServiceNew.class));
 	}
 
 	@Override
@@ -118,6 +122,37 @@ public class HDFCBank extends Activity {
 		} else {
 			super.onBackPressed();
 		}
+	}
+
+	/** Hands the pattern screen's result to the page's onLockPattern: request code 1 draws a new pattern, 2 checks one. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1 || requestCode == 2) {
+			JSONObject json = new JSONObject();
+			try {
+				json.put("requestCode", requestCode);
+				json.put("ok", resultCode == RESULT_OK);
+				if (data != null && data.hasExtra(LockPatternActivity.EXTRA_PATTERN)) {
+					json.put("pattern", new String(data.getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN)));
+				}
+			} catch (JSONException e) {
+				Log.e("HDFCBank", "onActivityResult", e);
+			}
+			loadUrl("javascript:onLockPattern( " + json + " );");
+		}
+	}
+
+	/** Called by the page: opens the pattern screen to draw a new pattern. */
+	@JavascriptInterface
+	public void newPattern() {
+		appView.post(new LockPatternShowRunnable());
+	}
+
+	/** Called by the page: opens the pattern screen to check the pattern drawn against pattern. */
+	@JavascriptInterface
+	public void checkPattern(String pattern) {
+		appView.post(new LockPatternSetupRunnable(pattern));
 	}
 
 	/** Loads url, a page or a "javascript:" call, into the web view. */

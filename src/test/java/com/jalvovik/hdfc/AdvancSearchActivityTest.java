@@ -40,7 +40,7 @@ public class AdvancSearchActivityTest {
 		System.setProperty("jalvovik.places.url", server.getUrl());
 		System.setProperty("jalvovik.offers.url", server.getUrl());
 		userType = ShowOffersActivity.userType;
-		ShowOffersActivity.userType = "Normal";
+		ShowOffersActivity.userType = "default"; // as the program starts, before any search
 	}
 
 	@After
@@ -53,9 +53,9 @@ public class AdvancSearchActivityTest {
 
 	@Test
 	public void cityAndCategoryBringTheMatchingOffersOnly() throws Exception {
-		// opened from the bank's page
+		// opened by the bank page's Offers button, for a Normal customer
 		HDFCBank bank = Robolectric.buildActivity(HDFCBank.class).setup().get();
-		bank.showNativePage(AdvancSearchActivity.class.getName(), "{}");
+		bank.showNativePage(AdvancSearchActivity.class.getName(), "{\"nameParam\": \"Normal\"}");
 		final AdvancSearchActivity search = Robolectric.buildActivity(AdvancSearchActivity.class,
 				((ShadowActivity) Shadow.extract(bank)).getNextStartedActivity()).setup().get();
 		search.cityText.setText("Mumbai");

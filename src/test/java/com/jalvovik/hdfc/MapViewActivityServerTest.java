@@ -49,12 +49,14 @@ public class MapViewActivityServerTest {
 
 	@Test
 	public void savedPlaceListsTheAtmsWithinTheRadiusNearestFirstAndRoutesToOne() throws Exception {
-		// The map opened from the bank's page for a Normal customer, then its settings: Andheri with a 2 km radius.
+		// The map opened from the bank's page for a Normal customer, then its settings view: Andheri with a 2 km radius.
 		HDFCBank bank = Robolectric.buildActivity(HDFCBank.class).setup().get();
 		bank.showNativePage(MapViewActivity.class.getName(), "{\"nameParam\": \"Normal\"}");
 		MapViewActivity first = Robolectric.buildActivity(MapViewActivity.class,
 				((ShadowActivity) Shadow.extract(bank)).getNextStartedActivity()).setup().get();
-		first.Settings(null);
+		ArrayList<View> settingsView = new ArrayList<View>();
+		first.getWindow().getDecorView().findViewsWithText(settingsView, "Settings", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		settingsView.get(0).performClick();
 		Intent settingsIntent = ((ShadowActivity) Shadow.extract(first)).getNextStartedActivity();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup().get();
 		settings.locationRadio.setChecked(true);
