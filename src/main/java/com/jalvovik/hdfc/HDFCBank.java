@@ -9,6 +9,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -125,14 +126,26 @@ public class HDFCBank extends Activity {
 		appView.loadUrl(url);
 	}
 
-	/** Called by the page: opens the app's screen className, with the fields of the JSON data as extras. */
+	/**
+	 * Called by the page: opens the app's screen className, with the fields of the JSON data as
+	 * extras (Strings; arrays as String arrays).
+	 */
 	@JavascriptInterface
 	public void showNativePage(String className, String data) throws JSONException {
 		Intent page = new Intent().setClassName(this, className);
 		JSONObject extras = new JSONObject(data);
 		for (Iterator<String> keys = extras.keys(); keys.hasNext();) {
 			String key = keys.next();
-			page.putExtra(key, extras.getString(key));
+			JSONArray array = extras.optJSONArray(key);
+			if (array == null) {
+				page.putExtra(key, extras.getString(key));
+				continue;
+			}
+			String[] values = new String[array.length()];
+			for (int i = 0; i < values.length; i++) {
+				values[i] = array.getString(i);
+			}
+			page.putExtra(key, values);
 		}
 		startActivity(page);
 	}

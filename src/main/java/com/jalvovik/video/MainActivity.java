@@ -253,6 +253,7 @@ public class MainActivity extends Activity {
 					Log.e("data Email", customerDetails.get("customerEmail"));
 					Log.e("data customerType", customerDetails.get("customerType"));
 					Log.e("data customerAccount", customerDetails.get("customerAccount"));
+					custDetailsSet = true;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.webkit.WebView;
 
+import com.jalvovik.hdfc.HDFCBankEntriesTest;
 import com.jalvovik.hdfc.ViewUIPayActivity;
 import com.pritafen.server.UpiServer;
 
@@ -122,10 +123,12 @@ public class UpiServerTest {
 		assertEquals("12500.00", server.balance("A5001").toPlainString());
 	}
 
-	/** The UPI screen opened with the session token: the device is bound and an MPIN set with the OTP sent. */
+	/**
+	 * The UPI screen opened from the bank page's entry, with its session token: the device is bound
+	 * and an MPIN set with the OTP sent.
+	 */
 	private static void boundWithMpin(String mpin) throws Exception {
-		Robolectric.buildActivity(MainActivity.class,
-				new Intent().putExtra("serverToken", "demo-session-1")).setup().get();
+		Robolectric.buildActivity(MainActivity.class, HDFCBankEntriesTest.openEntry("UPI")).setup().get();
 		CLServices.setCredentialResult(credentials("OTP", server.issuedOtp("9800000001"), "MPIN", mpin));
 		tap("otpMpin");
 		assertShown("MPIN set for XXXXXXXXXX4321");
