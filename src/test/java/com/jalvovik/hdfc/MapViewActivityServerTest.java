@@ -55,7 +55,7 @@ public class MapViewActivityServerTest {
 		MapViewActivity first = Robolectric.buildActivity(MapViewActivity.class,
 				((ShadowActivity) Shadow.extract(bank)).getNextStartedActivity()).setup().get();
 		ArrayList<View> settingsView = new ArrayList<View>();
-		first.getWindow().getDecorView().findViewsWithText(settingsView, "Settings", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		first.getWindow().getDecorView().findViewsWithText(settingsView, "Settings", View.FIND_VIEWS_WITH_TEXT);
 		settingsView.get(0).performClick();
 		Intent settingsIntent = ((ShadowActivity) Shadow.extract(first)).getNextStartedActivity();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup().get();
