@@ -715,10 +715,10 @@ public class UserTransactionDao extends BraneVexDaoImpl<UserTransaction, Integer
 			String query = "select strftime('%Y-%m', txn_date) dd, sum(amount) from " +
 					"user_transaction" + " where msg_type = '"
 					+ "debit-transaction" + "' and msg_subtype = '"
-					+ "expense" + "' and date between ";
+					+ "expense" + "' and txn_date between ";
 			StringBuilder sb = new StringBuilder(query);
 			// The range is written as Timestamp.toString() literals, e.g. '2014-12-01 00:00:00.0',
-			// applies to the date column and includes both ends.
+			// applies to the txn_date column and includes both ends.
 			sb.append("'").append(new Timestamp(startDate.getTime()).toString()).append("'");
 			sb.append(" and ").append("'").append(new Timestamp(endDate.getTime()).toString()).append("'");
             sb.append(" and " + "marked_as_delete" + " = 0");

@@ -363,10 +363,6 @@ public class TrendFragment extends BaseFragment {
 
 					expenses = utDao.getExpenseTrend(filter, periodDates.get(0), endDate);
 
-				} else if("month".equalsIgnoreCase(periodType)) {
-
-					expenses = utDao.getExpenseTrendMonthly(periodDates.get(0), endDate);
-
 				} else {
 					expenses = utDao.getExpenseTrend(periodDates.get(0), endDate);
 				}

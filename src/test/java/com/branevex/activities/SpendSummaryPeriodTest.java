@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.d.a_2;
+import com.github.mikephil.charting.d.o;
 import com.j256.ormlite.dao.DaoFactory;
 import com.branevex.Utils;
 import com.branevex.db.BraneVexHelperManager;
@@ -27,15 +31,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
 /**
  * The spend summary as the user opens it on the weekly or monthly choice: the period it picks
- * holds the latest expense, and its trend totals the expenses of that period.
+ * holds the latest expense (this month's too), and its trend totals and counts the expenses of
+ * each period.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpendSummaryPeriodTest {
@@ -89,16 +96,31 @@ public class SpendSummaryPeriodTest {
 		return dao;
 	}
 
-	private static List<String> open(int summaryPosition) throws Exception {
+	private List<String> trendLabels = new ArrayList<String>();
+	private List<Float> trendValues = new ArrayList<Float>();
+
+	/** Opens the summary on a choice as the drawer's "Spend Summary" does; keeps the trend bars. */
+	private List<String> open(int summaryPosition) throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Utils.putInt(context, SpendSummaryActivity.GET_LAST_VIEWED_SUMMARY, summaryPosition);
-		ActivityController<SpendSummaryActivity> screen = Robolectric.buildActivity(SpendSummaryActivity.class).setup();
+		Intent intent = new Intent(context, SpendSummaryActivity.class).putExtra("period_type", "month")
+				.putExtra("source", "Summary");
+		ActivityController<SpendSummaryActivity> screen = Robolectric.buildActivity(SpendSummaryActivity.class, intent).setup();
 		try {
 			for (int i = 0; i < 100; i++) {
 				Thread.sleep(30);
 				((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idle();
 			}
-			return texts(screen.get().findViewById(R.id.trend_fragment_container), new ArrayList<String>());
+			View trend = screen.get().findViewById(R.id.trend_fragment_container);
+			// the bar data the trend handed to the chart
+			Field data = BarChart.class.getDeclaredField("data");
+			data.setAccessible(true);
+			a_2 bars = (a_2) data.get(trend.findViewById(R.id.barchart));
+			trendLabels.addAll(bars.getXValues());
+			for (o bar : bars.getDataSet().getEntries()) {
+				trendValues.add(bar.b());
+			}
+			return texts(trend, new ArrayList<String>());
 		} finally {
 			// closing the screen releases the database helper its fragments hold
 			screen.pause().stop().destroy();
@@ -106,28 +128,34 @@ public class SpendSummaryPeriodTest {
 	}
 
 	@Test
-	public void monthlySummaryTotalsTheMonthOfTheLatestExpenseBeforeThisOne() throws Exception {
+	public void monthlyTrendBarsAndCardHoldEachMonthsExpenses() throws Exception {
 		UserTransactionDao dao = openDao();
+		// dates in this month and the last one, so that the test holds whenever it runs
 		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, 12);
+		c.set(Calendar.DAY_OF_MONTH, 10);
+		Date tenth = c.getTime();
+		c.set(Calendar.DAY_OF_MONTH, 14);
+		Date fourteenth = c.getTime();
+		c.set(Calendar.DAY_OF_MONTH, 15);
+		Date fifteenth = c.getTime();
 		c.add(Calendar.MONTH, -1);
-		c.set(Calendar.DAY_OF_MONTH, 1);
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 5);
-		Date firstOfLastMonth = c.getTime();
-		c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
-		c.set(Calendar.HOUR_OF_DAY, 23);
-		Date lastOfLastMonth = c.getTime();
-		c.add(Calendar.MONTH, -1);
-		Date monthBefore = c.getTime();
-		expense(dao, 400, firstOfLastMonth);
-		expense(dao, 250, lastOfLastMonth);
-		expense(dao, 1000, monthBefore);
-		expense(dao, 70, new Date());
+		c.set(Calendar.DAY_OF_MONTH, 16);
+		Date lastMonth = c.getTime();
+		expense(dao, 2000, lastMonth);
+		expense(dao, 1500, tenth);
+		expense(dao, 120.50, fourteenth);
+		expense(dao, 500, fifteenth);
+		expense(dao, 899, fifteenth);
 		BraneVexHelperManager.releaseHelper();
 
 		List<String> trend = open(2);
-		assertTrue(trend.toString(), trend.contains(new SimpleDateFormat("MMM yyyy").format(firstOfLastMonth)));
-		assertTrue(trend.toString(), trend.contains("\u20B9650"));
+		SimpleDateFormat my = new SimpleDateFormat("MMM yy");
+		assertEquals(Arrays.asList(my.format(lastMonth), my.format(tenth), "", "", "", ""), trendLabels);
+		assertEquals(Arrays.asList(2000f, 3019.5f, 0f, 0f, 0f, 0f), trendValues);
+		assertTrue(trend.toString(), trend.contains(new SimpleDateFormat("MMM yyyy").format(tenth)));
+		assertTrue(trend.toString(), trend.contains("4 Transactions"));
+		assertTrue(trend.toString(), trend.contains("\u20B93,020"));
 	}
 
 	@Test
