@@ -334,7 +334,8 @@ public class SpendSummaryActivity extends BaseActivity {
     final void showMonthlySummaryView() {
         Date begDate;
         Date endDate;
-        // The month of the latest transaction from the last 13 months through this month.
+        // The latest transaction is searched only up to the end of last month, so the current
+        // month is never the default.
         begDate = maxTxnDateForMonth;
         begDate = DateUtils2.startOfMonth(begDate);
         endDate = DateUtils2.endOfMonth(begDate);
@@ -394,9 +395,9 @@ public class SpendSummaryActivity extends BaseActivity {
     private void initializeMaxTxnDateForMonthlyTrends(UserTransactionDao userTransactionDao) {
         Date maxDate = null;
         try {
-            // Ends at the end of the current month. Example: during month 6 the range is the
-            // start of month 6 a year earlier through the end of month 6, which is 13 months.
-            maxDate = DateUtils2.endOfMonth(null);
+            // Ends at the end of the previous month. Example: during month 6 the range is the
+            // start of month 5 a year earlier through the end of month 5, which is 13 months.
+            maxDate = DateUtils2.endOfMonth(DateUtils2.addMonths(DateUtils2.endOfMonth(null), -1));
             Date minDate = DateUtils2.startOfMonth(DateUtils2.addMonths(maxDate, -12));
             maxTxnDateForMonth = userTransactionDao.getMaxTxnDate(minDate, maxDate);
         } catch (Exception e) {

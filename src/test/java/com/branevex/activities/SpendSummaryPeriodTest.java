@@ -41,8 +41,8 @@ import java.util.List;
 
 /**
  * The spend summary as the user opens it on the weekly or monthly choice: the period it picks
- * holds the latest expense (this month's too), and its trend totals and counts the expenses of
- * each period.
+ * holds the latest expense (for the month, up to last month), and its trend totals and counts the
+ * expenses of each period.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpendSummaryPeriodTest {
@@ -128,34 +128,33 @@ public class SpendSummaryPeriodTest {
 	}
 
 	@Test
-	public void monthlyTrendBarsAndCardHoldEachMonthsExpenses() throws Exception {
+	public void monthlyTrendBarsAndCardHoldEachMonthsExpensesUpToLastMonth() throws Exception {
 		UserTransactionDao dao = openDao();
-		// dates in this month and the last one, so that the test holds whenever it runs
+		// the first and last day of last month, the month before, and today (never the default month)
 		Calendar c = Calendar.getInstance();
-		c.set(Calendar.HOUR_OF_DAY, 12);
-		c.set(Calendar.DAY_OF_MONTH, 10);
-		Date tenth = c.getTime();
-		c.set(Calendar.DAY_OF_MONTH, 14);
-		Date fourteenth = c.getTime();
-		c.set(Calendar.DAY_OF_MONTH, 15);
-		Date fifteenth = c.getTime();
 		c.add(Calendar.MONTH, -1);
-		c.set(Calendar.DAY_OF_MONTH, 16);
-		Date lastMonth = c.getTime();
-		expense(dao, 2000, lastMonth);
-		expense(dao, 1500, tenth);
-		expense(dao, 120.50, fourteenth);
-		expense(dao, 500, fifteenth);
-		expense(dao, 899, fifteenth);
+		c.set(Calendar.DAY_OF_MONTH, 1);
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 5);
+		Date firstOfLastMonth = c.getTime();
+		c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
+		c.set(Calendar.HOUR_OF_DAY, 23);
+		Date lastOfLastMonth = c.getTime();
+		c.add(Calendar.MONTH, -1);
+		Date monthBefore = c.getTime();
+		expense(dao, 400, firstOfLastMonth);
+		expense(dao, 250, lastOfLastMonth);
+		expense(dao, 1000, monthBefore);
+		expense(dao, 70, new Date());
 		BraneVexHelperManager.releaseHelper();
 
 		List<String> trend = open(2);
 		SimpleDateFormat my = new SimpleDateFormat("MMM yy");
-		assertEquals(Arrays.asList(my.format(lastMonth), my.format(tenth), "", "", "", ""), trendLabels);
-		assertEquals(Arrays.asList(2000f, 3019.5f, 0f, 0f, 0f, 0f), trendValues);
-		assertTrue(trend.toString(), trend.contains(new SimpleDateFormat("MMM yyyy").format(tenth)));
-		assertTrue(trend.toString(), trend.contains("4 Transactions"));
-		assertTrue(trend.toString(), trend.contains("\u20B93,020"));
+		assertEquals(Arrays.asList(my.format(monthBefore), my.format(firstOfLastMonth), "", "", "", ""), trendLabels);
+		assertEquals(Arrays.asList(1000f, 650f, 0f, 0f, 0f, 0f), trendValues);
+		assertTrue(trend.toString(), trend.contains(new SimpleDateFormat("MMM yyyy").format(firstOfLastMonth)));
+		assertTrue(trend.toString(), trend.contains("2 Transactions"));
+		assertTrue(trend.toString(), trend.contains("\u20B9650"));
 	}
 
 	@Test
