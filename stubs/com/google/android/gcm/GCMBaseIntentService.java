@@ -27,8 +27,10 @@ public abstract class GCMBaseIntentService extends IntentService {
 			String error = intent.getStringExtra("error");
 			String unregistered = intent.getStringExtra("unregistered");
 			if (registrationId != null) {
+				GCMRegistrar.setRegistrationId(context, registrationId);
 				onRegistered(context, registrationId);
 			} else if (unregistered != null) {
+				GCMRegistrar.setRegistrationId(context, "");
 				onUnregistered(context, unregistered);
 			} else if (error != null) {
 				onError(context, error);

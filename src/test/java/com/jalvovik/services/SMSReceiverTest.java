@@ -2,15 +2,12 @@ package com.jalvovik.services;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 
 import com.jalvovik.hdfc.HDFCBank;
 
 import java.io.ByteArrayOutputStream;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +32,7 @@ public class SMSReceiverTest {
 						"Your One Time Password is 4829163 for the payment of Rs 500.00")})
 				.putExtra("format", "3gpp");
 		// Delivered as Android does: to the receiver the manifest registers for SMS_RECEIVED.
-		List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(sms, 0);
-		assertEquals(1, receivers.size());
-		BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name)
-				.getDeclaredConstructor().newInstance();
-		receiver.onReceive(context, sms);
+		context.sendBroadcast(sms);
 		ShadowLooper.idleMainLooper();
 
 		assertEquals("javascript:setOTP( {\"code\":\"4829163\"} );",
@@ -47,7 +40,7 @@ public class SMSReceiverTest {
 	}
 
 	/** A GSM SMS-DELIVER PDU from an alphanumeric sender, both in the 7-bit default alphabet. */
-	private static byte[] deliverPdu(String sender, String body) {
+	public static byte[] deliverPdu(String sender, String body) {
 		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
 		pdu.write(0x00); // no service centre address
 		pdu.write(0x04); // SMS-DELIVER, no more messages
