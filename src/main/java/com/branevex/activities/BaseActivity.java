@@ -591,6 +591,7 @@ public class BaseActivity extends AppCompatActivity {
 		items.add(new DrawerMenuItem(this, drawerLayout, R.drawable.ic_drawer_refresh_sms, "Refresh SMS", null, new RefreshSmsDrawerListener(this)));
 		items.add(new DrawerMenuItem(this, drawerLayout, R.drawable.ic_drawer_export, "Export Statement", null, new ExportDrawerListener(this)));
 		items.add(new DrawerMenuItem(this, drawerLayout, R.drawable.ic_drawer_settings, "Settings", null, new SettingsDrawerListener(this)));
+		items.add(new DrawerMenuItem(this, drawerLayout, R.drawable.ic_action_discard, getString(R.string.clear_data), null, new ClearDataDrawerListener(this)));
 		items.add(new DrawerSeparatorItem(this, drawerLayout));
 		items.add(new DrawerHeaderItem(this, drawerLayout, 0, "Connect", null));
 		items.add(new DrawerMenuItem(this, drawerLayout, R.drawable.ic_drawer_facebook, "Facebook", null, new FacebookConnectDrawerListener(this)));
@@ -955,6 +956,15 @@ public class BaseActivity extends AppCompatActivity {
 		builder.setMessage(R.string.recreate_bills_msg);
 		builder.setPositiveButton(R.string.ok, new RecreateBillsConfirmListener(this, anchorView));
 		builder.setNegativeButton(R.string.cancel, new RecreateBillsCancelListener(this));
+		builder.create().show();
+	}
+
+	public void showClearDataDialog() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(R.string.clear_data_title);
+		builder.setMessage(R.string.clear_data_msg);
+		builder.setPositiveButton(R.string.ok, new ClearDataConfirmListener(this));
+		builder.setNegativeButton(R.string.cancel, new DismissDialogListener(this));
 		builder.create().show();
 	}
 

@@ -108,12 +108,7 @@ public class SelectBillerTypeDialog extends DialogFragment {
         builder.setView(layout)
 
                 // Add action buttons
-                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-                    // Only dismisses; callers read the selection from billerType.
-                    public void onClick(DialogInterface dialog, int id) {
-                        dialog.dismiss();
-                    }
-                })
+                .setPositiveButton(R.string.ok, new BillerTypeConfirmClickListener(this, context))
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         SelectBillerTypeDialog.this.getDialog().cancel();

@@ -19,7 +19,7 @@ public class ResourcePipelineTest {
 	@Test
 	public void appResourcesAndThemeReachTheCode() {
 		Context context = RuntimeEnvironment.getApplication();
-		assertEquals("Whiz", context.getString(R.string.app_name));
+		assertEquals("Expense Manager", context.getString(R.string.app_name));
 		SlidingTabStrip strip = new SlidingTabStrip(context);
 		strip.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY));
