@@ -93,8 +93,7 @@ public class SMSBankingDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle args = getArguments();//template type
         // Defaults to "BALANCE" and also builds the title resource name. For example, "CC_BALANCE"
-        // with noDataFlow gives "sms_dialog_title_cc_balance_no_data". If no such string exists,
-        // getIdentifier returns 0 and getString throws.
+        // with noDataFlow gives "sms_dialog_title_cc_balance_no_data".
         templateType = (args != null && args.containsKey("templateType")) ? args.getString("templateType") : "BALANCE";
         noDataFlow = args != null && args.containsKey("noDataFlow") && args.getBoolean("noDataFlow");
         registrationSmsNotPresent = (args != null && args.containsKey("noDataFlowSmsBankingRegistrationSmsNotPresent") && args.getBoolean(

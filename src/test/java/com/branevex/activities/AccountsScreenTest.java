@@ -1,0 +1,193 @@
+package com.branevex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import com.branevex.Utils;
+import com.branevex.cache.DataCache;
+import com.branevex.config.AppConfig;
+import com.branevex.db.BraneVexHelperManager;
+import com.branevex.db.DataHelper;
+import com.branevex.db.model.Bank;
+import com.branevex.db.model.User;
+import com.branevex.db.model.UserAccount;
+import com.branevex.passcodelock.PasscodeLockManager;
+import com.branevex.whizlib.R;
+import com.google.gson.Gson;
+import com.j256.ormlite.dao.DaoFactory;
+import com.j256.ormlite.support.ConnectionSource;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The accounts screen (AllAccountDetailsActivity, as the drawer opens it) over a database that
+ * holds the build's bank and one account of it: the add button creates an account, "Edit balance"
+ * saves the typed balance, and the row's refresh button opens the balance-by-SMS dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountsScreenTest {
+
+	private Application app;
+	private DataHelper helper;
+	private ConnectionSource conn;
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		PasscodeLockManager.getInstance().init(app);
+		PasscodeLockManager.getInstance().getPasscodeLock().setPasscode("1234");
+		helper = (DataHelper) BraneVexHelperManager.getHelper(app, BraneVexHelperManager.defaultOpenHelperLoader);
+		helper.clearDatabase();
+		conn = helper.getConnectionSource();
+		User user = new User();
+		user.setId("u1");
+		user.setUsername("user@example.com");
+		user.setEmail("user@example.com");
+		user.setPassword(Utils.encryptPassword("1234"));
+		DaoFactory.getUserDao(conn).createOrUpdate(user);
+		Utils.putString(app, "user_id", "u1");
+		// the build's bank as the reference data brings it (the server's JSON)
+		Bank bank = new Gson().fromJson("{\"id\":\"" + AppConfig.clientId + "\",\"name\":\"Example Bank\",\"type\":\"bank\","
+				+ "\"bankCode\":\"EXMP\",\"primarySmsContact\":\"EXMPBK\",\"balanceEnquiryNumber\":\"5676700\"}", Bank.class);
+		DaoFactory.getBankDao(conn).createOrUpdate(bank);
+		// the account that a bank SMS made
+		UserAccount account = new UserAccount();
+		account.setId("EXMP-x1234");
+		account.setUserId("u1");
+		account.setType("bank");
+		account.setName("Example Bank");
+		account.setBankId(AppConfig.clientId);
+		account.setBankName("Example Bank");
+		account.setCurrentBalance(5000);
+		account.setDateCurrentUpdated(new Date());
+		DaoFactory.getUserAccountDao(conn).createOrUpdate(account);
+		DataCache.getInstance(app, true);
+	}
+
+	@After
+	public void tearDown() {
+		for (ActivityController<?> controller : opened) {
+			controller.pause().stop().destroy();
+		}
+		helper.clearDatabase();
+		BraneVexHelperManager.releaseHelper();
+	}
+
+	private static void settle(long millis) throws InterruptedException {
+		for (long waited = 0; waited < millis; waited += 50) {
+			Thread.sleep(50);
+			((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idleFor(Duration.ofMillis(50));
+		}
+	}
+
+	private <T extends BaseActivity> T open(Class<T> type, Intent intent) throws Exception {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
+		opened.add(controller);
+		settle(1000);
+		return controller.get();
+	}
+
+	private AllAccountDetailsActivity openAccounts() throws Exception {
+		return open(AllAccountDetailsActivity.class, new Intent(app, AllAccountDetailsActivity.class));
+	}
+
+	/** The row that the screen built for the one account. */
+	private static View accountRow(AllAccountDetailsActivity accounts) {
+		LinearLayout rows = (LinearLayout) accounts.findViewById(R.id.debit_account_list_container);
+		assertEquals(1, rows.getChildCount());
+		return rows.getChildAt(0);
+	}
+
+	@Test
+	public void addButtonCreatesABankAccount() throws Exception {
+		AllAccountDetailsActivity accounts = openAccounts();
+		accounts.findViewById(R.id.add_button).performClick();
+		AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("account type dialog", types);
+		((ShadowAlertDialog) Shadow.extract(types)).clickOnItem(0);
+		Intent next = ((ShadowActivity) Shadow.extract(accounts)).getNextStartedActivity();
+		assertEquals(AddAccountActivity.class.getName(), next.getComponent().getClassName());
+
+		AddAccountActivity add = open(AddAccountActivity.class, next);
+		((Spinner) add.findViewById(R.id.spinner_banks)).setSelection(1);
+		settle(200);
+		((EditText) add.findViewById(R.id.accountIdET)).setText("4321");
+		((EditText) add.findViewById(R.id.accountBalanceET)).setText("12000");
+		((ShadowActivity) Shadow.extract(add)).clickMenuItem(R.id.action_save);
+		settle(1000);
+		assertTrue(add.isFinishing());
+
+		UserAccount created = DaoFactory.getUserAccountDao(conn).queryForId("EXMP-x4321");
+		assertNotNull(created);
+		assertEquals("bank", created.getType());
+		assertEquals(12000, created.getCurrentBalance(), 0.001);
+	}
+
+	@Test
+	public void editBalanceSavesTheTypedBalanceWithoutAnException() throws Exception {
+		final List<Throwable> uncaught = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread thread, Throwable e) {
+				uncaught.add(e);
+			}
+		});
+		try {
+			AllAccountDetailsActivity accounts = openAccounts();
+			View row = accountRow(accounts);
+			row.findViewById(R.id.edit_balance_btn).performClick();
+			EditText balance = (EditText) row.findViewById(R.id.current_balance_edit);
+			assertEquals(View.VISIBLE, balance.getVisibility());
+			balance.setText("7500");
+			balance.onEditorAction(EditorInfo.IME_ACTION_DONE);
+			settle(1000);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(uncaught.toString(), 0, uncaught.size());
+		assertEquals(7500, DaoFactory.getUserAccountDao(conn).queryForId("EXMP-x1234").getCurrentBalance(), 0.001);
+	}
+
+	@Test
+	public void refreshButtonOpensTheBalanceBySmsDialog() throws Exception {
+		AllAccountDetailsActivity accounts = openAccounts();
+		View refresh = accountRow(accounts).findViewById(R.id.refresh_balance_btn);
+		assertEquals(View.VISIBLE, refresh.getVisibility());
+		refresh.performClick();
+		settle(1000);
+		DialogFragment dialog = (DialogFragment) accounts.getSupportFragmentManager().findFragmentByTag("sms-banking-dialog");
+		assertNotNull(dialog);
+		assertTrue(dialog.getDialog().isShowing());
+		assertEquals("Check your account balance", ((ShadowAlertDialog) Shadow.extract(dialog.getDialog())).getTitle().toString());
+	}
+}
