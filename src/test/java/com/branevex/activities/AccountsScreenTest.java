@@ -49,8 +49,9 @@ import java.util.List;
 
 /**
  * The accounts screen (AllAccountDetailsActivity, as the drawer opens it) over a database that
- * holds the build's bank and one account of it: the add button creates an account, "Edit balance"
- * saves the typed balance, and the row's refresh button opens the balance-by-SMS dialog.
+ * holds the build's bank and one account of it: the add button creates an account (the account
+ * settings screen's asks the same), "Edit balance" saves the typed balance, and the row's refresh
+ * button opens the balance-by-SMS dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsScreenTest {
@@ -150,6 +151,15 @@ public class AccountsScreenTest {
 		assertNotNull(created);
 		assertEquals("bank", created.getType());
 		assertEquals(12000, created.getCurrentBalance(), 0.001);
+	}
+
+	@Test
+	public void accountSettingsAddButtonAsksForTheAccountType() throws Exception {
+		AccountSettingsActivity settings = open(AccountSettingsActivity.class, new Intent(app, AccountSettingsActivity.class));
+		settings.findViewById(R.id.add_button).performClick();
+		AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("account type dialog", types);
+		assertEquals("Bank Account", types.getListView().getAdapter().getItem(0));
 	}
 
 	@Test
