@@ -292,8 +292,19 @@ public final class ExpenseServer {
 				}
 				return result;
 			}
-			case "merchants/modified":
-				return reference("merchants");
+			case "merchants/modified": {
+				// the posted ids are the merchants the device keeps; none posted asks for all
+				java.util.List<String> ids = java.util.Arrays.asList(query.getOrDefault("idList", "").split(","));
+				long after = dateParam(query);
+				JsonArray result = new JsonArray();
+				for (JsonElement e : reference("merchants")) {
+					JsonObject merchant = e.getAsJsonObject();
+					if (merchant.get("dateModified").getAsLong() > after && (ids.contains("") || ids.contains(string(merchant, "merchantId")))) {
+						result.add(merchant);
+					}
+				}
+				return result;
+			}
 			case "categories/add/usercategories":
 				// the user's own categories, kept like the other synced rows
 				return user != null && userData(true, "usercategories", query, json, user) != null ? new JsonPrimitive(true) : null;
@@ -469,12 +480,21 @@ public final class ExpenseServer {
 		return false;
 	}
 
-	/** installs/check: the accounts registered from the same device (ANDROID_ID or IMEI). */
+	/**
+	 * installs/check: the accounts registered from the same device (ANDROID_ID or IMEI), each with
+	 * whether its user set a PIN (until then the app's password is the user name) and its latest backup.
+	 */
 	private JsonArray usersOfDevice(JsonObject install) {
 		JsonArray result = new JsonArray();
 		for (JsonObject u : users.values()) {
 			if (sameNonEmpty(u, install, "deviceId") || sameNonEmpty(u, install, "imeiNumber")) {
-				result.add(publicView(u));
+				JsonObject view = publicView(u);
+				view.addProperty("pinSet", !String.valueOf(string(u, "password")).equalsIgnoreCase(string(u, "username")));
+				JsonObject backup = backupRecords.get(u.get("id").getAsString());
+				if (backup != null) {
+					view.add("latestBackup", backup.deepCopy());
+				}
+				result.add(view);
 			}
 		}
 		return result;

@@ -503,10 +503,17 @@ public class LauncherActivity extends BaseActivity {
         try {
             if (firstRun && !dataInitialized) {
                 BaseClient baseClient = new BaseClient(this, null);
-                baseClient.checkInstall();
+                List<User> installedUsers = baseClient.checkInstall();
 
                 existingUserBackupMap = new HashMap<String, UserBackup>();
                 existingUserAccountMap = new HashMap<String, User>();
+                // The server's users of this device, by e-mail, and the latest backup of each.
+                for (User installedUser : installedUsers != null ? installedUsers : new ArrayList<User>()) {
+                    existingUserAccountMap.put(installedUser.getEmail(), installedUser);
+                    if (installedUser.getLatestBackup() != null) {
+                        existingUserBackupMap.put(installedUser.getEmail(), installedUser.getLatestBackup());
+                    }
+                }
                 existingSystemAccounts = new ArrayList<String>();
                 String userAccounts = Utils.getUserEmailIds(this);
                 String[] userArr = userAccounts.split(",");
@@ -1168,6 +1175,12 @@ public class LauncherActivity extends BaseActivity {
                             initInBackground(null, true);
                         }
                         break;
+                }
+                break;
+            // The PIN asked for by Start or proceedForFinish is set: on to the screen they open.
+            case Utils.REQUEST_CODE_SET_PIN:
+                if (resultCode == RESULT_OK) {
+                    launchActivity(true);
                 }
                 break;
             case REQUEST_CODE_NOTIFICATION_LAUNCH_FINISH:

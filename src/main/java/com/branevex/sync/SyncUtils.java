@@ -20,6 +20,7 @@ import com.branevex.client.BillerClient;
 import com.branevex.client.BillerTypeClient;
 import com.branevex.client.CategoryClient;
 import com.branevex.client.CouponsClient;
+import com.branevex.client.MerchantClient;
 import com.branevex.client.MsgTemplateClient;
 import com.branevex.client.PaymentTemplateClient;
 import com.branevex.client.ReferralCampaignClient;
@@ -46,6 +47,7 @@ import com.branevex.db.MsgTemplateDao;
 import com.branevex.db.UserAccountDao;
 import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.CloudFile;
+import com.branevex.db.model.Merchant;
 import com.branevex.db.model.MerchantCategory;
 import com.branevex.db.model.MerchantIdentifier;
 import com.branevex.db.model.MsgTemplate;
@@ -394,7 +396,8 @@ public final class SyncUtils {
     /**
      * Stores what the server changed in categories, billers, biller types, banks, payment
      * templates, wallet types and the user's wallets, each since the newest stored row. Message
-     * templates are fetched only when the server asked for it ("refresh_templates").
+     * templates and merchants are fetched only when the server asked for it ("refresh_templates",
+     * "refresh_merchants").
      */
     private static void downloadReferenceData(Context context, ConnectionSource connectionSource, User user) {
         try {
@@ -432,6 +435,28 @@ public final class SyncUtils {
                 Log.e(TAG, "error refreshing msg templates", e);
             }
         }
+        if (Utils.getBoolean(context, Utils.PROPERTY_REFRESH_MERCHANTS, false)) {
+            try {
+                MerchantDao merchantDao = DaoFactory.getMerchantDao(connectionSource);
+                List<String> merchantIds = new ArrayList<String>();
+                Date newest = null;
+                for (Merchant merchant : merchantDao.queryForAll()) {
+                    merchantIds.add(merchant.getMerchantId());
+                    if (newest == null || merchant.getDateModified().after(newest)) {
+                        newest = merchant.getDateModified();
+                    }
+                }
+                for (Merchant merchant : new MerchantClient(context, user).getMerchantsModifiedAfter(since(newest), merchantIds)) {
+                    // id is only the local row key: a changed merchant replaces its stored row (the
+                    // merchant table has no synced flag)
+                    merchantDao.delete(merchantDao.getMerchantById(merchant.getMerchantId()));
+                    merchantDao.create(merchant);
+                }
+                Utils.putBoolean(context, Utils.PROPERTY_REFRESH_MERCHANTS, false);
+            } catch (Exception e) {
+                Log.e(TAG, "error refreshing merchants", e);
+            }
+        }
     }
 
     /**
@@ -444,8 +469,10 @@ public final class SyncUtils {
             AppStorage storage = new AppStorage(context);
             for (CloudFile cloudFile : cloudFileDao.queryForAll()) {
                 try {
+                    // a full path inside the storage (group pictures) is kept; other names, such as
+                    // "/attach_bills/NAME" or "icon_cat_NAME", are inside the storage
                     File localFile = new File(cloudFile.getLocalFileName());
-                    if (!localFile.isAbsolute()) {
+                    if (!localFile.getPath().startsWith(storage.getStorageDir("", false).getPath())) {
                         localFile = storage.getFile(cloudFile.getLocalFileName());
                     }
                     String result;
@@ -460,7 +487,8 @@ public final class SyncUtils {
                         params.put("userId", user.getId());
                         params.put("deviceId", user.getDeviceId());
                         params.put("appName", Utils.getAppName(context));
-                        result = ServerUtilities.postWithFile(Utils.FILE_UPLOAD_URL, params, localFile);
+                        // the setting is read here, as BaseClient and BackupUtils read it (Utils keeps the one it loaded with)
+                        result = ServerUtilities.postWithFile(System.getProperty("branevex.server.url", Utils.SERVER_ADDRESS) + "/uploadUserFile", params, localFile);
                     } else {
                         // nothing left to upload
                         result = "0";
