@@ -51,8 +51,8 @@ import java.util.List;
  * The first run from the launcher against the expense server stand-in: "Create account" starts
  * StartupService, which registers the user (users/connect), downloads the reference data and the
  * templates of the inbox's senders and parses the two bank SMS with them; "Start" asks for a PIN
- * (AppConfig.bankPrefixEnabled), set on PasscodeManagePasswordActivity, and then opens the summary
- * screen with the two spends. The install check then finds the account registered from this device.
+ * (AppConfig.bankPrefixEnabled), set on PasscodeManagePasswordActivity, and then the launcher opens
+ * the summary screen with the two spends. The install check then finds the account registered from this device.
  * With the bundled data (the default), the same first run takes the reference data from the assets.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -155,8 +155,7 @@ public class FirstRunServerTest {
 		ProgramStart.settle(300);
 		assertTrue(PasscodeLockManager.getInstance().getPasscodeStore().verify("2580"));
 
-		// back on the launcher, Start again: the summary screen with the two spends
-		tap(launcher, R.id.start_btn);
+		// the PIN is set: the launcher goes on to the summary screen with the two spends
 		Intent summaryIntent = nextStarted(launcher);
 		assertEquals(SummaryActivity.class.getName(), summaryIntent.getComponent().getClassName());
 		Activity summary = ProgramStart.start(summaryIntent);

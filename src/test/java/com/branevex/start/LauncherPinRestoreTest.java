@@ -52,8 +52,8 @@ import java.util.List;
 
 /**
  * The launcher after the PIN set-up and with a cloud backup, against the expense server stand-in:
- * once the PIN asked for on the first run's Start (or on a later start without a PIN) is set, the
- * summary opens; a device whose account has a backup is offered the restore, and the right PIN
+ * once the PIN asked for on a later start without a PIN is set, the summary opens; a device whose
+ * account has a backup is offered the restore, and the right PIN
  * brings the backed-up transactions back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -131,9 +131,9 @@ public class LauncherPinRestoreTest {
 	}
 
 	@Test
-	public void settingThePinOnAFirstRunOrALaterStartGoesOnToTheSummary() throws Exception {
+	public void settingThePinOnALaterStartGoesOnToTheSummary() throws Exception {
 		ProgramStart.fillInbox(Files.readAllLines(Paths.get("src/test/resources/start/bank-sms.txt"), StandardCharsets.UTF_8));
-		// first run: "Create account", the set-up, "Start", the PIN
+		// first run (FirstRunServerTest follows it): "Create account", the set-up, "Start", the PIN
 		Activity first = launcher("pin@example.com");
 		first.findViewById(R.id.create_account_btn).performClick();
 		ProgramStart.settle(300);
