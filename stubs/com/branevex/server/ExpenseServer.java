@@ -506,6 +506,8 @@ public final class ExpenseServer {
 			known.addProperty("privateKey", Base64.getEncoder().encodeToString(key));
 			known.addProperty("dateCreated", now);
 			known.addProperty("referralCode", Long.toString(random.nextInt(Integer.MAX_VALUE), 36).toUpperCase());
+			known.addProperty("referralEnabled", true);
+			known.addProperty("referralEnabledDate", now);
 			known.addProperty("existingUser", false);
 			users.put(known.get("id").getAsString(), known);
 		} else if (!String.valueOf(string(sent, "password")).equals(string(known, "password"))) {
@@ -671,7 +673,7 @@ public final class ExpenseServer {
 	}
 
 	private static boolean isForm(byte[] body) {
-		return body[0] != '{' && body[0] != '[' && body[0] != '"' && body[0] != 'n';
+		return body[0] != '{' && body[0] != '[' && body[0] != '"' && !"null".equals(new String(body, StandardCharsets.UTF_8).trim());
 	}
 
 	/** The fields of a query string or form body (null gives none); the other stand-ins use it too. */

@@ -58,7 +58,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunServerTest {
 
-	private ExpenseServer server;
+	ExpenseServer server;
 
 	@Before
 	public void startServer() throws Exception {
@@ -93,13 +93,15 @@ public class FirstRunServerTest {
 		return next;
 	}
 
-	private Activity launcher;
-	private ServiceController<StartupService> controller;
+	Activity launcher;
+	ServiceController<StartupService> controller;
 
-	/** Launcher, "Create account", and the StartupService it starts, run to its end. */
-	private StartupService createAccount(Context context) throws Exception {
+	/** Launcher, "Create account", and the StartupService it starts, run to its end; the inbox holds the sample SMS and the extra ones. */
+	StartupService createAccount(Context context, String... extraSms) throws Exception {
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-		ProgramStart.fillInbox(Files.readAllLines(Paths.get("src/test/resources/start/bank-sms.txt"), StandardCharsets.UTF_8));
+		List<String> inbox = new ArrayList<String>(Files.readAllLines(Paths.get("src/test/resources/start/bank-sms.txt"), StandardCharsets.UTF_8));
+		inbox.addAll(Arrays.asList(extraSms));
+		ProgramStart.fillInbox(inbox);
 		((ShadowAccountManager) Shadow.extract(AccountManager.get(context))).addAccount(new Account("first.run@example.com", "com.google"));
 
 		launcher = Robolectric.buildActivity(ProgramStart.launcher(context, "expense")).setup().get();
@@ -127,9 +129,9 @@ public class FirstRunServerTest {
 		User user = service.getUser();
 		assertNotNull(user.getId());
 		assertNotNull(user.getPrivateKey());
-		assertEquals(5, DaoFactory.getCategoryDao(service.getConnection()).countOf());
+		assertEquals(11, DaoFactory.getCategoryDao(service.getConnection()).countOf());
 		assertEquals(2, DaoFactory.getBankDao(service.getConnection()).countOf());
-		assertEquals(2, DaoFactory.getMsgTemplateDao(service.getConnection()).countOf());
+		assertEquals(8, DaoFactory.getMsgTemplateDao(service.getConnection()).countOf());
 		List<UserTransaction> txns = DaoFactory.getUserTransactionDao(service.getConnection()).queryForAll();
 		assertEquals(2, txns.size());
 		assertEquals(620.5, txns.get(0).getAmount() + txns.get(1).getAmount(), 0.001);
@@ -178,8 +180,8 @@ public class FirstRunServerTest {
 	public void firstRunWithTheBundledDataParsesBankSmsWithTheAssetTemplates() throws Exception {
 		// use_bundled_data is on by default: the reference data comes from the app's assets
 		StartupService service = createAccount(RuntimeEnvironment.getApplication());
-		assertEquals(5, DaoFactory.getCategoryDao(service.getConnection()).countOf());
-		assertEquals(2, DaoFactory.getMsgTemplateDao(service.getConnection()).countOf());
+		assertEquals(11, DaoFactory.getCategoryDao(service.getConnection()).countOf());
+		assertEquals(8, DaoFactory.getMsgTemplateDao(service.getConnection()).countOf());
 		List<UserTransaction> txns = DaoFactory.getUserTransactionDao(service.getConnection()).queryForAll();
 		assertEquals(2, txns.size());
 		assertEquals(620.5, txns.get(0).getAmount() + txns.get(1).getAmount(), 0.001);

@@ -1,0 +1,224 @@
+package com.branevex.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.branevex.Utils;
+import com.branevex.activities.AddCategoryActivity;
+import com.branevex.activities.MoreCategoriesActivity;
+import com.branevex.activities.PaymentActivity;
+import com.branevex.activities.PaymentCarousel;
+import com.branevex.activities.SelectCategoryActivity;
+import com.branevex.activities.SummaryActivity;
+import com.branevex.activities.UserBillDetailsActivity;
+import com.branevex.cache.DataCache;
+import com.branevex.client.BaseClient;
+import com.branevex.db.model.Category;
+import com.branevex.db.model.UserTransaction;
+import com.branevex.receivers.rules.BillsBroadcastReceiver;
+import com.branevex.services.StartupService;
+import com.branevex.whizlib.R;
+import com.j256.ormlite.dao.DaoFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAccountManager;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Jobs that the expense server's reference data (data.json, and the bundled assets that hold the
+ * same rows) drives, each from a first run against the server stand-in with the README's sample
+ * SMS plus the SMS the job needs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReferenceDataJobsTest {
+
+	private final FirstRunServerTest firstRun = new FirstRunServerTest();
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void startServer() throws Exception {
+		firstRun.startServer();
+	}
+
+	@After
+	public void stopServer() {
+		if (firstRun.controller != null) {
+			firstRun.controller.destroy();
+		}
+		firstRun.stopServer();
+	}
+
+	/** A screen as its caller starts it, after its first load. */
+	private static <T extends Activity> T open(Class<T> type, String... extras) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		Activity activity = ProgramStart.start(intent);
+		ProgramStart.settle(1000);
+		return type.cast(activity);
+	}
+
+	private static List<String> texts(Activity activity) {
+		return ProgramStart.visibleTexts(activity.getWindow().getDecorView(), new ArrayList<String>());
+	}
+
+	/** The texts of the left drawer's rows, as the list's adapter renders them. */
+	private static List<String> drawerItems(Activity activity) {
+		ListView list = (ListView) activity.findViewById(R.id.left_drawer_list);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			titles.addAll(textsOf(list.getAdapter().getView(i, null, list), new ArrayList<String>()));
+		}
+		return titles;
+	}
+
+	private static List<String> textsOf(View view, List<String> texts) {
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			textsOf(((ViewGroup) view).getChildAt(i), texts);
+		}
+		return texts;
+	}
+
+	private static Intent nextStarted(Activity activity) {
+		return ((ShadowActivity) Shadow.extract(activity)).getNextStartedActivity();
+	}
+
+	@Test
+	public void emailChangeFromTheDrawerGoesThroughTheServer() throws Exception {
+		StartupService service = firstRun.createAccount(context);
+		((ShadowAccountManager) Shadow.extract(AccountManager.get(context))).addAccount(new Account("new.mail@example.com", "com.google"));
+		String userId = service.getUser().getId();
+		SummaryActivity summary = open(SummaryActivity.class);
+
+		// the drawer shows the account's e-mail; a tap offers the device's other accounts
+		summary.findViewById(R.id.drawer_user_email).performClick();
+		ProgramStart.settle(300);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView emails = (ListView) dialog.findViewById(R.id.email_list);
+		int index = -1;
+		for (int i = 0; i < emails.getAdapter().getCount(); i++) {
+			if ("new.mail@example.com".equals(String.valueOf(emails.getAdapter().getItem(i)))) {
+				index = i;
+			}
+		}
+		emails.performItemClick(emails.getAdapter().getView(index, null, emails), index, index);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 100 && dialog.isShowing(); i++) {
+			ProgramStart.settle(100);
+		}
+		// the server took the form body; the app keeps the new address only on its answer
+		assertFalse(dialog.isShowing());
+		assertEquals("new.mail@example.com", new BaseClient(context, null).checkInstall().get(0).getEmail());
+		assertEquals("new.mail@example.com", DaoFactory.getUserDao(service.getConnection()).queryForId(userId).getEmail());
+	}
+
+	@Test
+	public void billSmsMakeBillersAndBillsThatTheBillsScreenShows() throws Exception {
+		Utils.putBoolean(context, "use_bundled_data", false);
+		firstRun.createAccount(context,
+				"AD-EXMPBK|Statement for Example Bank Credit Card XX4321 dated 01-12-26: total due Rs 12,345.00, minimum due Rs 620.00, payable by 05-01-27.",
+				"VM-EXMPMP|Bill of Rs 799.00 from EXAMPLE MOBILE for 9876543210 dated 01-12-26 is due on 28-12-26.",
+				"VM-EXMPMP|Rs 799.00 paid to EXAMPLE MOBILE for 9876543210 on 10-12-26 from a/c XX9876.");
+		// the first run's NEW_MESSAGES reaches the bills receiver, which starts the rule engine
+		// (Robolectric hands one Intent to all of the broadcast's receivers, so each points it at
+		// its own service and only the last one's survives; Android gives each its own copy)
+		new BillsBroadcastReceiver().onReceive(context, new Intent("com.branevex.NEW_MESSAGES"));
+		ProgramStart.runStartedServices(context, 1000);
+
+		// the screen's cards (the bills alert, then one a biller), as its list's adapter renders them
+		RecyclerView list = (RecyclerView) open(UserBillDetailsActivity.class).findViewById(R.id.rv_bill_details);
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+			RecyclerView.ViewHolder card = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+			list.getAdapter().bindViewHolder(card, i);
+			textsOf(card.itemView, texts);
+		}
+		// the card statement's bill with its due date, and the mobile bill that its payment paid
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Example Bank Credit Card", "\u20b912,345", "Due on: 05 Jan",
+				"Example Mobile", "Paid", "Paid on: 10 Dec")));
+	}
+
+	@Test
+	public void atmAndSalarySmsBecomeAWithdrawalAndAnIncome() throws Exception {
+		StartupService service = firstRun.createAccount(context,
+				"AD-EXMPBK|Rs 2,000.00 withdrawn at ATM from a/c XX1234 on 13-12-26 at MG ROAD.",
+				"AD-EXMPBK|Rs 45,000.00 credited to a/c XX1234 on 01-12-26 by SALARY ACME CORP.");
+		List<String> kinds = new ArrayList<String>();
+		for (UserTransaction t : DaoFactory.getUserTransactionDao(service.getConnection()).queryForAll()) {
+			kinds.add(t.getMsgSubType() + " " + t.getTxnType() + " " + t.getAmount() + " " + t.getReceiverAccountId());
+		}
+		assertTrue(kinds.toString(), kinds.containsAll(Arrays.asList("transfer-out cash-withdrawal 2000.0 cash", "income credit 45000.0 null")));
+		assertNotNull(DaoFactory.getUserAccountDao(service.getConnection()).queryForId("cash"));
+	}
+
+	@Test
+	public void rechargeTileOpensThePaymentForm() throws Exception {
+		firstRun.createAccount(context);
+		PaymentCarousel carousel = open(PaymentCarousel.class);
+		carousel.findViewById(R.id.pay_airtel_mobile).performClick();
+		Intent pay = nextStarted(carousel);
+		assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
+		Activity payment = ProgramStart.start(pay);
+		ProgramStart.settle(1000);
+		assertFalse(texts(payment).contains("Payment not available"));
+		assertTrue(payment.findViewById(R.id.pay_details_mobile_holder).isShown());
+		assertTrue(payment.findViewById(R.id.pay_details_amount_holder).isShown());
+	}
+
+	@Test
+	public void referAndEarnShowsInTheDrawer() throws Exception {
+		firstRun.createAccount(context);
+		SummaryActivity summary = open(SummaryActivity.class);
+		assertTrue(drawerItems(summary).contains("Refer and Earn"));
+	}
+
+	@Test
+	public void addCategoryOffersAFreeCustomSlot() throws Exception {
+		firstRun.createAccount(context);
+		SelectCategoryActivity select = open(SelectCategoryActivity.class, "cat_type", "expense", "source", "Add Txn");
+		// the screen's "Add category" view calls this handler
+		select.addCategory(new View(select));
+		Intent add = nextStarted(select);
+		assertEquals(AddCategoryActivity.class.getName(), add.getComponent().getClassName());
+		Category slot = DataCache.getInstance(context).getCategoriesById().get(add.getStringExtra("cat_id"));
+		assertEquals("custom", slot.getBucketName());
+		assertEquals("other", slot.getType());
+	}
+
+	@Test
+	public void moreCategoriesListsTheCategoriesBeyondTheDashboard() throws Exception {
+		Utils.putBoolean(context, "use_bundled_data", false);
+		firstRun.createAccount(context);
+		List<String> texts = texts(open(MoreCategoriesActivity.class, "cat_type", "expense"));
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Travel", "Entertainment")));
+	}
+}
