@@ -44,8 +44,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The add and edit transaction screens, each opened by the Intent the app sends, saving to and
- * reading from the database as a user's taps would.
+ * The add and edit transaction screens, each opened by the Intent the app sends (the summary's and
+ * the reimbursements list's add buttons too), saving to and reading from the database as a user's
+ * taps would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NeoTransactionScreensTest {
@@ -115,8 +116,10 @@ public class NeoTransactionScreensTest {
 	}
 
 	private AddNeoTransactionActivity openAdd() throws Exception {
-		Intent intent = new Intent(app, AddNeoTransactionActivity.class);
-		intent.putExtra("source", "Txn View");
+		return openAdd(new Intent(app, AddNeoTransactionActivity.class).putExtra("source", "Txn View"));
+	}
+
+	private AddNeoTransactionActivity openAdd(Intent intent) throws Exception {
 		ActivityController<AddNeoTransactionActivity> controller = Robolectric.buildActivity(AddNeoTransactionActivity.class, intent).setup();
 		opened.add(controller);
 		AddNeoTransactionActivity add = controller.get();
@@ -141,7 +144,10 @@ public class NeoTransactionScreensTest {
 	}
 
 	private UserTransaction addCashSpend(String amount, String note) throws Exception {
-		AddNeoTransactionActivity add = openAdd();
+		return addCashSpend(openAdd(), amount, note);
+	}
+
+	private UserTransaction addCashSpend(AddNeoTransactionActivity add, String amount, String note) throws Exception {
 		((EditText) add.findViewById(R.id.amountTextEdit)).setText(amount);
 		pickCategory(add, "groceries");
 		((EditText) add.findViewById(R.id.txn_notes)).setText(note);
@@ -166,6 +172,32 @@ public class NeoTransactionScreensTest {
 			// the passcode unlock screen started on the way up is not the point
 		}
 		return edit;
+	}
+
+	/** Opens the screen as the drawer does, taps its add button and saves a spend on the add screen it opens. */
+	private UserTransaction addThroughButton(Class<? extends BaseActivity> type) throws Exception {
+		ActivityController<? extends BaseActivity> controller = Robolectric.buildActivity(type, new Intent(app, type)).setup().visible();
+		opened.add(controller);
+		BaseActivity screen = controller.get();
+		settle(screen);
+		ShadowActivity shadow = (ShadowActivity) Shadow.extract(screen);
+		while (shadow.getNextStartedActivity() != null) {
+			// screens started while the activity came up (the passcode unlock) are not the point
+		}
+		screen.findViewById(R.id.add_button).performClick();
+		Intent next = shadow.getNextStartedActivity();
+		assertEquals(AddNeoTransactionActivity.class.getName(), next.getComponent().getClassName());
+		return addCashSpend(openAdd(next), "250", "lunch");
+	}
+
+	@Test
+	public void summaryAddButtonSavesASpend() throws Exception {
+		assertEquals("cash-spend", addThroughButton(SummaryActivity.class).getTxnType());
+	}
+
+	@Test
+	public void reimbursementsAddButtonSavesAReimbursableSpend() throws Exception {
+		assertTrue(addThroughButton(ReimbursementsActivity.class).isReimbursable());
 	}
 
 	@Test
