@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.branevex.Utils;
@@ -17,6 +16,7 @@ import com.branevex.db.DataHelper;
 import com.branevex.db.model.Category;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.passcodelock.PasscodeLockManager;
+import com.branevex.start.ProgramStart;
 import com.branevex.whizlib.R;
 import com.j256.ormlite.dao.DaoFactory;
 
@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Date;
 
@@ -43,14 +42,6 @@ public class ClearDataTest {
 	@After
 	public void tearDown() {
 		BraneVexHelperManager.releaseHelper();
-	}
-
-	private static void settle(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			Thread.sleep(50);
-			((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idle();
-		} while (System.currentTimeMillis() < end);
 	}
 
 	/** Taps the left drawer's entry with this title. */
@@ -83,7 +74,7 @@ public class ClearDataTest {
 		Utils.putString(app, "user_id", "u1");
 
 		SummaryActivity summary = Robolectric.buildActivity(SummaryActivity.class).setup().get();
-		settle(2000);
+		ProgramStart.settle(2000);
 		ShadowActivity shadow = Shadow.extract(summary);
 		while (shadow.getNextStartedActivity() != null) {
 			// screens started while the summary came up are not the point
@@ -92,7 +83,7 @@ public class ClearDataTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Clear all data?", ((ShadowAlertDialog) Shadow.extract(dialog)).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle(300);
+		ProgramStart.settle(300);
 
 		assertEquals(0, DaoFactory.getUserTransactionDao(summary.getHelper().getConnectionSource()).countOf());
 		assertNull(Utils.getString(app, "user_id", null));

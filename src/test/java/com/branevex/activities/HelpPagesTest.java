@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.branevex.db.BraneVexHelperManager;
 import com.branevex.passcodelock.PasscodeLockManager;
+import com.branevex.start.ProgramStart;
 import com.branevex.whizlib.R;
 
 import org.junit.After;
@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -34,14 +33,6 @@ public class HelpPagesTest {
 	@After
 	public void tearDown() {
 		BraneVexHelperManager.releaseHelper();
-	}
-
-	private static void settle(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			Thread.sleep(50);
-			((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idle();
-		} while (System.currentTimeMillis() < end);
 	}
 
 	/** The next screen the activity started, past the passcode screens of its start. */
@@ -66,7 +57,7 @@ public class HelpPagesTest {
 		PasscodeLockManager.getInstance().init(app);
 		PasscodeLockManager.getInstance().getPasscodeLock().setPasscode("1234");
 		SummaryActivity summary = Robolectric.buildActivity(SummaryActivity.class).setup().get();
-		settle(2000);
+		ProgramStart.settle(2000);
 		while (((ShadowActivity) Shadow.extract(summary)).getNextStartedActivity() != null) {
 		}
 		ClearDataTest.tapDrawerEntry(summary, "FAQ");
@@ -74,7 +65,7 @@ public class HelpPagesTest {
 		assertTrue(faq, faq.contains("Frequently asked questions") && faq.contains("transaction SMS"));
 
 		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-		settle(500);
+		ProgramStart.settle(500);
 		launcher.findViewById(R.id.tnc_text).performClick();
 		String terms = page(openNext(launcher, TnCActivity.class));
 		assertTrue(terms, terms.contains("Terms of Use") && terms.contains("bank and biller SMS"));

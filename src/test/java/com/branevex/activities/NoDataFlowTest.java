@@ -3,7 +3,6 @@ package com.branevex.activities;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 import com.branevex.db.BraneVexHelperManager;
 import com.branevex.db.DataHelper;
 import com.branevex.passcodelock.PasscodeLockManager;
+import com.branevex.start.ProgramStart;
 import com.branevex.whizlib.R;
 import com.j256.ormlite.dao.DaoFactory;
 
@@ -21,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,14 +38,6 @@ public class NoDataFlowTest {
 	public void tearDown() {
 		helper.clearDatabase();
 		BraneVexHelperManager.releaseHelper();
-	}
-
-	private static void settle(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			Thread.sleep(50);
-			((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idle();
-		} while (System.currentTimeMillis() < end);
 	}
 
 	private static List<String> texts(View view, List<String> texts) {
@@ -76,20 +66,20 @@ public class NoDataFlowTest {
 		}
 
 		NoDataFlowActivity flow = Robolectric.buildActivity(NoDataFlowActivity.class).setup().get();
-		settle(300);
+		ProgramStart.settle(300);
 		flow.findViewById(R.id.letsGoBtn).performClick();
-		settle(300);
+		ProgramStart.settle(300);
 		flow.findViewById(R.id.radio_is_bank_account_present_yes).performClick();
 		flow.findViewById(R.id.radio_is_phone_linked_yes).performClick();
 		flow.findViewById(R.id.radio_sms_banking_enabled_yes).performClick();
 		flow.findViewById(R.id.proceedBtn).performClick();
-		settle(1500);
+		ProgramStart.settle(1500);
 
 		ListView banks = (ListView) flow.findViewById(R.id.banksList);
 		assertTrue(texts(banks, new ArrayList<String>()).toString(), texts(banks, new ArrayList<String>()).contains("Town 10 Bank"));
 		for (int i = 0; i < 20; i++) {
 			banks.scrollListBy(200);
-			settle(50);
+			ProgramStart.settle(50);
 		}
 		List<String> shown = texts(banks, new ArrayList<String>());
 		assertTrue(shown.toString(), shown.contains("Town 39 Bank") && shown.contains("Other Bank"));

@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 
 import com.branevex.activities.AddUserBillerActivity;
@@ -19,6 +18,7 @@ import com.branevex.db.model.BillerType;
 import com.branevex.db.model.Category;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.passcodelock.PasscodeLockManager;
+import com.branevex.start.ProgramStart;
 import com.branevex.whizlib.R;
 import com.j256.ormlite.dao.DaoFactory;
 
@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Date;
 
@@ -47,14 +46,6 @@ public class BillerTypeDialogTest {
 	public void tearDown() {
 		helper.clearDatabase();
 		BraneVexHelperManager.releaseHelper();
-	}
-
-	private static void settle(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			Thread.sleep(50);
-			((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idle();
-		} while (System.currentTimeMillis() < end);
 	}
 
 	@Test
@@ -82,7 +73,7 @@ public class BillerTypeDialogTest {
 		// as the notification's "Link Biller" opens it
 		Intent link = new Intent(app, CreateBillerActivity.class).putExtra("txnId", payment.getId()).putExtra("unId", 1);
 		CreateBillerActivity activity = Robolectric.buildActivity(CreateBillerActivity.class, link).setup().get();
-		settle(1500);
+		ProgramStart.settle(1500);
 		SelectBillerTypeDialog picker = (SelectBillerTypeDialog) activity.getSupportFragmentManager().findFragmentByTag("biller-type-select-dialog");
 		assertNotNull(picker);
 		ShadowActivity shadow = Shadow.extract(activity);
@@ -91,7 +82,7 @@ public class BillerTypeDialogTest {
 		GridView grid = (GridView) picker.getDialog().findViewById(R.id.bill_type_grid);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle(200);
+		ProgramStart.settle(200);
 
 		Intent next = shadow.getNextStartedActivity();
 		assertEquals(AddUserBillerActivity.class.getName(), next.getComponent().getClassName());

@@ -226,7 +226,7 @@ public class ProgramStart {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	static void settle(long millis) throws InterruptedException {
+	public static void settle(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		do {
 			Thread.sleep(50);

@@ -24,6 +24,7 @@ import com.branevex.db.model.User;
 import com.branevex.passcodelock.PasscodeLockManager;
 import com.branevex.server.ExpenseServer;
 import com.branevex.services.GcmIntentService;
+import com.branevex.start.ProgramStart;
 import com.branevex.utils.AppStorage;
 import com.branevex.whizlib.R;
 import com.j256.ormlite.dao.DaoFactory;
@@ -38,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -78,13 +78,6 @@ public class SyncMerchantsAttachmentsTest {
 		server.stop();
 	}
 
-	private static void settle(long millis) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-	}
-
 	@Test
 	public void aNewMerchantsPushMakesTheNextSyncStoreTheServersMerchants() throws Exception {
 		User user = ServerUtilities.registerUser(context, "merchants@example.com", "1234");
@@ -92,7 +85,7 @@ public class SyncMerchantsAttachmentsTest {
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("collapse_key", "new-merchants");
 		Robolectric.buildService(GcmIntentService.class, push).create().startCommand(0, 1);
 		for (int i = 0; i < 100 && !Utils.getBoolean(context, Utils.PROPERTY_REFRESH_MERCHANTS, false); i++) {
-			settle(50);
+			ProgramStart.settle(50);
 		}
 
 		SyncUtils.sync(context, cs, user);
@@ -121,7 +114,7 @@ public class SyncMerchantsAttachmentsTest {
 		// the add screen: an amount, the receipt picked from the gallery, save
 		AddNeoTransactionActivity add = Robolectric.buildActivity(AddNeoTransactionActivity.class,
 				new Intent(context, AddNeoTransactionActivity.class).putExtra("source", "Txn View")).setup().get();
-		settle(500);
+		ProgramStart.settle(500);
 		ShadowActivity shadow = Shadow.extract(add);
 		while (shadow.getNextStartedActivity() != null) {
 			// the passcode unlock started on the way up is not the point
@@ -132,7 +125,7 @@ public class SyncMerchantsAttachmentsTest {
 		shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(receipt)));
 		shadow.clickMenuItem(R.id.action_save);
 		for (int i = 0; i < 200 && DaoFactory.getCloudFileDao(cs).countOf() == 0; i++) {
-			settle(50);
+			ProgramStart.settle(50);
 		}
 		CloudFile request = DaoFactory.getCloudFileDao(cs).queryForAll().get(0);
 		byte[] saved = Files.readAllBytes(new AppStorage(context).getFile(request.getLocalFileName()).toPath());
