@@ -149,6 +149,9 @@ public final class UpiServer {
 		if ("listKeysService".equals(name)) {
 			return listKeys(JsonParser.parseString(body).getAsJsonObject());
 		}
+		if ("sendMoney".equals(name)) {
+			return sendMoney(body);
+		}
 		JsonObject request = JsonParser.parseString(URLDecoder.decode(body, StandardCharsets.UTF_8)).getAsJsonObject();
 		String msg = request.get("requestMsg").getAsString();
 		if ("mEIntendTransSvc".equals(name)) {
@@ -224,6 +227,10 @@ public final class UpiServer {
 					accntNo, bank, "", custID, accID, "NUM", "4")));
 			html.append(button("Balance", "balEnq", line("NA", txnId(), name, "Balance enquiry", "NA", mobile, accntNo,
 					bank, "", custID, accID, "NUM", "4")));
+			html.append("<form method=\"post\" action=\"sendMoney\"><input type=\"hidden\" name=\"deviceID\" value=\"")
+					.append(html(f[0])).append("\"><input type=\"hidden\" name=\"accID\" value=\"").append(html(accID))
+					.append("\"><input name=\"payeeAddr\" placeholder=\"Payee address\"><input name=\"amount\" placeholder=\"Amount\">")
+					.append("<button>Send money</button></form>");
 		}
 		JsonArray collects = customer.getAsJsonArray("collects");
 		for (JsonElement e : collects != null ? collects : new JsonArray()) {
@@ -312,6 +319,36 @@ public final class UpiServer {
 					string(customer, "vpa"), f[1], "NUM", "4")));
 		}
 		return "<html><body>" + html + "</body></html>";
+	}
+
+	/**
+	 * The home page's send-money form (deviceID, accID, payeeAddr, amount): the payment is kept as the
+	 * others are, and the page hands the screen's mpin bridge its line.
+	 */
+	private String sendMoney(String body) {
+		Map<String, String> form = new HashMap<>();
+		for (String pair : body.split("&")) {
+			String[] kv = pair.split("=", 2);
+			form.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), URLDecoder.decode(kv.length > 1 ? kv[1] : "", StandardCharsets.UTF_8));
+		}
+		JsonObject customer = devices.get(form.get("deviceID"));
+		JsonObject a = account(form.get("deviceID"), null, form.get("accID"));
+		if (a == null) {
+			return page(call("result", "This account is not registered on this device."));
+		}
+		JsonObject p = new JsonObject();
+		p.addProperty("trnRefNo", "TRN" + UUID.randomUUID().toString().replace("-", "").substring(0, 12).toUpperCase());
+		p.addProperty("npciRefNo", "NPCI" + String.format("%010d", random.nextInt(Integer.MAX_VALUE)));
+		p.addProperty("accID", string(a, "accID"));
+		p.addProperty("payeeName", form.get("payeeAddr"));
+		p.addProperty("payeeAddr", form.get("payeeAddr"));
+		p.addProperty("note", "Send money");
+		p.addProperty("amount", form.get("amount"));
+		payments.put(string(p, "trnRefNo"), payment(p, form.get("deviceID")));
+		return page(call("mpin", line(string(p, "trnRefNo"), string(p, "npciRefNo"), string(p, "txnId"),
+				string(p, "payeeName"), string(p, "note"), string(p, "amount"), string(customer, "mobile"),
+				string(a, "accntNo"), string(a, "bankName"), "", string(a, "accID"), string(a, "custID"),
+				string(customer, "vpa"), string(p, "payeeAddr"), "NUM", "4")));
 	}
 
 	/** A payment (submitMPIN or submitCollectMPIN) by its trnRefNo, from the device it was offered to. */

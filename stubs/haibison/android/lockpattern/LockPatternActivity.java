@@ -18,7 +18,7 @@ import java.util.Arrays;
  * Stand-in for haibison's LockPattern library: a plain pattern screen of nine buttons. A pattern
  * is the order in which at least four of them are tapped, written as the digits 1 to 9. To create,
  * the pattern is entered twice and returned in EXTRA_PATTERN; to compare, it must equal the given
- * one, and the "ok" PendingIntent is then sent. Back cancels.
+ * one (an empty or too-short drawing never matches), and the "ok" PendingIntent is then sent. Back cancels.
  */
 public class LockPatternActivity extends Activity {
 
@@ -110,7 +110,7 @@ public class LockPatternActivity extends Activity {
 		entered.setLength(0);
 		if (ACTION_COMPARE_PATTERN.equals(getIntent().getAction())) {
 			char[] expected = getIntent().getCharArrayExtra(EXTRA_PATTERN);
-			if (expected != null && Arrays.equals(expected, pattern.toCharArray())) {
+			if (expected != null && pattern.length() >= MIN_CELLS && Arrays.equals(expected, pattern.toCharArray())) {
 				finishOk(pattern);
 			} else {
 				message.setText("Wrong pattern, try again");

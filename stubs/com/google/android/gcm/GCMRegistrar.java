@@ -2,11 +2,14 @@
 package com.google.android.gcm;
 
 import android.content.Context;
+import android.content.Intent;
+
+import java.util.UUID;
 
 /**
  * Stand-in for the GCM client helper library's GCMRegistrar under its obfuscated member names.
- * There is no GCM service here: registering reaches no server and gives no registration id, so the
- * stored id stays empty unless a REGISTRATION broadcast brought one.
+ * There is no GCM server here: registering answers as the service does, with a REGISTRATION broadcast
+ * to the app carrying a new registration id, which GCMBaseIntentService stores.
  */
 public final class GCMRegistrar {
 
@@ -34,7 +37,9 @@ public final class GCMRegistrar {
 		context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString(PROPERTY_REG_ID, regId).apply();
 	}
 
-	/** Asks GCM for a registration id for these senders: no service answers, so none comes. */
+	/** Asks GCM for a registration id for these senders: the answer is a new id, broadcast to the app. */
 	public static void a(Context context, String... senderIds) {
+		context.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").setPackage(context.getPackageName())
+				.addCategory(context.getPackageName()).putExtra("registration_id", UUID.randomUUID().toString().replace("-", "")));
 	}
 }

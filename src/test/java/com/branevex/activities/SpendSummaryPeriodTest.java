@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -99,8 +100,11 @@ public class SpendSummaryPeriodTest {
 	private List<String> trendLabels = new ArrayList<String>();
 	private List<Float> trendValues = new ArrayList<Float>();
 
-	/** Opens the summary on a choice as the drawer's "Spend Summary" does; keeps the trend bars. */
-	private List<String> open(int summaryPosition) throws Exception {
+	/**
+	 * Opens the summary on a choice as the drawer's "Spend Summary" does; keeps the trend bars. With
+	 * tapFirstBar, the user then taps the trend's first bar.
+	 */
+	private List<String> open(int summaryPosition, boolean tapFirstBar) throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Utils.putInt(context, SpendSummaryActivity.GET_LAST_VIEWED_SUMMARY, summaryPosition);
 		Intent intent = new Intent(context, SpendSummaryActivity.class).putExtra("period_type", "month")
@@ -119,6 +123,15 @@ public class SpendSummaryPeriodTest {
 			trendLabels.addAll(bars.getXValues());
 			for (o bar : bars.getDataSet().getEntries()) {
 				trendValues.add(bar.b());
+			}
+			if (tapFirstBar) {
+				// the charts, sized to their content, have a height
+				View chart = trend.findViewById(R.id.barchart);
+				assertTrue(chart.getHeight() > 0 && screen.get().findViewById(R.id.piegraph).getHeight() > 0
+						&& screen.get().findViewById(R.id.piegraph_big).getHeight() > 0);
+				chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, chart.getHeight() - 30, 0));
+				chart.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, chart.getHeight() - 30, 0));
+				ShadowLooper.idleMainLooper();
 			}
 			return texts(trend, new ArrayList<String>());
 		} finally {
@@ -148,13 +161,29 @@ public class SpendSummaryPeriodTest {
 		expense(dao, 70, new Date());
 		BraneVexHelperManager.releaseHelper();
 
-		List<String> trend = open(2);
+		List<String> trend = open(2, false);
 		SimpleDateFormat my = new SimpleDateFormat("MMM yy");
 		assertEquals(Arrays.asList(my.format(monthBefore), my.format(firstOfLastMonth), "", "", "", ""), trendLabels);
 		assertEquals(Arrays.asList(1000f, 650f, 0f, 0f, 0f, 0f), trendValues);
 		assertTrue(trend.toString(), trend.contains(new SimpleDateFormat("MMM yyyy").format(firstOfLastMonth)));
 		assertTrue(trend.toString(), trend.contains("2 Transactions"));
 		assertTrue(trend.toString(), trend.contains("\u20B9650"));
+	}
+
+	/** Jobs 18, 79 and 80: the trend's bars and the category pies show, and a tap on a bar selects its month. */
+	@Test
+	public void tappingATrendBarSelectsItsMonth() throws Exception {
+		UserTransactionDao dao = openDao();
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MONTH, -1);
+		expense(dao, 650, c.getTime());
+		c.add(Calendar.MONTH, -1);
+		expense(dao, 1000, c.getTime());
+		BraneVexHelperManager.releaseHelper();
+
+		List<String> trend = open(2, true);
+		// the month before last, not last month that the summary opens on
+		assertTrue(trend.toString(), trend.contains(new SimpleDateFormat("MMM yyyy").format(c.getTime())));
 	}
 
 	@Test
@@ -178,7 +207,7 @@ public class SpendSummaryPeriodTest {
 		expense(dao, 1000, sundayBefore);
 		BraneVexHelperManager.releaseHelper();
 
-		List<String> trend = open(1);
+		List<String> trend = open(1, false);
 		SimpleDateFormat dm = new SimpleDateFormat("dd MMM");
 		SimpleDateFormat dmy = new SimpleDateFormat("dd MMM yyyy");
 		assertTrue(trend.toString(), trend.contains(dm.format(mon) + " - " + dmy.format(sun)));

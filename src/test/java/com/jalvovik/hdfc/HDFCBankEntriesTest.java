@@ -3,12 +3,13 @@ package com.jalvovik.hdfc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.SpinnerAdapter;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.jalvovik.server.VideoBankingServer;
+import com.jalvovik.video.GCMIntentService;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 112 and 120 (113 in UpiServerTest): the bank page's entries open the native screens. */
@@ -67,12 +69,16 @@ public class HDFCBankEntriesTest {
 		VideoBankingServer server = VideoBankingServer.start(0);
 		System.setProperty("ralsalor.wl.url", server.getUrl());
 		try {
-			// the device registered with GCM before (the stand-in gives no id of its own)
-			RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE)
-					.edit().putString("regId", "reg-1").commit();
+			// the first visit registers with GCM: its REGISTRATION broadcast starts the service, which stores the id
+			Intent entry = openEntry("Video banking");
+			ShadowApplication app = Shadow.extract(RuntimeEnvironment.getApplication());
+			app.clearStartedServices();
+			Robolectric.buildActivity(com.jalvovik.video.MainActivity.class, entry).setup();
+			ShadowLooper.idleMainLooper();
+			Robolectric.buildService(GCMIntentService.class, app.getNextStartedService()).create().startCommand(0, 1);
+			MapViewActivityServerTest.waitFor(() -> !GCMRegistrar.d(RuntimeEnvironment.getApplication()).isEmpty());
 			com.jalvovik.video.MainActivity.videoUrl = null;
-			com.jalvovik.video.MainActivity video = Robolectric.buildActivity(com.jalvovik.video.MainActivity.class,
-					openEntry("Video banking")).setup().get();
+			com.jalvovik.video.MainActivity video = Robolectric.buildActivity(com.jalvovik.video.MainActivity.class, entry).setup().get();
 			MapViewActivityServerTest.waitFor(() -> com.jalvovik.video.MainActivity.videoUrl != null);
 
 			ListView menu = (ListView) video.findViewById(R.id.list);

@@ -1,6 +1,7 @@
 package com.jalvovik.hdfc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -62,6 +63,18 @@ public class HDFCBankScreensTest {
 		assertEquals(1, result.getInt("requestCode"));
 		assertTrue(result.getBoolean("ok"));
 		assertEquals("1236", result.getString("pattern"));
+	}
+
+	/** "Unlock with pattern" with no pattern set: the page hands on "", and OK without drawing does not unlock. */
+	@Test
+	public void anEmptyDrawingDoesNotUnlock() {
+		HDFCBank bank = Robolectric.buildActivity(HDFCBank.class).setup().get();
+		bank.checkPattern("");
+		ShadowLooper.idleMainLooper();
+		LockPatternActivity screen = Robolectric.buildActivity(LockPatternActivity.class,
+				((ShadowActivity) Shadow.extract(bank)).getNextStartedActivityForResult().intent).setup().get();
+		tap(screen, "OK");
+		assertFalse(screen.isFinishing());
 	}
 
 	private static void tap(Activity screen, String text) {

@@ -14,11 +14,13 @@ import com.google.gson.JsonObject;
 import com.ralsalor.location.api.wifi.triggers.DwellEnterState;
 import com.ralsalor.location.api.wifi.triggers.EnterState;
 import com.ralsalor.location.api.wifi.triggers.ExitState;
+import com.ralsalor.location.api.wifi.triggers.InsideState;
 import com.ralsalor.location.internal.wifi.ScanCallback;
 import com.ralsalor.location.internal.wifi.ScanEntry;
 import com.ralsalor.location.trigger.DwellEnterTrigger;
 import com.ralsalor.location.trigger.EnterTrigger;
 import com.ralsalor.location.trigger.ExitTrigger;
+import com.ralsalor.location.trigger.InsideTransitionTrigger;
 import com.ralsalor.location.trigger.LocationSample;
 import com.ralsalor.wifi.model.AccessPoint;
 import com.ralsalor.wifi.model.Filter2;
@@ -79,6 +81,27 @@ public class WifiZoneScanTest {
 	private void scan(ScanCallback callback) throws Exception {
 		new WifiScanner(context).scan(callback);
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The README's example of the kit, as written there between the two marks: a scan feeds a trigger that fires on coming home. */
+	@Test
+	public void readmeExample() throws Exception {
+		wifi.setWifiEnabled(true);
+		airAt(null, ap("cafe", "aa:bb:cc:dd:ee:03", 1000));
+		// README example
+		InsideTransitionTrigger home = new InsideTransitionTrigger(new InsideState(
+				Arrays.asList(new Gson().fromJson("{\"ssid\":\"home\"}", Filter2.class)), true, null));
+		ScanCallback feed = (results, timestamp) -> {
+			if (home.update(new LocationSample(results, null, null, timestamp))) {
+				fired.add("home at " + timestamp);
+			}
+		};
+		new WifiScanner(context).scan(feed);
+		// end of the README example
+		ShadowLooper.idleMainLooper();
+		airAt(HOME_1, ap("home", HOME_1, 2000));
+		scan(feed);
+		assertEquals(Arrays.asList("home at 2000"), fired);
 	}
 
 	@Test

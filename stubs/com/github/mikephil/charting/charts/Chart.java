@@ -74,6 +74,12 @@ public abstract class Chart extends View {
 		this.touchEnabled = touchEnabled;
 	}
 
+	/** Measured to its content (wrap_content), a chart takes a default size of 200dp. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(resolveSize((int) dp(200), widthMeasureSpec), resolveSize((int) dp(200), heightMeasureSpec));
+	}
+
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);

@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -124,6 +125,21 @@ public class UpiServerTest {
 	}
 
 	/**
+	 * Job 114: money sent from the UPI home page, to the payee address and amount the user types in,
+	 * reaches the stand-in: a wrong MPIN is refused, the right one gets its answer (no approval on its own).
+	 */
+	@Test
+	public void moneySentFromTheHomePageRefusesAWrongMpinAndAnswersTheRightOne() throws Exception {
+		boundWithMpin("1234");
+		CLServices.setCredentialResult(credentials("MPIN", "9999"));
+		sendMoney("shop@hdfcbank", "250.00");
+		assertShown("Payment of INR 250.00 to shop@hdfcbank: FAILURE (ZM)");
+		CLServices.setCredentialResult(credentials("MPIN", "1234"));
+		sendMoney("shop@hdfcbank", "250.00");
+		assertShown("Payment of INR 250.00 to shop@hdfcbank: FAILURE (U30)");
+	}
+
+	/**
 	 * The UPI screen opened from the bank page's entry, with its session token: the device is bound
 	 * and an MPIN set with the OTP sent.
 	 */
@@ -148,7 +164,26 @@ public class UpiServerTest {
 		assertTrue(RendererWebView.history.toString(), button != null);
 		int pages = RendererWebView.history.size();
 		RendererWebView.run(RendererWebView.last, button.group(1));
-		for (long end = System.currentTimeMillis() + 10000; RendererWebView.history.size() == pages && System.currentTimeMillis() < end; ) {
+		awaitPage(pages);
+	}
+
+	/** Fills the home page's send-money form and submits it, as the WebView posts a form; waits for the next page. */
+	private static void sendMoney(String payeeAddr, String amount) throws Exception {
+		Matcher form = Pattern.compile("<form method=\"post\" action=\"(\\w+)\">(.*?)</form>").matcher(RendererWebView.history.get(0));
+		assertTrue(RendererWebView.history.get(0), form.find());
+		StringBuilder fields = new StringBuilder("payeeAddr=" + URLEncoder.encode(payeeAddr, "UTF-8") + "&amount=" + amount);
+		for (Matcher hidden = Pattern.compile("type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(form.group(2)); hidden.find(); ) {
+			fields.append('&').append(hidden.group(1)).append('=').append(URLEncoder.encode(hidden.group(2), "UTF-8"));
+		}
+		int pages = RendererWebView.history.size();
+		RendererWebView.last.postUrl(server.getUrl() + form.group(1), fields.toString().getBytes(StandardCharsets.UTF_8));
+		// its answer hands the line to the mpin bridge, whose post brings the payment's answer
+		awaitPage(pages + 1);
+	}
+
+	/** Waits until more than the given number of pages came. */
+	private static void awaitPage(int pages) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; RendererWebView.history.size() <= pages && System.currentTimeMillis() < end; ) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
 		}
