@@ -654,6 +654,20 @@ public final class ExpenseServer {
 					referrer.addProperty("referralCount", referrer.has("referralCount") ? referrer.get("referralCount").getAsInt() + 1 : 1);
 					answer.addProperty("referralRewarded", true);
 					answer.addProperty("message", "Referral credit redeemed.");
+					// the reward: a coupon of the campaign's referee amount, which the coupons call returns
+					JsonObject campaign = reference("referralCampaigns").get(0).getAsJsonObject();
+					JsonObject coupon = new JsonObject();
+					coupon.addProperty("id", random.nextInt(Integer.MAX_VALUE));
+					coupon.addProperty("userId", string(user, "id"));
+					coupon.addProperty("campaignName", string(campaign, "name"));
+					coupon.addProperty("couponCode", Long.toString(random.nextInt(Integer.MAX_VALUE), 36).toUpperCase());
+					coupon.addProperty("amount", campaign.get("refereeBenefitAmount").getAsInt());
+					coupon.addProperty("assignedReason", "Referral credit");
+					coupon.addProperty("dateAssigned", System.currentTimeMillis());
+					coupon.addProperty("expiryDate", System.currentTimeMillis() + 90L * 24 * 60 * 60 * 1000);
+					JsonArray coupons = new JsonArray();
+					coupons.add(coupon);
+					addRows(string(user, "id"), "coupons", coupons);
 				}
 				return answer;
 			}

@@ -329,6 +329,8 @@ public class ReferralInfoActivity extends BaseActivity {
                     case RESULT_OK:
                         verificationShown = true;
                         super.onActivityResult(requestCode, resultCode, data);
+                        // the verified user's code and share buttons: the screen loads again
+                        initializeDataAsync();
                         break;
                     // Cancelling verification closes the referral screen.
                     case RESULT_CANCELED:

@@ -460,6 +460,17 @@ public class SelectCategoryActivity extends BaseActivity implements AdapterView.
     }
   }
 
+  /**
+   * Opens the categories that are not in the grid; the one chosen there is added to the grid.
+   */
+  public void moreCategories(View view) {
+
+    Intent intent = new Intent(context, MoreCategoriesActivity.class);
+    intent.putExtra("cat_type", categoryType);
+    intent.putExtra("source", getIntent().getStringExtra("source"));
+    startActivityForResult(intent, 1002);
+  }
+
   @Override
   public String getScreenName() {
     return "Select Category";
@@ -762,6 +773,13 @@ public class SelectCategoryActivity extends BaseActivity implements AdapterView.
         break;
       }
 
+      break;
+
+    case 1002:
+
+      if (resultCode == RESULT_OK) {
+        gridRenderer.addCategory(data.getStringExtra("cat_id"));
+      }
       break;
 
     default:

@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -381,6 +382,8 @@ public final class SyncUtils {
         try {
             store(DaoFactory.getCouponsDao(connectionSource), new CouponsClient(context, user).getCouponsModifiedAfter(
                     since(DaoFactory.getCouponsDao(connectionSource).getMax(DATE_MODIFIED))));
+            // the final success: the credits screen reloads the stored coupons
+            context.sendBroadcast(new Intent(Utils.ACTION_REFERRAL_REDEEM_SUCCESS));
         } catch (Exception e) {
             Log.e(TAG, "error getting coupons", e);
         }

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.branevex.ServerUtilities;
 import com.branevex.Utils;
@@ -19,6 +20,7 @@ import com.branevex.db.model.User;
 import com.branevex.passcodelock.PasscodeLockManager;
 import com.branevex.server.ExpenseServer;
 import com.branevex.services.ReferralRedemptionService;
+import com.branevex.sync.SyncUtils;
 import com.branevex.whizlib.R;
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
@@ -39,7 +41,8 @@ import java.time.Duration;
 
 /**
  * The referral credits screen against the expense server stand-in: a verified user types another
- * user's referral code and taps "Get credit"; the redemption reaches the server.
+ * user's referral code and taps "Get credit"; the redemption reaches the server, and the
+ * referral-data sync that it asks for brings the server's coupon onto the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreditsScreenTest {
@@ -73,7 +76,7 @@ public class CreditsScreenTest {
 	}
 
 	@Test
-	public void getCreditRedeemsTheTypedReferralCode() throws Exception {
+	public void getCreditRedeemsTheTypedCodeAndTheCouponShows() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		User referrer = ServerUtilities.registerUser(app, "referrer@example.com", "1111");
 		String code = new UserClient(app, referrer).checkReferrerStatus(referrer, 0).getReferralCode();
@@ -125,5 +128,12 @@ public class CreditsScreenTest {
 			}
 		}
 		assertEquals("ACTION_REFERRAL_REDEEM_SUCCESS", answer);
+
+		// the referral-data sync that the service asked for, as the sync adapter runs it
+		SyncUtils.syncReferralDataOnly(app, ((DataHelper) BraneVexHelperManager.getHelper(app,
+				BraneVexHelperManager.defaultOpenHelperLoader)).getConnectionSource(), user);
+		settle(2000);
+		String coupon = server.rows(user.getId(), "coupons").get(0).getAsJsonObject().get("couponCode").getAsString();
+		assertEquals(coupon, ((TextView) credits.findViewById(R.id.voucher_code)).getText().toString());
 	}
 }

@@ -11,17 +11,25 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.branevex.Utils;
 import com.branevex.activities.AddCategoryActivity;
-import com.branevex.activities.MoreCategoriesActivity;
+import com.branevex.activities.AddNeoTransactionActivity;
 import com.branevex.activities.PaymentActivity;
 import com.branevex.activities.PaymentCarousel;
+import com.branevex.activities.ReferralInfoActivity;
 import com.branevex.activities.SelectCategoryActivity;
 import com.branevex.activities.SummaryActivity;
 import com.branevex.activities.UserBillDetailsActivity;
@@ -44,6 +52,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -192,13 +201,69 @@ public class ReferenceDataJobsTest {
 		assertFalse(texts(payment).contains("Payment not available"));
 		assertTrue(payment.findViewById(R.id.pay_details_mobile_holder).isShown());
 		assertTrue(payment.findViewById(R.id.pay_details_amount_holder).isShown());
+
+		// number and amount, Proceed: the payment modes with the template's net-banking banks
+		((EditText) payment.findViewById(R.id.pay_details_mobile_number)).setText("9876543210");
+		((EditText) payment.findViewById(R.id.pay_details_amount)).setText("199");
+		payment.findViewById(R.id.proceedBtn).performClick();
+		ProgramStart.settle(1000);
+		SpinnerAdapter banks = ((Spinner) payment.findViewById(R.id.pay_details_bank_names)).getAdapter();
+		List<Object> names = new ArrayList<Object>();
+		for (int i = 0; i < banks.getCount(); i++) {
+			names.add(banks.getItem(i));
+		}
+		assertTrue(names.toString(), names.containsAll(Arrays.asList("Example Bank", "HDFC Bank", "State Bank of India")));
+		assertTrue(texts(payment).toString(), texts(payment).contains("Net Banking"));
 	}
 
 	@Test
-	public void referAndEarnShowsInTheDrawer() throws Exception {
+	public void referAndEarnAfterVerificationSharesTheCodeAndLink() throws Exception {
 		firstRun.createAccount(context);
 		SummaryActivity summary = open(SummaryActivity.class);
 		assertTrue(drawerItems(summary).contains("Refer and Earn"));
+		// e-mail and Twitter apps that take a text share
+		ShadowPackageManager packages = Shadow.extract(context.getPackageManager());
+		for (String app : new String[] {"com.google.android.gm", "com.twitter.android"}) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = app;
+			packages.installPackage(info);
+			ResolveInfo share = new ResolveInfo();
+			share.activityInfo = new ActivityInfo();
+			share.activityInfo.packageName = app;
+			share.activityInfo.name = app + ".Share";
+			packages.addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), share);
+		}
+
+		// the screen asks for the phone verification; the code the server issued verifies it
+		ReferralInfoActivity referral = open(ReferralInfoActivity.class);
+		Intent verify = nextStarted(referral);
+		Activity phone = ProgramStart.start(verify);
+		((EditText) phone.findViewById(R.id.verify_name)).setText("Asha Rao");
+		((EditText) phone.findViewById(R.id.verify_phone)).setText("9876543210");
+		phone.findViewById(R.id.verify_send_button).performClick();
+		ProgramStart.runStartedServices(context, 500);
+		((EditText) phone.findViewById(R.id.verify_code)).setText(firstRun.server.issuedCode("+919876543210"));
+		phone.findViewById(R.id.verify_code_button).performClick();
+		ProgramStart.runStartedServices(context, 500);
+		ShadowActivity verified = Shadow.extract(phone);
+		((ShadowActivity) Shadow.extract(referral)).receiveResult(verify, verified.getResultCode(), verified.getResultIntent());
+		ProgramStart.settle(1000);
+
+		// the code, its link, and a share by each app with the code and link in the message
+		String code = ((TextView) referral.findViewById(R.id.referral_code)).getText().toString();
+		String link = "https://referral.example/refer?ref=" + code;
+		assertEquals(link, ((TextView) referral.findViewById(R.id.referral_url)).getText().toString());
+		GridView clients = (GridView) referral.findViewById(R.id.shareClientGridView);
+		List<Object> shared = new ArrayList<Object>();
+		for (int i = 0; i < clients.getAdapter().getCount(); i++) {
+			clients.getAdapter().getView(i, null, clients).performClick();
+			Intent sent = nextStarted(referral);
+			Intent share = sent.hasExtra(Intent.EXTRA_INTENT) ? (Intent) sent.getParcelableExtra(Intent.EXTRA_INTENT) : sent;
+			String text = String.valueOf(share.getExtras().get(share.hasExtra("sms_body") ? "sms_body" : Intent.EXTRA_TEXT));
+			assertTrue(text, text.contains("referral code " + code + ": " + link));
+			shared.add(clients.getAdapter().getItem(i));
+		}
+		assertEquals(Arrays.asList("Twitter", "Gmail", "Messages"), shared);
 	}
 
 	@Test
@@ -215,10 +280,39 @@ public class ReferenceDataJobsTest {
 	}
 
 	@Test
-	public void moreCategoriesListsTheCategoriesBeyondTheDashboard() throws Exception {
+	public void moreCategoriesBringsACategoryIntoThePickerThatTheTransactionTakes() throws Exception {
 		Utils.putBoolean(context, "use_bundled_data", false);
 		firstRun.createAccount(context);
-		List<String> texts = texts(open(MoreCategoriesActivity.class, "cat_type", "expense"));
-		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Travel", "Entertainment")));
+		AddNeoTransactionActivity add = open(AddNeoTransactionActivity.class, "source", "Txn View");
+		while (nextStarted(add) != null) {
+			// the passcode unlock started on the way up is not the point
+		}
+		add.findViewById(R.id.selectCategoryLayout).performClick();
+		Intent pick = nextStarted(add);
+		SelectCategoryActivity select = (SelectCategoryActivity) ProgramStart.start(pick);
+		ProgramStart.settle(1000);
+		select.findViewById(R.id.more_categories_button).performClick();
+		Intent more = nextStarted(select);
+		Activity moreScreen = ProgramStart.start(more);
+		ProgramStart.settle(1000);
+		assertTrue(texts(moreScreen).toString(), texts(moreScreen).containsAll(Arrays.asList("Travel", "Entertainment")));
+
+		// Travel, saved there, goes to the front of the picker's grid; a tap hands it to the transaction
+		GridView list = (GridView) moreScreen.findViewById(R.id.category_grid);
+		int travel = 0;
+		while (!"Travel".equals(((Category) list.getAdapter().getItem(travel)).getName())) {
+			travel++;
+		}
+		list.performItemClick(list.getAdapter().getView(travel, null, list), travel, travel);
+		ShadowActivity moreShadow = Shadow.extract(moreScreen);
+		moreShadow.clickMenuItem(R.id.action_save);
+		((ShadowActivity) Shadow.extract(select)).receiveResult(more, moreShadow.getResultCode(), moreShadow.getResultIntent());
+		ProgramStart.settle(500);
+		GridView grid = (GridView) select.findViewById(R.id.dynamic_grid);
+		assertEquals("Travel", ((Category) grid.getAdapter().getItem(0)).getName());
+		grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
+		ShadowActivity picked = Shadow.extract(select);
+		((ShadowActivity) Shadow.extract(add)).receiveResult(pick, picked.getResultCode(), picked.getResultIntent());
+		assertEquals("Travel", ((TextView) add.findViewById(R.id.category_name)).getText().toString());
 	}
 }
