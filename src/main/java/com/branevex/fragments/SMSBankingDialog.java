@@ -207,6 +207,8 @@ public class SMSBankingDialog extends DialogFragment {
         };
         textEditFirst.addTextChangedListener(textWatcherFirst);
         textEditSecond.addTextChangedListener(textWatcherSecond);
+        textEditFirst.addTextChangedListener(new FirstInputWatcher(this));
+        textEditSecond.addTextChangedListener(new SecondInputWatcher(this));
         //building main dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(layout)
@@ -259,7 +261,7 @@ public class SMSBankingDialog extends DialogFragment {
                         clearError();
                     }
                     if (valid) {
-                        dismiss();
+                        new SendSmsClickListener(SMSBankingDialog.this).onClick(view);
                     }
                 }
             });

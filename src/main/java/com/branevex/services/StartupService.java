@@ -730,7 +730,11 @@ public class StartupService extends BaseService {
 				banks = bankList != null ? bankList.toArray(new Bank[bankList.size()]) : new Bank[0];
 
 				BankSmsTemplateClient bankSmsTemplateClient = new BankSmsTemplateClient(context, getUser());
-				bankSmsTemplateList = bankSmsTemplateClient.getBankSmsTemplates(null);
+				TreeSet<String> bankIds = new TreeSet<String>();
+				for (Bank bank : banks) {
+					bankIds.add(bank.getId());
+				}
+				bankSmsTemplateList = bankSmsTemplateClient.getBankSmsTemplates(bankIds);
 				bankSmsTemplates = bankSmsTemplateList != null ? bankSmsTemplateList.toArray(new BankSmsTemplate[bankSmsTemplateList.size()])
 						: new BankSmsTemplate[0];
 				initProgress(PSIT_BANKS_FETCH);

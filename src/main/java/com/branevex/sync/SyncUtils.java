@@ -187,8 +187,9 @@ public final class SyncUtils {
 
     /**
      * Sends every unsynced transaction, account, bill, biller, notification, feedback, category
-     * and payment log, and records the time in "last_sync_time". A split sync asked for while
-     * messages were read ("force_split_sync") runs here too.
+     * and payment log, then the queued cloud files (the transactions' receipts), and records the
+     * time in "last_sync_time". A split sync asked for while messages were read ("force_split_sync")
+     * runs here too.
      */
     public static SyncStats syncNewDataOnly(Context context, ConnectionSource connectionSource, User user) {
         SyncStats stats = new SyncStats();
@@ -267,6 +268,7 @@ public final class SyncUtils {
         } catch (Exception e) {
             Log.e(TAG, "error sending bill payment logs", e);
         }
+        syncCloudFiles(context, connectionSource, user);
 
         if (Utils.getBoolean(context, Utils.PROPERTY_FORCE_SPLIT_SYNC, false)) {
             Utils.putBoolean(context, Utils.PROPERTY_FORCE_SPLIT_SYNC, false);

@@ -149,16 +149,19 @@ public class ProgramStart {
 		return null;
 	}
 
-	/** Runs the services the screen started, as Android would, until they are done. */
-	static void runStartedServices(Context context, long millis) throws Exception {
+	/** Runs the services the screen started, as Android would, until they are done; returns their names. */
+	static List<String> runStartedServices(Context context, long millis) throws Exception {
 		ShadowApplication app = (ShadowApplication) Shadow.extract(context);
+		List<String> names = new ArrayList<String>();
 		Intent intent;
 		while ((intent = app.getNextStartedService()) != null) {
 			Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
 			System.out.println("-> service " + type.getSimpleName());
+			names.add(type.getSimpleName());
 			ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create().startCommand(0, 1);
 			settle(millis);
 		}
+		return names;
 	}
 
 	/** Serves the lines as the SMS inbox, a fresh cursor on each query, as the provider does. */

@@ -3,6 +3,7 @@ package com.branevex.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
@@ -11,25 +12,30 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branevex.Utils;
 import com.branevex.activities.AddCategoryActivity;
+import com.branevex.activities.AllAccountDetailsActivity;
 import com.branevex.activities.MoreCategoriesActivity;
 import com.branevex.activities.PaymentActivity;
 import com.branevex.activities.PaymentCarousel;
 import com.branevex.activities.SelectCategoryActivity;
 import com.branevex.activities.SummaryActivity;
 import com.branevex.activities.UserBillDetailsActivity;
+import com.branevex.activities.UserBillSettingsActivity;
 import com.branevex.cache.DataCache;
 import com.branevex.client.BaseClient;
 import com.branevex.db.model.Category;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.receivers.rules.BillsBroadcastReceiver;
 import com.branevex.services.StartupService;
 import com.branevex.whizlib.R;
 import com.j256.ormlite.dao.DaoFactory;
@@ -43,7 +49,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -141,20 +149,8 @@ public class ReferenceDataJobsTest {
 		assertEquals("new.mail@example.com", DaoFactory.getUserDao(service.getConnection()).queryForId(userId).getEmail());
 	}
 
-	@Test
-	public void billSmsMakeBillersAndBillsThatTheBillsScreenShows() throws Exception {
-		Utils.putBoolean(context, "use_bundled_data", false);
-		firstRun.createAccount(context,
-				"AD-EXMPBK|Statement for Example Bank Credit Card XX4321 dated 01-12-26: total due Rs 12,345.00, minimum due Rs 620.00, payable by 05-01-27.",
-				"VM-EXMPMP|Bill of Rs 799.00 from EXAMPLE MOBILE for 9876543210 dated 01-12-26 is due on 28-12-26.",
-				"VM-EXMPMP|Rs 799.00 paid to EXAMPLE MOBILE for 9876543210 on 10-12-26 from a/c XX9876.");
-		// the first run's NEW_MESSAGES reaches the bills receiver, which starts the rule engine
-		// (Robolectric hands one Intent to all of the broadcast's receivers, so each points it at
-		// its own service and only the last one's survives; Android gives each its own copy)
-		new BillsBroadcastReceiver().onReceive(context, new Intent("com.branevex.NEW_MESSAGES"));
-		ProgramStart.runStartedServices(context, 1000);
-
-		// the screen's cards (the bills alert, then one a biller), as its list's adapter renders them
+	/** The bills screen's cards (the bills alert, then one a biller), as its list's adapter renders them. */
+	private static List<String> billCards() throws Exception {
 		RecyclerView list = (RecyclerView) open(UserBillDetailsActivity.class).findViewById(R.id.rv_bill_details);
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -162,9 +158,33 @@ public class ReferenceDataJobsTest {
 			list.getAdapter().bindViewHolder(card, i);
 			textsOf(card.itemView, texts);
 		}
+		return texts;
+	}
+
+	@Test
+	public void billSmsMakeBillersAndBillsThatTheBillsScreenShowsAndReloadRebuilds() throws Exception {
+		Utils.putBoolean(context, "use_bundled_data", false);
+		StartupService service = firstRun.createAccount(context,
+				"AD-EXMPBK|Statement for Example Bank Credit Card XX4321 dated 01-12-26: total due Rs 12,345.00, minimum due Rs 620.00, payable by 05-01-27.",
+				"VM-EXMPMP|Bill of Rs 799.00 from EXAMPLE MOBILE for 9876543210 dated 01-12-26 is due on 28-12-26.",
+				"VM-EXMPMP|Rs 799.00 paid to EXAMPLE MOBILE for 9876543210 on 10-12-26 from a/c XX9876.",
+				"AD-EXMPBK|Rs 2,000.00 withdrawn at ATM from a/c XX1234 on 13-12-26 at MG ROAD.");
+		// the first run's NEW_MESSAGES reaches the three rule receivers, each starting its own service
+		List<String> started = ProgramStart.runStartedServices(context, 1000);
+		assertTrue(started.toString(), started.containsAll(Arrays.asList("UserBillsRuleEngineService", "CashWithdrawalRuleEngineService", "RecurringPaymentsService")));
 		// the card statement's bill with its due date, and the mobile bill that its payment paid
-		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Example Bank Credit Card", "\u20b912,345", "Due on: 05 Jan",
-				"Example Mobile", "Paid", "Paid on: 10 Dec")));
+		List<String> bills = Arrays.asList("Example Bank Credit Card", "\u20b912,345", "Due on: 05 Jan", "Example Mobile", "Paid", "Paid on: 10 Dec");
+		List<String> cards = billCards();
+		assertTrue(cards.toString(), cards.containsAll(bills));
+
+		// the bills are lost; "Reload bills" on the biller settings screen, confirmed, builds them again from the SMS
+		DaoFactory.getUserBillDao(service.getConnection()).deleteAllUserBills();
+		((ShadowActivity) Shadow.extract(open(UserBillSettingsActivity.class))).clickMenuItem(R.id.action_bills_reload);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ProgramStart.settle(300);
+		assertTrue(ProgramStart.runStartedServices(context, 1000).contains("UserBillsRuleEngineService"));
+		cards = billCards();
+		assertTrue(cards.toString(), cards.containsAll(bills));
 	}
 
 	@Test
@@ -178,6 +198,43 @@ public class ReferenceDataJobsTest {
 		}
 		assertTrue(kinds.toString(), kinds.containsAll(Arrays.asList("transfer-out cash-withdrawal 2000.0 cash", "income credit 45000.0 null")));
 		assertNotNull(DaoFactory.getUserAccountDao(service.getConnection()).queryForId("cash"));
+	}
+
+	private static AlertDialog balanceDialog(AllAccountDetailsActivity accounts) {
+		return (AlertDialog) ((DialogFragment) accounts.getSupportFragmentManager().findFragmentByTag("sms-banking-dialog")).getDialog();
+	}
+
+	@Test
+	public void balanceDialogDialsTheEnquiryNumberOrSendsTheBankSmsWithTheTypedDigits() throws Exception {
+		Utils.putBoolean(context, "use_bundled_data", false);
+		firstRun.createAccount(context, "AD-EXMPBK|Rs 45,000.00 credited to a/c XX5555 on 01-12-26 by SALARY ACME CORP.");
+		AllAccountDetailsActivity accounts = open(AllAccountDetailsActivity.class);
+		View refresh = ((ViewGroup) accounts.findViewById(R.id.debit_account_list_container)).getChildAt(0).findViewById(R.id.refresh_balance_btn);
+
+		// missed call: OK opens the dialer with the bank's enquiry number
+		refresh.performClick();
+		ProgramStart.settle(500);
+		AlertDialog dialog = balanceDialog(accounts);
+		dialog.findViewById(R.id.rb_missedcall).performClick();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent dial = nextStarted(accounts);
+		assertEquals(Intent.ACTION_DIAL + " tel:5676700", dial.getAction() + " " + dial.getData());
+
+		// SMS: Example Bank's template asks for the account's last 4 digits; empty is refused, typed digits are sent
+		refresh.performClick();
+		ProgramStart.settle(500);
+		dialog = balanceDialog(accounts);
+		dialog.findViewById(R.id.rb_sms).performClick();
+		assertEquals("Account Number (last 4 digits)", ((TextInputLayout) dialog.findViewById(R.id.til_edit_first)).getHint().toString());
+		EditText digits = (EditText) dialog.findViewById(R.id.text_edit_first);
+		digits.setText("");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowSmsManager sms = Shadow.extract(SmsManager.getDefault());
+		assertTrue(dialog.isShowing());
+		assertNull(sms.getLastSentTextMessageParams());
+		digits.setText("1234");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("EXMPBK: BAL 1234", sms.getLastSentTextMessageParams().getDestinationAddress() + ": " + sms.getLastSentTextMessageParams().getText());
 	}
 
 	@Test

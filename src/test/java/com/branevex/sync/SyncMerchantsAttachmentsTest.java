@@ -130,7 +130,7 @@ public class SyncMerchantsAttachmentsTest {
 		CloudFile request = DaoFactory.getCloudFileDao(cs).queryForAll().get(0);
 		byte[] saved = Files.readAllBytes(new AppStorage(context).getFile(request.getLocalFileName()).toPath());
 
-		SyncUtils.syncCloudFiles(context, cs, user);
+		SyncUtils.syncNewDataOnly(context, cs, user);
 
 		assertEquals(0, DaoFactory.getCloudFileDao(cs).countOf());
 		try (InputStream in = new URL(server.getUrl() + "/s3/" + request.getServerBucketName() + "/" + request.getServerFileName()).openStream()) {

@@ -10,9 +10,9 @@ public abstract class BaseBroadcastReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Points the received intent, extras included, at this app's service from
+        // Points a copy of the received intent, extras included, at this app's service from
         // getServiceClassName and holds a wake lock until that service completes the intent.
-        startWakefulService(context, intent.setComponent(new ComponentName(context.getPackageName(), getServiceClassName())));
+        startWakefulService(context, new Intent(intent).setComponent(new ComponentName(context.getPackageName(), getServiceClassName())));
     }
 
     /**
