@@ -10,17 +10,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
@@ -37,11 +31,10 @@ import javax.crypto.spec.SecretKeySpec;
  * read from the system property {@code branevex.server.data}, default
  * {@code stubs/com/branevex/server/data.json} (relative to the project root).
  */
-public final class ExpenseServer {
+public final class ExpenseServer extends StandInServer {
 
 	public static final String API = "/services/api/";
 
-	private final HttpServer http;
 	private final JsonObject data;
 	/** users by id, as the server knows them (password and private key included) */
 	final Map<String, JsonObject> users = new LinkedHashMap<>();
@@ -50,30 +43,18 @@ public final class ExpenseServer {
 	private final SecureRandom random = new SecureRandom();
 
 	private ExpenseServer(int port, JsonObject data) throws IOException {
+		super(port, "/");
 		this.data = data;
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		http.createContext("/", this::handle);
-		http.start();
+		serve();
 	}
 
 	public static ExpenseServer start(int port) throws IOException {
-		String file = System.getProperty("branevex.server.data", "stubs/com/branevex/server/data.json");
-		String text = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
-		return new ExpenseServer(port, JsonParser.parseString(text).getAsJsonObject());
-	}
-
-	/** The port actually bound (useful after start(0)). */
-	public int getPort() {
-		return http.getAddress().getPort();
+		return new ExpenseServer(port, data("branevex.server.data", "stubs/com/branevex/server/data.json"));
 	}
 
 	/** The value for the system property branevex.server.url. */
 	public String getUrl() {
 		return "http://127.0.0.1:" + getPort();
-	}
-
-	public void stop() {
-		http.stop(0);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -84,7 +65,8 @@ public final class ExpenseServer {
 
 	// ---------------------------------------------------------------------------------------
 
-	private void handle(HttpExchange ex) throws IOException {
+	@Override
+	protected void handle(HttpExchange ex) throws IOException {
 		int status = 200;
 		byte[] out = new byte[0];
 		String type = "application/json";
@@ -118,11 +100,7 @@ public final class ExpenseServer {
 			status = 500;
 			out = new byte[0];
 		}
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(out);
-		}
+		respond(ex, status, type, out);
 	}
 
 	/**

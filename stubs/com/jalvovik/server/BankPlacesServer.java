@@ -5,21 +5,15 @@
 package com.jalvovik.server;
 
 import com.branevex.server.ExpenseServer;
+import com.branevex.server.StandInServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -37,41 +31,28 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (as the app's callers send them), and as x = longitude, y = latitude (and "longitude,latitude"
  * points) to the v2.0 API.
  */
-public final class BankPlacesServer {
+public final class BankPlacesServer extends StandInServer {
 
 	/** Average speed of the routes, for their time. */
 	private static final double KMPH = 30;
 
-	private final HttpServer http;
 	private final JsonObject data;
 	/** Offer clicks tracked (deviceToken, OFFERID, ID of each). */
 	final List<Map<String, String>> clicks = new CopyOnWriteArrayList<>();
 
 	private BankPlacesServer(int port, JsonObject data) throws IOException {
+		super(port, "/");
 		this.data = data;
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		http.createContext("/", this::handle);
-		http.start();
+		serve();
 	}
 
 	public static BankPlacesServer start(int port) throws IOException {
-		String file = System.getProperty("jalvovik.places.data", "stubs/com/jalvovik/server/places.json");
-		String text = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
-		return new BankPlacesServer(port, JsonParser.parseString(text).getAsJsonObject());
-	}
-
-	/** The port actually bound (useful after start(0)). */
-	public int getPort() {
-		return http.getAddress().getPort();
+		return new BankPlacesServer(port, data("jalvovik.places.data", "stubs/com/jalvovik/server/places.json"));
 	}
 
 	/** The value for the system properties jalvovik.places.url and jalvovik.offers.url. */
 	public String getUrl() {
 		return "http://127.0.0.1:" + getPort();
-	}
-
-	public void stop() {
-		http.stop(0);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -82,7 +63,8 @@ public final class BankPlacesServer {
 
 	// ---------------------------------------------------------------------------------------
 
-	private void handle(HttpExchange ex) throws IOException {
+	@Override
+	protected void handle(HttpExchange ex) throws IOException {
 		int status = 200;
 		String out;
 		String type = "application/json";
@@ -119,12 +101,7 @@ public final class BankPlacesServer {
 			status = 400;
 			out = "";
 		}
-		byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
-		ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(bytes);
-		}
+		respond(ex, status, type + "; charset=UTF-8", out.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** poi.do: the ATMs and branches (type "all", "ATMs" or "Branches") within radius km, nearest first. */

@@ -4,19 +4,13 @@
 package com.jalvovik.server;
 
 import com.branevex.server.ExpenseServer;
+import com.branevex.server.StandInServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Map;
 
 /**
@@ -28,36 +22,23 @@ import java.util.Map;
  * connects; POST .../android/query (adapter, procedure) answers as a Worklight HTTP adapter does,
  * the backend's answer as a JSON string under "text"; both in Worklight's "/*-secure-" comment.
  */
-public final class VideoBankingServer {
+public final class VideoBankingServer extends StandInServer {
 
-	private final HttpServer http;
 	private final JsonObject data;
 
 	private VideoBankingServer(int port, JsonObject data) throws IOException {
+		super(port, "/");
 		this.data = data;
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		http.createContext("/", this::handle);
-		http.start();
+		serve();
 	}
 
 	public static VideoBankingServer start(int port) throws IOException {
-		String file = System.getProperty("jalvovik.videobanking.data", "stubs/com/jalvovik/server/videobanking.json");
-		String text = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
-		return new VideoBankingServer(port, JsonParser.parseString(text).getAsJsonObject());
-	}
-
-	/** The port actually bound (useful after start(0)). */
-	public int getPort() {
-		return http.getAddress().getPort();
+		return new VideoBankingServer(port, data("jalvovik.videobanking.data", "stubs/com/jalvovik/server/videobanking.json"));
 	}
 
 	/** The value for the system property ralsalor.wl.url. */
 	public String getUrl() {
 		return "http://127.0.0.1:" + getPort() + "/";
-	}
-
-	public void stop() {
-		http.stop(0);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -66,7 +47,8 @@ public final class VideoBankingServer {
 		System.out.println("Video banking server on " + server.getUrl());
 	}
 
-	private void handle(HttpExchange ex) throws IOException {
+	@Override
+	protected void handle(HttpExchange ex) throws IOException {
 		int status = 200;
 		JsonObject answer = new JsonObject();
 		String path = ex.getRequestURI().getPath();
@@ -91,10 +73,6 @@ public final class VideoBankingServer {
 			status = 404;
 		}
 		byte[] out = ("/*-secure-\n" + answer + "*/").getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json");
-		ex.sendResponseHeaders(status, out.length);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(out);
-		}
+		respond(ex, status, "application/json", out);
 	}
 }

@@ -4,6 +4,7 @@
 // app's JS bridge ("Android"), as the server's pages do.
 package com.pritafen.server;
 
+import com.branevex.server.StandInServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -11,17 +12,11 @@ import com.google.gson.JsonParser;
 import com.pritafen.hdfc.utils.CryptLib;
 import com.pritafen.hdfc.utils.EncUtil;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
@@ -44,11 +39,10 @@ import java.util.UUID;
  * No payment is approved on its own: with the right MPIN it still fails (code U30) unless
  * {@link #approvePayments(boolean)} or {@link #approvePayment(String)} said otherwise.
  */
-public final class UpiServer {
+public final class UpiServer extends StandInServer {
 
 	public static final String PATH = "/upi/";
 
-	private final HttpServer http;
 	private final JsonArray customers;
 	/** customers by bound device id (IMEI) */
 	private final Map<String, JsonObject> devices = new HashMap<>();
@@ -67,34 +61,23 @@ public final class UpiServer {
 	private final SecureRandom random = new SecureRandom();
 
 	private UpiServer(int port, JsonObject data) throws IOException {
+		super(port, PATH);
 		customers = data.getAsJsonArray("customers");
 		for (JsonElement c : customers) {
 			for (JsonElement a : c.getAsJsonObject().getAsJsonArray("accounts")) {
 				balances.put(string(a, "accID"), new BigDecimal(string(a, "balance")));
 			}
 		}
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		http.createContext(PATH, this::handle);
-		http.start();
+		serve();
 	}
 
 	public static UpiServer start(int port) throws IOException {
-		String file = System.getProperty("pritafen.upi.data", "stubs/com/pritafen/server/upi.json");
-		String text = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
-		return new UpiServer(port, JsonParser.parseString(text).getAsJsonObject());
-	}
-
-	public int getPort() {
-		return http.getAddress().getPort();
+		return new UpiServer(port, data("pritafen.upi.data", "stubs/com/pritafen/server/upi.json"));
 	}
 
 	/** The value for the system property pritafen.upi.url. */
 	public String getUrl() {
 		return "http://127.0.0.1:" + getPort() + PATH;
-	}
-
-	public void stop() {
-		http.stop(0);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -123,7 +106,8 @@ public final class UpiServer {
 
 	// ---------------------------------------------------------------------------------------
 
-	private void handle(HttpExchange ex) throws IOException {
+	@Override
+	protected void handle(HttpExchange ex) throws IOException {
 		int status = 200;
 		String out;
 		try {
@@ -137,12 +121,7 @@ public final class UpiServer {
 			status = 500;
 			out = "";
 		}
-		byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", out.startsWith("{") ? "application/json" : "text/html; charset=utf-8");
-		ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(bytes);
-		}
+		respond(ex, status, out.startsWith("{") ? "application/json" : "text/html; charset=utf-8", out.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private synchronized String route(String name, String body) throws Exception {
