@@ -52,7 +52,7 @@ public class AccountStatementRowsTest {
 	}
 
 	/** Texts of the visible views under view (a row need not be attached to be read). */
-	private static List<String> texts(View view, List<String> out) {
+	static List<String> texts(View view, List<String> out) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return out;
 		}

@@ -15,15 +15,12 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import com.branevex.Utils;
 import com.branevex.cache.DataCache;
 import com.branevex.config.AppConfig;
 import com.branevex.db.BraneVexHelperManager;
 import com.branevex.db.DataHelper;
 import com.branevex.db.model.Bank;
-import com.branevex.db.model.User;
 import com.branevex.db.model.UserAccount;
-import com.branevex.passcodelock.PasscodeLockManager;
 import com.branevex.whizlib.R;
 import com.google.gson.Gson;
 import com.j256.ormlite.dao.DaoFactory;
@@ -64,18 +61,8 @@ public class AccountsScreenTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		PasscodeLockManager.getInstance().init(app);
-		PasscodeLockManager.getInstance().getPasscodeLock().setPasscode("1234");
-		helper = (DataHelper) BraneVexHelperManager.getHelper(app, BraneVexHelperManager.defaultOpenHelperLoader);
-		helper.clearDatabase();
+		helper = NeoTransactionScreensTest.openWithUser(app);
 		conn = helper.getConnectionSource();
-		User user = new User();
-		user.setId("u1");
-		user.setUsername("user@example.com");
-		user.setEmail("user@example.com");
-		user.setPassword(Utils.encryptPassword("1234"));
-		DaoFactory.getUserDao(conn).createOrUpdate(user);
-		Utils.putString(app, "user_id", "u1");
 		// the build's bank as the reference data brings it (the server's JSON)
 		Bank bank = new Gson().fromJson("{\"id\":\"" + AppConfig.clientId + "\",\"name\":\"Example Bank\",\"type\":\"bank\","
 				+ "\"bankCode\":\"EXMP\",\"primarySmsContact\":\"EXMPBK\",\"balanceEnquiryNumber\":\"5676700\"}", Bank.class);

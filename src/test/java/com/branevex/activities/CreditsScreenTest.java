@@ -18,15 +18,15 @@ import com.branevex.db.model.AppProperty;
 import com.branevex.db.model.Contact;
 import com.branevex.db.model.User;
 import com.branevex.passcodelock.PasscodeLockManager;
-import com.branevex.server.ExpenseServer;
 import com.branevex.services.ReferralRedemptionService;
+import com.branevex.start.ExpenseServerRule;
 import com.branevex.sync.SyncUtils;
 import com.branevex.whizlib.R;
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,25 +47,15 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class CreditsScreenTest {
 
-	private ExpenseServer server;
+	@Rule
+	public final ExpenseServerRule server = new ExpenseServerRule();
 	private ActivityController<MoneyViewCreditsActivity> controller;
-
-	@Before
-	public void start() throws Exception {
-		server = ExpenseServer.start(0);
-		System.setProperty("branevex.server.url", server.getUrl());
-	}
 
 	@After
 	public void stop() {
 		if (controller != null) {
 			controller.pause().stop().destroy();
 		}
-		for (int i = 0; i < 100; i++) {
-			BraneVexHelperManager.releaseHelper();
-		}
-		System.clearProperty("branevex.server.url");
-		server.stop();
 	}
 
 	private static void settle(long millis) throws InterruptedException {
@@ -133,7 +123,7 @@ public class CreditsScreenTest {
 		SyncUtils.syncReferralDataOnly(app, ((DataHelper) BraneVexHelperManager.getHelper(app,
 				BraneVexHelperManager.defaultOpenHelperLoader)).getConnectionSource(), user);
 		settle(2000);
-		String coupon = server.rows(user.getId(), "coupons").get(0).getAsJsonObject().get("couponCode").getAsString();
+		String coupon = server.get().rows(user.getId(), "coupons").get(0).getAsJsonObject().get("couponCode").getAsString();
 		assertEquals(coupon, ((TextView) credits.findViewById(R.id.voucher_code)).getText().toString());
 	}
 }

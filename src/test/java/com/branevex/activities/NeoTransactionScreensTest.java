@@ -57,24 +57,30 @@ public class NeoTransactionScreensTest {
 	private Category groceries;
 	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
+	/** The PIN 1234 set, the shared helper opened on an empty database, and the user u1 stored and current. */
+	static DataHelper openWithUser(Application app) throws Exception {
 		// a PIN is set, so the screens do not send the user to the passcode set-up
 		PasscodeLockManager.getInstance().init(app);
 		PasscodeLockManager.getInstance().getPasscodeLock().setPasscode("1234");
-		helper = (DataHelper) BraneVexHelperManager.getHelper(app, BraneVexHelperManager.defaultOpenHelperLoader);
+		DataHelper helper = (DataHelper) BraneVexHelperManager.getHelper(app, BraneVexHelperManager.defaultOpenHelperLoader);
 		// the shared helper may still be open on rows that earlier tests' screens left: start empty
 		helper.clearDatabase();
-		conn = helper.getConnectionSource();
 		// the user as the first run stores it
 		User user = new User();
 		user.setId("u1");
 		user.setUsername("user@example.com");
 		user.setEmail("user@example.com");
 		user.setPassword(Utils.encryptPassword("1234"));
-		DaoFactory.getUserDao(conn).createOrUpdate(user);
+		DaoFactory.getUserDao(helper.getConnectionSource()).createOrUpdate(user);
 		Utils.putString(app, "user_id", "u1");
+		return helper;
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		helper = openWithUser(app);
+		conn = helper.getConnectionSource();
 		// the bundled categories that the first run imports hold the "Unknown" fallback
 		DaoFactory.getCategoryDao(conn).createOrUpdate(Category.getDefaultCategory());
 		groceries = new Category();

@@ -3,10 +3,7 @@ package com.branevex.activities;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.branevex.db.BraneVexHelperManager;
 import com.branevex.db.DataHelper;
@@ -40,18 +37,6 @@ public class NoDataFlowTest {
 		BraneVexHelperManager.releaseHelper();
 	}
 
-	private static List<String> texts(View view, List<String> texts) {
-		if (view instanceof TextView) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
-		return texts;
-	}
-
 	@Test
 	public void answeringTheQuestionsListsTheBanksAndScrollingReusesTheRows() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -76,12 +61,12 @@ public class NoDataFlowTest {
 		ProgramStart.settle(1500);
 
 		ListView banks = (ListView) flow.findViewById(R.id.banksList);
-		assertTrue(texts(banks, new ArrayList<String>()).toString(), texts(banks, new ArrayList<String>()).contains("Town 10 Bank"));
+		assertTrue(SettingsActivityTest.texts(banks, new ArrayList<String>()).toString(), SettingsActivityTest.texts(banks, new ArrayList<String>()).contains("Town 10 Bank"));
 		for (int i = 0; i < 20; i++) {
 			banks.scrollListBy(200);
 			ProgramStart.settle(50);
 		}
-		List<String> shown = texts(banks, new ArrayList<String>());
+		List<String> shown = SettingsActivityTest.texts(banks, new ArrayList<String>());
 		assertTrue(shown.toString(), shown.contains("Town 39 Bank") && shown.contains("Other Bank"));
 	}
 }

@@ -58,7 +58,7 @@ public class SettingsActivityTest {
 		assertEquals(false, ((android.preference.CheckBoxPreference) adapter.getItem(row)).isChecked());
 	}
 
-	private static List<String> texts(View view, List<String> texts) {
+	static List<String> texts(View view, List<String> texts) {
 		if (view instanceof TextView) {
 			texts.add(((TextView) view).getText().toString());
 		}

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.d.a_2;
@@ -76,18 +74,6 @@ public class SpendSummaryPeriodTest {
 		dao.create(t);
 	}
 
-	private static List<String> texts(View view, List<String> out) {
-		if (view.isShown() && view instanceof TextView) {
-			out.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
-		return out;
-	}
-
 	private static UserTransactionDao openDao() throws Exception {
 		DataHelper helper = (DataHelper) BraneVexHelperManager.getHelper(RuntimeEnvironment.getApplication(),
 				BraneVexHelperManager.defaultOpenHelperLoader);
@@ -133,7 +119,7 @@ public class SpendSummaryPeriodTest {
 				chart.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, chart.getHeight() - 30, 0));
 				ShadowLooper.idleMainLooper();
 			}
-			return texts(trend, new ArrayList<String>());
+			return AccountStatementRowsTest.texts(trend, new ArrayList<String>());
 		} finally {
 			// closing the screen releases the database helper its fragments hold
 			screen.pause().stop().destroy();

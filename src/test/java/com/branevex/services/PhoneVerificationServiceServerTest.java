@@ -20,13 +20,12 @@ import com.branevex.activities.PhoneNumberVerificationActivity;
 import com.branevex.db.BraneVexHelperManager;
 import com.branevex.db.DataHelper;
 import com.branevex.db.model.User;
-import com.branevex.server.ExpenseServer;
+import com.branevex.start.ExpenseServerRule;
 import com.branevex.whizlib.R;
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,24 +44,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneVerificationServiceServerTest {
 
-	private ExpenseServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = ExpenseServer.start(0);
-		System.setProperty("branevex.server.url", server.getUrl());
-	}
-
-	@After
-	public void stop() {
-		// the screen's and the service's users of the shared database keep their helpers; close
-		// it so that later tests open a fresh one
-		for (int i = 0; i < 100; i++) {
-			BraneVexHelperManager.releaseHelper();
-		}
-		System.clearProperty("branevex.server.url");
-		server.stop();
-	}
+	@Rule
+	public final ExpenseServerRule server = new ExpenseServerRule();
 
 	/** Runs the PhoneVerificationService the screen started, as Android would, and delivers its broadcast. */
 	private static void runStartedService(Context context) {
@@ -88,7 +71,7 @@ public class PhoneVerificationServiceServerTest {
 		activity.findViewById(R.id.verify_send_button).performClick();
 		runStartedService(context);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.verify_code_container).getVisibility());
-		String code = server.issuedCode("+919876543210");
+		String code = server.get().issuedCode("+919876543210");
 		assertNotNull(code);
 
 		((EditText) activity.findViewById(R.id.verify_code)).setText(code.equals("000000") ? "111111" : "000000");

@@ -13,11 +13,10 @@ import com.branevex.client.UserClient;
 import com.branevex.db.BraneVexHelperManager;
 import com.branevex.db.DataHelper;
 import com.branevex.db.model.User;
-import com.branevex.server.ExpenseServer;
+import com.branevex.start.ExpenseServerRule;
 import com.j256.ormlite.dao.DaoFactory;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,24 +34,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ReferralRedemptionServiceServerTest {
 
-	private ExpenseServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = ExpenseServer.start(0);
-		System.setProperty("branevex.server.url", server.getUrl());
-	}
-
-	@After
-	public void stop() {
-		// the service's users of the shared database keep their helpers; close it so that later
-		// tests open a fresh one
-		for (int i = 0; i < 100; i++) {
-			BraneVexHelperManager.releaseHelper();
-		}
-		System.clearProperty("branevex.server.url");
-		server.stop();
-	}
+	@Rule
+	public final ExpenseServerRule server = new ExpenseServerRule();
 
 	private String redeem(Context context, String code) {
 		Intent intent = new Intent(context, ReferralRedemptionService.class)

@@ -14,13 +14,13 @@ import com.branevex.db.BraneVexHelperManager;
 import com.branevex.db.DataHelper;
 import com.branevex.db.model.User;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.server.ExpenseServer;
+import com.branevex.start.ExpenseServerRule;
 import com.branevex.utils.BackupUtils;
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,30 +42,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StartupServiceRestoreServerTest {
 
-	private ExpenseServer server;
+	@Rule
+	public final ExpenseServerRule server = new ExpenseServerRule();
 	private ConnectionSource cs;
 	private final List<Integer> codes = new ArrayList<Integer>();
 
 	@Before
 	public void start() throws Exception {
-		server = ExpenseServer.start(0);
-		System.setProperty("branevex.server.url", server.getUrl());
 		cs = ((DataHelper) BraneVexHelperManager.getHelper(RuntimeEnvironment.getApplication(),
 				BraneVexHelperManager.defaultOpenHelperLoader)).getConnectionSource();
 	}
 
-	@After
-	public void stop() {
-		// the restore's other users of the shared database keep their helpers; close it so that
-		// later tests open a fresh one
-		for (int i = 0; i < 100; i++) {
-			BraneVexHelperManager.releaseHelper();
-		}
-		System.clearProperty("branevex.server.url");
-		server.stop();
-	}
-
-	private static UserTransaction txn(double amount) {
+	/** A spend of the amount, dated now. */
+	public static UserTransaction txn(double amount) {
 		UserTransaction t = new UserTransaction();
 		t.setMsgType("debit-transaction");
 		t.setMsgSubType("expense");

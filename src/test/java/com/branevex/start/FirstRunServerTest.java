@@ -15,18 +15,16 @@ import com.branevex.Utils;
 import com.branevex.activities.SummaryActivity;
 import com.branevex.cache.DataCache;
 import com.branevex.client.BaseClient;
-import com.branevex.db.BraneVexHelperManager;
 import com.branevex.db.model.User;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.passcodelock.PasscodeLockManager;
 import com.branevex.passcodelock.PasscodeManagePasswordActivity;
-import com.branevex.server.ExpenseServer;
 import com.branevex.services.StartupService;
 import com.branevex.whizlib.R;
 import com.j256.ormlite.dao.DaoFactory;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,28 +56,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunServerTest {
 
-	ExpenseServer server;
+	@Rule
+	public final ExpenseServerRule server = new ExpenseServerRule();
 
 	@Before
-	public void startServer() throws Exception {
+	public void resetDataCache() throws Exception {
 		// DataCache is one per process and keeps the first Application it was given; in this JVM
 		// that may be an earlier test's, whose database the first run's parsing would then read
 		Field cache = DataCache.class.getDeclaredField("instance");
 		cache.setAccessible(true);
 		cache.set(null, null);
-		server = ExpenseServer.start(0);
-		System.setProperty("branevex.server.url", server.getUrl());
-	}
-
-	@After
-	public void stopServer() {
-		System.clearProperty("branevex.server.url");
-		server.stop();
-		// The first run's other users of the shared database (cache, processors) keep their
-		// helpers; close it so that later tests open a fresh one.
-		for (int i = 0; i < 100; i++) {
-			BraneVexHelperManager.releaseHelper();
-		}
 	}
 
 	private static void tap(Activity activity, int id) throws Exception {

@@ -23,15 +23,15 @@ import com.branevex.db.model.UserTransaction;
 import com.branevex.passcodelock.CapturePasscodeActivity;
 import com.branevex.passcodelock.PasscodeLockManager;
 import com.branevex.passcodelock.PasscodeManagePasswordActivity;
-import com.branevex.server.ExpenseServer;
 import com.branevex.services.StartupService;
+import com.branevex.services.StartupServiceRestoreServerTest;
 import com.branevex.utils.BackupUtils;
 import com.branevex.whizlib.R;
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,7 +47,6 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -59,28 +58,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherPinRestoreTest {
 
-	private ExpenseServer server;
+	@Rule
+	public final ExpenseServerRule server = new ExpenseServerRule();
 	private Context context;
 
 	@Before
-	public void startServer() throws Exception {
+	public void setUp() throws Exception {
 		// DataCache is one per process and keeps the first Application it was given (see FirstRunServerTest)
 		Field cache = DataCache.class.getDeclaredField("instance");
 		cache.setAccessible(true);
 		cache.set(null, null);
-		server = ExpenseServer.start(0);
-		System.setProperty("branevex.server.url", server.getUrl());
 		context = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-	}
-
-	@After
-	public void stopServer() {
-		System.clearProperty("branevex.server.url");
-		server.stop();
-		for (int i = 0; i < 100; i++) {
-			BraneVexHelperManager.releaseHelper();
-		}
 	}
 
 	private static Intent nextStarted(Activity activity) {
@@ -155,13 +144,7 @@ public class LauncherPinRestoreTest {
 		ConnectionSource cs = ((DataHelper) BraneVexHelperManager.getHelper(context, BraneVexHelperManager.defaultOpenHelperLoader)).getConnectionSource();
 		User user = ServerUtilities.registerUser(context, "restore@example.com", "4321");
 		for (double amount : new double[] { 300, 45 }) {
-			UserTransaction t = new UserTransaction();
-			t.setMsgType("debit-transaction");
-			t.setMsgSubType("expense");
-			t.setAmount(amount);
-			t.setDate(new Date());
-			t.setTxnDate(new Date());
-			DaoFactory.getUserTransactionDao(cs).create(t);
+			DaoFactory.getUserTransactionDao(cs).create(StartupServiceRestoreServerTest.txn(amount));
 		}
 		assertTrue(BackupUtils.performAutoBackup(context, cs, user, null));
 		DaoFactory.getUserTransactionDao(cs).deleteBuilder().delete();

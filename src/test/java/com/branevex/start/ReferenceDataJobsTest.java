@@ -49,6 +49,7 @@ import com.j256.ormlite.dao.DaoFactory;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,20 +74,21 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ReferenceDataJobsTest {
 
+	@Rule
+	public final ExpenseServerRule server = new ExpenseServerRule();
 	private final FirstRunServerTest firstRun = new FirstRunServerTest();
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void startServer() throws Exception {
-		firstRun.startServer();
+	public void resetDataCache() throws Exception {
+		firstRun.resetDataCache();
 	}
 
 	@After
-	public void stopServer() {
+	public void destroyStartup() {
 		if (firstRun.controller != null) {
 			firstRun.controller.destroy();
 		}
-		firstRun.stopServer();
 	}
 
 	/** A screen as its caller starts it, after its first load. */
@@ -298,7 +300,7 @@ public class ReferenceDataJobsTest {
 		((EditText) phone.findViewById(R.id.verify_phone)).setText("9876543210");
 		phone.findViewById(R.id.verify_send_button).performClick();
 		ProgramStart.runStartedServices(context, 500);
-		((EditText) phone.findViewById(R.id.verify_code)).setText(firstRun.server.issuedCode("+919876543210"));
+		((EditText) phone.findViewById(R.id.verify_code)).setText(server.get().issuedCode("+919876543210"));
 		phone.findViewById(R.id.verify_code_button).performClick();
 		ProgramStart.runStartedServices(context, 500);
 		ShadowActivity verified = Shadow.extract(phone);

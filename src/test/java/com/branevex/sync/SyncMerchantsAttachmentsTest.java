@@ -22,16 +22,16 @@ import com.branevex.db.model.CloudFile;
 import com.branevex.db.model.Merchant;
 import com.branevex.db.model.User;
 import com.branevex.passcodelock.PasscodeLockManager;
-import com.branevex.server.ExpenseServer;
 import com.branevex.services.GcmIntentService;
+import com.branevex.start.ExpenseServerRule;
 import com.branevex.start.ProgramStart;
 import com.branevex.utils.AppStorage;
 import com.branevex.whizlib.R;
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,25 +57,15 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class SyncMerchantsAttachmentsTest {
 
-	private ExpenseServer server;
+	@Rule
+	public final ExpenseServerRule server = new ExpenseServerRule();
 	private ConnectionSource cs;
 	private Context context;
 
 	@Before
 	public void start() throws Exception {
-		server = ExpenseServer.start(0);
-		System.setProperty("branevex.server.url", server.getUrl());
 		context = RuntimeEnvironment.getApplication();
 		cs = ((DataHelper) BraneVexHelperManager.getHelper(context, BraneVexHelperManager.defaultOpenHelperLoader)).getConnectionSource();
-	}
-
-	@After
-	public void stop() {
-		for (int i = 0; i < 100; i++) {
-			BraneVexHelperManager.releaseHelper();
-		}
-		System.clearProperty("branevex.server.url");
-		server.stop();
 	}
 
 	@Test
@@ -133,7 +123,7 @@ public class SyncMerchantsAttachmentsTest {
 		SyncUtils.syncNewDataOnly(context, cs, user);
 
 		assertEquals(0, DaoFactory.getCloudFileDao(cs).countOf());
-		try (InputStream in = new URL(server.getUrl() + "/s3/" + request.getServerBucketName() + "/" + request.getServerFileName()).openStream()) {
+		try (InputStream in = new URL(server.get().getUrl() + "/s3/" + request.getServerBucketName() + "/" + request.getServerFileName()).openStream()) {
 			assertArrayEquals(saved, in.readAllBytes());
 		}
 	}

@@ -11,14 +11,14 @@ import com.branevex.db.DataHelper;
 import com.branevex.db.model.User;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.db.model.UserWalletTxn;
-import com.branevex.server.ExpenseServer;
+import com.branevex.start.ExpenseServerRule;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,26 +36,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SyncUtilsServerTest {
 
-	private ExpenseServer server;
+	@Rule
+	public final ExpenseServerRule server = new ExpenseServerRule();
 	private ConnectionSource cs;
 
 	@Before
 	public void start() throws Exception {
-		server = ExpenseServer.start(0);
-		System.setProperty("branevex.server.url", server.getUrl());
 		cs = ((DataHelper) BraneVexHelperManager.getHelper(RuntimeEnvironment.getApplication(),
 				BraneVexHelperManager.defaultOpenHelperLoader)).getConnectionSource();
-	}
-
-	@After
-	public void stop() {
-		// the sync's other users of the shared database keep their helpers; close it so that
-		// later tests open a fresh one
-		for (int i = 0; i < 100; i++) {
-			BraneVexHelperManager.releaseHelper();
-		}
-		System.clearProperty("branevex.server.url");
-		server.stop();
 	}
 
 	@Test
@@ -70,13 +58,13 @@ public class SyncUtilsServerTest {
 		txn.setDate(new Date());
 		txn.setTxnDate(new Date());
 		DaoFactory.getUserTransactionDao(cs).create(txn);
-		server.addRows(user.getId(), "userwallettxns", JsonParser.parseString(
+		server.get().addRows(user.getId(), "userwallettxns", JsonParser.parseString(
 				"[{\"id\":\"wt1\",\"userWalletId\":\"w1\",\"amount\":75.0,\"txnType\":\"credit\",\"txnDate\":"
 						+ System.currentTimeMillis() + "}]").getAsJsonArray());
 
 		SyncUtils.sync(context, cs, user);
 
-		JsonArray sent = server.rows(user.getId(), "usertransactions");
+		JsonArray sent = server.get().rows(user.getId(), "usertransactions");
 		assertEquals(1, sent.size());
 		assertEquals(250.0, sent.get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);
 		assertTrue(DaoFactory.getUserTransactionDao(cs).queryForAll().get(0).isSynced());

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jalvovik.server.BankPlacesServer;
@@ -61,7 +60,7 @@ public class MapViewActivityServerTest {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup().get();
 		settings.locationRadio.setChecked(true);
 		settings.searchText.setText("Andheri, Mumbai");
-		findSeekBar(settings).setProgress(20);
+		SettingsActivityTest.findSeekBar(settings).setProgress(20);
 		new SaveSettingsClickListener(settings).onClick(null);
 		Intent mapIntent = ((ShadowActivity) Shadow.extract(settings)).getNextStartedActivity();
 		final MapViewActivity map = Robolectric.buildActivity(MapViewActivity.class, mapIntent).setup().get();
@@ -111,15 +110,5 @@ public class MapViewActivityServerTest {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("the stand-in gave no answer");
-	}
-
-	private static SeekBar findSeekBar(SettingsActivity settings) {
-		android.view.ViewGroup root = (android.view.ViewGroup) settings.findViewById(R.id.radius).getParent();
-		for (int i = 0; i < root.getChildCount(); i++) {
-			if (root.getChildAt(i) instanceof SeekBar) {
-				return (SeekBar) root.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no seek bar");
 	}
 }

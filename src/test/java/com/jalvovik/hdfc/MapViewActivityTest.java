@@ -3,7 +3,6 @@ package com.jalvovik.hdfc;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.widget.SeekBar;
 
 import java.io.IOException;
 import java.util.List;
@@ -56,7 +55,7 @@ public class MapViewActivityTest {
 		CapturingHttpClient.sent.clear();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		settings.gpsRadio.setChecked(true);
-		findSeekBar(settings).setProgress(30);
+		SettingsActivityTest.findSeekBar(settings).setProgress(30);
 		assertEquals(3070, settings.radius);
 		new SaveSettingsClickListener(settings).onClick(null);
 		Intent map = ((ShadowActivity) Shadow.extract(settings)).getNextStartedActivity();
@@ -88,15 +87,5 @@ public class MapViewActivityTest {
 			}
 		}
 		return null;
-	}
-
-	private static SeekBar findSeekBar(SettingsActivity settings) {
-		android.view.ViewGroup root = (android.view.ViewGroup) settings.findViewById(R.id.radius).getParent();
-		for (int i = 0; i < root.getChildCount(); i++) {
-			if (root.getChildAt(i) instanceof SeekBar) {
-				return (SeekBar) root.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no seek bar");
 	}
 }

@@ -41,7 +41,7 @@ public class SettingsActivityTest {
 		assertEquals("Andheri, Mumbai", map.getStringExtra("area"));
 	}
 
-	private static SeekBar findSeekBar(SettingsActivity settings) {
+	static SeekBar findSeekBar(SettingsActivity settings) {
 		android.view.ViewGroup root = (android.view.ViewGroup) settings.findViewById(R.id.radius).getParent();
 		for (int i = 0; i < root.getChildCount(); i++) {
 			if (root.getChildAt(i) instanceof SeekBar) {
