@@ -1,6 +1,7 @@
 // Stand-in for the expense manager's own server (the backend behind com.branevex.client.BaseClient),
 // which can't be had. It runs on this machine (127.0.0.1) on the JDK's com.sun.net.httpserver,
-// keeps in memory what each user sends, and serves the reference data from data.json beside it.
+// keeps in memory what each user sends, and serves the reference data from data.json beside it and
+// the billers' payment page (billpay.html beside it), which approves no payment on its own.
 package com.branevex.server;
 
 import com.google.gson.JsonArray;
@@ -30,10 +31,16 @@ import javax.crypto.spec.SecretKeySpec;
  * with the system property {@code branevex.server.url=http://127.0.0.1:PORT}. The data file is
  * read from the system property {@code branevex.server.data}, default
  * {@code stubs/com/branevex/server/data.json} (relative to the project root).
+ * <p>
+ * A payment template's hook_resource under {@link #BILLPAY} is the biller's payment page that this
+ * server serves; a payment posted there fails unless {@link #approveBillPayments(boolean)} said otherwise.
  */
 public final class ExpenseServer extends StandInServer {
 
 	public static final String API = "/services/api/";
+	public static final String BILLPAY = "/billpay/";
+	/** The billers' pages as data.json's templates name them: main's default address, answered as the one the app reached. */
+	private static final String BILLPAY_HOME = "http://127.0.0.1:8765" + BILLPAY;
 
 	private final JsonObject data;
 	/** users by id, as the server knows them (password and private key included) */
@@ -86,8 +93,15 @@ public final class ExpenseServer extends StandInServer {
 						status = 404;
 					}
 				}
-				out = (answer != null ? answer.toString() : "").getBytes(StandardCharsets.UTF_8);
+				String text = answer != null ? answer.toString() : "";
+				if (path.startsWith("paymenttemplates")) {
+					text = text.replace(BILLPAY_HOME, "http://" + ex.getRequestHeaders().getFirst("Host") + BILLPAY);
+				}
+				out = text.getBytes(StandardCharsets.UTF_8);
 				switches(ex);
+			} else if (rawPath.startsWith(BILLPAY)) {
+				type = "text/html; charset=utf-8";
+				out = billPayment(ex.getRequestMethod(), rawPath.substring(BILLPAY.length()), body);
 			} else {
 				type = "text/plain";
 				out = files(ex, rawPath, body);
@@ -114,6 +128,44 @@ public final class ExpenseServer extends StandInServer {
 			ex.getResponseHeaders().set("X-MV-Whiz-Pay-Enabled", switches.get("whizPayEnabled").getAsString());
 			ex.getResponseHeaders().set("X-MV-Sync-New-SMS-Enabled", switches.get("syncNewSmsEnabled").getAsString());
 		}
+	}
+
+	/** Payments posted to the billers' page, in order; each with its status. */
+	private final JsonArray billPayments = new JsonArray();
+	private boolean approveBillPayments;
+
+	/** Lets every later bill payment succeed (or none, with false). */
+	public synchronized void approveBillPayments(boolean all) {
+		approveBillPayments = all;
+	}
+
+	public synchronized JsonArray billPayments() {
+		return billPayments.deepCopy();
+	}
+
+	/**
+	 * GET: the biller's payment page (billpay.html); POST (its form: payment_mode, bank,
+	 * mobile_number, amount): the payment is recorded, and the answer page hands the app its final
+	 * status through PaymentBridge.onResponse.
+	 */
+	private synchronized byte[] billPayment(String method, String biller, byte[] body) throws IOException {
+		if (!"POST".equals(method)) {
+			return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/com/branevex/server/billpay.html"));
+		}
+		JsonObject payment = new JsonObject();
+		payment.addProperty("reference", "BP" + UUID.randomUUID().toString().replace("-", "").substring(0, 12).toUpperCase());
+		payment.addProperty("biller", biller);
+		for (Map.Entry<String, String> field : parseQuery(new String(body, StandardCharsets.UTF_8)).entrySet()) {
+			payment.addProperty(field.getKey(), field.getValue());
+		}
+		payment.addProperty("status", approveBillPayments ? "success" : "failure");
+		billPayments.add(payment);
+		JsonObject answer = new JsonObject();
+		answer.add("status", payment.get("status"));
+		answer.add("reference", payment.get("reference"));
+		return ("<html><body><p>Payment " + string(payment, "reference") + ": " + string(payment, "status") + "</p><script>"
+				+ "PaymentBridge.onResponse('" + answer.toString().replace("\\", "\\\\").replace("'", "\\'") + "');</script></body></html>")
+				.getBytes(StandardCharsets.UTF_8);
 	}
 
 	/** Backups by user id, with their UserBackup record (as users/connect gives it back). */

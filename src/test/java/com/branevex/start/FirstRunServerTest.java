@@ -117,7 +117,7 @@ public class FirstRunServerTest {
 		assertNotNull(user.getPrivateKey());
 		assertEquals(11, DaoFactory.getCategoryDao(service.getConnection()).countOf());
 		assertEquals(2, DaoFactory.getBankDao(service.getConnection()).countOf());
-		assertEquals(8, DaoFactory.getMsgTemplateDao(service.getConnection()).countOf());
+		assertEquals(9, DaoFactory.getMsgTemplateDao(service.getConnection()).countOf());
 		List<UserTransaction> txns = DaoFactory.getUserTransactionDao(service.getConnection()).queryForAll();
 		assertEquals(2, txns.size());
 		assertEquals(620.5, txns.get(0).getAmount() + txns.get(1).getAmount(), 0.001);
@@ -166,7 +166,7 @@ public class FirstRunServerTest {
 		// use_bundled_data is on by default: the reference data comes from the app's assets
 		StartupService service = createAccount(RuntimeEnvironment.getApplication());
 		assertEquals(11, DaoFactory.getCategoryDao(service.getConnection()).countOf());
-		assertEquals(8, DaoFactory.getMsgTemplateDao(service.getConnection()).countOf());
+		assertEquals(9, DaoFactory.getMsgTemplateDao(service.getConnection()).countOf());
 		List<UserTransaction> txns = DaoFactory.getUserTransactionDao(service.getConnection()).queryForAll();
 		assertEquals(2, txns.size());
 		assertEquals(620.5, txns.get(0).getAmount() + txns.get(1).getAmount(), 0.001);

@@ -17,10 +17,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -43,8 +46,13 @@ import com.branevex.cache.DataCache;
 import com.branevex.client.BaseClient;
 import com.branevex.db.model.Category;
 import com.branevex.db.model.UserTransaction;
+import com.branevex.payments.NetBankingHandler;
+import com.branevex.payments.NewCardHandler;
+import com.branevex.payments.SavedCardsHandler;
 import com.branevex.services.StartupService;
 import com.branevex.whizlib.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.j256.ormlite.dao.DaoFactory;
 
 import org.junit.After;
@@ -54,6 +62,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowActivity;
@@ -61,10 +72,25 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Jobs that the expense server's reference data (data.json, and the bundled assets that hold the
@@ -210,6 +236,22 @@ public class ReferenceDataJobsTest {
 		assertNotNull(DaoFactory.getUserAccountDao(service.getConnection()).queryForId("cash"));
 	}
 
+	@Test
+	public void atmReversalSmsIsMatchedWithItsWithdrawal() throws Exception {
+		// the withdrawal a minute before its reversal, dated the day it came
+		String day = new SimpleDateFormat("dd-MM-yy", Locale.US).format(new Date(System.currentTimeMillis() - 120000));
+		StartupService service = firstRun.createAccount(context,
+				"AD-EXMPBK|ATM withdrawal of Rs 2,000.00 reversed to your account.",
+				"AD-EXMPBK|Rs 2,000.00 withdrawn at ATM from a/c XX1234 on " + day + " at MG ROAD.");
+		assertTrue(ProgramStart.runStartedServices(context, 1000).contains("CashWithdrawalRuleEngineService"));
+		List<String> cash = new ArrayList<String>();
+		for (UserTransaction t : DaoFactory.getUserTransactionDao(service.getConnection()).getCashWithdrawalTxns(null)) {
+			cash.add(t.getMerchantName() + " " + t.getAmount() + " " + t.getAccountId());
+		}
+		// the reversal takes the account of the withdrawal it reverses
+		assertEquals(Arrays.asList("ATM Reversal -2000.0 EXMP-x1234", "ATM Withdrawal 2000.0 EXMP-x1234"), cash);
+	}
+
 	private static AlertDialog balanceDialog(AllAccountDetailsActivity accounts) {
 		return (AlertDialog) ((DialogFragment) accounts.getSupportFragmentManager().findFragmentByTag("sms-banking-dialog")).getDialog();
 	}
@@ -272,6 +314,79 @@ public class ReferenceDataJobsTest {
 		}
 		assertTrue(names.toString(), names.containsAll(Arrays.asList("Example Bank", "HDFC Bank", "State Bank of India")));
 		assertTrue(texts(payment).toString(), texts(payment).contains("Net Banking"));
+	}
+
+	/** Drawer "Recharge & Pay" → Airtel, a number and an amount, Proceed: the payment modes. */
+	private static Activity airtelPaymentModes() throws Exception {
+		PaymentCarousel carousel = open(PaymentCarousel.class);
+		carousel.findViewById(R.id.pay_airtel_mobile).performClick();
+		Activity payment = ProgramStart.start(nextStarted(carousel));
+		ProgramStart.settle(1000);
+		((EditText) payment.findViewById(R.id.pay_details_mobile_number)).setText("9876543210");
+		((EditText) payment.findViewById(R.id.pay_details_amount)).setText("199");
+		payment.findViewById(R.id.proceedBtn).performClick();
+		ProgramStart.settle(1000);
+		return payment;
+	}
+
+	/** The view of the payment mode tab that the handler shows. */
+	private static View modeTab(Activity payment, Class<? extends Fragment> handler) {
+		for (Fragment tab : ((FragmentActivity) payment).getSupportFragmentManager().getFragments()) {
+			if (handler.isInstance(tab)) {
+				return tab.getView();
+			}
+		}
+		throw new AssertionError("no tab " + handler.getSimpleName());
+	}
+
+	@Test
+	public void visaCardIsAcceptedSavedAndListedOnTheNextPayment() throws Exception {
+		firstRun.createAccount(context);
+		View card = modeTab(airtelPaymentModes(), NewCardHandler.class);
+		((EditText) card.findViewById(R.id.pay_details_card_number)).setText("4111111111111111");
+		((EditText) card.findViewById(R.id.pay_details_card_name)).setText("Asha Rao");
+		((EditText) card.findViewById(R.id.pay_details_cvv)).setText("123");
+		card.findViewById(R.id.pay_details_card_expiry).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick();
+		card.findViewById(R.id.pay_details_new_card_credit).performClick();
+		card.findViewById(R.id.pay_details_save_new_card_checkbox).performClick();
+		card.findViewById(R.id.pay_securely_button).performClick();
+		ProgramStart.settle(1000);
+		assertFalse(ShadowToast.showedToast("Only VISA or Mastercard Credit Card supported currently."));
+
+		// the next payment opens on the saved cards
+		Spinner saved = (Spinner) modeTab(airtelPaymentModes(), SavedCardsHandler.class).findViewById(R.id.pay_details_saved_cards);
+		assertEquals(1, saved.getAdapter().getCount());
+		assertEquals(Arrays.asList("4111-XXXX-XXXX-1111"), textsOf(saved.getAdapter().getView(0, null, saved), new ArrayList<String>()));
+	}
+
+	/** Net Banking, Example Bank, Pay: the app's payment result once the biller's page answered. */
+	private static int payAirtelByNetBanking() throws Exception {
+		Activity payment = airtelPaymentModes();
+		View netBanking = modeTab(payment, NetBankingHandler.class);
+		((Spinner) netBanking.findViewById(R.id.pay_details_bank_names)).setSelection(3);
+		netBanking.findViewById(R.id.pay_securely_button).performClick();
+		ProgramStart.settle(1000);
+		assertTrue(payment.isFinishing());
+		return ((ShadowActivity) Shadow.extract(payment)).getResultCode();
+	}
+
+	@Test
+	@Config(shadows = BillerPageWebView.class)
+	public void netBankingPaymentOnTheBillerPageFailsUnlessApproved() throws Exception {
+		Utils.putBoolean(context, "use_bundled_data", false);
+		firstRun.createAccount(context);
+		assertEquals(Utils.PAYMENT_RESULT_DONE_FAILED, payAirtelByNetBanking());
+		server.get().approveBillPayments(true);
+		assertEquals(Utils.PAYMENT_RESULT_DONE_SUCCESS, payAirtelByNetBanking());
+
+		List<String> paid = new ArrayList<String>();
+		for (JsonElement e : server.get().billPayments()) {
+			JsonObject p = e.getAsJsonObject();
+			paid.add(p.get("biller").getAsString() + " " + p.get("payment_mode").getAsString() + " " + p.get("bank").getAsString()
+					+ " " + p.get("mobile_number").getAsString() + " " + p.get("amount").getAsString() + " " + p.get("status").getAsString());
+		}
+		assertEquals(Arrays.asList("airtel NB EXMP 9876543210 199.00 failure", "airtel NB EXMP 9876543210 199.00 success"), paid);
 	}
 
 	@Test
@@ -372,5 +487,63 @@ public class ReferenceDataJobsTest {
 		ShadowActivity picked = Shadow.extract(select);
 		((ShadowActivity) Shadow.extract(add)).receiveResult(pick, picked.getResultCode(), picked.getResultIntent());
 		assertEquals("Travel", ((TextView) add.findViewById(R.id.category_name)).getText().toString());
+	}
+
+	/**
+	 * The biller's page run as a browser would (the host's WebView runs no page): a page loaded over
+	 * HTTP runs its scripts' calls to the JS bridges, then the client hears that it finished; a
+	 * "javascript:" script that fills a form of the page (f.NAME.value='...') and submits it posts the
+	 * form to the page's address.
+	 */
+	@Implements(WebView.class)
+	public static class BillerPageWebView extends ShadowWebView {
+
+		private static final Pattern CALL = Pattern.compile("(\\w+)\\.(\\w+)\\('((?:[^'\\\\]|\\\\.)*)'\\)");
+		private String page = "";
+
+		@Implementation
+		protected void loadUrl(String url) {
+			try {
+				if (url.startsWith("http")) {
+					show(url, new URL(url).openConnection());
+				} else if (url.startsWith("javascript:")) {
+					Matcher form = Pattern.compile("document\\.forms\\.(\\w+)").matcher(url);
+					if (form.find() && page.contains("<form name=\"" + form.group(1) + "\"") && url.contains(".submit()")) {
+						StringBuilder fields = new StringBuilder();
+						for (Matcher value = Pattern.compile("\\.(\\w+)\\.value='([^']*)'").matcher(url); value.find(); ) {
+							fields.append(fields.length() > 0 ? "&" : "").append(value.group(1)).append('=').append(URLEncoder.encode(value.group(2), "UTF-8"));
+						}
+						HttpURLConnection post = (HttpURLConnection) new URL(getLastLoadedUrl()).openConnection();
+						post.setDoOutput(true);
+						post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+						try (OutputStream out = post.getOutputStream()) {
+							out.write(fields.toString().getBytes(StandardCharsets.UTF_8));
+						}
+						show(getLastLoadedUrl(), post);
+					}
+				}
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+
+		private void show(String url, URLConnection connection) throws Exception {
+			try (InputStream in = connection.getInputStream()) {
+				page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+			for (Matcher script = Pattern.compile("<script>(.*?)</script>", Pattern.DOTALL).matcher(page); script.find(); ) {
+				for (Matcher call = CALL.matcher(script.group(1)); call.find(); ) {
+					Object bridge = getJavascriptInterface(call.group(1));
+					if (bridge != null) {
+						Method method = bridge.getClass().getMethod(call.group(2), String.class);
+						method.setAccessible(true);
+						method.invoke(bridge, call.group(3).replace("\\'", "'").replace("\\\\", "\\"));
+					}
+				}
+			}
+			// the client's page callbacks come from the looper, as a loaded page's do
+			performSuccessfulPageLoadClientCallbacks();
+			super.loadUrl(url);
+		}
 	}
 }
