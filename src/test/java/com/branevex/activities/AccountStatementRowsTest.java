@@ -18,6 +18,7 @@ import com.branevex.db.DataHelper;
 import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
+import com.branevex.start.ProgramStart;
 import com.branevex.whizlib.R;
 
 import org.junit.Before;
@@ -108,6 +109,38 @@ public class AccountStatementRowsTest {
 			check(screen.get());
 		} finally {
 			// closing the screen releases the database helper it and its fragments hold
+			screen.pause().stop().destroy();
+		}
+	}
+
+	/** Job 27: on the host's window the statement's rows have the room and show. */
+	@Test
+	public void statementRowsShowWithAHeight() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ConnectionSource cs = ((DataHelper) BraneVexHelperManager.getHelper(context,
+				BraneVexHelperManager.defaultOpenHelperLoader)).getConnectionSource();
+		UserAccount account = new UserAccount();
+		account.setId("HDFC-x1234");
+		account.setType("bank");
+		account.setBankName("HDFC Bank");
+		account.setUserId("u1");
+		account.setHide(false);
+		account.setHideAccountTxns(false);
+		DaoFactory.getUserAccountDao(cs).createOrUpdate(account);
+		UserTransactionDao dao = DaoFactory.getUserTransactionDao(cs);
+		dao.deleteBuilder().delete();
+		dao.create(txn("debit-transaction", "expense", 1250.5, new Date()));
+		BraneVexHelperManager.releaseHelper();
+
+		ActivityController<AccountTransactionsActivity> screen = Robolectric.buildActivity(AccountTransactionsActivity.class,
+				new Intent(context, AccountTransactionsActivity.class).putExtra("viewType", "account").putExtra("filter", "HDFC-x1234")).setup();
+		try {
+			ProgramStart.settle(3000);
+			ListView list = (ListView) screen.get().findViewById(R.id.transactionList);
+			assertEquals(1, list.getChildCount());
+			View row = list.getChildAt(0);
+			assertTrue(row.isShown() && row.getHeight() > 0 && texts(row, new ArrayList<String>()).contains("\u20B91,250.50"));
+		} finally {
 			screen.pause().stop().destroy();
 		}
 	}

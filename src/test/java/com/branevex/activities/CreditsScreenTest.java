@@ -1,11 +1,14 @@
 package com.branevex.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -125,5 +128,17 @@ public class CreditsScreenTest {
 		settle(2000);
 		String coupon = server.get().rows(user.getId(), "coupons").get(0).getAsJsonObject().get("couponCode").getAsString();
 		assertEquals(coupon, ((TextView) credits.findViewById(R.id.voucher_code)).getText().toString());
+	}
+
+	/** Job 95: after the redemption the coupon shows, without the spinner and the "Get credit" form. */
+	@Test
+	public void afterTheRedemptionOnlyTheCouponShows() throws Exception {
+		getCreditRedeemsTheTypedCodeAndTheCouponShows();
+		MoneyViewCreditsActivity credits = controller.get();
+		View coupon = credits.findViewById(R.id.voucher_code);
+		assertTrue(coupon.isShown() && coupon.getHeight() > 0);
+		assertFalse(credits.findViewById(R.id.progressBarVC).isShown());
+		assertFalse(credits.findViewById(R.id.getCreditBtn).isShown());
+		assertFalse(credits.findViewById(R.id.referralCodeET).isShown());
 	}
 }

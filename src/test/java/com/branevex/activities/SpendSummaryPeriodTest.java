@@ -1,6 +1,7 @@
 package com.branevex.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -18,6 +19,7 @@ import com.branevex.db.BraneVexHelperManager;
 import com.branevex.db.DataHelper;
 import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.UserTransaction;
+import com.branevex.start.ProgramStart;
 import com.branevex.whizlib.R;
 
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -111,10 +114,9 @@ public class SpendSummaryPeriodTest {
 				trendValues.add(bar.b());
 			}
 			if (tapFirstBar) {
-				// the charts, sized to their content, have a height
+				// the chart, sized to its content, has a height
 				View chart = trend.findViewById(R.id.barchart);
-				assertTrue(chart.getHeight() > 0 && screen.get().findViewById(R.id.piegraph).getHeight() > 0
-						&& screen.get().findViewById(R.id.piegraph_big).getHeight() > 0);
+				assertTrue(chart.getHeight() > 0);
 				chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, chart.getHeight() - 30, 0));
 				chart.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, chart.getHeight() - 30, 0));
 				ShadowLooper.idleMainLooper();
@@ -156,7 +158,7 @@ public class SpendSummaryPeriodTest {
 		assertTrue(trend.toString(), trend.contains("\u20B9650"));
 	}
 
-	/** Jobs 18, 79 and 80: the trend's bars and the category pies show, and a tap on a bar selects its month. */
+	/** Jobs 18, 79 and 80: the trend's bars show, and a tap on a bar selects its month. */
 	@Test
 	public void tappingATrendBarSelectsItsMonth() throws Exception {
 		UserTransactionDao dao = openDao();
@@ -170,6 +172,41 @@ public class SpendSummaryPeriodTest {
 		List<String> trend = open(2, true);
 		// the month before last, not last month that the summary opens on
 		assertTrue(trend.toString(), trend.contains(new SimpleDateFormat("MMM yyyy").format(c.getTime())));
+	}
+
+	/** Job 79: the summary shows no pie boxes; its "All spend areas" header opens the pie screen, whose pies show. */
+	@Test
+	public void allSpendAreasOpensThePieScreenWithItsPies() throws Exception {
+		UserTransactionDao dao = openDao();
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MONTH, -1);
+		expense(dao, 650, c.getTime());
+		BraneVexHelperManager.releaseHelper();
+		Context context = RuntimeEnvironment.getApplication();
+		Utils.putInt(context, SpendSummaryActivity.GET_LAST_VIEWED_SUMMARY, 2);
+		ActivityController<SpendSummaryActivity> summary = Robolectric.buildActivity(SpendSummaryActivity.class,
+				new Intent(context, SpendSummaryActivity.class).putExtra("period_type", "month").putExtra("source", "Summary")).setup();
+		ActivityController<CategoryActivity> pies = null;
+		try {
+			ProgramStart.settle(3000);
+			assertFalse(summary.get().findViewById(R.id.piegraph).isShown() || summary.get().findViewById(R.id.piegraph_big).isShown());
+			View header = summary.get().findViewById(R.id.top_category_header);
+			assertTrue(header.isShown() && header.getHeight() > 0);
+			assertEquals(Arrays.asList("All spend areas"), AccountStatementRowsTest.texts(header, new ArrayList<String>()));
+			header.performClick();
+			Intent next = ((ShadowActivity) Shadow.extract(summary.get())).getNextStartedActivity();
+			pies = Robolectric.buildActivity(CategoryActivity.class, next).setup();
+			ProgramStart.settle(3000);
+			for (int id : new int[] { R.id.piegraph, R.id.piegraph_big }) {
+				View pie = pies.get().findViewById(id);
+				assertTrue(pie.isShown() && pie.getHeight() > 0);
+			}
+		} finally {
+			if (pies != null) {
+				pies.pause().stop().destroy();
+			}
+			summary.pause().stop().destroy();
+		}
 	}
 
 	@Test

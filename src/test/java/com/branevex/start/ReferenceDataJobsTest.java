@@ -247,6 +247,19 @@ public class ReferenceDataJobsTest {
 		assertEquals("EXMPBK: BAL 1234", sms.getLastSentTextMessageParams().getDestinationAddress() + ": " + sms.getLastSentTextMessageParams().getText());
 	}
 
+	/** Job 25: once the bank's data is loaded, the dialog shows the enquiry number and no progress message. */
+	@Test
+	public void loadedBalanceDialogShowsNoProgressMessage() throws Exception {
+		Utils.putBoolean(context, "use_bundled_data", false);
+		firstRun.createAccount(context, "AD-EXMPBK|Rs 45,000.00 credited to a/c XX5555 on 01-12-26 by SALARY ACME CORP.");
+		AllAccountDetailsActivity accounts = open(AllAccountDetailsActivity.class);
+		((ViewGroup) accounts.findViewById(R.id.debit_account_list_container)).getChildAt(0).findViewById(R.id.refresh_balance_btn).performClick();
+		ProgramStart.settle(500);
+		List<String> shown = ProgramStart.visibleTexts(balanceDialog(accounts).getWindow().getDecorView(), new ArrayList<String>());
+		assertTrue(shown.toString(), shown.contains("5676700"));
+		assertFalse(shown.toString(), shown.contains("Gathering information..."));
+	}
+
 	@Test
 	public void rechargeTileOpensThePaymentForm() throws Exception {
 		firstRun.createAccount(context);
