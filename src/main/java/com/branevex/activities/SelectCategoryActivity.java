@@ -153,7 +153,8 @@ public class SelectCategoryActivity extends BaseActivity implements AdapterView.
 
     if (StringUtils.isNotEmpty(categoryType)) {
 
-      List<Category> allCats = DataCache.getInstance(this).getCategoriesByType(categoryType);
+      // A copy: the cache's own list is iterated on the main thread while this load runs.
+      List<Category> allCats = new ArrayList<Category>(DataCache.getInstance(this).getCategoriesByType(categoryType));
 
       Collections.sort(allCats, new Comparator<Category>() {
         @Override

@@ -241,8 +241,8 @@ public class SMSBankingDialog extends DialogFragment {
                 public void onClick(View view) {
                     //check before dismissing the dialog for user input validation check
                     boolean valid = true;
-                    // With neither mode set, as after showLoadFailure, the input counts as valid
-                    // and OK just dismisses.
+                    // With neither mode set, as while loading or after showLoadFailure, the input
+                    // counts as valid and OK just dismisses.
                     if (smsMode) {
                         if (!StringUtils.isEmpty(template.getMessageSyntax())) {
                             String error = validateInput(textEditFirst.getText().toString(), textEditSecond.getText().toString());
@@ -260,8 +260,10 @@ public class SMSBankingDialog extends DialogFragment {
                     } else if (callMode) {
                         clearError();
                     }
-                    if (valid) {
+                    if (valid && (smsMode || callMode)) {
                         new SendSmsClickListener(SMSBankingDialog.this).onClick(view);
+                    } else if (valid) {
+                        dismiss();
                     }
                 }
             });

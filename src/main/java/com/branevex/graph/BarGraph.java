@@ -102,6 +102,12 @@ public class BarGraph extends View {
 	}
 
 	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// Sized to its content (wrap_content), the graph takes 200dp.
+		setMeasuredDimension(resolveSize((int) (200 * density), widthMeasureSpec), resolveSize((int) (200 * density), heightMeasureSpec));
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		final int count = bars.size();

@@ -114,7 +114,7 @@ public class SmsSentBroadcastService extends BaseIntentService {
 						// The stored OK-press time, not the send time, becomes the balance-check
 						// date. If no time is stored, 0 gives the epoch.
 						long balanceCheckOkPressedTime = Utils.getLong(this,
-								"SBC_" + account_id + "_OK_PRESSED", 0L);
+								"SBC_" + userAccount.getDisplayAccountId() + "_OK_PRESSED", 0L);
 
 						userAccount.setDateBalanceCheckSent(new Date(
 								balanceCheckOkPressedTime));

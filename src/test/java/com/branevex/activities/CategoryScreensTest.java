@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 
 import com.branevex.Utils;
 import com.branevex.cache.DataCache;
@@ -27,6 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 /**
  * The category picker as the add transaction screen opens it: its add button takes the first free
@@ -100,5 +107,52 @@ public class CategoryScreensTest {
 		assertEquals(AddCategoryActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("custom1", next.getStringExtra("cat_id"));
 		assertEquals("expense", next.getStringExtra("cat_type"));
+	}
+
+	/**
+	 * The picker opens while its background load runs: the load sorts the expense categories just
+	 * as the screen goes through the cache's expense list on the main thread, the order that threw
+	 * ConcurrentModificationException.
+	 */
+	@Test
+	public void pickerOpensWhileItsCategoriesLoad() throws Exception {
+		final List<Runnable> load = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			@Override
+			public void execute(Runnable task) {
+				load.add(task);
+			}
+		});
+		Category travel = new Category() {
+			@Override
+			public int getUserOrderPriorityWeight() {
+				// read on the main thread as the screen goes through the list: the load runs now
+				while (!load.isEmpty()) {
+					load.remove(0).run();
+				}
+				return super.getUserOrderPriorityWeight();
+			}
+		};
+		travel.setCategoryId("travel");
+		travel.setName("Travel");
+		travel.setType("expense");
+		travel.setBucketName("default");
+		travel.setIconFileName("unknown");
+		List<Category> expense = DataCache.getInstance(RuntimeEnvironment.getApplication()).getCategoriesByType("expense");
+		expense.add(0, travel);
+		try {
+			SelectCategoryActivity picker = Robolectric.buildActivity(SelectCategoryActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), SelectCategoryActivity.class).putExtra("cat_type", "expense")).setup().get();
+			settle();
+			GridView grid = (GridView) picker.findViewById(R.id.dynamic_grid);
+			List<String> names = new ArrayList<String>();
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				names.add(((Category) grid.getAdapter().getItem(i)).getName());
+			}
+			assertEquals(Arrays.asList("Travel"), names);
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+			expense.remove(travel);
+		}
 	}
 }

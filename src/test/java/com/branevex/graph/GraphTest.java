@@ -2,6 +2,7 @@ package com.branevex.graph;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
+import com.branevex.activities.SummaryActivity;
 import com.branevex.activities.UserBillsHistoryActivity;
 import com.branevex.cache.DataCache;
 import com.branevex.db.BraneVexHelperManager;
@@ -165,6 +167,42 @@ public class GraphTest {
 		assertEquals(spent, ringPixel(bitmap, 320));
 		assertEquals(spent, ringPixel(bitmap, 355));
 		assertEquals(Color.TRANSPARENT, ringPixel(bitmap, 90)); // six o'clock
+	}
+
+	/**
+	 * The summary, with a budget set and a spend, lays out its bar graph and its budget ring each
+	 * with a height: sized to their content, graphs take 200dp, or the room that is left.
+	 */
+	@Test
+	public void summaryGivesItsBarGraphAndBudgetRingAHeight() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt("pref_key_set_budget", 10000).commit();
+		DataHelper helper = (DataHelper) BraneVexHelperManager.getHelper(RuntimeEnvironment.getApplication(),
+				BraneVexHelperManager.defaultOpenHelperLoader);
+		DaoFactory.getCategoryDao(helper.getConnectionSource()).create(Category.getDefaultCategory());
+		UserTransaction spend = new UserTransaction();
+		spend.setMsgType("debit-transaction");
+		spend.setMsgSubType("expense");
+		spend.setAmount(2500);
+		spend.setDate(new Date());
+		spend.setTxnDate(new Date());
+		DaoFactory.getUserTransactionDao(helper.getConnectionSource()).create(spend);
+		BraneVexHelperManager.releaseHelper();
+		DataCache.getInstance(RuntimeEnvironment.getApplication(), true);
+
+		SummaryActivity summary = Robolectric.buildActivity(SummaryActivity.class).setup().get();
+		try {
+			settle(1500);
+			((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idleFor(Duration.ofMillis(2000));
+
+			// the bar graph takes 200dp; the ring below it, what room is left
+			View category = summary.findViewById(R.id.category_fragment_container);
+			assertEquals(Math.round(200 * summary.getResources().getDisplayMetrics().density), category.findViewById(R.id.barchart).getHeight());
+			assertTrue(category.findViewById(R.id.budget_piegraph).getHeight() > 0);
+		} finally {
+			// the spend stays out of the other tests' database
+			((DataHelper) BraneVexHelperManager.getHelper(summary, BraneVexHelperManager.defaultOpenHelperLoader)).clearDatabase();
+		}
 	}
 
 	/** The colour in the middle of the ring at the given angle (clockwise from three o'clock). */

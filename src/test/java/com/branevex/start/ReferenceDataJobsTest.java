@@ -42,6 +42,7 @@ import com.branevex.activities.UserBillSettingsActivity;
 import com.branevex.cache.DataCache;
 import com.branevex.client.BaseClient;
 import com.branevex.db.model.Category;
+import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.services.StartupService;
 import com.branevex.whizlib.R;
@@ -245,6 +246,50 @@ public class ReferenceDataJobsTest {
 		digits.setText("1234");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("EXMPBK: BAL 1234", sms.getLastSentTextMessageParams().getDestinationAddress() + ": " + sms.getLastSentTextMessageParams().getText());
+	}
+
+	@Test
+	public void okOnTheBalanceDialogWhileItStillLoadsClosesIt() throws Exception {
+		Utils.putBoolean(context, "use_bundled_data", false);
+		firstRun.createAccount(context, "AD-EXMPBK|Rs 45,000.00 credited to a/c XX5555 on 01-12-26 by SALARY ACME CORP.");
+		AllAccountDetailsActivity accounts = open(AllAccountDetailsActivity.class);
+		((ViewGroup) accounts.findViewById(R.id.debit_account_list_container)).getChildAt(0).findViewById(R.id.refresh_balance_btn).performClick();
+		// OK before the bank's template has loaded closes the dialog and sends nothing
+		AlertDialog dialog = balanceDialog(accounts);
+		assertTrue(textsOf(dialog.getWindow().getDecorView(), new ArrayList<String>()).contains("Gathering information..."));
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertFalse(dialog.isShowing());
+		ProgramStart.settle(500);
+		assertNull(((ShadowSmsManager) Shadow.extract(SmsManager.getDefault())).getLastSentTextMessageParams());
+	}
+
+	@Test
+	public void sentBalanceSmsDatesTheAccountsBalanceCheckAtTheOkPress() throws Exception {
+		Utils.putBoolean(context, "use_bundled_data", false);
+		StartupService service = firstRun.createAccount(context, "AD-EXMPBK|Rs 45,000.00 credited to a/c XX5555 on 01-12-26 by SALARY ACME CORP.");
+		AllAccountDetailsActivity accounts = open(AllAccountDetailsActivity.class);
+		((ViewGroup) accounts.findViewById(R.id.debit_account_list_container)).getChildAt(0).findViewById(R.id.refresh_balance_btn).performClick();
+		ProgramStart.settle(500);
+		AlertDialog dialog = balanceDialog(accounts);
+		dialog.findViewById(R.id.rb_sms).performClick();
+		((EditText) dialog.findViewById(R.id.text_edit_first)).setText("5555");
+		long before = System.currentTimeMillis();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		long after = System.currentTimeMillis();
+
+		// the phone reports the SMS sent, as SmsManager does through the sent intent
+		((ShadowSmsManager) Shadow.extract(SmsManager.getDefault())).getLastSentTextMessageParams().getSentIntent().send(Activity.RESULT_OK);
+		ProgramStart.settle(500);
+		assertTrue(ProgramStart.runStartedServices(context, 500).contains("SmsSentBroadcastService"));
+		// the account's balance-check date is when OK was pressed
+		List<String> checked = new ArrayList<String>();
+		for (UserAccount account : DaoFactory.getUserAccountDao(service.getConnection()).queryForAll()) {
+			if (account.getBalanceCheckCount() > 0) {
+				long at = account.getDateBalanceCheckSent().getTime();
+				checked.add(account.getDisplayAccountId() + " " + (at >= before && at <= after));
+			}
+		}
+		assertEquals(Arrays.asList("x5555 true"), checked);
 	}
 
 	@Test
