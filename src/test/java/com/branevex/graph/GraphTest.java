@@ -2,7 +2,6 @@ package com.branevex.graph;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -171,7 +170,7 @@ public class GraphTest {
 
 	/**
 	 * The summary, with a budget set and a spend, lays out its bar graph and its budget ring each
-	 * with a height: sized to their content, graphs take 200dp, or the room that is left.
+	 * with a height: sized to their content, graphs take 200dp.
 	 */
 	@Test
 	public void summaryGivesItsBarGraphAndBudgetRingAHeight() throws Exception {
@@ -195,10 +194,10 @@ public class GraphTest {
 			settle(1500);
 			((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idleFor(Duration.ofMillis(2000));
 
-			// the bar graph takes 200dp; the ring below it, what room is left
 			View category = summary.findViewById(R.id.category_fragment_container);
-			assertEquals(Math.round(200 * summary.getResources().getDisplayMetrics().density), category.findViewById(R.id.barchart).getHeight());
-			assertTrue(category.findViewById(R.id.budget_piegraph).getHeight() > 0);
+			int height = Math.round(200 * summary.getResources().getDisplayMetrics().density);
+			assertEquals(height, category.findViewById(R.id.barchart).getHeight());
+			assertEquals(height, category.findViewById(R.id.budget_piegraph).getHeight());
 		} finally {
 			// the spend stays out of the other tests' database
 			((DataHelper) BraneVexHelperManager.getHelper(summary, BraneVexHelperManager.defaultOpenHelperLoader)).clearDatabase();
