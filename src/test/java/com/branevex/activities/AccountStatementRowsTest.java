@@ -1,6 +1,7 @@
 package com.branevex.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -140,6 +141,8 @@ public class AccountStatementRowsTest {
 			assertEquals(1, list.getChildCount());
 			View row = list.getChildAt(0);
 			assertTrue(row.isShown() && row.getHeight() > 0 && texts(row, new ArrayList<String>()).contains("\u20B91,250.50"));
+			// a bank account has no statement cycle to choose
+			assertFalse(screen.get().findViewById(R.id.statement_type_billing_cycle).isShown());
 		} finally {
 			screen.pause().stop().destroy();
 		}
