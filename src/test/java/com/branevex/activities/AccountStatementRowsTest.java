@@ -19,7 +19,6 @@ import com.branevex.db.DataHelper;
 import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.start.ProgramStart;
 import com.branevex.whizlib.R;
 
 import org.junit.Before;
@@ -114,40 +113,6 @@ public class AccountStatementRowsTest {
 		}
 	}
 
-	/** Job 27: on the host's window the statement's rows have the room and show. */
-	@Test
-	public void statementRowsShowWithAHeight() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		ConnectionSource cs = ((DataHelper) BraneVexHelperManager.getHelper(context,
-				BraneVexHelperManager.defaultOpenHelperLoader)).getConnectionSource();
-		UserAccount account = new UserAccount();
-		account.setId("HDFC-x1234");
-		account.setType("bank");
-		account.setBankName("HDFC Bank");
-		account.setUserId("u1");
-		account.setHide(false);
-		account.setHideAccountTxns(false);
-		DaoFactory.getUserAccountDao(cs).createOrUpdate(account);
-		UserTransactionDao dao = DaoFactory.getUserTransactionDao(cs);
-		dao.deleteBuilder().delete();
-		dao.create(txn("debit-transaction", "expense", 1250.5, new Date()));
-		BraneVexHelperManager.releaseHelper();
-
-		ActivityController<AccountTransactionsActivity> screen = Robolectric.buildActivity(AccountTransactionsActivity.class,
-				new Intent(context, AccountTransactionsActivity.class).putExtra("viewType", "account").putExtra("filter", "HDFC-x1234")).setup();
-		try {
-			ProgramStart.settle(3000);
-			ListView list = (ListView) screen.get().findViewById(R.id.transactionList);
-			assertEquals(1, list.getChildCount());
-			View row = list.getChildAt(0);
-			assertTrue(row.isShown() && row.getHeight() > 0 && texts(row, new ArrayList<String>()).contains("\u20B91,250.50"));
-			// a bank account has no statement cycle to choose
-			assertFalse(screen.get().findViewById(R.id.statement_type_billing_cycle).isShown());
-		} finally {
-			screen.pause().stop().destroy();
-		}
-	}
-
 	private static void check(AccountTransactionsActivity activity) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			Thread.sleep(30);
@@ -159,6 +124,9 @@ public class AccountStatementRowsTest {
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("\u20B930,000.00", "\u20B91,250.50")));
 
 		ListView list = (ListView) activity.findViewById(R.id.transactionList);
+		// on the host's window the rows have the room and show; a bank account has no statement cycle to choose
+		assertTrue(list.getChildCount() > 0 && list.getChildAt(0).isShown() && list.getChildAt(0).getHeight() > 0);
+		assertFalse(activity.findViewById(R.id.statement_type_billing_cycle).isShown());
 		List<List<String>> rows = new ArrayList<List<String>>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			rows.add(texts(list.getAdapter().getView(i, null, list), new ArrayList<String>()));

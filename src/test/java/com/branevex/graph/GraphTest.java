@@ -124,21 +124,7 @@ public class GraphTest {
 	 */
 	@Test
 	public void budgetRingIsSplitInProportionToSpendAndBudget() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putInt("pref_key_set_budget", 10000).commit();
-		DataHelper helper = (DataHelper) BraneVexHelperManager.getHelper(RuntimeEnvironment.getApplication(),
-				BraneVexHelperManager.defaultOpenHelperLoader);
-		// the "Unknown" category that every spend without its own category counts under
-		DaoFactory.getCategoryDao(helper.getConnectionSource()).create(Category.getDefaultCategory());
-		UserTransaction spend = new UserTransaction();
-		spend.setMsgType("debit-transaction");
-		spend.setMsgSubType("expense");
-		spend.setAmount(2500);
-		spend.setDate(new Date());
-		spend.setTxnDate(new Date());
-		DaoFactory.getUserTransactionDao(helper.getConnectionSource()).create(spend);
-		BraneVexHelperManager.releaseHelper();
-		DataCache.getInstance(RuntimeEnvironment.getApplication(), true);
+		budgetAndSpend();
 
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		CategoryFragment fragment = new CategoryFragment();
@@ -174,20 +160,7 @@ public class GraphTest {
 	 */
 	@Test
 	public void summaryGivesItsBarGraphAndBudgetRingAHeight() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putInt("pref_key_set_budget", 10000).commit();
-		DataHelper helper = (DataHelper) BraneVexHelperManager.getHelper(RuntimeEnvironment.getApplication(),
-				BraneVexHelperManager.defaultOpenHelperLoader);
-		DaoFactory.getCategoryDao(helper.getConnectionSource()).create(Category.getDefaultCategory());
-		UserTransaction spend = new UserTransaction();
-		spend.setMsgType("debit-transaction");
-		spend.setMsgSubType("expense");
-		spend.setAmount(2500);
-		spend.setDate(new Date());
-		spend.setTxnDate(new Date());
-		DaoFactory.getUserTransactionDao(helper.getConnectionSource()).create(spend);
-		BraneVexHelperManager.releaseHelper();
-		DataCache.getInstance(RuntimeEnvironment.getApplication(), true);
+		budgetAndSpend();
 
 		SummaryActivity summary = Robolectric.buildActivity(SummaryActivity.class).setup().get();
 		try {
@@ -202,6 +175,24 @@ public class GraphTest {
 			// the spend stays out of the other tests' database
 			((DataHelper) BraneVexHelperManager.getHelper(summary, BraneVexHelperManager.defaultOpenHelperLoader)).clearDatabase();
 		}
+	}
+
+	/** A budget of 10000 and a spend of 2500 today, under the "Unknown" category that every spend without its own counts under. */
+	private static void budgetAndSpend() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt("pref_key_set_budget", 10000).commit();
+		DataHelper helper = (DataHelper) BraneVexHelperManager.getHelper(RuntimeEnvironment.getApplication(),
+				BraneVexHelperManager.defaultOpenHelperLoader);
+		DaoFactory.getCategoryDao(helper.getConnectionSource()).create(Category.getDefaultCategory());
+		UserTransaction spend = new UserTransaction();
+		spend.setMsgType("debit-transaction");
+		spend.setMsgSubType("expense");
+		spend.setAmount(2500);
+		spend.setDate(new Date());
+		spend.setTxnDate(new Date());
+		DaoFactory.getUserTransactionDao(helper.getConnectionSource()).create(spend);
+		BraneVexHelperManager.releaseHelper();
+		DataCache.getInstance(RuntimeEnvironment.getApplication(), true);
 	}
 
 	/** The colour in the middle of the ring at the given angle (clockwise from three o'clock). */
