@@ -55,6 +55,7 @@ import com.branevex.whizlib.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.j256.ormlite.dao.DaoFactory;
+import com.pritafen.hdfc.activity.UpiServerTest.RendererWebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,14 +75,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -253,16 +248,25 @@ public class ReferenceDataJobsTest {
 		assertEquals(Arrays.asList("ATM Reversal -2000.0 EXMP-x1234", "ATM Withdrawal 2000.0 EXMP-x1234"), cash);
 	}
 
+	/** The server's data, a salary SMS to a/c XX5555, and the accounts screen that lists its account. */
+	private AllAccountDetailsActivity salaryAccountOnTheAccountsScreen() throws Exception {
+		Utils.putBoolean(context, "use_bundled_data", false);
+		firstRun.createAccount(context, "AD-EXMPBK|Rs 45,000.00 credited to a/c XX5555 on 01-12-26 by SALARY ACME CORP.");
+		return open(AllAccountDetailsActivity.class);
+	}
+
+	private static View refreshBalance(AllAccountDetailsActivity accounts) {
+		return ((ViewGroup) accounts.findViewById(R.id.debit_account_list_container)).getChildAt(0).findViewById(R.id.refresh_balance_btn);
+	}
+
 	private static AlertDialog balanceDialog(AllAccountDetailsActivity accounts) {
 		return (AlertDialog) ((DialogFragment) accounts.getSupportFragmentManager().findFragmentByTag("sms-banking-dialog")).getDialog();
 	}
 
 	@Test
 	public void balanceDialogDialsTheEnquiryNumberOrSendsTheBankSmsWithTheTypedDigits() throws Exception {
-		Utils.putBoolean(context, "use_bundled_data", false);
-		firstRun.createAccount(context, "AD-EXMPBK|Rs 45,000.00 credited to a/c XX5555 on 01-12-26 by SALARY ACME CORP.");
-		AllAccountDetailsActivity accounts = open(AllAccountDetailsActivity.class);
-		View refresh = ((ViewGroup) accounts.findViewById(R.id.debit_account_list_container)).getChildAt(0).findViewById(R.id.refresh_balance_btn);
+		AllAccountDetailsActivity accounts = salaryAccountOnTheAccountsScreen();
+		View refresh = refreshBalance(accounts);
 
 		// missed call: OK opens the dialer with the bank's enquiry number
 		refresh.performClick();
@@ -293,10 +297,8 @@ public class ReferenceDataJobsTest {
 	/** Job 25: once the bank's data is loaded, the dialog shows the enquiry number and no progress message. */
 	@Test
 	public void loadedBalanceDialogShowsNoProgressMessage() throws Exception {
-		Utils.putBoolean(context, "use_bundled_data", false);
-		firstRun.createAccount(context, "AD-EXMPBK|Rs 45,000.00 credited to a/c XX5555 on 01-12-26 by SALARY ACME CORP.");
-		AllAccountDetailsActivity accounts = open(AllAccountDetailsActivity.class);
-		((ViewGroup) accounts.findViewById(R.id.debit_account_list_container)).getChildAt(0).findViewById(R.id.refresh_balance_btn).performClick();
+		AllAccountDetailsActivity accounts = salaryAccountOnTheAccountsScreen();
+		refreshBalance(accounts).performClick();
 		ProgramStart.settle(500);
 		List<String> shown = ProgramStart.visibleTexts(balanceDialog(accounts).getWindow().getDecorView(), new ArrayList<String>());
 		assertTrue(shown.toString(), shown.contains("5676700"));
@@ -305,10 +307,8 @@ public class ReferenceDataJobsTest {
 
 	@Test
 	public void okOnTheBalanceDialogWhileItStillLoadsClosesIt() throws Exception {
-		Utils.putBoolean(context, "use_bundled_data", false);
-		firstRun.createAccount(context, "AD-EXMPBK|Rs 45,000.00 credited to a/c XX5555 on 01-12-26 by SALARY ACME CORP.");
-		AllAccountDetailsActivity accounts = open(AllAccountDetailsActivity.class);
-		((ViewGroup) accounts.findViewById(R.id.debit_account_list_container)).getChildAt(0).findViewById(R.id.refresh_balance_btn).performClick();
+		AllAccountDetailsActivity accounts = salaryAccountOnTheAccountsScreen();
+		refreshBalance(accounts).performClick();
 		// OK before the bank's template has loaded closes the dialog and sends nothing
 		AlertDialog dialog = balanceDialog(accounts);
 		assertTrue(textsOf(dialog.getWindow().getDecorView(), new ArrayList<String>()).contains("Gathering information..."));
@@ -320,10 +320,8 @@ public class ReferenceDataJobsTest {
 
 	@Test
 	public void sentBalanceSmsDatesTheAccountsBalanceCheckAtTheOkPress() throws Exception {
-		Utils.putBoolean(context, "use_bundled_data", false);
-		StartupService service = firstRun.createAccount(context, "AD-EXMPBK|Rs 45,000.00 credited to a/c XX5555 on 01-12-26 by SALARY ACME CORP.");
-		AllAccountDetailsActivity accounts = open(AllAccountDetailsActivity.class);
-		((ViewGroup) accounts.findViewById(R.id.debit_account_list_container)).getChildAt(0).findViewById(R.id.refresh_balance_btn).performClick();
+		AllAccountDetailsActivity accounts = salaryAccountOnTheAccountsScreen();
+		refreshBalance(accounts).performClick();
 		ProgramStart.settle(500);
 		AlertDialog dialog = balanceDialog(accounts);
 		dialog.findViewById(R.id.rb_sms).performClick();
@@ -338,7 +336,7 @@ public class ReferenceDataJobsTest {
 		assertTrue(ProgramStart.runStartedServices(context, 500).contains("SmsSentBroadcastService"));
 		// the account's balance-check date is when OK was pressed
 		List<String> checked = new ArrayList<String>();
-		for (UserAccount account : DaoFactory.getUserAccountDao(service.getConnection()).queryForAll()) {
+		for (UserAccount account : DaoFactory.getUserAccountDao(accounts.getConnection()).queryForAll()) {
 			if (account.getBalanceCheckCount() > 0) {
 				long at = account.getDateBalanceCheckSent().getTime();
 				checked.add(account.getDisplayAccountId() + " " + (at >= before && at <= after));
@@ -548,22 +546,20 @@ public class ReferenceDataJobsTest {
 	}
 
 	/**
-	 * The biller's page run as a browser would (the host's WebView runs no page): a page loaded over
-	 * HTTP runs its scripts' calls to the JS bridges, then the client hears that it finished; a
-	 * "javascript:" script that fills a form of the page (f.NAME.value='...') and submits it posts the
-	 * form to the page's address.
+	 * The biller's page run as a browser would (the host's WebView runs no page), on UpiServerTest's
+	 * renderer: a page loaded over HTTP runs its scripts' calls to the JS bridges, then the client
+	 * hears that it finished; a "javascript:" script that fills a form of the page
+	 * (f.NAME.value='...') and submits it posts the form to the page's address.
 	 */
 	@Implements(WebView.class)
-	public static class BillerPageWebView extends ShadowWebView {
-
-		private static final Pattern CALL = Pattern.compile("(\\w+)\\.(\\w+)\\('((?:[^'\\\\]|\\\\.)*)'\\)");
-		private String page = "";
+	public static class BillerPageWebView extends RendererWebView {
 
 		@Implementation
 		protected void loadUrl(String url) {
 			try {
 				if (url.startsWith("http")) {
-					show(url, new URL(url).openConnection());
+					show(new URL(url).openConnection());
+					loaded(url);
 				} else if (url.startsWith("javascript:")) {
 					Matcher form = Pattern.compile("document\\.forms\\.(\\w+)").matcher(url);
 					if (form.find() && page.contains("<form name=\"" + form.group(1) + "\"") && url.contains(".submit()")) {
@@ -571,13 +567,9 @@ public class ReferenceDataJobsTest {
 						for (Matcher value = Pattern.compile("\\.(\\w+)\\.value='([^']*)'").matcher(url); value.find(); ) {
 							fields.append(fields.length() > 0 ? "&" : "").append(value.group(1)).append('=').append(URLEncoder.encode(value.group(2), "UTF-8"));
 						}
-						HttpURLConnection post = (HttpURLConnection) new URL(getLastLoadedUrl()).openConnection();
-						post.setDoOutput(true);
-						post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-						try (OutputStream out = post.getOutputStream()) {
-							out.write(fields.toString().getBytes(StandardCharsets.UTF_8));
-						}
-						show(getLastLoadedUrl(), post);
+						String address = getLastLoadedUrl();
+						postUrl(address, fields.toString().getBytes(StandardCharsets.UTF_8));
+						loaded(address);
 					}
 				}
 			} catch (Exception e) {
@@ -585,21 +577,8 @@ public class ReferenceDataJobsTest {
 			}
 		}
 
-		private void show(String url, URLConnection connection) throws Exception {
-			try (InputStream in = connection.getInputStream()) {
-				page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-			for (Matcher script = Pattern.compile("<script>(.*?)</script>", Pattern.DOTALL).matcher(page); script.find(); ) {
-				for (Matcher call = CALL.matcher(script.group(1)); call.find(); ) {
-					Object bridge = getJavascriptInterface(call.group(1));
-					if (bridge != null) {
-						Method method = bridge.getClass().getMethod(call.group(2), String.class);
-						method.setAccessible(true);
-						method.invoke(bridge, call.group(3).replace("\\'", "'").replace("\\\\", "\\"));
-					}
-				}
-			}
-			// the client's page callbacks come from the looper, as a loaded page's do
+		/** The client's page callbacks come from the looper, as a loaded page's do. */
+		private void loaded(String url) {
 			performSuccessfulPageLoadClientCallbacks();
 			super.loadUrl(url);
 		}

@@ -20,8 +20,10 @@ import com.pritafen.server.UpiServer;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -210,13 +212,15 @@ public class UpiServerTest {
 		return result;
 	}
 
-	/** Posts to the server over HTTP and runs the page's script calls to the JS bridge. */
+	/** Posts to the server over HTTP and runs the page's script calls to the JS bridges. */
 	@Implements(WebView.class)
 	public static class RendererWebView extends ShadowWebView {
 
 		static final List<String> history = new ArrayList<String>();
 		static RendererWebView last;
-		private static final Pattern CALL = Pattern.compile("Android\\.(\\w+)\\('((?:[^'\\\\]|\\\\.)*)'\\)");
+		/** The page shown: the last one answered. */
+		protected String page = "";
+		private static final Pattern CALL = Pattern.compile("(\\w+)\\.(\\w+)\\('((?:[^'\\\\]|\\\\.)*)'\\)");
 
 		@Implementation
 		protected void postUrl(String url, byte[] postData) throws Exception {
@@ -226,11 +230,16 @@ public class UpiServerTest {
 			try (OutputStream out = connection.getOutputStream()) {
 				out.write(postData);
 			}
+			show(connection);
+		}
+
+		/** Shows the connection's answer and runs its scripts' calls to the JS bridges. */
+		protected void show(URLConnection connection) throws Exception {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			try (InputStream in = connection.getInputStream()) {
 				in.transferTo(body);
 			}
-			String page = body.toString("UTF-8");
+			page = body.toString("UTF-8");
 			last = this;
 			history.add(page);
 			Matcher script = Pattern.compile("<script>(.*?)</script>").matcher(page);
@@ -240,11 +249,13 @@ public class UpiServerTest {
 		}
 
 		static void run(RendererWebView view, String js) throws Exception {
-			Object bridge = view.getJavascriptInterface("Android");
 			Matcher call = CALL.matcher(js);
 			while (call.find()) {
-				String arg = call.group(2).replace("\\'", "'").replace("\\\\", "\\");
-				bridge.getClass().getMethod(call.group(1), String.class).invoke(bridge, arg);
+				Object bridge = view.getJavascriptInterface(call.group(1));
+				String arg = call.group(3).replace("\\'", "'").replace("\\\\", "\\");
+				Method method = bridge.getClass().getMethod(call.group(2), String.class);
+				method.setAccessible(true);
+				method.invoke(bridge, arg);
 			}
 		}
 	}
