@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
+import com.branevex.config.AppConfig;
 import com.branevex.db.BraneVexHelperManager;
 import com.branevex.db.DataHelper;
 import com.branevex.db.UserTransactionDao;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -83,41 +85,102 @@ public class AccountStatementRowsTest {
 
 	@Test
 	public void statementShowsTheMaskedAccountAndTheAmounts() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		ConnectionSource cs = ((DataHelper) BraneVexHelperManager.getHelper(context,
-				BraneVexHelperManager.defaultOpenHelperLoader)).getConnectionSource();
-		UserAccount account = new UserAccount();
-		account.setId("HDFC-x1234");
-		account.setType("bank");
-		account.setBankName("HDFC Bank");
-		account.setName("HDFC Bank");
-		account.setUserId("u1");
-		account.setHide(false);
-		account.setHideAccountTxns(false);
-		DaoFactory.getUserAccountDao(cs).createOrUpdate(account);
-		UserTransactionDao dao = DaoFactory.getUserTransactionDao(cs);
-		dao.deleteBuilder().delete();
-		Date now = new Date();
-		dao.create(txn("debit-transaction", "expense", 1250.5, now));
-		dao.create(txn("credit-transaction", "income", 30000, now));
-		BraneVexHelperManager.releaseHelper();
-
-		Intent intent = new Intent(context, AccountTransactionsActivity.class)
-				.putExtra("viewType", "account").putExtra("filter", "HDFC-x1234");
-		ActivityController<AccountTransactionsActivity> screen = Robolectric.buildActivity(AccountTransactionsActivity.class, intent).setup();
+		ActivityController<AccountTransactionsActivity> screen = statement("bank", true);
 		try {
 			check(screen.get());
+			// the fragment's header gives the account, its balance and the balance's date once, above the rows
+			List<String> shown = texts(screen.get().getWindow().getDecorView(), new ArrayList<String>());
+			assertEquals(shown.toString(), 1, Collections.frequency(shown, "\u20B945,678.90"));
+			assertEquals(shown.toString(), 1, Collections.frequency(shown, "Balance: "));
+			View fragment = screen.get().findViewById(R.id.transactions_fragments_container);
+			View balance = fragment.findViewById(R.id.balance_amount);
+			assertTrue(balance.isShown() && fragment.findViewById(R.id.balance_date).isShown());
+			int firstRow = top(((ListView) fragment.findViewById(R.id.transactionList)).getChildAt(0));
+			assertTrue(top(fragment.findViewById(R.id.txn_title)) < firstRow && top(balance) < firstRow);
 		} finally {
 			// closing the screen releases the database helper it and its fragments hold
 			screen.pause().stop().destroy();
 		}
 	}
 
-	private static void check(AccountTransactionsActivity activity) throws Exception {
+	@Test
+	public void cardStatementShowsItsOutstandingOnceAndItsRowsHaveTheRoom() throws Exception {
+		ActivityController<AccountTransactionsActivity> screen = statement("credit-card", true);
+		try {
+			settle();
+			List<String> shown = texts(screen.get().getWindow().getDecorView(), new ArrayList<String>());
+			assertEquals(shown.toString(), 1, Collections.frequency(shown, "\u20B945,678.90"));
+			assertFalse(shown.toString(), shown.contains("Outstanding: "));
+			// the rows, each laid out in full, start on the first screen
+			ListView list = (ListView) screen.get().findViewById(R.id.transactionList);
+			assertEquals(2, list.getChildCount());
+			assertTrue(list.getHeight() >= list.getChildAt(0).getHeight() + list.getChildAt(1).getHeight());
+			assertTrue(top(list.getChildAt(0)) < screen.get().getWindow().getDecorView().getHeight());
+		} finally {
+			screen.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void periodWithNoTransactionsSaysSo() throws Exception {
+		ActivityController<AccountTransactionsActivity> screen = statement("bank", false);
+		try {
+			settle();
+			List<String> shown = texts(screen.get().getWindow().getDecorView(), new ArrayList<String>());
+			assertTrue(shown.toString(), shown.contains("No transactions in this period"));
+		} finally {
+			screen.pause().stop().destroy();
+		}
+	}
+
+	/** The statement of the build bank's account of the given type with a reported balance of 45,678.90 today, as the accounts screen opens it. */
+	private static ActivityController<AccountTransactionsActivity> statement(String type, boolean withTransactions) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ConnectionSource cs = ((DataHelper) BraneVexHelperManager.getHelper(context,
+				BraneVexHelperManager.defaultOpenHelperLoader)).getConnectionSource();
+		UserAccount account = new UserAccount();
+		account.setId("HDFC-x1234");
+		account.setType(type);
+		account.setBankName("HDFC Bank");
+		account.setName("HDFC Bank");
+		// an account of the build's own bank: the bank build hides the others
+		account.setBankId(AppConfig.clientId);
+		account.setUserId("u1");
+		account.setHide(false);
+		account.setHideAccountTxns(false);
+		account.setCurrentBalance(45678.9);
+		account.setDateCurrentUpdated(new Date());
+		DaoFactory.getUserAccountDao(cs).createOrUpdate(account);
+		UserTransactionDao dao = DaoFactory.getUserTransactionDao(cs);
+		dao.deleteBuilder().delete();
+		Date now = new Date();
+		if (withTransactions) {
+			dao.create(txn("debit-transaction", "expense", 1250.5, now));
+			dao.create(txn("credit-transaction", "income", 30000, now));
+		}
+		BraneVexHelperManager.releaseHelper();
+
+		Intent intent = new Intent(context, AccountTransactionsActivity.class)
+				.putExtra("viewType", "account").putExtra("filter", "HDFC-x1234");
+		return Robolectric.buildActivity(AccountTransactionsActivity.class, intent).setup();
+	}
+
+	private static void settle() throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
 			Thread.sleep(30);
 			((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idle();
 		}
+	}
+
+	/** The view's top in its window. */
+	static int top(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return at[1];
+	}
+
+	private static void check(AccountTransactionsActivity activity) throws Exception {
+		settle();
 		List<String> shown = texts(activity.getWindow().getDecorView(), new ArrayList<String>());
 		assertTrue(shown.toString(), shown.contains("HDFC Bank"));
 		assertTrue(shown.toString(), shown.contains("A/c - xxxxx1234"));

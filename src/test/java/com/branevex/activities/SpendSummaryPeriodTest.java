@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -174,6 +175,35 @@ public class SpendSummaryPeriodTest {
 		assertTrue(trend.toString(), trend.contains(new SimpleDateFormat("MMM yyyy").format(c.getTime())));
 	}
 
+	/** Jobs 37 and 40: the summary's spend total and cash card open their lists, which say when the period has no transactions. */
+	@Test
+	public void spendAndCashListsOfAnEmptyPeriodSaySo() throws Exception {
+		openDao();
+		BraneVexHelperManager.releaseHelper();
+		Context context = RuntimeEnvironment.getApplication();
+		Utils.putInt(context, SpendSummaryActivity.GET_LAST_VIEWED_SUMMARY, 2);
+		ActivityController<SpendSummaryActivity> summary = Robolectric.buildActivity(SpendSummaryActivity.class,
+				new Intent(context, SpendSummaryActivity.class).putExtra("period_type", "month").putExtra("source", "Summary")).setup();
+		try {
+			ProgramStart.settle(3000);
+			for (int id : new int[] { R.id.spend_container, R.id.cash_wdl_container }) {
+				summary.get().findViewById(id).performClick();
+				Intent next = ((ShadowActivity) Shadow.extract(summary.get())).getNextStartedActivity();
+				ActivityController<? extends Activity> list = Robolectric.buildActivity(
+						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+				try {
+					ProgramStart.settle(3000);
+					List<String> shown = AccountStatementRowsTest.texts(list.get().getWindow().getDecorView(), new ArrayList<String>());
+					assertTrue(shown.toString(), shown.contains("No transactions in this period"));
+				} finally {
+					list.pause().stop().destroy();
+				}
+			}
+		} finally {
+			summary.pause().stop().destroy();
+		}
+	}
+
 	/** Job 79: the summary shows no pie boxes; its "All spend areas" header opens the pie screen, whose pies show. */
 	@Test
 	public void allSpendAreasOpensThePieScreenWithItsPies() throws Exception {
@@ -197,10 +227,13 @@ public class SpendSummaryPeriodTest {
 			Intent next = ((ShadowActivity) Shadow.extract(summary.get())).getNextStartedActivity();
 			pies = Robolectric.buildActivity(CategoryActivity.class, next).setup();
 			ProgramStart.settle(3000);
+			// the pies come first: no empty bar graph or budget ring above them
+			assertFalse(pies.get().findViewById(R.id.barchart).isShown() || pies.get().findViewById(R.id.budget_piegraph).isShown());
 			for (int id : new int[] { R.id.piegraph, R.id.piegraph_big }) {
 				View pie = pies.get().findViewById(id);
 				assertTrue(pie.isShown() && pie.getHeight() > 0);
 			}
+			assertTrue(AccountStatementRowsTest.top(pies.get().findViewById(R.id.piegraph)) < pies.get().getWindow().getDecorView().getHeight());
 		} finally {
 			if (pies != null) {
 				pies.pause().stop().destroy();
