@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,6 +19,7 @@ import com.branevex.db.DataHelper;
 import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
+import com.branevex.start.ProgramStart;
 import com.branevex.whizlib.R;
 
 import org.junit.Before;
@@ -29,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,7 +105,7 @@ public class AccountStatementRowsTest {
 	public void cardStatementShowsItsOutstandingOnceAndItsRowsHaveTheRoom() throws Exception {
 		ActivityController<AccountTransactionsActivity> screen = statement("credit-card", true);
 		try {
-			settle();
+			ProgramStart.settle(3000);
 			List<String> shown = texts(screen.get().getWindow().getDecorView(), new ArrayList<String>());
 			assertEquals(shown.toString(), 1, Collections.frequency(shown, "\u20B945,678.90"));
 			assertFalse(shown.toString(), shown.contains("Outstanding: "));
@@ -125,7 +123,7 @@ public class AccountStatementRowsTest {
 	public void periodWithNoTransactionsSaysSo() throws Exception {
 		ActivityController<AccountTransactionsActivity> screen = statement("bank", false);
 		try {
-			settle();
+			ProgramStart.settle(3000);
 			List<String> shown = texts(screen.get().getWindow().getDecorView(), new ArrayList<String>());
 			assertTrue(shown.toString(), shown.contains("No transactions in this period"));
 		} finally {
@@ -165,13 +163,6 @@ public class AccountStatementRowsTest {
 		return Robolectric.buildActivity(AccountTransactionsActivity.class, intent).setup();
 	}
 
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			Thread.sleep(30);
-			((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idle();
-		}
-	}
-
 	/** The view's top in its window. */
 	static int top(View view) {
 		int[] at = new int[2];
@@ -180,7 +171,7 @@ public class AccountStatementRowsTest {
 	}
 
 	private static void check(AccountTransactionsActivity activity) throws Exception {
-		settle();
+		ProgramStart.settle(3000);
 		List<String> shown = texts(activity.getWindow().getDecorView(), new ArrayList<String>());
 		assertTrue(shown.toString(), shown.contains("HDFC Bank"));
 		assertTrue(shown.toString(), shown.contains("A/c - xxxxx1234"));

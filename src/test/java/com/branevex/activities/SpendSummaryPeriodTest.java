@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -87,6 +86,16 @@ public class SpendSummaryPeriodTest {
 		return dao;
 	}
 
+	/** The summary on a choice, opened as the drawer's "Spend Summary" does, once its fragments have loaded. */
+	private static ActivityController<SpendSummaryActivity> summary(int summaryPosition) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Utils.putInt(context, SpendSummaryActivity.GET_LAST_VIEWED_SUMMARY, summaryPosition);
+		ActivityController<SpendSummaryActivity> screen = Robolectric.buildActivity(SpendSummaryActivity.class,
+				new Intent(context, SpendSummaryActivity.class).putExtra("period_type", "month").putExtra("source", "Summary")).setup();
+		ProgramStart.settle(3000);
+		return screen;
+	}
+
 	private List<String> trendLabels = new ArrayList<String>();
 	private List<Float> trendValues = new ArrayList<Float>();
 
@@ -95,16 +104,8 @@ public class SpendSummaryPeriodTest {
 	 * tapFirstBar, the user then taps the trend's first bar.
 	 */
 	private List<String> open(int summaryPosition, boolean tapFirstBar) throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		Utils.putInt(context, SpendSummaryActivity.GET_LAST_VIEWED_SUMMARY, summaryPosition);
-		Intent intent = new Intent(context, SpendSummaryActivity.class).putExtra("period_type", "month")
-				.putExtra("source", "Summary");
-		ActivityController<SpendSummaryActivity> screen = Robolectric.buildActivity(SpendSummaryActivity.class, intent).setup();
+		ActivityController<SpendSummaryActivity> screen = summary(summaryPosition);
 		try {
-			for (int i = 0; i < 100; i++) {
-				Thread.sleep(30);
-				((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idle();
-			}
 			View trend = screen.get().findViewById(R.id.trend_fragment_container);
 			// the bar data the trend handed to the chart
 			Field data = BarChart.class.getDeclaredField("data");
@@ -180,12 +181,8 @@ public class SpendSummaryPeriodTest {
 	public void spendAndCashListsOfAnEmptyPeriodSaySo() throws Exception {
 		openDao();
 		BraneVexHelperManager.releaseHelper();
-		Context context = RuntimeEnvironment.getApplication();
-		Utils.putInt(context, SpendSummaryActivity.GET_LAST_VIEWED_SUMMARY, 2);
-		ActivityController<SpendSummaryActivity> summary = Robolectric.buildActivity(SpendSummaryActivity.class,
-				new Intent(context, SpendSummaryActivity.class).putExtra("period_type", "month").putExtra("source", "Summary")).setup();
+		ActivityController<SpendSummaryActivity> summary = summary(2);
 		try {
-			ProgramStart.settle(3000);
 			for (int id : new int[] { R.id.spend_container, R.id.cash_wdl_container }) {
 				summary.get().findViewById(id).performClick();
 				Intent next = ((ShadowActivity) Shadow.extract(summary.get())).getNextStartedActivity();
@@ -212,13 +209,9 @@ public class SpendSummaryPeriodTest {
 		c.add(Calendar.MONTH, -1);
 		expense(dao, 650, c.getTime());
 		BraneVexHelperManager.releaseHelper();
-		Context context = RuntimeEnvironment.getApplication();
-		Utils.putInt(context, SpendSummaryActivity.GET_LAST_VIEWED_SUMMARY, 2);
-		ActivityController<SpendSummaryActivity> summary = Robolectric.buildActivity(SpendSummaryActivity.class,
-				new Intent(context, SpendSummaryActivity.class).putExtra("period_type", "month").putExtra("source", "Summary")).setup();
+		ActivityController<SpendSummaryActivity> summary = summary(2);
 		ActivityController<CategoryActivity> pies = null;
 		try {
-			ProgramStart.settle(3000);
 			assertFalse(summary.get().findViewById(R.id.piegraph).isShown() || summary.get().findViewById(R.id.piegraph_big).isShown());
 			View header = summary.get().findViewById(R.id.top_category_header);
 			assertTrue(header.isShown() && header.getHeight() > 0);
