@@ -184,7 +184,7 @@ public class SpendSummaryPeriodTest {
 		ActivityController<SpendSummaryActivity> summary = summary(2);
 		try {
 			for (int id : new int[] { R.id.spend_container, R.id.cash_wdl_container }) {
-				summary.get().findViewById(id).performClick();
+				ProgramStart.tap(summary.get().findViewById(id));
 				Intent next = ((ShadowActivity) Shadow.extract(summary.get())).getNextStartedActivity();
 				ActivityController<? extends Activity> list = Robolectric.buildActivity(
 						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();

@@ -237,6 +237,29 @@ public class ProgramStart {
 		} while (System.currentTimeMillis() < end);
 	}
 
+	/**
+	 * Taps the view as a finger does: scrolls it onto the screen, then a touch down and up at its
+	 * centre on the window, so a view that is hidden or 0 px is not reached.
+	 */
+	public static void tap(View view) {
+		if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+			throw new AssertionError("can't tap " + view.getResources().getResourceEntryName(view.getId()) + ": " + (view.isShown() ? view.getWidth() + "x" + view.getHeight() + " px" : "not shown"));
+		}
+		view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idle();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long now = android.os.SystemClock.uptimeMillis();
+		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP }) {
+			android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+			view.getRootView().dispatchTouchEvent(event);
+			event.recycle();
+		}
+		((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idle();
+	}
+
 	static List<String> visibleTexts(View view, List<String> texts) {
 		if (!view.isShown()) {
 			return texts;
