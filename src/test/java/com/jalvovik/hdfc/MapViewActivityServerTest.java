@@ -1,6 +1,8 @@
 package com.jalvovik.hdfc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -8,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.branevex.start.ProgramStart;
 import com.jalvovik.server.BankPlacesServer;
 
 import java.util.ArrayList;
@@ -53,6 +56,9 @@ public class MapViewActivityServerTest {
 		bank.showNativePage(MapViewActivity.class.getName(), "{\"nameParam\": \"Normal\"}");
 		MapViewActivity first = Robolectric.buildActivity(MapViewActivity.class,
 				((ShadowActivity) Shadow.extract(bank)).getNextStartedActivity()).setup().get();
+		// It opens on the map: the list and the route's time and distance show only when asked for.
+		assertFalse(first.findViewById(R.id.slist).isShown());
+		assertFalse(first.findViewById(R.id.time).isShown());
 		ArrayList<View> settingsView = new ArrayList<View>();
 		first.getWindow().getDecorView().findViewsWithText(settingsView, "Settings", View.FIND_VIEWS_WITH_TEXT);
 		settingsView.get(0).performClick();
@@ -70,8 +76,8 @@ public class MapViewActivityServerTest {
 			}
 		});
 
-		map.findViewById(R.id.navatm).performClick();
-		map.findViewById(R.id.btnList).performClick();
+		ProgramStart.tap(map.findViewById(R.id.navatm));
+		ProgramStart.tap(map.findViewById(R.id.btnList));
 		ListAdapter atms = map.listview.getAdapter();
 		// Juhu (2.5 km) and Bandra (7 km) lie outside the radius; the station ATM is the nearest.
 		List<String> shown = new ArrayList<String>();
@@ -86,13 +92,18 @@ public class MapViewActivityServerTest {
 				return !map.DirectionData.isEmpty();
 			}
 		});
-		map.findViewById(R.id.btnText).performClick();
+		ProgramStart.tap(map.findViewById(R.id.btnText));
 		assertEquals("0.11 KM", ((TextView) map.findViewById(R.id.distance)).getText().toString());
 		assertEquals("1 min", ((TextView) map.findViewById(R.id.time)).getText().toString());
 		ListView steps = map.listview;
 		assertEquals(2, steps.getAdapter().getCount());
 		assertEquals("Head south-east for 107 m", text(steps.getAdapter().getView(0, null, steps), R.id.detail));
 		assertEquals("Arrive at the destination", text(steps.getAdapter().getView(1, null, steps), R.id.detail));
+
+		// Back to the ATM list: the list shows alone, without the route's time and distance.
+		ProgramStart.tap(map.findViewById(R.id.showbtn));
+		assertFalse(map.findViewById(R.id.distance).isShown());
+		assertTrue(map.listview.isShown() && map.listview.getHeight() > 0);
 	}
 
 	private static String text(View row, int id) {

@@ -2,9 +2,12 @@ package com.jalvovik.hdfc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
+
+import com.branevex.start.ProgramStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +30,7 @@ public class ShowOffersActivityTest {
 	@Test
 	public void tappedOfferOpensItsDetailsWithTheSearchedCityAsStart() {
 		Intent search = new Intent().putExtra("response", RESPONSE).putExtra("latEnterCity", "19.07")
-				.putExtra("lonEnterCity", "72.87").putExtra("city", "Mumbai");
+				.putExtra("lonEnterCity", "72.87").putExtra("city", "Mumbai").putExtra("nameParam", "Normal");
 		ShowOffersActivity offers = Robolectric.buildActivity(ShowOffersActivity.class, search).setup().get();
 		assertEquals(2, offers.oDataAdapter.getCount());
 
@@ -42,5 +45,13 @@ public class ShowOffersActivityTest {
 		assertEquals("19.07", details.getStringExtra("c_latitude"));
 		assertEquals("72.87", details.getStringExtra("c_longitude"));
 		assertFalse(details.getBooleanExtra("from_current_location", true));
+
+		// The details open on the offer's texts; the map button swaps them for the map.
+		OffersDetailActivity shown = Robolectric.buildActivity(OffersDetailActivity.class, details).setup().get();
+		assertTrue(shown.findViewById(R.id.text_offer_name).isShown());
+		assertFalse(shown.findViewById(R.id.mapview).isShown());
+		ProgramStart.tap(shown.findViewById(R.id.img_btn_show_offer_on_map));
+		assertFalse(shown.findViewById(R.id.text_offer_name).isShown());
+		assertTrue(shown.findViewById(R.id.mapview).isShown());
 	}
 }
