@@ -14,6 +14,7 @@ import com.branevex.db.DataHelper;
 import com.branevex.db.model.Category;
 import com.branevex.db.model.User;
 import com.branevex.passcodelock.PasscodeLockManager;
+import com.branevex.start.ProgramStart;
 import com.branevex.whizlib.R;
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
@@ -92,7 +93,7 @@ public class CategoryScreensTest {
 		while (addShadow.getNextStartedActivity() != null) {
 			// the passcode unlock started on the way up is not the point
 		}
-		add.findViewById(R.id.selectCategoryLayout).performClick();
+		ProgramStart.tap(add.findViewById(R.id.selectCategoryLayout));
 		Intent pick = addShadow.getNextStartedActivity();
 		assertEquals(SelectCategoryActivity.class.getName(), pick.getComponent().getClassName());
 

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Switch;
 
 import com.branevex.Utils;
 import com.branevex.cache.DataCache;
@@ -19,8 +20,11 @@ import com.branevex.db.BraneVexHelperManager;
 import com.branevex.db.DataHelper;
 import com.branevex.db.model.Category;
 import com.branevex.db.model.User;
+import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
+import com.branevex.filter.UserViewFilter;
 import com.branevex.passcodelock.PasscodeLockManager;
+import com.branevex.start.ProgramStart;
 import com.branevex.whizlib.R;
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
@@ -36,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +104,8 @@ public class NeoTransactionScreensTest {
 		}
 		helper.clearDatabase();
 		BraneVexHelperManager.releaseHelper();
+		// the next screen reads the accounts' labels afresh
+		UserViewFilter.invalidate();
 	}
 
 	/** Runs the main looper until the screen's background load (or save) has finished. */
@@ -139,7 +146,7 @@ public class NeoTransactionScreensTest {
 		while (shadow.getNextStartedActivity() != null) {
 			// screens started while the activity came up (the passcode unlock) are not the point
 		}
-		add.findViewById(R.id.selectCategoryLayout).performClick();
+		ProgramStart.tap(add.findViewById(R.id.selectCategoryLayout));
 		Intent asked = shadow.getNextStartedActivity();
 		assertEquals(SelectCategoryActivity.class.getName(), asked.getComponent().getClassName());
 		shadow.receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("cat_id", categoryId));
@@ -273,5 +280,59 @@ public class NeoTransactionScreensTest {
 		settleUntilClosed(edit);
 
 		assertTrue(transactions().isEmpty());
+	}
+
+	/** The loaded add form's reimbursable, spend-type and attachment areas answer a tap at their place. */
+	@Test
+	public void addAreasAnswerATapOnTheLoadedForm() throws Exception {
+		AddNeoTransactionActivity add = openAdd();
+		assertTrue(add.findViewById(R.id.amountTextEdit).isShown());
+
+		ProgramStart.tap(add.findViewById(R.id.reimbursable_layout));
+		ProgramStart.tap(add.findViewById(R.id.layout_spend_type));
+		assertTrue(((Switch) add.findViewById(R.id.switch_reimbursable)).isChecked());
+		assertTrue(((Switch) add.findViewById(R.id.switch_spend_type)).isChecked());
+		ShadowActivity shadow = (ShadowActivity) Shadow.extract(add);
+		while (shadow.getNextStartedActivity() != null) {
+			// the passcode unlock started on the way up is not the point
+		}
+		ProgramStart.tap(add.findViewById(R.id.add_attachment_layout));
+		assertEquals(Intent.ACTION_CHOOSER, shadow.getNextStartedActivity().getAction());
+	}
+
+	/**
+	 * A spend on a personal bank account, beside a business one: the edit form shows its fields but
+	 * not the parts the code hides (the read-only merchant name, the SMS), and its type,
+	 * reimbursable, spend-type and attachment areas answer a tap.
+	 */
+	@Test
+	public void editAreasAnswerATapAndHiddenPartsStayHidden() throws Exception {
+		UserTransaction ut = addCashSpend("250", "milk and bread");
+		for (String label : new String[] { "personal", "business" }) {
+			UserAccount account = new UserAccount();
+			account.setId(label);
+			account.setType("bank");
+			account.setBankName("HDFC");
+			account.setUserId("u1");
+			account.setSystemLabel(label);
+			DaoFactory.getUserAccountDao(conn).createOrUpdate(account);
+		}
+		ut.setAccountId("personal");
+		DaoFactory.getUserTransactionDao(conn).update(ut);
+		UserViewFilter.invalidate();
+		EditNeoTransactionActivity edit = openEdit(ut);
+
+		assertTrue(edit.findViewById(R.id.amountTextEdit).isShown());
+		assertTrue(edit.findViewById(R.id.merchantNameTextEdit).isShown());
+		assertFalse(edit.findViewById(R.id.merchantNameText).isShown());
+		assertFalse(edit.findViewById(R.id.text_sms_body).isShown());
+		ProgramStart.tap(edit.findViewById(R.id.txn_type_layout));
+		assertTrue(ShadowListPopupWindow.getLatestListPopupWindow().isShowing());
+		ProgramStart.tap(edit.findViewById(R.id.reimbursable_layout));
+		ProgramStart.tap(edit.findViewById(R.id.layout_spend_type));
+		assertTrue(((Switch) edit.findViewById(R.id.switch_reimbursable)).isChecked());
+		assertTrue(((Switch) edit.findViewById(R.id.switch_spend_type)).isChecked());
+		ProgramStart.tap(edit.findViewById(R.id.add_attachment_layout));
+		assertEquals(Intent.ACTION_CHOOSER, ((ShadowActivity) Shadow.extract(edit)).getNextStartedActivity().getAction());
 	}
 }

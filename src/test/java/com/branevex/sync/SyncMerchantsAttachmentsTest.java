@@ -110,7 +110,7 @@ public class SyncMerchantsAttachmentsTest {
 			// the passcode unlock started on the way up is not the point
 		}
 		((EditText) add.findViewById(R.id.amountTextEdit)).setText("180");
-		add.findViewById(R.id.add_attachment_layout).performClick();
+		ProgramStart.tap(add.findViewById(R.id.add_attachment_layout));
 		Intent chooser = shadow.getNextStartedActivity();
 		shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(receipt)));
 		shadow.clickMenuItem(R.id.action_save);
