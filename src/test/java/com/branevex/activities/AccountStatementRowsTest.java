@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.j256.ormlite.dao.DaoFactory;
@@ -114,6 +115,23 @@ public class AccountStatementRowsTest {
 			assertEquals(2, list.getChildCount());
 			assertTrue(list.getHeight() >= list.getChildAt(0).getHeight() + list.getChildAt(1).getHeight());
 			assertTrue(top(list.getChildAt(0)) < screen.get().getWindow().getDecorView().getHeight());
+		} finally {
+			screen.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void cardStatementSwitchesCycleMonthlyCycleByTaps() throws Exception {
+		ActivityController<AccountTransactionsActivity> screen = statement("credit-card", true);
+		try {
+			ProgramStart.settle(3000);
+			RadioButton cycle = (RadioButton) screen.get().findViewById(R.id.statement_type_billing_cycle);
+			RadioButton monthly = (RadioButton) screen.get().findViewById(R.id.statement_type_monthly);
+			for (RadioButton choice : new RadioButton[] { cycle, monthly, cycle }) {
+				ProgramStart.tap(choice);
+				ProgramStart.settle(1000);
+				assertTrue(choice.getText() + " chosen", choice.isChecked());
+			}
 		} finally {
 			screen.pause().stop().destroy();
 		}

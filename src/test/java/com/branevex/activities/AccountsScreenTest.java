@@ -1,6 +1,7 @@
 package com.branevex.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +22,7 @@ import com.branevex.db.BraneVexHelperManager;
 import com.branevex.db.DataHelper;
 import com.branevex.db.model.Bank;
 import com.branevex.db.model.UserAccount;
+import com.branevex.start.ProgramStart;
 import com.branevex.whizlib.R;
 import com.google.gson.Gson;
 import com.j256.ormlite.dao.DaoFactory;
@@ -46,9 +48,10 @@ import java.util.List;
 
 /**
  * The accounts screen (AllAccountDetailsActivity, as the drawer opens it) over a database that
- * holds the build's bank and one account of it: the add button creates an account (the account
- * settings screen's asks the same), "Edit balance" saves the typed balance, and the row's refresh
- * button opens the balance-by-SMS dialog.
+ * holds the build's bank and one account of it: the list shows the account's row and a tap on it
+ * opens its statement (a tap on the account settings row, its editor), the add button creates an
+ * account (the account settings screen's asks the same), "Edit balance" saves the typed balance,
+ * and the row's refresh button opens the balance-by-SMS dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsScreenTest {
@@ -116,6 +119,28 @@ public class AccountsScreenTest {
 	}
 
 	@Test
+	public void theListShowsTheAccountAndATapOnItsRowOpensItsStatement() throws Exception {
+		AllAccountDetailsActivity accounts = openAccounts();
+		View row = accountRow(accounts);
+		View list = accounts.findViewById(R.id.accountsScrollView);
+		assertTrue(row.isShown() && row.getHeight() > 0 && list.getHeight() > 0);
+		ProgramStart.tap(row.findViewById(R.id.bank_name));
+		Intent next = ((ShadowActivity) Shadow.extract(accounts)).getNextStartedActivity();
+		assertEquals(AccountTransactionsActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("EXMP-x1234", next.getStringExtra("filter"));
+	}
+
+	@Test
+	public void aTapOnAnAccountSettingsRowOpensItsEditor() throws Exception {
+		AccountSettingsActivity settings = open(AccountSettingsActivity.class, new Intent(app, AccountSettingsActivity.class));
+		LinearLayout rows = (LinearLayout) settings.findViewById(R.id.bank_account_list_container);
+		ProgramStart.tap(rows.getChildAt(0).findViewById(R.id.account_name));
+		Intent next = ((ShadowActivity) Shadow.extract(settings)).getNextStartedActivity();
+		assertEquals(EditAccountActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("EXMP-x1234", next.getStringExtra("aId"));
+	}
+
+	@Test
 	public void addButtonCreatesABankAccount() throws Exception {
 		AllAccountDetailsActivity accounts = openAccounts();
 		accounts.findViewById(R.id.add_button).performClick();
@@ -126,6 +151,9 @@ public class AccountsScreenTest {
 		assertEquals(AddAccountActivity.class.getName(), next.getComponent().getClassName());
 
 		AddAccountActivity add = open(AddAccountActivity.class, next);
+		// once loaded: the form, not the creating message or an error
+		assertTrue(add.findViewById(R.id.accountIdET).isShown());
+		assertFalse(add.findViewById(R.id.msgText).isShown() || add.findViewById(R.id.error_msg_text).isShown());
 		((Spinner) add.findViewById(R.id.spinner_banks)).setSelection(1);
 		settle(200);
 		((EditText) add.findViewById(R.id.accountIdET)).setText("4321");
@@ -162,7 +190,7 @@ public class AccountsScreenTest {
 		try {
 			AllAccountDetailsActivity accounts = openAccounts();
 			View row = accountRow(accounts);
-			row.findViewById(R.id.edit_balance_btn).performClick();
+			ProgramStart.tap(row.findViewById(R.id.edit_balance_btn));
 			EditText balance = (EditText) row.findViewById(R.id.current_balance_edit);
 			assertEquals(View.VISIBLE, balance.getVisibility());
 			balance.setText("7500");
@@ -180,7 +208,7 @@ public class AccountsScreenTest {
 		AllAccountDetailsActivity accounts = openAccounts();
 		View refresh = accountRow(accounts).findViewById(R.id.refresh_balance_btn);
 		assertEquals(View.VISIBLE, refresh.getVisibility());
-		refresh.performClick();
+		ProgramStart.tap(refresh);
 		settle(1000);
 		DialogFragment dialog = (DialogFragment) accounts.getSupportFragmentManager().findFragmentByTag("sms-banking-dialog");
 		assertNotNull(dialog);

@@ -1,5 +1,6 @@
 package com.branevex.activities;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -54,10 +55,13 @@ public class NoDataFlowTest {
 		ProgramStart.settle(300);
 		flow.findViewById(R.id.letsGoBtn).performClick();
 		ProgramStart.settle(300);
-		flow.findViewById(R.id.radio_is_bank_account_present_yes).performClick();
-		flow.findViewById(R.id.radio_is_phone_linked_yes).performClick();
-		flow.findViewById(R.id.radio_sms_banking_enabled_yes).performClick();
-		flow.findViewById(R.id.proceedBtn).performClick();
+		// each question shows once the one before it is answered
+		assertFalse(flow.findViewById(R.id.radio_is_phone_linked_yes).isShown());
+		ProgramStart.tap(flow.findViewById(R.id.radio_is_bank_account_present_yes));
+		assertFalse(flow.findViewById(R.id.radio_sms_banking_enabled_yes).isShown());
+		ProgramStart.tap(flow.findViewById(R.id.radio_is_phone_linked_yes));
+		ProgramStart.tap(flow.findViewById(R.id.radio_sms_banking_enabled_yes));
+		ProgramStart.tap(flow.findViewById(R.id.proceedBtn));
 		ProgramStart.settle(1500);
 
 		ListView banks = (ListView) flow.findViewById(R.id.banksList);

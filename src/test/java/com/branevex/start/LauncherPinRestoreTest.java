@@ -124,10 +124,10 @@ public class LauncherPinRestoreTest {
 		ProgramStart.fillInbox(Files.readAllLines(Paths.get("src/test/resources/start/bank-sms.txt"), StandardCharsets.UTF_8));
 		// first run (FirstRunServerTest follows it): "Create account", the set-up, "Start", the PIN
 		Activity first = launcher("pin@example.com");
-		first.findViewById(R.id.create_account_btn).performClick();
+		ProgramStart.tap(first.findViewById(R.id.create_account_btn));
 		ProgramStart.settle(300);
 		runStartupService();
-		first.findViewById(R.id.start_btn).performClick();
+		ProgramStart.tap(first.findViewById(R.id.start_btn));
 		ProgramStart.settle(300);
 		assertEquals(SummaryActivity.class.getName(), setPin(first).getComponent().getClassName());
 
