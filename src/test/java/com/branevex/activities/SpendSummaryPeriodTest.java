@@ -7,17 +7,25 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.d.a_2;
 import com.github.mikephil.charting.d.o;
 import com.j256.ormlite.dao.DaoFactory;
 import com.branevex.Utils;
+import com.branevex.cache.DataCache;
 import com.branevex.db.BraneVexHelperManager;
 import com.branevex.db.DataHelper;
 import com.branevex.db.UserTransactionDao;
+import com.branevex.db.model.Category;
+import com.branevex.db.model.UserBill;
+import com.branevex.db.model.UserBiller;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.start.ProgramStart;
 import com.branevex.whizlib.R;
@@ -83,6 +91,9 @@ public class SpendSummaryPeriodTest {
 		UserTransactionDao dao = DaoFactory.getUserTransactionDao(helper.getConnectionSource());
 		// start from an empty table
 		dao.deleteBuilder().delete();
+		// the spends, without a category of their own, count under "Unknown"
+		DaoFactory.getCategoryDao(helper.getConnectionSource()).create(Category.getDefaultCategory());
+		DataCache.getInstance(RuntimeEnvironment.getApplication(), true);
 		return dao;
 	}
 
@@ -183,6 +194,10 @@ public class SpendSummaryPeriodTest {
 		BraneVexHelperManager.releaseHelper();
 		ActivityController<SpendSummaryActivity> summary = summary(2);
 		try {
+			// with no budget and no spend: no blank budget lines (days left, safe to spend), no top spend areas card
+			for (int id : new int[] { R.id.txv_days_left, R.id.txv_safe_to_Spend, R.id.all_spend_areas_btn }) {
+				assertFalse(summary.get().findViewById(id).isShown());
+			}
 			for (int id : new int[] { R.id.spend_container, R.id.cash_wdl_container }) {
 				ProgramStart.tap(summary.get().findViewById(id));
 				Intent next = ((ShadowActivity) Shadow.extract(summary.get())).getNextStartedActivity();
@@ -216,7 +231,7 @@ public class SpendSummaryPeriodTest {
 			View header = summary.get().findViewById(R.id.top_category_header);
 			assertTrue(header.isShown() && header.getHeight() > 0);
 			assertEquals(Arrays.asList("All spend areas"), AccountStatementRowsTest.texts(header, new ArrayList<String>()));
-			header.performClick();
+			ProgramStart.tap(header);
 			Intent next = ((ShadowActivity) Shadow.extract(summary.get())).getNextStartedActivity();
 			pies = Robolectric.buildActivity(CategoryActivity.class, next).setup();
 			ProgramStart.settle(3000);
@@ -232,6 +247,75 @@ public class SpendSummaryPeriodTest {
 				pies.pause().stop().destroy();
 			}
 			summary.pause().stop().destroy();
+		}
+	}
+
+	/** Job 40: the cash list labels its balance lines, and its first row shows in full on the window. */
+	@Test
+	public void cashListLabelsItsHeaderAndShowsItsFirstRowInFull() throws Exception {
+		UserTransactionDao dao = openDao();
+		UserTransaction cash = new UserTransaction();
+		cash.setMsgType("debit-transaction");
+		cash.setTxnType("cash-withdrawal");
+		cash.setAmount(2000);
+		cash.setDate(new Date());
+		cash.setTxnDate(new Date());
+		dao.create(cash);
+		BraneVexHelperManager.releaseHelper();
+		ActivityController<CashTransactionsActivity> list = Robolectric.buildActivity(CashTransactionsActivity.class).setup();
+		try {
+			ProgramStart.settle(3000);
+			for (int id : new int[] { R.id.txn_title, R.id.balance_label, R.id.balance_date_label, R.id.top_msg }) {
+				TextView line = (TextView) list.get().findViewById(id);
+				assertTrue(line.getResources().getResourceEntryName(id), !line.isShown() || line.getText().length() > 0);
+			}
+			View row = ((ListView) list.get().findViewById(R.id.transactionList)).getChildAt(0);
+			row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+			ShadowLooper.idleMainLooper();
+			Rect shown = new Rect();
+			assertTrue(row.getGlobalVisibleRect(shown) && shown.height() == row.getHeight());
+		} finally {
+			list.pause().stop().destroy();
+		}
+	}
+
+	/** Jobs 23, 34, 38, 39: on the summary a tap on each card, row and title opens what its listener opens. */
+	@Test
+	public void summaryCardsAndRowsOpenTheirScreensOnATap() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("show_income", true).commit();
+		UserTransactionDao dao = openDao();
+		expense(dao, 650, new Date());
+		UserBiller biller = new UserBiller();
+		biller.setUserId("user@example.com");
+		biller.setBillerId("power_co");
+		biller.setBillerName("Power Co");
+		biller.setBillCycle("Monthly");
+		DaoFactory.getUserBillerDao(dao.getConnectionSource()).create(biller);
+		UserBill bill = new UserBill();
+		bill.setUserId("user@example.com");
+		bill.setUserBillerId(biller.getId());
+		bill.setBillAccountId("1234");
+		bill.setTotalAmount(900);
+		bill.setDueDate(new Date());
+		bill.setStatus(1);
+		DaoFactory.getUserBillDao(dao.getConnectionSource()).create(bill);
+		BraneVexHelperManager.releaseHelper();
+		ActivityController<SummaryActivity> summary = Robolectric.buildActivity(SummaryActivity.class).setup();
+		try {
+			ProgramStart.settle(3000);
+			Object[][] taps = { { R.id.net_balance_container, AllAccountDetailsActivity.class }, { R.id.income_container, IncomeTransactionActivity.class },
+					{ R.id.category_item_container, CategoryTransactionsActivity.class }, { R.id.txn_container, EditNeoTransactionActivity.class },
+					{ R.id.bills_title_container, UserBillDetailsActivity.class }, { R.id.spend_breakdown_btn, ExpenseTransactionActivity.class } };
+			for (Object[] tap : taps) {
+				ProgramStart.tap(summary.get().findViewById((Integer) tap[0]));
+				Intent next = ((ShadowActivity) Shadow.extract(summary.get())).getNextStartedActivity();
+				assertEquals(((Class<?>) tap[1]).getName(), next == null ? null : next.getComponent().getClassName());
+			}
+		} finally {
+			summary.pause().stop().destroy();
+			// the bill and category stay out of the other tests' database
+			((DataHelper) BraneVexHelperManager.getHelper(context, BraneVexHelperManager.defaultOpenHelperLoader)).clearDatabase();
 		}
 	}
 
