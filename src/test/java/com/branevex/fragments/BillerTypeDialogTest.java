@@ -1,7 +1,9 @@
 package com.branevex.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -87,5 +89,10 @@ public class BillerTypeDialogTest {
 		Intent next = shadow.getNextStartedActivity();
 		assertEquals(AddUserBillerActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(3, next.getIntExtra("biller_type_id", -1));
+		// which shows its form once loaded, with no message or error showing
+		AddUserBillerActivity add = Robolectric.buildActivity(AddUserBillerActivity.class, next).setup().get();
+		ProgramStart.settle(500);
+		assertTrue(add.findViewById(R.id.main_container).isShown());
+		assertFalse(add.findViewById(R.id.msgProgressBar).isShown() || add.findViewById(R.id.error_msg_text).isShown());
 	}
 }

@@ -1,6 +1,7 @@
 package com.branevex.graph;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
@@ -100,6 +101,8 @@ public class GraphTest {
 		assertNotNull(graph);
 		TextView amount = (TextView) activity.findViewById(R.id.item_amount);
 		assertEquals("1,500", amount.getText().toString().replaceAll("[^0-9,]", ""));
+		// a paid bill offers no "Pay Now"
+		assertFalse(activity.findViewById(R.id.bill_pay_text).isShown());
 
 		// lay the graph out and draw it as the screen would
 		graph.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),

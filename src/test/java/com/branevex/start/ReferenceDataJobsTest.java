@@ -42,9 +42,13 @@ import com.branevex.activities.SelectCategoryActivity;
 import com.branevex.activities.SummaryActivity;
 import com.branevex.activities.UserBillDetailsActivity;
 import com.branevex.activities.UserBillSettingsActivity;
+import com.branevex.activities.UserBillsHistoryActivity;
 import com.branevex.cache.DataCache;
 import com.branevex.client.BaseClient;
+import com.branevex.config.AppConfig;
 import com.branevex.db.model.Category;
+import com.branevex.db.model.UserBill;
+import com.branevex.db.model.UserBiller;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.payments.NetBankingHandler;
@@ -211,12 +215,67 @@ public class ReferenceDataJobsTest {
 
 		// the bills are lost; "Reload bills" on the biller settings screen, confirmed, builds them again from the SMS
 		DaoFactory.getUserBillDao(service.getConnection()).deleteAllUserBills();
-		((ShadowActivity) Shadow.extract(open(UserBillSettingsActivity.class))).clickMenuItem(R.id.action_bills_reload);
+		UserBillSettingsActivity settings = open(UserBillSettingsActivity.class);
+		((ShadowActivity) Shadow.extract(settings)).clickMenuItem(R.id.action_bills_reload);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ProgramStart.settle(300);
 		assertTrue(ProgramStart.runStartedServices(context, 1000).contains("UserBillsRuleEngineService"));
 		cards = billCards();
 		assertTrue(cards.toString(), cards.containsAll(bills));
+
+		// a tap on a biller's row opens its edit form, loaded, with no message or error showing
+		ProgramStart.tap(settings.findViewById(R.id.bill_item_container));
+		Activity edit = ProgramStart.start(nextStarted(settings));
+		ProgramStart.settle(1000);
+		assertTrue(edit.findViewById(R.id.main_container).isShown());
+		assertFalse(edit.findViewById(R.id.msgProgressBar).isShown() || edit.findViewById(R.id.error_msg_text).isShown());
+	}
+
+	/** Open bills of Airtel, which has payment templates, and of Example Mobile, which has none, in a build that offers payment and every biller. */
+	@Test
+	public void payNowOnlyForABillerWithPaymentTemplatesAndABillsActionsAnswerATap() throws Exception {
+		StartupService service = firstRun.createAccount(context);
+		AppConfig.mockServerEnabled = true;
+		AppConfig.pushEnabled = false;
+		try {
+			for (String[] b : new String[][] { { "2c9f8f2c4858fbf001486dee5ba6346a", "Airtel" }, { "2c9f8f2c4858fbf001486f8879954823", "Example Mobile" } }) {
+				UserBiller biller = new UserBiller();
+				biller.setUserId(service.getUser().getId());
+				biller.setBillerId(b[0]);
+				biller.setBillerName(b[1]);
+				biller.setBillerTypeId(4);
+				biller.setBillerAccountId("543210");
+				biller.setBillCycle("Monthly");
+				DaoFactory.getUserBillerDao(service.getConnection()).create(biller);
+				DaoFactory.getUserBillDao(service.getConnection()).create(UserBill.create(biller, new Date(System.currentTimeMillis() + 5 * 86400000L), service.getUser()));
+			}
+			UserBillDetailsActivity screen = open(UserBillDetailsActivity.class);
+			RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_bill_details);
+			List<String> payNow = new ArrayList<String>();
+			int airtel = 0;
+			for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
+				list.scrollToPosition(i);
+				ProgramStart.settle(100);
+				View card = list.findViewHolderForAdapterPosition(i).itemView;
+				String name = ((TextView) card.findViewById(R.id.bill_name)).getText().toString();
+				airtel = "Airtel".equals(name) ? i : airtel;
+				if (card.findViewById(R.id.bill_pay_text).isShown()) {
+					payNow.add(name);
+				}
+			}
+			assertEquals(Arrays.asList("Airtel"), payNow);
+			// the bill's edit action opens the edit dialog; its history action, the biller's bill history
+			list.scrollToPosition(airtel);
+			ProgramStart.settle(100);
+			View card = list.findViewHolderForAdapterPosition(airtel).itemView;
+			ProgramStart.tap(card.findViewById(R.id.bill_edit_layout));
+			assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("edit-bill-dialog"));
+			ProgramStart.tap(card.findViewById(R.id.lyt_action_bill_history));
+			assertEquals(UserBillsHistoryActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+		} finally {
+			AppConfig.mockServerEnabled = false;
+			AppConfig.pushEnabled = true;
+		}
 	}
 
 	@Test
@@ -357,6 +416,10 @@ public class ReferenceDataJobsTest {
 		assertFalse(texts(payment).contains("Payment not available"));
 		assertTrue(payment.findViewById(R.id.pay_details_mobile_holder).isShown());
 		assertTrue(payment.findViewById(R.id.pay_details_amount_holder).isShown());
+		// the template names no card, account id, landline or e-mail field
+		for (int field : new int[] { R.id.pay_details_cc_number, R.id.pay_details_account_id, R.id.pay_details_landline_phone, R.id.pay_details_email_id }) {
+			assertFalse(payment.findViewById(field).isShown());
+		}
 
 		// number and amount, Proceed: the payment modes with the template's net-banking banks
 		((EditText) payment.findViewById(R.id.pay_details_mobile_number)).setText("9876543210");
