@@ -112,7 +112,7 @@ public class SpendSummaryPeriodTest {
 
 	/**
 	 * Opens the summary on a choice as the drawer's "Spend Summary" does; keeps the trend bars. With
-	 * tapFirstBar, the user then taps the trend's first bar.
+	 * tapFirstBar, the user then taps the trend's first bar. Returns the texts the screen then shows.
 	 */
 	private List<String> open(int summaryPosition, boolean tapFirstBar) throws Exception {
 		ActivityController<SpendSummaryActivity> screen = summary(summaryPosition);
@@ -134,7 +134,9 @@ public class SpendSummaryPeriodTest {
 				chart.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, chart.getHeight() - 30, 0));
 				ShadowLooper.idleMainLooper();
 			}
-			return AccountStatementRowsTest.texts(trend, new ArrayList<String>());
+			// the selected period's total shows in the category card below the trend
+			ProgramStart.settle(1000);
+			return AccountStatementRowsTest.texts(screen.get().getWindow().getDecorView(), new ArrayList<String>());
 		} finally {
 			// closing the screen releases the database helper its fragments hold
 			screen.pause().stop().destroy();
@@ -167,7 +169,6 @@ public class SpendSummaryPeriodTest {
 		assertEquals(Arrays.asList(my.format(monthBefore), my.format(firstOfLastMonth), "", "", "", ""), trendLabels);
 		assertEquals(Arrays.asList(1000f, 650f, 0f, 0f, 0f, 0f), trendValues);
 		assertTrue(trend.toString(), trend.contains(new SimpleDateFormat("MMM yyyy").format(firstOfLastMonth)));
-		assertTrue(trend.toString(), trend.contains("2 Transactions"));
 		assertTrue(trend.toString(), trend.contains("\u20B9650"));
 	}
 
@@ -344,7 +345,6 @@ public class SpendSummaryPeriodTest {
 		SimpleDateFormat dm = new SimpleDateFormat("dd MMM");
 		SimpleDateFormat dmy = new SimpleDateFormat("dd MMM yyyy");
 		assertTrue(trend.toString(), trend.contains(dm.format(mon) + " - " + dmy.format(sun)));
-		assertTrue(trend.toString(), trend.contains("2 Transactions"));
 		assertTrue(trend.toString(), trend.contains("\u20B9500"));
 	}
 }

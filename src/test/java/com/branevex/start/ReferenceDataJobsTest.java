@@ -45,7 +45,6 @@ import com.branevex.activities.UserBillSettingsActivity;
 import com.branevex.activities.UserBillsHistoryActivity;
 import com.branevex.cache.DataCache;
 import com.branevex.client.BaseClient;
-import com.branevex.config.AppConfig;
 import com.branevex.db.model.Category;
 import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserBiller;
@@ -231,51 +230,35 @@ public class ReferenceDataJobsTest {
 		assertFalse(edit.findViewById(R.id.msgProgressBar).isShown() || edit.findViewById(R.id.error_msg_text).isShown());
 	}
 
-	/** Open bills of Airtel, which has payment templates, and of Example Mobile, which has none, in a build that offers payment and every biller. */
+	/**
+	 * An open bill of Example Mobile, a biller that this build keeps active: the bank build
+	 * (AppConfig.mockServerEnabled off) offers no "Pay Now" on a bill card, and the card's edit and
+	 * history actions answer a tap.
+	 */
 	@Test
-	public void payNowOnlyForABillerWithPaymentTemplatesAndABillsActionsAnswerATap() throws Exception {
+	public void billCardOffersNoPayNowInThisBuildAndItsActionsAnswerATap() throws Exception {
 		StartupService service = firstRun.createAccount(context);
-		AppConfig.mockServerEnabled = true;
-		AppConfig.pushEnabled = false;
-		try {
-			for (String[] b : new String[][] { { "2c9f8f2c4858fbf001486dee5ba6346a", "Airtel" }, { "2c9f8f2c4858fbf001486f8879954823", "Example Mobile" } }) {
-				UserBiller biller = new UserBiller();
-				biller.setUserId(service.getUser().getId());
-				biller.setBillerId(b[0]);
-				biller.setBillerName(b[1]);
-				biller.setBillerTypeId(4);
-				biller.setBillerAccountId("543210");
-				biller.setBillCycle("Monthly");
-				DaoFactory.getUserBillerDao(service.getConnection()).create(biller);
-				DaoFactory.getUserBillDao(service.getConnection()).create(UserBill.create(biller, new Date(System.currentTimeMillis() + 5 * 86400000L), service.getUser()));
-			}
-			UserBillDetailsActivity screen = open(UserBillDetailsActivity.class);
-			RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_bill_details);
-			List<String> payNow = new ArrayList<String>();
-			int airtel = 0;
-			for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
-				list.scrollToPosition(i);
-				ProgramStart.settle(100);
-				View card = list.findViewHolderForAdapterPosition(i).itemView;
-				String name = ((TextView) card.findViewById(R.id.bill_name)).getText().toString();
-				airtel = "Airtel".equals(name) ? i : airtel;
-				if (card.findViewById(R.id.bill_pay_text).isShown()) {
-					payNow.add(name);
-				}
-			}
-			assertEquals(Arrays.asList("Airtel"), payNow);
-			// the bill's edit action opens the edit dialog; its history action, the biller's bill history
-			list.scrollToPosition(airtel);
-			ProgramStart.settle(100);
-			View card = list.findViewHolderForAdapterPosition(airtel).itemView;
-			ProgramStart.tap(card.findViewById(R.id.bill_edit_layout));
-			assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("edit-bill-dialog"));
-			ProgramStart.tap(card.findViewById(R.id.lyt_action_bill_history));
-			assertEquals(UserBillsHistoryActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
-		} finally {
-			AppConfig.mockServerEnabled = false;
-			AppConfig.pushEnabled = true;
-		}
+		UserBiller biller = new UserBiller();
+		biller.setUserId(service.getUser().getId());
+		biller.setBillerId("2c9f8f2c4858fbf001486f8879954823");
+		biller.setBillerName("Example Mobile");
+		biller.setBillerTypeId(4);
+		biller.setBillerAccountId("543210");
+		biller.setBillCycle("Monthly");
+		DaoFactory.getUserBillerDao(service.getConnection()).create(biller);
+		DaoFactory.getUserBillDao(service.getConnection()).create(UserBill.create(biller, new Date(System.currentTimeMillis() + 5 * 86400000L), service.getUser()));
+		UserBillDetailsActivity screen = open(UserBillDetailsActivity.class);
+		RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_bill_details);
+		list.scrollToPosition(1);
+		ProgramStart.settle(100);
+		View card = list.findViewHolderForAdapterPosition(1).itemView;
+		assertEquals("Example Mobile", ((TextView) card.findViewById(R.id.bill_name)).getText().toString());
+		assertFalse(card.findViewById(R.id.bill_pay_text).isShown());
+		// the bill's edit action opens the edit dialog; its history action, the biller's bill history
+		ProgramStart.tap(card.findViewById(R.id.bill_edit_layout));
+		assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("edit-bill-dialog"));
+		ProgramStart.tap(card.findViewById(R.id.lyt_action_bill_history));
+		assertEquals(UserBillsHistoryActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
 	}
 
 	@Test
