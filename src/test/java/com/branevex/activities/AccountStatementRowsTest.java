@@ -103,7 +103,7 @@ public class AccountStatementRowsTest {
 	}
 
 	@Test
-	public void cardStatementShowsItsOutstandingOnceAndItsRowsHaveTheRoom() throws Exception {
+	public void cardStatementShowsItsOutstandingOnceGivesItsRowsTheRoomAndSwitchesCycleMonthlyByTaps() throws Exception {
 		ActivityController<AccountTransactionsActivity> screen = statement("credit-card", true);
 		try {
 			ProgramStart.settle(3000);
@@ -115,16 +115,7 @@ public class AccountStatementRowsTest {
 			assertEquals(2, list.getChildCount());
 			assertTrue(list.getHeight() >= list.getChildAt(0).getHeight() + list.getChildAt(1).getHeight());
 			assertTrue(top(list.getChildAt(0)) < screen.get().getWindow().getDecorView().getHeight());
-		} finally {
-			screen.pause().stop().destroy();
-		}
-	}
-
-	@Test
-	public void cardStatementSwitchesCycleMonthlyCycleByTaps() throws Exception {
-		ActivityController<AccountTransactionsActivity> screen = statement("credit-card", true);
-		try {
-			ProgramStart.settle(3000);
+			// the statement switches Cycle -> Monthly -> Cycle by taps
 			RadioButton cycle = (RadioButton) screen.get().findViewById(R.id.statement_type_billing_cycle);
 			RadioButton monthly = (RadioButton) screen.get().findViewById(R.id.statement_type_monthly);
 			for (RadioButton choice : new RadioButton[] { cycle, monthly, cycle }) {
