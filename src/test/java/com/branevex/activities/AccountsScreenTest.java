@@ -3,6 +3,7 @@ package com.branevex.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -14,14 +15,18 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.branevex.cache.DataCache;
 import com.branevex.config.AppConfig;
 import com.branevex.db.BraneVexHelperManager;
 import com.branevex.db.DataHelper;
 import com.branevex.db.model.Bank;
+import com.branevex.db.model.Category;
 import com.branevex.db.model.UserAccount;
+import com.branevex.db.model.UserTransaction;
 import com.branevex.start.ProgramStart;
 import com.branevex.whizlib.R;
 import com.google.gson.Gson;
@@ -43,15 +48,18 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
 /**
  * The accounts screen (AllAccountDetailsActivity, as the drawer opens it) over a database that
  * holds the build's bank and one account of it: the list shows the account's row and a tap on it
- * opens its statement (a tap on the account settings row, its editor), the add button creates an
- * account (the account settings screen's asks the same), "Edit balance" saves the typed balance,
- * and the row's refresh button opens the balance-by-SMS dialog.
+ * opens its statement (a tap on each account settings row, its editor), the add button creates an
+ * account after a refused Confirm shows its message (the account settings screen's asks the same),
+ * "Edit balance" saves the typed balance, the row's refresh button opens the balance-by-SMS dialog,
+ * and the link form's "New" fields create the account that a transaction is linked to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsScreenTest {
@@ -118,6 +126,30 @@ public class AccountsScreenTest {
 		return rows.getChildAt(0);
 	}
 
+	/** Two credit cards and a debit card of the bank besides its account: more rows than the window holds. */
+	private void moreAccounts() throws Exception {
+		for (String[] more : new String[][] { { "EXMP-x4444", "credit-card" }, { "EXMP-x5555", "credit-card" }, { "EXMP-x6666", "debit-card" } }) {
+			UserAccount account = new UserAccount();
+			account.setId(more[0]);
+			account.setUserId("u1");
+			account.setType(more[1]);
+			account.setName("Example Bank");
+			account.setBankId(AppConfig.clientId);
+			account.setBankName("Example Bank");
+			account.setCurrentBalance(1000);
+			account.setDateCurrentUpdated(new Date());
+			DaoFactory.getUserAccountDao(conn).createOrUpdate(account);
+		}
+	}
+
+	/** The view is shown whole inside its window. */
+	private static void assertInWindow(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		assertTrue(at[1] + "+" + view.getHeight() + " of " + view.getRootView().getHeight(), view.isShown() && view.getHeight() > 0 && at[1] >= 0
+				&& at[1] + view.getHeight() <= view.getRootView().getHeight());
+	}
+
 	@Test
 	public void theListShowsTheAccountAndATapOnItsRowOpensItsStatement() throws Exception {
 		AllAccountDetailsActivity accounts = openAccounts();
@@ -132,12 +164,28 @@ public class AccountsScreenTest {
 
 	@Test
 	public void aTapOnAnAccountSettingsRowOpensItsEditor() throws Exception {
+		moreAccounts();
 		AccountSettingsActivity settings = open(AccountSettingsActivity.class, new Intent(app, AccountSettingsActivity.class));
 		LinearLayout rows = (LinearLayout) settings.findViewById(R.id.bank_account_list_container);
 		ProgramStart.tap(rows.getChildAt(0).findViewById(R.id.account_name));
 		Intent next = ((ShadowActivity) Shadow.extract(settings)).getNextStartedActivity();
 		assertEquals(EditAccountActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("EXMP-x1234", next.getStringExtra("aId"));
+
+		// every row, those below the window's edge too, opens its account's editor
+		List<String> edited = new ArrayList<String>();
+		for (int list : new int[] { R.id.bank_account_list_container, R.id.credit_card_list_container, R.id.debit_card_list_container }) {
+			rows = (LinearLayout) settings.findViewById(list);
+			for (int i = 0; i < rows.getChildCount(); i++) {
+				ProgramStart.tap(rows.getChildAt(i).findViewById(R.id.account_name));
+				next = ((ShadowActivity) Shadow.extract(settings)).getNextStartedActivity();
+				assertNotNull("row " + edited.size() + " answers a tap", next);
+				assertEquals(EditAccountActivity.class.getName(), next.getComponent().getClassName());
+				edited.add(next.getStringExtra("aId"));
+			}
+		}
+		Collections.sort(edited);
+		assertEquals(Arrays.asList("EXMP-x1234", "EXMP-x4444", "EXMP-x5555", "EXMP-x6666"), edited);
 	}
 
 	@Test
@@ -154,8 +202,17 @@ public class AccountsScreenTest {
 		// once loaded: the form, not the creating message or an error
 		assertTrue(add.findViewById(R.id.accountIdET).isShown());
 		assertFalse(add.findViewById(R.id.msgText).isShown() || add.findViewById(R.id.error_msg_text).isShown());
+		// Confirm without a bank, then with too few digits: each is refused with a message in the window
+		ProgramStart.tap(add.findViewById(R.id.confirmAddDCBtn));
+		assertEquals("Please select a bank", ((TextView) add.findViewById(R.id.error_msg_text)).getText().toString());
+		assertInWindow(add.findViewById(R.id.error_msg_text));
 		((Spinner) add.findViewById(R.id.spinner_banks)).setSelection(1);
 		settle(200);
+		((EditText) add.findViewById(R.id.accountIdET)).setText("43");
+		ProgramStart.tap(add.findViewById(R.id.confirmAddDCBtn));
+		assertEquals("Please enter last 4 digits of account number", ((TextView) add.findViewById(R.id.error_msg_text)).getText().toString());
+		assertInWindow(add.findViewById(R.id.error_msg_text));
+		assertNull(DaoFactory.getUserAccountDao(conn).queryForId("EXMP-x43"));
 		((EditText) add.findViewById(R.id.accountIdET)).setText("4321");
 		((EditText) add.findViewById(R.id.accountBalanceET)).setText("12000");
 		((ShadowActivity) Shadow.extract(add)).clickMenuItem(R.id.action_save);
@@ -170,11 +227,55 @@ public class AccountsScreenTest {
 
 	@Test
 	public void accountSettingsAddButtonAsksForTheAccountType() throws Exception {
+		// with more rows than the window holds, the add button below them is brought up by a scroll
+		moreAccounts();
 		AccountSettingsActivity settings = open(AccountSettingsActivity.class, new Intent(app, AccountSettingsActivity.class));
-		settings.findViewById(R.id.add_button).performClick();
+		ProgramStart.tap(settings.findViewById(R.id.add_button));
 		AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull("account type dialog", types);
 		assertEquals("Bank Account", types.getListView().getAdapter().getItem(0));
+	}
+
+	/** The link form (a notification's "link account") for a card spend of the bank: "New" opens fields that each answer a tap. */
+	@Test
+	public void theLinkFormsNewAccountFieldsAnswerATapAndSaveTheAccount() throws Exception {
+		DaoFactory.getCategoryDao(conn).createOrUpdate(Category.getDefaultCategory());
+		DataCache.getInstance(app, true);
+		UserTransaction spend = new UserTransaction();
+		spend.setMsgType("debit-transaction");
+		spend.setMsgSubType("expense");
+		spend.setPaymentType("debit-card");
+		spend.setAmount(250);
+		spend.setDate(new Date());
+		spend.setTxnDate(new Date());
+		spend.setBankName("Example Bank");
+		spend.setCategoryId(Category.getDefaultCategory().getCategoryId());
+		spend.setMsg("Rs 250.00 spent on debit card XX9876 at CITY MART.");
+		DaoFactory.getUserTransactionDao(conn).create(spend);
+		LinkAccountActivity link = open(LinkAccountActivity.class, new Intent(app, LinkAccountActivity.class).putExtra("txnId", spend.getId()).putExtra("unId", 1));
+
+		ProgramStart.tap(link.findViewById(R.id.radio_create_new));
+		assertTrue(link.findViewById(R.id.new_accounts_container).isShown());
+		// the one bank of the spend is picked and its list locked; the field is brought into the window
+		Spinner bank = (Spinner) link.findViewById(R.id.spinner_banks);
+		ProgramStart.tap(bank);
+		assertInWindow(bank);
+		assertEquals(1, bank.getSelectedItemPosition());
+		EditText accountId = (EditText) link.findViewById(R.id.accountIdET);
+		ProgramStart.tap(accountId);
+		assertTrue(accountId.isFocused());
+		accountId.setText("9876");
+		for (int choice : new int[] { R.id.radio_select_credit, R.id.radio_select_debit, R.id.account_label_personal }) {
+			ProgramStart.tap(link.findViewById(choice));
+			assertTrue(((RadioButton) link.findViewById(choice)).isChecked());
+		}
+		((ShadowActivity) Shadow.extract(link)).clickMenuItem(R.id.action_save);
+		settle(1000);
+
+		UserAccount created = DaoFactory.getUserAccountDao(conn).queryForId("EXMP-x9876");
+		assertNotNull(created);
+		assertEquals("debit-card personal", created.getType() + " " + created.getSystemLabel());
+		assertEquals("EXMP-x9876", DaoFactory.getUserTransactionDao(conn).queryForId(spend.getId()).getAccountId());
 	}
 
 	@Test

@@ -311,28 +311,35 @@ public class ReferenceDataJobsTest {
 		View refresh = refreshBalance(accounts);
 
 		// missed call: OK opens the dialer with the bank's enquiry number
-		refresh.performClick();
+		ProgramStart.tap(refresh);
 		ProgramStart.settle(500);
 		AlertDialog dialog = balanceDialog(accounts);
-		dialog.findViewById(R.id.rb_missedcall).performClick();
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ProgramStart.tap(dialog.findViewById(R.id.rb_missedcall));
+		ProgramStart.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 		Intent dial = nextStarted(accounts);
 		assertEquals(Intent.ACTION_DIAL + " tel:5676700", dial.getAction() + " " + dial.getData());
 
 		// SMS: Example Bank's template asks for the account's last 4 digits; empty is refused, typed digits are sent
-		refresh.performClick();
+		ProgramStart.tap(refresh);
 		ProgramStart.settle(500);
 		dialog = balanceDialog(accounts);
-		dialog.findViewById(R.id.rb_sms).performClick();
+		ProgramStart.tap(dialog.findViewById(R.id.rb_sms));
+		// in SMS mode both choices are still in reach: back to the missed call and to SMS again
+		assertFalse(dialog.findViewById(R.id.missed_call_to).isShown());
+		ProgramStart.tap(dialog.findViewById(R.id.rb_missedcall));
+		assertTrue(dialog.findViewById(R.id.missed_call_to).isShown());
+		assertFalse(dialog.findViewById(R.id.text_edit_first).isShown());
+		ProgramStart.tap(dialog.findViewById(R.id.rb_sms));
+		assertTrue(dialog.findViewById(R.id.text_edit_first).isShown());
 		assertEquals("Account Number (last 4 digits)", ((TextInputLayout) dialog.findViewById(R.id.til_edit_first)).getHint().toString());
 		EditText digits = (EditText) dialog.findViewById(R.id.text_edit_first);
 		digits.setText("");
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ProgramStart.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 		ShadowSmsManager sms = Shadow.extract(SmsManager.getDefault());
 		assertTrue(dialog.isShowing());
 		assertNull(sms.getLastSentTextMessageParams());
 		digits.setText("1234");
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ProgramStart.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals("EXMPBK: BAL 1234", sms.getLastSentTextMessageParams().getDestinationAddress() + ": " + sms.getLastSentTextMessageParams().getText());
 	}
 
@@ -340,7 +347,7 @@ public class ReferenceDataJobsTest {
 	@Test
 	public void loadedBalanceDialogShowsNoProgressMessage() throws Exception {
 		AllAccountDetailsActivity accounts = salaryAccountOnTheAccountsScreen();
-		refreshBalance(accounts).performClick();
+		ProgramStart.tap(refreshBalance(accounts));
 		ProgramStart.settle(500);
 		List<String> shown = ProgramStart.visibleTexts(balanceDialog(accounts).getWindow().getDecorView(), new ArrayList<String>());
 		assertTrue(shown.toString(), shown.contains("5676700"));
@@ -350,11 +357,11 @@ public class ReferenceDataJobsTest {
 	@Test
 	public void okOnTheBalanceDialogWhileItStillLoadsClosesIt() throws Exception {
 		AllAccountDetailsActivity accounts = salaryAccountOnTheAccountsScreen();
-		refreshBalance(accounts).performClick();
+		ProgramStart.tap(refreshBalance(accounts));
 		// OK before the bank's template has loaded closes the dialog and sends nothing
 		AlertDialog dialog = balanceDialog(accounts);
 		assertTrue(textsOf(dialog.getWindow().getDecorView(), new ArrayList<String>()).contains("Gathering information..."));
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ProgramStart.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 		assertFalse(dialog.isShowing());
 		ProgramStart.settle(500);
 		assertNull(((ShadowSmsManager) Shadow.extract(SmsManager.getDefault())).getLastSentTextMessageParams());
@@ -363,13 +370,13 @@ public class ReferenceDataJobsTest {
 	@Test
 	public void sentBalanceSmsDatesTheAccountsBalanceCheckAtTheOkPress() throws Exception {
 		AllAccountDetailsActivity accounts = salaryAccountOnTheAccountsScreen();
-		refreshBalance(accounts).performClick();
+		ProgramStart.tap(refreshBalance(accounts));
 		ProgramStart.settle(500);
 		AlertDialog dialog = balanceDialog(accounts);
-		dialog.findViewById(R.id.rb_sms).performClick();
+		ProgramStart.tap(dialog.findViewById(R.id.rb_sms));
 		((EditText) dialog.findViewById(R.id.text_edit_first)).setText("5555");
 		long before = System.currentTimeMillis();
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ProgramStart.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 		long after = System.currentTimeMillis();
 
 		// the phone reports the SMS sent, as SmsManager does through the sent intent
