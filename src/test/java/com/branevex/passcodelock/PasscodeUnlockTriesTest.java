@@ -14,13 +14,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.j256.ormlite.dao.DaoFactory;
+import com.branevex.ServerUtilities;
+import com.branevex.Utils;
 import com.branevex.db.BraneVexHelperManager;
 import com.branevex.db.DataHelper;
 import com.branevex.db.model.AppProperty;
+import com.branevex.db.model.User;
+import com.branevex.start.ExpenseServerRule;
+import com.branevex.start.ProgramStart;
 import com.branevex.whizlib.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,10 +40,14 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Wrong passcodes typed on the unlock screen that the lock watcher opens: each is counted in the
  * "pin.try.count" app property, the third and fourth tell how many tries are left, and the fifth
- * locks the account, also for the screen opened afterwards.
+ * locks the account, also for the screen opened afterwards, where "forgot passcode" starts the
+ * recovery. The right passcode, 2580, unlocks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeUnlockTriesTest {
+
+    @Rule
+    public final ExpenseServerRule server = new ExpenseServerRule();
 
     @Before
     public void setUp() throws Exception {
@@ -72,7 +82,7 @@ public class PasscodeUnlockTriesTest {
 
     private static void type(Activity activity, int... buttons) throws Exception {
         for (int button : buttons) {
-            activity.findViewById(button).performClick();
+            ProgramStart.tap(activity.findViewById(button));
         }
         settle(activity);
     }
@@ -91,6 +101,13 @@ public class PasscodeUnlockTriesTest {
 
     @Test
     public void fifthWrongPasscode_locksTheAccount() throws Exception {
+        // the user as the first run registered and stored it
+        User user = ServerUtilities.registerUser(RuntimeEnvironment.getApplication(), "locked@example.com", "2580");
+        user.setPassword(Utils.encryptPassword(user.getPassword()));
+        DataHelper helper = (DataHelper) BraneVexHelperManager.getHelper(RuntimeEnvironment.getApplication(), BraneVexHelperManager.defaultOpenHelperLoader);
+        DaoFactory.getUserDao(helper.getConnectionSource()).create(user);
+        BraneVexHelperManager.releaseHelper();
+        Utils.putString(RuntimeEnvironment.getApplication(), "user_id", user.getId());
         PasscodeUnlockActivity activity = open();
         View locked = activity.findViewById(R.id.account_locked_container);
 
@@ -111,6 +128,28 @@ public class PasscodeUnlockTriesTest {
         // a screen opened later reads the stored count and stays locked
         PasscodeUnlockActivity again = open();
         assertTrue(again.findViewById(R.id.account_locked_container).isShown());
+
+        // "forgot passcode" answers a tap: the server mails the user a recovery code, which the
+        // screen now asks for (four digits and two more); typed on the keypad, it ends the
+        // recovery: the wrong tries are cleared and the screen closes
+        ProgramStart.tap(again.findViewById(R.id.forgot_passcode_btn));
+        for (int i = 0; i < 100 && again.requestInProgress; i++) {
+            settle(again);
+        }
+        assertEquals(again.getString(R.string.recover_passcode_submit_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(again.findViewById(R.id.extra_pincode_1).isShown());
+        assertTrue(again.findViewById(R.id.reset_passcode_actions_container).isShown());
+        String code = server.get().issuedCode("locked@example.com");
+        int[] buttons = new int[code.length()];
+        for (int i = 0; i < code.length(); i++) {
+            buttons[i] = again.getResources().getIdentifier("button" + code.charAt(i), "id", again.getPackageName());
+        }
+        type(again, buttons);
+        for (int i = 0; i < 100 && !again.isFinishing(); i++) {
+            settle(again);
+        }
+        assertTrue(again.isFinishing());
+        assertEquals("0", storedCount(again));
     }
 
     @Test

@@ -131,7 +131,7 @@ public class FirstRunServerTest {
 		Activity pin = ProgramStart.start(pinIntent);
 		for (int round = 0; round < 2; round++) {
 			for (int button : new int[] { R.id.button2, R.id.button5, R.id.button8, R.id.button0 }) {
-				pin.findViewById(button).performClick();
+				ProgramStart.tap(pin.findViewById(button));
 			}
 		}
 		for (int i = 0; i < 100 && !pin.isFinishing(); i++) {

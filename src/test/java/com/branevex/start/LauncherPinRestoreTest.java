@@ -108,7 +108,7 @@ public class LauncherPinRestoreTest {
 		assertEquals(PasscodeManagePasswordActivity.class.getName(), pinIntent.getComponent().getClassName());
 		Activity pin = ProgramStart.start(pinIntent);
 		for (char digit : "25802580".toCharArray()) {
-			pin.findViewById(pin.getResources().getIdentifier("button" + digit, "id", pin.getPackageName())).performClick();
+			ProgramStart.tap(pin.findViewById(pin.getResources().getIdentifier("button" + digit, "id", pin.getPackageName())));
 		}
 		for (int i = 0; i < 100 && !pin.isFinishing(); i++) {
 			ProgramStart.settle(100);
@@ -140,9 +140,9 @@ public class LauncherPinRestoreTest {
 
 	@Test
 	public void aDeviceWithABackupIsOfferedTheRestoreAndGetsItsDataBackWithTheRightPin() throws Exception {
-		// an earlier install on this device set the PIN 4321 and backed up two transactions
+		// an earlier install on this device set the PIN 2580 and backed up two transactions
 		ConnectionSource cs = ((DataHelper) BraneVexHelperManager.getHelper(context, BraneVexHelperManager.defaultOpenHelperLoader)).getConnectionSource();
-		User user = ServerUtilities.registerUser(context, "restore@example.com", "4321");
+		User user = ServerUtilities.registerUser(context, "restore@example.com", "2580");
 		for (double amount : new double[] { 300, 45 }) {
 			DaoFactory.getUserTransactionDao(cs).create(StartupServiceRestoreServerTest.txn(amount));
 		}
@@ -157,8 +157,8 @@ public class LauncherPinRestoreTest {
 		Intent pinIntent = nextStarted(launcher);
 		assertEquals(CapturePasscodeActivity.class.getName(), pinIntent.getComponent().getClassName());
 		Activity pin = ProgramStart.start(pinIntent);
-		for (char digit : "4321".toCharArray()) {
-			pin.findViewById(pin.getResources().getIdentifier("button" + digit, "id", pin.getPackageName())).performClick();
+		for (char digit : "2580".toCharArray()) {
+			ProgramStart.tap(pin.findViewById(pin.getResources().getIdentifier("button" + digit, "id", pin.getPackageName())));
 		}
 		ProgramStart.settle(300);
 		ShadowActivity pinShadow = Shadow.extract(pin);

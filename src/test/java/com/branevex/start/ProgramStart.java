@@ -112,7 +112,7 @@ public class ProgramStart {
 					// the PIN set-up: -Dpin entered twice, then back to the screen that asked for it
 					System.out.println("-> enter PIN " + pin + " twice");
 					for (char digit : (pin + pin).toCharArray()) {
-						activity.findViewById(activity.getResources().getIdentifier("button" + digit, "id", activity.getPackageName())).performClick();
+						tap(activity.findViewById(activity.getResources().getIdentifier("button" + digit, "id", activity.getPackageName())));
 					}
 					settle(3000);
 					ShadowActivity shadow = Shadow.extract(activity);
