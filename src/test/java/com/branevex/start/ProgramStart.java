@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.branevex.passcodelock.AbstractPasscodeKeyboardActivity;
 import com.branevex.passcodelock.PasscodeManagePasswordActivity;
 import com.branevex.server.ExpenseServer;
 import com.jalvovik.server.BankPlacesServer;
@@ -108,10 +109,11 @@ public class ProgramStart {
 			Intent next = ((ShadowActivity) Shadow.extract(activity)).getNextStartedActivity();
 			if (next == null) {
 				View button = firstShown(activity, tapped, "create_account_btn", "start_btn");
-				if (button == null && pin != null && activity instanceof PasscodeManagePasswordActivity) {
-					// the PIN set-up: -Dpin entered twice, then back to the screen that asked for it
-					System.out.println("-> enter PIN " + pin + " twice");
-					for (char digit : (pin + pin).toCharArray()) {
+				if (button == null && pin != null && activity instanceof AbstractPasscodeKeyboardActivity) {
+					// the PIN set-up (-Dpin entered twice) or the lock screen (once), then back to the screen that asked for it
+					boolean set = activity instanceof PasscodeManagePasswordActivity;
+					System.out.println("-> enter PIN " + pin + (set ? " twice" : ""));
+					for (char digit : (set ? pin + pin : pin).toCharArray()) {
 						tap(activity.findViewById(activity.getResources().getIdentifier("button" + digit, "id", activity.getPackageName())));
 					}
 					settle(3000);
@@ -125,7 +127,7 @@ public class ProgramStart {
 					break;
 				}
 				System.out.println("-> tap \"" + ((TextView) button).getText() + "\"");
-				button.performClick();
+				tap(button);
 				runStartedServices(context, 30000);
 				continue;
 			}
