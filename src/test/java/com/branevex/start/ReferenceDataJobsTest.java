@@ -15,15 +15,17 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -31,6 +33,7 @@ import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
+import com.branevex.FragmentTabsAdapter;
 import com.branevex.Utils;
 import com.branevex.activities.AddCategoryActivity;
 import com.branevex.activities.AddNeoTransactionActivity;
@@ -50,6 +53,7 @@ import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserBiller;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
+import com.branevex.fragments.BaseFragment;
 import com.branevex.payments.NetBankingHandler;
 import com.branevex.payments.NewCardHandler;
 import com.branevex.payments.SavedCardsHandler;
@@ -74,15 +78,19 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -391,7 +399,15 @@ public class ReferenceDataJobsTest {
 	public void rechargeTileOpensThePaymentForm() throws Exception {
 		firstRun.createAccount(context);
 		PaymentCarousel carousel = open(PaymentCarousel.class);
-		carousel.findViewById(R.id.pay_airtel_mobile).performClick();
+		// every tile can be brought into the window and opens the payment form
+		for (int tile : new int[] { R.id.pay_airtel_broadband, R.id.pay_airtel_dongle, R.id.pay_airtel_landline, R.id.pay_airtel_mobile, R.id.pay_bsnl_landline,
+				R.id.pay_docomo_dongle, R.id.pay_docomo_mobile, R.id.pay_idea_mobile, R.id.pay_vodafone_dongle, R.id.pay_vodafone_mobile }) {
+			ProgramStart.tap(carousel.findViewById(tile));
+			Intent opened = nextStarted(carousel);
+			assertNotNull(carousel.getResources().getResourceEntryName(tile), opened);
+			assertEquals(PaymentActivity.class.getName(), opened.getComponent().getClassName());
+		}
+		ProgramStart.tap(carousel.findViewById(R.id.pay_airtel_mobile));
 		Intent pay = nextStarted(carousel);
 		assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
 		Activity payment = ProgramStart.start(pay);
@@ -407,7 +423,7 @@ public class ReferenceDataJobsTest {
 		// number and amount, Proceed: the payment modes with the template's net-banking banks
 		((EditText) payment.findViewById(R.id.pay_details_mobile_number)).setText("9876543210");
 		((EditText) payment.findViewById(R.id.pay_details_amount)).setText("199");
-		payment.findViewById(R.id.proceedBtn).performClick();
+		ProgramStart.tap(payment.findViewById(R.id.proceedBtn));
 		ProgramStart.settle(1000);
 		SpinnerAdapter banks = ((Spinner) payment.findViewById(R.id.pay_details_bank_names)).getAdapter();
 		List<Object> names = new ArrayList<Object>();
@@ -421,21 +437,28 @@ public class ReferenceDataJobsTest {
 	/** Drawer "Recharge & Pay" → Airtel, a number and an amount, Proceed: the payment modes. */
 	private static Activity airtelPaymentModes() throws Exception {
 		PaymentCarousel carousel = open(PaymentCarousel.class);
-		carousel.findViewById(R.id.pay_airtel_mobile).performClick();
+		ProgramStart.tap(carousel.findViewById(R.id.pay_airtel_mobile));
 		Activity payment = ProgramStart.start(nextStarted(carousel));
 		ProgramStart.settle(1000);
 		((EditText) payment.findViewById(R.id.pay_details_mobile_number)).setText("9876543210");
 		((EditText) payment.findViewById(R.id.pay_details_amount)).setText("199");
-		payment.findViewById(R.id.proceedBtn).performClick();
+		ProgramStart.tap(payment.findViewById(R.id.proceedBtn));
 		ProgramStart.settle(1000);
 		return payment;
 	}
 
-	/** The view of the payment mode tab that the handler shows. */
+	/** Taps the payment mode tab that the handler shows, as a finger does, and returns its page once the pager has moved to it. */
 	private static View modeTab(Activity payment, Class<? extends Fragment> handler) {
-		for (Fragment tab : ((FragmentActivity) payment).getSupportFragmentManager().getFragments()) {
-			if (handler.isInstance(tab)) {
-				return tab.getView();
+		ViewPager pager = (ViewPager) payment.findViewById(R.id.payment_modes_pager);
+		List<BaseFragment> pages = ((FragmentTabsAdapter) pager.getAdapter()).getFragments();
+		for (int i = 0; i < pages.size(); i++) {
+			if (handler.isInstance(pages.get(i))) {
+				ProgramStart.tap(((ViewGroup) ((ViewGroup) payment.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(i));
+				// Robolectric draws no frames: let the page animation's time pass, then run the frames that end it
+				((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idleFor(Duration.ofMillis(1000));
+				pager.computeScroll();
+				pager.computeScroll();
+				return pages.get(i).getView();
 			}
 		}
 		throw new AssertionError("no tab " + handler.getSimpleName());
@@ -445,29 +468,60 @@ public class ReferenceDataJobsTest {
 	public void visaCardIsAcceptedSavedAndListedOnTheNextPayment() throws Exception {
 		firstRun.createAccount(context);
 		View card = modeTab(airtelPaymentModes(), NewCardHandler.class);
-		((EditText) card.findViewById(R.id.pay_details_card_number)).setText("4111111111111111");
-		((EditText) card.findViewById(R.id.pay_details_card_name)).setText("Asha Rao");
-		((EditText) card.findViewById(R.id.pay_details_cvv)).setText("123");
-		card.findViewById(R.id.pay_details_card_expiry).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick();
-		card.findViewById(R.id.pay_details_new_card_credit).performClick();
-		card.findViewById(R.id.pay_details_save_new_card_checkbox).performClick();
-		card.findViewById(R.id.pay_securely_button).performClick();
+		type(card, R.id.pay_details_card_number, "4111111111111111");
+		type(card, R.id.pay_details_card_name, "Asha Rao");
+		type(card, R.id.pay_details_cvv, "123");
+		ProgramStart.tap(card.findViewById(R.id.pay_details_card_expiry));
+		ProgramStart.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_done));
+		assertTrue(((EditText) card.findViewById(R.id.pay_details_card_expiry)).getText().toString().matches("\\d\\d/\\d{4}"));
+		ProgramStart.tap(card.findViewById(R.id.pay_details_new_card_credit));
+		assertTrue(((CompoundButton) card.findViewById(R.id.pay_details_new_card_credit)).isChecked());
+		ProgramStart.tap(card.findViewById(R.id.pay_details_save_new_card_checkbox));
+		assertTrue(((CompoundButton) card.findViewById(R.id.pay_details_save_new_card_checkbox)).isChecked());
+		ProgramStart.tap(card.findViewById(R.id.pay_securely_button));
 		ProgramStart.settle(1000);
 		assertFalse(ShadowToast.showedToast("Only VISA or Mastercard Credit Card supported currently."));
 
 		// the next payment opens on the saved cards
-		Spinner saved = (Spinner) modeTab(airtelPaymentModes(), SavedCardsHandler.class).findViewById(R.id.pay_details_saved_cards);
+		Activity next = airtelPaymentModes();
+		View savedTab = modeTab(next, SavedCardsHandler.class);
+		Spinner saved = (Spinner) savedTab.findViewById(R.id.pay_details_saved_cards);
 		assertEquals(1, saved.getAdapter().getCount());
 		assertEquals(Arrays.asList("4111-XXXX-XXXX-1111"), textsOf(saved.getAdapter().getView(0, null, saved), new ArrayList<String>()));
+		// the saved card can be chosen and paid with its CVV: the biller's payment page loads
+		choose(saved, 0);
+		type(savedTab, R.id.pay_details_cvv, "123");
+		ProgramStart.tap(savedTab.findViewById(R.id.pay_securely_button));
+		ProgramStart.settle(1000);
+		assertNotNull(((ShadowWebView) Shadow.extract(next.findViewById(R.id.payment_webview))).getLastLoadedUrl());
+	}
+
+	/** Taps the field, as a finger does, so that it takes the focus, and types the text into it. */
+	private static void type(View page, int field, String text) {
+		EditText input = (EditText) page.findViewById(field);
+		ProgramStart.tap(input);
+		assertTrue(page.getResources().getResourceEntryName(field), input.hasFocus());
+		input.setText(text);
+	}
+
+	/** Taps the spinner, then its row at the position in the list that it drops down, as a finger does. */
+	private static void choose(Spinner spinner, int position) {
+		ProgramStart.tap(spinner);
+		ShadowApplication app = Shadow.extract(RuntimeEnvironment.getApplication());
+		ListView list = (ListView) app.getLatestPopupWindow().getContentView();
+		ProgramStart.tap(list.getChildAt(position - list.getFirstVisiblePosition()));
+		// a list answers a tap once the row's pressed state has shown
+		((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idleFor(Duration.ofMillis(500));
+		assertEquals(position, spinner.getSelectedItemPosition());
+		assertFalse(app.getLatestPopupWindow().isShowing());
 	}
 
 	/** Net Banking, Example Bank, Pay: the app's payment result once the biller's page answered. */
 	private static int payAirtelByNetBanking() throws Exception {
 		Activity payment = airtelPaymentModes();
 		View netBanking = modeTab(payment, NetBankingHandler.class);
-		((Spinner) netBanking.findViewById(R.id.pay_details_bank_names)).setSelection(3);
-		netBanking.findViewById(R.id.pay_securely_button).performClick();
+		choose((Spinner) netBanking.findViewById(R.id.pay_details_bank_names), 3);
+		ProgramStart.tap(netBanking.findViewById(R.id.pay_securely_button));
 		ProgramStart.settle(1000);
 		assertTrue(payment.isFinishing());
 		return ((ShadowActivity) Shadow.extract(payment)).getResultCode();
