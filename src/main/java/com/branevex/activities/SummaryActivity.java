@@ -870,7 +870,7 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
             notificationText.setVisibility(View.VISIBLE);
             notificationText.setText(String.valueOf(notificationCount));
         } else {
-            this.showAlertsMenuItem = false;
+            this.showAlertsMenuItem = !isFirstTimeLoad() && notificationCount > 0;
             invalidateOptionsMenu();
         }
 

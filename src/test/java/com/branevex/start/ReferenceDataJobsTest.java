@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -22,6 +23,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -39,6 +41,7 @@ import com.branevex.activities.PaymentActivity;
 import com.branevex.activities.PaymentCarousel;
 import com.branevex.activities.ReferralInfoActivity;
 import com.branevex.activities.SelectCategoryActivity;
+import com.branevex.activities.SmartNotificationActivity;
 import com.branevex.activities.SummaryActivity;
 import com.branevex.activities.UserBillDetailsActivity;
 import com.branevex.activities.UserBillSettingsActivity;
@@ -48,6 +51,7 @@ import com.branevex.client.BaseClient;
 import com.branevex.db.model.Category;
 import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserBiller;
+import com.branevex.db.model.UserNotification;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.payments.NetBankingHandler;
@@ -66,7 +70,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -75,6 +81,7 @@ import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +90,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -173,8 +181,13 @@ public class ReferenceDataJobsTest {
 				index = i;
 			}
 		}
-		emails.performItemClick(emails.getAdapter().getView(index, null, emails), index, index);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// a tap on the address's row picks it (its box shows the choice); Update sends it
+		View row = emails.getChildAt(index - emails.getFirstVisiblePosition());
+		ProgramStart.tap(row);
+		// the list answers a tap once the row's pressed state has shown
+		((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+		assertTrue(((android.widget.CheckBox) row.findViewById(R.id.email_select_checkbox)).isChecked());
+		ProgramStart.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 		for (int i = 0; i < 100 && dialog.isShowing(); i++) {
 			ProgramStart.settle(100);
 		}
@@ -182,6 +195,102 @@ public class ReferenceDataJobsTest {
 		assertFalse(dialog.isShowing());
 		assertEquals("new.mail@example.com", new BaseClient(context, null).checkInstall().get(0).getEmail());
 		assertEquals("new.mail@example.com", DaoFactory.getUserDao(service.getConnection()).queryForId(userId).getEmail());
+	}
+
+	/**
+	 * Mark paid on an open ₹799 bill of Example Mobile lists the cash entry and the FASTPAY ₹799
+	 * spend; a tap on the spend's row picks it, and OK marks the bill paid by that spend, not cash.
+	 */
+	@Test
+	public void markPaidTakesTheTappedTransactionRow() throws Exception {
+		StartupService service = firstRun.createAccount(context);
+		UserBiller biller = new UserBiller();
+		biller.setUserId(service.getUser().getId());
+		biller.setBillerId("2c9f8f2c4858fbf001486f8879954823");
+		biller.setBillerName("Example Mobile");
+		biller.setBillerTypeId(4);
+		biller.setBillerAccountId("543210");
+		biller.setBillCycle("Monthly");
+		DaoFactory.getUserBillerDao(service.getConnection()).create(biller);
+		UserBill bill = UserBill.create(biller, new Date(System.currentTimeMillis() + 5 * 86400000L), service.getUser());
+		bill.setTotalAmount(799);
+		DaoFactory.getUserBillDao(service.getConnection()).create(bill);
+		UserTransaction fastpay = new UserTransaction();
+		fastpay.setMsgType("debit-transaction");
+		fastpay.setMsgSubType("expense");
+		fastpay.setAmount(799);
+		fastpay.setMerchantName("FASTPAY");
+		fastpay.setAddress("EXMPBK");
+		fastpay.setAccountId("EXMP-x9876");
+		fastpay.setBankName("Example Bank");
+		fastpay.setDate(new Date(System.currentTimeMillis() - 2 * 86400000L));
+		fastpay.setTxnDate(fastpay.getDate());
+		DaoFactory.getUserTransactionDao(service.getConnection()).create(fastpay);
+
+		UserBillDetailsActivity screen = open(UserBillDetailsActivity.class);
+		RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_bill_details);
+		list.scrollToPosition(1);
+		ProgramStart.settle(100);
+		ProgramStart.tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_action_mark_paid));
+		DialogFragment marker = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("mark-as-paid-dialog");
+		ListView txns = (ListView) marker.getDialog().findViewById(R.id.transaction_list);
+		for (int i = 0; i < 100 && txns.getChildCount() < 2; i++) {
+			ProgramStart.settle(100);
+		}
+		View row = null;
+		for (int i = 0; i < txns.getChildCount(); i++) {
+			if ("FASTPAY".equals(((TextView) txns.getChildAt(i).findViewById(R.id.txn_merchant_name)).getText().toString())) {
+				row = txns.getChildAt(i);
+			}
+		}
+		assertNotNull(row);
+		ProgramStart.tap(row);
+		// the list answers a tap once the row's pressed state has shown
+		((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+		assertTrue(((android.widget.CheckBox) row.findViewById(R.id.txn_select_checkbox)).isChecked());
+		ProgramStart.tap(((AlertDialog) marker.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+		UserBill saved = DaoFactory.getUserBillDao(service.getConnection()).queryForId(bill.getId());
+		for (int i = 0; i < 100 && saved.getStatus() != 0; i++) {
+			ProgramStart.settle(100);
+			saved = DaoFactory.getUserBillDao(service.getConnection()).queryForId(bill.getId());
+		}
+		assertEquals(0, saved.getStatus());
+		assertEquals(fastpay.getId(), saved.getOffTransactionId());
+		assertEquals(bill.getId(), DaoFactory.getUserTransactionDao(service.getConnection()).queryForId(fastpay.getId()).getBillPaymentId());
+		assertNull(DaoFactory.getUserTransactionDao(service.getConnection()).getByMsgId("mvbill-" + bill.getBillName() + "-" + bill.getDueDate().getTime()));
+	}
+
+	/**
+	 * On a later launch with two pending smart notifications, the summary's toolbar shows the
+	 * notifications icon with their count, and a tap on it opens the action-needed list.
+	 */
+	@Test
+	public void pendingSmartNotificationsShowTheNotificationsIconOnALaterLaunch() throws Exception {
+		StartupService service = firstRun.createAccount(context);
+		for (int type : new int[] { UserNotification.NEW_BILL, UserNotification.BILL_PAY }) {
+			UserNotification notification = new UserNotification();
+			notification.setType(type);
+			notification.setTxnDate(new Date(System.currentTimeMillis() - 86400000L));
+			DaoFactory.getUserNotificationDao(service.getConnection()).create(notification);
+		}
+		// the app has been loaded before
+		Utils.putLong(context, "load_count", Math.max(2, Utils.getLong(context, "load_count", 0)));
+		// the summary's data load ends before its toolbar's menu is built, as on the host: the
+		// window shows once the load has ended
+		ActivityController<SummaryActivity> launch = Robolectric.buildActivity(SummaryActivity.class, new Intent(context, SummaryActivity.class));
+		launch.create().start().postCreate(null).resume();
+		TextView netBalance = (TextView) launch.get().findViewById(R.id.net_balance_amount);
+		for (int i = 0; i < 100 && netBalance.getText().length() == 0; i++) {
+			ProgramStart.settle(100);
+		}
+		SummaryActivity summary = launch.visible().get();
+		ProgramStart.settle(1000);
+		TextView count = (TextView) summary.findViewById(R.id.notification_text);
+		assertNotNull(count);
+		assertTrue(count.isShown());
+		assertEquals("2", count.getText().toString());
+		ProgramStart.tap((View) count.getParent());
+		assertEquals(SmartNotificationActivity.class.getName(), nextStarted(summary).getComponent().getClassName());
 	}
 
 	/** The bills screen's cards (the bills alert, then one a biller), as its list's adapter renders them. */
