@@ -110,6 +110,12 @@ public class AccountStatementRowsTest {
 			List<String> shown = texts(screen.get().getWindow().getDecorView(), new ArrayList<String>());
 			assertEquals(shown.toString(), 1, Collections.frequency(shown, "\u20B945,678.90"));
 			assertFalse(shown.toString(), shown.contains("Outstanding: "));
+			// the card's header says what its date is: the day the bank reported the balance
+			View header = screen.get().findViewById(R.id.account_balance_container);
+			List<String> said = texts(header, new ArrayList<String>());
+			int label = said.indexOf("Reported on");
+			assertTrue(said.toString(), label >= 0 && header.findViewById(R.id.balance_date_label).isShown());
+			assertEquals(said.toString(), ((TextView) header.findViewById(R.id.balance_date)).getText().toString(), said.get(label + 1));
 			// the rows, each laid out in full, start on the first screen
 			ListView list = (ListView) screen.get().findViewById(R.id.transactionList);
 			assertEquals(2, list.getChildCount());

@@ -15,6 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.branevex.cache.DataCache;
 import com.branevex.config.AppConfig;
@@ -128,6 +129,29 @@ public class AccountsScreenTest {
 		Intent next = ((ShadowActivity) Shadow.extract(accounts)).getNextStartedActivity();
 		assertEquals(AccountTransactionsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("EXMP-x1234", next.getStringExtra("filter"));
+	}
+
+	/** A credit card's row says what its second amount is: the card's available credit. */
+	@Test
+	public void aCardRowLabelsItsAvailableCredit() throws Exception {
+		UserAccount card = new UserAccount();
+		card.setId("EXMP-x4321");
+		card.setUserId("u1");
+		card.setType("credit-card");
+		card.setName("Example Bank Credit Card");
+		card.setBankId(AppConfig.clientId);
+		card.setBankName("Example Bank");
+		card.setCurrentBalance(-12345);
+		card.setCurrentTotalLimit(50000);
+		card.setCurrentAvailable(37655);
+		card.setDateCurrentUpdated(new Date());
+		DaoFactory.getUserAccountDao(conn).createOrUpdate(card);
+		AllAccountDetailsActivity accounts = openAccounts();
+		View row = ((LinearLayout) accounts.findViewById(R.id.credit_account_list_container)).getChildAt(0);
+		TextView label = (TextView) row.findViewById(R.id.available_credit_label);
+		assertTrue(label.isShown());
+		assertEquals("Available credit", label.getText().toString());
+		assertEquals("\u20B937,655", ((TextView) row.findViewById(R.id.available_credit)).getText().toString());
 	}
 
 	@Test

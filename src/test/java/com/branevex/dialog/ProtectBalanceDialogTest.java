@@ -9,11 +9,17 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.branevex.activities.SummaryActivity;
+import com.branevex.db.BraneVexHelperManager;
+import com.branevex.db.DataHelper;
+import com.branevex.db.model.UserTransaction;
 import com.branevex.passcodelock.PasscodeLockManager;
+import com.branevex.start.ProgramStart;
 import com.branevex.whizlib.R;
+import com.j256.ormlite.dao.DaoFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Date;
 
 /**
  * The dashboard's protect-balance dialog, opened from its prompt: what is chosen there decides
@@ -39,6 +47,15 @@ public class ProtectBalanceDialogTest {
 		PasscodeLockManager.getInstance().init(app);
 		PasscodeLockManager.getInstance().getPasscodeLock().setPasscode("1234");
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_income", true).commit();
+		// a spend, so that the dashboard shows its cards rather than its no-data screen
+		UserTransaction spend = new UserTransaction();
+		spend.setMsgType("debit-transaction");
+		spend.setMsgSubType("expense");
+		spend.setAmount(650);
+		spend.setDate(new Date());
+		spend.setTxnDate(spend.getDate());
+		DaoFactory.getUserTransactionDao(((DataHelper) BraneVexHelperManager.getHelper(app, BraneVexHelperManager.defaultOpenHelperLoader)).getConnectionSource()).create(spend);
+		BraneVexHelperManager.releaseHelper();
 		activity = Robolectric.buildActivity(SummaryActivity.class).setup().get();
 		settle(2000);
 	}
@@ -47,6 +64,11 @@ public class ProtectBalanceDialogTest {
 	public void switchingBalanceAndIncomeOffHidesBothCards() throws Exception {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.balance_card).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.income_card).getVisibility());
+		// the balance card says which amount is which
+		ViewGroup card = (ViewGroup) activity.findViewById(R.id.net_balance_container);
+		assertEquals("Net balance", ((TextView) card.getChildAt(card.indexOfChild(activity.findViewById(R.id.net_balance_amount)) - 1)).getText().toString());
+		assertEquals("Bank accounts", ((TextView) card.getChildAt(card.indexOfChild(activity.findViewById(R.id.bank_balance_amount)) - 1)).getText().toString());
+		assertEquals("Credit cards", ((TextView) card.getChildAt(card.indexOfChild(activity.findViewById(R.id.cc_balance_amount)) - 1)).getText().toString());
 		ProtectBalanceDialogFragment dialog = open();
 		dialog.balanceSwitch.setChecked(false);
 		dialog.incomeSwitch.setChecked(false);
@@ -66,7 +88,9 @@ public class ProtectBalanceDialogTest {
 	}
 
 	private ProtectBalanceDialogFragment open() throws Exception {
-		activity.findViewById(R.id.protect_bank_balance).performClick();
+		TextView prompt = (TextView) activity.findViewById(R.id.protect_bank_balance);
+		assertEquals("Protect your balance and income with a PIN", prompt.getText().toString());
+		ProgramStart.tap(prompt);
 		settle(200);
 		ProtectBalanceDialogFragment dialog = (ProtectBalanceDialogFragment) activity.getSupportFragmentManager()
 				.findFragmentByTag("protect-balance-dialog");

@@ -83,6 +83,25 @@ public class ReimbursementUndoTest {
 		assertEquals(2, DaoFactory.getUserTransactionDao(cs, true).getReimbursableSpendList(null, null).size());
 	}
 
+	/** With no reimbursable spend, the list says so and what would show there. */
+	@Test
+	public void emptyListSaysWhatShowsThere() throws Exception {
+		Application app = (Application) RuntimeEnvironment.getApplication();
+		PasscodeLockManager.getInstance().init(app);
+		PasscodeLockManager.getInstance().getPasscodeLock().setPasscode("1234");
+		ConnectionSource cs = ((DataHelper) BraneVexHelperManager.getHelper(app, BraneVexHelperManager.defaultOpenHelperLoader)).getConnectionSource();
+		DaoFactory.getUserTransactionDao(cs).deleteBuilder().delete();
+
+		ReimbursementsActivity activity = Robolectric.buildActivity(ReimbursementsActivity.class).setup().get();
+		settle(2000);
+		View list = activity.getSupportFragmentManager().findFragmentById(R.id.data_layout).getView();
+		TextView main = (TextView) list.findViewById(R.id.reimbursement_main_text);
+		TextView sub = (TextView) list.findViewById(R.id.reimbursement_sub_text);
+		assertTrue(main.isShown() && sub.isShown());
+		assertEquals("Nothing to be reimbursed", main.getText().toString());
+		assertEquals("Transactions marked reimbursable will show here.", sub.getText().toString());
+	}
+
 	private static UserTransaction spend(double amount, Date date) {
 		UserTransaction t = new UserTransaction();
 		t.setMsgType("debit-transaction");
