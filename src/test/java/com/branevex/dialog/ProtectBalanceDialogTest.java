@@ -66,7 +66,7 @@ public class ProtectBalanceDialogTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.income_card).getVisibility());
 		// the balance card says which amount is which
 		ViewGroup card = (ViewGroup) activity.findViewById(R.id.net_balance_container);
-		assertEquals("Net balance", ((TextView) card.getChildAt(card.indexOfChild(activity.findViewById(R.id.net_balance_amount)) - 1)).getText().toString());
+		assertEquals("Balance", ((TextView) card.getChildAt(card.indexOfChild(activity.findViewById(R.id.net_balance_amount)) - 1)).getText().toString());
 		assertEquals("Bank accounts", ((TextView) card.getChildAt(card.indexOfChild(activity.findViewById(R.id.bank_balance_amount)) - 1)).getText().toString());
 		assertEquals("Credit cards", ((TextView) card.getChildAt(card.indexOfChild(activity.findViewById(R.id.cc_balance_amount)) - 1)).getText().toString());
 		ProtectBalanceDialogFragment dialog = open();
