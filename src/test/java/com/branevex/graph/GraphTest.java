@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -24,11 +26,13 @@ import com.branevex.activities.UserBillsHistoryActivity;
 import com.branevex.cache.DataCache;
 import com.branevex.db.BraneVexHelperManager;
 import com.branevex.db.DataHelper;
+import com.branevex.db.model.BillerType;
 import com.branevex.db.model.Category;
 import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserBiller;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.fragments.CategoryFragment;
+import com.branevex.start.ProgramStart;
 import com.branevex.whizlib.R;
 
 import org.junit.Test;
@@ -38,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -77,8 +82,21 @@ public class GraphTest {
 		biller.setBillerId("power_co");
 		biller.setBillerName("Power Co");
 		biller.setBillCycle("Monthly");
+		biller.setBillerTypeId(6);
 		DaoFactory.getUserBillerDao(cs).create(biller);
+		BillerType electricity = new BillerType();
+		electricity.setId(6);
+		electricity.setName("Electricity");
+		DaoFactory.getBillerTypeDao(cs).create(electricity);
 		long now = System.currentTimeMillis();
+		// the newest bill was paid by a payment from the bank
+		UserTransaction payment = new UserTransaction();
+		payment.setMsgType("debit-transaction");
+		payment.setAmount(1500);
+		payment.setMerchantName("Power Co");
+		payment.setDate(new Date(now - 2 * DAY));
+		payment.setTxnDate(new Date(now - 2 * DAY));
+		DaoFactory.getUserTransactionDao(cs).create(payment);
 		double[] amounts = { 1500, 900, 1200 }; // newest first
 		for (int i = 0; i < amounts.length; i++) {
 			UserBill bill = new UserBill();
@@ -88,9 +106,11 @@ public class GraphTest {
 			bill.setTotalAmount(amounts[i]);
 			bill.setDueDate(new Date(now - i * 30 * DAY));
 			bill.setStatus(0);
+			bill.setOffTransactionId(i == 0 ? payment.getId() : 0);
 			DaoFactory.getUserBillDao(cs).create(bill);
 		}
 		BraneVexHelperManager.releaseHelper();
+		DataCache.getInstance(RuntimeEnvironment.getApplication(), true);
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserBillsHistoryActivity.class)
 				.putExtra("user_biller_id", biller.getId());
@@ -118,6 +138,19 @@ public class GraphTest {
 		assertEquals("1,200", amount.getText().toString().replaceAll("[^0-9,]", ""));
 		tap(graph, 600f * 4.5f / 6, 250f);
 		assertEquals("900", amount.getText().toString().replaceAll("[^0-9,]", ""));
+
+		// the newest bill lists its payment; the payment's Unlink, confirmed, leaves the bill
+		// open again, with Mark paid offered
+		tap(graph, 600f * 5.5f / 6, 250f);
+		settle(300);
+		ViewGroup payments = (ViewGroup) activity.findViewById(R.id.paymentTxnContainer);
+		assertEquals(1, payments.getChildCount());
+		ProgramStart.tap(payments.getChildAt(0));
+		ProgramStart.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		settle(1000);
+		assertEquals(0, payments.getChildCount());
+		ProgramStart.tap(activity.findViewById(R.id.btn_action_mark_paid));
+		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("mark-as-paid-dialog"));
 	}
 
 	/**

@@ -260,6 +260,47 @@ public class ProgramStart {
 		((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idle();
 	}
 
+	/**
+	 * Taps a form's field as a finger does and checks that it answers: an edit field takes the
+	 * focus, a radio button is checked, a check box turns, a spinner opens its list (then closed).
+	 */
+	public static void tapField(View field) {
+		boolean checked = field instanceof android.widget.Checkable && ((android.widget.Checkable) field).isChecked();
+		tap(field);
+		boolean answered = field.isFocused();
+		if (field instanceof android.widget.RadioButton) {
+			answered = ((android.widget.RadioButton) field).isChecked();
+		} else if (field instanceof android.widget.Checkable) {
+			answered = ((android.widget.Checkable) field).isChecked() != checked;
+		} else if (field instanceof android.widget.Spinner) {
+			android.widget.ListPopupWindow list = org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow();
+			answered = list != null && list.isShowing() && list.getAnchorView() == field;
+			if (answered) {
+				list.dismiss();
+			}
+		}
+		if (!answered) {
+			throw new AssertionError(field.getResources().getResourceEntryName(field.getId()) + " doesn't answer a tap");
+		}
+	}
+
+	/**
+	 * Taps a row of a list or grid as a finger does: the row's window has the focus, as a shown
+	 * window has on a device, and the list takes the tap once the row's pressed state has shown.
+	 */
+	public static void tapItem(View row) {
+		((org.robolectric.shadows.ShadowViewRootImpl) Shadow.extract(row.getViewRootImpl())).callWindowFocusChanged(true);
+		tap(row);
+		((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idleFor(java.time.Duration.ofMillis(500));
+	}
+
+	/** In the date picker that the screen shows under the tag, sets the date and taps OK. */
+	public static void pickDate(android.support.v4.app.FragmentActivity activity, String tag, int year, int month, int day) {
+		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+		picker.updateDate(year, month, day);
+		tap(picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+	}
+
 	static List<String> visibleTexts(View view, List<String> texts) {
 		if (!view.isShown()) {
 			return texts;

@@ -31,10 +31,13 @@ import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.branevex.Utils;
 import com.branevex.activities.AddCategoryActivity;
 import com.branevex.activities.AddNeoTransactionActivity;
 import com.branevex.activities.AllAccountDetailsActivity;
+import com.branevex.activities.EditUserBillerActivity;
 import com.branevex.activities.PaymentActivity;
 import com.branevex.activities.PaymentCarousel;
 import com.branevex.activities.ReferralInfoActivity;
@@ -45,6 +48,7 @@ import com.branevex.activities.UserBillSettingsActivity;
 import com.branevex.activities.UserBillsHistoryActivity;
 import com.branevex.cache.DataCache;
 import com.branevex.client.BaseClient;
+import com.branevex.db.model.BillerType;
 import com.branevex.db.model.Category;
 import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserBiller;
@@ -79,12 +83,14 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -228,12 +234,87 @@ public class ReferenceDataJobsTest {
 		ProgramStart.settle(1000);
 		assertTrue(edit.findViewById(R.id.main_container).isShown());
 		assertFalse(edit.findViewById(R.id.msgProgressBar).isShown() || edit.findViewById(R.id.error_msg_text).isShown());
+
+		// the card's form answers a tap on each field; the due and start dates picked are saved
+		for (int id : new int[] { R.id.accountIdET, R.id.altAccountIdET, R.id.billerNickNameET, R.id.biller_label_business, R.id.biller_label_personal,
+				R.id.spinner_cycle, R.id.billAmountET, R.id.auto_paid_checkbox, R.id.auto_gen_bill_checkbox, R.id.hide_biller_checkbox, R.id.hide_biller_checkbox }) {
+			ProgramStart.tapField(edit.findViewById(id));
+		}
+		ProgramStart.tap(edit.findViewById(R.id.dueDateContainer));
+		ProgramStart.pickDate((FragmentActivity) edit, "dueDatePicker", 2027, Calendar.JANUARY, 8);
+		ProgramStart.tap(edit.findViewById(R.id.startDateContainer));
+		ProgramStart.pickDate((FragmentActivity) edit, "startDatePicker", 2026, Calendar.DECEMBER, 3);
+		UserBiller card = saveBiller(edit, service);
+		assertEquals(Arrays.asList(8, Calendar.JANUARY, 3, Calendar.DECEMBER), Arrays.asList(card.getDueDay(), card.getDueMonth(), card.getCycleStartDay(), card.getCycleStartMonth()));
+
+		// every biller's row answers a tap with its edit form
+		List<View> rows = billerRows(settings);
+		assertEquals(2, rows.size());
+		for (View row : rows) {
+			ProgramStart.tap(row);
+			Intent next = nextStarted(settings);
+			assertNotNull(next);
+			assertEquals(EditUserBillerActivity.class.getName(), next.getComponent().getClassName());
+		}
+
+		// a biller that the catalog doesn't list takes any type: in its form (opened as bill
+		// history's Bill settings opens it) the type icon and name open the type picker, and the
+		// type chosen there is saved
+		UserBiller broadband = new UserBiller();
+		broadband.setUserId(service.getUser().getId());
+		broadband.setBillerId("biller-unlisted");
+		broadband.setBillerName("Home Broadband");
+		broadband.setBillerTypeId(4);
+		broadband.setBillerAccountId("667788");
+		broadband.setBillCycle("Monthly");
+		DaoFactory.getUserBillerDao(service.getConnection()).create(broadband);
+		// the screens left behind are paused, as Android pauses them, so they stop listening
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(settings);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(edit);
+		edit = ProgramStart.start(new Intent(context, EditUserBillerActivity.class).putExtra("biller_id", broadband.getId()));
+		ProgramStart.settle(1000);
+		ProgramStart.tap(edit.findViewById(R.id.typeIcon));
+		DialogFragment types = (DialogFragment) ((FragmentActivity) edit).getSupportFragmentManager().findFragmentByTag("biller-type-select-dialog");
+		assertNotNull(types);
+		ProgramStart.tap(((AlertDialog) types.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE));
+		ProgramStart.tap(edit.findViewById(R.id.typeName));
+		types = (DialogFragment) ((FragmentActivity) edit).getSupportFragmentManager().findFragmentByTag("biller-type-select-dialog");
+		GridView grid = (GridView) types.getDialog().findViewById(R.id.bill_type_grid);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if ("Electricity".equals(((BillerType) grid.getAdapter().getItem(i)).getName())) {
+				ProgramStart.tapItem(grid.getChildAt(i));
+			}
+		}
+		ProgramStart.tap(((AlertDialog) types.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+		assertEquals("ELECTRICITY", ((TextView) edit.findViewById(R.id.typeName)).getText().toString());
+		assertEquals(6, saveBiller(edit, service).getBillerTypeId());
+	}
+
+	/** The biller settings screen's rows, one a biller. */
+	private static List<View> billerRows(Activity settings) {
+		List<View> rows = new ArrayList<View>();
+		ViewGroup list = (ViewGroup) settings.findViewById(R.id.bills_container);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			ViewGroup billers = (ViewGroup) list.getChildAt(i).findViewById(R.id.category_bill_list_container);
+			for (int j = 0; j < billers.getChildCount(); j++) {
+				rows.add(billers.getChildAt(j).findViewById(R.id.bill_item_container));
+			}
+		}
+		return rows;
+	}
+
+	/** Saves the edit biller form from its menu, with no error shown, and returns the biller stored. */
+	private static UserBiller saveBiller(Activity form, StartupService service) throws Exception {
+		((ShadowActivity) Shadow.extract(form)).clickMenuItem(R.id.action_save);
+		ProgramStart.settle(1000);
+		assertFalse(form.findViewById(R.id.error_msg_text).isShown());
+		return DaoFactory.getUserBillerDao(service.getConnection()).queryForId(((EditUserBillerActivity) form).getIntent().getIntExtra("biller_id", 0));
 	}
 
 	/**
 	 * An open bill of Example Mobile, a biller that this build keeps active: the bank build
 	 * (AppConfig.mockServerEnabled off) offers no "Pay Now" on a bill card, and the card's edit and
-	 * history actions answer a tap.
+	 * history actions answer a tap, as do the history's Delete snapshot and Mark paid.
 	 */
 	@Test
 	public void billCardOffersNoPayNowInThisBuildAndItsActionsAnswerATap() throws Exception {
@@ -246,9 +327,15 @@ public class ReferenceDataJobsTest {
 		biller.setBillerAccountId("543210");
 		biller.setBillCycle("Monthly");
 		DaoFactory.getUserBillerDao(service.getConnection()).create(biller);
-		DaoFactory.getUserBillDao(service.getConnection()).create(UserBill.create(biller, new Date(System.currentTimeMillis() + 5 * 86400000L), service.getUser()));
+		UserBill bill = UserBill.create(biller, new Date(System.currentTimeMillis() + 5 * 86400000L), service.getUser());
+		File snapshot = new File(context.getFilesDir(), "bill_payment_success.png");
+		assertTrue(snapshot.createNewFile());
+		bill.setSnapShotPath(snapshot.getPath());
+		DaoFactory.getUserBillDao(service.getConnection()).create(bill);
 		UserBillDetailsActivity screen = open(UserBillDetailsActivity.class);
 		RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_bill_details);
+		// the first card, the red bills alert, says what it is
+		assertEquals(Arrays.asList(context.getString(R.string.bills_alert_msg)), ProgramStart.visibleTexts(list.findViewHolderForAdapterPosition(0).itemView, new ArrayList<String>()));
 		list.scrollToPosition(1);
 		ProgramStart.settle(100);
 		View card = list.findViewHolderForAdapterPosition(1).itemView;
@@ -258,7 +345,21 @@ public class ReferenceDataJobsTest {
 		ProgramStart.tap(card.findViewById(R.id.bill_edit_layout));
 		assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("edit-bill-dialog"));
 		ProgramStart.tap(card.findViewById(R.id.lyt_action_bill_history));
-		assertEquals(UserBillsHistoryActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+		Intent next = nextStarted(screen);
+		assertEquals(UserBillsHistoryActivity.class.getName(), next.getComponent().getClassName());
+
+		// there, the payment snapshot's Delete, confirmed, deletes it, and Mark paid opens the
+		// choice of the paying transaction
+		FragmentActivity history = (FragmentActivity) ProgramStart.start(next);
+		ProgramStart.settle(1000);
+		assertEquals("days to pay", ((TextView) history.findViewById(R.id.bill_status_day_text)).getText().toString());
+		ProgramStart.tap(history.findViewById(R.id.delete_snapshot_btn));
+		ProgramStart.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		ProgramStart.settle(500);
+		assertFalse(snapshot.exists());
+		assertFalse(history.findViewById(R.id.payment_snapshots_card).isShown());
+		ProgramStart.tap(history.findViewById(R.id.btn_action_mark_paid));
+		assertNotNull(history.getSupportFragmentManager().findFragmentByTag("mark-as-paid-dialog"));
 	}
 
 	@Test
