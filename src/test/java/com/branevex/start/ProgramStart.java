@@ -245,7 +245,7 @@ public class ProgramStart {
 	 */
 	public static void tap(View view) {
 		if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
-			throw new AssertionError("can't tap " + view.getResources().getResourceEntryName(view.getId()) + ": " + (view.isShown() ? view.getWidth() + "x" + view.getHeight() + " px" : "not shown"));
+			throw new AssertionError("can't tap " + (view.getId() == View.NO_ID ? view : view.getResources().getResourceEntryName(view.getId())) + ": " + (view.isShown() ? view.getWidth() + "x" + view.getHeight() + " px" : "not shown"));
 		}
 		view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
 		((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idle();

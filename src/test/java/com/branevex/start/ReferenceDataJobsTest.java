@@ -24,7 +24,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -195,9 +194,7 @@ public class ReferenceDataJobsTest {
 		}
 		// a tap on the address's row picks it (its box shows the choice); Update sends it
 		View row = emails.getChildAt(index - emails.getFirstVisiblePosition());
-		ProgramStart.tap(row);
-		// the list answers a tap once the row's pressed state has shown
-		((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+		ProgramStart.tapItem(row);
 		assertTrue(((android.widget.CheckBox) row.findViewById(R.id.email_select_checkbox)).isChecked());
 		ProgramStart.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 		for (int i = 0; i < 100 && dialog.isShowing(); i++) {
@@ -256,9 +253,7 @@ public class ReferenceDataJobsTest {
 			}
 		}
 		assertNotNull(row);
-		ProgramStart.tap(row);
-		// the list answers a tap once the row's pressed state has shown
-		((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+		ProgramStart.tapItem(row);
 		assertTrue(((android.widget.CheckBox) row.findViewById(R.id.txn_select_checkbox)).isChecked());
 		ProgramStart.tap(((AlertDialog) marker.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
 		UserBill saved = DaoFactory.getUserBillDao(service.getConnection()).queryForId(bill.getId());
@@ -724,9 +719,7 @@ public class ReferenceDataJobsTest {
 		ProgramStart.tap(spinner);
 		ShadowApplication app = Shadow.extract(RuntimeEnvironment.getApplication());
 		ListView list = (ListView) app.getLatestPopupWindow().getContentView();
-		ProgramStart.tap(list.getChildAt(position - list.getFirstVisiblePosition()));
-		// a list answers a tap once the row's pressed state has shown
-		((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idleFor(Duration.ofMillis(500));
+		ProgramStart.tapItem(list.getChildAt(position - list.getFirstVisiblePosition()));
 		assertEquals(position, spinner.getSelectedItemPosition());
 		assertFalse(app.getLatestPopupWindow().isShowing());
 	}
