@@ -206,13 +206,8 @@ public class ReferenceDataJobsTest {
 		assertEquals("new.mail@example.com", DaoFactory.getUserDao(service.getConnection()).queryForId(userId).getEmail());
 	}
 
-	/**
-	 * Mark paid on an open ₹799 bill of Example Mobile lists the cash entry and the FASTPAY ₹799
-	 * spend; a tap on the spend's row picks it, and OK marks the bill paid by that spend, not cash.
-	 */
-	@Test
-	public void markPaidTakesTheTappedTransactionRow() throws Exception {
-		StartupService service = firstRun.createAccount(context);
+	/** A new bill of Example Mobile (a biller that this build keeps active), due in five days; the biller is saved, the bill not. */
+	private static UserBill exampleMobileBill(StartupService service) throws Exception {
 		UserBiller biller = new UserBiller();
 		biller.setUserId(service.getUser().getId());
 		biller.setBillerId("2c9f8f2c4858fbf001486f8879954823");
@@ -221,7 +216,17 @@ public class ReferenceDataJobsTest {
 		biller.setBillerAccountId("543210");
 		biller.setBillCycle("Monthly");
 		DaoFactory.getUserBillerDao(service.getConnection()).create(biller);
-		UserBill bill = UserBill.create(biller, new Date(System.currentTimeMillis() + 5 * 86400000L), service.getUser());
+		return UserBill.create(biller, new Date(System.currentTimeMillis() + 5 * 86400000L), service.getUser());
+	}
+
+	/**
+	 * Mark paid on an open ₹799 bill of Example Mobile lists the cash entry and the FASTPAY ₹799
+	 * spend; a tap on the spend's row picks it, and OK marks the bill paid by that spend, not cash.
+	 */
+	@Test
+	public void markPaidTakesTheTappedTransactionRow() throws Exception {
+		StartupService service = firstRun.createAccount(context);
+		UserBill bill = exampleMobileBill(service);
 		bill.setTotalAmount(799);
 		DaoFactory.getUserBillDao(service.getConnection()).create(bill);
 		UserTransaction fastpay = new UserTransaction();
@@ -429,15 +434,7 @@ public class ReferenceDataJobsTest {
 	@Test
 	public void billCardOffersNoPayNowInThisBuildAndItsActionsAnswerATap() throws Exception {
 		StartupService service = firstRun.createAccount(context);
-		UserBiller biller = new UserBiller();
-		biller.setUserId(service.getUser().getId());
-		biller.setBillerId("2c9f8f2c4858fbf001486f8879954823");
-		biller.setBillerName("Example Mobile");
-		biller.setBillerTypeId(4);
-		biller.setBillerAccountId("543210");
-		biller.setBillCycle("Monthly");
-		DaoFactory.getUserBillerDao(service.getConnection()).create(biller);
-		UserBill bill = UserBill.create(biller, new Date(System.currentTimeMillis() + 5 * 86400000L), service.getUser());
+		UserBill bill = exampleMobileBill(service);
 		File snapshot = new File(context.getFilesDir(), "bill_payment_success.png");
 		assertTrue(snapshot.createNewFile());
 		bill.setSnapShotPath(snapshot.getPath());
