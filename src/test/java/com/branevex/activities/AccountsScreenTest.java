@@ -79,16 +79,7 @@ public class AccountsScreenTest {
 				+ "\"bankCode\":\"EXMP\",\"primarySmsContact\":\"EXMPBK\",\"balanceEnquiryNumber\":\"5676700\"}", Bank.class);
 		DaoFactory.getBankDao(conn).createOrUpdate(bank);
 		// the account that a bank SMS made
-		UserAccount account = new UserAccount();
-		account.setId("EXMP-x1234");
-		account.setUserId("u1");
-		account.setType("bank");
-		account.setName("Example Bank");
-		account.setBankId(AppConfig.clientId);
-		account.setBankName("Example Bank");
-		account.setCurrentBalance(5000);
-		account.setDateCurrentUpdated(new Date());
-		DaoFactory.getUserAccountDao(conn).createOrUpdate(account);
+		DaoFactory.getUserAccountDao(conn).createOrUpdate(account("EXMP-x1234", "bank", "Example Bank", 5000));
 		DataCache.getInstance(app, true);
 	}
 
@@ -129,17 +120,22 @@ public class AccountsScreenTest {
 	/** Two credit cards and a debit card of the bank besides its account: more rows than the window holds. */
 	private void moreAccounts() throws Exception {
 		for (String[] more : new String[][] { { "EXMP-x4444", "credit-card" }, { "EXMP-x5555", "credit-card" }, { "EXMP-x6666", "debit-card" } }) {
-			UserAccount account = new UserAccount();
-			account.setId(more[0]);
-			account.setUserId("u1");
-			account.setType(more[1]);
-			account.setName("Example Bank");
-			account.setBankId(AppConfig.clientId);
-			account.setBankName("Example Bank");
-			account.setCurrentBalance(1000);
-			account.setDateCurrentUpdated(new Date());
-			DaoFactory.getUserAccountDao(conn).createOrUpdate(account);
+			DaoFactory.getUserAccountDao(conn).createOrUpdate(account(more[0], more[1], "Example Bank", 1000));
 		}
+	}
+
+	/** An account of the build's bank, its balance updated now, not yet saved. */
+	private static UserAccount account(String id, String type, String name, double balance) {
+		UserAccount account = new UserAccount();
+		account.setId(id);
+		account.setUserId("u1");
+		account.setType(type);
+		account.setName(name);
+		account.setBankId(AppConfig.clientId);
+		account.setBankName("Example Bank");
+		account.setCurrentBalance(balance);
+		account.setDateCurrentUpdated(new Date());
+		return account;
 	}
 
 	/** The view is shown whole inside its window. */
@@ -165,17 +161,9 @@ public class AccountsScreenTest {
 	/** A credit card's row says what its second amount is: the card's available credit. */
 	@Test
 	public void aCardRowLabelsItsAvailableCredit() throws Exception {
-		UserAccount card = new UserAccount();
-		card.setId("EXMP-x4321");
-		card.setUserId("u1");
-		card.setType("credit-card");
-		card.setName("Example Bank Credit Card");
-		card.setBankId(AppConfig.clientId);
-		card.setBankName("Example Bank");
-		card.setCurrentBalance(-12345);
+		UserAccount card = account("EXMP-x4321", "credit-card", "Example Bank Credit Card", -12345);
 		card.setCurrentTotalLimit(50000);
 		card.setCurrentAvailable(37655);
-		card.setDateCurrentUpdated(new Date());
 		DaoFactory.getUserAccountDao(conn).createOrUpdate(card);
 		AllAccountDetailsActivity accounts = openAccounts();
 		View row = ((LinearLayout) accounts.findViewById(R.id.credit_account_list_container)).getChildAt(0);

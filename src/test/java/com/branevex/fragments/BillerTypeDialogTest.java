@@ -72,18 +72,8 @@ public class BillerTypeDialogTest {
 		user.setId("user@example.com");
 		DaoFactory.getUserDao(helper.getConnectionSource()).create(user);
 		Utils.putString(app, "user_id", user.getId());
-		BillerType electricity = new BillerType();
-		electricity.setId(3);
-		electricity.setName("Electricity");
-		electricity.setDrawable("ic_drawer_bills");
-		electricity.setOrder(1);
-		DaoFactory.getBillerTypeDao(helper.getConnectionSource()).create(electricity);
-		BillerType card = new BillerType();
-		card.setId(1);
-		card.setName("Credit Card");
-		card.setDrawable("ic_drawer_accounts");
-		card.setOrder(2);
-		DaoFactory.getBillerTypeDao(helper.getConnectionSource()).create(card);
+		DaoFactory.getBillerTypeDao(helper.getConnectionSource()).create(billerType(3, "Electricity", "ic_drawer_bills", 1));
+		DaoFactory.getBillerTypeDao(helper.getConnectionSource()).create(billerType(1, "Credit Card", "ic_drawer_accounts", 2));
 		DaoFactory.getBillerDao(helper.getConnectionSource()).create(biller("biller-power", "City Power", "3"));
 		DaoFactory.getBillerDao(helper.getConnectionSource()).create(biller("biller-card", "Example Bank Credit Card", "1"));
 		UserTransaction payment = new UserTransaction();
@@ -152,6 +142,15 @@ public class BillerTypeDialogTest {
 		assertEquals(Calendar.JANUARY, cardBiller.getDueMonth());
 		assertEquals(2, cardBiller.getCycleStartDay());
 		assertEquals(Calendar.DECEMBER, cardBiller.getCycleStartMonth());
+	}
+
+	private static BillerType billerType(int id, String name, String drawable, int order) {
+		BillerType type = new BillerType();
+		type.setId(id);
+		type.setName(name);
+		type.setDrawable(drawable);
+		type.setOrder(order);
+		return type;
 	}
 
 	private static Biller biller(String id, String name, String typeIds) {
