@@ -186,6 +186,8 @@ public class SearchableActivity extends BaseActivity {
 
                 UserTransactionDao utDao = DaoFactory.getUserTransactionDao(connectionSource, AppConfig.bankPrefixEnabled);
 
+                // each load starts from no rows, so a page with no ids adds none
+                utList = null;
                 GenericRawResults<String[]> rawResults = null;
                 try {
                     // Pages by offset. totalCount counts the rows already loaded, so each call

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Switch;
 
 import com.branevex.Utils;
@@ -24,6 +25,7 @@ import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.filter.UserViewFilter;
 import com.branevex.passcodelock.PasscodeLockManager;
+import com.branevex.services.IndexingService;
 import com.branevex.start.ProgramStart;
 import com.branevex.whizlib.R;
 import com.j256.ormlite.dao.DaoFactory;
@@ -46,12 +48,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
  * The add and edit transaction screens, each opened by the Intent the app sends (the summary's and
  * the reimbursements list's add buttons too), saving to and reading from the database as a user's
- * taps would.
+ * taps would; and the summary's Search, which finds the transactions that the screens edit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NeoTransactionScreensTest {
@@ -187,9 +190,10 @@ public class NeoTransactionScreensTest {
 		return edit;
 	}
 
-	/** Opens the screen as the drawer does, taps its add button and saves a spend on the add screen it opens. */
-	private UserTransaction addThroughButton(Class<? extends BaseActivity> type) throws Exception {
-		ActivityController<? extends BaseActivity> controller = Robolectric.buildActivity(type, new Intent(app, type)).setup().visible();
+	/** Opens the screen that the Intent names, once loaded, with the screens it started on the way up set aside. */
+	private BaseActivity open(Intent intent) throws Exception {
+		Class<? extends BaseActivity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(BaseActivity.class);
+		ActivityController<? extends BaseActivity> controller = Robolectric.buildActivity(type, intent).setup().visible();
 		opened.add(controller);
 		BaseActivity screen = controller.get();
 		settle(screen);
@@ -197,6 +201,13 @@ public class NeoTransactionScreensTest {
 		while (shadow.getNextStartedActivity() != null) {
 			// screens started while the activity came up (the passcode unlock) are not the point
 		}
+		return screen;
+	}
+
+	/** Opens the screen as the drawer does, taps its add button and saves a spend on the add screen it opens. */
+	private UserTransaction addThroughButton(Class<? extends BaseActivity> type) throws Exception {
+		BaseActivity screen = open(new Intent(app, type));
+		ShadowActivity shadow = (ShadowActivity) Shadow.extract(screen);
 		screen.findViewById(R.id.add_button).performClick();
 		Intent next = shadow.getNextStartedActivity();
 		assertEquals(AddNeoTransactionActivity.class.getName(), next.getComponent().getClassName());
@@ -206,6 +217,39 @@ public class NeoTransactionScreensTest {
 	@Test
 	public void summaryAddButtonSavesASpend() throws Exception {
 		assertEquals("cash-spend", addThroughButton(SummaryActivity.class).getTxnType());
+	}
+
+	/** Job 82: the summary's Search shows the indexed transactions that each query's words match, and no others. */
+	@Test
+	public void summarySearchShowsTheRowsOfEachQueryOnly() throws Exception {
+		for (String sms : new String[] { "Rs 500.00 debited from a/c XX1234 at AMAZON", "Rs 899.00 debited from a/c XX1234 at CITY POWER",
+				"Rs 120.00 debited from a/c XX9876 at CAFE" }) {
+			UserTransaction ut = new UserTransaction();
+			ut.setMsg(sms);
+			ut.setMsgType("debit-transaction");
+			ut.setAmount(100);
+			ut.setCategoryId("groceries");
+			ut.setDate(new Date());
+			ut.setTxnDate(new Date());
+			DaoFactory.getUserTransactionDao(conn).create(ut);
+		}
+		// the first run records the app's version, under which the index is built when the rule engine starts it
+		Utils.putInt(app, "moneyview.version", Utils.getAppVersion(app));
+		Robolectric.buildService(IndexingService.class, new Intent(app, IndexingService.class)).create().startCommand(0, 1);
+		ProgramStart.settle(500);
+
+		BaseActivity summary = open(new Intent(app, SummaryActivity.class));
+		ShadowActivity shadow = (ShadowActivity) Shadow.extract(summary);
+		shadow.clickMenuItem(R.id.action_search);
+		SearchableActivity search = (SearchableActivity) open(shadow.getNextStartedActivity());
+		ListView rows = (ListView) search.findViewById(R.id.search_results);
+		String[] queries = { "xx1234", "nothingmatches", "xx1234" };
+		int[] counts = { 2, 0, 2 };
+		for (int i = 0; i < queries.length; i++) {
+			search.searchView.setQuery(queries[i], true);
+			settle(search);
+			assertEquals(queries[i], counts[i], rows.getAdapter().getCount());
+		}
 	}
 
 	@Test
