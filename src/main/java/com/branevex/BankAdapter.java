@@ -63,8 +63,8 @@ public final class BankAdapter extends ArrayAdapter<Bank> {
 
 			TextView bankNameTextView = (TextView) view.findViewById(R.id.bank_name);
 			ImageView bankIconImageView = (ImageView) view.findViewById(R.id.bank_icon);	
-			// Every label gets " Bank" appended to the bank's name.
-			bankNameTextView.setText(bank.getName() + " Bank");
+			// A named bank's label gets " Bank" appended to its name; an unnamed one is blank.
+			bankNameTextView.setText(bank.getName() != null ? bank.getName() + " Bank" : "");
 			if (bank != null) {
 				String formattedBankName = null;
 				if (bank.getName() != null) {
@@ -90,6 +90,8 @@ public final class BankAdapter extends ArrayAdapter<Bank> {
 								.a(logoURI,
 										bankIconImageView,
 										Utils.BANK_IMAGE_OPTIONS);
+					} else {
+						bankIconImageView.setImageDrawable(null);
 					}
 
 				}
