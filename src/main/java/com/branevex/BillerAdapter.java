@@ -61,7 +61,7 @@ public final class BillerAdapter extends ArrayAdapter<Biller> {
 
       TextView bankNameTextView = (TextView) view.findViewById(R.id.bank_name);
       ImageView bankIconImageView = (ImageView) view.findViewById(R.id.bank_icon);
-      bankNameTextView.setText(biller.getName());
+      bankNameTextView.setText(biller != null ? biller.getName() : null);
 
       if (biller != null) {
         String formattedBankName = null;
