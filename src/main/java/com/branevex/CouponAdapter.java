@@ -111,6 +111,8 @@ public final class CouponAdapter extends BaseAdapter {
             } else {
                 title.setText(reason);
             }
+        } else {
+            title.setText("");
         }
 
         // Zero or negative amounts hide the amount view.
