@@ -127,9 +127,9 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
 
             // resolve resource.
             String iconResourceName = "icon_cat_";
-            // Every character other than a lowercase letter or digit is dropped, not converted.
-            // For example, "Food-Drink" becomes "icon_cat_oodrink".
-            iconResourceName += (category != null ? category.getIconFileName() : "unknown").replaceAll("[^a-z0-9]+", "");
+            // The name is lowercased, then every character other than a lowercase letter or digit
+            // is dropped. For example, "Food-Drink" becomes "icon_cat_fooddrink".
+            iconResourceName += (category != null ? category.getIconFileName() : "unknown").toLowerCase().replaceAll("[^a-z0-9]+", "");
 
             // getIdentifier returns 0 when no drawable has that name. The icon then stays null and
             // the image is cleared.
