@@ -113,7 +113,7 @@ public final class SectionedAdapter<T> extends BaseAdapter {
                 startDate = DateUtils2.addDays(startDate, 24);
                 startDate = DateUtils2.startOfDay(startDate);
             } catch (ParseException e) {
-                // After a parse failure startDate stays null and no range is set.
+                // After a parse failure startDate stays null and the range is cleared.
                 e.printStackTrace();
             }
 
@@ -124,6 +124,8 @@ public final class SectionedAdapter<T> extends BaseAdapter {
                 String range = startDateStr + " - " + endDateStr;
                 sectionViewHolder.range.setText(range);
 
+            } else if (sectionViewHolder.range != null) {
+                sectionViewHolder.range.setText("");
             }
 
             if (sectionViewHolder.subtitle != null && sectionSubtitles != null) {
