@@ -110,8 +110,12 @@ public final class ServerUtilities {
         in = new BufferedReader
                 (new InputStreamReader(response.getEntity().getContent()));
 
-        while ((line = in.readLine()) != null) {
-            result += line + "\n";
+        try {
+            while ((line = in.readLine()) != null) {
+                result += line + "\n";
+            }
+        } finally {
+            in.close();
         }
         return result.trim();
     }
@@ -188,6 +192,10 @@ public final class ServerUtilities {
             }
             HttpResponse response = httpclient.execute(httpGet);
             is = response.getEntity().getContent();
+            int status = response.getStatusLine().getStatusCode();
+            if (status < 200 || status >= 300) {
+                return errorCode;
+            }
             // Copies the body in 4 KB chunks.
             byte[] buffer = new byte[4096];
             int byteSize;
