@@ -93,6 +93,7 @@ import com.branevex.whizlib.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -668,6 +669,9 @@ public class Utils {
 			String arr[] = temp.replaceAll("[^a-zA-Z]+", " ").split(" +");
 			StringBuilder sb = new StringBuilder();
 			for(int i = 0 ; i < arr.length ; i++) {
+				if(arr[i].length() == 0) {
+					continue;
+				}
 				char c = Character.toUpperCase(arr[i].charAt(0));
 				sb.append(" ").append(c).append(arr[i].substring(1 , arr[i].length()));
 			}
@@ -1820,11 +1824,11 @@ public class Utils {
 			}
 		}
 		
-		String billerName = userBiller.getBillerName().toLowerCase();
+		String billerName = userBiller != null && userBiller.getBillerName() != null ? userBiller.getBillerName().toLowerCase() : "";
 		String resName = logo == null ? "biller_" + billerName.replaceAll("[^a-z0-9]+", "") : logo;
 		int resId = context.getResources().getIdentifier(resName, "drawable", context.getPackageName());
 		if(resId == 0) {
-			String name = (userBiller.getBillerName() != null ? billerName + " " + userBiller.getBillerName() : billerName).toLowerCase();
+			String name = (userBiller != null && userBiller.getBillerName() != null ? billerName + " " + userBiller.getBillerName() : billerName).toLowerCase();
 			if(name.contains("airtel")) {
 				resId = R.drawable.biller_airtel;
 			} else if(name.contains("hdfc")) {
@@ -1941,7 +1945,7 @@ public class Utils {
 		CharSequence result = text;
 		String[] terms = null;
 		if(StringUtils.isNotEmpty(search)) {
-			terms = search.split("\\s+");
+			terms = search.toLowerCase().split("\\s+");
 		}
 		
 		if(terms != null && terms.length != 0) {
@@ -2046,7 +2050,9 @@ public class Utils {
 				path = getDataColumn(context, contentUri, null, null);
 			} else if(isMediaDocument(uri)) {
 				String[] parts = DocumentsContract.getDocumentId(uri).split(":");
-				Uri contentUri = "image".equals(parts[0]) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : null;
+				Uri contentUri = "image".equals(parts[0]) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+						: "video".equals(parts[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+						: "audio".equals(parts[0]) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null;
 				path = getDataColumn(context, contentUri, "_id=?", new String[] {parts[1]});
 			}
 		} else if("content".equalsIgnoreCase(uri.getScheme())) {
@@ -2061,10 +2067,9 @@ public class Utils {
 		File folder = new File(folderPath);
 		if(folder.exists()) {
 			String path = folder.getPath();
-			String folderName = path.substring(path.lastIndexOf(File.separator));
 			try {
 				// run without a shell so the folder name cannot inject commands
-				Runtime.getRuntime().exec(new String[] {"rm", "-r", "/mnt/sdcard" + folderName});
+				Runtime.getRuntime().exec(new String[] {"rm", "-r", path});
 			} catch (Exception e) {
 				Log.e(TAG, "Error while deleting folder", e);
 			}
@@ -2125,7 +2130,7 @@ public class Utils {
 				e.printStackTrace();
 				splitData = null;
 			}
-			if(isLoanType(txn)) {
+			if(isLoanType(txn) || splitData == null) {
 				return txn.getAmount();
 			}
 			return activity.getUser().getPhoneNumber().equals(splitData.getPaidBy()) ? txn.getAmountPaid() : splitData.getOriginalPaymentAmount();
@@ -2176,17 +2181,30 @@ public class Utils {
 	}
 	
 	public static Bitmap getImageBitmap(String imageUrl) {
+		HttpURLConnection connection = null;
+		InputStream input = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(imageUrl).openConnection();
+			connection = (HttpURLConnection) new URL(imageUrl).openConnection();
 			connection.setConnectTimeout(30000);
 			connection.setReadTimeout(30000);
 			connection.setInstanceFollowRedirects(true);
-			return BitmapFactory.decodeStream(connection.getInputStream());
+			input = connection.getInputStream();
+			return BitmapFactory.decodeStream(input);
 		} catch (OutOfMemoryError e) {
 			Log.e(TAG, "OutOfMemory loading bitmap for: " + imageUrl);
 			System.gc();
 		} catch (Exception e) {
 			Log.e(TAG, "Exception loading bitmap for: " + imageUrl);
+		} finally {
+			if(input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+				}
+			}
+			if(connection != null) {
+				connection.disconnect();
+			}
 		}
 		return null;
 	}
@@ -2243,7 +2261,7 @@ public class Utils {
 				bankKey = bank.getName().toLowerCase().replaceAll("[^a-z0-9]+", "_");
 			}
 			String resName = bankKey != null ? "bank_" + bankKey : "";
-			int resId = resources.getIdentifier(bank.getName().equals("Other") ? "bank" : resName, "drawable", context.getPackageName());
+			int resId = resources.getIdentifier("Other".equals(bank.getName()) ? "bank" : resName, "drawable", context.getPackageName());
 			if(resId > 0) {
 				imageView.setImageResource(resId);
 				return;
