@@ -128,7 +128,9 @@ public class AccountSettingsActivity extends BaseActivity {
         // Keys are matched without regard to case, so a parent id differing only in case from the
         // bank account's id still links.
         Map<String, UserAccount> accountId2Account = new CaseInsensitiveMap<UserAccount>();
+        Map<String, UserAccount> allAccounts = new CaseInsensitiveMap<UserAccount>();
         for (UserAccount account : accountList) {
+          allAccounts.put(account.getId(), account);
           // Hidden accounts are skipped only when crashReportingEnabled is on. Otherwise they are
           // listed like any other account.
           if (AppConfig.crashReportingEnabled && account.isHide())
@@ -141,8 +143,8 @@ public class AccountSettingsActivity extends BaseActivity {
             if ("bank".equalsIgnoreCase(account.getType())) {
               bankAccountList.add(account);
               // Only top-level bank accounts go into this map, so a debit card whose parent is a
-              // credit card or a child account can never be linked. Such a card is later cleared
-              // and written back.
+              // credit card or a child account can never be linked. Such a card stays in the
+              // unlinked list.
               accountId2Account.put(account.getId(), account);
             } else if ("credit-card".equalsIgnoreCase(account.getType())) {
               creditCardList.add(account);
@@ -176,11 +178,11 @@ public class AccountSettingsActivity extends BaseActivity {
         // debit cards whose parent account is gone lose their link
         if (!unlinkedDebitCardList.isEmpty()) {
           for (UserAccount dc : unlinkedDebitCardList) {
-            // These cards had a parent id that matched no listed bank account, including a parent
-            // that was hidden and skipped above. The link is dropped and the row is marked
-            // unsynced. An empty-string parent id is left as is, because its lookup already failed
-            // and isNotEmpty is false.
-            if (StringUtils.isNotEmpty(dc.getParentAccountId())) {
+            // These cards had a parent id that matched no listed bank account. The link is dropped
+            // and the row is marked unsynced only when no stored account has that id; a hidden or
+            // child parent keeps its link. An empty-string parent id is left as is, because its
+            // lookup already failed and isNotEmpty is false.
+            if (StringUtils.isNotEmpty(dc.getParentAccountId()) && allAccounts.get(dc.getParentAccountId()) == null) {
               dc.setParentAccountId(null);
               dc.setSynced(false);
               // This writes to the database while loading. A SQLException here stops the remaining
@@ -202,7 +204,7 @@ public class AccountSettingsActivity extends BaseActivity {
             // accounts with the same bank id count as equal here, even if their bank names differ,
             // and then fall to the name tie-break.
             if (AppConfig.crashReportingEnabled && StringUtils.isNotEmpty(AppConfig.clientId)) {
-              result = ua1.getBankName().compareTo(ua2.getBankName());
+              result = compareBankNames(ua1, ua2);
               String b1 = ua1.getBankId();
               String b2 = ua2.getBankId();
               if (b1 != null && b2 != null && b1.equals(b2)) {
@@ -213,7 +215,7 @@ public class AccountSettingsActivity extends BaseActivity {
                 return 1;
               }
             } else {
-              result = ua1.getBankName().compareTo(ua2.getBankName());
+              result = compareBankNames(ua1, ua2);
             }
 
             // The tie-break compares ua2 to ua1, so names sort in descending order. For example,
@@ -229,7 +231,7 @@ public class AccountSettingsActivity extends BaseActivity {
           public int compare(UserAccount ua1, UserAccount ua2) {
             int result = 0;
             if (AppConfig.crashReportingEnabled && StringUtils.isNotEmpty(AppConfig.clientId)) {
-              result = ua1.getBankName().compareTo(ua2.getBankName());
+              result = compareBankNames(ua1, ua2);
               String b1 = ua1.getBankId();
               String b2 = ua2.getBankId();
               if (b1 != null && b2 != null && b1.equals(b2)) {
@@ -240,7 +242,7 @@ public class AccountSettingsActivity extends BaseActivity {
                 return 1;
               }
             } else {
-              result = ua1.getBankName().compareTo(ua2.getBankName());
+              result = compareBankNames(ua1, ua2);
             }
 
             return result == 0 ? ua2.getName().compareTo(ua1.getName()) : result;
@@ -254,7 +256,7 @@ public class AccountSettingsActivity extends BaseActivity {
           public int compare(UserAccount ua1, UserAccount ua2) {
             int result = 0;
             if (AppConfig.crashReportingEnabled && StringUtils.isNotEmpty(AppConfig.clientId)) {
-              result = ua1.getBankName().compareTo(ua2.getBankName());
+              result = compareBankNames(ua1, ua2);
               String b1 = ua1.getBankId();
               String b2 = ua2.getBankId();
               if (b1 != null && b2 != null && b1.equals(b2)) {
@@ -265,7 +267,7 @@ public class AccountSettingsActivity extends BaseActivity {
                 return 1;
               }
             } else {
-              result = ua1.getBankName().compareTo(ua2.getBankName());
+              result = compareBankNames(ua1, ua2);
             }
 
             return result == 0 ? ua2.getName().compareTo(ua1.getName()) : result;
@@ -575,6 +577,15 @@ public class AccountSettingsActivity extends BaseActivity {
     }
   }
   
+  private static int compareBankNames(UserAccount ua1, UserAccount ua2) {
+    String n1 = ua1.getBankName();
+    String n2 = ua2.getBankName();
+    if (n1 == null || n2 == null) {
+      return n1 == null ? (n2 == null ? 0 : -1) : 1;
+    }
+    return n1.compareTo(n2);
+  }
+
   public void addNewAccount(View v) {
     Utils.launchAddAccountDialog(this);
   }
