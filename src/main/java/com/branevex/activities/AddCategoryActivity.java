@@ -248,10 +248,10 @@ public class AddCategoryActivity extends BaseActivity implements OnColorSelected
 		try {
 			((PasscodeManager) PasscodeLockManager.getInstance().getPasscodeManager()).refreshLockTime();
 			if (resultCode == RESULT_OK) {
-				this.isTextImage = false;
-				addCategoryImageButton.setText("Edit Image");
 				// The crop is scaled to the 400x400 working size without filtering.
 				roundImage.setBitmap(Bitmap.createScaledBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), Crop.getOutput(result)), ROUND_IMAGE_WIDTH, ROUND_IMAGE_HEIGHT, false));
+				this.isTextImage = false;
+				addCategoryImageButton.setText("Edit Image");
 				roundImage.invalidateSelf();
 				Bundle bun = new Bundle();
 				bun.putString("Action", "Done");
@@ -265,6 +265,7 @@ public class AddCategoryActivity extends BaseActivity implements OnColorSelected
 			}
 		}
 		catch (Exception e) {
+			Toast.makeText(AddCategoryActivity.this, "Unable to load image, try again later", Toast.LENGTH_SHORT).show();
 			Bundle bun = new Bundle();
 			bun.putString("Action", "failed");
 			logEvent("Create Custom Category Handle Crop", bun);
@@ -470,6 +471,7 @@ public class AddCategoryActivity extends BaseActivity implements OnColorSelected
 				Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 96, 96, false);
 				fileOutputStream = new AppStorage(activity).openOutput("icon_lg_cat_" + activity.categoryId, false);
 				scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+				fileOutputStream.close();
 				scaledBitmap = Bitmap.createScaledBitmap(bitmap, 48, 48, false);
 				fileOutputStream = new AppStorage(activity).openOutput("icon_cat_" + activity.categoryId, false);
 				scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
