@@ -106,11 +106,11 @@ class AddNeoTransactionActivity$13
     String merchantName = this.activity.merchantNameText.getText().toString();
     // Swaps the automatic names "Cash Withdrawal" and "Cash Reversal" to match the type. A name
     // the user typed is kept.
-    if ((transactionType.equalsIgnoreCase("Cash Withdrawal")) && ((StringUtils.isEmpty(merchantName)) || (merchantName.equalsIgnoreCase("Cash Reversal"))))
+    if ((transactionType.equalsIgnoreCase("Cash Withdrawal")) && ((StringUtils.isEmpty(merchantName)) || (merchantName.equalsIgnoreCase("Cash Reversal")) || (merchantName.equalsIgnoreCase("Cash Withdrawal"))))
     {
       this.activity.merchantNameText.setText("Cash Withdrawal");
     }
-    else if ((transactionType.equalsIgnoreCase("Cash Withdrawal Reversal")) && ((StringUtils.isEmpty(merchantName)) || (merchantName.equalsIgnoreCase("Cash Withdrawal"))))
+    else if ((transactionType.equalsIgnoreCase("Cash Withdrawal Reversal")) && ((StringUtils.isEmpty(merchantName)) || (merchantName.equalsIgnoreCase("Cash Withdrawal")) || (merchantName.equalsIgnoreCase("Cash Reversal"))))
     {
       this.activity.merchantNameText.setText("Cash Reversal");
     }
