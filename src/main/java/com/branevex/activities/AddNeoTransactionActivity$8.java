@@ -6,7 +6,7 @@ import java.util.Comparator;
 
 /**
  * Orders accounts bank (1), debit card (3), credit card (5), other types first (0); business
- * accounts count one more on the left and two more on the right.
+ * accounts count one more.
  */
 class AddNeoTransactionActivity$8
   implements Comparator<UserAccount>
@@ -21,7 +21,7 @@ class AddNeoTransactionActivity$8
   public int compare(UserAccount lhs, UserAccount rhs)
   {
     int l1 = "business".equalsIgnoreCase(lhs.getSystemLabel()) ? 1 : 0;
-    int l2 = "business".equalsIgnoreCase(rhs.getSystemLabel()) ? 2 : 0;
+    int l2 = "business".equalsIgnoreCase(rhs.getSystemLabel()) ? 1 : 0;
     return (rank(lhs) + l1) - (rank(rhs) + l2);
   }
 
