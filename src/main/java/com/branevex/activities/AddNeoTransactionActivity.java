@@ -248,6 +248,8 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
     "Cash Withdrawal", "Cash Withdrawal Reversal", "Transfer to another account", "Credit Card bill payment",
             "Transfer from another account" };
 
+    String[] loanTransactionTypes = { "Loan given", "Loan/Dues paid", "Loan taken", "Loan payment/Dues received" };
+
     String selectedMerchantName;
 
     @Override
@@ -491,6 +493,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 		if(splitOnResume){
 			startSplitting();
 		} else if(loanOnResume){
+			loanOnResume = false;
 			startLoaning(loanTxnTypeOnResume, senderAccountIdOnResume, receiverAccountIdOnResume);
 			int pos = 0;
 			// Reselects the loan type in the spinner. If the label is not found, the first entry
@@ -653,11 +656,6 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 		        	// more, or from an amount owed plus another party's phone number. Otherwise
 		        	// the normal bank type list is used.
 		        	if((splitTransaction != null && splitTransactionData != null && splitTransactionData.getDivideunequallymethod()>= 10)  || (amountOwed != -1 && otherPhoneNumber != null) ){
-			    		if(meContact == null || !(meContact.isVerified())) {
-			    			Intent intent = new Intent(this, PhoneNumberVerificationActivity.class);
-			    			intent.putExtra("source", "Split");
-			    			startActivityForResult(intent, REQUEST_CODE_PHONE_VERIFICATION_FROM_LOAN);
-			    		}
 						String sender = null;
 			    		String receiver = null;
 			    		String txnType = null;
@@ -666,9 +664,9 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 				    		receiver = splitTransaction.getSplitGroupMemberPhoneNumber();
 			    		} else if(amountOwed > 0){
 			    			sender = otherPhoneNumber;
-			    			receiver = meContact.getPhoneNumber();
+			    			receiver = (meContact != null) ? meContact.getPhoneNumber() : null;
 			    		} else if(amountOwed < 0){
-			    			sender = meContact.getPhoneNumber();
+			    			sender = (meContact != null) ? meContact.getPhoneNumber() : null;
 			    			receiver = otherPhoneNumber;
 			    		}
 			    		
@@ -1002,12 +1000,12 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 	            		ut.setSenderAccountType("user");
 	            		bundle.putString(loanTypeUsed, "Loan Taken Returned");
 	            	} else if(splitTransactionData.getDivideunequallymethod()==11){
-	            		ut.setSenderName(DataCache.getInstance(this).getContact(splitTransaction.getSplitGroupMemberPhoneNumber()).getFirstName());
+	            		ut.setReceiverName(DataCache.getInstance(this).getContact(splitTransaction.getSplitGroupMemberPhoneNumber()).getFirstName());
 	            		ut.setReceiverAccountId(splitTransaction.getSplitGroupMemberPhoneNumber());
 	            		ut.setReceiverAccountType("user");
 	            		bundle.putString(loanTypeUsed, "Loan Taken");
 	            	} else {
-	            		ut.setSenderName(DataCache.getInstance(this).getContact(splitTransaction.getSplitGroupMemberPhoneNumber()).getFirstName());
+	            		ut.setReceiverName(DataCache.getInstance(this).getContact(splitTransaction.getSplitGroupMemberPhoneNumber()).getFirstName());
 	            		ut.setReceiverAccountId(splitTransaction.getSplitGroupMemberPhoneNumber());
 	            		ut.setReceiverAccountType("user");
 	            		bundle.putString(loanTypeUsed, "Loan Given Returned");
@@ -1131,6 +1129,12 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 	}
     
     
+    private String[] withLoanTypes(String[] types) {
+        List<String> all = new ArrayList<String>(Arrays.asList(types));
+        all.addAll(Arrays.asList(loanTransactionTypes));
+        return all.toArray(new String[all.size()]);
+    }
+
     public void setUserTransactionWithTxnTypeData(
 			UserTransaction ut) {
     	
@@ -1181,10 +1185,10 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
     		// example, 250.0 and 5000 give "mvcashtxn-250.05000".
     		ut.setMsgId("mvcashtxn-" + amount + txnDate.getTime());
     		
-    		// Labels are matched case-insensitively against this account type's array. Only the
-    		// first match is processed, so a label outside the array leaves type, subtype and
+    		// Labels are matched case-insensitively against this account type's array and the loan
+    		// labels. Only the first match is processed, so a label outside them leaves type, subtype and
     		// payment type null.
-    		for (String cashAccountTransactionType : cashAccountTransactionTypes) {
+    		for (String cashAccountTransactionType : withLoanTypes(cashAccountTransactionTypes)) {
     			if (txnTypeIdStringPresent.equalsIgnoreCase(cashAccountTransactionType)) {
     				boolean useDefaultCategory2 = useDefaultCategory;
     				switch (cashAccountTransactionType) {
@@ -1315,7 +1319,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
     		// Credit-card transactions get paymentType "credit-card". Bank transactions leave it
     		// null.
     		boolean useDefaultCategory2 = useDefaultCategory;
-    		for (String creditAccountTransactionType : creditAccountTransactionTypes) {
+    		for (String creditAccountTransactionType : withLoanTypes(creditAccountTransactionTypes)) {
     			if (txnTypeIdStringPresent.equalsIgnoreCase(creditAccountTransactionType)) {
     				
     				switch (creditAccountTransactionType) {
@@ -1482,7 +1486,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 	    	
 	    	boolean useDefaultCategory2 = useDefaultCategory;
 	    	
-	    	for (String debitAccountTransactionType : debitAccountTransactionTypes) {
+	    	for (String debitAccountTransactionType : withLoanTypes(debitAccountTransactionTypes)) {
     			if (txnTypeIdStringPresent.equalsIgnoreCase(debitAccountTransactionType)) {
     				
     				switch (debitAccountTransactionType) {
@@ -1987,12 +1991,15 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
                 if (flRoot != null) {
                     File outputFile = new File(flRoot, sb.toString());
                     FileOutputStream fos = new FileOutputStream(outputFile);
-                    byte[] buffer = new byte[4096];
-                    int count;
-                    while ((count = is.read(buffer)) > 0) {
-                        fos.write(buffer, 0, count);
+                    try {
+                        byte[] buffer = new byte[4096];
+                        int count;
+                        while ((count = is.read(buffer)) > 0) {
+                            fos.write(buffer, 0, count);
+                        }
+                    } finally {
+                        fos.close();
                     }
-                    fos.close();
 
                     // Only the bare file name is recorded, not the full path. deleteAttachment
                     // later matches on this name.
@@ -2128,13 +2135,13 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
         if (StringUtils.isNotEmpty(fullPath) && fullPath.contains(".")) {
             String fileType = "*/*";
             String ext = fullPath.substring(fullPath.lastIndexOf(".") + 1);
-            if ("pdf".contains(ext)) {
+            if ("pdf".equalsIgnoreCase(ext)) {
                 fileType = "application/pdf";
-            } else if ("xls".contains(ext)) {
+            } else if ("xls".equalsIgnoreCase(ext) || "xlsx".equalsIgnoreCase(ext)) {
                 fileType = "application/vnd.ms-excel";
             } else if ("txt".equalsIgnoreCase(ext)) {
                 fileType = "text/plain";
-            } else if ("doc".contains(ext)) {
+            } else if ("doc".equalsIgnoreCase(ext) || "docx".equalsIgnoreCase(ext)) {
                 fileType = "application/msword";
             } else if ("jpg".equalsIgnoreCase(ext)
                     || "jpeg".equalsIgnoreCase(ext) || "bmp".equalsIgnoreCase(ext)
