@@ -333,7 +333,7 @@ public class AllAccountDetailsActivity extends BaseActivity {
         for (UserAccount user : userList) {
             Date lastTransDate = user.getDateLastReported();
             if(lastTransDate != null) {
-                Date threeMonthsAgo = DateUtils2.addMonths(lastTransDate, -3);
+                Date threeMonthsAgo = DateUtils2.addMonths(new Date(), -3);
                 if (lastTransDate.getTime() >= threeMonthsAgo.getTime()) {
                     v = createAccountView(userTxnCount, user, disableAccountLabels, cardsByBank);
                     userAmt = userAmt + user.getCurrentBalance();
@@ -805,10 +805,10 @@ public class AllAccountDetailsActivity extends BaseActivity {
                     currentBalanceTV.setText(Utils.getCurrencyFormatNoDecimals().format(bal));
                     currentBalanceEdit.setVisibility(View.GONE);
 
-                    // The old stored balance is taken off netAmount before the account is
+                    // The old adjusted balance is taken off netAmount before the account is
                     // overwritten, and the new stored balance is added back afterwards. The order
                     // matters: swapping it would cancel out the update.
-                    netAmount -= account.getCurrentBalance();
+                    netAmount -= account.getCurrentBalance() + account.getAdjustedCredit() - account.getAdjustedDebit();
 
                     account.setCurrentBalance(bal);
                     // For a credit card the user types the outstanding amount as a positive
@@ -1319,11 +1319,11 @@ public class AllAccountDetailsActivity extends BaseActivity {
             }
             // Sorting runs even after an SQLException, on whatever the lists hold at that point.
             // Bank accounts and cards go by bank name ascending, then by name descending. Both
-            // comparators need non-null bank names and names.
+            // comparators treat a null bank name as empty and need non-null names.
             Collections.sort(debitAccountList, new Comparator<UserAccount>() {
                 @Override
                 public int compare(UserAccount lhs, UserAccount rhs) {
-                    int result = lhs.getBankName().compareTo(rhs.getBankName());
+                    int result = (lhs.getBankName() == null ? "" : lhs.getBankName()).compareTo(rhs.getBankName() == null ? "" : rhs.getBankName());
                     if(result == 0) {
                         result = rhs.getName().compareTo(lhs.getName());
                     }
@@ -1333,7 +1333,7 @@ public class AllAccountDetailsActivity extends BaseActivity {
             Collections.sort(creditAccountList, new Comparator<UserAccount>() {
                 @Override
                 public int compare(UserAccount lhs, UserAccount rhs) {
-                    int result = lhs.getBankName().compareTo(rhs.getBankName());
+                    int result = (lhs.getBankName() == null ? "" : lhs.getBankName()).compareTo(rhs.getBankName() == null ? "" : rhs.getBankName());
                     if(result == 0) {
                         result = rhs.getName().compareTo(lhs.getName());
                     }
