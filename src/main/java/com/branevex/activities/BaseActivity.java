@@ -474,6 +474,12 @@ public class BaseActivity extends AppCompatActivity {
 		}
 		Intent intent = new Intent(this, activityClass);
 		intent.putExtra("period_type", periodType);
+		if (begDate != null) {
+			intent.putExtra("beg_date", begDate.getTime());
+		}
+		if (endDate != null) {
+			intent.putExtra("end_date", endDate.getTime());
+		}
 		intent.putExtra("source", getScreenName());
 		startActivity(intent);
 		return true;

@@ -248,6 +248,8 @@ public class SpendSummaryActivity extends BaseActivity {
     }
 
     final void showWeeklySummaryView() {
+        Date begDate;
+        Date endDate;
         Date currentDate = DateUtils2.startOfDay(null);
         // With HIDE_THIS_WEEK_SUMMARY, the week before the current one is shown.
         if (getIntent().getExtras() != null ? getIntent().getExtras().getBoolean(HIDE_THIS_WEEK_SUMMARY) : false) {
@@ -292,6 +294,8 @@ public class SpendSummaryActivity extends BaseActivity {
     }
 
     final void showDailySummaryView() {
+        Date begDate;
+        Date endDate;
         // With HIDE_TODAY_SUMMARY, yesterday is shown. Otherwise the day of the latest transaction
         // in the last 30 days is used.
         if (getIntent().getExtras() != null ? getIntent().getExtras().getBoolean(HIDE_TODAY_SUMMARY) : false) {
