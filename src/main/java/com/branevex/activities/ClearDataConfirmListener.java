@@ -26,7 +26,7 @@ class ClearDataConfirmListener implements DialogInterface.OnClickListener {
 		// Set after clearPrefs, since clearing first would erase it.
 		Utils.putBoolean(baseActivity, "use_bundled_data", false);
 		final Intent relaunch = new Intent(baseActivity, LauncherActivity.class);
-		relaunch.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+		relaunch.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 				| Intent.FLAG_ACTIVITY_NEW_TASK);
 		baseActivity.startActivity(relaunch);
 		// Finishes this activity so it is not left behind the relaunch.
