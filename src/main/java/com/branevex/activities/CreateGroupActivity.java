@@ -183,6 +183,7 @@ public class CreateGroupActivity extends BaseActivity implements ContactPickerCa
 				}
 			}catch(SQLException e){
 				Log.e("WhizLib", "", e);
+				finish();
 			}
 		}
 	}
@@ -282,14 +283,16 @@ public class CreateGroupActivity extends BaseActivity implements ContactPickerCa
 					// This writes the same file that getCaptureCameraImageFile points to, so each
 					// group keeps exactly one picture.
 					FileOutputStream fout = new FileOutputStream(new File(groupPicStorageDir, groupId+".jpg"));
-					
-					byte[] buffer = new byte[4096];
-					int size;
-					// The copy stops as soon as read returns 0 or -1.
-					while ((size = in.read(buffer)) > 0) {
-						fout.write(buffer, 0, size);
+					try {
+						byte[] buffer = new byte[4096];
+						int size;
+						// The copy stops as soon as read returns 0 or -1.
+						while ((size = in.read(buffer)) > 0) {
+							fout.write(buffer, 0, size);
+						}
+					} finally {
+						fout.close();
 					}
-					fout.close();
 				}
 			} catch (Exception e) {
 				// Failures are only logged, and no message is shown to the user.
@@ -313,9 +316,10 @@ public class CreateGroupActivity extends BaseActivity implements ContactPickerCa
 			}
 		}
 		
-		File imageFile = new File(getCaptureCameraImageFile(storage, groupId).getPath());
+		Uri imageUri = getCaptureCameraImageFile(storage, groupId);
+		File imageFile = imageUri != null ? new File(imageUri.getPath()) : null;
 		
-		if (imageFile.exists()) {
+		if (imageFile != null && imageFile.exists()) {
 			Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
 			
 			groupPic.setImageBitmap(bitmap);
