@@ -213,7 +213,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
      * Type labels accepted for each account kind. setUserTransactionWithTxnTypeData handles a
      * label only if it appears in the list for the account's kind.
      */
-    private String[] cashAccountTransactionTypes = new String[]{"Spend", "Income", "Cash Deposit"};
+    private String[] cashAccountTransactionTypes = new String[]{"Spend", "Income", "Cash Deposit", "Loan given", "Loan/Dues paid", "Loan taken", "Loan payment/Dues received"};
     private String[] creditAccountTransactionTypes = new String[]{"Spend", "Refund", "Credit Card Payment", "Cash Withdrawal", "Cash Withdrawal Reversal"};
     private String[] debitAccountTransactionTypes = new String[]{"Spend", "Income", "Refund", "Cash Withdrawal", "Cash Withdrawal Reversal", "Transfer to another account", "Credit Card bill payment", "Transfer from another account"};
     
@@ -482,6 +482,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
         }
         else if(loanOnResume)
         {
+            loanOnResume = false;
             showLoanFragment(savedLoanTxnType, savedLoanDisableEditStatus);
         }
     }
@@ -706,7 +707,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                             public int compare(UserAccount lhs, UserAccount rhs)
                             {
                                 int l1 = "business".equalsIgnoreCase(lhs.getSystemLabel()) ? 1 : 0;
-                                int l2 = "business".equalsIgnoreCase(rhs.getSystemLabel()) ? 2 : 0;
+                                int l2 = "business".equalsIgnoreCase(rhs.getSystemLabel()) ? 1 : 0;
                                 int v1 = 0, v2 = 0;
                                 if ("bank".equalsIgnoreCase(lhs.getType()))
                                 {
@@ -751,6 +752,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
         // This runs before the one-time guard, so a split opened before the phone was verified
         // resumes on the next view pass.
         if(phoneVerificationEnabled){
+            phoneVerificationEnabled = false;
             splitButtonClicked();
         }
         if (!dataAndViewInitialized)
@@ -1933,7 +1935,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
         Bundle bundle = new Bundle();
         bundle.putString("Action", "Save");
         String iCatId = transaction.getCategoryId();
-        String uCatId = selectedCategory.getCategoryId();
+        String uCatId = (selectedCategory != null) ? selectedCategory.getCategoryId() : null;
         iCatId = (StringUtils.isEmpty(iCatId)) ? "" : iCatId;
         uCatId = (StringUtils.isEmpty(uCatId)) ? "" : uCatId;
         Map<String, Category> categories = DataCache.getInstance(context).getCategoriesById();
@@ -2698,12 +2700,12 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
             {
                 return "income";
             }
-            else if ("Credit Card Payment".equalsIgnoreCase(curTxnType) || "Transfer to another account".equalsIgnoreCase(curTxnType) || "Credit Card bill payment".equalsIgnoreCase(curTxnType)
+            else if ("Transfer to another account".equalsIgnoreCase(curTxnType) || "Credit Card bill payment".equalsIgnoreCase(curTxnType)
                     || "Loan given".equalsIgnoreCase(curTxnType) || "Loan/Dues paid".equalsIgnoreCase(curTxnType) || "Cash Deposit".equalsIgnoreCase(curTxnType))
             {
                 return "transfer-out";
             }
-            else if ("Transfer from another account".equalsIgnoreCase(curTxnType) || "Loan taken".equalsIgnoreCase(curTxnType) || "Loan payment/Dues received".equalsIgnoreCase(curTxnType))
+            else if ("Credit Card Payment".equalsIgnoreCase(curTxnType) || "Transfer from another account".equalsIgnoreCase(curTxnType) || "Loan taken".equalsIgnoreCase(curTxnType) || "Loan payment/Dues received".equalsIgnoreCase(curTxnType))
             {
                 return "transfer-in";
             }
@@ -2905,14 +2907,20 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                     // paths.
                     File saveFile = new File(saveDir, sb.toString());
                     FileOutputStream outputStream = new FileOutputStream(saveFile);
-                    // Transfer bytes from in to out
-                    byte[] buf = new byte[4096];
-                    int len;
-                    while ((len = inputStream.read(buf)) > 0)
+                    try
                     {
-                        outputStream.write(buf, 0, len);
+                        // Transfer bytes from in to out
+                        byte[] buf = new byte[4096];
+                        int len;
+                        while ((len = inputStream.read(buf)) > 0)
+                        {
+                            outputStream.write(buf, 0, len);
+                        }
                     }
-                    outputStream.close();
+                    finally
+                    {
+                        outputStream.close();
+                    }
                     attachedCameraFileList.add(sb.toString());
                     addAttachmentThumbnails(decodedBitmap, picturePath);
                     // The id advances only after a successful write. A failed save therefore
