@@ -219,7 +219,7 @@ public class LauncherActivity extends BaseActivity {
             // terms, the spans cover [10, 30).
             SpannableString wordToSpan = new SpannableString(message2 + message1);
 
-            wordToSpan.setSpan(new ForegroundColorSpan(R.color.red), message2.length(), message2.length() + message1.length(), 0);
+            wordToSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red)), message2.length(), message2.length() + message1.length(), 0);
             wordToSpan.setSpan(new UnderlineSpan(), message2.length(), message2.length() + message1.length(), 0);
             tncText.setText(wordToSpan);
 
@@ -496,14 +496,20 @@ public class LauncherActivity extends BaseActivity {
 
     /**
      * Runs on an AsyncTask worker thread, so it must not touch views. It builds a de-duplicated
-     * list from the comma-separated device emails: "a@x,b@y,a@x" gives [a@x, b@y]. Any exception
-     * is swallowed, and fields not yet assigned stay null.
+     * list from the comma-separated device emails: "a@x,b@y,a@x" gives [a@x, b@y]. A failed install
+     * check is logged and leaves the account maps empty; any other exception is logged, and fields
+     * not yet assigned stay null.
      */
     protected void initData() {
         try {
             if (firstRun && !dataInitialized) {
                 BaseClient baseClient = new BaseClient(this, null);
-                List<User> installedUsers = baseClient.checkInstall();
+                List<User> installedUsers = null;
+                try {
+                    installedUsers = baseClient.checkInstall();
+                } catch (Exception ex) {
+                    Log.e(TAG, "Install check failed", ex);
+                }
 
                 existingUserBackupMap = new HashMap<String, UserBackup>();
                 existingUserAccountMap = new HashMap<String, User>();
@@ -528,7 +534,7 @@ public class LauncherActivity extends BaseActivity {
                 proceedAhead = false;
             }
         } catch (Exception ex) {
-
+            Log.e(TAG, "Failed to load device accounts", ex);
         }
     }
 
@@ -603,11 +609,11 @@ public class LauncherActivity extends BaseActivity {
 
         String previousAccount = Utils.getString(this, "account_name", null);
         // The previous choice is restored only if that account is still on the device; otherwise
-        // the first entry is used. After initData completes the list has at least one entry,
-        // because split always returns at least one element.
+        // the first entry is used. The list is empty only when the device email lookup failed,
+        // and then no account is selected.
         if (StringUtils.isNotEmpty(previousAccount) && newArrList.indexOf(previousAccount) != -1) {
             setEmailAccount(previousAccount);
-        } else {
+        } else if (!newArrList.isEmpty()) {
             Utils.putString(this, "account_name", newArrList.get(0));
             setEmailAccount(newArrList.get(0));
         }
