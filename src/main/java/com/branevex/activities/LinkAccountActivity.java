@@ -213,8 +213,10 @@ public class LinkAccountActivity extends BaseActivity {
 
             Category category = DataCache.getInstance(context).getCategoriesById().get(userTxn.getCategoryId());
             txnCategoryIconIV.setImageDrawable(getCategoryIcon(category));
-            Utils.prepareIconBackground((LayerDrawable) txnCategoryIconIV.getBackground(), R.drawable.circle_dynamic_color,
-                    category.getColorCode());
+            if (category != null) {
+                Utils.prepareIconBackground((LayerDrawable) txnCategoryIconIV.getBackground(), R.drawable.circle_dynamic_color,
+                        category.getColorCode());
+            }
             iconBank.setBackgroundResource(getBankIconResource(userTxn.getBankName()));
             accountText.setText(userTxn.getBankName() + " Bank");
             setTxnAmount(txnAmountTV, userTxn);
