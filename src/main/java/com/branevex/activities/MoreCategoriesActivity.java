@@ -361,6 +361,12 @@ public class MoreCategoriesActivity extends BaseActivity {
 
 			}
 			catch (Exception e) {
+				// Reload the stored row so the shared in-memory category matches what is saved.
+				try {
+					DaoFactory.getCategoryDao(getConnection()).refresh(selectedCategory);
+				}
+				catch (Exception ignored) {
+				}
 				return 0;
 			}
 
