@@ -1,6 +1,7 @@
 package com.branevex.activities;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -336,8 +337,23 @@ public class PaymentActivity extends BaseActivity implements PaymentHandlerCallb
 	}
 
 	/**
+	 * Whether the page now shown is on the same scheme and host as the biller's payment page.
+	 */
+	private boolean isOnPaymentPage() {
+		String hook = template != null ? template.optString("hook_resource", null) : null;
+		String current = paymentWebView.getUrl();
+		if (StringUtils.isEmpty(hook) || current == null) {
+			return false;
+		}
+		Uri hookUri = Uri.parse(hook);
+		Uri pageUri = Uri.parse(current);
+		return hookUri.getHost() != null && hookUri.getHost().equalsIgnoreCase(pageUri.getHost())
+				&& hookUri.getScheme() != null && hookUri.getScheme().equalsIgnoreCase(pageUri.getScheme());
+	}
+
+	/**
 	 * What the biller's page calls; answers come on a background thread and are handled on the
-	 * UI thread.
+	 * UI thread. Answers from pages other than the biller's payment page are ignored.
 	 */
 	final class PaymentBridge {
 		@JavascriptInterface
@@ -346,6 +362,10 @@ public class PaymentActivity extends BaseActivity implements PaymentHandlerCallb
 				@Override
 				public void run() {
 					try {
+						if (!isOnPaymentPage()) {
+							Log.w(TAG, "response ignored from a page other than the payment page");
+							return;
+						}
 						handlePageResponse(new JSONObject(json));
 					} catch (Exception e) {
 						Log.e(TAG, "bad response from the payment page", e);
