@@ -2,9 +2,11 @@ package com.branevex.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import com.j256.ormlite.dao.DaoFactory;
 import com.branevex.db.PaymentTemplateDao;
@@ -161,6 +163,8 @@ public class PaymentCarousel extends BaseActivity {
 				}
 			}
 		} catch (Exception e) {
+			Log.e(TAG, "Could not reload payment templates", e);
+			Toast.makeText(this, "Could not reload payment templates", Toast.LENGTH_LONG).show();
 		}
 	}
 
