@@ -1,5 +1,6 @@
 package com.branevex.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -412,7 +413,11 @@ public class ReferralInfoActivity extends BaseActivity {
                         Intent smsIntent = new Intent(Intent.ACTION_VIEW);
                         smsIntent.putExtra("sms_body", String.format(referralInfoActivity.referralCampaign.getShareMessage(), referralInfoActivity.referralURLPrefix  + referralInfoActivity.user.getReferralCode(), referralInfoActivity.user.getReferralCode()));
                         smsIntent.setType("vnd.android-dir/mms-sms");
-                        referralInfoActivity.startActivity(smsIntent);
+                        try {
+                            referralInfoActivity.startActivity(smsIntent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(mContext, clientName + " is not Installed", Toast.LENGTH_SHORT).show();
+                        }
                     } else {
                         referralInfoActivity.shareReferralURL(clientName, clientPackage);
                     }
