@@ -2,6 +2,7 @@ package com.branevex.activities;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.j256.ormlite.dao.DaoFactory;
 import com.branevex.db.ContactDao;
@@ -62,6 +63,8 @@ class SaveUserNameListener implements DialogInterface.OnClickListener {
 			
 		}catch (final SQLException e){
 			e.printStackTrace();
+			Toast.makeText(nameField.getContext(), "Could not save your name and phone number.",
+					Toast.LENGTH_LONG).show();
 		}
 		// Runs even after a caught SQLException.
 		dialog.dismiss();
