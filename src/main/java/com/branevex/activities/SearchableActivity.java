@@ -51,6 +51,7 @@ public class SearchableActivity extends BaseActivity {
     Map<String, UserAccount> userAccountMap = new CaseInsensitiveMap<UserAccount>();
     List<UserTransaction> transactionList = new ArrayList();
     private List<UserTransaction> utList;
+    private boolean firstPage;
     String query;
     int limit = 20;
     int totalCount = 0;
@@ -89,10 +90,10 @@ public class SearchableActivity extends BaseActivity {
                                  int visibleItemCount, int totalItemCount)
             {
 
-                // Loads the next page only when the row count is a positive multiple of limit (20,
-                // 40, ...). A page shorter than limit means the results are exhausted, so no
+                // Loads the next page only when the matched count is a positive multiple of limit
+                // (20, 40, ...). A page shorter than limit means the results are exhausted, so no
                 // further fetch is made.
-                if (totalItemCount >= limit && totalItemCount % limit == 0) {
+                if (totalCount >= limit && totalCount % limit == 0) {
                     // last item is showing, fetch new content
                     int lastItem = firstVisibleItem + visibleItemCount;
                     if (lastItem == totalItemCount)
@@ -177,7 +178,7 @@ public class SearchableActivity extends BaseActivity {
                 logEvent("Search", payload);
 
                 // turn every word into a prefix term for the full text search
-                query = query.trim().toLowerCase(Locale.ENGLISH).replaceAll("[^a-z0-9]+"," ");
+                query = query.trim().toLowerCase(Locale.ENGLISH).replaceAll("[^a-z0-9]+"," ").trim();
                 String[] words = query.split(" +");
                 query = "";
                 for (String word : words) {
@@ -188,6 +189,7 @@ public class SearchableActivity extends BaseActivity {
 
                 // each load starts from no rows, so a page with no ids adds none
                 utList = null;
+                firstPage = totalCount == 0;
                 GenericRawResults<String[]> rawResults = null;
                 try {
                     // Pages by offset. totalCount counts the rows already loaded, so each call
@@ -197,8 +199,10 @@ public class SearchableActivity extends BaseActivity {
                     // page through the results
                     Iterator<String[]> iterator = rawResults.iterator();
                     List<Integer> txnIdList = new ArrayList<Integer>();
+                    int matchedCount = 0;
                     while (iterator.hasNext()) {
                         String[] resultArray = iterator.next();
+                        matchedCount++;
                         int docId = Integer.parseInt(resultArray[0]);
                         // Only positive docids are kept as transaction ids.
                         if (docId > 0) {
@@ -207,10 +211,10 @@ public class SearchableActivity extends BaseActivity {
                     }
                     if(!txnIdList.isEmpty()) {
                         utList = utDao.queryForIdIn(txnIdList);
-                        // totalCount grows by the rows actually found for the ids, which can be
-                        // fewer than the ids matched.
-                        totalCount = totalCount+utList.size();
                     }
+                    // totalCount grows by the rows matched by the search, so the next offset
+                    // follows the last matched row.
+                    totalCount = totalCount+matchedCount;
                 } finally {
                     if (rawResults != null) {
                         rawResults.close();
@@ -226,6 +230,7 @@ public class SearchableActivity extends BaseActivity {
 
             } catch (Exception e) {
                 Log.e("WhizLib", "error initializing transactions",e);
+                utList = new ArrayList<UserTransaction>();
             }
         }
     }
@@ -233,9 +238,9 @@ public class SearchableActivity extends BaseActivity {
     @Override
     public void initializeView() {
         if(utList != null) {
-            // A count of at most limit means this is the first page of a query, so old rows are
-            // replaced. For example, 20 replaces the list, and 40 appends the second page.
-            if(totalCount <= limit ) {
+            // The first page of a query replaces the old rows; a later page, even an empty one
+            // after exactly limit matches, is appended.
+            if(firstPage) {
                 transactionList.clear();
             }
             transactionList.addAll(utList);
@@ -277,6 +282,7 @@ public class SearchableActivity extends BaseActivity {
                         // A new submission restarts paging from offset 0.
                         SearchableActivity.this.query = query;
                         totalCount =0;
+                        preLast = 0;
                         initializeDataAsync();
                         return true;
                     }
@@ -288,6 +294,7 @@ public class SearchableActivity extends BaseActivity {
                         if(newText != null && newText.trim().length() > 2) {
                             SearchableActivity.this.query = newText.trim();
                             totalCount = 0;
+                            preLast = 0;
                             initializeDataAsync();
                         }
                         return false;
@@ -351,7 +358,8 @@ public class SearchableActivity extends BaseActivity {
                 txnDate.setText("Unknown Date");
             }
 
-            // Restores views that an earlier use of this row may have hidden.
+            // Resets views that an earlier use of this row may have changed.
+            ref_rev_msg.setVisibility(View.GONE);
             txnCategoryIcon.setVisibility(View.VISIBLE);
             txnAmount.setVisibility(View.VISIBLE);
             txnDate.setVisibility(View.VISIBLE);
@@ -535,6 +543,8 @@ public class SearchableActivity extends BaseActivity {
 
                 if(!"automatic".equalsIgnoreCase(ut.getTxnType())) {
                     txnNote.setVisibility(View.GONE);
+                } else {
+                    txnNote.setVisibility(View.VISIBLE);
                 }
 
 
