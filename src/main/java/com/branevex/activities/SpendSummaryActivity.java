@@ -253,7 +253,7 @@ public class SpendSummaryActivity extends BaseActivity {
         Date currentDate = DateUtils2.startOfDay(null);
         // With HIDE_THIS_WEEK_SUMMARY, the week before the current one is shown.
         if (getIntent().getExtras() != null ? getIntent().getExtras().getBoolean(HIDE_THIS_WEEK_SUMMARY) : false) {
-            begDate = DateUtils2.startOfWeek(DateUtils2.addDays(currentDate, -7));
+            begDate = DateUtils2.startOfWeek(DateUtils2.addDays(currentDate, -8));
             begDate = DateUtils2.addDays(begDate, 1);
         } else  {
             begDate = (maxTxnDateForWeek != null) ? maxTxnDateForWeek: currentDate;
