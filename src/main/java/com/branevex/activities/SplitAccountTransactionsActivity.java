@@ -377,9 +377,10 @@ public class SplitAccountTransactionsActivity extends BaseActivity {
 
         SyncUtils.TriggerSyncSplitDataOnly(SplitAccountTransactionsActivity.this);
 
-        // Recomputes the balance in the background. meContact and userAccount must be non-null
-        // here.
-        new SplitAccountTransactionsActivity$GetAccountTotalTask(SplitAccountTransactionsActivity.this, meContact.getPhoneNumber(), userAccount.getId()).execute();
+        // Recomputes the balance in the background when a "me" contact exists. userAccount must
+        // be non-null here.
+        if (meContact != null)
+            new SplitAccountTransactionsActivity$GetAccountTotalTask(SplitAccountTransactionsActivity.this, meContact.getPhoneNumber(), userAccount.getId()).execute();
     }
 
     @Override
