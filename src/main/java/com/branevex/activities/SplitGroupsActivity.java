@@ -3,6 +3,7 @@ package com.branevex.activities;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.widget.Toast;
@@ -14,6 +15,8 @@ import com.branevex.fragments.SplitGroupsFragment;
 import com.branevex.sync.SyncUtils;
 import com.branevex.views.SlidingTabLayout;
 import com.branevex.whizlib.R;
+
+import java.util.List;
 
 /**
  * Two-tab split screen with the group list and balances. Both tabs are reloaded after Refresh and
@@ -38,8 +41,15 @@ public class SplitGroupsActivity extends BaseActivity {
          // null, and the reload methods below depend on them.
          groupsPager = (ViewPager)findViewById(R.id.groups_pager);
          if (groupsPager != null) {
-             splitGroupsFragment = new SplitGroupsFragment();
-             splitBalanceFragment = new SplitBalanceFragment();
+             if (savedInstanceState != null) {
+                 findRestoredFragments();
+             }
+             if (splitGroupsFragment == null) {
+                 splitGroupsFragment = new SplitGroupsFragment();
+             }
+             if (splitBalanceFragment == null) {
+                 splitBalanceFragment = new SplitBalanceFragment();
+             }
              // The adapter gets the same fragment instances that are held in fields, so startLoad
              // calls here reach the pages the pager shows.
              splitGroupPagerAdapter = new SplitGroupsPagerAdapter(getSupportFragmentManager(), splitGroupsFragment, splitBalanceFragment);
@@ -47,6 +57,20 @@ public class SplitGroupsActivity extends BaseActivity {
              slidingTabLayout = (SlidingTabLayout)findViewById(R.id.sliding_tabs);
              slidingTabLayout.setViewPager(groupsPager);
          }
+    }
+
+    private void findRestoredFragments() {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        if (fragments == null) {
+            return;
+        }
+        for (Fragment fragment : fragments) {
+            if (fragment instanceof SplitGroupsFragment) {
+                splitGroupsFragment = (SplitGroupsFragment) fragment;
+            } else if (fragment instanceof SplitBalanceFragment) {
+                splitBalanceFragment = (SplitBalanceFragment) fragment;
+            }
+        }
     }
 
     @Override
