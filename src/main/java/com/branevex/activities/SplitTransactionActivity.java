@@ -29,14 +29,18 @@ public class SplitTransactionActivity extends BaseActivity {
         // With the flag unset, the default false puts the details fragment in the container first.
         if (!Utils.getBoolean(this, "SPLIT_PERSONAL_DETAILS_TAKEN",false)) {
             setTitle("Name/Phone Update");
-            SplitPersonalDetailsFragment fragment = new SplitPersonalDetailsFragment();
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.split_fragment_container, fragment).commit();
+            if (savedInstanceState == null) {
+                SplitPersonalDetailsFragment fragment = new SplitPersonalDetailsFragment();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.split_fragment_container, fragment).commit();
+            }
         } else {
             setTitle("Split this Spend");
-            SplitNewGroupFragment fragment = new SplitNewGroupFragment();
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.split_fragment_container, fragment).commit();
+            if (savedInstanceState == null) {
+                SplitNewGroupFragment fragment = new SplitNewGroupFragment();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.split_fragment_container, fragment).commit();
+            }
         }
 
         setSaveEnabled(true);
