@@ -762,7 +762,7 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
 
             if (noDataPhoneNotLinked) {
                 Utils.putBoolean(this, "PROPERTY_NODATA_FLOW_PHONE_NOT_LINKED", false);
-                noDataBankNotPresent = false;
+                noDataPhoneNotLinked = false;
 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                 LayoutInflater inflater = getLayoutInflater();
@@ -886,10 +886,10 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
                 } else {
                     netBalanceAmount = Utils.getCurrencyFormatNoDecimals().format(netBalance);
                     bankBalanceAmount = Utils.getCurrencyFormatNoDecimals().format(bankBalance);
-                    netBalanceAmountText.setText(bankBalanceAmount);
+                    netBalanceAmountText.setText(netBalanceAmount);
 
                     bankBalanceAmountText.setText(bankBalanceAmount);
-                    adjustAmountColor(netBalanceAmountText, bankBalance);
+                    adjustAmountColor(netBalanceAmountText, netBalance);
                     adjustAmountColor(bankBalanceAmountText, bankBalance);
                 }
                 ccBalanceAmountText.setText(Utils.getCurrencyFormatNoDecimals().format(ccBalance));
@@ -1105,10 +1105,10 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
             netBalanceAmountText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    netBalanceAmountText.setText(bankBalanceAmount);
+                    netBalanceAmountText.setText(netBalanceAmount);
                     totalIncomeAmountText.setText(totalIncomeAmount);
                     bankBalanceAmountText.setText(bankBalanceAmount);
-                    adjustAmountColor(netBalanceAmountText, bankBalance);
+                    adjustAmountColor(netBalanceAmountText, netBalance);
                     adjustAmountColor(bankBalanceAmountText, bankBalance);
                     int cnt = Utils.getInt(SummaryActivity.this, "proximity.usage.count", 0);
                     Utils.putInt(SummaryActivity.this, "proximity.usage.count", ++cnt);
