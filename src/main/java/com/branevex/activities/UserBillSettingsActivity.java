@@ -107,7 +107,7 @@ public class UserBillSettingsActivity extends BaseActivity {
 						int result = lhs.getDisplayName().compareTo(rhs.getDisplayName());
 						if (result == 0) {
 							if (StringUtils.isEmpty(lhs.getBillerAccountId())) {
-								return -1;
+								return StringUtils.isEmpty(rhs.getBillerAccountId()) ? 0 : -1;
 							}
 							if (StringUtils.isEmpty(rhs.getBillerAccountId())) {
 								return 1;
@@ -148,7 +148,7 @@ public class UserBillSettingsActivity extends BaseActivity {
 	@Override
 	public void initializeView() {
 		billsContainerLayout.removeAllViews();
-		if (this.userBillersByTypeIdMap.size() > 0) {
+		if (this.userBillersByTypeIdMap != null && this.userBillersByTypeIdMap.size() > 0) {
 			List<BillerType> billerTypes = DataCache.getInstance(context).getBillerTypes();
 			
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -290,13 +290,16 @@ public class UserBillSettingsActivity extends BaseActivity {
 			Bundle billerTypeBundle = i.getExtras();
 			if (billerTypeBundle != null) {
 				int billerTypeId = billerTypeBundle.getInt("biller_type_id");
-				if (billerTypeId > 0) {
+				if (billerTypeId > 0 && longPressedUserBiller != null) {
+					int previousBillerTypeId = longPressedUserBiller.getBillerTypeId();
 					try {
 						longPressedUserBiller.setBillerTypeId(billerTypeId);
 						longPressedUserBiller.setDateModified(new Date());
 						userBillerDao.update(longPressedUserBiller);
 					} catch (SQLException sqle) {
-						Log.e("WhizLib", "Failed to update the BillerType selection");
+						longPressedUserBiller.setBillerTypeId(previousBillerTypeId);
+						Log.e("WhizLib", "Failed to update the BillerType selection", sqle);
+						Toast.makeText(UserBillSettingsActivity.this, "Could not update the biller type.", Toast.LENGTH_LONG).show();
 					}
 				}
 			}
