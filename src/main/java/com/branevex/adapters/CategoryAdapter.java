@@ -94,7 +94,13 @@ public final class CategoryAdapter extends BaseAdapter
     {
         // Removal matches by Category.equals. It changes the caller's list, which the constructor
         // stored without copying.
-        this.categories.remove(category);
+        int index = this.categories.indexOf(category);
+        if (index >= 0) {
+            this.categories.remove(index);
+            if (subtitles != null) {
+                subtitles.remove(index);
+            }
+        }
         notifyDataSetChanged();
     }
     
