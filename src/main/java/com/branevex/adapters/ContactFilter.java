@@ -59,6 +59,8 @@ final class ContactFilter extends Filter
         // ku*".
         for (String word : constraint.split("\\s+"))
         {
+            if (word.length() == 0)
+                continue;
             if (query.length() > 0)
                 query.append(" ");
             query.append(word).append("*");
