@@ -36,6 +36,8 @@ public final class TransactionListAdapter2 extends RecyclerView.Adapter {
     private List<UserTransaction> transactions;
     private Map<String, UserAccount> accounts = new CaseInsensitiveMap<>();
     private UserViewFilter labelManager = UserViewFilter.getInstance();
+    private int defaultIconWidth;
+    private int defaultIconHeight;
     
     public TransactionListAdapter2(final Context context, List<UserTransaction> transactions, Map<String, UserAccount> accounts) {
         this.context = context;
@@ -188,6 +190,11 @@ public final class TransactionListAdapter2 extends RecyclerView.Adapter {
                 int iconSize = Utils.getIconDimensionOnDevice(context, false, viewHolder.categoryIcon.getPaddingTop());
                 params.height = iconSize;
                 params.width = iconSize;
+            } else {
+                ViewGroup.LayoutParams params = viewHolder.categoryIcon.getLayoutParams();
+                params.height = defaultIconHeight;
+                params.width = defaultIconWidth;
+                viewHolder.categoryIcon.setLayoutParams(params);
             }
 
             // add appropriate color code
@@ -205,6 +212,9 @@ public final class TransactionListAdapter2 extends RecyclerView.Adapter {
         // inflate your view
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_reimbursable, parent, false);
         TransactionViewHolder viewHolder = new TransactionViewHolder(view);
+        ViewGroup.LayoutParams iconParams = viewHolder.categoryIcon.getLayoutParams();
+        defaultIconWidth = iconParams.width;
+        defaultIconHeight = iconParams.height;
         return viewHolder;
     }
 }
