@@ -202,15 +202,18 @@ public final class DataCache {
             Log.i("DataCache", "DataCache : got new helper " + helper + " from BraneVexHelperManager");
             helperCreated = true;
         }
-        loadCaches();
-        // The cache keeps in-memory copies only, so the helper can be released as soon as loading
-        // ends.
-        if(helper != null){
-            BraneVexHelperManager.releaseHelper();
-            Log.i("DataCache", "DataCache: helper " + helper + " was released, set to null");
-            helper = null;
+        try {
+            loadCaches();
+        } finally {
+            // The cache keeps in-memory copies only, so the helper can be released as soon as loading
+            // ends.
+            if(helper != null){
+                BraneVexHelperManager.releaseHelper();
+                Log.i("DataCache", "DataCache: helper " + helper + " was released, set to null");
+                helper = null;
+            }
+            destroyed = true;
         }
-        destroyed = true;
     }
 
 
