@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -49,6 +51,16 @@ public final class SNISocketFactory implements LayeredSocketFactory {
         return false;
     }
 
+    private static String[] withoutSslProtocols(String[] protocols) {
+        List<String> kept = new ArrayList<String>();
+        for (String protocol : protocols) {
+            if (!protocol.startsWith("SSL")) {
+                kept.add(protocol);
+            }
+        }
+        return kept.toArray(new String[kept.size()]);
+    }
+
     /**
      * The given plain socket is never reused. It is closed only when autoClose is set, and a fresh
      * TLS connection is opened to host and port.
@@ -61,8 +73,8 @@ public final class SNISocketFactory implements LayeredSocketFactory {
         // A handshake timeout of 0 means the handshake may wait without limit.
         SSLCertificateSocketFactory sslFactory = (SSLCertificateSocketFactory) SSLCertificateSocketFactory.getDefault(0);
         SSLSocket sslSock = (SSLSocket) sslFactory.createSocket(InetAddress.getByName(host), port);
-        // Enables every protocol the socket supports, not only the default set.
-        sslSock.setEnabledProtocols(sslSock.getSupportedProtocols());
+        // Enables every TLS protocol the socket supports, not only the default set.
+        sslSock.setEnabledProtocols(withoutSslProtocols(sslSock.getSupportedProtocols()));
 
         if ((Build.VERSION.SDK_INT >= 17)) {
             // SSLCertificateSocketFactory only sets SNI hostname in version 17+
@@ -84,6 +96,7 @@ public final class SNISocketFactory implements LayeredSocketFactory {
         // getSession runs the handshake if it has not yet run. A failed handshake yields an
         // invalid session, which also fails this check.
         if (!hostnameVerifier.verify(host, sslSession)) {
+            sslSock.close();
             throw new SSLPeerUnverifiedException("Cannot verify hostname: " + host);
         }
 
