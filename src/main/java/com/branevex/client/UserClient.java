@@ -22,8 +22,8 @@ public final class UserClient extends BaseClient {
     }
 
     /**
-     * On success this.user is replaced by the server's answer, and a null answer leaves it null
-     * for later calls. If the call throws, this.user keeps its previous value.
+     * On success this.user is replaced by the server's answer. A null answer is returned as null
+     * and leaves this.user unchanged. If the call throws, this.user keeps its previous value.
      */
     public final User linkUser(final String username, final String password, final String newPassword) {
         Log.i("UserClient", "linking user (user = " + this.user.getUsername() + ")");
@@ -33,12 +33,14 @@ public final class UserClient extends BaseClient {
             params.add(new BasicNameValuePair("password", password));
             params.add(new BasicNameValuePair("newPassword", newPassword));
 
-            this.user = executePostForm("users/cpw", params, User.class);
-            if (this.user != null) {
+            User linked = executePostForm("users/cpw", params, User.class);
+            if (linked != null) {
+                this.user = linked;
                 Log.e("UserClient", String.valueOf(this.user.getId()));
             } else {
                 Log.e("UserClient", "null user returned");
             }
+            return linked;
         } catch (Exception e) {
             Log.e("UserClient", "error in linking user", e);
         }
@@ -86,6 +88,7 @@ public final class UserClient extends BaseClient {
             params.add(new BasicNameValuePair("email", emailId));
             result = executePostForm("users/recover", params, String.class);
         } catch (Exception e) {
+            Log.e("UserClient", "error in requesting recovery", e);
         }
         return result;
     }
@@ -105,6 +108,7 @@ public final class UserClient extends BaseClient {
             params.add(new BasicNameValuePair("token", token));
             result = executePostForm("users/recover/verify", params, String.class);
         } catch (Exception e) {
+            Log.e("UserClient", "error in verifying recovery token", e);
         }
         return result;
     }
@@ -141,6 +145,7 @@ public final class UserClient extends BaseClient {
             String url = (autoverify) ? "users/phone/autoverify" : "users/phone/set";
             success = executePostForm(url, params, Boolean.class);
         } catch (Exception e) {
+            Log.e("UserClient", "error in updating phone number", e);
         }
         return success != null;
     }
@@ -155,6 +160,7 @@ public final class UserClient extends BaseClient {
             params.add(new BasicNameValuePair("code", code));
             success = executePostForm("users/phone/verify", params, Boolean.class);
         } catch (Exception e) {
+            Log.e("UserClient", "error in verifying phone code", e);
         }
         return (success == null) ? false : success;
     }
@@ -172,6 +178,7 @@ public final class UserClient extends BaseClient {
             params.add(new BasicNameValuePair("appVersion", String.valueOf(ratedFlag)));
             rrr = executePostForm("users/referral/redeem", params, ReferralRedemptionResponse.class);
         } catch (Exception e) {
+            Log.e("UserClient", "error in redeeming referral credit", e);
         }
         return rrr;
     }
@@ -208,6 +215,7 @@ public final class UserClient extends BaseClient {
             params.put("phoneNumber", key);
             result = executeGet("users/exists", params, Boolean.class);
         } catch (Exception e) {
+            Log.e("UserClient", "error in checking whether user exists", e);
         }
         return (result == null) ? false : result;
     }
@@ -241,15 +249,19 @@ public final class UserClient extends BaseClient {
     }
 
     /**
-     * On success this.user becomes the server's answer, which may be null. On an exception it
-     * keeps its previous value.
+     * On success this.user becomes the server's answer unless that is null, and the answer is
+     * returned. On an exception it keeps its previous value.
      */
     public final User updateEmail(final String newEmail) {
 
         try {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("newEmail", newEmail));
-            this.user = executePostForm("users/email/update", params, User.class);
+            User updated = executePostForm("users/email/update", params, User.class);
+            if (updated != null) {
+                this.user = updated;
+            }
+            return updated;
         } catch (Exception e) {
             Log.e("UserClient", "error in updating email for user", e);
         }
