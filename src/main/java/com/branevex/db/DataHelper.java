@@ -172,10 +172,16 @@ public class DataHelper extends BraneVexSqliteOpenHelper {
     public boolean ifNotExists(SQLiteDatabase database,String tableName , String columnName) {
 
         Cursor cursor = database.rawQuery("PRAGMA table_info(" + tableName + ")", null);
-        if (cursor.getColumnIndex(columnName) == -1) {
+        try {
+            int nameIndex = cursor.getColumnIndex("name");
+            while (cursor.moveToNext()) {
+                if (columnName.equalsIgnoreCase(cursor.getString(nameIndex))) {
+                    return false;
+                }
+            }
             return true;
-        } else {
-            return false;
+        } finally {
+            cursor.close();
         }
     }
 
@@ -627,6 +633,7 @@ public class DataHelper extends BraneVexSqliteOpenHelper {
             // loaded.
             Cursor table = getReadableDatabase().rawQuery("SELECT * FROM " + tableName + " WHERE 0", null);
             tables.put(tableName, table.getColumnNames());
+            table.close();
         }
         return tables;
     }
@@ -657,8 +664,9 @@ public class DataHelper extends BraneVexSqliteOpenHelper {
         alc.add(null);
 
 
+        Cursor c = null;
         try {
-            Cursor c = db.rawQuery(sql, null);
+            c = db.rawQuery(sql, null);
 
             String result = "Success";
             // "Success" is added as soon as rawQuery returns, before getCount runs the query. An
@@ -672,9 +680,14 @@ public class DataHelper extends BraneVexSqliteOpenHelper {
             if (c != null && c.getCount() > 0) {
                 alc.set(0, c);
                 c.moveToFirst();
+            } else if (c != null) {
+                c.close();
             }
         } catch (Exception sqlEx) {
-            Log.d("printing exception", sqlEx.getMessage());
+            if (c != null && alc.get(0) != c) {
+                c.close();
+            }
+            Log.d("printing exception", "" + sqlEx.getMessage());
             // Joining with "" turns a null message into the text "null" instead of leaving a null
             // cell.
             Cursor2.addRow(new Object[]{"" + sqlEx.getMessage()});
