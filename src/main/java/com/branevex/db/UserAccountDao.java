@@ -221,10 +221,11 @@ public class UserAccountDao extends BraneVexDaoImpl<UserAccount, String> {
 	 * @param mergeTo
 	 */
 	public void mergeAccounts(String deleteAccountId, String mergeTo) {
-		// Each step runs even if the other one fails, and neither reports an error to the caller.
+		// If a step fails, its error is rethrown unchecked to the caller and later steps do not run.
 		try { // Delete the duplicate account.
 			deleteById(deleteAccountId);
 		} catch (SQLException e) {
+			throw new RuntimeException("Deleting duplicate account failed", e);
 		}
 		try {
 			final UpdateBuilder<UserAccount, String> ub = updateBuilder();
@@ -233,6 +234,7 @@ public class UserAccountDao extends BraneVexDaoImpl<UserAccount, String> {
 			ub.updateColumnValue("synced", false);
 			ub.update();
 		} catch (SQLException se) {
+			throw new RuntimeException("Re-mapping linked accounts failed", se);
 		}
 	}
 	
