@@ -399,12 +399,12 @@ public class UserTransactionDao extends BraneVexDaoImpl<UserTransaction, Integer
 		QueryBuilder<UserTransaction, Integer> query = queryBuilder();
 		Where<UserTransaction, Integer> where = query.where();
 		
-		if(addressList != null && !addressList.isEmpty()){
-			where.in("address", addressList);
-			where.and();
-		}
 		where.and(where.or(where.isNull("msg_template_id"), where.eq("msg_template_id", "")),
 				where.or(where.isNull("msg_type"), where.eq("msg_type", "")));
+		if(addressList != null && !addressList.isEmpty()){
+			where.and();
+			where.in("address", addressList);
+		}
         where.and().eq("marked_as_delete", false);
 		query.orderBy("txn_date", false);
 		List<UserTransaction> userTxns = query(query.prepare());
@@ -1894,10 +1894,14 @@ public class UserTransactionDao extends BraneVexDaoImpl<UserTransaction, Integer
                             sb.append("`").append("account_id").append("` IS NOT NULL");
                     }
                     if (!filter.getShowBusinessAccounts()) {
-                        sb.append(" and ").append("`system_label` <> '").append("business").append("'");
+                        if (sb.length() > 0)
+                            sb.append(" and ");
+                        sb.append("`system_label` <> '").append("business").append("'");
                     }
                     if (!filter.getShowPersonalAccounts()) {
-                        sb.append(" and ").append("`system_label` <> '").append("personal").append("'");
+                        if (sb.length() > 0)
+                            sb.append(" and ");
+                        sb.append("`system_label` <> '").append("personal").append("'");
                     }
                 }
             }
