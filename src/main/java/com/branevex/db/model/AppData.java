@@ -323,6 +323,8 @@ public class AppData {
 			
 			// UserRecurringExpense table
 			userRecurringExpenses = DaoFactory.getUserRecurringExpenseDao(cs).queryForAll();
+			// UserAlert table
+			userAlerts = DaoFactory.getUserAlertDao(cs).queryForAll();
 			publishProgress(9, 100);
 			
 			
@@ -439,13 +441,14 @@ public class AppData {
 	private transient OnProgressUpdateListener onProgressUpdateListener;
 	
 	/**
-	 * Maps a step index and a 0..100 sub-progress onto one scale of 1900 (19 steps of 100). For
-	 * example, index 2 with subDone 100 reports (2 - 1) * 100 + 100 = 200 of 1900.
+	 * Maps a step index (0..24) and a 0..100 sub-progress onto one scale of 1900, spreading the 25
+	 * steps of 100 across it. For example, index 2 with subDone 100 reports
+	 * (2 * 100 + 100) * 1900 / 2500 = 228 of 1900.
 	 */
 	final void publishProgress(int index, int subDone) {
 		if( onProgressUpdateListener != null )
 			onProgressUpdateListener.onProgressUpdate(
-				(index - 1) * 100 + subDone, 1900);
+				(index * 100 + subDone) * 1900 / 2500, 1900);
 	}
 	
 	/**
