@@ -305,27 +305,27 @@ public class Contact extends BaseObject implements Parcelable, ContactType, Seri
       Contact another = (Contact)o;
 
 
-      if (this.phoneNumber != null &&  !this.phoneNumber.equals(another.getPhoneNumber()))
+      if (this.phoneNumber == null ? another.phoneNumber != null : !this.phoneNumber.equals(another.phoneNumber))
          return false;
 
 
-      if (this.name != null && !this.name.equals(another.getName()))
+      if (this.name == null ? another.name != null : !this.name.equals(another.name))
          return false;
 
 
-      if (this.aliases != null && !this.aliases.equals(another.getAliases()))
+      if (this.aliases == null ? another.aliases != null : !this.aliases.equals(another.aliases))
          return false;
 
 
-      if (this.profilePictureUri != null && !this.profilePictureUri.equals(another.getProfilePictureUri()))
+      if (this.profilePictureUri == null ? another.profilePictureUri != null : !this.profilePictureUri.equals(another.profilePictureUri))
          return false;
 
 
-      if (this.profilePictureAlternates != null && !this.profilePictureAlternates.equals(another.getProfilePictureAlternates()))
+      if (this.profilePictureAlternates == null ? another.profilePictureAlternates != null : !this.profilePictureAlternates.equals(another.profilePictureAlternates))
          return false;
 
 
-      if (this.emails != null && !this.emails.equals(another.getEmails()))
+      if (this.emails == null ? another.emails != null : !this.emails.equals(another.emails))
          return false;
 
 
