@@ -116,7 +116,7 @@ public class ContactEmail extends BaseObject implements Parcelable, Serializable
     */
    @Override
    public int hashCode() {
-      int result = email.hashCode();
+      int result = email != null ? email.hashCode() : 0;
 
       result = result * 31 + contactId;
 
