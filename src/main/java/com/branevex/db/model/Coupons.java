@@ -200,13 +200,14 @@ public class Coupons extends BaseObject implements Parcelable, Serializable {
     */
    @Override
    public void writeToParcel(Parcel parcel, int flags) {
-      parcel.writeLong(id);
+      parcel.writeValue(id);
       parcel.writeString(userId);
       parcel.writeString(campaignName);
       parcel.writeString(couponCode);
       parcel.writeString(couponPin);
       parcel.writeDouble(amount);
       parcel.writeString(assignedReason);
+      parcel.writeString(couponImageUrl);
       parcel.writeLong(dateAssigned != null ? dateAssigned.getTime() : 0);
       parcel.writeLong(expiryDate != null ? expiryDate.getTime() : 0);
       parcel.writeLong(dateCreated != null ? dateCreated.getTime() : 0);
@@ -232,13 +233,14 @@ public class Coupons extends BaseObject implements Parcelable, Serializable {
    Coupons(Parcel parcel) {
       dateCreated = new Date();
       dateModified = new Date();
-      id = parcel.readLong();
+      id = (Long) parcel.readValue(Long.class.getClassLoader());
       userId = parcel.readString();
       campaignName = parcel.readString();
       couponCode = parcel.readString();
       couponPin = parcel.readString();
       amount = parcel.readDouble();
       assignedReason = parcel.readString();
+      couponImageUrl = parcel.readString();
       long value = parcel.readLong();
       dateAssigned = value > 0 ? new Date(value) : null;
       value = parcel.readLong();
