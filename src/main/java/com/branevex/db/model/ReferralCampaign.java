@@ -323,7 +323,7 @@ public class ReferralCampaign extends BaseObject implements Parcelable, Serializ
      */
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeLong(id);
+        parcel.writeValue(id);
         parcel.writeString(campaignIdentifier);
         parcel.writeString(name);
         // Written as the text "true" or "false". The reader parses it with Boolean.valueOf, so any
@@ -361,7 +361,7 @@ public class ReferralCampaign extends BaseObject implements Parcelable, Serializ
         enabled = false;
         dateCreated = new Date();
         dateModified = new Date();
-        id = source.readLong();
+        id = (Long) source.readValue(Long.class.getClassLoader());
         campaignIdentifier = source.readString();
         name = source.readString();
         enabled = Boolean.valueOf(source.readString());
