@@ -93,8 +93,7 @@ public class SettlementData extends BaseObject implements Parcelable, Serializab
     }
 
     /**
-     * A field that is null on this object is not compared. An object whose two ids are both null
-     * therefore equals any SettlementData.
+     * Both ids are compared, and a null id equals only another null id.
      */
     @Override
     public boolean equals(Object obj) {
@@ -102,10 +101,10 @@ public class SettlementData extends BaseObject implements Parcelable, Serializab
         if (this != obj) {
             if (obj instanceof SettlementData) {
                 SettlementData contact = (SettlementData) obj;
-                if(null != this.settlementDataId && !this.settlementDataId.equals(contact.getSettlementDataId())) {
+                if(null == this.settlementDataId ? null != contact.getSettlementDataId() : !this.settlementDataId.equals(contact.getSettlementDataId())) {
                     retVal = false;
                 }
-                else if(null != this.splitGroupId && !this.splitGroupId.equals(contact.getSplitGroupId())) {
+                else if(null == this.splitGroupId ? null != contact.getSplitGroupId() : !this.splitGroupId.equals(contact.getSplitGroupId())) {
                     retVal = false;
                 }
             }
