@@ -205,13 +205,13 @@ public class SettlementTransaction extends BaseObject implements Parcelable, Ser
             areSame = false;
         } else {
             SettlementTransaction newObj = (SettlementTransaction) obj;
-            if (settlementTransactionId != null && !settlementTransactionId.equals(newObj.getSettlementTransactionId())) {
+            if (settlementTransactionId != null ? !settlementTransactionId.equals(newObj.getSettlementTransactionId()) : newObj.getSettlementTransactionId() != null) {
                 areSame = false;
-            } else if (settlementDataId != null && !settlementDataId.equals(newObj.getSettlementDataId())) {
+            } else if (settlementDataId != null ? !settlementDataId.equals(newObj.getSettlementDataId()) : newObj.getSettlementDataId() != null) {
                 areSame = false;
-            } else if (creditor != null && !creditor.equals(newObj.getCreditor())) {
+            } else if (creditor != null ? !creditor.equals(newObj.getCreditor()) : newObj.getCreditor() != null) {
                 areSame = false;
-            } else if (debtor != null && !debtor.equals(newObj.getDebtor())) {
+            } else if (debtor != null ? !debtor.equals(newObj.getDebtor()) : newObj.getDebtor() != null) {
                 areSame = false;
             } else if (amount != newObj.getAmount()) {
                 areSame = false;
