@@ -275,9 +275,11 @@ public class SplitGroup extends BaseObject implements Parcelable, ContactType, S
             areSame = false;
         } else {
             SplitGroup newObj = (SplitGroup) obj;
-            if (splitGroupId != null && !splitGroupId.equals(newObj.getSplitGroupId())) {
+            if (splitGroupId != null ? !splitGroupId.equals(newObj.getSplitGroupId())
+                    : newObj.getSplitGroupId() != null) {
                 areSame = false;
-            } else if (groupName != null && !groupName.equals(newObj.getGroupName())) {
+            } else if (groupName != null ? !groupName.equals(newObj.getGroupName())
+                    : newObj.getGroupName() != null) {
                 areSame = false;
             }
         }
