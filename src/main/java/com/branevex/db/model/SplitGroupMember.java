@@ -360,11 +360,11 @@ public class SplitGroupMember extends BaseObject implements Parcelable, Serializ
             areSame = false;
         } else {
             SplitGroupMember newObj = (SplitGroupMember) obj;
-            if (splitGroupMemberId != null && !splitGroupMemberId.equals(newObj.getSplitGroupMemberId())) {
+            if (splitGroupMemberId == null ? newObj.getSplitGroupMemberId() != null : !splitGroupMemberId.equals(newObj.getSplitGroupMemberId())) {
                 areSame = false;
-            } else if (splitGroupId != null && !splitGroupId.equals(newObj.getSplitGroupId())) {
+            } else if (splitGroupId == null ? newObj.getSplitGroupId() != null : !splitGroupId.equals(newObj.getSplitGroupId())) {
                 areSame = false;
-            } else if (phoneNumber != null && !phoneNumber.equals(newObj.getPhoneNumber())) {
+            } else if (phoneNumber == null ? newObj.getPhoneNumber() != null : !phoneNumber.equals(newObj.getPhoneNumber())) {
                 areSame = false;
             }
         }
