@@ -349,8 +349,8 @@ public class SplitTransaction extends BaseObject implements Parcelable, Serializ
 
     /**
      * Compares splitTransactionId, splitTransactionDataId and splitGroupMemberId in that order and
-     * returns false at the first mismatch. Amounts, dates and flags take no part. Each check runs
-     * only when this object's field is non-null.
+     * returns false at the first mismatch. Amounts, dates and flags take no part. A null id
+     * matches only a null id.
      */
     @Override
     public boolean equals(Object obj) {
@@ -365,17 +365,17 @@ public class SplitTransaction extends BaseObject implements Parcelable, Serializ
 
             SplitTransaction splitTransactionToCompare = (SplitTransaction) obj;
 
-            if (splitTransactionId != null
-                    && !splitTransactionId.equals(splitTransactionToCompare.getSplitTransactionId())) {
+            if (splitTransactionId == null ? splitTransactionToCompare.getSplitTransactionId() != null
+                    : !splitTransactionId.equals(splitTransactionToCompare.getSplitTransactionId())) {
 
                 return false;
 
-            } else if (splitTransactionDataId != null
-                    && !splitTransactionDataId.equals(splitTransactionToCompare.getSplitTransactionDataId())){
+            } else if (splitTransactionDataId == null ? splitTransactionToCompare.getSplitTransactionDataId() != null
+                    : !splitTransactionDataId.equals(splitTransactionToCompare.getSplitTransactionDataId())){
 
                 return false;
-            } else if (splitGroupMemberId != null
-                    && !splitGroupMemberId.equals(splitTransactionToCompare.getSplitGroupMemberId())) {
+            } else if (splitGroupMemberId == null ? splitTransactionToCompare.getSplitGroupMemberId() != null
+                    : !splitGroupMemberId.equals(splitTransactionToCompare.getSplitGroupMemberId())) {
 
                 return false;
             }
