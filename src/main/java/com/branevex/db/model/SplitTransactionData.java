@@ -438,8 +438,8 @@ public class SplitTransactionData extends BaseObject implements Parcelable, Seri
 
     /**
      * Compares splitTransactionDataId, paidBy, originalPaymentAmount and splitGroupId in that
-     * order and stops at the first mismatch. String checks run only when this object's field is
-     * non-null. The amount must match exactly as a double, so 10.0 and 10.000001 are not equal.
+     * order and stops at the first mismatch. A null string field matches only a null field. The
+     * amount must match exactly as a double, so 10.0 and 10.000001 are not equal.
      */
     @Override
     public boolean equals(Object obj){
@@ -453,19 +453,19 @@ public class SplitTransactionData extends BaseObject implements Parcelable, Seri
 
             SplitTransactionData splitTransactionDataToCompare = (SplitTransactionData) obj;
 
-            if(splitTransactionDataId != null
-                    && !splitTransactionDataId.equals(splitTransactionDataToCompare.getSplitTransactionDataId())){
+            if(splitTransactionDataId == null ? splitTransactionDataToCompare.getSplitTransactionDataId() != null
+                    : !splitTransactionDataId.equals(splitTransactionDataToCompare.getSplitTransactionDataId())){
 
                 return false;
-            }else if(paidBy != null
-                    && !paidBy.equals(splitTransactionDataToCompare.getPaidBy())){
+            }else if(paidBy == null ? splitTransactionDataToCompare.getPaidBy() != null
+                    : !paidBy.equals(splitTransactionDataToCompare.getPaidBy())){
 
                 return false;
             } else if(originalPaymentAmount != splitTransactionDataToCompare.getOriginalPaymentAmount()){
 
                 return false;
-            } else if(splitGroupId != null
-                    && !splitGroupId.equals(splitTransactionDataToCompare.getSplitGroupId())){
+            } else if(splitGroupId == null ? splitTransactionDataToCompare.getSplitGroupId() != null
+                    : !splitGroupId.equals(splitTransactionDataToCompare.getSplitGroupId())){
 
                 return false;
             }
