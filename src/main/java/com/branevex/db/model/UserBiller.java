@@ -673,11 +673,13 @@ public class UserBiller extends BaseObject implements Parcelable, Serializable {
 				} else if (BILLER_CYCLE.MONTHLY.getDisplayName().equalsIgnoreCase
 						(billCycle)){
 					billCycleCal.add(Calendar.MONTH, -1);
+				} else {
+					break;
 				}
 				date = billCycleCal.getTime();
 			}
 
-			// So "date" is less than or equal to "startDate"
+			// For month-based cycles "date" is now less than or equal to "startDate"
 			// Move forward to get the matching bill start date corresponding to the startDate
 			Date matchEndDate = getBillingCycleMatchEndDate(date);
 			// Steps forward from the cycle end rather than the start, so the result is always
@@ -700,6 +702,8 @@ public class UserBiller extends BaseObject implements Parcelable, Serializable {
 				} else if (BILLER_CYCLE.MONTHLY.getDisplayName().equalsIgnoreCase
 						(billCycle)){
 					billCycleCal.add(Calendar.MONTH, 1);
+				} else {
+					break;
 				}
 				matchEndDate = billCycleCal.getTime();
 			}
