@@ -517,7 +517,7 @@ public class UserRecurringExpense extends BaseObject  implements Parcelable, Ser
 				break;
 			case DUE_ON_END_OF_PERIOD:
 			default:
-				dueDate = DateUtils2.endOfNextQuarter(now);
+				dueDate = DateUtils2.endOfMonth(DateUtils2.addMonths(DateUtils2.startOfMonthAlt(now), 2));
 				break;
 			}
 			
