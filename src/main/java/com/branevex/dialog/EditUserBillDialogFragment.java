@@ -11,6 +11,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.branevex.db.UserBillDao;
 import com.branevex.db.model.UserBill;
@@ -99,6 +100,9 @@ public class EditUserBillDialogFragment extends DialogFragment {
             billDao.update(bill);
         } catch (Exception e) {
             Log.e("EditUserBillDialog", "error saving bill " + billId, e);
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), "Could not save bill, check the amounts", Toast.LENGTH_LONG).show();
+            }
         }
     }
 
