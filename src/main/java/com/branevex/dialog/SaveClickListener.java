@@ -28,8 +28,8 @@ final class SaveClickListener implements View.OnClickListener {
 
             if (StringUtils.isNotEmpty(amtStr)) {
 
-                // Non-numeric or out-of-int-range text throws here. The catch logs it and returns,
-                // so the dialog stays open.
+                // Non-numeric or out-of-int-range text throws here. The catch logs it, shows a
+                // message and returns, so the dialog stays open.
                 fragment.budgetAmount = Integer.parseInt(amtStr);
 
                 // zero is only accepted when the dialog was opened from settings
@@ -78,6 +78,8 @@ final class SaveClickListener implements View.OnClickListener {
         } catch (Exception exception) {
             Log.e(SetBudgetDialogFragment.TAG, "Error while setting budget",
                   exception);
+            fragment.errorMessageView.setText("Please enter a valid amount.");
+            fragment.errorMessageView.setVisibility(View.VISIBLE);
             return;
         }
 
