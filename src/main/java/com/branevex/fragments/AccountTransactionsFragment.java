@@ -96,8 +96,8 @@ public class AccountTransactionsFragment extends BaseTransactionsFragment {
 
 				List<String> accountIds = new ArrayList<String>();
 
-				// "All", in any case, leaves the id list empty and does not clear account, so
-				// account keeps the value from an earlier query.
+				// "All", in any case, leaves the id list empty and clears account.
+				account = null;
 				if (!"All".equalsIgnoreCase(filter)) {
 					account = accountsById.get(filter);
 					if (account != null) {
@@ -173,7 +173,7 @@ public class AccountTransactionsFragment extends BaseTransactionsFragment {
 				txnTitle.setText(bankName + " " + bankAccountTypeDisplayString + accountTypeDisplayString);
 			}
 
-			txnCategory.setText("A/c - xxxx" + accountId);
+			txnCategory.setText(accountId != null ? "A/c - xxxx" + accountId : "A/c");
 
 			if(accountTypeText != null) {
 				UserViewFilter userViewFilter = UserViewFilter.getInstance();
