@@ -235,7 +235,7 @@ public abstract class BaseFragment extends Fragment {
                 sum += view.getMeasuredHeight();
             }
             ViewGroup.LayoutParams params = lv.getLayoutParams();
-            params.height = sum + (lv.getDividerHeight() * (adapter.getCount() - 1));
+            params.height = sum + (lv.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
             lv.setLayoutParams(params);
             lv.requestLayout();
         }
