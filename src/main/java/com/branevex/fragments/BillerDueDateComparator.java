@@ -47,9 +47,13 @@ final class BillerDueDateComparator implements Comparator<UserBiller> {
             }
             if (bill != null && bill2 != null) {
                 // When neither is due, the lower status comes first; with equal status, a missing
-                // due date on the first bill gives -1.
+                // due date on the first bill gives -1 unless the second bill also lacks one.
                 if (bill.getStatus() > bill2.getStatus()) {
                     return 1;
+                }
+                if (bill.getStatus() >= bill2.getStatus() && bill.getDueDate() == null
+                        && bill2.getDueDate() == null) {
+                    return 0;
                 }
                 if (bill.getStatus() >= bill2.getStatus() && bill.getDueDate() != null) {
                     if (bill2.getDueDate() == null) {
@@ -64,10 +68,12 @@ final class BillerDueDateComparator implements Comparator<UserBiller> {
                 }
             } else if (bill != null) {
                 return 1;
+            } else if (bill2 == null) {
+                return 0;
             }
         }
         // Every case not decided above puts the first biller ahead, including a first biller that
-        // is due or has no bills.
+        // is due or has no bills while the second does.
         return -1;
     }
 }
