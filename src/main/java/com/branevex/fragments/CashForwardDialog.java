@@ -92,9 +92,10 @@ public class CashForwardDialog extends DialogFragment {
 			forwardCashAmount.setText(currencyPrefix + String.valueOf(maxCashForward));
 
 
-			// Only the months are compared. When the destination falls in the current month,
+			// The month and year are compared. When the destination falls in the current month,
 			// relative names are used instead of abbreviations.
-			if (DateUtils2.getMonth(new Date()) == DateUtils2.getMonth(destDate)) {
+			if (DateUtils2.getMonth(new Date()) == DateUtils2.getMonth(destDate)
+					&& DateUtils2.getYear(new Date()) == DateUtils2.getYear(destDate)) {
 				sourceMonthName = "last month";
 				destMonthName = "this month";
 			} else {
