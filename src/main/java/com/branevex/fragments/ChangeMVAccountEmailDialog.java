@@ -47,7 +47,7 @@ public class ChangeMVAccountEmailDialog extends DialogFragment {
 		progressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
 		StringBuilder emails = new StringBuilder(Utils.getUserEmailIds(getActivity()));
 		if(emails.length() > 0 && StringUtils.isNotEmpty(email)) {
-			int index = emails.indexOf(email);
+			int index = ("," + emails + ",").indexOf("," + email + ",");
 			if(index >= 0) {
 				emails.delete(index,index + email.length() + 1);
 			}
