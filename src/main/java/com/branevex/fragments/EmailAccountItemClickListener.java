@@ -41,7 +41,7 @@ final class EmailAccountItemClickListener implements AdapterView.OnItemClickList
 		
 		// Now deselect all the rest
 		for(int i=0; i< parent.getChildCount(); ++i) {
-			if(i == position){
+			if(i + parent.getFirstVisiblePosition() == position){
 				continue;
 			}
 			View vg = parent.getChildAt(i);
