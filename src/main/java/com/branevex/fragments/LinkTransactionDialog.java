@@ -53,10 +53,9 @@ public class LinkTransactionDialog extends DialogFragment {
 		splitTxnDataId = getArguments().getString("split_txn_data_id");
 		splitTxnId = getArguments().getString("split_txn_id");
 		source = getArguments().getString("source");
-		// Bundle.getDouble returns 0.0 when the key is missing, which overwrites the -1.0 initial
-		// value.
+		// When the key is missing, the amount owed stays at -1.0.
 		currentAmountOwed = getArguments().getDouble(
-				"PROPERTY_CURRENT_AMOUNT_OWED");
+				"PROPERTY_CURRENT_AMOUNT_OWED", -1.0);
 		otherPhoneNumber = getArguments().getString(
 				"PROPERTY_OTHER_PHONE_NUMBER");
 
