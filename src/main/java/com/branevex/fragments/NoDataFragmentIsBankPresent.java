@@ -122,7 +122,7 @@ public class NoDataFragmentIsBankPresent extends BaseFragment implements Compoun
         			}
         		}
         	}
-        	if(q2Completed){
+        	if(q2Completed && bankYesRadio.isChecked()){
         		String value = Utils.getString(flowActivity, "PROPERTY_NODATA_FLOW_Q2_SELECTION", null);
         		if(StringUtils.isNotEmpty(value)){
         			if(value.equalsIgnoreCase("yes")){
@@ -140,7 +140,7 @@ public class NoDataFragmentIsBankPresent extends BaseFragment implements Compoun
         			}
         		}
         	}
-        	if(q3Completed){
+        	if(q3Completed && phoneYesRadio.isChecked()){
         		String value = Utils.getString(flowActivity, "PROPERTY_NODATA_FLOW_Q3_SELECTION", null);
         		if(StringUtils.isNotEmpty(value)){
         			if(value.equalsIgnoreCase("yes")){
