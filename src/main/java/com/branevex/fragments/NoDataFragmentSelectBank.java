@@ -284,6 +284,14 @@ public class NoDataFragmentSelectBank extends BaseFragment {
         activity.unregisterReceiver(smsRegistrationReceiver);
     }
 
+    @Override
+    public void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Adapter mode 0 or 1 follows bankSelectionType; any other value sets no adapter.
      */
