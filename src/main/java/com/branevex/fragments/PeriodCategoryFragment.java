@@ -314,6 +314,7 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
 		// last entry and get(0) is the start of the trend range. Month gives 12 monthly starts.
 		// Week gives 25 starts 7 days apart. Day gives 30 daily starts. Year gives 6 starts 12
 		// months apart. Any other period type leaves the list empty.
+		periodStarts.clear();
 		if("month".equalsIgnoreCase(periodType)) {
 			Date tempDate = begDate;
 			for(int i=0; i < 12; i++) {
@@ -1343,6 +1344,11 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
 				cfd.show(getActivity().getSupportFragmentManager(), "forward-cash-from-last-month-dialog");
 			}
 		} catch (SQLException e) {
+			Log.e("PeriodCategoryFragment", "error computing cash forward", e);
+			if (getActivity() != null) {
+				Utils.putBoolean(getActivity(),
+						monthYearFormat.format(new Date()).replace(" ", "") + "_cash_forward", false);
+			}
 		}
 	}
 
