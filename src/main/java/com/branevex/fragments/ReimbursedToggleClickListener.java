@@ -7,6 +7,7 @@ import com.branevex.db.model.UserTransaction;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -72,6 +73,7 @@ final class ReimbursedToggleClickListener implements View.OnClickListener
                             if(((Integer)entry.getValue()).intValue() > l)
                                 fragment.headerPositions.put((String)entry.getKey(), Integer.valueOf(((Integer)entry.getValue()).intValue() + 1));
                         } while(true);
+                        Map shiftedAmounts = new HashMap();
                         iterator1 = fragment.headerAmounts.entrySet().iterator();
                         do
                         {
@@ -79,8 +81,12 @@ final class ReimbursedToggleClickListener implements View.OnClickListener
                                 break;
                             entry = (java.util.Map.Entry)iterator1.next();
                             if(((Integer)entry.getKey()).intValue() > l)
-                                fragment.headerAmounts.put(Integer.valueOf(((Integer)entry.getKey()).intValue() + 1), (String)entry.getValue());
+                            {
+                                shiftedAmounts.put(Integer.valueOf(((Integer)entry.getKey()).intValue() + 1), (String)entry.getValue());
+                                iterator1.remove();
+                            }
                         } while(true);
+                        fragment.headerAmounts.putAll(shiftedAmounts);
                         // The total is summed from the month list including the restored row: 120
                         // and 30 show as 150, without decimals.
                         List monthList = (List)fragment.transactionsByMonth.get(s);
@@ -132,7 +138,8 @@ final class ReimbursedToggleClickListener implements View.OnClickListener
                 // If another header already sits at the saved position, headers from there on move
                 // down two places, one for the header and one for its row: a header at 4 moves to
                 // 6.
-                if(fragment.headerPositions.containsValue(Integer.valueOf(headerIndex)))
+                boolean headerOccupied = fragment.headerPositions.containsValue(Integer.valueOf(headerIndex));
+                if(headerOccupied)
                 {
                     iterator = fragment.headerPositions.entrySet().iterator();
                     do
@@ -150,15 +157,20 @@ final class ReimbursedToggleClickListener implements View.OnClickListener
                 list.add(fragment.lastRemovedTransaction);
                 fragment.transactionsByMonth.put(s, list);
                 int position = ((Integer)fragment.headerPositions.get(s)).intValue();
+                Map shiftedAmounts = new HashMap();
                 iterator = fragment.headerAmounts.entrySet().iterator();
                 do
                 {
                     if(!iterator.hasNext())
                         break;
                     Map.Entry entry = (java.util.Map.Entry)iterator.next();
-                    if(((Integer)entry.getKey()).intValue() > position)
-                        fragment.headerAmounts.put(Integer.valueOf(((Integer)entry.getKey()).intValue() + 1), (String)entry.getValue());
+                    if(headerOccupied && ((Integer)entry.getKey()).intValue() >= position)
+                    {
+                        shiftedAmounts.put(Integer.valueOf(((Integer)entry.getKey()).intValue() + 2), (String)entry.getValue());
+                        iterator.remove();
+                    }
                 } while(true);
+                fragment.headerAmounts.putAll(shiftedAmounts);
                 List monthList = (List)fragment.transactionsByMonth.get(s);
                 if(monthList != null)
                 {
