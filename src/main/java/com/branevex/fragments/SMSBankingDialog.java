@@ -244,7 +244,7 @@ public class SMSBankingDialog extends DialogFragment {
                     // With neither mode set, as while loading or after showLoadFailure, the input
                     // counts as valid and OK just dismisses.
                     if (smsMode) {
-                        if (!StringUtils.isEmpty(template.getMessageSyntax())) {
+                        if (template != null && !StringUtils.isEmpty(template.getMessageSyntax())) {
                             String error = validateInput(textEditFirst.getText().toString(), textEditSecond.getText().toString());
                             if (error != null) {
                                 showError(error);
@@ -399,7 +399,7 @@ public class SMSBankingDialog extends DialogFragment {
     public final void bindData(final Context context, final Bank bank, final UserAccount account, BankSmsTemplate template, final List<UserAccount> accounts) {
         if (!"CC_BALANCE".equalsIgnoreCase(templateType)) {
             //not a cc
-            if (account == null && (bank == null || !(StringUtils.isNotEmpty(bank.getBalanceEnquiryNumber()) || template != null))) {
+            if (bank == null || (account == null && !(StringUtils.isNotEmpty(bank.getBalanceEnquiryNumber()) || template != null))) {
                 showLoadFailure();
                 return;
             }
@@ -516,9 +516,9 @@ public class SMSBankingDialog extends DialogFragment {
                 SmsCommandPattern pattern = patterns.get(0);
                 if (!pattern.isOptional() && StringUtils.isEmpty(first)) {
                     textEditFirst.requestFocus();
-                    return commandLabels.get(pattern.getText().toUpperCase()) + " cannot be empty";
+                    return (commandLabels.containsKey(pattern.getText().toUpperCase()) ? commandLabels.get(pattern.getText().toUpperCase()) : pattern.getText()) + " cannot be empty";
                 }
-                if (pattern.getDigitCount() > 0) {
+                if (pattern.getDigitCount() > 0 && !StringUtils.isEmpty(first)) {
                     Pattern.compile("[0-9]+");
                     // Example: with a digit count of 4, "12345" gives "Account Number should be 4
                     // digits" for a BAN pattern.
@@ -537,9 +537,9 @@ public class SMSBankingDialog extends DialogFragment {
                 SmsCommandPattern pattern = patterns.get(1);
                 if (!pattern.isOptional() && StringUtils.isEmpty(second)) {
                     textEditSecond.requestFocus();
-                    return commandLabels.get(pattern.getText().toUpperCase()) + " cannot be empty";
+                    return (commandLabels.containsKey(pattern.getText().toUpperCase()) ? commandLabels.get(pattern.getText().toUpperCase()) : pattern.getText()) + " cannot be empty";
                 }
-                if (pattern.getDigitCount() > 0) {
+                if (pattern.getDigitCount() > 0 && !StringUtils.isEmpty(second)) {
                     if (second.length() != pattern.getDigitCount()) {
                         textEditSecond.requestFocus();
                         return commandLabels.get(pattern.getText().toUpperCase()) + " should be " + pattern.getDigitCount()
@@ -586,11 +586,12 @@ public class SMSBankingDialog extends DialogFragment {
             if (commandLabels.containsKey(type)) {
                 sb.append(commandLabels.get(type));
             }
-            if (pattern.isLastDigits()) {
-                sb.append(" (last");
-            }
-            if (pattern.getDigitCount() > 0) {
-                sb.append(" ").append(pattern.getDigitCount()).append(" digits)");
+            if (pattern.isLastDigits() || pattern.getDigitCount() > 0) {
+                sb.append(pattern.isLastDigits() ? " (last" : " (");
+                if (pattern.getDigitCount() > 0) {
+                    sb.append(pattern.isLastDigits() ? " " : "").append(pattern.getDigitCount());
+                }
+                sb.append(" digits)");
             }
 
             if (pattern.isOptional()) {
