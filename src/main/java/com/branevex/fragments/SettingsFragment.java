@@ -432,7 +432,7 @@ public class SettingsFragment extends PreferenceFragment implements
             }
         }
         if (preference instanceof MultiSelectListPreference) {
-            preference.setSummary(((EditTextPreference) preference).getText());
+            preference.setSummary(((MultiSelectListPreference) preference).getValues().toString());
         }
     }
 
