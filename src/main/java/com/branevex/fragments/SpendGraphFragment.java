@@ -125,7 +125,7 @@ public class SpendGraphFragment extends BaseFragment {
 		Double val;
 		// Point i is the running total through day i, so days with no spend repeat the last value.
 		// Daily spends of 10, none and 5 plot as 10, 10, 15.
-		while(DateUtils2.isBeforeDay(day, endDate)) {
+		while(!DateUtils2.isBeforeDay(endDate, day)) {
 			val = dailyTotals.get(day);
 			total += val != null ? val : 0f;
 
