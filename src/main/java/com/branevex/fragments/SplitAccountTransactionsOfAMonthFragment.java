@@ -190,7 +190,7 @@ public class SplitAccountTransactionsOfAMonthFragment extends BaseFragment {
 		periodDetails.setText(monthYearFormat.format(new Date(periodBeginDate)));
 		progressBar.setVisibility(View.GONE);
 		
-		if(transactions.size() > 0) {
+		if(transactions != null && transactions.size() > 0) {
 			mainContainer.setVisibility(View.VISIBLE);
 			
 			// Clears earlier rows so a repeated refresh does not duplicate them.
