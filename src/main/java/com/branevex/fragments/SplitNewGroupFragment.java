@@ -185,9 +185,9 @@ public class SplitNewGroupFragment extends BaseSplitSpendFragment implements Com
 					sum += ((SplitGroupMember) cType).getSplitAmount();
 				}
 				
-				// The sum must match the total exactly. With a total of 900 and shares of 300, 300
-				// and 290, the sum is 890 and the check fails.
-				if (getTotalAmount() != sum) {
+				// The sum must match the total as shown in the currency format. With a total of 900
+				// and shares of 300, 300 and 290, the sum is 890 and the check fails.
+				if (!Utils.getCurrencyFormat().format(getTotalAmount()).equals(Utils.getCurrencyFormat().format(sum))) {
 					Toast.makeText(getActivity(), "The split amounts do not add up to the the total amount.", Toast.LENGTH_LONG).show();
 					return false;
 				}
@@ -407,8 +407,8 @@ public class SplitNewGroupFragment extends BaseSplitSpendFragment implements Com
 
 	@Override
 	public final void refreshData() {
-		// Does nothing until the fragment is attached and loadData has finished.
-		if(getActivity() == null || !dataLoaded) {
+		// Does nothing until the fragment is attached and loadData has finished with a self member.
+		if(getActivity() == null || !dataLoaded || selfMember == null) {
 			return;
 		}
 
@@ -475,7 +475,7 @@ public class SplitNewGroupFragment extends BaseSplitSpendFragment implements Com
 		// The "paid by" label is shown only when someone other than the user paid.
 		if (splitTransactionData != null && !selfMember.getPhoneNumber().equals(splitTransactionData.getPaidBy())) {
 			Contact contact = DataCache.getInstance(getActivity()).getContact(splitTransactionData.getPaidBy());
-			paidByDisplay.setText(contact.getName());
+			paidByDisplay.setText(contact != null ? contact.getName() : splitTransactionData.getPaidBy());
 		} else {
 			paidByLabel.setVisibility(View.GONE);
 			paidByDisplay.setText("");
@@ -597,7 +597,7 @@ public class SplitNewGroupFragment extends BaseSplitSpendFragment implements Com
 		Log.d("SplitNewGroupFragment", "Will save the transaction now");
 
 		if(!isSplitEnabled()) {
-			double totalAmount = getTransaction().getAmount();
+			double totalAmount = getTotalAmount();
 			double splitTotal;
 			SplitGroupMember self = splitCalculator.getSelfMember();
 			List<SplitGroupMember> members = splitCalculator.getMembers();
@@ -607,7 +607,7 @@ public class SplitNewGroupFragment extends BaseSplitSpendFragment implements Com
 				splitTotal += i.getSplitAmount();
 			}
 
-			if (splitTotal != totalAmount) {
+			if (!Utils.getCurrencyFormat().format(splitTotal).equals(Utils.getCurrencyFormat().format(totalAmount))) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setTitle(Html.fromHtml("<span style='color:red'>Split Error</span>"));
 				builder.setMessage(Html.fromHtml("<p>Total of split expenses must be equal to " + totalAmount + ". Currently it is <span style='color:red'>" + splitTotal + "</span></p>"))
