@@ -22,7 +22,7 @@ final class SplitTypeSelectionListener implements AdapterView.OnItemSelectedList
             spinnerInitializer.splitFragment.usedUpAmountContainer.setVisibility(View.GONE);
         } else {
             spinnerInitializer.splitFragment.splitEnabled = false;
-            spinnerInitializer.splitFragment.usedUpAmountContainer.setVisibility(View.GONE);
+            spinnerInitializer.splitFragment.usedUpAmountContainer.setVisibility(View.VISIBLE);
         }
         // The adapter is updated only once data is loaded and the adapter exists; before
         // that, only the flag changes.
