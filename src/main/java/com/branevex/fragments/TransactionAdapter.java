@@ -88,13 +88,13 @@ public final class TransactionAdapter extends ArrayAdapter<UserTransaction> {
 		// the trailing space an empty payment type leaves, so "Bank", "1234", "" shows "Bank
 		// 1234".
 		StringBuilder accountInfo = new StringBuilder();
-		accountInfo.append(transaction.getBankName());
+		accountInfo.append(transaction.getBankName() != null ? transaction.getBankName() : "");
 		if (StringUtils.isNotEmpty(accountNo = transaction.getDisplayAccountId())) {
 			accountInfo.append(" ").append(accountNo);
 		}
 		accountInfo.append(" ").append(Utils.getDisplayStr(transaction.getPaymentType(), ""));
 		
-		if (accountInfo.length() == 0) {
+		if (accountInfo.toString().trim().length() == 0) {
 			txnAccount.setVisibility(View.GONE);
 		} else {
 			txnAccount.setVisibility(View.VISIBLE);
