@@ -32,9 +32,12 @@ final class TransactionItemClickListener3 implements AdapterView.OnItemClickList
 		UserTransaction transaction = (UserTransaction)(transactions.get(position));			
 		Log.i("LinkTransactionDialog", "selected txn for payment: " + transaction);
 		
-		// Deselect all rows after the first child
-		for(int i=1; i< parent.getChildCount(); ++i) {
+		// Deselect all rows except the tapped one
+		for(int i=0; i< parent.getChildCount(); ++i) {
 			View vg = parent.getChildAt(i);
+			if (vg == view) {
+				continue;
+			}
 			CheckBox anotherCheckBox = (CheckBox) (vg.findViewById(R.id.txn_select_checkbox));
 			anotherCheckBox.setChecked(false);
 		}
