@@ -96,6 +96,11 @@ public final class TransactionListAdapter extends ArrayAdapter<UserTransaction> 
                 txnBalanceAmount.setVisibility(View.GONE);
                 txnAmount.setTextColor(fragment.getResources().getColor(R.color.branevex_title_color));
                 labelIndicator.setVisibility(View.GONE);
+                tvReversalReversal.setVisibility(View.GONE);
+                txnAutomaticSource.setVisibility(View.GONE);
+                if (ivSplitTxn != null) {
+                    ivSplitTxn.setVisibility(View.GONE);
+                }
             } else {
                 String otherPartyName = null;
 
@@ -275,10 +280,11 @@ public final class TransactionListAdapter extends ArrayAdapter<UserTransaction> 
 
                 txnAmount.setText(Utils.getCurrencyFormat().format(amount));
 
-                // This only hides the note; an "automatic" row keeps whatever visibility the row
-                // already had.
+                // The note is shown only for "automatic" rows.
                 if (!"automatic".equalsIgnoreCase(txn.getTxnType())) {
                     txnAutomaticSource.setVisibility(View.GONE);
+                } else {
+                    txnAutomaticSource.setVisibility(View.VISIBLE);
                 }
                 txnBalanceAmount.setVisibility(View.GONE);
 
