@@ -28,6 +28,12 @@ final class TrendChartValueSelectedListener implements com.github.mikephil.chart
             Date date = (Date) trendFragment.dateByLabel.get(label);
             trendFragment.selectedDate = date;
             trendFragment.refreshData();
+            // Set after refreshData, which moves selectedIndex to the last bar when fewer than six
+            // periods have data.
+            int index = points.indexOf(e);
+            if (index >= 0) {
+                trendFragment.selectedIndex = index;
+            }
             // The listener is optional; it receives the callback index and the total number of
             // periods.
             if (trendFragment.selectionListener != null) {
