@@ -189,6 +189,8 @@ public class TrendFragment extends BaseFragment {
 
 		ArrayList<com.github.mikephil.charting.d.c> valueSet = new ArrayList<com.github.mikephil.charting.d.c>();
 		labels.clear();
+		selectedValue = 0;
+		selectedCount = 0;
 
 		int idx = 0;
 		int entries = 0;
