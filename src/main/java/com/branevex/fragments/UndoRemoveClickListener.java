@@ -7,6 +7,7 @@ import com.branevex.db.model.UserTransaction;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -70,11 +71,7 @@ final class UndoRemoveClickListener implements View.OnClickListener {
                         }
                         // Amounts of later headers are re-keyed one row down to match the header
                         // shift above.
-                        for (Map.Entry amountEntry : fragment.headerAmounts.entrySet()) {
-                            if (((Integer) amountEntry.getKey()).intValue() > headerPosition) {
-                                fragment.headerAmounts.put(Integer.valueOf(((Integer) amountEntry.getKey()).intValue() + 1), (String) amountEntry.getValue());
-                            }
-                        }
+                        shiftHeaderAmounts(headerPosition + 1, 1);
                         // The header total is recomputed over the whole month, including the
                         // restored row. For example, 200 + 150 is shown as 350 with no decimals.
                         List monthTransactions = (List) fragment.transactionsByMonth.get(month);
@@ -118,6 +115,7 @@ final class UndoRemoveClickListener implements View.OnClickListener {
                             fragment.monthPositions.put((String) positionEntry.getKey(), Integer.valueOf(((Integer) positionEntry.getValue()).intValue() + 2));
                         }
                     }
+                    shiftHeaderAmounts(monthHeaderPosition, 2);
                 }
                 fragment.monthPositions.put(month, Integer.valueOf(monthHeaderPosition));
                 List arrayList = new ArrayList();
@@ -134,11 +132,6 @@ final class UndoRemoveClickListener implements View.OnClickListener {
                 }
                 int headerPosition = ((Integer) fragment.monthPositions.get(month)).intValue();
                 fragment.headerAmounts.put(Integer.valueOf(headerPosition), Utils.getCurrencyFormatNoDecimals().format(total));
-                for (Map.Entry amountEntry : fragment.headerAmounts.entrySet()) {
-                    if (((Integer) amountEntry.getKey()).intValue() > headerPosition) {
-                        fragment.headerAmounts.put(Integer.valueOf(((Integer) amountEntry.getKey()).intValue() + 1), (String) amountEntry.getValue());
-                    }
-                }
                 fragment.updateTotalAmount(fragment.selectedTransaction, true);
                 if (fragment.noDataLayout.isShown()) {
                     // 8 is View.GONE and 0 is View.VISIBLE.
@@ -168,5 +161,19 @@ final class UndoRemoveClickListener implements View.OnClickListener {
                 fragment.markReimbursed(remaining);
             }
         }
+    }
+
+    private void shiftHeaderAmounts(int fromPosition, int rows) {
+        Map shifted = new HashMap();
+        Iterator amountIterator = fragment.headerAmounts.entrySet().iterator();
+        while (amountIterator.hasNext()) {
+            Map.Entry amountEntry = (Map.Entry) amountIterator.next();
+            int key = ((Integer) amountEntry.getKey()).intValue();
+            if (key >= fromPosition) {
+                shifted.put(Integer.valueOf(key + rows), amountEntry.getValue());
+                amountIterator.remove();
+            }
+        }
+        fragment.headerAmounts.putAll(shifted);
     }
 }
