@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -105,12 +104,12 @@ public class UnlinkedAccountsDialogFragment extends BaseDialogFragment {
 
 			unLinkSwitch.setChecked(bank.isAutoLinkEnabled());
 
-			RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 			int margin = Utils.convertDpToPixelInt(getActivity(), 12.0f);
 			p.setMargins(margin, margin, margin, margin);
 
-			linkedAccountsLayout.addView(v);
+			linkedAccountsLayout.addView(v, p);
 		}
 
 		//If data loaded, no data layout will be hidden
