@@ -27,13 +27,17 @@ final class UpdateAutoLinkBanksTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void v) {
         super.onPostExecute(v);
-        // The event is logged only while the fragment is attached, but the progress view is hidden
-        // and the dialog dismissed regardless.
+        // The event is logged, the progress view hidden and the dialog dismissed only while the
+        // fragment is attached.
         if (unlinkedDialogFragment.getActivity() != null) {
             ((BaseActivity) unlinkedDialogFragment.getActivity()).logEvent("Unlink Account");
         }
-        unlinkedDialogFragment.progressView.setVisibility(android.view.View.GONE);
-        unlinkedDialogFragment.dismiss();
+        if (unlinkedDialogFragment.isAdded()) {
+            if (unlinkedDialogFragment.progressView != null) {
+                unlinkedDialogFragment.progressView.setVisibility(android.view.View.GONE);
+            }
+            unlinkedDialogFragment.dismissAllowingStateLoss();
+        }
     }
 
     @Override
