@@ -571,6 +571,8 @@ public class UserBillsHistoryFragment extends UserBillBaseFragment {
 			/*
 			 * set due date on bill status
 			 */
+			billStatusDayText.setVisibility(View.VISIBLE);
+			billStatusDayCount.setVisibility(View.VISIBLE);
 			if (selectedBill.getStatus() == 1
 					|| selectedBill.getStatus() == 5) {
 				Date today = new Date();
@@ -581,9 +583,9 @@ public class UserBillsHistoryFragment extends UserBillBaseFragment {
 				long diffHours = diff / (60 * 60);
 				long days = diffHours / (24);
 
-				// The size is chosen before the overdue branch flips the sign, so an overdue bill
-				// always gets 18sp no matter how many days late it is.
-				int textSize = days < 100 ? 18 : (days < 1000) ? 14 : 10;
+				// The size is chosen from the magnitude of days, so due and overdue counts shrink
+				// alike as they grow.
+				int textSize = Math.abs(days) < 100 ? 18 : (Math.abs(days) < 1000) ? 14 : 10;
 
 				if (diff > 0) {
 
