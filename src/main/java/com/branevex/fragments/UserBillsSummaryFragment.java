@@ -71,9 +71,9 @@ public class UserBillsSummaryFragment extends UserBillBaseFragment {
         billsContainer = (View) view.findViewById(R.id.bills_container);
         noBillsMessageView = (TextView) view.findViewById(R.id.no_bills_msg);
         billsPager = (SmartViewPager) view.findViewById(R.id.bills_pager);
-        // The dimension goes through a dp-to-pixel conversion before it is used as the gap between
+        // The dimension is read in pixels and used as the gap between
         // pager pages.
-        final int billPagerMargin = Utils.convertDpToPixelInt(getActivity(), getActivity().getResources().getDimension(R.dimen.smartpager_pager_margin));
+        final int billPagerMargin = getActivity().getResources().getDimensionPixelSize(R.dimen.smartpager_pager_margin);
         billsPager.setPageMargin(billPagerMargin);
         pagerIndicator = (CirclePageIndicator) view.findViewById(R.id.indicator);
 
