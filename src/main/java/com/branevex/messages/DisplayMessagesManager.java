@@ -74,7 +74,7 @@ public final class DisplayMessagesManager {
                         messageContainer.addView(v);
                         int sideMargins = (int) activity.getResources().getDimension(R.dimen.card_view_marging_left_right);
                         int tbMargins = (int) activity.getResources().getDimension(R.dimen.card_view_marging_top_bottom);
-                        setMargins2(v, sideMargins, sideMargins, tbMargins, tbMargins);
+                        setMargins2(v, sideMargins, tbMargins, sideMargins, tbMargins);
                     } else {
                         v.setVisibility(View.VISIBLE);
                     }
