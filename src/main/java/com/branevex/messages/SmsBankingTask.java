@@ -62,7 +62,7 @@ public abstract class SmsBankingTask extends AsyncTask<String, Object, String> {
             boolean first = true;
             int start, end;
             while (matcher.find()) {
-                start = matcher.start() - 1;
+                start = matcher.start();
                 end = matcher.end();
 
                 if (first) {
