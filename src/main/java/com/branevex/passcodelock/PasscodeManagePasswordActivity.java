@@ -98,6 +98,10 @@ public class PasscodeManagePasswordActivity extends AbstractPasscodeKeyboardActi
 				}
 				else
 				{
+					failedAttempts++;
+					new UpdatePinTryTask(PasscodeManagePasswordActivity.this).execute(false);
+					accountLocked = (failedAttempts >= 5);
+					if(accountLocked) showAccountLocked();
 					showWrongPasscodeError();
 				}				
 				break;
@@ -135,8 +139,8 @@ public class PasscodeManagePasswordActivity extends AbstractPasscodeKeyboardActi
 		// When forced, back does nothing and the user has to finish the flow.
 		if(!forced)
 		{
-			super.onBackPressed();
 			setResult(Activity.RESULT_CANCELED);
+			super.onBackPressed();
 		}
 	}
 }
