@@ -145,9 +145,9 @@ public class PatcherV11 extends BasePatcher {
 						toUpdate = true;
 					}
 
-					// msgType and msgSubType here are the values read at the top of the loop, not
-					// the ones set just above.
-					if ("credit-transaction".equalsIgnoreCase(msgType)) {
+					// The message type here is the one set just above; msgSubType is the value
+					// read at the top of the loop.
+					if ("credit-transaction".equalsIgnoreCase(userTransaction.getMsgType())) {
 						if ("cash-expense".equalsIgnoreCase(msgSubType) ||
 							"expense".equalsIgnoreCase(msgSubType)) {
 
@@ -170,6 +170,9 @@ public class PatcherV11 extends BasePatcher {
 							}
 						} catch (Exception e) {
 							Log.e(TAG, "error processing txn: " + userTransaction.getMsg());
+							if (toUpdate) {
+								txnsToUpdate.add(userTransaction);
+							}
 							continue;
 						}
 					} else if ("2c9f8e9f4733f343014743ee5e801c14".equalsIgnoreCase(msgTemplateId)) {
@@ -181,6 +184,9 @@ public class PatcherV11 extends BasePatcher {
 							}
 						} catch (Exception e) {
 							Log.e(TAG, "error processing txn: " + userTransaction.getMsg());
+							if (toUpdate) {
+								txnsToUpdate.add(userTransaction);
+							}
 							continue;
 						}
 					}
