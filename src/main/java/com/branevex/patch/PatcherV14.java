@@ -38,7 +38,7 @@ public class PatcherV14 extends BasePatcher {
 
 			List<UserAccount> userAccounts = userAccountDao.queryForAll();
 			// The map holds the same objects as userAccounts. A change made to a parent is saved
-			// only when the loop reaches and updates that parent.
+			// when it is made, and again when the loop reaches and updates that parent.
 			Map<String, UserAccount> accountMap = new HashMap<>();
 			for (UserAccount userAccount : userAccounts) {
 				accountMap.put(userAccount.getId(), userAccount);
@@ -146,6 +146,7 @@ public class PatcherV14 extends BasePatcher {
 											parentAccount.setDateCurrentUpdated(userTransaction.getTxnDate());
 											parentAccount.setAdjustedDebit(0.0);
 											parentAccount.setAdjustedCredit(0.0);
+											userAccountDao.update(parentAccount);
 										}
 									}
 								}
