@@ -85,7 +85,7 @@ public class PatcherV32 extends BasePatcher {
 			//insert the static billers data
 			Biller[] staticBillers = null;
 			// staticBillers stays null if billers.json is absent or fails to load. The alert
-			// migration below iterates it.
+			// migration below then gives every alert biller type 0.
 			try {
 				staticBillers = CryptoUtil.loadObject(getStorage(), "billers.json", Biller[].class);
 				if (staticBillers != null) {
@@ -156,7 +156,7 @@ public class PatcherV32 extends BasePatcher {
 	 */
 	private int getBillerTypeId(UserAlert alert, Biller[] staticBillers, SparseArray<BillerType> billerTypesMap) {
 		int id = 0;
-		for(Biller biller:staticBillers) {
+		for(Biller biller:(staticBillers != null ? staticBillers : new Biller[0])) {
 			if( alert.getBillerId().equalsIgnoreCase(biller.getId())) {
 				String billerTypeIds = biller.getBillTypeIds();
 				if( StringUtils.isNotEmpty(billerTypeIds)) { 
@@ -261,7 +261,7 @@ public class PatcherV32 extends BasePatcher {
 					if( (StringUtils.isNotEmpty(key) && key.toLowerCase().contains("credit card")) || 
 						(StringUtils.isNotEmpty(alertName)) && alertName.toLowerCase().contains("credit card") ) {
 						for(UserAccount creditCardAccount:creditCardAccounts) {
-							if( creditCardAccount.getId().endsWith(merchantAccountId)) {
+							if( merchantAccountId != null && creditCardAccount.getId().endsWith(merchantAccountId)) {
 								biller.setAccountId(creditCardAccount.getId());
 								break;
 							}
@@ -349,11 +349,12 @@ public class PatcherV32 extends BasePatcher {
 		    		if(!newAccountId.equalsIgnoreCase(oldAccountId)) {
 		    			Log.e(TAG,"found an account with wrong generated id: "+ oldAccountId + " (should have been: " + newAccountId + ")");
 		    			 
-		    			// accountMap holds the ids as loaded at the start. Renames made earlier in
-		    			// this loop are not added to it.
+		    			// accountMap holds the ids as loaded at the start, plus the new ids of
+		    			// renames made earlier in this loop.
 		    			UserAccount newAccount = accountMap.get(newAccountId);
 		    			if( newAccount == null ) {
 		    				// no account with the correct account id exists, update the id for this account
+		    				 accountMap.put(newAccountId, account);
 		    				 userAccountDao.updateAccountId(oldAccountId, newAccountId, bank.getName(), false);    		
 		    			} else {
 		    				// an account with the new/correct account id already exists
