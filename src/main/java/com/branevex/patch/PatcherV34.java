@@ -54,10 +54,11 @@ public class PatcherV34 extends BasePatcher {
                     if (StringUtils.isNotEmpty(key)) {
                         // Parsing then reformatting normalises a key, so "05" looks up "5". A
                         // non-numeric key throws and stops the whole patch.
-                        billerType = dataCache.getBillerType(String.valueOf(Integer.parseInt(key)));
-                        // billerType is overwritten for each key. With "5,99" where 99 is unknown,
-                        // it ends null and falls back to "0".
-                        if (billerType != null) {
+                        BillerType found = dataCache.getBillerType(String.valueOf(Integer.parseInt(key)));
+                        // billerType is only set for known keys. With "5,99" where 99 is unknown,
+                        // it keeps type 5.
+                        if (found != null) {
+                            billerType = found;
                             count++;
                             if (count > 1) {
                                 // do not consider other biller types, 0 for "other" biller
