@@ -34,17 +34,17 @@ public class PatcherV36 extends BasePatcher {
 						// since months are zero-based.
 						calendar.add(Calendar.DAY_OF_YEAR, -21);
 						
-						biller.setCycleEndDay(calendar.get(Calendar.MONTH));
+						biller.setCycleEndMonth(calendar.get(Calendar.MONTH));
 						biller.setCycleEndDay(calendar.get(Calendar.DATE));
 						
 						// Each branch keeps shifting the calendar that was already moved back 21
 						// days.
-						if(UserBiller.BILLER_CYCLE.QUARTERLY.getDisplayName().equalsIgnoreCase(biller.getBillCycle())) {
+						if(UserBiller.BILLER_CYCLE.ANNUALLY.getDisplayName().equalsIgnoreCase(biller.getBillCycle())) {
 							calendar.add(Calendar.YEAR,-1);
 							calendar.add(Calendar.DAY_OF_YEAR,1);
 							biller.setCycleStartMonth(calendar.get(Calendar.MONTH));
 							biller.setCycleStartDay(calendar.get(Calendar.DATE));
-						} else if(UserBiller.BILLER_CYCLE.ANNUALLY.getDisplayName().equalsIgnoreCase(biller.getBillCycle())) {
+						} else if(UserBiller.BILLER_CYCLE.QUARTERLY.getDisplayName().equalsIgnoreCase(biller.getBillCycle())) {
 							calendar.add(Calendar.MONTH, -3);
 							calendar.add(Calendar.DAY_OF_YEAR,1);
 							biller.setCycleStartMonth(calendar.get(Calendar.MONTH)%3);
