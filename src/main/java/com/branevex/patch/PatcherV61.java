@@ -58,7 +58,7 @@ public class PatcherV61 extends BasePatcher {
             return;
         }
 
-        // Failures in this block are swallowed without logging.
+        // Failures in this block are logged and do not stop the patch.
         try {
             // The referral check runs only when the bank prefix is disabled and both a connection
             // and a current user exist.
@@ -92,7 +92,7 @@ public class PatcherV61 extends BasePatcher {
                 }
             }
         } catch (Exception e) {
-
+            Log.e(TAG, "error checking referrer status", e);
         }
 
     }
