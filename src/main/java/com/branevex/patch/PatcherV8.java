@@ -65,11 +65,13 @@ public class PatcherV8 extends BasePatcher {
                             if (!newAddress.equalsIgnoreCase(address)) {
                                 txn.setAddress(newAddress);
                                 String msgId = txn.getMsgId();
-                                // Only parts 1 and 2 of the old msg id are kept: "ABC-1000-7" with
-                                // new address "XYZ" becomes "XYZ-1000-7". An id with fewer than
-                                // three parts throws and aborts the patch.
+                                // The old address prefix is swapped for the new one: "AB-C-1000-7" with
+                                // new address "XYZ" becomes "XYZ-1000-7", and "ABC--1000-7" becomes
+                                // "XYZ--1000-7". An id not starting with the address keeps its last two
+                                // parts; one with fewer than two parts throws and aborts the patch.
                                 String[] parts = msgId.split("-");
-                                String newMsgId = newAddress + "-" + parts[1] + "-" + parts[2];
+                                String newMsgId = msgId.startsWith(address + "-") ? newAddress + msgId.substring(address.length())
+                                        : newAddress + "-" + parts[parts.length - 2] + "-" + parts[parts.length - 1];
                                 txn.setMsgId(newMsgId);
                                 // The old msg id is marked for delete because the transaction now
                                 // lives under the new id.
@@ -96,13 +98,13 @@ public class PatcherV8 extends BasePatcher {
                     final UserAccount associatedAcc = findAcc(txn, map);
                     // fix balance
                     if (associatedAcc != null) {
-                        // Only the first transaction per account id that carries balance figures
+                        // Only the first transaction per matched account that carries balance figures
                         // sets the account. Later ones are skipped once an entry exists, and
                         // transactions with no figures do not claim the account.
-                        Double expBal = expectedBalance.get(txn.getAccountId());
+                        Double expBal = expectedBalance.get(associatedAcc.getId());
                         if (expBal == null) {
                             if (updateBalance(map, associatedAcc, txn)) {
-                                expectedBalance.put(txn.getAccountId(), txn.getBalance());
+                                expectedBalance.put(associatedAcc.getId(), txn.getBalance());
                             }
                         }
                     }
