@@ -17,6 +17,7 @@ import com.branevex.whizlib.R;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -124,6 +125,9 @@ public final class BillPayDetailsForm implements PaymentFormValidator {
         // Fields are keyed by decimal position strings "0", "1", ..., so their numbering decides
         // which field ends up last.
         JSONObject field = fields.getJSONObject(String.valueOf(i));
+        if (!field.has("scriptVar")) {
+          continue;
+        }
         String hint = "";
         if (field.has("extraHint")) {
           hint = field.getString("extraHint").trim();
@@ -151,7 +155,7 @@ public final class BillPayDetailsForm implements PaymentFormValidator {
           // expression refers to this variable.
           if (StringUtils.isEmpty(landlinePhoneField.getText().toString()) &&
               StringUtils.isNotEmpty(billerAccountId) &&
-              accountIdExpr.contains("#landline_number#")) {
+              StringUtils.isNotEmpty(accountIdExpr) && accountIdExpr.contains("#landline_number#")) {
 
             landlinePhoneField.setText(billerAccountId);
           }
@@ -168,7 +172,7 @@ public final class BillPayDetailsForm implements PaymentFormValidator {
           // As with the other prefills, but a card number also needs more than 11 characters.
           if (StringUtils.isEmpty(ccNumberField.getText().toString()) &&
               StringUtils.isNotEmpty(billerAccountId) &&
-              accountIdExpr.contains("#cc_number#") &&
+              StringUtils.isNotEmpty(accountIdExpr) && accountIdExpr.contains("#cc_number#") &&
               billerAccountId.length() > 11) {
 
             ccNumberField.setText(billerAccountId);
@@ -185,7 +189,7 @@ public final class BillPayDetailsForm implements PaymentFormValidator {
           restoreField(accountIdField, "#account_id#");
           if (StringUtils.isEmpty(accountIdField.getText().toString()) &&
               StringUtils.isNotEmpty(billerAccountId) &&
-              accountIdExpr.contains("#account_id#")) {
+              StringUtils.isNotEmpty(accountIdExpr) && accountIdExpr.contains("#account_id#")) {
 
             accountIdField.setText(billerAccountId);
           }
@@ -202,7 +206,7 @@ public final class BillPayDetailsForm implements PaymentFormValidator {
           restoreField(mobileField, "#mobile_number#");
           if (StringUtils.isEmpty(mobileField.getText().toString()) &&
               StringUtils.isNotEmpty(billerAccountId) &&
-              accountIdExpr.contains("#mobile_number#")) {
+              StringUtils.isNotEmpty(accountIdExpr) && accountIdExpr.contains("#mobile_number#")) {
 
             mobileField.setText(billerAccountId);
           }
@@ -389,7 +393,7 @@ public final class BillPayDetailsForm implements PaymentFormValidator {
 
     if (amountHolder.getVisibility() == View.VISIBLE) {
       String amount = amountField.getText().toString().trim();
-      if (StringUtils.isNotEmpty(amount)) {
+      if (StringUtils.isNotEmpty(amount) && isNumber(amount)) {
         double value = Double.parseDouble(amount);
         if (value > 0) {
 
@@ -404,7 +408,7 @@ public final class BillPayDetailsForm implements PaymentFormValidator {
 
             // Two fixed decimals without grouping: 250000 becomes "250000.00" and 99.5 becomes
             // "99.50".
-            NumberFormat formatter = new DecimalFormat();
+            NumberFormat formatter = NumberFormat.getInstance(Locale.US);
             formatter.setMinimumFractionDigits(2);
             formatter.setMaximumFractionDigits(2);
             formatter.setGroupingUsed(false);
@@ -493,6 +497,15 @@ public final class BillPayDetailsForm implements PaymentFormValidator {
     }
   }
 
+  private static boolean isNumber(String text) {
+    try {
+      Double.parseDouble(text);
+      return true;
+    } catch (NumberFormatException e) {
+      return false;
+    }
+  }
+
   @Override
   public boolean isValid() {
     return false;
@@ -512,7 +525,7 @@ public final class BillPayDetailsForm implements PaymentFormValidator {
     // it true for this form.
     if (StringUtils.isNotEmpty(accountIdExpr)) {
       if (accountIdExpr.contains(scriptVar)) {
-        if (!billerAccountId.equalsIgnoreCase(value)) {
+        if (!value.equalsIgnoreCase(billerAccountId)) {
           expressionChanged = true;
         }
       }
