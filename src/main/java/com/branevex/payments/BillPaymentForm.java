@@ -256,6 +256,14 @@ public final class BillPaymentForm {
 		case 2: {
 			host.setTitleText("Payment Details");
 			
+			if (!next) {
+				detailsView.setVisibility(View.GONE);
+				modeView.setVisibility(View.VISIBLE);
+				captchaView.setVisibility(View.GONE);
+				modePager.setCurrentItem(0);
+				selectPaymentModes();
+			}
+			
 			if (next) {
 				if (android.os.Build.VERSION.SDK_INT >= 21) {
 					activity.getToolbar().setElevation(0);
@@ -365,9 +373,9 @@ public final class BillPaymentForm {
 			detailsView.setVisibility(View.GONE);
 			modeView.setVisibility(View.VISIBLE);
 			captchaView.setVisibility(View.GONE);
+			currentHandler = netBankingHandler;
 			selectPaymentModes();
 			
-			currentHandler = netBankingHandler;
 			
 			Bundle data = new Bundle();
 			data.putString("LAST_STEP", "Payment Mode");
