@@ -11,6 +11,8 @@ final class CaptchaWebViewClient extends WebViewClient {
 
     final CaptchaPaymentHandler captchaHandler;
 
+    private boolean pageLoadFailed;
+
     CaptchaWebViewClient(CaptchaPaymentHandler captchaHandler) {
         this.captchaHandler = captchaHandler;
     }
@@ -18,6 +20,7 @@ final class CaptchaWebViewClient extends WebViewClient {
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
+        this.pageLoadFailed = false;
         this.captchaHandler.progressBar.setVisibility(View.VISIBLE);
         this.captchaHandler.captchaImage.setVisibility(View.GONE);
         this.captchaHandler.payButton.setEnabled(false);
@@ -27,7 +30,7 @@ final class CaptchaWebViewClient extends WebViewClient {
     public final void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         final String pageTitle = view.getTitle();
-        if (StringUtils.isNotEmpty(pageTitle) && pageTitle.toLowerCase().contains("404") && pageTitle.toLowerCase().contains("not found")) {
+        if (this.pageLoadFailed || (StringUtils.isNotEmpty(pageTitle) && pageTitle.toLowerCase().contains("404") && pageTitle.toLowerCase().contains("not found"))) {
             this.captchaHandler.progressBar.setVisibility(View.GONE);
             this.captchaHandler.captchaImage.setVisibility(View.GONE);
             this.captchaHandler.captchaImageFailed.setVisibility(View.VISIBLE);
@@ -48,6 +51,7 @@ final class CaptchaWebViewClient extends WebViewClient {
     @Override
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
+        this.pageLoadFailed = true;
         this.captchaHandler.captchaImageFailed.setVisibility(View.VISIBLE);
         this.captchaHandler.captchaImage.setVisibility(View.GONE);
         this.captchaHandler.progressBar.setVisibility(View.GONE);
