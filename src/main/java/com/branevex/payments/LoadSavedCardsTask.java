@@ -4,6 +4,8 @@ import com.j256.ormlite.dao.DaoFactory;
 import com.branevex.db.model.UserCard;
 import com.branevex.tasks.BaseAsyncTask;
 
+import android.util.Log;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,6 +42,8 @@ final class LoadSavedCardsTask extends BaseAsyncTask {
                 }
             }
         } catch (Exception e) {
+            Log.e("LoadSavedCardsTask", "Failed to load saved cards", e);
+            this.savedCardsHandler.savedCards = null;
         }
         return null;
     }
