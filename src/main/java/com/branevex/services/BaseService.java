@@ -106,12 +106,13 @@ public abstract class BaseService extends Service {
 			// A missing user_id becomes "", and a missing row leaves the user null.
 			String userId= Utils.getString(this, "user_id", "");
 			Dao<User, String> userDao = DaoFactory.getUserDao(getConnection());
-			user = userDao.queryForId(userId);
-			if (user != null) {
-				String password = user.getPassword();
+			User loaded = userDao.queryForId(userId);
+			if (loaded != null) {
+				String password = loaded.getPassword();
 				password = Utils.decryptPassword(password);
-				user.setPassword(password);
+				loaded.setPassword(password);
 			} 
+			user = loaded;
 		} catch (Exception e) {
 			// On failure the cached user keeps its previous value.
 			Log.e(TAG, "Error initializing user", e);
