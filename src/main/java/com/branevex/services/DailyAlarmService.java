@@ -498,10 +498,10 @@ public class DailyAlarmService extends BaseIntentService {
 			if (Utils.getBoolean(this, "moneyview.ignore.update." + versionCode, false) == false) {
 				int updateCount = Utils.getInt(this, "moneyview.update.count" + versionCode, 0);
 				if (updateCount >= 5) {
-					Utils.getBoolean(this, "moneyview.ignore.update." + versionCode, true);
+					Utils.putBoolean(this, "moneyview.ignore.update." + versionCode, true);
 					return;
 				}
-				Utils.getInt(this, "moneyview.update.count" + versionCode, ++updateCount);
+				Utils.putInt(this, "moneyview.update.count" + versionCode, ++updateCount);
 				sendUpdateNotification();
                 bundle.putBoolean("Update Alert", true);
 			}
@@ -603,7 +603,7 @@ public class DailyAlarmService extends BaseIntentService {
 					if (bill.getStatus() == 1 || 5 == bill.getStatus()) {
 						// Overdue alerts are only for bills due exactly yesterday.
 						if (!yesterday.equals(endOfDay)) {
-							return;
+							continue;
 						}
 						sbTitle = new StringBuilder(billName);
 						sbMsg = new StringBuilder();
