@@ -129,8 +129,11 @@ public class IncomingSmsIntentService extends BaseIntentService {
                         // Example: "s:AB-XYZ: Rs 500 credited" gives sender "AB-XYZ" and body "Rs
                         // 500 credited".
                         msgStr = msgStr.trim();
-                        if (msgStr.substring(0, 2).equalsIgnoreCase("s:")) {
+                        if (msgStr.regionMatches(true, 0, "s:", 0, 2)) {
                             int ix = msgStr.indexOf(":", 2);
+                            if (ix < 0) {
+                                continue;
+                            }
                             sender = msgStr.substring(2, ix).trim();
                             msgStr = msgStr.substring(ix + 1).replaceAll("^\\s+", "");
                             fromAddress = sender;
