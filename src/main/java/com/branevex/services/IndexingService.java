@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.j256.ormlite.dao.DaoFactory;
+import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.support.ConnectionSource;
 import com.branevex.Utils;
 import com.branevex.cache.DataCache;
@@ -55,8 +56,13 @@ public class IndexingService extends BaseIntentService {
                            // The existence check runs only in incremental mode; after a full clear
                            // every row is inserted.
                            if(lmd > 0) {
-                               if(dao.queryRaw("SELECT docid FROM txn_search WHERE docid = " + txn.getId()).iterator().hasNext()) {
-                                   found = true;
+                               GenericRawResults<String[]> rawResults = dao.queryRaw("SELECT docid FROM txn_search WHERE docid = " + txn.getId());
+                               try {
+                                   if(rawResults.iterator().hasNext()) {
+                                       found = true;
+                                   }
+                               } finally {
+                                   rawResults.close();
                                }
                            }
 
