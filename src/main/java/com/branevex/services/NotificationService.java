@@ -264,8 +264,8 @@ public class NotificationService extends BaseIntentService {
             sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
         } catch (Exception e) {
-            // Only a fixed message is logged; the exception itself is not passed on.
-            Log.e(TAG, "Failed to send to activity from notification launch");
+            // A fixed message is logged together with the exception.
+            Log.e(TAG, "Failed to send to activity from notification launch", e);
         } finally {
             // Runs on every path, including the early return for the portal link and any
             // exception.
