@@ -159,7 +159,8 @@ public class PhoneVerificationService extends BaseIntentService {
                 SyncUtils.triggerSyncReferralDataOnly(this);
             }
         } catch (Exception e) {
-            // Errors are ignored.
+            // Errors are logged.
+            Log.e(TAG, "", e);
         } finally {
             onHandledIntent(intent);
         }
@@ -265,8 +266,10 @@ public class PhoneVerificationService extends BaseIntentService {
                 contactDao = DaoFactory.getContactDao(getConnection());
             }
             Contact myContact = contactDao.getFirstMeContact();
-            myContact.setVerified(true);
-            contactDao.update(myContact);
+            if (myContact != null) {
+                myContact.setVerified(true);
+                contactDao.update(myContact);
+            }
 
         } catch (SQLException e) {
             Log.e(TAG, "", e);
