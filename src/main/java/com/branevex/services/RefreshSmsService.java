@@ -104,6 +104,10 @@ public class RefreshSmsService extends BaseIntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Date start = null;
+        incr = 1;
+        refreshComplete = false;
+        mBuilder = null;
+        notification = null;
         try {
             int option = intent.getIntExtra("option", 0);
 
@@ -283,6 +287,13 @@ public class RefreshSmsService extends BaseIntentService {
         // Lets the ongoing notification be dismissed once the task is gone.
         if (mBuilder != null) {
             mBuilder.setAutoCancel(true);
+            mBuilder.setOngoing(false);
+            Notification current = notification;
+            if (current != null) {
+                current.flags &= ~Notification.FLAG_ONGOING_EVENT;
+                current.flags |= Notification.FLAG_AUTO_CANCEL;
+                notificationManager.notify(notificationTag, notificationId, current);
+            }
         }
         super.onTaskRemoved(rootIntent);
     }
