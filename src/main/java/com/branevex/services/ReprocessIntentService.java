@@ -84,6 +84,7 @@ public class ReprocessIntentService extends BaseIntentService {
             params.putLong("missing-txns", txnList.size());
             Utils.logEvent(ReprocessIntentService.this, "Reprocess SMS", params);
         } catch (Exception e) {
+            Log.e(TAG, "error reprocessing SMS", e);
         } finally {
             onHandledIntent(intent);
         }
@@ -206,6 +207,7 @@ public class ReprocessIntentService extends BaseIntentService {
                                         UserTransaction t = new UserTransaction();
                                         t.setOriginalAddress(address);
                                         t.setAddress(normalizedAddress);
+                                        t.setMsgId(msgId);
 
                                         t.setMsg(msg);
                                         t.setDate(new Date(sentOn));
