@@ -34,7 +34,7 @@ public class SmsSentBroadcastService extends BaseIntentService {
 				resultCode = intent.getIntExtra("result_code", -19870607);
 			}
 
-			if (resultCode == -1987060) {
+			if (resultCode == -19870607) {
 				return;
 			}
 
