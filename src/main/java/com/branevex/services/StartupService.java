@@ -1215,8 +1215,10 @@ public class StartupService extends BaseService {
 					}
 				}
 
+				// Decrypting first keeps a password already encrypted by an earlier call in this
+				// service from being encrypted twice; a clear one passes through unchanged.
 				if (StringUtils.isNotEmpty(user.getPassword())) {
-					user.setPassword(Utils.encryptPassword(user.getPassword()));
+					user.setPassword(Utils.encryptPassword(Utils.decryptPassword(user.getPassword())));
 				}
 				UserDao userDao = DaoFactory.getUserDao(getConnection());
 				userDao.createOrUpdate(user);
@@ -1319,13 +1321,13 @@ public class StartupService extends BaseService {
 	}
 
 	protected int downloadBackupBackground(final User user, String passcode) {
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
 			final UserBackup userBackup = user.getLatestBackup();
 			final ConnectionSource connection = getConnection();
 			HttpGet get = new HttpGet(userBackup.getLink());
 			get.setHeader("Accept-Encoding", "gzip");// add this header to get
 														// data compressed
-			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpResponse response = httpclient.execute(get);
 			InputStream inputStream = response.getEntity().getContent();
 			// cipher for decryption
@@ -1388,6 +1390,7 @@ public class StartupService extends BaseService {
 			}
 		} catch (final Exception e) {
 			Log.e(TAG, "error in backing up", e);
+			httpclient.getConnectionManager().shutdown();
 			// Any failure resets first_run to true, so a later normal start performs full
 			// first-run setup. The caller treats the return value -1 as a failed download.
 			Utils.putBoolean(StartupService.this, "first_run", true);
