@@ -127,6 +127,7 @@ public class BillsRuleEngineService extends BaseIntentService {
 				}
 				utDao = DaoFactory.getUserTransactionDao(conn);
 				uaList = uaDao.queryForAll();
+				uaMap = new DefaultValueMap<List<UserAccount>>(Collections.<UserAccount>emptyList());
 				for(UserAccount ua:uaList){
 					String bankName = ua.getBankName();
 					List<UserAccount> l = uaMap.get(bankName);
@@ -303,6 +304,8 @@ public class BillsRuleEngineService extends BaseIntentService {
 			// Adjustments are rebuilt from scratch over the transactions since dateCurrentUpdated.
 			a1.setAdjustedDebit(0);
 			a1.setAdjustedCredit(0);
+			a1.setTotalDebit(0);
+			a1.setTotalCredit(0);
 			Date todayDate = new Date();
 
 			List<UserTransaction> txns = utDao.getTxnsByAccountIds(accountIds, a1.getDateCurrentUpdated(), todayDate);
@@ -490,9 +493,9 @@ public class BillsRuleEngineService extends BaseIntentService {
 									merchantAccountId = "unknown";
 								}
 								alert.setMerchantAccountId(merchantAccountId);
+								String msgId = "mvbill-"+alert.getKey()+"-"+alert.getActionByDate().getTime();
 								alert.setKey(billerName);
 								alertDao.update(alert);
-								String msgId = "mvbill-"+billerName+"-"+alert.getActionByDate().getTime();
 								UserTransaction t2 = utDao.getByMsgId(msgId);
 								if(t2!=null){
 									Utils.markForDelete(this, "txns_marked_for_delete", t2.getMsgId());
@@ -754,7 +757,7 @@ public class BillsRuleEngineService extends BaseIntentService {
                     }
                     // A name match needs only an amount within the band. An empty key or a near
                     // name requires the exact amount.
-                    boolean match = biller.getNormalizedName().contains(key) || 
+                    boolean match = (key.length()>0 && biller.getNormalizedName().contains(key)) || 
                     key.contains(biller.getNormalizedName()) || 
                     stripMatch(biller.getNormalizedName(), key);
 
@@ -858,15 +861,18 @@ public class BillsRuleEngineService extends BaseIntentService {
                     //link the existing payment to the alert
                     if(billPaymentTxn !=null){
                         alert.setOffTransactionId(billPaymentTxn.getId());
-                        billPaymentTxn.setBillPaymentId(alert.getId());
-                        utDao.update(billPaymentTxn);
                     }
                     alert.setStatus(0);
                 }
                 alertDao.create(alert);
+                if(alreadyPaid && billPaymentTxn !=null){
+                    billPaymentTxn.setBillPaymentId(alert.getId());
+                    utDao.update(billPaymentTxn);
+                }
                 alert2 = alert;
             }
             // Added to the map so later dues in this run see the alert and do not create it again.
+            alerts = alertsMap.get(key);
             if(alerts==null){
                 alerts = new ArrayList<UserAlert>();
                 alertsMap.put(key, alerts);
