@@ -332,10 +332,11 @@ public class UserBillsRuleEngineService extends BaseIntentService {
 							}
 						}
 					}
-					cursor.close();
 				} catch (Exception e) {
 					Log.e(TAG,
 							"Exception while iterating over the phone cursor.");
+				} finally {
+					cursor.close();
 				}
 
 				if(swipeActions != null) {
@@ -350,6 +351,8 @@ public class UserBillsRuleEngineService extends BaseIntentService {
 						return null;
 					}
 				});
+			} else if(cursor != null) {
+				cursor.close();
 			}
 
 			// Finish and indexing run even when the cursor is null or empty.
@@ -468,6 +471,8 @@ public class UserBillsRuleEngineService extends BaseIntentService {
 								}
 							}
 							retry = !processed;
+						} else {
+							retry = true;
 						}
 					} else {
 						// now check for matching amounts in the same biller
@@ -744,8 +749,8 @@ public class UserBillsRuleEngineService extends BaseIntentService {
 							if(billsList != null && !billsList.isEmpty()) {
 								for(final UserBill bill : billsList) {
 									// bill due date also gets matched with the current bill due date
-									if(DateUtils2.isAfterDay(dueDate, DateUtils2.addDays(bill.getDueDate(), -dueDateTolerance))
-											&& DateUtils2.isBeforeDay(dueDate, DateUtils2.addDays(bill.getDueDate(), dueDateTolerance))) {
+									if(!DateUtils2.isBeforeDay(dueDate, DateUtils2.addDays(bill.getDueDate(), -dueDateTolerance))
+											&& !DateUtils2.isAfterDay(dueDate, DateUtils2.addDays(bill.getDueDate(), dueDateTolerance))) {
 										// in this case, update the amounts
 										if(ut.getTotAmountDue() > 0) {
 											bill.setTotalAmount(ut.getTotAmountDue());
@@ -1326,7 +1331,7 @@ public class UserBillsRuleEngineService extends BaseIntentService {
 							// Linking needs an exact double match. For example, start 10,000,
 							// parent debits 0 and card debits 500 link only to a parent that
 							// reported 9,500.
-							if(prevBal + totalCredit - totalDebit == maxBal) {
+							if(maxDate != null && prevBal + totalCredit - totalDebit == maxBal) {
 								ca.setParentAccountId(pa.getId());
 								uaDao.update(ca);
 
@@ -1383,6 +1388,8 @@ public class UserBillsRuleEngineService extends BaseIntentService {
 
 		a.setAdjustedDebit(0);
 		a.setAdjustedCredit(0);
+		a.setTotalDebit(0);
+		a.setTotalCredit(0);
 
 		List<UserTransaction> txns = utDao.getTxnsByAccountIds(parentAccountIds, a.getDateCurrentUpdated(), new Date());
 		for(UserTransaction ut : txns) {
