@@ -108,7 +108,7 @@ public final class ReimbursementSwipeCallback extends ItemTouchHelper.Callback {
             if (dX > 0) {
                 float left = viewHolder.itemView.getLeft();
                 float top = viewHolder.itemView.getTop();
-                c.drawRect(left, top, dX, viewHolder.itemView.getBottom(), backgroundPaint);
+                c.drawRect(left, top, left + dX, viewHolder.itemView.getBottom(), backgroundPaint);
                 // The label sits 20 dp in from the strip's left edge. The icon is offset 35 dp for
                 // the reimbursed label and 45 dp for the other label.
                 if (reimbursed) {
