@@ -255,6 +255,7 @@ class SyncAdapter extends AbstractThreadedSyncAdapter  {
 		} catch (Exception se) {
 			// Returning here skips the completion log, but the finally still runs.
 			Log.e(TAG, "Error in sync: " + se.toString());
+			syncResult.stats.numIoExceptions++;
 			return;
 		} finally {
 			// Requests are cleared even when they were not served, for example when throttled by
@@ -287,9 +288,10 @@ class SyncAdapter extends AbstractThreadedSyncAdapter  {
 		// A missing stored hour defaults to the current hour, so it counts as the same hour with a
 		// count of 0.
 		long hour = Utils.getLong(getContext(), "sync_hour", hour_of_day);
+		long today = DateUtils2.startOfDay(now).getTime();
 		
 		int hour_count = 0;
-		if (hour == hour_of_day) {
+		if (hour == hour_of_day && Utils.getLong(getContext(), "sync_day", today) == today) {
 			hour_count = Utils.getInt(getContext(), "sync_hour_count", 0);
 			if (hour_count > HOURLY_SYNC_THRESHOLD) {
 				return false;
