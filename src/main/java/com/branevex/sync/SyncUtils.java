@@ -408,22 +408,50 @@ public final class SyncUtils {
         try {
             store(DaoFactory.getCategoryDao(connectionSource), new CategoryClient(context, user).getCategoriesModifiedAfter(
                     since(DaoFactory.getCategoryDao(connectionSource).getMax(DATE_MODIFIED))));
+        } catch (Exception e) {
+            Log.e(TAG, "error getting categories", e);
+        }
+        try {
             store(DaoFactory.getBillerDao(connectionSource), new BillerClient(context, user).getBillersModifiedAfter(
                     since(DaoFactory.getBillerDao(connectionSource).getMax(DATE_MODIFIED))));
+        } catch (Exception e) {
+            Log.e(TAG, "error getting billers", e);
+        }
+        try {
             store(DaoFactory.getBillerTypeDao(connectionSource), new BillerTypeClient(context, user).getBillerTypesModifiedAfter(
                     since(DaoFactory.getBillerTypeDao(connectionSource).getMax(DATE_MODIFIED))));
+        } catch (Exception e) {
+            Log.e(TAG, "error getting biller types", e);
+        }
+        try {
             store(DaoFactory.getBankDao(connectionSource), new BankClient(context, user).getBanksModifiedAfter(
                     since(DaoFactory.getBankDao(connectionSource).getMax(DATE_MODIFIED))));
+        } catch (Exception e) {
+            Log.e(TAG, "error getting banks", e);
+        }
+        try {
             store(DaoFactory.getPaymentTemplateDao(connectionSource), new PaymentTemplateClient(context, user).getPaymentTemplatesModifiedAfter(
                     since(DaoFactory.getPaymentTemplateDao(connectionSource).getMax(DATE_MODIFIED))));
+        } catch (Exception e) {
+            Log.e(TAG, "error getting payment templates", e);
+        }
+        try {
             store(DaoFactory.getWalletTypeDao(connectionSource), new WalletTypeClient(context, user).getWalletTypesModifiedAfter(
                     since(DaoFactory.getWalletTypeDao(connectionSource).getMax(DATE_MODIFIED))));
+        } catch (Exception e) {
+            Log.e(TAG, "error getting wallet types", e);
+        }
+        try {
             store(DaoFactory.getUserWalletDao(connectionSource), new UserWalletClient(context, user).getUserWalletsModifiedAfter(
                     since(DaoFactory.getUserWalletDao(connectionSource).getMax(DATE_MODIFIED))));
+        } catch (Exception e) {
+            Log.e(TAG, "error getting user wallets", e);
+        }
+        try {
             store(DaoFactory.getUserWalletTxnDao(connectionSource), new UserWalletTxnClient(context, user).getUserWalletTxnsModifiedAfter(
                     since(DaoFactory.getUserWalletTxnDao(connectionSource).getMax(DATE_MODIFIED))));
         } catch (Exception e) {
-            Log.e(TAG, "error getting reference data", e);
+            Log.e(TAG, "error getting user wallet transactions", e);
         }
 
         if (Utils.getBoolean(context, Utils.PROPERTY_REFRESH_TEMPLATES, false)) {
