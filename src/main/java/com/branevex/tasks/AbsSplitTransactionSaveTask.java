@@ -43,6 +43,7 @@ public abstract class AbsSplitTransactionSaveTask extends AsyncTask<Void, Void, 
     protected final BaseActivity activity;
     protected SplitContactAdapter splitDivision;
     protected String groupName;
+    private long lastIdTime;
 
     protected AbsSplitTransactionSaveTask(BaseActivity activity) {
         this.activity = activity;
@@ -342,6 +343,10 @@ public abstract class AbsSplitTransactionSaveTask extends AsyncTask<Void, Void, 
                 List<SplitTransaction> prevTxns = splitTransactionDao.getBySplitTransactionDataId(splitData.getSplitTransactionDataId());
                 List<SplitGroupMember> removedGroupMembers = splitDivision.getRemovedMembers();
                 List<SplitGroupMember> groupMembers = splitDivision.getMembers();
+                double selfOldAmount = splitDivision.getSelfMember().getSplitAmount();
+                for(SplitTransaction prevTxn : prevTxns)
+                    if(prevTxn.getSplitGroupMemberId().equals(splitDivision.getSelfMember().getSplitGroupMemberId()))
+                        selfOldAmount = prevTxn.getSplitAmount();
                 // Each earlier split transaction is soft-deleted if its member was removed,
                 // rewritten if its member's share changed, or left as it is. Members matched here
                 // are marked dealt with either way.
@@ -350,8 +355,19 @@ public abstract class AbsSplitTransactionSaveTask extends AsyncTask<Void, Void, 
                     if(removedGroupMembers!=null) {
                         for(SplitGroupMember groupMember : removedGroupMembers){
                             if(splitTxn.getSplitGroupMemberId().equals(groupMember.getSplitGroupMemberId())){
+                                boolean wasDeleted = splitTxn.isDeleted();
                                 splitTxn.setDeleted(true);
                                 splitTransactionDao.update(splitTxn);
+                                String oldPaidBy = splitTxn.getPaidByGroupMemberPhoneNumber();
+                                UserAccount removedAccount = userAccountDao.queryForId(groupMember.getPhoneNumber());
+                                if(removedAccount != null && oldPaidBy != null && !wasDeleted) {
+                                    if(oldPaidBy.equals(splitDivision.getSelfMember().getPhoneNumber()))
+                                        removedAccount.setCurrentBalance(removedAccount.getCurrentBalance() - splitTxn.getSplitAmount());
+                                    else if(oldPaidBy.equals(groupMember.getPhoneNumber()))
+                                        removedAccount.setCurrentBalance(removedAccount.getCurrentBalance() + selfOldAmount);
+                                    removedAccount.setDateLastReported(new Date());
+                                    userAccountDao.update(removedAccount);
+                                }
                                 skipAllUpdate = true;
                                 break;
                             }
@@ -379,8 +395,8 @@ public abstract class AbsSplitTransactionSaveTask extends AsyncTask<Void, Void, 
                                     // When the user paid, the balance moves by the change in the
                                     // member's share. Example: balance 30 with the share changed
                                     // from 30 to 40 gives 30 - 30 + 40 = 40. When the member paid,
-                                    // the old share is added back and the user's current share is
-                                    // taken off.
+                                    // the user's old share is added back and the user's current
+                                    // share is taken off.
                                     if(paidByPhoneNumber.equals(splitDivision.getSelfMember().getPhoneNumber()) ||
                                         paidByPhoneNumber.equals(groupMember.getPhoneNumber())) {
                                         //getting the other memeber's amount and update it
@@ -408,7 +424,7 @@ public abstract class AbsSplitTransactionSaveTask extends AsyncTask<Void, Void, 
                                             if(paidByPhoneNumber.equals(splitDivision.getSelfMember().getPhoneNumber()))
                                                 userAccount.setCurrentBalance(userAccount.getCurrentBalance()-oldAmmount + splitTxn.getSplitAmount());
                                             else
-                                                userAccount.setCurrentBalance(userAccount.getCurrentBalance() + oldAmmount - splitDivision.getSelfMember().getSplitAmount());
+                                                userAccount.setCurrentBalance(userAccount.getCurrentBalance() + selfOldAmount - splitDivision.getSelfMember().getSplitAmount());
                                             userAccount.setDateLastReported(new Date());
                                             userAccount.setDeleted(false);
                                             userAccountDao.update(userAccount);
@@ -437,8 +453,8 @@ public abstract class AbsSplitTransactionSaveTask extends AsyncTask<Void, Void, 
                     }
                 }
                 // Members not matched to an earlier split transaction get a new one. Their balance
-                // moves by the full new share: added when the user paid, subtracted when that
-                // member paid.
+                // moves by the new share: the member's share is added when the user paid, and the
+                // user's share is subtracted when that member paid.
                 for(SplitGroupMember groupMember : groupMembers){
                     if(!groupMember.isDealtWith()){
                         //add as a new transaction
@@ -480,7 +496,7 @@ public abstract class AbsSplitTransactionSaveTask extends AsyncTask<Void, Void, 
                                 if(paidByPhoneNumber.equals(splitDivision.getSelfMember().getPhoneNumber()))
                                     userAccount.setCurrentBalance(userAccount.getCurrentBalance() + newSplitTxn.getSplitAmount());
                                 else
-                                    userAccount.setCurrentBalance(userAccount.getCurrentBalance() - newSplitTxn.getSplitAmount());
+                                    userAccount.setCurrentBalance(userAccount.getCurrentBalance() - splitDivision.getSelfMember().getSplitAmount());
                                 userAccount.setDateLastReported(new Date());
                                 userAccount.setDeleted(false);
                                 userAccountDao.update(userAccount);
@@ -496,7 +512,7 @@ public abstract class AbsSplitTransactionSaveTask extends AsyncTask<Void, Void, 
                 newSplitTxn.setSplitGroupMemberId(splitDivision.getSelfMember().getSplitGroupMemberId());
                 newSplitTxn.setSplitAmount(splitDivision.getSelfMember().getSplitAmount());
                 newSplitTxn.setSplitTransactionDataId(splitData.getSplitTransactionDataId());
-                newSplitTxn.setSplitTransactionId(activity.getUser().getId() + System.currentTimeMillis());
+                newSplitTxn.setSplitTransactionId(activity.getUser().getId() + nextIdTime());
                 newSplitTxn.setDateCreated(System.currentTimeMillis());
                 newSplitTxn.setDateModified(System.currentTimeMillis());
                 newSplitTxn.setSplitGroupId(group.getSplitGroupId());
@@ -520,7 +536,7 @@ public abstract class AbsSplitTransactionSaveTask extends AsyncTask<Void, Void, 
                     newSplitTxn.setSplitGroupMemberId(groupMember.getSplitGroupMemberId());
                     newSplitTxn.setSplitAmount(groupMember.getSplitAmount());
                     newSplitTxn.setSplitTransactionDataId(splitData.getSplitTransactionDataId());
-                    newSplitTxn.setSplitTransactionId(activity.getUser().getId() + System.currentTimeMillis());
+                    newSplitTxn.setSplitTransactionId(activity.getUser().getId() + nextIdTime());
                     newSplitTxn.setDateCreated(System.currentTimeMillis());
                     newSplitTxn.setDateModified(System.currentTimeMillis());
                     newSplitTxn.setSplitGroupId(group.getSplitGroupId());
@@ -531,8 +547,8 @@ public abstract class AbsSplitTransactionSaveTask extends AsyncTask<Void, Void, 
                     newSplitTxn.setPaidByGroupMemberPhoneNumber(paidByPhoneNumber);
                     splitTransactionDao.create(newSplitTxn);
 
-                    if(paidByPhoneNumber.equals(splitDivision.getSelfMember().getPhoneNumber()) ||
-                            paidByPhoneNumber.equals(groupMember.getPhoneNumber())) {
+                    if(splitDivision.getSelfMember().getPhoneNumber().equals(paidByPhoneNumber) ||
+                            groupMember.getPhoneNumber().equals(paidByPhoneNumber)) {
                         //getting the other memeber's amount and update it
                         UserAccount userAccount = userAccountDao.queryForId(groupMember.getPhoneNumber());
                         if(userAccount==null) {
@@ -823,6 +839,14 @@ public abstract class AbsSplitTransactionSaveTask extends AsyncTask<Void, Void, 
         } catch (SQLException e) {
             Log.e("AbsSpltTxnSaveTask", "", e);
         }
+    }
+
+    private long nextIdTime() {
+        long now = System.currentTimeMillis();
+        if (now <= lastIdTime)
+            now = lastIdTime + 1;
+        lastIdTime = now;
+        return now;
     }
 
     /**
