@@ -46,7 +46,7 @@ public final class AddUserBillerTask extends AsyncTask
     @Override
     protected final void onPostExecute(Object result)
     {
-        // With no connection nothing is created, yet failed stays false and the success path runs.
+        // With no connection nothing is created and failed is set, so the failure path runs.
         if (failed)
         {
             if (statusView != null)
@@ -131,6 +131,10 @@ public final class AddUserBillerTask extends AsyncTask
                 }
 
                 failed = false;
+			}
+			else
+			{
+				failed = true;
 			}
 
 		} catch (Exception e) {
