@@ -70,8 +70,8 @@ public final class CreateTransactionTask extends AbsSplitTransactionSaveTask {
         super(activity);
         this.activity3 = activity;
         this.transaction = transaction;
-        this.statusView = null;
-        this.progressView = null;
+        this.statusView = statusView;
+        this.progressView = progressView;
         this.finishOnSuccess = true;
         if (attachmentUris != null) {
             this.attachmentUris.addAll(attachmentUris);
@@ -93,9 +93,9 @@ public final class CreateTransactionTask extends AbsSplitTransactionSaveTask {
         super(activity);
         this.activity3 = activity;
         this.transaction = transaction;
-        this.statusView = null;
-        this.progressView = null;
-        this.finishOnSuccess = false;
+        this.statusView = statusView;
+        this.progressView = progressView;
+        this.finishOnSuccess = finishOnSuccess;
     }
 
     private Void createTransaction() {
@@ -225,7 +225,8 @@ public final class CreateTransactionTask extends AbsSplitTransactionSaveTask {
                 isImage = postfix.equalsIgnoreCase("jpg") || postfix.equalsIgnoreCase("png")
                         || postfix.equalsIgnoreCase("bmp") || postfix.equalsIgnoreCase("jpeg");
             }
-            final String appendLabel = isImage ? ".jpg" : filePath.substring(filePath.lastIndexOf(".") + 1);
+            final String fileName = new File(filePath).getName();
+            final String appendLabel = isImage ? ".jpg" : (fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "");
             StringBuilder strBuilder = new StringBuilder();
             strBuilder.append(activity3.getLoggedInUser().getId()).append("_");
             strBuilder.append(transaction.getId()).append("_");
@@ -277,6 +278,14 @@ public final class CreateTransactionTask extends AbsSplitTransactionSaveTask {
                 }
             } catch (Exception e) {
                 Log.e("CreateTransactionTask", "error when compressing image", e);
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (Exception e) {
+                        Log.e("CreateTransactionTask", "error closing attachment stream", e);
+                    }
+                }
             }
         }
     }
@@ -300,7 +309,7 @@ public final class CreateTransactionTask extends AbsSplitTransactionSaveTask {
             intent.putExtra("beg_date", transaction.getTxnDate().getTime());
             PeriodUtils.getDefaultPeriod();
             intent.putExtra("period_type", "month");
-            activity3.setResult(BaseActivity.RESULT_CANCELED, intent);
+            activity3.setResult(BaseActivity.RESULT_OK, intent);
             if (finishOnSuccess) {
                 activity3.finish();
             } else {
