@@ -309,7 +309,7 @@ public final class CreateTransactionTask2 extends AbsSplitTransactionSaveTask {
                     }
                 }
                 // images are re-encoded as JPEG
-                String extension = (isImage) ? ".jpg" : filePath.substring(filePath.lastIndexOf(".") + 1);
+                String extension = (isImage) ? ".jpg" : "." + filePath.substring(filePath.lastIndexOf(".") + 1);
                 // <userid>_<txn-id>_<sequence> followed by the extension
                 final StringBuilder toFileName = new StringBuilder();
                 toFileName.append(activity4.getUser().getId()).append("_");
@@ -369,6 +369,12 @@ public final class CreateTransactionTask2 extends AbsSplitTransactionSaveTask {
                         }
                     } catch (Exception e) {
                         Log.e("CreateNewTxnTask", "error when compressing image", e);
+                    } finally {
+                        try {
+                            fis.close();
+                        } catch (Exception e) {
+                            Log.e("CreateNewTxnTask", "error closing attachment stream", e);
+                        }
                     }
                 }
             }
