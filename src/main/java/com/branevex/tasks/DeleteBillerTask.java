@@ -88,7 +88,7 @@ public final class DeleteBillerTask extends AsyncTask<Void, Void, Void>
 	    		Bundle params = new Bundle();
 	    		params.putString("Action", "Done");
 	    		activity.logEvent("Delete Biller", params);
-	    		activity.logEvent("Delete User Account", params);
+	    		if (account != null) activity.logEvent("Delete User Account", params);
 	    		deleteFailed = false;
             }
             catch (final Exception e) {
