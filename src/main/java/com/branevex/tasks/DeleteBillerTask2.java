@@ -116,8 +116,8 @@ public final class DeleteBillerTask2 extends AsyncTask<Object, Object, Void> {
 
   // Removes the biller's payment snapshot folder through the shell
   private static void deleteBillerFolder(String filePath, int billerId) {
-    // Does nothing when the path does not exist. The shell command is started but not waited on,
-    // so removal may still be running when this returns.
+    // Does nothing when the path does not exist. The shell command is waited on, so removal has
+    // finished when this returns.
     File file = new File(filePath);
     if (file.exists()) {
       String str = "Biller_" + Integer.toString(billerId);
@@ -125,8 +125,15 @@ public final class DeleteBillerTask2 extends AsyncTask<Object, Object, Void> {
         String cmds[] = {
             "sh",
             "-c",
-            "cd /mnt/sdcard/PaymentSnapshots && rm -r " + str };
-        Runtime.getRuntime().exec(cmds);
+            "cd \"" + file.getParent() + "\" && rm -r " + str };
+        Process process = Runtime.getRuntime().exec(cmds);
+        try {
+          process.waitFor();
+        } catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
+        } finally {
+          process.destroy();
+        }
       } catch (IOException e) {
         Log.e("DeleteUserBillerTask", "Error while deleting biller folder of payment snapshots", e);
       }
