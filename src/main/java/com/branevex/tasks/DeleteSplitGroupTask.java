@@ -36,6 +36,7 @@ public final class DeleteSplitGroupTask extends AsyncTask<Void, Void, Void> {
     private final View progressView;
     private final String groupId;
     private ConnectionSource connectionSource;
+    private boolean deleteFailed;
 
     @Override
     protected final Void doInBackground(Void[] params) {
@@ -44,6 +45,16 @@ public final class DeleteSplitGroupTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected final void onPostExecute(Void result) {
+        if (deleteFailed) {
+            if (progressView != null) {
+                progressView.setVisibility(View.GONE);
+            }
+            if (statusView != null) {
+                statusView.setVisibility(View.VISIBLE);
+                statusView.setText("Split Group could not be deleted.");
+            }
+            return;
+        }
         // The status text is shown only when a status view exists. The progress view is hidden
         // only in that branch.
         if (statusView != null) {
@@ -53,7 +64,7 @@ public final class DeleteSplitGroupTask extends AsyncTask<Void, Void, Void> {
             statusView.setVisibility(View.VISIBLE);
             statusView.setText("Split Group and its transactions have been deleted!");
         }
-        // Finishes whether or not the delete worked, since doInBackground returns no result.
+        // Finishes only when the delete did not fail.
         activity.finish();
     }
 
@@ -77,7 +88,7 @@ public final class DeleteSplitGroupTask extends AsyncTask<Void, Void, Void> {
     /**
      * Soft-deletes the group, its members, its split transaction data and each data entry's split
      * transactions by setting the deleted flag and updating the row. Any exception is logged and
-     * swallowed, so onPostExecute still reports success and finishes the activity.
+     * recorded, so onPostExecute reports the failure and keeps the activity open.
      */
     private Void deleteGroup() {
 
@@ -136,6 +147,7 @@ public final class DeleteSplitGroupTask extends AsyncTask<Void, Void, Void> {
                 SyncUtils.TriggerSyncSplitDataOnly(activity);
             } catch (Exception ex) {
                 Log.e("DeleteGroupTask", "", ex);
+                deleteFailed = true;
             }
         }
         return null;
