@@ -133,9 +133,11 @@ public final class DeleteTransactionTask extends AsyncTask<Void, Void, Void>
                             }
                             else {
                                 // A single-entry list, with no comma, is cleared and the status
-                                // set to 1 without its id being compared.
-                                userBill.setDebitTxnList(null);
-                                userBill.setStatus(1);
+                                // set to 1 only when its id is this transaction's id.
+                                if (debitTxnList.equalsIgnoreCase(String.valueOf(transaction.getId()))) {
+                                    userBill.setDebitTxnList(null);
+                                    userBill.setStatus(1);
+                                }
                             }
                         }
                         else {
