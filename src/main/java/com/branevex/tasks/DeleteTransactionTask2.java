@@ -166,9 +166,10 @@ public final class DeleteTransactionTask2 extends AsyncTask<Void, Void, Void> {
                                         bill.setStatus(1);
                                     }
                                 }
-                            } else {
-                                // A list without a comma is cleared without comparing its one id
-                                // to this transaction.
+                            } else if (debitTxnList.trim().equalsIgnoreCase(
+                                    String.valueOf(transaction.getId()))) {
+                                // A list without a comma is cleared only when its one id is this
+                                // transaction.
                                 bill.setDebitTxnList(null);
                                 bill.setStatus(1);
                             }
