@@ -91,11 +91,11 @@ public final class DeleteUserBillTask extends AsyncTask<Void, Void, Void> {
                     String debitTxnList = bill.getDebitTxnList();
 
                     if (StringUtils.isNotEmpty(debitTxnList)) {
-                        // Entries are parsed as they stand. For example, "12, 15" yields 12, while
-                        // " 15" fails to parse and is skipped with a warning.
+                        // Entries are trimmed before parsing. For example, "12, 15" yields 12 and
+                        // 15.
                         for (String debitTxnId : debitTxnList.split(",")) {
                             try {
-                                txnIds.add(Integer.valueOf(debitTxnId));
+                                txnIds.add(Integer.valueOf(debitTxnId.trim()));
                             } catch (NumberFormatException e) {
                                 // A bad entry is skipped and the other ids are still unlinked.
                                 Log.w("DeleteUserBillTask",
