@@ -233,7 +233,7 @@ public final class EditAccountTask extends AsyncTask<Void, Void, Void> {
                 // A failure here is only logged and does not mark the whole update as failed.
                 if (relinkLabel && "credit-card".equalsIgnoreCase(account.getType())) {
                     try {
-                        billerDao.updateUserBillerLabel(account.getId(), label);
+                        billerDao.updateUserBillerLabel(returnResult ? buildNewAccountId() : account.getId(), label);
                     } catch (SQLException ex) {
                         Log.e("EditAccountTask", "error updating linked user biller label", ex);
                     }
@@ -245,6 +245,8 @@ public final class EditAccountTask extends AsyncTask<Void, Void, Void> {
                 failed = true;
                 Log.e("EditAccountTask", "error updating account", ex);
             }
+        } else {
+            failed = true;
         }
         return null;
     }
