@@ -147,9 +147,9 @@ public final class EditBillerTask extends AsyncTask<Object, Object, Void> {
     StringBuilder newAccountIdBuilder = new StringBuilder();
     if (StringUtils.isNotEmpty(accountId) && StringUtils.isNotEmpty(lastSuffix)) {
       newAccountIdBuilder.append(accountId);
-      // Needs an accountId of at least five characters, e.g. "AB123456" with "x7890" gives
-      // "AB1x7890". An empty argument gives "".
-      int lastIdx = newAccountIdBuilder.length() - 5;
+      // An accountId shorter than five characters is replaced whole; e.g. "AB123456" with "x7890"
+      // gives "AB1x7890". An empty argument gives "".
+      int lastIdx = Math.max(0, newAccountIdBuilder.length() - 5);
       newAccountIdBuilder.replace(lastIdx, newAccountIdBuilder.length(), lastSuffix);
     }
     return newAccountIdBuilder.toString();
