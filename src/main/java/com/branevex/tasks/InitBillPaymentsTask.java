@@ -215,7 +215,7 @@ public final class InitBillPaymentsTask extends BaseAsyncTask {
   /**
    * Splits both names on runs of non-letters and compares the words ignoring case, e.g. "city
    * power bill" and "power co" share "power". A name starting with a non-letter yields an empty
-   * first word, which equals another such empty word.
+   * first word, which is not counted as a shared word.
    */
   private static boolean containsCommonWord(String billName, String merchantName) {
     String billWords[] = billName.split("[^a-zA-Z]+");
@@ -223,7 +223,7 @@ public final class InitBillPaymentsTask extends BaseAsyncTask {
 
     for (String bill : billWords) {
       for (String txn : txnWords) {
-        if (bill.equalsIgnoreCase(txn)) {
+        if (bill.length() > 0 && bill.equalsIgnoreCase(txn)) {
           return true;
         }
       }
