@@ -72,25 +72,33 @@ public final class LinkAccountTask extends AsyncTask<Void, Void, Void>
                     {
                         // The id is the upper-cased bank code, or the bank name when the code is
                         // empty, then "-x" and the account number. For example, code "abc" and
-                        // number "1234" give "ABC-x1234". createOrUpdate then reuses a row with
-                        // that id rather than adding another.
+                        // number "1234" give "ABC-x1234". A row that already has that id is used
+                        // as it is rather than replaced.
                         this.account.setId(this.bank.getBankCode().toUpperCase() + "-" + "x" + accountNumber);
                     }
                     else
                     {
                         this.account.setId(this.bank.getName().toUpperCase() + "-" + "x" + accountNumber);
                     }
-                    this.account.setType(accountType);
-                    this.account.setBankName(this.bank.getName());
-                    this.account.setSystemLabel(this.systemLabel);
-                    this.account.setHideAccountTxns(false);
-                    this.account.setUserId(activity.getUser().getId());
-                    this.account.setName(bank.getName());
-                    this.account.setBankId(bank.getId());
-                    account.setUserCreated(true);
-                    accountDao.createOrUpdate(this.account);
-                    // Reloaded after the insert so the filter sees the new account.
-                    UserViewFilter.reload(activity);
+                    final UserAccount existingAccount = accountDao.queryForId(this.account.getId());
+                    if (existingAccount != null)
+                    {
+                        this.account = existingAccount;
+                    }
+                    else
+                    {
+                        this.account.setType(accountType);
+                        this.account.setBankName(this.bank.getName());
+                        this.account.setSystemLabel(this.systemLabel);
+                        this.account.setHideAccountTxns(false);
+                        this.account.setUserId(activity.getUser().getId());
+                        this.account.setName(bank.getName());
+                        this.account.setBankId(bank.getId());
+                        account.setUserCreated(true);
+                        accountDao.createOrUpdate(this.account);
+                        // Reloaded after the insert so the filter sees the new account.
+                        UserViewFilter.reload(activity);
+                    }
                 }
 
                 if (this.account != null)
