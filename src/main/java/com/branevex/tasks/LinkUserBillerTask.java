@@ -258,8 +258,11 @@ public final class LinkUserBillerTask extends AsyncTask<Void, Void, Void>
 						int month = cal.get(Calendar.MONTH);
 						int day = cal.get(Calendar.DAY_OF_MONTH);
 						
-						// for multi-month cycles the due month is kept as the offset within the cycle
-						if (UserBiller.BILLER_CYCLE.QUARTERLY.getDisplayName().equals(biller.getBillCycle())
+						// weekly cycles keep the day of the week as the due day; for multi-month
+						// cycles the due month is kept as the offset within the cycle
+						if (UserBiller.BILLER_CYCLE.WEEKLY.getDisplayName().equals(biller.getBillCycle())) {
+							day = cal.get(Calendar.DAY_OF_WEEK);
+						} else if (UserBiller.BILLER_CYCLE.QUARTERLY.getDisplayName().equals(biller.getBillCycle())
 								|| UserBiller.BILLER_CYCLE.BI_MONTHLY.getDisplayName().equals(biller.getBillCycle())
 								|| UserBiller.BILLER_CYCLE.HALF_YEARLY.getDisplayName()
 										.equals(biller.getBillCycle())) {
@@ -403,10 +406,13 @@ public final class LinkUserBillerTask extends AsyncTask<Void, Void, Void>
                             month = month % divideBy;
                         }
 
-                        // A month change without a day change triggers a save only for quarterly
+                        // A month change without a day change triggers a save only for multi-month
                         // cycles.
                         if (userBiller.getDueDay() != day || (userBiller.getDueMonth() != month
-                                && UserBiller.BILLER_CYCLE.QUARTERLY.getDisplayName().equals(userBiller.getBillCycle()))) {
+                                && (UserBiller.BILLER_CYCLE.QUARTERLY.getDisplayName().equals(userBiller.getBillCycle())
+                                    || UserBiller.BILLER_CYCLE.BI_MONTHLY.getDisplayName().equals(userBiller.getBillCycle())
+                                    || UserBiller.BILLER_CYCLE.HALF_YEARLY.getDisplayName()
+                                            .equals(userBiller.getBillCycle())))) {
                             userBiller.setDueDay(day);
                             userBiller.setDueMonth(month);
                             save = true;
