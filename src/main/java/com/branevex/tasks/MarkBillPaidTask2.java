@@ -82,8 +82,8 @@ public final class MarkBillPaidTask2 extends AbsSplitTransactionSaveTask {
 				SplitTransactionData splitInfo = null;
 				
 				if (splitTransaction != null) {
-					// If no split data is found, the path below uses isPayer and
-					// counterpartyPhone, which this constructor never set.
+					// If no split data is found, isPayer and counterpartyPhone are never set,
+					// so nothing is classified or saved.
 					splitInfo = splitTransactionDataDao.queryForId(splitTransaction.getSplitTransactionDataId());				
 					if (splitInfo != null) {
 						this.userTransaction.setSplitTransactionDataId(splitInfo.getSplitTransactionDataId());
@@ -96,6 +96,8 @@ public final class MarkBillPaidTask2 extends AbsSplitTransactionSaveTask {
 							this.counterpartyPhone = splitTransaction.getPaidByGroupMemberPhoneNumber();
 							this.isPayer = false;						
 						}
+					} else {
+						return null;
 					}
 				}
 				
