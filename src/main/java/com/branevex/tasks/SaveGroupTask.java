@@ -36,6 +36,8 @@ public final class SaveGroupTask extends AsyncTask<Object, Void, Void> {
     private ConnectionSource connectionSource;
     String splitGroupId;
     boolean hasGroupPicture;
+    private boolean saved;
+    private static long lastMemberStamp;
 
     @Override
     protected final Void doInBackground(Object... objects) {
@@ -70,15 +72,19 @@ public final class SaveGroupTask extends AsyncTask<Object, Void, Void> {
 
     @Override
     protected final void onPostExecute(Void unused) {
-        // progressView is only hidden when statusText is present.
+        // progressView is hidden when statusText is present or when the save failed.
         if (statusText != null) {
             if (progressView != null)
                 progressView.setVisibility(View.GONE);
             statusText.setVisibility(View.VISIBLE);
-            statusText.setText("Split Group has been saved successfully!");
+            statusText.setText(saved ? "Split Group has been saved successfully!" : "Split Group could not be saved.");
         }
-        // Runs whether or not the save worked, since saveGroup only logs its exceptions.
-        activity.finish();
+        // Runs only when the save worked.
+        if (saved) {
+            activity.finish();
+        } else if (progressView != null) {
+            progressView.setVisibility(View.GONE);
+        }
     }
 
     private Void saveGroup() {
@@ -206,6 +212,7 @@ public final class SaveGroupTask extends AsyncTask<Object, Void, Void> {
 
                 // Reached only when every write above succeeded; any exception skips the sync.
                 SyncUtils.TriggerSyncSplitDataOnly(activity);
+                saved = true;
 
             } catch (Exception e) {
                 Log.e("SaveGroupTask", "", e);
@@ -224,12 +231,17 @@ public final class SaveGroupTask extends AsyncTask<Object, Void, Void> {
         member.setName(contact.getName());
         member.setAddedBy(me.getPhoneNumber());
         member.setSplitGroupId(group.getSplitGroupId());
-        // The ID comes from the user's id and the current time in milliseconds.
-        member.setSplitGroupMemberId(activity.getUser_2().getId() + System.currentTimeMillis());
+        // The ID comes from the user's id and a strictly increasing millisecond stamp.
+        member.setSplitGroupMemberId(activity.getUser_2().getId() + nextMemberStamp());
         member.setEmails(contact.getEmails());
         member.setDateCreated(System.currentTimeMillis());
         member.setDateModified(System.currentTimeMillis());
         member.setLocalProfilePicture(contact.getProfilePicture());
         return member;
+    }
+
+    private static synchronized long nextMemberStamp() {
+        lastMemberStamp = Math.max(System.currentTimeMillis(), lastMemberStamp + 1);
+        return lastMemberStamp;
     }
 }
