@@ -204,7 +204,7 @@ public final class SplitTransactionTask extends AsyncTask {
 					if (sgmExisting == null) {
 						sgm.setAddedBy(adminMember.getPhoneNumber());
 						sgm.setSplitGroupId(sg.getSplitGroupId());
-						sgm.setSplitGroupMemberId(activity.getUser().getId() + System.currentTimeMillis());						
+						sgm.setSplitGroupMemberId(activity.getUser().getId() + System.currentTimeMillis() + sgm.getPhoneNumber());
 						sgm.setDateModified(System.currentTimeMillis());
 						sgm.setDateCreated(System.currentTimeMillis());						
 						sgmd.create(sgm);
@@ -257,6 +257,11 @@ public final class SplitTransactionTask extends AsyncTask {
 						for (SplitGroupMember removedMember : removedMembers) {
 							if (st.getSplitGroupMemberId().equals(removedMember.getSplitGroupMemberId())) {
 								std1.delete(st);
+								UserAccount removedUa = uad.queryForId(removedMember.getPhoneNumber());
+								if (removedUa != null) {
+									removedUa.setCurrentBalance(removedUa.getCurrentBalance() - st.getSplitAmount());
+									uad.update(removedUa);
+								}
 								dealtWith = true;
 								break;
 							}
@@ -331,7 +336,7 @@ public final class SplitTransactionTask extends AsyncTask {
 						st.setSplitGroupMemberId(sgm.getSplitGroupMemberId());
 						st.setSplitAmount(sgm.getSplitAmount());
 						st.setSplitTransactionDataId(std.getSplitTransactionDataId());
-						st.setSplitTransactionId(activity.getUser().getId() + System.currentTimeMillis());
+						st.setSplitTransactionId(activity.getUser().getId() + System.currentTimeMillis() + sgm.getPhoneNumber());
 						st.setDateCreated(System.currentTimeMillis());
 						st.setSplitGroupId(sg.getSplitGroupId());
 						st.setSplitGroupMemberPhoneNumber(sgm.getPhoneNumber());
@@ -363,7 +368,7 @@ public final class SplitTransactionTask extends AsyncTask {
 				st.setSplitGroupMemberId(adminMember.getSplitGroupMemberId());
 				st.setSplitAmount(adapter.getSelfMember().getSplitAmount());
 				st.setSplitTransactionDataId(std.getSplitTransactionDataId());
-				st.setSplitTransactionId(activity.getUser().getId() + System.currentTimeMillis());
+				st.setSplitTransactionId(activity.getUser().getId() + System.currentTimeMillis() + adminMember.getPhoneNumber());
 				st.setDateCreated(System.currentTimeMillis());
 				st.setDateModified(System.currentTimeMillis());
 				st.setSplitGroupId(sg.getSplitGroupId());
@@ -379,7 +384,7 @@ public final class SplitTransactionTask extends AsyncTask {
 					st1.setSplitGroupMemberId(sgm.getSplitGroupMemberId());
 					st1.setSplitAmount(sgm.getSplitAmount());
 					st1.setSplitTransactionDataId(std.getSplitTransactionDataId());
-					st1.setSplitTransactionId(activity.getUser().getId() + System.currentTimeMillis());
+					st1.setSplitTransactionId(activity.getUser().getId() + System.currentTimeMillis() + sgm.getPhoneNumber());
 					st1.setDateCreated(System.currentTimeMillis());
 					st1.setDateModified(System.currentTimeMillis());
 					st1.setSplitGroupId(sg.getSplitGroupId());
