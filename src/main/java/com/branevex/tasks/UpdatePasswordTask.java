@@ -31,9 +31,8 @@ public final class UpdatePasswordTask extends BaseAsyncTask {
 
 	@Override
 	protected final UpdatePasswordResult doInBackground(Object[] params) {
-		// The task must be executed with String arguments, or the cast fails; the first one is the
-		// passcode.
-		return updatePassword((String[]) params);
+		// The first argument is the passcode and must be a String, or the cast fails.
+		return updatePassword((String) params[0]);
 	}
 
 	@Override
