@@ -71,8 +71,8 @@ public final class UpdateTransactionTask extends AbsSplitTransactionSaveTask
         super(activity);
         this.activity = activity;
         this.transaction = transaction;
-        this.statusView = null;
-        this.progressView = null;
+        this.statusView = statusView;
+        this.progressView = progressView;
         this.splitDivision = srcSplitAdapter;
         this.groupName = groupName;
         // The lists are copied so later changes by the caller don't reach this task; a null list
@@ -230,6 +230,7 @@ public final class UpdateTransactionTask extends AbsSplitTransactionSaveTask
                                 || "loan-given-returned".equalsIgnoreCase(transaction.getMsgSubType())) {
                             account.setAdjustedCredit(account.getAdjustedCredit() + transaction.getAmount());
                         }
+                        userAccountDao.update(account);
 
                         // The stored parent account named by this account gets the same adjustment
                         // and is written back here.
@@ -383,7 +384,7 @@ public final class UpdateTransactionTask extends AbsSplitTransactionSaveTask
 
             // jpg, jpeg, png and bmp sources all end in ".jpg" because they are re-encoded; other
             // files keep their own extension.
-            String fileEXT = (imageCompressionFlag) ? ".jpg" : "." + attachmentPath.substring(attachmentPath.lastIndexOf(".") + 1);
+            String fileEXT = (imageCompressionFlag) ? ".jpg" : (attachmentPath.lastIndexOf(".") > attachmentPath.lastIndexOf(File.separator) ? "." + attachmentPath.substring(attachmentPath.lastIndexOf(".") + 1) : "");
 
             StringBuilder imageNameBuilder = new StringBuilder();
             imageNameBuilder.append(activity.getUser().getId()).append("_").append(transaction.getId()).append("_").append(String.valueOf(nextBillIndex)).append(fileEXT);
@@ -440,6 +441,12 @@ public final class UpdateTransactionTask extends AbsSplitTransactionSaveTask
                     }
                 } catch (Exception e) {
                     Log.e("UpdateTransactionTask", "error when compressing image", e);
+                } finally {
+                    try {
+                        imageStream.close();
+                    } catch (Exception e) {
+                        Log.e("UpdateTransactionTask", "error closing attachment stream", e);
+                    }
                 }
             }
         }
