@@ -27,6 +27,13 @@ public final class UserAccountBalanceTask extends AsyncTask<Object, Void, Void> 
 
 	@Override
 	protected final Void doInBackground(Object... params) {
+		for (Object param : params) {
+			if (param instanceof BaseActivity) {
+				activity = (BaseActivity) param;
+			} else if (param instanceof ConnectionSource) {
+				connectionSource = (ConnectionSource) param;
+			}
+		}
 		return calculateBalances();
 	}
 
