@@ -43,6 +43,6 @@ public class AntiSwipableViewPager extends ViewPager {
 	}
 
 	public final void disableSwipe(boolean disableSwipe) {
-		swipeEnabled = false;
+		swipeEnabled = !disableSwipe;
 	}
 }

@@ -99,7 +99,7 @@ public class MultiViewFocusedDialogFragment extends DialogFragment {
 		this.pager = (AntiSwipableViewPager) view.findViewById(R.id.pager_dialog_multi_tutorial);
 
 		// Turns swiping off, so pages advance only through taps handled in MultiTutorialFragment.
-		this.pager.disableSwipe(false);
+		this.pager.disableSwipe(true);
 
 		this.pagerAdapter = new TutorialPagerAdapter(this, getChildFragmentManager());
 		// Assigned to the field rather than through setAdapter, so AntiSwipableViewPager installs
