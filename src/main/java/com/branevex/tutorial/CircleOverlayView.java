@@ -132,6 +132,7 @@ public class CircleOverlayView extends View
 				this.textY = (this.step.diameter / 2.0F + 70.0F * this.density);
 				this.buttonX = this.textX;
 
+				this.textPaint.setTextSize(20.0F * this.density);
 				Rect textbounds = new Rect();
 				textPaint.getTextBounds(step.text, 0, step.text.length(), textbounds);
 
@@ -211,8 +212,8 @@ public class CircleOverlayView extends View
 	@Override
 	protected void onDraw(Canvas paramCanvas)
 	{
-		// Renders only once. The bitmap is recycled at the end, so this block must not run a
-		// second time.
+		// Renders only once. The finished bitmap is drawn on every pass, so this block must not
+		// run a second time.
 		if (!this.drawn)
 		{
 			// Clears to transparent before filling, so the cut-out starts empty.
@@ -225,8 +226,6 @@ public class CircleOverlayView extends View
 			else {
 				this.overlayCanvas.drawCircle(this.step.centerX, this.step.centerY, this.step.diameter / 2.0F, this.clearPaint);
 			}
-
-			paramCanvas.drawBitmap(this.overlayBitmap, 0.0F, 0.0F, null);
 
 			Canvas localCanvas1 = this.overlayCanvas;
 			// -1 is 0xFFFFFFFF, opaque white.
@@ -266,9 +265,9 @@ public class CircleOverlayView extends View
 			localCanvas3.drawText(str, this.buttonX, this.buttonY, this.buttonPaint);
 
 			this.drawn = true;
-			this.overlayBitmap.recycle();
 		}
 
+		paramCanvas.drawBitmap(this.overlayBitmap, 0.0F, 0.0F, null);
 		super.onDraw(paramCanvas);
 	}
 
@@ -280,13 +279,13 @@ public class CircleOverlayView extends View
 	}
 
 	/**
-	 * An approximate centre: the baseline position plus half the text width and half the text
+	 * An approximate centre: the baseline position plus half the text width, minus half the text
 	 * height.
 	 */
 	public final float[] getSkipCenter()
 	{
 		Rect localRect = getSkipTextBounds();
-		return new float[] { getSkipPosition()[0] + localRect.width() / 2, getSkipPosition()[1] + localRect.height() / 2 };
+		return new float[] { getSkipPosition()[0] + localRect.width() / 2, getSkipPosition()[1] - localRect.height() / 2 };
 	}
 
 	private float[] getSkipPosition()
