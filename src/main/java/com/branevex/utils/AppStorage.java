@@ -187,7 +187,7 @@ public final class AppStorage {
 		if (!externalReadable || forceInternal) {
 			Log.i(TAG, "external storage is not available for reading, using internal");
 			File root = context.getDir("data", android.content.Context.MODE_PRIVATE);
-			dir = new File(root.getAbsolutePath() + category);
+			dir = new File(root.getAbsolutePath() + File.separator + category);
 		} else {
 			String androidDataRoot = Environment.getExternalStorageDirectory().getAbsolutePath() 
 					+ "/Android/data/" + context.getPackageName() + "/files/";
