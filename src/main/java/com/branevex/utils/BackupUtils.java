@@ -97,16 +97,20 @@ public final class BackupUtils {
 		try {
 			AppStorage storage = new AppStorage(context);
 			FileOutputStream fos = storage.openOutput("backup.gz", false);
-			Key key = CryptoUtil.getInstance().key;
-			Cipher encryptCipher  = CryptoUtil.getInstance().cipher;
-			encryptCipher.init(Cipher.ENCRYPT_MODE, key);
-			CipherOutputStream cos = new CipherOutputStream(fos, encryptCipher);
-			GZIPOutputStream out = new GZIPOutputStream(cos);
-			AppDataV2.doBackup(context, connectionSource, user, out, null);
-			out.flush();
-			// Closing must happen before the upload because it writes the gzip trailer and the
-			// final cipher block, and it closes the file stream.
-			out.close();
+			try {
+				Key key = CryptoUtil.getInstance().key;
+				Cipher encryptCipher  = CryptoUtil.getInstance().cipher;
+				encryptCipher.init(Cipher.ENCRYPT_MODE, key);
+				CipherOutputStream cos = new CipherOutputStream(fos, encryptCipher);
+				GZIPOutputStream out = new GZIPOutputStream(cos);
+				AppDataV2.doBackup(context, connectionSource, user, out, null);
+				out.flush();
+				// Closing must happen before the upload because it writes the gzip trailer and the
+				// final cipher block, and it closes the file stream.
+				out.close();
+			} finally {
+				fos.close();
+			}
 
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("name", "mv.config.gz");
@@ -157,14 +161,18 @@ public final class BackupUtils {
 		try {
 			AppStorage storage = new AppStorage(context);
 			FileOutputStream fos = storage.openOutput("backup.gz", false);
-			Key key = CryptoUtil.getInstance().key;
-			Cipher encryptCipher  = CryptoUtil.getInstance().cipher;
-			encryptCipher.init(Cipher.ENCRYPT_MODE, key);
-			CipherOutputStream cos = new CipherOutputStream(fos, encryptCipher);
-			GZIPOutputStream out = new GZIPOutputStream(cos);
-			AppDataV2.doBackup(context, connectionSource, user, out, progressUpdateListener);
-			out.flush();
-			out.close();
+			try {
+				Key key = CryptoUtil.getInstance().key;
+				Cipher encryptCipher  = CryptoUtil.getInstance().cipher;
+				encryptCipher.init(Cipher.ENCRYPT_MODE, key);
+				CipherOutputStream cos = new CipherOutputStream(fos, encryptCipher);
+				GZIPOutputStream out = new GZIPOutputStream(cos);
+				AppDataV2.doBackup(context, connectionSource, user, out, progressUpdateListener);
+				out.flush();
+				out.close();
+			} finally {
+				fos.close();
+			}
 			
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("name", "mv.config.gz");
