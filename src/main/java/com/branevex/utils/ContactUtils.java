@@ -250,6 +250,9 @@ public final class ContactUtils {
                     StringBuilder emailStr = new StringBuilder("");
                     while (emailCur.moveToNext()) {
                         String email = emailCur.getString(emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
+                        if (email == null) {
+                            continue;
+                        }
                         // ignore the duplicates
                         if (emails.size() == 0 ) {
                             emailStr.append(email);
