@@ -90,7 +90,7 @@ public final class CryptoUtil {
         // JSON keys named by @com.google.a.a.b (Gson's SerializedName under its obfuscated name)
         builder.setFieldNamingStrategy(com.google.a.a.b.NAMING);
         final Gson gson = builder.create();
-        InputStream is;
+        InputStream is = null;
         try {
             is = appStorage.openAsset(jsonDataFileName);
             Key key = CryptoUtil.getInstance().getKey();
@@ -100,10 +100,17 @@ public final class CryptoUtil {
             CipherInputStream cis = new CipherInputStream(is, cipher);
 
             GZIPInputStream gis = new GZIPInputStream(cis);
+            is = gis;
             byte bytes[] = AppStorage.readStream(gis);
             if (bytes != null)
                 data = gson.fromJson(new String(bytes), clazz);
         } catch (Exception e) {
+            Log.e("CryptoUtil", "error in loadObject", e);
+        } finally {
+            try {
+                if (is != null)
+                    is.close();
+            } catch (IOException ignored) {}
         }
         return data;
     }
