@@ -540,9 +540,10 @@ public final class DateUtils2 {
 						}
 					}
 				}
+				result = true;
 			}
 		}
-		return true;
+		return result;
 	}
 	
 	private static boolean isValidDayOfMonth(String datePart) {
