@@ -134,7 +134,7 @@ public class TransactionCsvExporter {
 					writer.print(",");
 					// Quoted, since the name may have a comma in it.
 					writer.print("\"");
-					writer.print(merchantOrSender);
+					writer.print(String.valueOf(merchantOrSender).replace("\"", "\"\""));
 					writer.print("\"");
 					writer.print(",");
 					writer.print(cat);
@@ -159,7 +159,7 @@ public class TransactionCsvExporter {
 					writer.print(",");
 					// Handling notes which may have a comma in it.
 					writer.print("\"");
-					writer.print(notes);
+					writer.print(String.valueOf(notes).replace("\"", "\"\""));
 					writer.print("\"");
 					if (simpleReimb) {
 						writer.print(",");
