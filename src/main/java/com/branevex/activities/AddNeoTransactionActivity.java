@@ -2219,13 +2219,13 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
                 thumbnailBitmap = ThumbnailUtils.extractThumbnail(thumbnailBitmap, THUMBNAIL_SIZE, THUMBNAIL_SIZE);
             }else if (fileName.contains(".")) {
                 String ext = fileName.substring(fileName.lastIndexOf(".") + 1);
-                if ("pdf".contains(ext)) {
+                if ("pdf".equalsIgnoreCase(ext)) {
                     thumbnailBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_pdf)).getBitmap();
-                } else if ("xls".contains(ext)) {
+                } else if ("xls".equalsIgnoreCase(ext) || "xlsx".equalsIgnoreCase(ext)) {
                     thumbnailBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_xls)).getBitmap();
                 } else if ("txt".equalsIgnoreCase(ext)) {
                     thumbnailBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_txt)).getBitmap();
-                } else if ("doc".contains(ext)) {
+                } else if ("doc".equalsIgnoreCase(ext) || "docx".equalsIgnoreCase(ext)) {
                     thumbnailBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_doc)).getBitmap();
                 } else {
                     thumbnailBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_unknown_file_type)).getBitmap();
