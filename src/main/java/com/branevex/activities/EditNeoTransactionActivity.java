@@ -3019,11 +3019,11 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
             else if (path.contains("."))
             {
                 String extension = path.substring(path.lastIndexOf(".") + 1);
-                if ("pdf".contains(extension))
+                if ("pdf".equalsIgnoreCase(extension))
                 {
                     bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_pdf)).getBitmap();
                 }
-                else if ("xls".contains(extension))
+                else if ("xls".equalsIgnoreCase(extension) || "xlsx".equalsIgnoreCase(extension))
                 {
                     bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_xls)).getBitmap();
                 }
@@ -3031,7 +3031,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                 {
                     bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_txt)).getBitmap();
                 }
-                else if ("doc".contains(extension))
+                else if ("doc".equalsIgnoreCase(extension) || "docx".equalsIgnoreCase(extension))
                 {
                     bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_doc)).getBitmap();
                 }
@@ -3328,11 +3328,11 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
         {
             String mimeType = "*/*";
             String extension = path.substring(path.lastIndexOf(".") + 1);
-            if ("pdf".contains(extension))
+            if ("pdf".equalsIgnoreCase(extension))
             {
                 mimeType = "application/pdf";
             }
-            else if ("xls".contains(extension))
+            else if ("xls".equalsIgnoreCase(extension) || "xlsx".equalsIgnoreCase(extension))
             {
                 mimeType = "application/vnd.ms-excel";
             }
@@ -3340,7 +3340,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
             {
                 mimeType = "text/plain";
             }
-            else if ("doc".contains(extension))
+            else if ("doc".equalsIgnoreCase(extension) || "docx".equalsIgnoreCase(extension))
             {
                 mimeType = "application/msword";
             }
