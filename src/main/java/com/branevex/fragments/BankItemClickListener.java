@@ -32,7 +32,7 @@ final class BankItemClickListener implements View.OnClickListener {
         Bank b = adapter.getItem(position);
 
         // Exact, case-sensitive match on the name "Other".
-        if (b.getName().equals("Other")) {
+        if ("Other".equals(b.getName())) {
             Utils.putBoolean(adapter.bankFragment.activity, "PROPERTY_NODATA_FLOW_NO_BANK_IN_LIST", true);
             Intent newIntent = new Intent(adapter.bankFragment.activity, SendFeedbackActivity.class);
             newIntent.putExtra("PROPERTY_NODATAFLOW_OTHER_BANK_SELECTED", true);

@@ -47,8 +47,9 @@ final class BankListAdapter extends ArrayAdapter<Bank> {
         if (b.isHeader()) {
             name.setText(b.getName());
         } else {
-            // Bank rows append " Bank" to the name; header rows show the name as is.
-            name.setText(b.getName() + " Bank");
+            // Named bank rows append " Bank" to the name; an unnamed one is blank. Header rows show
+            // the name as is.
+            name.setText(b.getName() != null ? b.getName() + " Bank" : "");
         }
 
         if (!b.isHeader()) {
