@@ -213,12 +213,12 @@ public class AddUserBillerActivity extends BaseActivity {
                 if (isCreditCardBillerType) {
                     ccAccountList = DaoFactory.getUserAccountDao(connection, true).queryForEq("type", "credit-card");
                     // Accounts are ordered by bank name ascending, then by account name
-                    // descending; note that the second comparison takes account2 first. Both names
-                    // must be non-null or the sort throws.
+                    // descending; note that the second comparison takes account2 first. A null bank
+                    // name sorts as empty; account names must be non-null or the sort throws.
                     Collections.sort(ccAccountList, new Comparator<UserAccount>() {
                         @Override
                         public int compare(UserAccount account1, UserAccount account2) {
-                            int compareTo = account1.getBankName().compareTo(account2.getBankName());
+                            int compareTo = (account1.getBankName() == null ? "" : account1.getBankName()).compareTo(account2.getBankName() == null ? "" : account2.getBankName());
                             return compareTo == 0 ?
                                     account2.getName().compareTo(account1.getName()) : compareTo;
                         }

@@ -163,7 +163,7 @@ public class LinkAccountActivity extends BaseActivity {
                 Collections.sort(uaList, new Comparator<UserAccount>() {
                     @Override
                     public int compare(UserAccount ua1, UserAccount ua2) {
-                        int bankNamesCompare = ua1.getBankName().compareTo(ua2.getBankName());
+                        int bankNamesCompare = (ua1.getBankName() == null ? "" : ua1.getBankName()).compareTo(ua2.getBankName() == null ? "" : ua2.getBankName());
                         if (bankNamesCompare == 0) {
                             bankNamesCompare = (ua1.getType()).compareTo(ua2.getType());
                         }
