@@ -95,10 +95,10 @@ public final class CategoryAdapter extends BaseAdapter {
         holder.iconView.setImageResource(catIconResId);
       }
     } else {
-      // Characters outside a-z and 0-9, capitals included, are dropped: "food-drinks" gives
-      // "icon_lg_cat_fooddrinks".
+      // The name is lowercased, then characters outside a-z and 0-9 are dropped: "Food-Drinks"
+      // gives "icon_lg_cat_fooddrinks".
       String catIconFileName = "icon_lg_cat_"
-          + category.getIconFileName().replaceAll("[^a-z0-9]+", "");
+          + category.getIconFileName().toLowerCase().replaceAll("[^a-z0-9]+", "");
       int resourceId = activity.getResources().getIdentifier(catIconFileName, "drawable",
           activity.getPackageName());
       // getIdentifier returns 0 when nothing matches, so the unknown icon is used.

@@ -831,7 +831,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
         		// Every run of characters other than lowercase letters and digits is removed
         		// before the drawable lookup. For example, "food-drinks" becomes
         		// "icon_lg_cat_fooddrinks".
-        		String resName =  "icon_lg_cat_"+selectedCategory.getIconFileName().replaceAll("[^a-z0-9]+", "");
+        		String resName =  "icon_lg_cat_"+selectedCategory.getIconFileName().toLowerCase().replaceAll("[^a-z0-9]+", "");
         		int resId = this.context.getResources().getIdentifier(resName , "drawable", this.context.getPackageName());
         		// getIdentifier returns 0 when no drawable has that name, so the unknown icon is
         		// used instead.

@@ -325,7 +325,7 @@ public class CreateBillerActivity extends BaseActivity {
              String iconName = (category!=null ? category.getIconFileName() : "unknown");
              // Characters other than lowercase letters and digits are stripped, so "food & drinks"
              // becomes "icon_cat_fooddrinks".
-             iconName = iconName.replaceAll("[^a-z0-9]+", "");
+             iconName = iconName.toLowerCase().replaceAll("[^a-z0-9]+", "");
              iconName = "icon_cat_" + iconName;
              id = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
              if (id != 0) {

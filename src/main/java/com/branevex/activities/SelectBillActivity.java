@@ -328,7 +328,7 @@ public class SelectBillActivity extends BaseActivity {
             String fileName = (category == null)? "unknown": category.getIconFileName();
             // Keeps only lowercase letters and digits. For example "food-drink" becomes
             // "icon_cat_fooddrink".
-            String iconName = "icon_cat_" + fileName.replaceAll("[^a-z0-9]+", "");
+            String iconName = "icon_cat_" + fileName.toLowerCase().replaceAll("[^a-z0-9]+", "");
             int resId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
             // If no drawable matches the name, the icon stays null. The generic unknown icon is
             // replaced by the bills icon on this screen.

@@ -56,7 +56,7 @@ final class CategoryGridViewHolder
             else {
                 // Keeps only lower-case letters and digits: "fuel-car" looks up
                 // "icon_lg_cat_fuelcar". A result of 0 means no such drawable.
-                final String resourceName = "icon_lg_cat_" + category.getIconFileName().replaceAll("[^a-z0-9]+", "");
+                final String resourceName = "icon_lg_cat_" + category.getIconFileName().toLowerCase().replaceAll("[^a-z0-9]+", "");
                 final int identifier = this.adapter.activity.getResources().getIdentifier(resourceName, "drawable", this.adapter.activity.getPackageName());
                 int iconResource;
                 if (identifier == 0) {

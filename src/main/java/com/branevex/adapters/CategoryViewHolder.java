@@ -65,7 +65,7 @@ final class CategoryViewHolder
             else {
                 // Built-in icons are found by drawable name, keeping only lower-case letters and
                 // digits: "fuel-car" becomes "icon_lg_cat_fuelcar".
-                final String resourceName = "icon_lg_cat_" + category.getIconFileName().replaceAll("[^a-z0-9]+", "");
+                final String resourceName = "icon_lg_cat_" + category.getIconFileName().toLowerCase().replaceAll("[^a-z0-9]+", "");
                 final int identifier = this.adapter.context.getResources().getIdentifier(resourceName, "drawable", this.adapter.context.getPackageName());
                 int iconResource;
                 // getIdentifier returns 0 when no drawable has that name.

@@ -208,7 +208,7 @@ public final class TransactionListAdapter extends BaseAdapter
                 }
                 // Keeps only lower-case letters and digits: "fuel-car" looks up
                 // "icon_cat_fuelcar". A result of 0 means no such drawable.
-                final String resourceName = "icon_cat_" + iconFileName.replaceAll("[^a-z0-9]+", "");
+                final String resourceName = "icon_cat_" + iconFileName.toLowerCase().replaceAll("[^a-z0-9]+", "");
                 final int identifier = this.context.getResources().getIdentifier(resourceName, "drawable", this.context.getPackageName());
                 if (identifier != 0) {
                     drawable = this.context.getResources().getDrawable(identifier);
