@@ -1183,7 +1183,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                 // lowercase letters and digits. For example, "food_drinks" becomes
                 // icon_lg_cat_fooddrinks, and a name with no matching drawable gets the unknown
                 // icon.
-                icon = icon.replaceAll("[^a-z0-9]+", "");
+                icon = icon.toLowerCase().replaceAll("[^a-z0-9]+", "");
                 icon = "icon_lg_cat_" + icon;
                 int i = context.getResources().getIdentifier(icon, "drawable", context.getPackageName());
                 if (i == 0)

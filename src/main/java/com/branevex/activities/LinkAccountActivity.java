@@ -410,9 +410,9 @@ public class LinkAccountActivity extends BaseActivity {
                     .resolveFile("icon_cat_" + category.getIconFileName(), false).getPath());
         } else {
             String categoryIconFileName = category != null ? category.getIconFileName() : "unknown";
-            // Only lowercase letters and digits are kept, so "food-dining" looks up
-            // icon_cat_fooddining. Uppercase letters are dropped as well.
-            categoryIconFileName = categoryIconFileName.replaceAll("[^a-z0-9]+", ""); // sanity
+            // The name is lowercased and only letters and digits are kept, so "Food-Dining" looks
+            // up icon_cat_fooddining.
+            categoryIconFileName = categoryIconFileName.toLowerCase().replaceAll("[^a-z0-9]+", ""); // sanity
             String drawableResName = "icon_cat_" + categoryIconFileName;
             int resId = context.getResources().getIdentifier(drawableResName, "drawable", getPackageName());
             // getIdentifier returns 0 when no drawable has that name.

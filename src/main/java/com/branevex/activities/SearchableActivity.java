@@ -481,7 +481,7 @@ public class SearchableActivity extends BaseActivity {
                 } else {
                     String iconName = "icon_cat_";
                     if(category != null) {
-                        iconName += (category.getIconFileName()).replaceAll("[^a-z0-9]+","");
+                        iconName += (category.getIconFileName()).toLowerCase().replaceAll("[^a-z0-9]+","");
                     } else {
                         iconName += "unknown";
                     }

@@ -167,10 +167,11 @@ public final class TransactionListAdapter2 extends RecyclerView.Adapter {
                     drawable = Drawable.createFromPath(file.getPath());
                 }
             } else {
-                // Only lowercase letters and digits are kept, so an icon name of "Food & Drinks"
-                // looks up "icon_cat_oodrinks". A null category looks up "icon_cat_unknown".
+                // The name is lowercased and only letters and digits are kept, so an icon name of
+                // "Food & Drinks" looks up "icon_cat_fooddrinks". A null category looks up
+                // "icon_cat_unknown".
                 String iconName = "icon_cat_"
-                        + ((cat != null) ? cat.getIconFileName() : "unknown").replaceAll("[^a-z0-9]+", "");
+                        + ((cat != null) ? cat.getIconFileName() : "unknown").toLowerCase().replaceAll("[^a-z0-9]+", "");
                 final int resourceId = context.getResources().getIdentifier(iconName,
                         "drawable", context.getPackageName());
                 // getIdentifier returns 0 when no drawable has that name.

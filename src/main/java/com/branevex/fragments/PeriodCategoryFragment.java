@@ -1004,12 +1004,12 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
 					}
 
 				} else {
-					// Characters outside a-z and 0-9 are stripped before the drawable lookup,
-					// including upper-case letters. For example, "food_dining" resolves to
+					// The name is lowercased, then characters outside a-z and 0-9 are stripped
+					// before the drawable lookup. For example, "Food_Dining" resolves to
 					// icon_cat_fooddining in list mode. getIdentifier returns 0 when there is no
 					// such drawable, which selects the unknown icon.
 					String fileName = (showTopOnly ? "icon_lg_cat_"
-							: "icon_cat_") + category.getCategory().getIconFileName().replaceAll("[^a-z0-9]+", "");
+							: "icon_cat_") + category.getCategory().getIconFileName().toLowerCase().replaceAll("[^a-z0-9]+", "");
 					int imageId = getActivity().getResources().getIdentifier(fileName, "drawable",
 							getActivity().getPackageName());
 
@@ -1221,7 +1221,7 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
 								// icon_cat_unknown.
 								String fileName = "icon_cat_"
 										+ (theCategory != null ? theCategory.getIconFileName() : "unknown")
-												.replaceAll("[^a-z0-9]+", "");
+												.toLowerCase().replaceAll("[^a-z0-9]+", "");
 								int imageId = getActivity().getResources().getIdentifier(fileName, "drawable",
 										getActivity().getPackageName());
 

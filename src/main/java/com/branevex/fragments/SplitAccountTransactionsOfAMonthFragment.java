@@ -271,10 +271,10 @@ public class SplitAccountTransactionsOfAMonthFragment extends BaseFragment {
 				catIcon = Drawable.createFromPath(catIconFileCustom.getPath());
 			}		
 		}else {
-			// Every character outside a-z and 0-9 is removed, including capitals rather than
-			// lowercasing them. For example "home-rent" becomes icon_cat_homerent, and with no
-			// category the name is icon_cat_unknown.
-			String catIconName = "icon_cat_"+ (category!=null ? category.getIconFileName() : "unknown").replaceAll("[^a-z0-9]+", "");
+			// The name is lowercased, then every character outside a-z and 0-9 is removed. For
+			// example "Home-Rent" becomes icon_cat_homerent, and with no category the name is
+			// icon_cat_unknown.
+			String catIconName = "icon_cat_"+ (category!=null ? category.getIconFileName() : "unknown").toLowerCase().replaceAll("[^a-z0-9]+", "");
 			// getIdentifier returns 0 when no drawable has that name, leaving catIcon null.
 			int catIconId = context.getResources().getIdentifier(catIconName, "drawable", context.getPackageName());                              
 			if(catIconId != 0) {

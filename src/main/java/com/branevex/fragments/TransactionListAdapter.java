@@ -180,9 +180,9 @@ public final class TransactionListAdapter extends ArrayAdapter<UserTransaction> 
                         catIcon = Drawable.createFromPath(file.getPath());
                     }
                 } else {
-                    // Every character outside a-z0-9 is stripped, capitals included, e.g.
-                    // "food-dining" becomes "icon_cat_fooddining".
-                    String iconName = "icon_cat_" + (cat != null ? cat.getIconFileName() : "unknown").replaceAll("[^a-z0-9]+", "");
+                    // The name is lowercased, then every character outside a-z0-9 is stripped, e.g.
+                    // "Food-Dining" becomes "icon_cat_fooddining".
+                    String iconName = "icon_cat_" + (cat != null ? cat.getIconFileName() : "unknown").toLowerCase().replaceAll("[^a-z0-9]+", "");
                     int resid = fragment.getActivity().getResources().getIdentifier(iconName, "drawable", fragment.getActivity().getPackageName());
                     // getIdentifier returns 0 when no drawable has that name.
                     if (resid != 0) {
