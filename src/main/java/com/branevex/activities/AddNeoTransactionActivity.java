@@ -1701,10 +1701,10 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 		if(StringUtils.isNotEmpty(paymentTypeTag)) {
 			if(INCOME.equalsIgnoreCase(paymentTypeTag)){
 				return "income";
-			} else if("Credit Card Payment".equalsIgnoreCase(paymentTypeTag) || "Transfer to another account".equalsIgnoreCase(paymentTypeTag) || "Credit Card bill payment".equalsIgnoreCase(paymentTypeTag) 
+			} else if("Transfer to another account".equalsIgnoreCase(paymentTypeTag) || "Credit Card bill payment".equalsIgnoreCase(paymentTypeTag) 
 					 || "Loan given".equalsIgnoreCase(paymentTypeTag) || "Loan/Dues paid".equalsIgnoreCase(paymentTypeTag) || "Cash Deposit".equalsIgnoreCase(paymentTypeTag)){
 				return "transfer-out";
-			} else if("Transfer from another account".equalsIgnoreCase(paymentTypeTag) || "Loan taken".equalsIgnoreCase(paymentTypeTag) || "Loan payment/Dues received".equalsIgnoreCase(paymentTypeTag)){
+			} else if("Credit Card Payment".equalsIgnoreCase(paymentTypeTag) || "Transfer from another account".equalsIgnoreCase(paymentTypeTag) || "Loan taken".equalsIgnoreCase(paymentTypeTag) || "Loan payment/Dues received".equalsIgnoreCase(paymentTypeTag)){
 				return "transfer-in";
 			} else if("Spend".equalsIgnoreCase(paymentTypeTag) || "Refund".equalsIgnoreCase(paymentTypeTag)){
 				return "expense";
