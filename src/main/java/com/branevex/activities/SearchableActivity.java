@@ -506,6 +506,10 @@ public class SearchableActivity extends BaseActivity {
                     ViewGroup.LayoutParams layoutParams = txnCategoryIcon.getLayoutParams();
                     int paddingTop = txnCategoryIcon.getPaddingTop();
                     layoutParams.height = layoutParams.width = Utils.getIconDimensionOnDevice(ctx, false, paddingTop);
+                } else {
+                    ViewGroup.LayoutParams layoutParams = txnCategoryIcon.getLayoutParams();
+                    layoutParams.height = layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    txnCategoryIcon.setLayoutParams(layoutParams);
                 }
 
                 if (category != null) {

@@ -233,6 +233,11 @@ public final class TransactionListAdapter extends BaseAdapter
                 final ViewGroup.LayoutParams layoutParams = transactionRowHolder.categoryIcon.getLayoutParams();
                 layoutParams.height = layoutParams.width = Utils.getIconDimensionOnDevice(this.context, false, transactionRowHolder.categoryIcon.getPaddingTop());
             }
+            else {
+                final ViewGroup.LayoutParams layoutParams = transactionRowHolder.categoryIcon.getLayoutParams();
+                layoutParams.height = layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                transactionRowHolder.categoryIcon.setLayoutParams(layoutParams);
+            }
             if (category != null) {
                 Utils.prepareIconBackground((LayerDrawable)transactionRowHolder.categoryIcon.getBackground(), R.drawable.circle_dynamic_color, category.getColorCode());
             }

@@ -202,6 +202,10 @@ public final class TransactionListAdapter extends ArrayAdapter<UserTransaction> 
                     ViewGroup.LayoutParams params = txnCategoryIcon.getLayoutParams();
                     params.height = params.width =
                             Utils.getIconDimensionOnDevice(context, false, txnCategoryIcon.getPaddingTop());
+                } else {
+                    ViewGroup.LayoutParams params = txnCategoryIcon.getLayoutParams();
+                    params.height = params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    txnCategoryIcon.setLayoutParams(params);
                 }
                 //Adding background color as per category
 
