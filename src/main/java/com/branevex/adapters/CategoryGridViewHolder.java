@@ -66,6 +66,9 @@ final class CategoryGridViewHolder
                     iconResource = identifier;
                 }
                 this.iconView.setImageResource(iconResource);
+                final ViewGroup.LayoutParams layoutParams = this.iconView.getLayoutParams();
+                layoutParams.height = layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                this.iconView.setLayoutParams(layoutParams);
             }
             // The icon's background must be a LayerDrawable for this cast to hold.
             Utils.prepareIconBackground((LayerDrawable)this.iconView.getBackground(), R.drawable.circle_dynamic_color, category.getColorCode());
