@@ -88,7 +88,7 @@ public final class BillPayTxnAdapter extends ArrayAdapter<UserTransaction> {
         // The account line is the bank name. Non-cash accounts add the display account id, if
         // present, and the payment type, e.g. "bank 1234 type".
         StringBuilder acctNameBuilder = new StringBuilder();
-        acctNameBuilder.append(txn.getBankName());
+        acctNameBuilder.append(txn.getBankName() != null ? txn.getBankName() : "");
         if (!"cash".equalsIgnoreCase(txn.getAccountId())) {
             if (StringUtils.isNotEmpty(txn.getDisplayAccountId())) {
                 acctNameBuilder.append(" ").append(txn.getDisplayAccountId());
@@ -97,7 +97,7 @@ public final class BillPayTxnAdapter extends ArrayAdapter<UserTransaction> {
         }
 
         // An empty account line hides the field; non-empty text is trimmed before display.
-        if (StringUtils.isEmpty(acctNameBuilder.toString())) {
+        if (StringUtils.isEmpty(acctNameBuilder.toString().trim())) {
             txnAccount.setVisibility(View.GONE);
         } else {
             txnAccount.setVisibility(View.VISIBLE);
