@@ -83,6 +83,7 @@ public class TrendFragment extends BaseFragment {
 		showProgress = b.getBoolean("show_progress", false);
 
 		// collect the start dates of the periods shown in the trend
+		periodDates.clear();
 		Date locEndDate = begDate;
 		if("month".equalsIgnoreCase(periodType)) {
 
