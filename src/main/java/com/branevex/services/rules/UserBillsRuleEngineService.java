@@ -224,6 +224,7 @@ public class UserBillsRuleEngineService extends BaseIntentService {
 					}
 
 					this.uaList = uaDao.queryForAll();
+					this.uaMap = new DefaultValueMap<List<UserAccount>>(Collections.<UserAccount> emptyList());
 					for(UserAccount account : uaList) {
 						String bankName = account.getBankName();
 						List<UserAccount> accountList = this.uaMap.get(bankName);
