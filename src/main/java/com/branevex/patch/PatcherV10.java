@@ -54,9 +54,10 @@ public class PatcherV10 extends BasePatcher {
 								
 								String currentId = trxn.getMsgId();
 								// The message id is treated as address-x-y. Only the address part
-								// is swapped, keeping the second and third fields.
+								// is swapped, keeping the rest, even when the address holds a hyphen.
 								String idFields[] = currentId.split("-");
-								String modifiedId = modifiedAddr + "-" + idFields[1] + "-" + idFields[2];
+								String modifiedId = currentId.startsWith(userAddr + "-") ? modifiedAddr + currentId.substring(userAddr.length())
+										: modifiedAddr + "-" + idFields[1] + "-" + idFields[2];
 								
 								//Mark the old message id for delete
 								trxn.setMsgId(modifiedId);
