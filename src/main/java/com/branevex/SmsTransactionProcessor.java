@@ -223,11 +223,10 @@ public final class SmsTransactionProcessor {
                                     // Test messages use the form "s:<sender>:<body>", e.g.
                                     // "s:AB-XY: text" gives sender "AB-XY" and body "text". Other
                                     // messages from these test numbers are skipped.
-                                    String checkSplit = msg.substring(0, 2);
-                                    if (!checkSplit.equalsIgnoreCase("s:")) {
+                                    int idx = msg.indexOf(":", 2);
+                                    if (!msg.regionMatches(true, 0, "s:", 0, 2) || idx < 0) {
                                         continue;
                                     }
-                                    int idx = msg.indexOf(":", 2);
                                     realAddress = msg.substring(2, idx).trim();
                                     msg = msg.substring(idx + 1).trim();
                                 } else {
