@@ -397,8 +397,8 @@ public abstract class AbsSplitTransactionSaveTask extends AsyncTask<Void, Void, 
                                     // from 30 to 40 gives 30 - 30 + 40 = 40. When the member paid,
                                     // the user's old share is added back and the user's current
                                     // share is taken off.
-                                    if(paidByPhoneNumber.equals(splitDivision.getSelfMember().getPhoneNumber()) ||
-                                        paidByPhoneNumber.equals(groupMember.getPhoneNumber())) {
+                                    if(splitDivision.getSelfMember().getPhoneNumber().equals(paidByPhoneNumber) ||
+                                        groupMember.getPhoneNumber().equals(paidByPhoneNumber)) {
                                         //getting the other memeber's amount and update it
                                         UserAccount userAccount = userAccountDao.queryForId(groupMember.getPhoneNumber());
                                         if(userAccount==null) {
@@ -444,7 +444,7 @@ public abstract class AbsSplitTransactionSaveTask extends AsyncTask<Void, Void, 
                             splitTxn.setSplitAmount(splitDivision.getSelfMember().getSplitAmount());
                             splitTxn.setDateModified(System.currentTimeMillis());
                             splitTransactionDao.update(splitTxn);
-                            if(splitTxn.getPaidByGroupMemberPhoneNumber().equals(splitDivision.getSelfMember().getPhoneNumber())){
+                            if(splitDivision.getSelfMember().getPhoneNumber().equals(splitTxn.getPaidByGroupMemberPhoneNumber())){
                                 //update thw userTransaction as well
                                 getTransaction().setAmount(splitDivision.getSelfMember().getSplitAmount());
                                 userTransactionDao.update(getTransaction());
@@ -462,7 +462,7 @@ public abstract class AbsSplitTransactionSaveTask extends AsyncTask<Void, Void, 
                         newSplitTxn.setSplitGroupMemberId(groupMember.getSplitGroupMemberId());
                         newSplitTxn.setSplitAmount(groupMember.getSplitAmount());
                         newSplitTxn.setSplitTransactionDataId(splitData.getSplitTransactionDataId());
-                        newSplitTxn.setSplitTransactionId(activity.getUser().getId() + System.currentTimeMillis());
+                        newSplitTxn.setSplitTransactionId(activity.getUser().getId() + nextIdTime());
                         newSplitTxn.setDateCreated(System.currentTimeMillis());
                         newSplitTxn.setSplitGroupId(group.getSplitGroupId());
                         newSplitTxn.setSplitGroupMemberPhoneNumber(groupMember.getPhoneNumber());
@@ -472,8 +472,8 @@ public abstract class AbsSplitTransactionSaveTask extends AsyncTask<Void, Void, 
                         newSplitTxn.setPaidByGroupMemberPhoneNumber(paidByPhoneNumber);
                         splitTransactionDao.create(newSplitTxn);
 
-                        if(paidByPhoneNumber.equals(splitDivision.getSelfMember().getPhoneNumber()) ||
-                                paidByPhoneNumber.equals(groupMember.getPhoneNumber())) {
+                        if(splitDivision.getSelfMember().getPhoneNumber().equals(paidByPhoneNumber) ||
+                                groupMember.getPhoneNumber().equals(paidByPhoneNumber)) {
                             //getting the other memeber's amount and update it
                             UserAccount userAccount = userAccountDao.queryForId(groupMember.getPhoneNumber());
                             if(userAccount==null) {
