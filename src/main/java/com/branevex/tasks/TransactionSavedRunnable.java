@@ -18,7 +18,7 @@ final class TransactionSavedRunnable implements Runnable {
         intent.putExtra("beg_date", task.transaction.getTxnDate().getTime());
         PeriodUtils.getDefaultPeriod();
         intent.putExtra("period_type", "month");
-        task.activity3.setResult(BaseActivity.RESULT_CANCELED, intent);
+        task.activity3.setResult(BaseActivity.RESULT_OK, intent);
         if (task.finishOnSuccess) {
             task.activity3.finish();
         } else {
