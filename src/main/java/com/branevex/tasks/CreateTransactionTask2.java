@@ -309,7 +309,7 @@ public final class CreateTransactionTask2 extends AbsSplitTransactionSaveTask {
                     }
                 }
                 // images are re-encoded as JPEG
-                String extension = (isImage) ? ".jpg" : "." + filePath.substring(filePath.lastIndexOf(".") + 1);
+                String extension = (isImage) ? ".jpg" : (filePath.lastIndexOf(".") > filePath.lastIndexOf(File.separator) ? "." + filePath.substring(filePath.lastIndexOf(".") + 1) : "");
                 // <userid>_<txn-id>_<sequence> followed by the extension
                 final StringBuilder toFileName = new StringBuilder();
                 toFileName.append(activity4.getUser().getId()).append("_");
