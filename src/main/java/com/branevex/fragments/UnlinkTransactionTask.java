@@ -52,10 +52,12 @@ final class UnlinkTransactionTask extends AsyncTask {
                 final String debitTxnList = fragment.selectedBill.getDebitTxnList();
                 if (StringUtils.isNotEmpty(debitTxnList)) {
                     // A list without a comma holds a single id. That list is cleared and status
-                    // becomes 1.
+                    // becomes 1 only when its id is this transaction's id.
                     if (!debitTxnList.contains(",")) {
-                        fragment.selectedBill.setDebitTxnList(null);
-                        fragment.selectedBill.setStatus(1);
+                        if (debitTxnList.trim().equalsIgnoreCase(String.valueOf(userTransaction.getId()))) {
+                            fragment.selectedBill.setDebitTxnList(null);
+                            fragment.selectedBill.setStatus(1);
+                        }
                     }
                     else if (debitTxnList.contains(String.valueOf(userTransaction.getId()))) {
                         final List<String> csvToList = Utils.csvToList(debitTxnList);
