@@ -281,7 +281,7 @@ public class UserBillsHistoryFragment extends UserBillBaseFragment {
 					if (debitTxns.length > 0) {
 						for (String str : debitTxns) {
 							try{
-								int in = Integer.parseInt(str);
+								int in = Integer.parseInt(str.trim());
 								// Skipping the off transaction id here stops it being listed
 								// twice, since it was already added to debits above.
 								if(offTxnId != in){

@@ -210,7 +210,7 @@ public class UserBillsRuleEngineService extends BaseIntentService {
 								for(String txnNo : txnNoList) {
 									if(StringUtils.isNotEmpty(txnNo)) {
 										try {
-											int transactionId = Integer.parseInt(txnNo);
+											int transactionId = Integer.parseInt(txnNo.trim());
 											if(transactionId > 0) {
 												billTxnList.add(transactionId);
 											}
