@@ -254,10 +254,10 @@ public final class EditAccountTask extends AsyncTask<Void, Void, Void> {
     // replaces the last five characters of the account id with the suffix
     final String buildNewAccountId() {
         // For example, id "acct-00012345" with suffix "99999" gives "acct-00099999". The suffix
-        // may be any length, but exactly five characters are replaced, and an id shorter than five
-        // characters throws StringIndexOutOfBoundsException.
+        // may be any length, but exactly five characters are replaced; an id shorter than five
+        // characters is replaced whole.
         StringBuilder newId = new StringBuilder(account.getId());
-        newId.replace(newId.length() - 5, newId.length(), idSuffix);
+        newId.replace(Math.max(0, newId.length() - 5), newId.length(), idSuffix);
         return newId.toString();
     }
 
