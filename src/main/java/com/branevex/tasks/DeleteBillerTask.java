@@ -31,7 +31,7 @@ public final class DeleteBillerTask extends AsyncTask<Void, Void, Void>
     private final UserBiller biller;
     private final UserAccount account;
     /**
-     * Read in onPostExecute. With no connection it stays false, so the success path runs.
+     * Read in onPostExecute. With no connection it is set, so the failure path runs.
      */
     private boolean deleteFailed = false;
 
@@ -95,6 +95,8 @@ public final class DeleteBillerTask extends AsyncTask<Void, Void, Void>
             	deleteFailed = true;
                 Log.e("DeleteUserBillerTask", "error deleting the credit card account/biller", e);
             }
+        } else {
+            deleteFailed = true;
         }
         return null;
     }

@@ -30,8 +30,8 @@ public final class DeleteBillerTask2 extends AsyncTask<Object, Object, Void> {
   private final View progressView;
   private final TextView statusView;
   /**
-   * Written on the background thread and read in onPostExecute. It stays false when there is no
-   * connection, so that case is reported as success.
+   * Written on the background thread and read in onPostExecute. It is set when there is no
+   * connection, so that case is reported as a failure.
    */
   private boolean       failed = false;
 
@@ -106,6 +106,8 @@ public final class DeleteBillerTask2 extends AsyncTask<Object, Object, Void> {
         params.putString("Action", "Done");
         activity.logEvent("Delete Biller");
         failed = false;
+      } else {
+        failed = true;
       }
     } catch (Exception ex) {
       failed = true;

@@ -93,7 +93,7 @@ public final class DeleteSplitGroupTask extends AsyncTask<Void, Void, Void> {
     private Void deleteGroup() {
 
         // Uses the activity's connection rather than the one given to the constructor. When it is
-        // null nothing is changed, but the activity is still finished.
+        // null nothing is changed and the failure is reported.
         ConnectionSource connection = activity.getConnection();
         if (connection != null) {
             try {
@@ -149,6 +149,8 @@ public final class DeleteSplitGroupTask extends AsyncTask<Void, Void, Void> {
                 Log.e("DeleteGroupTask", "", ex);
                 deleteFailed = true;
             }
+        } else {
+            deleteFailed = true;
         }
         return null;
     }

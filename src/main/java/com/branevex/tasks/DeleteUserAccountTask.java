@@ -26,7 +26,7 @@ public final class DeleteUserAccountTask extends AsyncTask<Void, Void, Void> {
     private final TextView statusView;
     private final View progressView;
     /**
-     * Stays false when there is no connection, so that case is reported as a success.
+     * Set when there is no connection, so that case is reported as a failure.
      */
     private boolean failed = false;
 
@@ -114,6 +114,8 @@ public final class DeleteUserAccountTask extends AsyncTask<Void, Void, Void> {
                 failed = true;
                 Log.e("DeleteUserAccountTask", "error deleting the account", ex);
             }
+        } else {
+            failed = true;
         }
         return null;
     }

@@ -24,8 +24,8 @@ public final class DeleteUserBillTask extends AsyncTask<Void, Void, Void> {
     private final BaseActivity activity;
     private int billId;
     /**
-     * Stays false when the bill is not found or there is no connection, so "Bill deleted" is shown
-     * then too.
+     * Stays false when the bill is not found, so "Bill deleted" is shown then too. It is set when
+     * there is no connection.
      */
     private boolean failed = false;
     private boolean deleteBiller = false;
@@ -116,6 +116,8 @@ public final class DeleteUserBillTask extends AsyncTask<Void, Void, Void> {
                 failed = true;
                 Log.e("DeleteUserBillTask", "error deleting the user biller", ex);
             }
+        } else {
+            failed = true;
         }
         return null;
     }

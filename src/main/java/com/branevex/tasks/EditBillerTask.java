@@ -35,7 +35,7 @@ public final class EditBillerTask extends AsyncTask<Object, Object, Void> {
   private final TextView statusView;
   private final boolean generateBills;
   /**
-   * Stays false when there is no connection, so that case is reported as success.
+   * Set when there is no connection, so that case is reported as a failure.
    */
   private boolean failed = false;
 
@@ -138,6 +138,8 @@ public final class EditBillerTask extends AsyncTask<Object, Object, Void> {
         failed = true;
         Log.e("EditUserBillerTask", "error updating the biller", ex);
       }
+    } else {
+      failed = true;
     }
     return null;
   }
