@@ -342,6 +342,9 @@ public final class ContactUtils {
                     boolean isFirst = true;
                     while (emailCur.moveToNext()) {
                         String email = emailCur.getString(emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
+                        if (email == null) {
+                            continue;
+                        }
                         // ignore the duplicates
                         if (!emails.contains(email.toLowerCase())) {
                             if (isFirst) {
