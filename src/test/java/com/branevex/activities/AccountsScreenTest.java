@@ -289,6 +289,50 @@ public class AccountsScreenTest {
 		assertEquals("EXMP-x9876", DaoFactory.getUserTransactionDao(conn).queryForId(spend.getId()).getAccountId());
 	}
 
+	/** Opening the account settings keeps the stored link of a debit card whose bank account is hidden. */
+	@Test
+	public void aDebitCardOfAHiddenAccountKeepsItsLink() throws Exception {
+		UserAccount bank = DaoFactory.getUserAccountDao(conn).queryForId("EXMP-x1234");
+		bank.setHide(true);
+		DaoFactory.getUserAccountDao(conn).update(bank);
+		UserAccount card = account("EXMP-x6666", "debit-card", "Example Bank", 0);
+		card.setParentAccountId("EXMP-x1234");
+		DaoFactory.getUserAccountDao(conn).createOrUpdate(card);
+		open(AccountSettingsActivity.class, new Intent(app, AccountSettingsActivity.class));
+		assertEquals("EXMP-x1234", DaoFactory.getUserAccountDao(conn).queryForId("EXMP-x6666").getParentAccountId());
+	}
+
+	/** "New" with the bank and number of an account that exists links to that account and keeps its balance. */
+	@Test
+	public void theLinkFormsNewFieldsForAnExistingAccountKeepItsBalance() throws Exception {
+		DaoFactory.getCategoryDao(conn).createOrUpdate(Category.getDefaultCategory());
+		DataCache.getInstance(app, true);
+		UserTransaction spend = new UserTransaction();
+		spend.setMsgType("debit-transaction");
+		spend.setMsgSubType("expense");
+		spend.setPaymentType("debit-card");
+		spend.setAmount(250);
+		spend.setDate(new Date());
+		spend.setTxnDate(new Date());
+		spend.setBankName("Example Bank");
+		spend.setCategoryId(Category.getDefaultCategory().getCategoryId());
+		spend.setMsg("Rs 250.00 spent on debit card XX1234 at CITY MART.");
+		DaoFactory.getUserTransactionDao(conn).create(spend);
+		LinkAccountActivity link = open(LinkAccountActivity.class, new Intent(app, LinkAccountActivity.class).putExtra("txnId", spend.getId()).putExtra("unId", 1));
+
+		ProgramStart.tap(link.findViewById(R.id.radio_create_new));
+		((EditText) link.findViewById(R.id.accountIdET)).setText("1234");
+		ProgramStart.tap(link.findViewById(R.id.radio_select_debit));
+		ProgramStart.tap(link.findViewById(R.id.account_label_personal));
+		((ShadowActivity) Shadow.extract(link)).clickMenuItem(R.id.action_save);
+		settle(1000);
+
+		UserAccount existing = DaoFactory.getUserAccountDao(conn).queryForId("EXMP-x1234");
+		assertEquals(5000, existing.getCurrentBalance(), 0.001);
+		assertEquals(250, existing.getTotalDebit(), 0.001);
+		assertEquals("EXMP-x1234", DaoFactory.getUserTransactionDao(conn).queryForId(spend.getId()).getAccountId());
+	}
+
 	@Test
 	public void editBalanceSavesTheTypedBalanceWithoutAnException() throws Exception {
 		final List<Throwable> uncaught = new ArrayList<Throwable>();
@@ -315,6 +359,18 @@ public class AccountsScreenTest {
 		assertEquals(7500, DaoFactory.getUserAccountDao(conn).queryForId("EXMP-x1234").getCurrentBalance(), 0.001);
 	}
 
+	/** An account with no bank name is listed beside the others on the accounts and account settings screens. */
+	@Test
+	public void anAccountWithNoBankNameIsListed() throws Exception {
+		UserAccount unnamed = account("EXMP-x7777", "bank", "Savings", 700);
+		unnamed.setBankName(null);
+		DaoFactory.getUserAccountDao(conn).createOrUpdate(unnamed);
+		AllAccountDetailsActivity accounts = openAccounts();
+		assertEquals(2, ((LinearLayout) accounts.findViewById(R.id.debit_account_list_container)).getChildCount());
+		AccountSettingsActivity settings = open(AccountSettingsActivity.class, new Intent(app, AccountSettingsActivity.class));
+		assertEquals(2, ((LinearLayout) settings.findViewById(R.id.bank_account_list_container)).getChildCount());
+	}
+
 	@Test
 	public void refreshButtonOpensTheBalanceBySmsDialog() throws Exception {
 		AllAccountDetailsActivity accounts = openAccounts();
@@ -326,5 +382,23 @@ public class AccountsScreenTest {
 		assertNotNull(dialog);
 		assertTrue(dialog.getDialog().isShowing());
 		assertEquals("Check your account balance", ((ShadowAlertDialog) Shadow.extract(dialog.getDialog())).getTitle().toString());
+	}
+
+	/** A typed balance replaces an estimated one in the net total too. */
+	@Test
+	public void editingAnEstimatedBalanceSetsTheNetTotal() throws Exception {
+		UserAccount estimated = DaoFactory.getUserAccountDao(conn).queryForId("EXMP-x1234");
+		estimated.setAdjustedCredit(1000);
+		DaoFactory.getUserAccountDao(conn).update(estimated);
+		AllAccountDetailsActivity accounts = openAccounts();
+		TextView net = (TextView) accounts.findViewById(R.id.selected_period_spend);
+		assertEquals("\u20B96,000", net.getText().toString());
+		View row = accountRow(accounts);
+		ProgramStart.tap(row.findViewById(R.id.edit_balance_btn));
+		EditText balance = (EditText) row.findViewById(R.id.current_balance_edit);
+		balance.setText("7500");
+		balance.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		settle(1000);
+		assertEquals("\u20B97,500", net.getText().toString());
 	}
 }

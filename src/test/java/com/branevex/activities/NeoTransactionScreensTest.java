@@ -222,10 +222,41 @@ public class NeoTransactionScreensTest {
 	/** Job 82: the summary's Search shows the indexed transactions that each query's words match, and no others. */
 	@Test
 	public void summarySearchShowsTheRowsOfEachQueryOnly() throws Exception {
-		for (String sms : new String[] { "Rs 500.00 debited from a/c XX1234 at AMAZON", "Rs 899.00 debited from a/c XX1234 at CITY POWER",
-				"Rs 120.00 debited from a/c XX9876 at CAFE" }) {
+		SearchableActivity search = searchScreen("Rs 500.00 debited from a/c XX1234 at AMAZON", "Rs 899.00 debited from a/c XX1234 at CITY POWER",
+				"Rs 120.00 debited from a/c XX9876 at CAFE");
+		ListView rows = (ListView) search.findViewById(R.id.search_results);
+		String[] queries = { "xx1234", "nothingmatches", "xx1234" };
+		int[] counts = { 2, 0, 2 };
+		for (int i = 0; i < queries.length; i++) {
+			search.searchView.setQuery(queries[i], true);
+			settle(search);
+			assertEquals(queries[i], counts[i], rows.getAdapter().getCount());
+		}
+	}
+
+	/** A query with exactly one page of matches keeps its rows when the list is scrolled to its end and the next page is empty. */
+	@Test
+	public void summarySearchKeepsAFullPageWhenTheNextPageIsEmpty() throws Exception {
+		String[] sms = new String[20];
+		for (int i = 0; i < sms.length; i++) {
+			sms[i] = "Rs " + (i + 1) + ".00 debited from a/c XX5555 at SHOP";
+		}
+		SearchableActivity search = searchScreen(sms);
+		ListView rows = (ListView) search.findViewById(R.id.search_results);
+		search.searchView.setQuery("xx5555", true);
+		settle(search);
+		assertEquals(20, rows.getAdapter().getCount());
+		rows.setSelection(19);
+		settle(search);
+		settle(search);
+		assertEquals(20, rows.getAdapter().getCount());
+	}
+
+	/** Stores a debit transaction for each SMS, builds the search index, and opens Search from the summary's menu. */
+	private SearchableActivity searchScreen(String... sms) throws Exception {
+		for (String msg : sms) {
 			UserTransaction ut = new UserTransaction();
-			ut.setMsg(sms);
+			ut.setMsg(msg);
 			ut.setMsgType("debit-transaction");
 			ut.setAmount(100);
 			ut.setCategoryId("groceries");
@@ -241,15 +272,7 @@ public class NeoTransactionScreensTest {
 		BaseActivity summary = open(new Intent(app, SummaryActivity.class));
 		ShadowActivity shadow = (ShadowActivity) Shadow.extract(summary);
 		shadow.clickMenuItem(R.id.action_search);
-		SearchableActivity search = (SearchableActivity) open(shadow.getNextStartedActivity());
-		ListView rows = (ListView) search.findViewById(R.id.search_results);
-		String[] queries = { "xx1234", "nothingmatches", "xx1234" };
-		int[] counts = { 2, 0, 2 };
-		for (int i = 0; i < queries.length; i++) {
-			search.searchView.setQuery(queries[i], true);
-			settle(search);
-			assertEquals(queries[i], counts[i], rows.getAdapter().getCount());
-		}
+		return (SearchableActivity) open(shadow.getNextStartedActivity());
 	}
 
 	@Test

@@ -194,4 +194,48 @@ public class DataHelperQueryTest {
         assertEquals("own", shown.get(0).getAccountId());
         assertEquals(3, plain.getExpenseTxnList(from, new Date(now)).size());
     }
+
+    /**
+     * With the crash-reporting flag off, nothing hidden and business accounts hidden, the view
+     * filter is only the system_label condition, so the filtered total still runs.
+     */
+    @Test
+    public void filteredTotalWithOnlyBusinessHiddenCountsPersonalRows() throws Exception {
+        long now = System.currentTimeMillis();
+        UserTransactionDao plain = DaoFactory.getUserTransactionDao(cs);
+        plain.create(expense("own", "personal", 10, new Date(now - DAY)));
+        plain.create(expense("work", "business", 20, new Date(now - DAY)));
+        boolean flag = AppConfig.crashReportingEnabled;
+        AppConfig.crashReportingEnabled = false;
+        try {
+            UserViewFilter.invalidate();
+            UserViewFilter.load(RuntimeEnvironment.getApplication())
+                    .setShowFlags(RuntimeEnvironment.getApplication(), true, false);
+            assertEquals(10, DaoFactory.getUserTransactionDao(cs, true)
+                    .getTotalExpense(new Date(now - 7 * DAY), new Date(now)), 0.001);
+        } finally {
+            AppConfig.crashReportingEnabled = flag;
+        }
+    }
+
+    /**
+     * Unprocessed rows (no template id, no type) are listed only for the given addresses.
+     */
+    @Test
+    public void unprocessedTransactionsKeepToTheGivenAddresses() throws Exception {
+        UserTransactionDao dao = DaoFactory.getUserTransactionDao(cs);
+        long now = System.currentTimeMillis();
+        UserTransaction mine = txn(null, null, 10, new Date(now - DAY));
+        mine.setAddress("BANK-A");
+        mine.setMsgTemplateId("");
+        dao.create(mine);
+        UserTransaction other = txn(null, null, 20, new Date(now - DAY));
+        other.setAddress("BANK-B");
+        other.setMsgTemplateId("");
+        dao.create(other);
+
+        List<UserTransaction> found = dao.getUnprocessedTransactions(java.util.Arrays.asList("BANK-A"));
+        assertEquals(1, found.size());
+        assertEquals("BANK-A", found.get(0).getAddress());
+    }
 }

@@ -12,9 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.branevex.Utils;
 import com.branevex.activities.SummaryActivity;
+import com.branevex.config.AppConfig;
 import com.branevex.db.BraneVexHelperManager;
 import com.branevex.db.DataHelper;
+import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.passcodelock.PasscodeLockManager;
 import com.branevex.start.ProgramStart;
@@ -85,6 +88,31 @@ public class ProtectBalanceDialogTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.balance_card).getVisibility());
 		assertEquals(SummaryActivity.HIDDEN_AMOUNT_TEXT, ((TextView) activity.findViewById(R.id.net_balance_amount)).getText().toString());
 		assertEquals(SummaryActivity.HIDDEN_AMOUNT_TEXT, ((TextView) activity.findViewById(R.id.total_income_amount)).getText().toString());
+	}
+
+	@Test
+	public void theBalanceIsTheBankBalanceLessTheCardOutstanding() throws Exception {
+		Application app = (Application) RuntimeEnvironment.getApplication();
+		UserAccount bank = new UserAccount();
+		bank.setId("bank1");
+		bank.setUserId("u1");
+		bank.setType("bank");
+		bank.setCurrentBalance(10000);
+		UserAccount card = new UserAccount();
+		card.setId("card1");
+		card.setUserId("u1");
+		card.setType("credit-card");
+		card.setCurrentOutstanding(-3000);
+		for (UserAccount account : new UserAccount[] { bank, card }) {
+			// the app's own bank, so that the accounts are not hidden
+			account.setBankId(AppConfig.clientId);
+			DaoFactory.getUserAccountDao(((DataHelper) BraneVexHelperManager.getHelper(app, BraneVexHelperManager.defaultOpenHelperLoader)).getConnectionSource()).create(account);
+			BraneVexHelperManager.releaseHelper();
+		}
+		activity.initializeDataAsync();
+		settle(2000);
+		assertEquals(Utils.getCurrencyFormatNoDecimals().format(7000), ((TextView) activity.findViewById(R.id.net_balance_amount)).getText().toString());
+		assertEquals(Utils.getCurrencyFormatNoDecimals().format(10000), ((TextView) activity.findViewById(R.id.bank_balance_amount)).getText().toString());
 	}
 
 	private ProtectBalanceDialogFragment open() throws Exception {

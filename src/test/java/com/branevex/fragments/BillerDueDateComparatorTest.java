@@ -1,6 +1,7 @@
 package com.branevex.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.util.SparseArray;
 
@@ -16,6 +17,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillerDueDateComparatorTest {
@@ -32,6 +36,25 @@ public class BillerDueDateComparatorTest {
 		Collections.sort(billers, new BillerDueDateComparator(fragment, cutoff));
 
 		assertEquals(3, billers.get(0).getId());
+	}
+
+	@Test
+	public void aWeeklyBillerFindsTheCycleOfAPaymentMadeToday() throws Exception {
+		final UserBiller weekly = new UserBiller();
+		weekly.setBillCycle(UserBiller.BILLER_CYCLE.WEEKLY.getDisplayName());
+		weekly.setDueDay(2);
+		// as LinkUserBillerTask asks when a payment is linked to the biller, on a thread of its own
+		FutureTask<Date> start = new FutureTask<Date>(new Callable<Date>() {
+			@Override
+			public Date call() {
+				return weekly.getBillingCycleStartDate(new Date());
+			}
+		});
+		Thread task = new Thread(start);
+		task.setDaemon(true);
+		task.start();
+
+		assertNotNull(start.get(10, TimeUnit.SECONDS));
 	}
 
 	private static UserBiller biller(int id, Date dueDate, SparseArray<List<UserBill>> billsByBillerId) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.branevex.ReimbursableGroupAdapter;
+import com.branevex.Utils;
 import com.branevex.adapters.TransactionListAdapter2;
 import com.branevex.db.model.UserTransaction;
 
@@ -19,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +59,46 @@ public class UndoRemoveClickListenerTest {
 		assertEquals(View.VISIBLE, fragment.netAmountContainer.getVisibility());
 		assertTrue(fragment.transactionsByPosition.isEmpty());
 		assertFalse(fragment.listWasEmpty);
+	}
+
+	@Test
+	public void undoOfTheLastSpendOfAMonthKeepsTheTotalOfTheMonthBelow() {
+		Context context = RuntimeEnvironment.getApplication();
+		ReimbursementTransactionFragment fragment = new ReimbursementTransactionFragment();
+		fragment.reimbursableAmountView = new TextView(context);
+		fragment.noDataLayout = new View(context);
+		fragment.netAmountContainer = new View(context);
+		fragment.transactionList = new RecyclerView(context);
+		fragment.transactionAdapter = new TransactionListAdapter2(context, fragment.displayedTransactions, fragment.accountsById);
+		fragment.headerAdapter = new ReimbursableGroupAdapter<UserTransaction>(fragment, context, fragment.transactionAdapter,
+				0, 0, fragment.monthPositions, 0, fragment.headerAmounts, fragment.transactionsByMonth, 0);
+
+		UserTransaction march = new UserTransaction();
+		march.setId(7);
+		march.setAmount(150);
+		march.setTxnDate(new Date(1457000000000L));
+		UserTransaction february = new UserTransaction();
+		february.setId(8);
+		february.setAmount(80);
+		february.setTxnDate(new Date(1455000000000L));
+		SimpleDateFormat monthFormat = new SimpleDateFormat("MMM yyyy");
+		String marchMonth = monthFormat.format(march.getTxnDate());
+		String februaryMonth = monthFormat.format(february.getTxnDate());
+		// state left by ReimbursementSelectListener after swiping away March's only spend, which
+		// sat at row 1 under its header at 0, above February's header
+		fragment.selectedTransaction = march;
+		fragment.transactionsByPosition.put(1, march);
+		fragment.monthPositionsCopy.put(marchMonth, 0);
+		fragment.monthPositions.put(februaryMonth, 0);
+		fragment.headerAmounts.put(0, Utils.getCurrencyFormatNoDecimals().format(80));
+		fragment.transactionsByMonth.put(februaryMonth, new ArrayList<UserTransaction>(Collections.singletonList(february)));
+		fragment.displayedTransactions.add(february);
+		fragment.listWasEmpty = true;
+
+		new UndoRemoveClickListener(fragment).onClick(null);
+
+		assertEquals(Integer.valueOf(2), fragment.monthPositions.get(februaryMonth));
+		assertEquals(Utils.getCurrencyFormatNoDecimals().format(150), fragment.headerAmounts.get(0));
+		assertEquals(Utils.getCurrencyFormatNoDecimals().format(80), fragment.headerAmounts.get(2));
 	}
 }

@@ -108,6 +108,22 @@ public class ManifestBroadcastTest {
 	}
 
 	@Test
+	public void oneCharacterSmsFromARelayNumberIsSkipped() throws Exception {
+		User user = new User();
+		user.setId("u1");
+		DaoFactory.getUserDao(helper.getConnectionSource()).createOrUpdate(user);
+		Utils.putString(context, "user_id", "u1");
+		Utils.putBoolean(context, "ready_for_sync", true);
+
+		List<Intent> started = broadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+				.putExtra("pdus", new Object[] {SMSReceiverTest.deliverPdu("9000000001", "k")})
+				.putExtra("format", "3gpp"));
+		assertEquals(1, started.size());
+		run(IncomingSmsIntentService.class, started.get(0));
+		assertEquals(0, DaoFactory.getUserTransactionDao(helper.getConnectionSource()).countOf());
+	}
+
+	@Test
 	public void newTemplatesPushSetsTheRefreshFlag() throws Exception {
 		List<Intent> started = broadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
 				.addCategory(context.getPackageName()).putExtra("collapse_key", "new-templates"));

@@ -1,12 +1,15 @@
 package com.branevex.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.Context;
 
 import com.branevex.SmsUris;
 import com.branevex.Utils;
+import com.branevex.db.model.User;
 import com.branevex.db.model.UserTransaction;
+import com.j256.ormlite.dao.DaoFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +60,28 @@ public class StartupServiceSmsReadTest {
 		assertEquals(now - 1000, txns.get(0).getDate().getTime());
 		assertEquals("Rs 200 credited to a/c XX9876", txns.get(1).getMsg());
 		assertEquals(now - 1000, Utils.getLong(context, "lpst", 0));
+	}
+
+	@Test
+	public void laterStartsOfAVerifiedUserKeepThePasswordEncryptedOnce() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ServiceController<StartupService> controller = Robolectric.buildService(StartupService.class).create();
+		StartupService service = controller.get();
+		User user = new User();
+		user.setId("u1");
+		user.setUsername("someone@example.com");
+		user.setVerified(true);
+		user.setPassword(Utils.encryptPassword("secret"));
+		DaoFactory.getUserDao(service.getConnection()).createOrUpdate(user);
+		Utils.putString(context, "user_id", "u1");
+
+		// two starts handled by the same running service
+		service.registerUser("someone@example.com", "secret");
+		service.registerUser("someone@example.com", "secret");
+
+		String stored = DaoFactory.getUserDao(service.getConnection()).queryForId("u1").getPassword();
+		controller.destroy();
+		assertNotEquals("secret", stored);
+		assertEquals("secret", Utils.decryptPassword(stored));
 	}
 }

@@ -97,6 +97,17 @@ public class SyncRateTest {
     }
 
     @Test
+    public void theSameHourOnTheNextDay_theHourLimitStartsAgain() {
+        newDataSync();
+        newDataSync();
+        // the two syncs ran at this hour yesterday
+        Utils.putLong(context, "sync_day", DateUtils2.startOfDay(DateUtils2.addDays(new Date(), -1)).getTime());
+        newDataSync();
+
+        assertEquals(3, syncs.size());
+    }
+
+    @Test
     public void aDayAfterTheLastForcedSync_aFullSyncRunsPastTheLimits() {
         newDataSync();
         newDataSync();

@@ -1,6 +1,7 @@
 package com.branevex.tutorial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -45,6 +46,21 @@ public class CircleOverlayViewTest {
 		assertEquals(0, overlay.getPixel(100 + 43, 120));
 		assertEquals(SHADE, overlay.getPixel(100 + 48, 120));
 		assertEquals(SHADE, overlay.getPixel(5, 5));
+	}
+
+	@Test
+	public void stepTextAndLabelsAppearOnTheFirstDraw() {
+		Bitmap overlay = render(new CircleOverlayProperties(100f, 120f, 40f, 20f, SHADE, "Add", 50, OverlayPosition.FAB));
+		int white = 0;
+		for (int x = 0; x < overlay.getWidth(); x++) {
+			for (int y = 0; y < overlay.getHeight(); y++) {
+				if (overlay.getPixel(x, y) == 0xFFFFFFFF) {
+					white++;
+				}
+			}
+		}
+		// the step text and SKIP are drawn in opaque white
+		assertTrue(white > 0);
 	}
 
 	@Test

@@ -3,7 +3,11 @@ package com.branevex.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.branevex.db.model.MsgTemplate;
+
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -14,6 +18,7 @@ import java.util.Date;
  * begDate), TrendFragment groups rows by getPeriodStart, and the reimbursement lists key their
  * months with "MMM yyyy" and look them up through formatPeriod/getPeriodKey("month", ...).
  */
+@RunWith(RobolectricTestRunner.class)
 public class PeriodUtilsTest {
 
 	private static Date date(int year, int month, int day, int hour) {
@@ -40,5 +45,14 @@ public class PeriodUtilsTest {
 		assertEquals(DateUtils2.startOfDay(date(2016, Calendar.MARCH, 14, 0)), beg);
 		assertTrue(!wednesday.before(beg) && !wednesday.after(end));
 		assertEquals(DateUtils2.endOfDay(date(2016, Calendar.MARCH, 20, 0)), end);
+	}
+
+	@Test
+	public void aDateInTheTemplatesAlternateFormatIsParsedWithIt() {
+		MsgTemplate template = new MsgTemplate();
+		template.setAlternateDateFormat("dd-MMM-yyyy");
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		Date parsed = DateUtils2.parseTransactionDate(template, "05-Jan-" + year, "dd/MM/yy", null, 30);
+		assertEquals(DateUtils2.endOfDay(date(year, Calendar.JANUARY, 5, 0)), parsed);
 	}
 }
