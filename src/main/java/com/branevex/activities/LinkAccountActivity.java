@@ -163,7 +163,7 @@ public class LinkAccountActivity extends BaseActivity {
                 Collections.sort(uaList, new Comparator<UserAccount>() {
                     @Override
                     public int compare(UserAccount ua1, UserAccount ua2) {
-                        int bankNamesCompare = ua1.getBankName().compareTo(ua2.getBankName());
+                        int bankNamesCompare = (ua1.getBankName() == null ? "" : ua1.getBankName()).compareTo(ua2.getBankName() == null ? "" : ua2.getBankName());
                         if (bankNamesCompare == 0) {
                             bankNamesCompare = (ua1.getType()).compareTo(ua2.getType());
                         }
@@ -213,8 +213,10 @@ public class LinkAccountActivity extends BaseActivity {
 
             Category category = DataCache.getInstance(context).getCategoriesById().get(userTxn.getCategoryId());
             txnCategoryIconIV.setImageDrawable(getCategoryIcon(category));
-            Utils.prepareIconBackground((LayerDrawable) txnCategoryIconIV.getBackground(), R.drawable.circle_dynamic_color,
-                    category.getColorCode());
+            if (category != null) {
+                Utils.prepareIconBackground((LayerDrawable) txnCategoryIconIV.getBackground(), R.drawable.circle_dynamic_color,
+                        category.getColorCode());
+            }
             iconBank.setBackgroundResource(getBankIconResource(userTxn.getBankName()));
             accountText.setText(userTxn.getBankName() + " Bank");
             setTxnAmount(txnAmountTV, userTxn);
@@ -408,9 +410,9 @@ public class LinkAccountActivity extends BaseActivity {
                     .resolveFile("icon_cat_" + category.getIconFileName(), false).getPath());
         } else {
             String categoryIconFileName = category != null ? category.getIconFileName() : "unknown";
-            // Only lowercase letters and digits are kept, so "food-dining" looks up
-            // icon_cat_fooddining. Uppercase letters are dropped as well.
-            categoryIconFileName = categoryIconFileName.replaceAll("[^a-z0-9]+", ""); // sanity
+            // The name is lowercased and only letters and digits are kept, so "Food-Dining" looks
+            // up icon_cat_fooddining.
+            categoryIconFileName = categoryIconFileName.toLowerCase().replaceAll("[^a-z0-9]+", ""); // sanity
             String drawableResName = "icon_cat_" + categoryIconFileName;
             int resId = context.getResources().getIdentifier(drawableResName, "drawable", getPackageName());
             // getIdentifier returns 0 when no drawable has that name.

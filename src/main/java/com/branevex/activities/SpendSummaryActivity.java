@@ -248,10 +248,12 @@ public class SpendSummaryActivity extends BaseActivity {
     }
 
     final void showWeeklySummaryView() {
+        Date begDate;
+        Date endDate;
         Date currentDate = DateUtils2.startOfDay(null);
         // With HIDE_THIS_WEEK_SUMMARY, the week before the current one is shown.
         if (getIntent().getExtras() != null ? getIntent().getExtras().getBoolean(HIDE_THIS_WEEK_SUMMARY) : false) {
-            begDate = DateUtils2.startOfWeek(DateUtils2.addDays(currentDate, -7));
+            begDate = DateUtils2.startOfWeek(DateUtils2.addDays(currentDate, -8));
             begDate = DateUtils2.addDays(begDate, 1);
         } else  {
             begDate = (maxTxnDateForWeek != null) ? maxTxnDateForWeek: currentDate;
@@ -292,6 +294,8 @@ public class SpendSummaryActivity extends BaseActivity {
     }
 
     final void showDailySummaryView() {
+        Date begDate;
+        Date endDate;
         // With HIDE_TODAY_SUMMARY, yesterday is shown. Otherwise the day of the latest transaction
         // in the last 30 days is used.
         if (getIntent().getExtras() != null ? getIntent().getExtras().getBoolean(HIDE_TODAY_SUMMARY) : false) {

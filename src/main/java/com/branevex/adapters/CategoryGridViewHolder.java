@@ -56,7 +56,7 @@ final class CategoryGridViewHolder
             else {
                 // Keeps only lower-case letters and digits: "fuel-car" looks up
                 // "icon_lg_cat_fuelcar". A result of 0 means no such drawable.
-                final String resourceName = "icon_lg_cat_" + category.getIconFileName().replaceAll("[^a-z0-9]+", "");
+                final String resourceName = "icon_lg_cat_" + category.getIconFileName().toLowerCase().replaceAll("[^a-z0-9]+", "");
                 final int identifier = this.adapter.activity.getResources().getIdentifier(resourceName, "drawable", this.adapter.activity.getPackageName());
                 int iconResource;
                 if (identifier == 0) {
@@ -66,6 +66,9 @@ final class CategoryGridViewHolder
                     iconResource = identifier;
                 }
                 this.iconView.setImageResource(iconResource);
+                final ViewGroup.LayoutParams layoutParams = this.iconView.getLayoutParams();
+                layoutParams.height = layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                this.iconView.setLayoutParams(layoutParams);
             }
             // The icon's background must be a LayerDrawable for this cast to hold.
             Utils.prepareIconBackground((LayerDrawable)this.iconView.getBackground(), R.drawable.circle_dynamic_color, category.getColorCode());

@@ -208,7 +208,7 @@ public final class TransactionListAdapter extends BaseAdapter
                 }
                 // Keeps only lower-case letters and digits: "fuel-car" looks up
                 // "icon_cat_fuelcar". A result of 0 means no such drawable.
-                final String resourceName = "icon_cat_" + iconFileName.replaceAll("[^a-z0-9]+", "");
+                final String resourceName = "icon_cat_" + iconFileName.toLowerCase().replaceAll("[^a-z0-9]+", "");
                 final int identifier = this.context.getResources().getIdentifier(resourceName, "drawable", this.context.getPackageName());
                 if (identifier != 0) {
                     drawable = this.context.getResources().getDrawable(identifier);
@@ -232,6 +232,11 @@ public final class TransactionListAdapter extends BaseAdapter
             if (category != null && category.isCustomized()) {
                 final ViewGroup.LayoutParams layoutParams = transactionRowHolder.categoryIcon.getLayoutParams();
                 layoutParams.height = layoutParams.width = Utils.getIconDimensionOnDevice(this.context, false, transactionRowHolder.categoryIcon.getPaddingTop());
+            }
+            else {
+                final ViewGroup.LayoutParams layoutParams = transactionRowHolder.categoryIcon.getLayoutParams();
+                layoutParams.height = layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                transactionRowHolder.categoryIcon.setLayoutParams(layoutParams);
             }
             if (category != null) {
                 Utils.prepareIconBackground((LayerDrawable)transactionRowHolder.categoryIcon.getBackground(), R.drawable.circle_dynamic_color, category.getColorCode());

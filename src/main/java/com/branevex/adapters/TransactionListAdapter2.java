@@ -36,6 +36,8 @@ public final class TransactionListAdapter2 extends RecyclerView.Adapter {
     private List<UserTransaction> transactions;
     private Map<String, UserAccount> accounts = new CaseInsensitiveMap<>();
     private UserViewFilter labelManager = UserViewFilter.getInstance();
+    private int defaultIconWidth;
+    private int defaultIconHeight;
     
     public TransactionListAdapter2(final Context context, List<UserTransaction> transactions, Map<String, UserAccount> accounts) {
         this.context = context;
@@ -165,10 +167,11 @@ public final class TransactionListAdapter2 extends RecyclerView.Adapter {
                     drawable = Drawable.createFromPath(file.getPath());
                 }
             } else {
-                // Only lowercase letters and digits are kept, so an icon name of "Food & Drinks"
-                // looks up "icon_cat_oodrinks". A null category looks up "icon_cat_unknown".
+                // The name is lowercased and only letters and digits are kept, so an icon name of
+                // "Food & Drinks" looks up "icon_cat_fooddrinks". A null category looks up
+                // "icon_cat_unknown".
                 String iconName = "icon_cat_"
-                        + ((cat != null) ? cat.getIconFileName() : "unknown").replaceAll("[^a-z0-9]+", "");
+                        + ((cat != null) ? cat.getIconFileName() : "unknown").toLowerCase().replaceAll("[^a-z0-9]+", "");
                 final int resourceId = context.getResources().getIdentifier(iconName,
                         "drawable", context.getPackageName());
                 // getIdentifier returns 0 when no drawable has that name.
@@ -188,6 +191,11 @@ public final class TransactionListAdapter2 extends RecyclerView.Adapter {
                 int iconSize = Utils.getIconDimensionOnDevice(context, false, viewHolder.categoryIcon.getPaddingTop());
                 params.height = iconSize;
                 params.width = iconSize;
+            } else {
+                ViewGroup.LayoutParams params = viewHolder.categoryIcon.getLayoutParams();
+                params.height = defaultIconHeight;
+                params.width = defaultIconWidth;
+                viewHolder.categoryIcon.setLayoutParams(params);
             }
 
             // add appropriate color code
@@ -205,6 +213,9 @@ public final class TransactionListAdapter2 extends RecyclerView.Adapter {
         // inflate your view
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_reimbursable, parent, false);
         TransactionViewHolder viewHolder = new TransactionViewHolder(view);
+        ViewGroup.LayoutParams iconParams = viewHolder.categoryIcon.getLayoutParams();
+        defaultIconWidth = iconParams.width;
+        defaultIconHeight = iconParams.height;
         return viewHolder;
     }
 }

@@ -314,6 +314,7 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
 		// last entry and get(0) is the start of the trend range. Month gives 12 monthly starts.
 		// Week gives 25 starts 7 days apart. Day gives 30 daily starts. Year gives 6 starts 12
 		// months apart. Any other period type leaves the list empty.
+		periodStarts.clear();
 		if("month".equalsIgnoreCase(periodType)) {
 			Date tempDate = begDate;
 			for(int i=0; i < 12; i++) {
@@ -1003,12 +1004,12 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
 					}
 
 				} else {
-					// Characters outside a-z and 0-9 are stripped before the drawable lookup,
-					// including upper-case letters. For example, "food_dining" resolves to
+					// The name is lowercased, then characters outside a-z and 0-9 are stripped
+					// before the drawable lookup. For example, "Food_Dining" resolves to
 					// icon_cat_fooddining in list mode. getIdentifier returns 0 when there is no
 					// such drawable, which selects the unknown icon.
 					String fileName = (showTopOnly ? "icon_lg_cat_"
-							: "icon_cat_") + category.getCategory().getIconFileName().replaceAll("[^a-z0-9]+", "");
+							: "icon_cat_") + category.getCategory().getIconFileName().toLowerCase().replaceAll("[^a-z0-9]+", "");
 					int imageId = getActivity().getResources().getIdentifier(fileName, "drawable",
 							getActivity().getPackageName());
 
@@ -1220,7 +1221,7 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
 								// icon_cat_unknown.
 								String fileName = "icon_cat_"
 										+ (theCategory != null ? theCategory.getIconFileName() : "unknown")
-												.replaceAll("[^a-z0-9]+", "");
+												.toLowerCase().replaceAll("[^a-z0-9]+", "");
 								int imageId = getActivity().getResources().getIdentifier(fileName, "drawable",
 										getActivity().getPackageName());
 
@@ -1343,6 +1344,11 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
 				cfd.show(getActivity().getSupportFragmentManager(), "forward-cash-from-last-month-dialog");
 			}
 		} catch (SQLException e) {
+			Log.e("PeriodCategoryFragment", "error computing cash forward", e);
+			if (getActivity() != null) {
+				Utils.putBoolean(getActivity(),
+						monthYearFormat.format(new Date()).replace(" ", "") + "_cash_forward", false);
+			}
 		}
 	}
 

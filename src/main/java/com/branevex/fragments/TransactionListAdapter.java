@@ -96,6 +96,11 @@ public final class TransactionListAdapter extends ArrayAdapter<UserTransaction> 
                 txnBalanceAmount.setVisibility(View.GONE);
                 txnAmount.setTextColor(fragment.getResources().getColor(R.color.branevex_title_color));
                 labelIndicator.setVisibility(View.GONE);
+                tvReversalReversal.setVisibility(View.GONE);
+                txnAutomaticSource.setVisibility(View.GONE);
+                if (ivSplitTxn != null) {
+                    ivSplitTxn.setVisibility(View.GONE);
+                }
             } else {
                 String otherPartyName = null;
 
@@ -175,9 +180,9 @@ public final class TransactionListAdapter extends ArrayAdapter<UserTransaction> 
                         catIcon = Drawable.createFromPath(file.getPath());
                     }
                 } else {
-                    // Every character outside a-z0-9 is stripped, capitals included, e.g.
-                    // "food-dining" becomes "icon_cat_fooddining".
-                    String iconName = "icon_cat_" + (cat != null ? cat.getIconFileName() : "unknown").replaceAll("[^a-z0-9]+", "");
+                    // The name is lowercased, then every character outside a-z0-9 is stripped, e.g.
+                    // "Food-Dining" becomes "icon_cat_fooddining".
+                    String iconName = "icon_cat_" + (cat != null ? cat.getIconFileName() : "unknown").toLowerCase().replaceAll("[^a-z0-9]+", "");
                     int resid = fragment.getActivity().getResources().getIdentifier(iconName, "drawable", fragment.getActivity().getPackageName());
                     // getIdentifier returns 0 when no drawable has that name.
                     if (resid != 0) {
@@ -197,6 +202,10 @@ public final class TransactionListAdapter extends ArrayAdapter<UserTransaction> 
                     ViewGroup.LayoutParams params = txnCategoryIcon.getLayoutParams();
                     params.height = params.width =
                             Utils.getIconDimensionOnDevice(context, false, txnCategoryIcon.getPaddingTop());
+                } else {
+                    ViewGroup.LayoutParams params = txnCategoryIcon.getLayoutParams();
+                    params.height = params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    txnCategoryIcon.setLayoutParams(params);
                 }
                 //Adding background color as per category
 
@@ -275,10 +284,11 @@ public final class TransactionListAdapter extends ArrayAdapter<UserTransaction> 
 
                 txnAmount.setText(Utils.getCurrencyFormat().format(amount));
 
-                // This only hides the note; an "automatic" row keeps whatever visibility the row
-                // already had.
+                // The note is shown only for "automatic" rows.
                 if (!"automatic".equalsIgnoreCase(txn.getTxnType())) {
                     txnAutomaticSource.setVisibility(View.GONE);
+                } else {
+                    txnAutomaticSource.setVisibility(View.VISIBLE);
                 }
                 txnBalanceAmount.setVisibility(View.GONE);
 

@@ -83,6 +83,7 @@ public class TrendFragment extends BaseFragment {
 		showProgress = b.getBoolean("show_progress", false);
 
 		// collect the start dates of the periods shown in the trend
+		periodDates.clear();
 		Date locEndDate = begDate;
 		if("month".equalsIgnoreCase(periodType)) {
 
@@ -189,6 +190,8 @@ public class TrendFragment extends BaseFragment {
 
 		ArrayList<com.github.mikephil.charting.d.c> valueSet = new ArrayList<com.github.mikephil.charting.d.c>();
 		labels.clear();
+		selectedValue = 0;
+		selectedCount = 0;
 
 		int idx = 0;
 		int entries = 0;

@@ -31,7 +31,7 @@ public final class DeleteBillerTask extends AsyncTask<Void, Void, Void>
     private final UserBiller biller;
     private final UserAccount account;
     /**
-     * Read in onPostExecute. With no connection it stays false, so the success path runs.
+     * Read in onPostExecute. With no connection it is set, so the failure path runs.
      */
     private boolean deleteFailed = false;
 
@@ -88,13 +88,15 @@ public final class DeleteBillerTask extends AsyncTask<Void, Void, Void>
 	    		Bundle params = new Bundle();
 	    		params.putString("Action", "Done");
 	    		activity.logEvent("Delete Biller", params);
-	    		activity.logEvent("Delete User Account", params);
+	    		if (account != null) activity.logEvent("Delete User Account", params);
 	    		deleteFailed = false;
             }
             catch (final Exception e) {
             	deleteFailed = true;
                 Log.e("DeleteUserBillerTask", "error deleting the credit card account/biller", e);
             }
+        } else {
+            deleteFailed = true;
         }
         return null;
     }

@@ -24,8 +24,8 @@ public final class DeleteUserBillTask extends AsyncTask<Void, Void, Void> {
     private final BaseActivity activity;
     private int billId;
     /**
-     * Stays false when the bill is not found or there is no connection, so "Bill deleted" is shown
-     * then too.
+     * Stays false when the bill is not found, so "Bill deleted" is shown then too. It is set when
+     * there is no connection.
      */
     private boolean failed = false;
     private boolean deleteBiller = false;
@@ -91,11 +91,11 @@ public final class DeleteUserBillTask extends AsyncTask<Void, Void, Void> {
                     String debitTxnList = bill.getDebitTxnList();
 
                     if (StringUtils.isNotEmpty(debitTxnList)) {
-                        // Entries are parsed as they stand. For example, "12, 15" yields 12, while
-                        // " 15" fails to parse and is skipped with a warning.
+                        // Entries are trimmed before parsing. For example, "12, 15" yields 12 and
+                        // 15.
                         for (String debitTxnId : debitTxnList.split(",")) {
                             try {
-                                txnIds.add(Integer.valueOf(debitTxnId));
+                                txnIds.add(Integer.valueOf(debitTxnId.trim()));
                             } catch (NumberFormatException e) {
                                 // A bad entry is skipped and the other ids are still unlinked.
                                 Log.w("DeleteUserBillTask",
@@ -116,6 +116,8 @@ public final class DeleteUserBillTask extends AsyncTask<Void, Void, Void> {
                 failed = true;
                 Log.e("DeleteUserBillTask", "error deleting the user biller", ex);
             }
+        } else {
+            failed = true;
         }
         return null;
     }

@@ -233,7 +233,7 @@ public final class EditAccountTask extends AsyncTask<Void, Void, Void> {
                 // A failure here is only logged and does not mark the whole update as failed.
                 if (relinkLabel && "credit-card".equalsIgnoreCase(account.getType())) {
                     try {
-                        billerDao.updateUserBillerLabel(account.getId(), label);
+                        billerDao.updateUserBillerLabel(returnResult ? buildNewAccountId() : account.getId(), label);
                     } catch (SQLException ex) {
                         Log.e("EditAccountTask", "error updating linked user biller label", ex);
                     }
@@ -245,6 +245,8 @@ public final class EditAccountTask extends AsyncTask<Void, Void, Void> {
                 failed = true;
                 Log.e("EditAccountTask", "error updating account", ex);
             }
+        } else {
+            failed = true;
         }
         return null;
     }
@@ -252,10 +254,10 @@ public final class EditAccountTask extends AsyncTask<Void, Void, Void> {
     // replaces the last five characters of the account id with the suffix
     final String buildNewAccountId() {
         // For example, id "acct-00012345" with suffix "99999" gives "acct-00099999". The suffix
-        // may be any length, but exactly five characters are replaced, and an id shorter than five
-        // characters throws StringIndexOutOfBoundsException.
+        // may be any length, but exactly five characters are replaced; an id shorter than five
+        // characters is replaced whole.
         StringBuilder newId = new StringBuilder(account.getId());
-        newId.replace(newId.length() - 5, newId.length(), idSuffix);
+        newId.replace(Math.max(0, newId.length() - 5), newId.length(), idSuffix);
         return newId.toString();
     }
 

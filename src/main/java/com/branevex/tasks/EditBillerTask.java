@@ -35,7 +35,7 @@ public final class EditBillerTask extends AsyncTask<Object, Object, Void> {
   private final TextView statusView;
   private final boolean generateBills;
   /**
-   * Stays false when there is no connection, so that case is reported as success.
+   * Set when there is no connection, so that case is reported as a failure.
    */
   private boolean failed = false;
 
@@ -138,6 +138,8 @@ public final class EditBillerTask extends AsyncTask<Object, Object, Void> {
         failed = true;
         Log.e("EditUserBillerTask", "error updating the biller", ex);
       }
+    } else {
+      failed = true;
     }
     return null;
   }
@@ -147,9 +149,9 @@ public final class EditBillerTask extends AsyncTask<Object, Object, Void> {
     StringBuilder newAccountIdBuilder = new StringBuilder();
     if (StringUtils.isNotEmpty(accountId) && StringUtils.isNotEmpty(lastSuffix)) {
       newAccountIdBuilder.append(accountId);
-      // Needs an accountId of at least five characters, e.g. "AB123456" with "x7890" gives
-      // "AB1x7890". An empty argument gives "".
-      int lastIdx = newAccountIdBuilder.length() - 5;
+      // An accountId shorter than five characters is replaced whole; e.g. "AB123456" with "x7890"
+      // gives "AB1x7890". An empty argument gives "".
+      int lastIdx = Math.max(0, newAccountIdBuilder.length() - 5);
       newAccountIdBuilder.replace(lastIdx, newAccountIdBuilder.length(), lastSuffix);
     }
     return newAccountIdBuilder.toString();
