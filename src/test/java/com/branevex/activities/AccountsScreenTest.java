@@ -247,9 +247,8 @@ public class AccountsScreenTest {
 		assertEquals("Bank Account", types.getListView().getAdapter().getItem(0));
 	}
 
-	/** The link form (a notification's "link account") for a card spend of the bank: "New" opens fields that each answer a tap. */
-	@Test
-	public void theLinkFormsNewAccountFieldsAnswerATapAndSaveTheAccount() throws Exception {
+	/** Stores a Rs 250 debit card spend of Example Bank on the card ending in the given digits, as the link form's notification names it. */
+	private UserTransaction cardSpend(String digits) throws Exception {
 		DaoFactory.getCategoryDao(conn).createOrUpdate(Category.getDefaultCategory());
 		DataCache.getInstance(app, true);
 		UserTransaction spend = new UserTransaction();
@@ -261,8 +260,15 @@ public class AccountsScreenTest {
 		spend.setTxnDate(new Date());
 		spend.setBankName("Example Bank");
 		spend.setCategoryId(Category.getDefaultCategory().getCategoryId());
-		spend.setMsg("Rs 250.00 spent on debit card XX9876 at CITY MART.");
+		spend.setMsg("Rs 250.00 spent on debit card XX" + digits + " at CITY MART.");
 		DaoFactory.getUserTransactionDao(conn).create(spend);
+		return spend;
+	}
+
+	/** The link form (a notification's "link account") for a card spend of the bank: "New" opens fields that each answer a tap. */
+	@Test
+	public void theLinkFormsNewAccountFieldsAnswerATapAndSaveTheAccount() throws Exception {
+		UserTransaction spend = cardSpend("9876");
 		LinkAccountActivity link = open(LinkAccountActivity.class, new Intent(app, LinkAccountActivity.class).putExtra("txnId", spend.getId()).putExtra("unId", 1));
 
 		ProgramStart.tap(link.findViewById(R.id.radio_create_new));
@@ -305,19 +311,7 @@ public class AccountsScreenTest {
 	/** "New" with the bank and number of an account that exists links to that account and keeps its balance. */
 	@Test
 	public void theLinkFormsNewFieldsForAnExistingAccountKeepItsBalance() throws Exception {
-		DaoFactory.getCategoryDao(conn).createOrUpdate(Category.getDefaultCategory());
-		DataCache.getInstance(app, true);
-		UserTransaction spend = new UserTransaction();
-		spend.setMsgType("debit-transaction");
-		spend.setMsgSubType("expense");
-		spend.setPaymentType("debit-card");
-		spend.setAmount(250);
-		spend.setDate(new Date());
-		spend.setTxnDate(new Date());
-		spend.setBankName("Example Bank");
-		spend.setCategoryId(Category.getDefaultCategory().getCategoryId());
-		spend.setMsg("Rs 250.00 spent on debit card XX1234 at CITY MART.");
-		DaoFactory.getUserTransactionDao(conn).create(spend);
+		UserTransaction spend = cardSpend("1234");
 		LinkAccountActivity link = open(LinkAccountActivity.class, new Intent(app, LinkAccountActivity.class).putExtra("txnId", spend.getId()).putExtra("unId", 1));
 
 		ProgramStart.tap(link.findViewById(R.id.radio_create_new));

@@ -29,16 +29,8 @@ public class UndoRemoveClickListenerTest {
 
 	@Test
 	public void undoOfTheLastSpendOfAMonthBringsBackItsHeaderAndTotal() {
-		Context context = RuntimeEnvironment.getApplication();
-		ReimbursementTransactionFragment fragment = new ReimbursementTransactionFragment();
-		fragment.reimbursableAmountView = new TextView(context);
-		fragment.noDataLayout = new View(context);
-		fragment.netAmountContainer = new View(context);
+		ReimbursementTransactionFragment fragment = reimbursementsWithoutAView();
 		fragment.netAmountContainer.setVisibility(View.GONE);
-		fragment.transactionList = new RecyclerView(context);
-		fragment.transactionAdapter = new TransactionListAdapter2(context, fragment.displayedTransactions, fragment.accountsById);
-		fragment.headerAdapter = new ReimbursableGroupAdapter<UserTransaction>(fragment, context, fragment.transactionAdapter,
-				0, 0, fragment.monthPositions, 0, fragment.headerAmounts, fragment.transactionsByMonth, 0);
 
 		UserTransaction spend = new UserTransaction();
 		spend.setId(7);
@@ -63,15 +55,7 @@ public class UndoRemoveClickListenerTest {
 
 	@Test
 	public void undoOfTheLastSpendOfAMonthKeepsTheTotalOfTheMonthBelow() {
-		Context context = RuntimeEnvironment.getApplication();
-		ReimbursementTransactionFragment fragment = new ReimbursementTransactionFragment();
-		fragment.reimbursableAmountView = new TextView(context);
-		fragment.noDataLayout = new View(context);
-		fragment.netAmountContainer = new View(context);
-		fragment.transactionList = new RecyclerView(context);
-		fragment.transactionAdapter = new TransactionListAdapter2(context, fragment.displayedTransactions, fragment.accountsById);
-		fragment.headerAdapter = new ReimbursableGroupAdapter<UserTransaction>(fragment, context, fragment.transactionAdapter,
-				0, 0, fragment.monthPositions, 0, fragment.headerAmounts, fragment.transactionsByMonth, 0);
+		ReimbursementTransactionFragment fragment = reimbursementsWithoutAView();
 
 		UserTransaction march = new UserTransaction();
 		march.setId(7);
@@ -100,5 +84,19 @@ public class UndoRemoveClickListenerTest {
 		assertEquals(Integer.valueOf(2), fragment.monthPositions.get(februaryMonth));
 		assertEquals(Utils.getCurrencyFormatNoDecimals().format(150), fragment.headerAmounts.get(0));
 		assertEquals(Utils.getCurrencyFormatNoDecimals().format(80), fragment.headerAmounts.get(2));
+	}
+
+	/** The reimbursements fragment with the views and adapters that the undo touches, built without a screen. */
+	private static ReimbursementTransactionFragment reimbursementsWithoutAView() {
+		Context context = RuntimeEnvironment.getApplication();
+		ReimbursementTransactionFragment fragment = new ReimbursementTransactionFragment();
+		fragment.reimbursableAmountView = new TextView(context);
+		fragment.noDataLayout = new View(context);
+		fragment.netAmountContainer = new View(context);
+		fragment.transactionList = new RecyclerView(context);
+		fragment.transactionAdapter = new TransactionListAdapter2(context, fragment.displayedTransactions, fragment.accountsById);
+		fragment.headerAdapter = new ReimbursableGroupAdapter<UserTransaction>(fragment, context, fragment.transactionAdapter,
+				0, 0, fragment.monthPositions, 0, fragment.headerAmounts, fragment.transactionsByMonth, 0);
+		return fragment;
 	}
 }

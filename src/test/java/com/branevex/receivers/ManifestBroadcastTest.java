@@ -84,14 +84,19 @@ public class ManifestBroadcastTest {
 		service.destroy();
 	}
 
-	@Test
-	public void bankSmsBroadcastMakesATransaction() throws Exception {
-		// the user and the sender's templates as the first run stores them
+	/** The user as the first run stores it, ready for sync. */
+	private void storeUser() throws Exception {
 		User user = new User();
 		user.setId("u1");
 		DaoFactory.getUserDao(helper.getConnectionSource()).createOrUpdate(user);
 		Utils.putString(context, "user_id", "u1");
 		Utils.putBoolean(context, "ready_for_sync", true);
+	}
+
+	@Test
+	public void bankSmsBroadcastMakesATransaction() throws Exception {
+		// the user and the sender's templates as the first run stores them
+		storeUser();
 		AssetDataImporter.importAsset("test", DaoFactory.getMsgTemplateDao(helper.getConnectionSource()), context, "mt-exmpbk.json", MsgTemplate.class);
 
 		List<Intent> started = broadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
@@ -109,11 +114,7 @@ public class ManifestBroadcastTest {
 
 	@Test
 	public void oneCharacterSmsFromARelayNumberIsSkipped() throws Exception {
-		User user = new User();
-		user.setId("u1");
-		DaoFactory.getUserDao(helper.getConnectionSource()).createOrUpdate(user);
-		Utils.putString(context, "user_id", "u1");
-		Utils.putBoolean(context, "ready_for_sync", true);
+		storeUser();
 
 		List<Intent> started = broadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
 				.putExtra("pdus", new Object[] {SMSReceiverTest.deliverPdu("9000000001", "k")})
