@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.util.Log;
 import android.view.View;
 
 import com.j256.ormlite.dao.DaoFactory;
@@ -142,6 +143,7 @@ public final class CategoryGridRenderer {
 			categoryDao.callBatchTasks(new SaveOrderCallable(this, categoryDao));
 			DataCache.getInstance(activity).refresh();
 		} catch (Exception e) {
+			Log.e("CategoryGridRenderer", "Failed to save category order", e);
 		}
 	}
 	
