@@ -3,6 +3,7 @@ package com.branevex.views;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -39,6 +40,7 @@ public final class CircleTextDrawable extends Drawable {
 		fillPaint.setAntiAlias(true);
 		fillPaint.setDither(true);
 		fillPaint.setColor(color);
+		fillPaint.setAlpha(Color.alpha(color) * bitmapPaint.getAlpha() / 255);
 		// Bounds that are not square produce an ellipse.
 		canvas.drawOval(bounds, fillPaint);
 		if (bitmap != null) {
@@ -54,6 +56,7 @@ public final class CircleTextDrawable extends Drawable {
 			textPaint.setAntiAlias(true);
 			textPaint.setDither(true);
 			textPaint.setColor(0xFFFFFFFF);
+			textPaint.setAlpha(bitmapPaint.getAlpha());
 			// textScale starts at 0, so text is drawn at size 0 until setTextScale is called.
 			textPaint.setTextSize(textSize * textScale);
 			textPaint.setShadowLayer(1f, 0f, 1f, 0xFFFFFFFF);
@@ -143,7 +146,7 @@ public final class CircleTextDrawable extends Drawable {
 	}
 
 	public void setTextSize(float textSize) {
-		this.textSize = 100;
+		this.textSize = textSize;
 	}
 
 }
