@@ -18,9 +18,9 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 	public final void onItemClick(AdapterView<?> parent, View v, int position, long id1) {
 		final Category category = (Category) parent.getItemAtPosition(position);
 		category.getCategoryId();
-		// Under b(), a click on the position one below the visible child count is ignored and
+		// Under b(), a click on the last adapter position is ignored and
 		// leaves the selection unchanged.
-		if (renderer.gridView.b() && position == renderer.gridView.getChildCount() - 1) {
+		if (renderer.gridView.b() && position == parent.getCount() - 1) {
 			return;
 		}
 		final long id = id1;
