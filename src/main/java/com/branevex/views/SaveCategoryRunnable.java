@@ -1,5 +1,7 @@
 package com.branevex.views;
 
+import android.util.Log;
+
 import com.j256.ormlite.dao.DaoFactory;
 import com.branevex.cache.DataCache;
 import com.branevex.db.CategoryDao;
@@ -22,10 +24,11 @@ final class SaveCategoryRunnable implements Runnable {
 	public final void run() {
 		try {
 			CategoryDao categoryDao = DaoFactory.getCategoryDao(renderer.activity.getConnection());
-			// On any exception the update is dropped silently and the cache is not refreshed.
+			// On any exception the update is not applied, the cache is not refreshed, and the error is reported.
 			categoryDao.update(category);
 			DataCache.getInstance(renderer.activity).refresh();
 		} catch (Exception e) {
+			Log.e("CategoryGridRenderer", "Failed to save category", e);
 		}
 	}
 
