@@ -6,6 +6,7 @@ import android.animation.ValueAnimator;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -38,6 +39,7 @@ public final class CircularProgressDrawable extends Drawable {
     private float strokeWidth;
     private float gap;
     private Paint paint;
+    private int alpha = 255;
     private RectF arcBounds;
 
     public CircularProgressDrawable(ProgressStyle style, float scale) {
@@ -63,6 +65,7 @@ public final class CircularProgressDrawable extends Drawable {
 
     @Override
     public final void setAlpha(int alpha) {
+        this.alpha = alpha;
         this.paint.setAlpha(alpha);
     }
 
@@ -73,7 +76,7 @@ public final class CircularProgressDrawable extends Drawable {
 
     @Override
     public final int getOpacity() {
-        return 1 - this.paint.getAlpha();
+        return PixelFormat.TRANSLUCENT;
     }
 
     /**
@@ -132,13 +135,16 @@ public final class CircularProgressDrawable extends Drawable {
                 paint.setStrokeCap(Paint.Cap.ROUND);
                 arcBounds.set(insetLeft - 0f, insetTop - 0f, insetRight + 0f, insetBottom + 0f);
                 paint.setColor(segment.getTrackColor());
+                paint.setAlpha(paint.getAlpha() * this.alpha / 255);
                 // The track is drawn first as a full circle so the progress arcs paint over it.
                 canvas.drawArc(arcBounds, 0f, 360f, false, paint);
                 paint.setColor(this.style.secondaryColor);
+                paint.setAlpha(paint.getAlpha() * this.alpha / 255);
                 // The secondary arc goes before the primary so the primary stays on top where they
                 // overlap. Both start at 12 o'clock (-90°), e.g. 25 percent sweeps 90°.
                 canvas.drawArc(arcBounds, -90f, values.get(1) * 3.6f, false, paint);
                 paint.setColor(segment.getPrimaryColor());
+                paint.setAlpha(paint.getAlpha() * this.alpha / 255);
                 canvas.drawArc(arcBounds, -90f, values.get(0) * 3.6f, false, paint);
             }
         }
