@@ -100,10 +100,11 @@ public final class DatePickerDialog2 extends AlertDialog implements DialogInterf
         int month = savedInstanceState.getInt("month");
         int day = savedInstanceState.getInt("day");
         this.datePicker.init(year, month, day, this);
+        updateTitle(this.datePicker.getYear(), this.datePicker.getMonth(), this.datePicker.getDayOfMonth());
     }
 
     public final void setTitleEnabled(boolean titleEnabled) {
-        this.titleEnabled = false;
+        this.titleEnabled = titleEnabled;
     }
 
     public final void setTitleText(String title) {
