@@ -54,9 +54,9 @@ public class OfferDatabaseHelper extends SQLiteOpenHelper
 	{
 
 		Log.e("LBSDatabaseHelper", "onUpgrade");
-		db.execSQL("DROP TABLE IF EXISTS CREATE TABLE LBSOFFERS(ID INTEGER PRIMARY KEY AUTOINCREMENT,LAT TEXT,DISTANCE TEXT,EXP_DATE TEXT, LON TEXT,OFFER_UDATE TEXT,OFFER_ID TEXT,offers TEXT,OFFER_CDATE TEXT,RADIUS TEXT,OFFERVISITED TEXT, CAMPAIN_ID TEXT)");
-		db.execSQL("DROP TABLE IF EXISTS CREATE TABLE LBSSERVICESTATUS(OFFERDOWNLOADED TEXT, REGIONCREATED TEXT, TIMERSET TEXT,DB_UPDATE_TIME TEXT)");
-		db.execSQL("DROP TABLE IF EXISTS CREATE TABLE LBSOFFERSVISITCOUNT(OFFER_ID TEXT,VISITCOUNT INTEGER)");
+		db.execSQL("DROP TABLE IF EXISTS LBSOFFERS");
+		db.execSQL("DROP TABLE IF EXISTS LBSSERVICESTATUS");
+		db.execSQL("DROP TABLE IF EXISTS LBSOFFERSVISITCOUNT");
 		onCreate(db);
 	}
 
@@ -279,7 +279,7 @@ public class OfferDatabaseHelper extends SQLiteOpenHelper
 		PointF S = offsetPoint(P, 1 * radius, 180);
 		PointF W = offsetPoint(P, 1 * radius, 270);
 
-		String whereClause = " WHERE LAT > " + String.valueOf(S.x) + " AND LAT < " + String.valueOf(N.x) + " AND LON < " + String.valueOf(E.y) + " AND LON > "
+		String whereClause = " WHERE CAST(LAT AS REAL) > " + String.valueOf(S.x) + " AND CAST(LAT AS REAL) < " + String.valueOf(N.x) + " AND CAST(LON AS REAL) < " + String.valueOf(E.y) + " AND CAST(LON AS REAL) > "
 		    + String.valueOf(W.y) + " AND OFFERVISITED = 'N'";
 
 		String selectQuery =
