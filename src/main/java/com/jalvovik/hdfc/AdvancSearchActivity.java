@@ -267,6 +267,15 @@ public class AdvancSearchActivity extends Activity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (progressDialog != null && progressDialog.getOwnerActivity() == this) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+	}
+
 	/**
 	 * Field initialisers run before onCreate, so this listener exists when it is attached there.
 	 */
@@ -453,6 +462,7 @@ public class AdvancSearchActivity extends Activity implements
 				// An empty array or a leading "-" means no areas; the list stays cleared and the
 				// spinner is not opened.
 				if(areaJArr.length() == 0 || areaJArr.getString(0).equalsIgnoreCase("-")){
+					areaAdapter.notifyDataSetChanged();
 					return;
 				}
 				System.out.println("areaJArr LengthIN:"+areaJArr.length());
@@ -628,6 +638,8 @@ public class AdvancSearchActivity extends Activity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}finally {
+				((ArrayAdapter<?>) cityText.getAdapter()).notifyDataSetChanged();
+				((ArrayAdapter<?>) ((ListView) findViewById(R.id.city_list)).getAdapter()).notifyDataSetChanged();
 				if(cityList.size() != 0){
 					// do nothing
 				}
@@ -824,7 +836,7 @@ public class AdvancSearchActivity extends Activity implements
 			// Any other response, including null, opens the results screen.
 			Intent intent = new Intent(AdvancSearchActivity.this, ShowOffersActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 			// searchParams must already hold the city, area and EMI that the search click put
 			// there.
