@@ -110,6 +110,9 @@ public class HDFCBank extends Activity {
 		if (instance == this) {
 			instance = null;
 		}
+		if (webView == appView) {
+			webView = null;
+		}
 		if (progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
