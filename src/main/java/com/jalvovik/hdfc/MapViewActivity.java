@@ -247,6 +247,8 @@ public class MapViewActivity extends MapActivity implements LocationListener,Vie
 	public void onPause() {
 		super.onPause();
 		try {
+			if (mPdialog != null && mPdialog.isShowing())
+				mPdialog.dismiss();
 			if (mGetAllList !=null)
 				mGetAllList.cancel(true);
 			if (mGetDirectionData !=null)
@@ -329,7 +331,8 @@ public class MapViewActivity extends MapActivity implements LocationListener,Vie
 		}else if(bestProvider.equalsIgnoreCase(LocationManager.GPS_PROVIDER)) {		
 			location=locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);		
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 30*60*1000, 0, this);
-			location=locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			if (location == null)
+				location=locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		}else {
 			location=locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		}
@@ -1373,6 +1376,8 @@ public class MapViewActivity extends MapActivity implements LocationListener,Vie
 				}
 				for(int i=0;i < PlaceData.size();i++)
 				{
+					if (PlaceData.get(i).get("latitude").length() == 0 || PlaceData.get(i).get("longitude").length() == 0)
+						continue;
 					latitudeE6 = Double.parseDouble(PlaceData.get(i).get("latitude"));
 					longitudeE6 = Double.parseDouble(PlaceData.get(i).get("longitude"));
 					mapOverlays = mapview.getOverlays();
@@ -1725,6 +1730,8 @@ public class MapViewActivity extends MapActivity implements LocationListener,Vie
 				mPdialog.dismiss();
 			if (results != null && results.length() >= 20){
 				JSONObject jsonObject = null;
+				suggestData.clear();
+				searchData.clear();
 				try {
 					JSONArray jsArray = null;
 					try {
@@ -1767,7 +1774,7 @@ public class MapViewActivity extends MapActivity implements LocationListener,Vie
 				}catch (Exception e){
 					e.printStackTrace();
 				}
-				if(type.equalsIgnoreCase("exact")) {
+				if("exact".equalsIgnoreCase(type)) {
 					for (int i = 0; i < searchData.size(); i++) {
 						Double x = Double.parseDouble(searchData.get(i).get("lat"));
 						Double y = Double.parseDouble(searchData.get(i).get("lon"));
