@@ -74,6 +74,11 @@ public class RouteOverlay extends Overlay {
 				}else{
 					paint.setColor(this.color);
 				}
+				Point point2 = new Point();
+				projection.toPixels(end, point2);
+				paint.setStrokeWidth(5);
+				paint.setAlpha(120);
+				canvas.drawLine(point.x, point.y, point2.x, point2.y, paint);
 			}else if (routeType == 2) {
 				if(this.color == 999){
 					paint.setColor(Color.RED);
