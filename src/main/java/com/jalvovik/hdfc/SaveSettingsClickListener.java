@@ -71,7 +71,7 @@ class SaveSettingsClickListener implements View.OnClickListener{
 			
 			Intent pass_intent = new Intent(activity,MapViewActivity.class);
 			pass_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);		    			   	
-			pass_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			pass_intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			pass_intent.putExtras(bundle);
 			activity.startActivity(pass_intent);
 		}
