@@ -39,7 +39,7 @@ public class FetchTask extends AsyncTask<String, Void, String> {
 	protected void onPreExecute() {
 		super.onPreExecute();
 		// Only warns; the task still runs, and fetch then returns null.
-		if(!HttpUtil.isConnected(context)){
+		if(!silent && !HttpUtil.isConnected(context)){
 			Toast.makeText(context, "No network connection!", Toast.LENGTH_LONG).show();
 		}
 	}
