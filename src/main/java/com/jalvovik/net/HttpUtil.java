@@ -163,6 +163,7 @@ public class HttpUtil {
 				
 
 				client.getParams().setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
+				try {
 				HttpResponse uriResponce = client.execute(uriRequest);
 
 				if (uriResponce.getStatusLine() != null) {
@@ -203,6 +204,9 @@ public class HttpUtil {
 						
 						}
 					}
+				}
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 
 			} catch (MalformedURLException e) {
@@ -285,6 +289,7 @@ public class HttpUtil {
 			// This user agent differs from the one httpGetUrl sends.
 			client.getParams().setParameter(CoreProtocolPNames.USER_AGENT, "Tabs_Android");
 
+			try {
 			HttpResponse uriResponce = client.execute(uriRequest);
 
 			if (uriResponce.getStatusLine() == null) {
@@ -324,6 +329,10 @@ public class HttpUtil {
 					response = readAll(buff);
 
 				}
+			}
+			} finally {
+				client.getConnectionManager().shutdown();
+				cm.shutdown();
 			}
 
 		} catch (MalformedURLException e) {
@@ -366,6 +375,7 @@ public class HttpUtil {
 
 			DefaultHttpClient client = new DefaultHttpClient();
 
+			try {
 			HttpResponse uriResponce;
 			try {
 				uriResponce = client.execute(uriRequest);
@@ -417,6 +427,9 @@ public class HttpUtil {
 					}
 				}
 			}
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
 
 		} catch (MalformedURLException e) {
 
@@ -454,6 +467,7 @@ public class HttpUtil {
 				e.printStackTrace();
 			}
 
+			try {
 			HttpResponse httpResponse;
 			httpResponse = httpClient.execute(httpPost);
 
@@ -503,6 +517,9 @@ public class HttpUtil {
 			}
 
 			return response;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 		} catch (IOException e) {
 			throw sneakyThrow(e);
 		}
@@ -522,12 +539,19 @@ public class HttpUtil {
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setEntity(new UrlEncodedFormEntity(params));
 
-			HttpResponse httpResponse;
-			httpResponse = httpClient.execute(httpPost);
+			try {
+				HttpResponse httpResponse;
+				httpResponse = httpClient.execute(httpPost);
 
-			r =  new BufferedReader(new InputStreamReader( httpResponse.getEntity().getContent(), "UTF-8" ));
+				r =  new BufferedReader(new InputStreamReader( httpResponse.getEntity().getContent(), "UTF-8" ));
 
-			return r.readLine();
+				return r.readLine();
+			} finally {
+				if (r != null) {
+					r.close();
+				}
+				httpClient.getConnectionManager().shutdown();
+			}
 		} catch (IOException e) {
 			throw sneakyThrow(e);
 		}
