@@ -13,6 +13,10 @@ import com.jalvovik.model.Poi;
 public class PoiXmlHandler extends DefaultHandler{
 	
 	private List<Poi> pois = new ArrayList<Poi>();
+
+	public List<Poi> getPois(){
+		return pois;
+	}
 	/**
 	 * Static, so shared by every instance of this handler.
 	 */
