@@ -40,6 +40,7 @@ class GeoFenceOfferCallback implements h {
 				owner.dbHelper.markOfferVisited(recordId);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }
