@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 
 import com.jalvovik.net.HttpUtil;
@@ -49,7 +50,7 @@ public class RequestTask extends AsyncTask<Object, Integer, Object>{
 	protected Object doInBackground(Object... params) {
 		// params[0] must be the URL to post to. The form fields come from the list given to the
 		// constructor.
-		return fetchResponse((String[])params);
+		return fetchResponse(Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override
