@@ -141,10 +141,12 @@ public class MainActivity extends Activity {
 			setContentView(R.layout.activity_main_classic);
 		} else if (preferredUser.equals(userType)) {
 			setContentView(R.layout.activity_main_preferred);
+		} else {
+			setContentView(com.pritafen.hdfc.R.layout.activity_main);
 		}
 
-		// These views exist only if one of the four layouts above was set. A userType matching
-		// none of them, e.g. "default", leaves both lookups null.
+		// These views come from the layout set above. A userType matching none of the four
+		// user types, e.g. "default", gets the normal layout.
 		backButton = (ImageView) findViewById(R.id.backbutton);
 		logoutButton = (ImageView) findViewById(R.id.logoutButton);
 
@@ -202,7 +204,7 @@ public class MainActivity extends Activity {
 					} else {
 						if (intentData.getString("customerLastName") != null) {
 
-							customerDetails.put("customerLastName", " ");
+							customerDetails.put("customerLastName", intentData.getString("customerLastName"));
 						} else {
 							customerDetails.put("customerLastName", " ");
 						}
