@@ -42,8 +42,8 @@ class VideoUrlCallback implements k {
 			}
 			if ( jsonObjectString != null ){
 				// The "text" value is itself a JSON string that is parsed again for
-				// VIDEOBANKINGURL. A missing key throws here, and the outer catch then skips the
-				// dismissal below.
+				// VIDEOBANKINGURL. A missing key throws here, and the outer catch then clears
+				// ready and closes the loading dialog.
 				fulljsonString = jsonObjectString.getString("text");
 			}
 			if (fulljsonString != null && !fulljsonString.isEmpty()) {
@@ -93,6 +93,10 @@ class VideoUrlCallback implements k {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			activity.ready = false;
+			if (activity.progressDialog != null && !activity.isFinishing()) {
+				activity.progressDialog.dismiss();
+			}
 
 		}
 	}
