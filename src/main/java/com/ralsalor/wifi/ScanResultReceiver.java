@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
+import android.os.SystemClock;
 
 import com.ralsalor.location.internal.wifi.ScanCallback;
 
@@ -43,7 +44,8 @@ class ScanResultReceiver extends BroadcastReceiver {
 		try {
 			// The first result's timestamp stands for the whole scan.
 			if (!results.isEmpty())
-				timeStamp[0] = results.iterator().next().timestamp;
+				timeStamp[0] = System.currentTimeMillis() - SystemClock.elapsedRealtime()
+						+ results.iterator().next().timestamp / 1000;
 		} catch (NoSuchFieldError e) {
 			/* Use current time on older versions */
 		}

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -56,10 +57,16 @@ public class WifiZoneScanTest {
 	private final WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 	private final List<String> fired = new ArrayList<String>();
 
+	/** An access point seen time ms after boot; the platform keeps that in microseconds. */
 	private static ScanResult ap(String ssid, String bssid, long time) {
 		ScanResult r = ShadowScanResult.newInstance(ssid, bssid, "", -50, 2412);
-		r.timestamp = time;
+		r.timestamp = time * 1000;
 		return r;
+	}
+
+	/** A scan time (wall clock, ms) as ms after boot, to the second. */
+	private static long afterBoot(long timestamp) {
+		return Math.round((timestamp - System.currentTimeMillis() + SystemClock.elapsedRealtime()) / 1000.0) * 1000;
 	}
 
 	/** The device sees the given access points at the given time, connected to the named one. */
@@ -101,7 +108,8 @@ public class WifiZoneScanTest {
 		ShadowLooper.idleMainLooper();
 		airAt(HOME_1, ap("home", HOME_1, 2000));
 		scan(feed);
-		assertEquals(Arrays.asList("home at 2000"), fired);
+		assertEquals(1, fired.size());
+		assertEquals(2000, afterBoot(Long.parseLong(fired.get(0).substring("home at ".length()))));
 	}
 
 	@Test
@@ -133,7 +141,7 @@ public class WifiZoneScanTest {
 			@Override
 			public void onScanResults(Collection<ScanEntry> results, long timestamp) {
 				LocationSample sample = new LocationSample(results, connectedTo[0], null, timestamp);
-				String step = timestamp + ":";
+				String step = afterBoot(timestamp) + ":";
 				if (enter.update(sample)) step += " enter";
 				if (dwell.update(sample)) step += " dwell";
 				if (exit.update(sample)) step += " exit";
