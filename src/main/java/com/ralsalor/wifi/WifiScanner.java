@@ -44,15 +44,19 @@ public class WifiScanner implements Scanner {
 		try {
 			// The receiver is registered before the scan starts, so the results broadcast cannot
 			// arrive before anything is listening.
+			final ScanResultReceiver receiver = new ScanResultReceiver(this, r);
 			context.registerReceiver(
-					new ScanResultReceiver(this, r),
+					receiver,
 					new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
 			);
 			
-			if (!wifiManager.isWifiEnabled())
+			if (!wifiManager.isWifiEnabled()) {
+				context.unregisterReceiver(receiver);
 				throw new ScanException(WifiException.ErrorType.DISABLED);
+			}
 			
 			if (!wifiManager.startScan()) {
+				context.unregisterReceiver(receiver);
 				throw new ScanException(WifiException.ErrorType.FAILED_START_SCAN);
 			}
 		} catch (SecurityException e) {
