@@ -66,8 +66,8 @@ public class WifiLocation extends TimestampedLocation {
 		if (getClass() != obj.getClass())
 			return false;
 		final WifiLocation other = (WifiLocation) obj;
-		List<AccessPoint> accessPoints = getAccessPoints();
-		List<AccessPoint> otherAccessPoints = other.getAccessPoints();
+		List<AccessPoint> accessPoints = this.accessPoints;
+		List<AccessPoint> otherAccessPoints = other.accessPoints;
 		if (accessPoints == null) {
 			if (otherAccessPoints != null)
 				return false;
