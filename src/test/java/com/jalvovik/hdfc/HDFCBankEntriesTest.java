@@ -92,4 +92,14 @@ public class HDFCBankEntriesTest {
 			server.stop();
 		}
 	}
+
+	@Test
+	public void videoScreenForACustomerWithoutAUserTypeShowsItsMenu() {
+		// a first visit whose data names no user type
+		com.jalvovik.video.MainActivity.userType = "default";
+		Intent entry = new Intent(RuntimeEnvironment.getApplication(), com.jalvovik.video.MainActivity.class)
+				.putExtra("data", "{\"CustId\": \"C1001\", \"customerFirstName\": \"Asha\"}");
+		com.jalvovik.video.MainActivity video = Robolectric.buildActivity(com.jalvovik.video.MainActivity.class, entry).setup().get();
+		assertEquals(2, ((ListView) video.findViewById(R.id.list)).getAdapter().getCount());
+	}
 }

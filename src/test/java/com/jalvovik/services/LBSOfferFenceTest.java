@@ -52,15 +52,19 @@ public class LBSOfferFenceTest {
 		int offset = 12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset < -12 ? offset + 24 : offset)));
 
+		insertOffer("77", OFFER_LAT, LON, "10% off at the corner cafe");
+	}
+
+	private void insertOffer(String id, double lat, double lon, String text) throws Exception {
 		OfferDatabaseHelper offers = new OfferDatabaseHelper(context);
 		JSONObject offer = new JSONObject();
-		offer.put("LAT", String.valueOf(OFFER_LAT));
-		offer.put("LON", String.valueOf(LON));
+		offer.put("LAT", String.valueOf(lat));
+		offer.put("LON", String.valueOf(lon));
 		offer.put("DISTANCE", "1");
 		offer.put("EXP_DATE", "2099-12-31");
 		offer.put("OFFER_UDATE", "");
-		offer.put("OFFER_ID", "77");
-		offer.put("offers", "10% off at the corner cafe");
+		offer.put("OFFER_ID", id);
+		offer.put("offers", text);
 		offer.put("OFFER_CDATE", "");
 		offer.put("RADIUS", "200");
 		offer.put("ID", "5");
@@ -107,5 +111,23 @@ public class LBSOfferFenceTest {
 		assertEquals("Y", visited.getString(0));
 		visited.close();
 		db.close();
+	}
+
+	@Test
+	public void firstFixNearAnOfferAcrossTheTenthParallel_bringsItsNotification() throws Exception {
+		// the positions are kept as text; the box around the fix (9.9995) reaches past 10
+		insertOffer("78", 10.0005, 76.2673, "Lunch for two at the harbour");
+		LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		ShadowLocationManager shadowLocations = (ShadowLocationManager) Shadow.extract(locations);
+		shadowLocations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+
+		Robolectric.buildService(LBSManagerServiceNew.class).create().startCommand(0, 1);
+		shadowLocations.simulateLocation(fix(9.9995, 76.2673));
+		ShadowLooper.idleMainLooper();
+
+		List<Notification> shown = ((ShadowNotificationManager) Shadow.extract(
+				context.getSystemService(Context.NOTIFICATION_SERVICE))).getAllNotifications();
+		assertEquals(1, shown.size());
+		assertEquals("Lunch for two at the harbour", String.valueOf(shown.get(0).tickerText));
 	}
 }
