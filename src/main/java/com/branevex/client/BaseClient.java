@@ -386,8 +386,6 @@ public class BaseClient {
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         gsonBuilder.registerTypeAdapter(Date.class, new DateTypeAdapter());
-        // JSON keys named by @com.google.a.a.b (Gson's SerializedName under its obfuscated name)
-        gsonBuilder.setFieldNamingStrategy(com.google.a.a.b.NAMING);
         Gson gson = gsonBuilder.create();
         return gson;
     }

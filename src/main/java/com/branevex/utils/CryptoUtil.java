@@ -87,8 +87,6 @@ public final class CryptoUtil {
         T data = null;
         GsonBuilder builder = new GsonBuilder();
         builder.registerTypeAdapter(Date.class, new DateDeserializer());
-        // JSON keys named by @com.google.a.a.b (Gson's SerializedName under its obfuscated name)
-        builder.setFieldNamingStrategy(com.google.a.a.b.NAMING);
         final Gson gson = builder.create();
         InputStream is = null;
         try {

@@ -267,8 +267,6 @@ public class AppData {
 		GsonBuilder gsonBuilder = new GsonBuilder();
 		gsonBuilder.setDateFormat(DEFAULT_JSON_DATE_FORMAT);
 		gsonBuilder.registerTypeAdapter(Date.class, new DateTypeAdapter());
-		// JSON keys named by @com.google.a.a.b (Gson's SerializedName under its obfuscated name)
-		gsonBuilder.setFieldNamingStrategy(com.google.a.a.b.NAMING);
 		Gson gson = gsonBuilder.create();
 		return gson;
 	}

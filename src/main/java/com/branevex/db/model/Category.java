@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.b;
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.branevex.Utils;
@@ -46,11 +46,11 @@ public class Category extends BaseObject implements Parcelable,Serializable{
      */
     public static final String CATEGORY_ID_UNKNOWN = "2c9f8e9f475907a101475dfe183f0cb8";
 
-    @b(a = "categoryId")
+    @SerializedName("categoryId")
     @DatabaseField(allowGeneratedIdInsert = true,generatedId=true)
     int id;
 
-    @b(a = "id")
+    @SerializedName("id")
     @DatabaseField
     String categoryId;
 

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.a_2;
-import com.google.a.a.b;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.branevex.utils.StringUtils;
@@ -49,11 +49,11 @@ public class Contact extends BaseObject implements Parcelable, ContactType, Seri
    @DatabaseField
    private boolean synced;
 
-   @b(a = "clientDateCreated")
+   @SerializedName("clientDateCreated")
    @DatabaseField(columnDefinition = "long not null default 0")
    private long dateCreated;
 
-   @b(a = "clientDateModified")
+   @SerializedName("clientDateModified")
    @DatabaseField(columnDefinition = "long not null default 0")
    private long dateModified;
 
@@ -379,7 +379,7 @@ public class Contact extends BaseObject implements Parcelable, ContactType, Seri
     * Held in memory only. It has no database column and is neither parcelled nor printed by
     * toString, so it is lost on any round trip.
     */
-   private @a_2(a = false)
+   private @Expose(serialize = false)
    Bitmap profileBitmap;
 
    public void setProfileBitmap(Bitmap bitmap) {

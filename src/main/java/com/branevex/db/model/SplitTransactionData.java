@@ -3,7 +3,7 @@ package com.branevex.db.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.b;
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -18,7 +18,7 @@ import java.io.Serializable;
 @BackedUp
 public class SplitTransactionData extends BaseObject implements Parcelable, Serializable{
 
-    @b(a="id")
+    @SerializedName("id")
     @DatabaseField(columnName = "split_transaction_data_id", id = true)
     private String splitTransactionDataId;
 
@@ -77,11 +77,11 @@ public class SplitTransactionData extends BaseObject implements Parcelable, Seri
     @DatabaseField
     private boolean synced;
 
-    @b(a="clientDateCreated")
+    @SerializedName("clientDateCreated")
     @DatabaseField(columnName = "date_created")
     private long dateCreated;
 
-    @b(a="clientDateModified")
+    @SerializedName("clientDateModified")
     @DatabaseField(columnName = "date_modified")
     private long dateModified;
 

@@ -3,7 +3,7 @@ package com.branevex.db.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.b;
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.branevex.utils.StringUtils;
@@ -51,7 +51,7 @@ public class UserAlert extends BaseObject implements Parcelable , Serializable{
     public static final int STATUS_INACTIVE = 0;
     public static final int STATUS_OVERDUE = 5;
     public static final int STATUS_REMIND_LATER = 2;
-    @b(a = "alertId")
+    @SerializedName("alertId")
     @DatabaseField(generatedId = true, allowGeneratedIdInsert = true)
     int id;
     /**
