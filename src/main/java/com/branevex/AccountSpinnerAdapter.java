@@ -18,6 +18,7 @@ import com.branevex.db.model.UserBiller;
 import com.branevex.utils.DateUtils2;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Date;
 import java.util.List;
@@ -124,7 +125,7 @@ public final class AccountSpinnerAdapter extends ArrayAdapter<UserBiller> {
                         // Only logos starting with "http" are passed on with accountIcon; anything
                         // else gets the unknown icon.
                         if (imageUrl != null && imageUrl.startsWith("http")) {
-                            com.b.a.b.f_2.a().a(imageUrl, accountIcon, Utils.BILLER_IMAGE_OPTIONS);
+                            ImageLoader.getInstance().displayImage(imageUrl, accountIcon, Utils.BILLER_IMAGE_OPTIONS);
                         } else {
                             accountIcon.setImageResource(R.drawable.biller_unknown);
                         }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.branevex.activities.BaseActivity;
 import com.branevex.db.model.Bank;
 import com.branevex.whizlib.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -86,8 +87,8 @@ public final class BankAdapter extends ArrayAdapter<Bank> {
 				} else {					
 					String logoURI = bank.getLogo();
 					if (logoURI != null && logoURI.startsWith("http")) {
-						com.b.a.b.f_2.a()
-								.a(logoURI,
+						ImageLoader.getInstance()
+								.displayImage(logoURI,
 										bankIconImageView,
 										Utils.BANK_IMAGE_OPTIONS);
 					} else {

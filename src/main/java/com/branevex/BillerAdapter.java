@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.branevex.activities.BaseActivity;
 import com.branevex.db.model.Biller;
 import com.branevex.whizlib.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -81,7 +82,7 @@ public final class BillerAdapter extends ArrayAdapter<Biller> {
           // Only logo URLs starting with "http" are loaded; any other value gets the
           // unknown-biller icon.
           if (logoURI != null && logoURI.startsWith("http")) {
-            com.b.a.b.f_2.a().a(logoURI, bankIconImageView, Utils.BILLER_IMAGE_OPTIONS);
+            ImageLoader.getInstance().displayImage(logoURI, bankIconImageView, Utils.BILLER_IMAGE_OPTIONS);
           } else {
             bankIconImageView.setImageResource(R.drawable.biller_unknown);
           }

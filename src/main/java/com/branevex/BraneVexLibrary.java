@@ -3,14 +3,15 @@ package com.branevex;
 import android.app.Application;
 import android.util.Log;
 
-import com.b.a.a.a.b.c;
-import com.b.a.b.a.h;
-import com.b.a.b.i;
 import com.littlefluffytoys.littlefluffylocationlibrary.e;
 import com.branevex.analytics.HDFCTracker;
 import com.branevex.analytics.Tracker;
 import com.branevex.analytics.TrackerFactory;
 import com.branevex.passcodelock.PasscodeLockManager;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 public class BraneVexLibrary {
 
@@ -41,13 +42,13 @@ public class BraneVexLibrary {
 		PasscodeLockManager.getInstance().init(application);
 
 		// Build the image loading configuration and apply it to the shared instance
-		com.b.a.b.g_2 config = new i(application.getApplicationContext())
-				.a(3)
-				.a()
-				.a(new c())
-				.c(52428800)
-				.b(h.b).b().c();
-		com.b.a.b.f_2.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(application.getApplicationContext())
+				.threadPriority(3)
+				.denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.diskCacheSize(52428800)
+				.tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().build();
+		ImageLoader.getInstance().init(config);
 
 	}
 

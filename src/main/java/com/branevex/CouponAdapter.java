@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.branevex.db.model.Coupons;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -162,8 +163,8 @@ public final class CouponAdapter extends BaseAdapter {
                     imageView.setVisibility(View.VISIBLE);
                 } else {
                     imageView.setVisibility(View.VISIBLE);
-                    com.b.a.b.f_2.a()
-                            .a(imageUrl, imageView, Utils.IMAGE_OPTIONS);
+                    ImageLoader.getInstance()
+                            .displayImage(imageUrl, imageView, Utils.IMAGE_OPTIONS);
                 }
             } else {
                 // A value without the "http" prefix is taken as a drawable resource name. If no

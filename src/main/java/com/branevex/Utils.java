@@ -90,6 +90,8 @@ import com.branevex.utils.AppStorage;
 import com.branevex.utils.DateUtils2;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.IOException;
@@ -427,14 +429,14 @@ public class Utils {
 	
 	public static final String URI_TELEPHONE = "tel:";
 	
-	public static final com.b.a.b.d_2 BANK_IMAGE_OPTIONS = new com.b.a.b.e_2().a(R.drawable.bank_unknown)
-			.b(R.drawable.bank_unknown).c(R.drawable.bank_unknown).a(true).b(true).c(true).a(Bitmap.Config.RGB_565).a();
+	public static final DisplayImageOptions BANK_IMAGE_OPTIONS = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.bank_unknown)
+			.showImageForEmptyUri(R.drawable.bank_unknown).showImageOnFail(R.drawable.bank_unknown).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 	
-	public static final com.b.a.b.d_2 BILLER_IMAGE_OPTIONS = new com.b.a.b.e_2().a(R.drawable.biller_unknown)
-			.b(R.drawable.biller_unknown).c(R.drawable.biller_unknown).a(true).b(true).c(true).a(Bitmap.Config.RGB_565).a();
+	public static final DisplayImageOptions BILLER_IMAGE_OPTIONS = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.biller_unknown)
+			.showImageForEmptyUri(R.drawable.biller_unknown).showImageOnFail(R.drawable.biller_unknown).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 	
-	public static final com.b.a.b.d_2 IMAGE_OPTIONS = new com.b.a.b.e_2().a(R.drawable.bank_unknown)
-			.b(R.drawable.bank_unknown).c(R.drawable.bank_unknown).a(true).b(true).c(true).a(Bitmap.Config.RGB_565).a();
+	public static final DisplayImageOptions IMAGE_OPTIONS = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.bank_unknown)
+			.showImageForEmptyUri(R.drawable.bank_unknown).showImageOnFail(R.drawable.bank_unknown).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 	
 	private static User theUser = null;
 	
@@ -1819,7 +1821,7 @@ public class Utils {
 			}
 			logo = biller.getLogo();
 			if(logo != null && logo.startsWith("http")) {
-				com.b.a.b.f_2.a().a(logo, imageView, BILLER_IMAGE_OPTIONS);
+				ImageLoader.getInstance().displayImage(logo, imageView, BILLER_IMAGE_OPTIONS);
 				return;
 			}
 		}
@@ -2268,7 +2270,7 @@ public class Utils {
 			}
 			String logo = bank.getLogo();
 			if(logo != null && logo.startsWith("http")) {
-				com.b.a.b.f_2.a().a(logo, imageView, BANK_IMAGE_OPTIONS);
+				ImageLoader.getInstance().displayImage(logo, imageView, BANK_IMAGE_OPTIONS);
 				return;
 			}
 		}

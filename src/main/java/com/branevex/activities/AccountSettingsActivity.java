@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
 import com.branevex.Utils;
@@ -538,7 +538,7 @@ public class AccountSettingsActivity extends BaseActivity {
       else {
         String logo = bank.getLogo();
         if(logo !=null && logo.startsWith("http"))
-          f_2.a().a(logo,accountIcon, Utils.BANK_IMAGE_OPTIONS);
+          ImageLoader.getInstance().displayImage(logo,accountIcon, Utils.BANK_IMAGE_OPTIONS);
         else {
           // This fallback removes those characters instead of replacing them. For example, "State
           // Bank" becomes "bank_statebank".

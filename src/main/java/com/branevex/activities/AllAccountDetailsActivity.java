@@ -35,7 +35,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
 import com.branevex.Utils;
@@ -1392,7 +1392,7 @@ public class AllAccountDetailsActivity extends BaseActivity {
                     String bankLogo = b.getLogo();
                     // Second try: the bank's logo, loaded only when it starts with "http".
                     if (bankLogo != null && bankLogo.startsWith("http")) {
-                        f_2.a().a(bankLogo, imageView, Utils.BANK_IMAGE_OPTIONS);
+                        ImageLoader.getInstance().displayImage(bankLogo, imageView, Utils.BANK_IMAGE_OPTIONS);
                         icnSet = true;
                     }
                 }

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
 import com.branevex.Utils;
@@ -250,7 +250,7 @@ public class MoneyViewCreditsActivity extends BaseActivity {
             // drawable resource name.
             if(imageUrl.startsWith("http")) {
                 campaignImageIV.setVisibility(View.VISIBLE);
-                f_2.a().a(imageUrl, campaignImageIV, Utils.IMAGE_OPTIONS);
+                ImageLoader.getInstance().displayImage(imageUrl, campaignImageIV, Utils.IMAGE_OPTIONS);
             } else {
                 int res = getResources().getIdentifier(imageUrl, "drawable", getPackageName());
                 // getIdentifier returns 0 when no drawable has that name, and the image then stays

@@ -15,8 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.j256.ormlite.support.ConnectionSource;
 import com.branevex.activities.BaseActivity;
 import com.branevex.db.DataHelper;
@@ -35,7 +34,7 @@ import java.util.Date;
  */
 public abstract class BaseFragment extends Fragment {
 
-	protected d_2 displayImageOptions;
+	protected DisplayImageOptions displayImageOptions;
 
     volatile DataHelper dataHelper;
 
@@ -74,14 +73,14 @@ public abstract class BaseFragment extends Fragment {
         // Reset so that a newly created instance can acquire a helper again.
         helperAcquired = false;
         destroyed = false;
-        displayImageOptions = new e_2()
-                .a(R.drawable.icon_cat_unknown)
-                .b(R.drawable.icon_cat_unknown)
-                .c(R.drawable.icon_cat_unknown)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565).a();
+        displayImageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.icon_cat_unknown)
+                .showImageForEmptyUri(R.drawable.icon_cat_unknown)
+                .showImageOnFail(R.drawable.icon_cat_unknown)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
 	@Override

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
 import com.branevex.cache.CaseInsensitiveMap;
@@ -84,16 +84,16 @@ public abstract class UserBillBaseFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 
 		// init image options object for reuse
-		e_2 options = new e_2();
-		options.a(R.drawable.icon_cat_billsutilities);
-		options.b(R.drawable.icon_cat_billsutilities);
-		options.c(R.drawable.icon_cat_billsutilities);
-		options.a(true);
-		options.b(true);
-		options.c(true);
-		options.a(Bitmap.Config.RGB_565);
+		DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+		options.showImageOnLoading(R.drawable.icon_cat_billsutilities);
+		options.showImageForEmptyUri(R.drawable.icon_cat_billsutilities);
+		options.showImageOnFail(R.drawable.icon_cat_billsutilities);
+		options.cacheInMemory(true);
+		options.cacheOnDisk(true);
+		options.considerExifParams(true);
+		options.bitmapConfig(Bitmap.Config.RGB_565);
 
-		displayImageOptions = options.a();
+		displayImageOptions = options.build();
 	}
 
 	@Override
