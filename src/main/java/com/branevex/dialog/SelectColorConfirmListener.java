@@ -20,7 +20,7 @@ final class SelectColorConfirmListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The listener is optional. The fragment is dismissed whether or not one is set.
         if (fragment.colorListener != null) {
-            fragment.colorListener.onColorSelected(picker.a());
+            fragment.colorListener.onColorSelected(picker.getColor());
         }
 
         fragment.dismiss();

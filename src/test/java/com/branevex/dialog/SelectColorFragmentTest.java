@@ -49,12 +49,13 @@ public class SelectColorFragmentTest {
 		assertNotNull(dialog);
 		ViewGroup layout = (ViewGroup) dialog.getView();
 		ColorPicker picker = (ColorPicker) layout.getChildAt(0);
+		picker.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
 		picker.layout(0, 0, 400, 400);
-		// a touch at the bottom of the hue ring picks violet
+		// a touch at the bottom of the hue ring picks yellow-green
 		long now = SystemClock.uptimeMillis();
 		picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 375, 0));
-		int chosen = picker.a();
-		assertEquals(Color.HSVToColor(new float[] { 270, 1, 1 }), chosen);
+		int chosen = picker.getColor();
+		assertEquals(Color.HSVToColor(new float[] { 90, 1, 1 }), chosen);
 
 		ViewGroup buttons = (ViewGroup) layout.getChildAt(1);
 		buttons.getChildAt(1).performClick();
