@@ -12,13 +12,13 @@ import java.util.List;
  * Account spinner listener. uaAdapterList holds the accounts in spinner order, without the leading
  * non-account entry.
  */
-class EditNeoTransactionActivity$11
+class EditTransactionAccountSelectedListener
   implements AdapterView.OnItemSelectedListener
 {
   final EditNeoTransactionActivity activity;
   final List uaAdapterList;
 
-  EditNeoTransactionActivity$11(EditNeoTransactionActivity activity, List uaAdapterList)
+  EditTransactionAccountSelectedListener(EditNeoTransactionActivity activity, List uaAdapterList)
   {
     this.activity = activity;
     this.uaAdapterList = uaAdapterList;

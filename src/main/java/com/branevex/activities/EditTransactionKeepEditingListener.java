@@ -2,21 +2,20 @@ package com.branevex.activities;
 
 import android.content.DialogInterface;
 
-class EditNeoTransactionActivity$20
+class EditTransactionKeepEditingListener
   implements DialogInterface.OnClickListener
 {
   final EditNeoTransactionActivity activity;
 
-  EditNeoTransactionActivity$20(EditNeoTransactionActivity activity)
+  EditTransactionKeepEditingListener(EditNeoTransactionActivity activity)
   {
     this.activity = activity;
   }
 
-  /**
-   * Only deletes; unlike its sibling handlers it makes no dismiss call.
-   */
   public void onClick(DialogInterface dialog, int which)
   {
-    this.activity.deleteTxn();
+    // Only closes the dialog and tolerates a null argument; the edit screen stays open.
+    if (dialog != null)
+      dialog.dismiss();
   }
 }

@@ -2,18 +2,18 @@ package com.branevex.activities;
 
 import android.content.DialogInterface;
 
-class EditNeoTransactionActivity$16
+class EditTransactionNegativeDismissListener
   implements DialogInterface.OnClickListener
 {
   final EditNeoTransactionActivity activity;
 
-  EditNeoTransactionActivity$16(EditNeoTransactionActivity activity)
+  EditTransactionNegativeDismissListener(EditNeoTransactionActivity activity)
   {
     this.activity = activity;
   }
 
   /**
-   * Cancel choice: only closes the dialog; activity state is untouched.
+   * Negative choice: the dialog closes and nothing else changes.
    */
   public void onClick(DialogInterface dialog, int which)
   {

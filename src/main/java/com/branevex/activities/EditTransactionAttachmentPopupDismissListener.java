@@ -2,12 +2,12 @@ package com.branevex.activities;
 
 import android.content.DialogInterface;
 
-class EditNeoTransactionActivity$29
+class EditTransactionAttachmentPopupDismissListener
   implements DialogInterface.OnClickListener
 {
   final EditNeoTransactionActivity activity;
 
-  EditNeoTransactionActivity$29(EditNeoTransactionActivity activity)
+  EditTransactionAttachmentPopupDismissListener(EditNeoTransactionActivity activity)
   {
     this.activity = activity;
   }

@@ -13,12 +13,12 @@ import com.branevex.whizlib.R;
  * Transaction type spinner listener. It fits the merchant text and hint, the reimbursable and
  * split controls, the category and the loan fragment to the chosen type.
  */
-class EditNeoTransactionActivity$12
+class EditTransactionTypeSelectedListener
   implements AdapterView.OnItemSelectedListener
 {
   final EditNeoTransactionActivity activity;
 
-  EditNeoTransactionActivity$12(EditNeoTransactionActivity activity)
+  EditTransactionTypeSelectedListener(EditNeoTransactionActivity activity)
   {
     this.activity = activity;
   }

@@ -3,13 +3,13 @@ package com.branevex.activities;
 import android.app.AlertDialog;
 import android.view.View;
 
-class EditNeoTransactionActivity$2$2
+class EditTransactionSplitIntroOkClickListener
   implements View.OnClickListener
 {
-  final EditNeoTransactionActivity$2 clickListener;
+  final EditTransactionSplitClickListener clickListener;
   final AlertDialog alertDialog;
 
-  EditNeoTransactionActivity$2$2(EditNeoTransactionActivity$2 clickListener, AlertDialog alertDialog)
+  EditTransactionSplitIntroOkClickListener(EditTransactionSplitClickListener clickListener, AlertDialog alertDialog)
   {
     this.clickListener = clickListener;
     this.alertDialog = alertDialog;

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Neutral button of the unequal-split warning; it only dismisses the dialog.
  */
-class EditNeoTransactionActivity$1$1
+class EditTransactionUnequalSplitWarningDismissListener
   implements DialogInterface.OnClickListener
 {
-  final EditNeoTransactionActivity$1 textWatcher;
+  final EditTransactionAmountWatcher textWatcher;
 
-  EditNeoTransactionActivity$1$1(EditNeoTransactionActivity$1 textWatcher)
+  EditTransactionUnequalSplitWarningDismissListener(EditTransactionAmountWatcher textWatcher)
   {
     this.textWatcher = textWatcher;
   }

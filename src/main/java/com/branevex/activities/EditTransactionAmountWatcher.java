@@ -9,12 +9,12 @@ import android.util.Log;
  * Watches the amount field and pushes each parsed amount to the split fragment, but only while one
  * exists.
  */
-class EditNeoTransactionActivity$1
+class EditTransactionAmountWatcher
   implements TextWatcher
 {
   final EditNeoTransactionActivity activity;
 
-  EditNeoTransactionActivity$1(EditNeoTransactionActivity activity)
+  EditTransactionAmountWatcher(EditNeoTransactionActivity activity)
   {
     this.activity = activity;
   }
@@ -46,7 +46,7 @@ class EditNeoTransactionActivity$1
           // resets the flag.
           if (!this.activity.splitAmountChangedWarningIssued)
           {
-            new AlertDialog.Builder(this.activity).setTitle("Warning").setMessage("Since the split is unequal you need to adjust the expense split before you save this transaction.").setNeutralButton("OK", new EditNeoTransactionActivity$1$1(this)).show();
+            new AlertDialog.Builder(this.activity).setTitle("Warning").setMessage("Since the split is unequal you need to adjust the expense split before you save this transaction.").setNeutralButton("OK", new EditTransactionUnequalSplitWarningDismissListener(this)).show();
             this.activity.splitAmountChangedWarningIssued = true;
           }
         }

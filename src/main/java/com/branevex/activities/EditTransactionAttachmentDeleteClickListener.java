@@ -2,13 +2,13 @@ package com.branevex.activities;
 
 import android.view.View;
 
-class EditNeoTransactionActivity$27
+class EditTransactionAttachmentDeleteClickListener
   implements View.OnClickListener
 {
   final EditNeoTransactionActivity activity;
   final String path;
 
-  EditNeoTransactionActivity$27(EditNeoTransactionActivity activity, String path)
+  EditTransactionAttachmentDeleteClickListener(EditNeoTransactionActivity activity, String path)
   {
     this.activity = activity;
     this.path = path;

@@ -2,7 +2,7 @@ package com.branevex.activities;
 
 import android.view.View;
 
-class EditNeoTransactionActivity$26
+class EditTransactionOpenAttachmentListener
   implements View.OnClickListener
 {
   final EditNeoTransactionActivity activity;
@@ -11,7 +11,7 @@ class EditNeoTransactionActivity$26
    */
   final String path;
 
-  EditNeoTransactionActivity$26(EditNeoTransactionActivity activity, String path)
+  EditTransactionOpenAttachmentListener(EditNeoTransactionActivity activity, String path)
   {
     this.activity = activity;
     this.path = path;

@@ -2,23 +2,21 @@ package com.branevex.activities;
 
 import android.content.DialogInterface;
 
-class EditNeoTransactionActivity$17
+class EditTransactionDeleteWithoutDismissListener
   implements DialogInterface.OnClickListener
 {
   final EditNeoTransactionActivity activity;
 
-  EditNeoTransactionActivity$17(EditNeoTransactionActivity activity)
+  EditTransactionDeleteWithoutDismissListener(EditNeoTransactionActivity activity)
   {
     this.activity = activity;
   }
 
   /**
-   * The event is logged only after deleteTxn returns without throwing.
+   * Only deletes; unlike its sibling handlers it makes no dismiss call.
    */
   public void onClick(DialogInterface dialog, int which)
   {
-    dialog.dismiss();
     this.activity.deleteTxn();
-    this.activity.logEvent("Edit Txn Delete");
   }
 }

@@ -11,12 +11,12 @@ import com.branevex.tutorial.DimensionCalculatedListener;
  * Builds the split icon's tutorial overlay once its size is known, then moves on to the category
  * tutorial.
  */
-class EditNeoTransactionActivity$30
+class EditTransactionSplitIconTutorialListener
   implements DimensionCalculatedListener
 {
   final EditNeoTransactionActivity activity;
 
-  EditNeoTransactionActivity$30(EditNeoTransactionActivity activity)
+  EditTransactionSplitIconTutorialListener(EditNeoTransactionActivity activity)
   {
     this.activity = activity;
   }

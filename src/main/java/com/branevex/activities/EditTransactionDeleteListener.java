@@ -2,22 +2,22 @@ package com.branevex.activities;
 
 import android.content.DialogInterface;
 
-class EditNeoTransactionActivity$15
+class EditTransactionDeleteListener
   implements DialogInterface.OnClickListener
 {
   final EditNeoTransactionActivity activity;
 
-  EditNeoTransactionActivity$15(EditNeoTransactionActivity activity)
+  EditTransactionDeleteListener(EditNeoTransactionActivity activity)
   {
     this.activity = activity;
   }
 
   /**
-   * Dismisses the dialog, then saves through saveTxn with false as its argument.
+   * Deletes without logging an event, unlike EditTransactionLoggedDeleteListener.
    */
   public void onClick(DialogInterface dialog, int which)
   {
     dialog.dismiss();
-    this.activity.saveTxn(false);
+    this.activity.deleteTxn();
   }
 }

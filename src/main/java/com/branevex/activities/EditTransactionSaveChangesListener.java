@@ -2,21 +2,22 @@ package com.branevex.activities;
 
 import android.content.DialogInterface;
 
-class EditNeoTransactionActivity$18
+class EditTransactionSaveChangesListener
   implements DialogInterface.OnClickListener
 {
   final EditNeoTransactionActivity activity;
 
-  EditNeoTransactionActivity$18(EditNeoTransactionActivity activity)
+  EditTransactionSaveChangesListener(EditNeoTransactionActivity activity)
   {
     this.activity = activity;
   }
 
   /**
-   * Negative choice: the dialog closes and nothing else changes.
+   * Dismisses the dialog, then saves through saveTxn with false as its argument.
    */
   public void onClick(DialogInterface dialog, int which)
   {
     dialog.dismiss();
+    this.activity.saveTxn(false);
   }
 }

@@ -2,12 +2,12 @@ package com.branevex.activities;
 
 import android.view.View;
 
-class EditNeoTransactionActivity$3
+class EditTransactionReimbursableToggleListener
   implements View.OnClickListener
 {
   final EditNeoTransactionActivity activity;
 
-  EditNeoTransactionActivity$3(EditNeoTransactionActivity activity)
+  EditTransactionReimbursableToggleListener(EditNeoTransactionActivity activity)
   {
     this.activity = activity;
   }

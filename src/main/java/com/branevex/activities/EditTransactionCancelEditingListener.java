@@ -2,12 +2,12 @@ package com.branevex.activities;
 
 import android.content.DialogInterface;
 
-class EditNeoTransactionActivity$22
+class EditTransactionCancelEditingListener
   implements DialogInterface.OnClickListener
 {
   final EditNeoTransactionActivity activity;
 
-  EditNeoTransactionActivity$22(EditNeoTransactionActivity activity)
+  EditTransactionCancelEditingListener(EditNeoTransactionActivity activity)
   {
     this.activity = activity;
   }

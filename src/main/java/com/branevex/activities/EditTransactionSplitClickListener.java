@@ -6,12 +6,12 @@ import android.view.View;
 import com.branevex.Utils;
 import com.branevex.whizlib.R;
 
-class EditNeoTransactionActivity$2
+class EditTransactionSplitClickListener
   implements View.OnClickListener
 {
   final EditNeoTransactionActivity activity;
 
-  EditNeoTransactionActivity$2(EditNeoTransactionActivity activity)
+  EditTransactionSplitClickListener(EditNeoTransactionActivity activity)
   {
     this.activity = activity;
   }
@@ -29,9 +29,9 @@ class EditNeoTransactionActivity$2
       View introView = this.activity.getLayoutInflater().inflate(R.layout.dialog_split_intro, null);
       builder.setView(introView);
       builder.setCancelable(false);
-      builder.setOnCancelListener(new EditNeoTransactionActivity$2$1(this));
+      builder.setOnCancelListener(new EditTransactionSplitIntroCancelListener(this));
       AlertDialog alertDialog = builder.create();
-      introView.findViewById(R.id.dialog_ok).setOnClickListener(new EditNeoTransactionActivity$2$2(this, alertDialog));
+      introView.findViewById(R.id.dialog_ok).setOnClickListener(new EditTransactionSplitIntroOkClickListener(this, alertDialog));
       alertDialog.show();
       // The flag is cleared as soon as the dialog shows, so leaving with the intro open still
       // counts as seen.

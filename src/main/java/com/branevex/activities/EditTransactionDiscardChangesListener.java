@@ -2,22 +2,22 @@ package com.branevex.activities;
 
 import android.content.DialogInterface;
 
-class EditNeoTransactionActivity$21
+class EditTransactionDiscardChangesListener
   implements DialogInterface.OnClickListener
 {
   final EditNeoTransactionActivity activity;
 
-  EditNeoTransactionActivity$21(EditNeoTransactionActivity activity)
+  EditTransactionDiscardChangesListener(EditNeoTransactionActivity activity)
   {
     this.activity = activity;
   }
 
   /**
-   * Dismisses the prompt, then continues into the split flow through splitButtonClicked.
+   * Dismisses the dialog, then finishes the activity; nothing is saved here.
    */
   public void onClick(DialogInterface dialog, int which)
   {
     dialog.dismiss();
-    this.activity.splitButtonClicked();
+    this.activity.finish();
   }
 }

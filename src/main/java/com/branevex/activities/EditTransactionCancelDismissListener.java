@@ -2,20 +2,21 @@ package com.branevex.activities;
 
 import android.content.DialogInterface;
 
-class EditNeoTransactionActivity$23
+class EditTransactionCancelDismissListener
   implements DialogInterface.OnClickListener
 {
   final EditNeoTransactionActivity activity;
 
-  EditNeoTransactionActivity$23(EditNeoTransactionActivity activity)
+  EditTransactionCancelDismissListener(EditNeoTransactionActivity activity)
   {
     this.activity = activity;
   }
 
+  /**
+   * Cancel choice: only closes the dialog; activity state is untouched.
+   */
   public void onClick(DialogInterface dialog, int which)
   {
-    // Only closes the dialog and tolerates a null argument; the edit screen stays open.
-    if (dialog != null)
-      dialog.dismiss();
+    dialog.dismiss();
   }
 }

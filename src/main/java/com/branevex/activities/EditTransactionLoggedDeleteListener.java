@@ -2,22 +2,23 @@ package com.branevex.activities;
 
 import android.content.DialogInterface;
 
-class EditNeoTransactionActivity$14
+class EditTransactionLoggedDeleteListener
   implements DialogInterface.OnClickListener
 {
   final EditNeoTransactionActivity activity;
 
-  EditNeoTransactionActivity$14(EditNeoTransactionActivity activity)
+  EditTransactionLoggedDeleteListener(EditNeoTransactionActivity activity)
   {
     this.activity = activity;
   }
 
   /**
-   * Dismisses the dialog, then finishes the activity; nothing is saved here.
+   * The event is logged only after deleteTxn returns without throwing.
    */
   public void onClick(DialogInterface dialog, int which)
   {
     dialog.dismiss();
-    this.activity.finish();
+    this.activity.deleteTxn();
+    this.activity.logEvent("Edit Txn Delete");
   }
 }

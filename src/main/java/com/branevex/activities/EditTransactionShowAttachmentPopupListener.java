@@ -2,12 +2,12 @@ package com.branevex.activities;
 
 import android.view.View;
 
-class EditNeoTransactionActivity$24
+class EditTransactionShowAttachmentPopupListener
   implements View.OnClickListener
 {
   final EditNeoTransactionActivity activity;
 
-  EditNeoTransactionActivity$24(EditNeoTransactionActivity activity)
+  EditTransactionShowAttachmentPopupListener(EditNeoTransactionActivity activity)
   {
     this.activity = activity;
   }

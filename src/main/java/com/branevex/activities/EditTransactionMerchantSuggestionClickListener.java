@@ -3,12 +3,12 @@ package com.branevex.activities;
 import android.view.View;
 import android.widget.AdapterView;
 
-class EditNeoTransactionActivity$10
+class EditTransactionMerchantSuggestionClickListener
   implements AdapterView.OnItemClickListener
 {
   final EditNeoTransactionActivity activity;
 
-  EditNeoTransactionActivity$10(EditNeoTransactionActivity activity)
+  EditTransactionMerchantSuggestionClickListener(EditNeoTransactionActivity activity)
   {
     this.activity = activity;
   }

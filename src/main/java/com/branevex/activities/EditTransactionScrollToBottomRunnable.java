@@ -1,11 +1,11 @@
 package com.branevex.activities;
 
-class EditNeoTransactionActivity$25
+class EditTransactionScrollToBottomRunnable
   implements Runnable
 {
   final EditNeoTransactionActivity activity;
 
-  EditNeoTransactionActivity$25(EditNeoTransactionActivity activity)
+  EditTransactionScrollToBottomRunnable(EditNeoTransactionActivity activity)
   {
     this.activity = activity;
   }

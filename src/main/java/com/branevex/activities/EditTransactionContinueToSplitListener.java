@@ -2,22 +2,22 @@ package com.branevex.activities;
 
 import android.content.DialogInterface;
 
-class EditNeoTransactionActivity$19
+class EditTransactionContinueToSplitListener
   implements DialogInterface.OnClickListener
 {
   final EditNeoTransactionActivity activity;
 
-  EditNeoTransactionActivity$19(EditNeoTransactionActivity activity)
+  EditTransactionContinueToSplitListener(EditNeoTransactionActivity activity)
   {
     this.activity = activity;
   }
 
   /**
-   * Deletes without logging an event, unlike EditNeoTransactionActivity$17.
+   * Dismisses the prompt, then continues into the split flow through splitButtonClicked.
    */
   public void onClick(DialogInterface dialog, int which)
   {
     dialog.dismiss();
-    this.activity.deleteTxn();
+    this.activity.splitButtonClicked();
   }
 }

@@ -2,13 +2,13 @@ package com.branevex.activities;
 
 import android.content.DialogInterface;
 
-class EditNeoTransactionActivity$28
+class EditTransactionAttachmentDeleteConfirmListener
   implements DialogInterface.OnClickListener
 {
   final EditNeoTransactionActivity activity;
   final String path;
 
-  EditNeoTransactionActivity$28(EditNeoTransactionActivity activity, String path)
+  EditTransactionAttachmentDeleteConfirmListener(EditNeoTransactionActivity activity, String path)
   {
     this.activity = activity;
     this.path = path;

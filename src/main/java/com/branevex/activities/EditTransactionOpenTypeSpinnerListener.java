@@ -2,12 +2,12 @@ package com.branevex.activities;
 
 import android.view.View;
 
-class EditNeoTransactionActivity$13
+class EditTransactionOpenTypeSpinnerListener
   implements View.OnClickListener
 {
   final EditNeoTransactionActivity activity;
 
-  EditNeoTransactionActivity$13(EditNeoTransactionActivity activity)
+  EditTransactionOpenTypeSpinnerListener(EditNeoTransactionActivity activity)
   {
     this.activity = activity;
   }

@@ -2,12 +2,12 @@ package com.branevex.activities;
 
 import android.content.DialogInterface;
 
-class EditNeoTransactionActivity$2$1
+class EditTransactionSplitIntroCancelListener
   implements DialogInterface.OnCancelListener
 {
-  final EditNeoTransactionActivity$2 clickListener;
+  final EditTransactionSplitClickListener clickListener;
 
-  EditNeoTransactionActivity$2$1(EditNeoTransactionActivity$2 clickListener)
+  EditTransactionSplitIntroCancelListener(EditTransactionSplitClickListener clickListener)
   {
     this.clickListener = clickListener;
   }
