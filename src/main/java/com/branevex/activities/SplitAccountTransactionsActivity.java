@@ -2,9 +2,12 @@ package com.branevex.activities;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -36,11 +39,13 @@ import com.branevex.db.model.UserBiller;
 import com.branevex.fragments.LinkTransactionDialog;
 import com.branevex.fragments.SplitAccountTransactionsOfAMonthFragment;
 import com.branevex.tasks.ExecuteActionTask;
+import com.branevex.tasks.SendReminderTask;
 import com.branevex.sync.SyncUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.utils.ContactUtils;
 import com.branevex.utils.DateUtils2;
 import com.branevex.views.CustomNestedScrollView;
+import com.branevex.views.OnBottomReachedListener;
 import com.branevex.whizlib.R;
 
 import java.sql.SQLException;
@@ -99,7 +104,7 @@ public class SplitAccountTransactionsActivity extends BaseActivity {
     /**
      * Reloads data and refreshes the month cards whenever a "sync_complete" broadcast arrives.
      */
-    private final BroadcastReceiver updatesHandler = new SplitAccountTransactionsActivity$9(this);
+    private final BroadcastReceiver updatesHandler = new SyncCompleteReceiver(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -125,7 +130,7 @@ public class SplitAccountTransactionsActivity extends BaseActivity {
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
         transactionsScroll = (CustomNestedScrollView) findViewById(R.id.transactions_scroll);
-        addBtn.setOnClickListener(new SplitAccountTransactionsActivity$1(this));
+        addBtn.setOnClickListener(new AddButtonClickListener(this));
 
         pullToUpdateLayout = (LinearLayout) findViewById(R.id.pull_to_update_layout);
         pullToUpdateLayout.setVisibility(View.GONE);
@@ -134,11 +139,11 @@ public class SplitAccountTransactionsActivity extends BaseActivity {
         collapsingToolbarLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
         toolbar.setBackgroundColor(getResources().getColor(R.color.transparent));
 
-        sendReminderBtn.setOnClickListener(new SplitAccountTransactionsActivity$2(this));
+        sendReminderBtn.setOnClickListener(new SendReminderClickListener(this));
 
-        markAsPaidBtn.setOnClickListener(new SplitAccountTransactionsActivity$3(this));
+        markAsPaidBtn.setOnClickListener(new MarkAsPaidClickListener(this));
 
-        markAsReceivedBtn.setOnClickListener(new SplitAccountTransactionsActivity$4(this));
+        markAsReceivedBtn.setOnClickListener(new MarkAsReceivedClickListener(this));
 
         setTitle(R.string.account_transactions);
     }
@@ -319,7 +324,7 @@ public class SplitAccountTransactionsActivity extends BaseActivity {
             transactionsScroll.setBottomOffset(0);
 
 
-            transactionsScroll.setOnBottomReachedListener(new SplitAccountTransactionsActivity$5(this));
+            transactionsScroll.setOnBottomReachedListener(new OlderMonthLoader(this));
         }
         // The task runs only for accounts whose mobile is not yet verified.
         if(userAccount != null && userAccount.getId() != null && !userAccount.isMobileVerified())
@@ -352,11 +357,11 @@ public class SplitAccountTransactionsActivity extends BaseActivity {
         // Exact comparison: any non-zero balance, even 0.01, blocks deletion. The method then
         // returns false after showing the alert.
         if(!(userAccount.getCurrentBalance() == 0)){
-           new AlertDialog.Builder(this).setTitle("Alert").setCancelable(true).setMessage(getResources().getString(R.string.pending_payments_delete_useraccount)).setPositiveButton("Ok", new SplitAccountTransactionsActivity$6(this)).show();
+           new AlertDialog.Builder(this).setTitle("Alert").setCancelable(true).setMessage(getResources().getString(R.string.pending_payments_delete_useraccount)).setPositiveButton("Ok", new PendingBalanceOkListener(this)).show();
             result = false;
         }
         else
-            new AlertDialog.Builder(this).setMessage("Are you sure you want to delete this account?").setPositiveButton("Yes", new SplitAccountTransactionsActivity$8(this)).setNegativeButton("No", new SplitAccountTransactionsActivity$7(this)).show();
+            new AlertDialog.Builder(this).setMessage("Are you sure you want to delete this account?").setPositiveButton("Yes", new DeleteConfirmListener(this)).setNegativeButton("No", new DeleteCancelListener(this)).show();
         return result;
     }
 
@@ -380,7 +385,7 @@ public class SplitAccountTransactionsActivity extends BaseActivity {
         // Recomputes the balance in the background when a "me" contact exists. userAccount must
         // be non-null here.
         if (meContact != null)
-            new SplitAccountTransactionsActivity$GetAccountTotalTask(SplitAccountTransactionsActivity.this, meContact.getPhoneNumber(), userAccount.getId()).execute();
+            new GetAccountTotalTask(SplitAccountTransactionsActivity.this, meContact.getPhoneNumber(), userAccount.getId()).execute();
     }
 
     @Override
@@ -445,5 +450,285 @@ public class SplitAccountTransactionsActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    /**
+     * Forwards the floating add button to addTxn, which ignores the view passed to it.
+     */
+    static class AddButtonClickListener implements View.OnClickListener {
+        final SplitAccountTransactionsActivity activity;
+
+        AddButtonClickListener(SplitAccountTransactionsActivity account) {
+            activity = account;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.addTxn(null);
+        }
+
+    }
+
+    /**
+     * Asks for confirmation before a reminder is sent; the two dialog answers are handled by
+     * ReminderCancelListener and ReminderConfirmListener.
+     */
+    static class SendReminderClickListener implements View.OnClickListener {
+        final SplitAccountTransactionsActivity activity;
+
+        SendReminderClickListener(SplitAccountTransactionsActivity account) {
+            activity = account;
+        }
+
+        @Override
+        public void onClick(View view) {
+            new AlertDialog.Builder(activity).setMessage("Are you sure you want to send a reminder?").setPositiveButton("Yes", new ReminderConfirmListener(this)).setNegativeButton("No", new ReminderCancelListener(this)).show();
+        }
+
+
+    }
+
+    /**
+     * The "No" answer to the reminder prompt only closes the dialog; no reminder is sent.
+     */
+    static class ReminderCancelListener implements DialogInterface.OnClickListener {
+        final SendReminderClickListener outer;
+
+        ReminderCancelListener(SendReminderClickListener sendreminderbtnonclicklistener) {
+            outer = sendreminderbtnonclicklistener;
+        }
+        @Override
+        public void onClick(DialogInterface dialog, int whichButton) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * The "Yes" answer closes the dialog, then sends a reminder from the user's phone to the account
+     * id. It shows the activity's progress bar.
+     */
+    static class ReminderConfirmListener implements DialogInterface.OnClickListener {
+        final SendReminderClickListener outer;
+
+        ReminderConfirmListener(SendReminderClickListener sendreminderbtnonclicklistener) {
+            outer = sendreminderbtnonclicklistener;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog,
+                            int whichButton) {
+            dialog.dismiss();
+            new SendReminderTask(outer.activity, outer.activity.progressBar, outer.activity.getUser().getPhoneNumber(), outer.activity.userAccount.getId()).execute();
+        }
+    }
+
+    /**
+     * Mark as paid opens the same link dialog as mark as received.
+     */
+    static class MarkAsPaidClickListener implements View.OnClickListener {
+        final SplitAccountTransactionsActivity activity;
+
+        MarkAsPaidClickListener(SplitAccountTransactionsActivity account) {
+            activity = account;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.setUpLinkDialog();
+        }
+    }
+
+    /**
+     * Mark as received opens the same link dialog as mark as paid.
+     */
+    static class MarkAsReceivedClickListener implements View.OnClickListener {
+
+        MarkAsReceivedClickListener(SplitAccountTransactionsActivity account) {
+            activity = account;
+        }
+        final SplitAccountTransactionsActivity activity;
+
+        @Override
+        public void onClick(View view) {
+            activity.setUpLinkDialog();
+        }
+
+    }
+
+    /**
+     * Loads the previous month as a new card each time the scroll reaches the bottom, stopping once
+     * months end before the earliest transaction.
+     */
+    static class OlderMonthLoader implements OnBottomReachedListener {
+
+        OlderMonthLoader(SplitAccountTransactionsActivity account) {
+            activity = account;
+        }
+
+        final SplitAccountTransactionsActivity activity;
+
+        @Override
+        public void onBottomReached(boolean isReached) {
+            boolean isBeginTimeControlExpected = false;
+            if (activity.userAccount != null && isReached) {
+                // Step back one month and load it if it is not older than the earliest transaction
+                activity.pullToUpdateLayout.setVisibility(View.GONE);
+                if(activity.earliestTxnDate != -1 ){
+
+                    // Both bounds are moved back by one month and snapped to month
+                    // edges, so each month gets its own first and last day.
+                    activity.begDate = DateUtils2.startOfMonth(DateUtils2.addMonths(activity.begDate, -1));
+                    activity.endDate = DateUtils2.endOfMonth(DateUtils2.addMonths(activity.endDate, -1));
+
+                    // The dates step back even when no card is added. Each further
+                    // bottom event moves one more month back.
+                    if(activity.endDate.getTime() > activity.earliestTxnDate){
+                        isBeginTimeControlExpected = true;
+                    }
+                }
+
+                if(isBeginTimeControlExpected){
+                    activity.createTxnFragment(activity.begDate, activity.endDate, activity.userAccount.getId(), false);
+                }
+
+            }
+        }
+
+    }
+
+    /**
+     * The OK button of the pending-balance alert only closes it; the account is not deleted.
+     */
+    static class PendingBalanceOkListener implements DialogInterface.OnClickListener {
+        final SplitAccountTransactionsActivity activity;
+
+        PendingBalanceOkListener(SplitAccountTransactionsActivity account) {
+            activity = account;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * The "No" answer to the delete prompt only closes the dialog; the account stays unchanged.
+     */
+    static class DeleteCancelListener implements DialogInterface.OnClickListener {
+
+        DeleteCancelListener(SplitAccountTransactionsActivity account) {
+            activity = account;
+        }
+        final SplitAccountTransactionsActivity activity;
+
+        @Override
+        public void onClick(DialogInterface dialog,
+                            int whichButton) {
+            dialog.dismiss();
+        }
+
+    }
+
+    /**
+     * Soft delete: the account row is kept and flagged as deleted.
+     */
+    static class DeleteConfirmListener implements DialogInterface.OnClickListener {
+        final SplitAccountTransactionsActivity activity;
+
+        DeleteConfirmListener(SplitAccountTransactionsActivity account) {
+            activity = account;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog,
+                            int whichButton) {
+            dialog.dismiss();
+            activity.userAccount.setDeleted(true);
+            try {
+
+                activity.userAccountDao.update(activity.userAccount);
+                // The activity closes only after the update succeeds. On failure it stays open, with
+                // the flag set in memory.
+                activity.finish();
+            } catch (SQLException e) {
+                Log.e("SATransactionsActivity", "", e);
+            }
+        }
+    }
+
+    /**
+     * Handles "sync_complete" by reloading the account data and then refreshing every loaded month
+     * card.
+     */
+    static class SyncCompleteReceiver extends BroadcastReceiver {
+
+        SyncCompleteReceiver(SplitAccountTransactionsActivity account) {
+            activity = account;
+        }
+
+        final SplitAccountTransactionsActivity activity;
+
+        @Override
+        public void onReceive(Context contxt, Intent intent) {
+            // The intent filter passes only this action, but the check guards a shared
+            // registration.
+            if (intent.getAction().equals("sync_complete")) {
+                activity.initializeDataAsync();
+                activity.refreshView();
+            }
+        }
+
+    }
+
+    /**
+     * Recomputes the account balance from split transactions, saves it, then reloads the screen.
+     */
+    static class GetAccountTotalTask extends AsyncTask<Void, Void, Void> {
+
+        public GetAccountTotalTask(SplitAccountTransactionsActivity account, String myPhone, String otherPhone)
+        {
+            activity = account;
+            this.myPhone = myPhone;
+            this.otherPhone = otherPhone;
+        }
+        final SplitAccountTransactionsActivity activity;
+
+        String myPhone;
+        String otherPhone;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                double accountBalance = 0.0D;
+                SplitTransactionDao splitTransactionDao = DaoFactory.getSplitTransactionDao(activity.getConnection());
+                UserAccountDao userAccountDao = DaoFactory.getUserAccountDao(activity.getConnection());
+                double myPayeeBalance = splitTransactionDao.getPayerAmount(myPhone, otherPhone);
+                double otherPayeeBalance = splitTransactionDao.getPayerAmount(otherPhone, myPhone);
+                // Positive means the other person owes the user; e.g. 500 paid for them minus 200
+                // paid by them gives 300.
+                accountBalance += myPayeeBalance - otherPayeeBalance;
+                // Runs on a background thread and writes to the activity's userAccount.
+                activity.userAccount.setCurrentBalance(accountBalance);
+                userAccountDao.update(activity.userAccount);
+            } catch (SQLException e) {
+                // If a query or the update fails, the balance is not saved, but onPostExecute
+                // still reloads.
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result)
+        {
+            activity.initializeDataAsync();
+
+        }
     }
 }
