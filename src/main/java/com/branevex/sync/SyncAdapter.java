@@ -72,7 +72,7 @@ class SyncAdapter extends AbstractThreadedSyncAdapter  {
      */
     private boolean forceSync = false;
     
-    private SyncAdapter$OnSyncFinishedEventListener syncFinishedEventListener = null;
+    private OnSyncFinishedEventListener syncFinishedEventListener = null;
  
     /**
      * Set up the sync adapter
@@ -425,8 +425,16 @@ class SyncAdapter extends AbstractThreadedSyncAdapter  {
     }
     
     public void setOnSyncFinishedEventListener(
-        SyncAdapter$OnSyncFinishedEventListener paramOnSyncFinishedEventListener)
+        OnSyncFinishedEventListener paramOnSyncFinishedEventListener)
     {
       this.syncFinishedEventListener = paramOnSyncFinishedEventListener;
     }    
+
+    /**
+     * Receives one "Sync" event for each sync branch that ran.
+     */
+    public abstract interface OnSyncFinishedEventListener
+    {
+      public abstract void logSyncEvent(String paramString, Bundle paramBundle);
+    }
 }

@@ -23,7 +23,7 @@ public class SyncService extends Service {
         synchronized (syncAdapterLock) {
             if (syncAdapter == null) {
                 syncAdapter = new SyncAdapter(getApplicationContext(), true);
-                syncAdapter.setOnSyncFinishedEventListener(new SyncAdapter$OnSyncFinishedEventListener() {
+                syncAdapter.setOnSyncFinishedEventListener(new SyncAdapter.OnSyncFinishedEventListener() {
                     @Override
                     public void logSyncEvent(String name, Bundle params) {
                         Utils.logEvent(getApplicationContext(), name, params);

@@ -54,7 +54,7 @@ public class SyncRateTest {
         Utils.putLong(context, "lfs_time", System.currentTimeMillis());
 
         adapter = new SyncAdapter(context, true);
-        adapter.setOnSyncFinishedEventListener(new SyncAdapter$OnSyncFinishedEventListener() {
+        adapter.setOnSyncFinishedEventListener(new SyncAdapter.OnSyncFinishedEventListener() {
             @Override
             public void logSyncEvent(String name, Bundle params) {
                 syncs.add(params.getString("Type"));
