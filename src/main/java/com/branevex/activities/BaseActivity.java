@@ -1041,7 +1041,7 @@ public class BaseActivity extends AppCompatActivity {
 	public boolean checkForRating() {
 		long loadCount = getLoadCount();
 		if (Utils.getInt(this, "rate_prompt_response", 0) == 0 && loadCount >= 10 && loadCount % 10 == 0) {
-			BaseActivity$RateDialog rateDialog = BaseActivity$RateDialog.newInstance(loadCount, false);
+			RateDialog rateDialog = RateDialog.newInstance(loadCount, false);
 			rateDialog.show(getSupportFragmentManager(), "rate-dialog");
 			return true;
 		}

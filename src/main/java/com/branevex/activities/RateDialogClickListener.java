@@ -6,10 +6,10 @@ import android.view.View;
 import com.branevex.Utils;
 
 class RateDialogClickListener implements View.OnClickListener{
-	final BaseActivity$RateDialog rateDialog;
+	final RateDialog rateDialog;
 	final Dialog dialog;
 
-	RateDialogClickListener(BaseActivity$RateDialog rateDialog, Dialog dialog) {
+	RateDialogClickListener(RateDialog rateDialog, Dialog dialog) {
 		this.rateDialog = rateDialog;
 		this.dialog = dialog;
 	}

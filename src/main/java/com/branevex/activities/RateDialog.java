@@ -11,12 +11,12 @@ import com.branevex.whizlib.R;
  * Asks the user to rate the app. loadCount is the app load it was shown on; endContext finishes
  * the hosting screen once the user goes to rate.
  */
-public class BaseActivity$RateDialog extends DialogFragment {
+public class RateDialog extends DialogFragment {
 	long loadCount;
 	boolean endContext;
 
-	public static BaseActivity$RateDialog newInstance(long loadCount, boolean endContext) {
-		BaseActivity$RateDialog rateDialog = new BaseActivity$RateDialog();
+	public static RateDialog newInstance(long loadCount, boolean endContext) {
+		RateDialog rateDialog = new RateDialog();
 		Bundle args = new Bundle();
 		args.putLong("loadCount", loadCount);
 		args.putBoolean("endContext", endContext);
