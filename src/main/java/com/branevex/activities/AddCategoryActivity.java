@@ -374,8 +374,8 @@ public class AddCategoryActivity extends BaseActivity implements OnColorSelected
 		categoryName = categoryNameEditText.getText().toString().trim();
 		if (StringUtils.isEmpty(categoryName)) {
 			Toast.makeText(this, "Enter Category Name", Toast.LENGTH_SHORT).show();
-		} else if (!DataCache.getInstance(context).getDefaultCategory().getCategoryId().equalsIgnoreCase(DataCache.getInstance(context).getCategoryId2(categoryName, categoryType))
-				&& !(isEditMode && categoryId.equalsIgnoreCase(DataCache.getInstance(context).getCategoryId2(categoryName, categoryType)))) {
+		} else if (!DataCache.getInstance(context).getDefaultCategory().getCategoryId().equalsIgnoreCase(DataCache.getInstance(context).getCategoryId(categoryName, categoryType))
+				&& !(isEditMode && categoryId.equalsIgnoreCase(DataCache.getInstance(context).getCategoryId(categoryName, categoryType)))) {
 			// Reached when the name maps to an id other than the default category's. In edit mode
 			// the category's own id is also accepted, so saving under its current name passes.
 			Toast.makeText(this, "Category with this name already exists. Please enter another name.", Toast.LENGTH_SHORT).show();

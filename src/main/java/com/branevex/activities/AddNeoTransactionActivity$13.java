@@ -54,7 +54,7 @@ class AddNeoTransactionActivity$13
     if ((transactionType.equalsIgnoreCase("Cash Withdrawal")) || (transactionType.equalsIgnoreCase("Cash Withdrawal Reversal")))
     {
       DataCache dataCache = DataCache.getInstance(this.activity);
-      String categoryId = dataCache.getCategoryId2("Cash Withdrawal", "expense");
+      String categoryId = dataCache.getCategoryId("Cash Withdrawal", "expense");
       this.activity.selectedCategory = ((Category)dataCache.getCategoriesById().get(categoryId));
       if (this.activity.selectedCategory == null)
         this.activity.selectedCategory = dataCache.getDefaultCategory();
@@ -64,7 +64,7 @@ class AddNeoTransactionActivity$13
     else if ((transactionType.equalsIgnoreCase("Loan taken")) || (transactionType.equalsIgnoreCase("Loan payment/Dues received")))
     {
       DataCache dataCache = DataCache.getInstance(this.activity);
-      String categoryId = dataCache.getCategoryId2("Loan", "transfer-in");
+      String categoryId = dataCache.getCategoryId("Loan", "transfer-in");
       this.activity.selectedCategory = ((Category)dataCache.getCategoriesById().get(categoryId));
       if (this.activity.selectedCategory == null)
         this.activity.selectedCategory = dataCache.getDefaultCategory();
@@ -74,7 +74,7 @@ class AddNeoTransactionActivity$13
     else if ((transactionType.equalsIgnoreCase("Loan given")) || (transactionType.equalsIgnoreCase("Loan/Dues paid")))
     {
       DataCache dataCache = DataCache.getInstance(this.activity);
-      String categoryId = dataCache.getCategoryId2("Loan", "transfer-out");
+      String categoryId = dataCache.getCategoryId("Loan", "transfer-out");
       this.activity.selectedCategory = ((Category)dataCache.getCategoriesById().get(categoryId));
       if (this.activity.selectedCategory == null)
         this.activity.selectedCategory = dataCache.getDefaultCategory();
@@ -87,7 +87,7 @@ class AddNeoTransactionActivity$13
       if (transactionType.equalsIgnoreCase("Credit Card bill payment"))
       {
         DataCache dataCache = DataCache.getInstance(this.activity);
-        String categoryId = dataCache.getCategoryId2("CC Bill Payment", "transfer-out");
+        String categoryId = dataCache.getCategoryId("CC Bill Payment", "transfer-out");
         this.activity.selectedCategory = ((Category)dataCache.getCategoriesById().get(categoryId));
         if (this.activity.selectedCategory == null)
           this.activity.selectedCategory = dataCache.getDefaultCategory();

@@ -96,7 +96,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
     public static final String BUNDLE_SPLIT_TXN_ID = "stId";
     
     /**
-     * These strings double as category names for getCategoryId2 lookups, so changing one changes
+     * These strings double as category names for getCategoryId lookups, so changing one changes
      * which category is found.
      */
     private static final String INCOME = "Income";
@@ -728,11 +728,11 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 			    		// "transfer-out".
 			    		if(txnType.equalsIgnoreCase("Loan taken") || txnType.equalsIgnoreCase("Loan payment/Dues received")){
 			    			selectedCategoryType = "transfer-in";
-			    			String catId = dc.getCategoryId2(LOAN, selectedCategoryType);
+			    			String catId = dc.getCategoryId(LOAN, selectedCategoryType);
 			    			selectedCategory = (Category) dc.getCategoriesById().get(catId);
 			    		} else if(txnType.equalsIgnoreCase("Loan given") || txnType.equalsIgnoreCase("Loan/Dues paid")){
 			    			selectedCategoryType = "transfer-out";
-			    			String catId = dc.getCategoryId2(LOAN, selectedCategoryType);
+			    			String catId = dc.getCategoryId(LOAN, selectedCategoryType);
 			    			selectedCategory = (Category) dc.getCategoriesById().get(catId);
 			    		}
 			    		// When no loan category is found, the default is used and the category
@@ -929,7 +929,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
             // loan mode, and the fragment reports the split as ready.
             if(splitNewGroupFragment != null && splitButtonEnabled && splitNewGroupFragment.isSplitReady()){
             	splitCalculator = splitNewGroupFragment.getSplitCalculator();
-            	splitNote = splitNewGroupFragment.getGroupName2();
+            	splitNote = splitNewGroupFragment.getGroupName();
             	if(!splitNewGroupFragment.getSplitCalculator().isEqualSplit()) {
 	            	double txnAmount = ut.getAmount();
 	            	SplitContactAdapter spMembers = splitNewGroupFragment.getSplitCalculator();
@@ -1176,7 +1176,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
     	
     	// This is true when no category was chosen or the chosen one is the default. Only then may
     	// a type case below replace the category with its own one, looked up by name and type
-    	// through getCategoryId2.
+    	// through getCategoryId.
     	boolean useDefaultCategory = ((selectedCategory == null) || (selectedCategory.getCategoryId().equalsIgnoreCase(defCat.getCategoryId())));
     	
     	if (CASH.equalsIgnoreCase(userAccount.getType())) {
@@ -1204,7 +1204,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
                             if (useDefaultCategory2) {
                                 selectedCategoryName = CASH_SPEND;
                                 categoryId = DataCache.getInstance(this)
-                                        .getCategoryId2(CASH_SPEND, "expense");
+                                        .getCategoryId(CASH_SPEND, "expense");
                                 useDefaultCategory2 = false;
                             }
                             break;
@@ -1220,7 +1220,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
                             if (useDefaultCategory2) {
                                 selectedCategoryName = CASH_INCOME;
                                 categoryId = DataCache.getInstance(this)
-                                        .getCategoryId2(CASH_INCOME, "expense");
+                                        .getCategoryId(CASH_INCOME, "expense");
                                 useDefaultCategory2 = false;
                             }
                             break;
@@ -1236,7 +1236,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
                             if (useDefaultCategory2) {
                                 selectedCategoryName = AC_TO_AC;
                                 categoryId = DataCache.getInstance(this)
-                                        .getCategoryId2(AC_TO_AC, "transfer-out");
+                                        .getCategoryId(AC_TO_AC, "transfer-out");
                                 useDefaultCategory2 = false;
                             }
                             break;
@@ -1252,7 +1252,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
                             if (useDefaultCategory2) {
                                 selectedCategoryName = LOAN;
                                 categoryId = DataCache.getInstance(this)
-                                        .getCategoryId2(LOAN, "transfer-out");
+                                        .getCategoryId(LOAN, "transfer-out");
                                 useDefaultCategory2 = false;
                             }
                             break;
@@ -1268,7 +1268,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
                             if (useDefaultCategory2) {
                                 selectedCategoryName = LOAN;
                                 categoryId = DataCache.getInstance(this)
-                                        .getCategoryId2(LOAN, "transfer-out");
+                                        .getCategoryId(LOAN, "transfer-out");
                                 useDefaultCategory2 = false;
                             }
                             break;
@@ -1284,7 +1284,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
                             if (useDefaultCategory2) {
                                 selectedCategoryName = LOAN;
                                 categoryId = DataCache.getInstance(this)
-                                        .getCategoryId2(LOAN, "transfer-in");
+                                        .getCategoryId(LOAN, "transfer-in");
                                 useDefaultCategory2 = false;
 
                             }
@@ -1301,7 +1301,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
                             if (useDefaultCategory2) {
                                 selectedCategoryName = LOAN;
                                 categoryId = DataCache.getInstance(this)
-                                        .getCategoryId2(LOAN, "transfer-in");
+                                        .getCategoryId(LOAN, "transfer-in");
                                 // Unlike the other cases, this one leaves useDefaultCategory2 set.
                                 mt = "credit-transaction";
                             }
@@ -1335,7 +1335,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 		                    if (useDefaultCategory2) {
 		                        selectedCategoryName = CREDIT_CARD;
 		                        categoryId = DataCache.getInstance(this)
-		                                .getCategoryId2(CREDIT_CARD, "expense");
+		                                .getCategoryId(CREDIT_CARD, "expense");
 		                        useDefaultCategory2 = false;
 		                    }
 							break;
@@ -1353,7 +1353,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 			    			}
 			                if (useDefaultCategory2){
 			                    selectedCategoryName = CREDIT_CARD;
-			                    categoryId = DataCache.getInstance(this).getCategoryId2(CREDIT_CARD, "expense");
+			                    categoryId = DataCache.getInstance(this).getCategoryId(CREDIT_CARD, "expense");
 			                    useDefaultCategory2 = false;
 			                }
 			    			break;
@@ -1369,7 +1369,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 		                    if (useDefaultCategory2) {
 		                        selectedCategoryName = CC_BILL_PAYMENT;
 		                        categoryId = DataCache.getInstance(this)
-		                                .getCategoryId2(CC_BILL_PAYMENT, "transfer-in");
+		                                .getCategoryId(CC_BILL_PAYMENT, "transfer-in");
 		                        useDefaultCategory2 = false;
 		                    }
 		                    break;
@@ -1391,7 +1391,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 		                    if (useDefaultCategory2) {
 		                        selectedCategoryName = CASH_WITHDRAWAL;
 		                        categoryId = DataCache.getInstance(this)
-		                                .getCategoryId2(CASH_WITHDRAWAL, "expense");
+		                                .getCategoryId(CASH_WITHDRAWAL, "expense");
 		                        useDefaultCategory2 = false;
 		                    }
 							break;
@@ -1411,7 +1411,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 				            }
 				            if(useDefaultCategory2){
 				                selectedCategoryName = CASH_WITHDRAWAL;
-				                categoryId = DataCache.getInstance(this).getCategoryId2(CASH_WITHDRAWAL, "expense");
+				                categoryId = DataCache.getInstance(this).getCategoryId(CASH_WITHDRAWAL, "expense");
 				                useDefaultCategory2 = false;
 				            }
 							break;
@@ -1426,7 +1426,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 				            }
 				            if (useDefaultCategory2) {
 				                selectedCategoryName = LOAN;
-				                categoryId = DataCache.getInstance(this).getCategoryId2(LOAN, "transfer-out");
+				                categoryId = DataCache.getInstance(this).getCategoryId(LOAN, "transfer-out");
 				                useDefaultCategory2 = false;
 				            }
 							break;
@@ -1441,7 +1441,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 				            }
 				            if (useDefaultCategory2) {
 				                selectedCategoryName = LOAN;
-				                categoryId = DataCache.getInstance(this).getCategoryId2(LOAN, "transfer-out");
+				                categoryId = DataCache.getInstance(this).getCategoryId(LOAN, "transfer-out");
 				                useDefaultCategory2 = false;
 				            }
 							break;
@@ -1456,7 +1456,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 				            }
 				            if(useDefaultCategory2){
 				                selectedCategoryName = LOAN;
-				                categoryId = DataCache.getInstance(this).getCategoryId2(LOAN, "transfer-in");
+				                categoryId = DataCache.getInstance(this).getCategoryId(LOAN, "transfer-in");
 				                useDefaultCategory2 = false;
 				            }
 							break;
@@ -1471,7 +1471,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 				            }
 				            if (useDefaultCategory2) {
 				                selectedCategoryName = LOAN;
-				                categoryId = DataCache.getInstance(this).getCategoryId2(LOAN, "transfer-in");
+				                categoryId = DataCache.getInstance(this).getCategoryId(LOAN, "transfer-in");
 				                useDefaultCategory2 = false;
 				            }
 							break;
@@ -1514,7 +1514,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 		                    if (useDefaultCategory2) {
 		                        selectedCategoryName = INCOME;
 		                        categoryId = DataCache.getInstance(this)
-		                                .getCategoryId2(INCOME, "expense");
+		                                .getCategoryId(INCOME, "expense");
 		                        useDefaultCategory2 = false;
 		                    }
 		    				break;
@@ -1544,7 +1544,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 		                    if (useDefaultCategory2) {
 		                        selectedCategoryName = CASH_WITHDRAWAL;
 		                        categoryId = DataCache.getInstance(this)
-		                                .getCategoryId2(CASH_WITHDRAWAL, "expense");
+		                                .getCategoryId(CASH_WITHDRAWAL, "expense");
 		                        useDefaultCategory2 = false;
 		                    }
 			    			break;
@@ -1563,7 +1563,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 		                    if (useDefaultCategory2) {
 		                        selectedCategoryName = CASH_WITHDRAWAL;
 		                        categoryId = DataCache.getInstance(this)
-		                                .getCategoryId2(CASH_WITHDRAWAL, "expense");
+		                                .getCategoryId(CASH_WITHDRAWAL, "expense");
 		                        useDefaultCategory2 = false;
 		                    }
 			    			break;
@@ -1579,7 +1579,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 		                    if (useDefaultCategory2) {
 		                        selectedCategoryName = AC_TO_AC;
 		                        categoryId = DataCache.getInstance(this)
-		                                .getCategoryId2(AC_TO_AC, "transfer-out");
+		                                .getCategoryId(AC_TO_AC, "transfer-out");
 		                        useDefaultCategory2 = false;
 		                    }
 		    				break;
@@ -1595,7 +1595,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 		                    if (useDefaultCategory2) {
 		                        selectedCategoryName = CC_BILL_PAYMENT;
 		                        categoryId = DataCache.getInstance(this)
-		                                .getCategoryId2(CC_BILL_PAYMENT, "transfer-out");
+		                                .getCategoryId(CC_BILL_PAYMENT, "transfer-out");
 		                        useDefaultCategory2 = false;
 		                    }
 			    			break;
@@ -1610,7 +1610,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 			    			}
 			                if (useDefaultCategory2) {
 			                    selectedCategoryName = AC_TO_AC;
-			                    categoryId = DataCache.getInstance(this).getCategoryId2(AC_TO_AC, "transfer-in");
+			                    categoryId = DataCache.getInstance(this).getCategoryId(AC_TO_AC, "transfer-in");
 			                    useDefaultCategory2 = false;
 							}
 			    			break;
@@ -1625,7 +1625,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 			    			}
 			    			if(useDefaultCategory2){
 			    				selectedCategoryName = LOAN;
-			    				categoryId = DataCache.getInstance(this).getCategoryId2(LOAN, "transfer-out");
+			    				categoryId = DataCache.getInstance(this).getCategoryId(LOAN, "transfer-out");
 			    				useDefaultCategory2 = false;
 			    			}
 							break;
@@ -1640,7 +1640,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 			    			}
 			    			if (useDefaultCategory2) {
 			    				selectedCategoryName = LOAN;
-			    				categoryId = DataCache.getInstance(this).getCategoryId2(LOAN, "transfer-out");
+			    				categoryId = DataCache.getInstance(this).getCategoryId(LOAN, "transfer-out");
 			    				useDefaultCategory2 = false;
 			    			}
 							break;
@@ -1655,7 +1655,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 			    			}
 			    			if(useDefaultCategory2){
 			    				selectedCategoryName = LOAN;
-			    				categoryId = DataCache.getInstance(this).getCategoryId2(LOAN, "transfer-in");
+			    				categoryId = DataCache.getInstance(this).getCategoryId(LOAN, "transfer-in");
 			    				useDefaultCategory2 = false;
 			    			}
 							break;
@@ -1670,7 +1670,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 			    			}
 			    			if (useDefaultCategory2) {
 			    				selectedCategoryName = LOAN;
-			    				categoryId = DataCache.getInstance(this).getCategoryId2(LOAN, "transfer-in");
+			    				categoryId = DataCache.getInstance(this).getCategoryId(LOAN, "transfer-in");
 			    				useDefaultCategory2 = false;
 			    			}
 							break;

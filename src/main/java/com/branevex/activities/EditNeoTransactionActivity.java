@@ -122,7 +122,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
     private static final String ATTACHMENTS_FOLDER = File.separator + "attach_bills";
     
     /**
-     * Names passed to getCategoryId2 to pick the default category for a new type.
+     * Names passed to getCategoryId to pick the default category for a new type.
      */
     private static final String CREDIT_CARD = "Credit Card";
     private static final String CC_BILL_PAYMENT = "CC Bill Payment";
@@ -1879,7 +1879,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
         if (!"cash-forward".equalsIgnoreCase(transaction.getTxnType()) && splitNewGroupFragment != null && splitButtonEnabled && splitNewGroupFragment.isSplitReady())
         {
             splitInfo = splitNewGroupFragment.getSplitCalculator();
-            groupName = splitNewGroupFragment.getGroupName2();
+            groupName = splitNewGroupFragment.getGroupName();
             // An unequal split that the user paid for must add up to the transaction amount within
             // 1. For example, 1000 split as 333.33 three times gives 999.99 and passes, while a
             // total of 990 is off by 10, so the save is rejected and the split screen reopens.
@@ -2084,7 +2084,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                             }
                             if (isDefaultCat)
                             {
-                                catId = DataCache.getInstance(this).getCategoryId2(CASH_SPEND, "expense");
+                                catId = DataCache.getInstance(this).getCategoryId(CASH_SPEND, "expense");
                             }
                             break;
                         }
@@ -2103,7 +2103,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                             }
                             if (isDefaultCat)
                             {
-                                catId = DataCache.getInstance(this).getCategoryId2(CASH_INCOME, "expense");
+                                catId = DataCache.getInstance(this).getCategoryId(CASH_INCOME, "expense");
                             }
                             break;
                         }
@@ -2122,7 +2122,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                             }
                             if (isDefaultCat)
                             {
-                                catId = DataCache.getInstance(this).getCategoryId2(LOAN, "transfer-out");
+                                catId = DataCache.getInstance(this).getCategoryId(LOAN, "transfer-out");
                             }
                             break;
                         }
@@ -2141,7 +2141,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                             }
                             if (isDefaultCat)
                             {
-                                catId = DataCache.getInstance(this).getCategoryId2(LOAN, "transfer-out");
+                                catId = DataCache.getInstance(this).getCategoryId(LOAN, "transfer-out");
                             }
                             break;
                         }
@@ -2160,7 +2160,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                             }
                             if (isDefaultCat)
                             {
-                                catId = DataCache.getInstance(this).getCategoryId2(LOAN, "transfer-in");
+                                catId = DataCache.getInstance(this).getCategoryId(LOAN, "transfer-in");
                             }
                             break;
                         }
@@ -2179,7 +2179,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                             }
                             if (isDefaultCat)
                             {
-                                catId = DataCache.getInstance(this).getCategoryId2(LOAN, "transfer-in");
+                                catId = DataCache.getInstance(this).getCategoryId(LOAN, "transfer-in");
                             }
                             break;
                         }
@@ -2213,7 +2213,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                             }
                             if (isDefaultCat)
                             {
-                                catId = DataCache.getInstance(this).getCategoryId2(CREDIT_CARD, "expense");
+                                catId = DataCache.getInstance(this).getCategoryId(CREDIT_CARD, "expense");
                             }
                             break;
                         }
@@ -2240,7 +2240,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                             }
                             if (isDefaultCat)
                             {
-                                catId = DataCache.getInstance(this).getCategoryId2(CREDIT_CARD, "expense");
+                                catId = DataCache.getInstance(this).getCategoryId(CREDIT_CARD, "expense");
                             }
                             break;
                         }
@@ -2260,7 +2260,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                             }
                             if (isDefaultCat)
                             {
-                                catId = DataCache.getInstance(this).getCategoryId2(CC_BILL_PAYMENT, "transfer-in");
+                                catId = DataCache.getInstance(this).getCategoryId(CC_BILL_PAYMENT, "transfer-in");
                             }
                             break;
                         }
@@ -2285,7 +2285,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                             txn.setReceiverName(CASH);
                             if (isDefaultCat)
                             {
-                                catId = DataCache.getInstance(this).getCategoryId2(CASH_WITHDRAWAL, "expense");
+                                catId = DataCache.getInstance(this).getCategoryId(CASH_WITHDRAWAL, "expense");
                             }
                             break;
                         }
@@ -2310,7 +2310,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                             }
                             if (isDefaultCat)
                             {
-                                catId = DataCache.getInstance(this).getCategoryId2(CASH_WITHDRAWAL, "expense");
+                                catId = DataCache.getInstance(this).getCategoryId(CASH_WITHDRAWAL, "expense");
                             }
                             break;
                         }
@@ -2329,7 +2329,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                             }
                             if (isDefaultCat)
                             {
-                                catId = DataCache.getInstance(this).getCategoryId2(LOAN, "transfer-out");
+                                catId = DataCache.getInstance(this).getCategoryId(LOAN, "transfer-out");
                             }
                             break;
                         }
@@ -2348,7 +2348,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                             }
                             if (isDefaultCat)
                             {
-                                catId = DataCache.getInstance(this).getCategoryId2(LOAN, "transfer-out");
+                                catId = DataCache.getInstance(this).getCategoryId(LOAN, "transfer-out");
                             }
                             break;
                         }
@@ -2367,7 +2367,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                             }
                             if (isDefaultCat)
                             {
-                                catId = DataCache.getInstance(this).getCategoryId2(LOAN, "transfer-in");
+                                catId = DataCache.getInstance(this).getCategoryId(LOAN, "transfer-in");
                             }
                             break;
                         }
@@ -2386,7 +2386,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                             }
                             if (isDefaultCat)
                             {
-                                catId = DataCache.getInstance(this).getCategoryId2(LOAN, "transfer-in");
+                                catId = DataCache.getInstance(this).getCategoryId(LOAN, "transfer-in");
                             }
                             break;
                         }
@@ -2434,7 +2434,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                             }
                             if (isDefaultCat)
                             {
-                                catId = DataCache.getInstance(this).getCategoryId2(INCOME, "expense");
+                                catId = DataCache.getInstance(this).getCategoryId(INCOME, "expense");
                             }
                             break;
                         }
@@ -2476,7 +2476,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                             txn.setReceiverName(CASH);
                             if (isDefaultCat)
                             {
-                                catId = DataCache.getInstance(this).getCategoryId2(CASH_WITHDRAWAL, "expense");
+                                catId = DataCache.getInstance(this).getCategoryId(CASH_WITHDRAWAL, "expense");
                             }
                             break;
                         }
@@ -2501,7 +2501,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                             }
                             if (isDefaultCat)
                             {
-                                catId = DataCache.getInstance(this).getCategoryId2(CASH_WITHDRAWAL, "expense");
+                                catId = DataCache.getInstance(this).getCategoryId(CASH_WITHDRAWAL, "expense");
                             }
                             break;
                         }
@@ -2520,7 +2520,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                             }
                             if (isDefaultCat)
                             {
-                                catId = DataCache.getInstance(this).getCategoryId2(AC_TO_AC, "transfer-out");
+                                catId = DataCache.getInstance(this).getCategoryId(AC_TO_AC, "transfer-out");
                             }
                             break;
                         }
@@ -2539,7 +2539,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                             }
                             if (isDefaultCat)
                             {
-                                catId = DataCache.getInstance(this).getCategoryId2(CC_BILL_PAYMENT, "transfer-out");
+                                catId = DataCache.getInstance(this).getCategoryId(CC_BILL_PAYMENT, "transfer-out");
                             }
                             break;
                         }
@@ -2559,7 +2559,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                             }
                             if (isDefaultCat)
                             {
-                                catId = DataCache.getInstance(this).getCategoryId2(AC_TO_AC, "transfer-in");
+                                catId = DataCache.getInstance(this).getCategoryId(AC_TO_AC, "transfer-in");
                             }
                             break;
                         }
@@ -2578,7 +2578,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                             }
                             if (isDefaultCat)
                             {
-                                catId = DataCache.getInstance(this).getCategoryId2(LOAN, "transfer-out");
+                                catId = DataCache.getInstance(this).getCategoryId(LOAN, "transfer-out");
                             }
                             break;
                         }
@@ -2597,7 +2597,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                             }
                             if (isDefaultCat)
                             {
-                                catId = DataCache.getInstance(this).getCategoryId2(LOAN, "transfer-out");
+                                catId = DataCache.getInstance(this).getCategoryId(LOAN, "transfer-out");
                             }
                             break;
                         }
@@ -2616,7 +2616,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                             }
                             if (isDefaultCat)
                             {
-                                catId = DataCache.getInstance(this).getCategoryId2(LOAN, "transfer-in");
+                                catId = DataCache.getInstance(this).getCategoryId(LOAN, "transfer-in");
                             }
                             break;
                         }
@@ -2635,7 +2635,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                             }
                             if (isDefaultCat)
                             {
-                                catId = DataCache.getInstance(this).getCategoryId2(LOAN, "transfer-in");
+                                catId = DataCache.getInstance(this).getCategoryId(LOAN, "transfer-in");
                             }
                             break;
                         }

@@ -110,7 +110,7 @@ class EditTransactionTypeSelectedListener
       if (("Cash Withdrawal".equalsIgnoreCase(txnType)) || ("Cash Withdrawal Reversal".equalsIgnoreCase(txnType)))
       {
         DataCache dataCache = DataCache.getInstance(this.activity);
-        String categoryId = dataCache.getCategoryId2("Cash Withdrawal", "expense");
+        String categoryId = dataCache.getCategoryId("Cash Withdrawal", "expense");
         this.activity.selectedCategory = ((Category)dataCache.getCategoriesById().get(categoryId));
         if (this.activity.selectedCategory == null)
           this.activity.selectedCategory = dataCache.getDefaultCategory();
@@ -120,7 +120,7 @@ class EditTransactionTypeSelectedListener
       else if (("Loan taken".equalsIgnoreCase(txnType)) || ("Loan payment/Dues received".equalsIgnoreCase(txnType)))
       {
         DataCache dataCache = DataCache.getInstance(this.activity);
-        String categoryId = dataCache.getCategoryId2("Loan", "transfer-in");
+        String categoryId = dataCache.getCategoryId("Loan", "transfer-in");
         this.activity.selectedCategory = ((Category)dataCache.getCategoriesById().get(categoryId));
         if (this.activity.selectedCategory == null)
           this.activity.selectedCategory = dataCache.getDefaultCategory();
@@ -130,7 +130,7 @@ class EditTransactionTypeSelectedListener
       else if (("Loan given".equalsIgnoreCase(txnType)) || ("Loan/Dues paid".equalsIgnoreCase(txnType)))
       {
         DataCache dataCache = DataCache.getInstance(this.activity);
-        String categoryId = dataCache.getCategoryId2("Loan", "transfer-out");
+        String categoryId = dataCache.getCategoryId("Loan", "transfer-out");
         this.activity.selectedCategory = ((Category)dataCache.getCategoriesById().get(categoryId));
         if (this.activity.selectedCategory == null)
           this.activity.selectedCategory = dataCache.getDefaultCategory();
@@ -143,7 +143,7 @@ class EditTransactionTypeSelectedListener
         if ("Credit Card bill payment".equalsIgnoreCase(txnType))
         {
           DataCache dataCache = DataCache.getInstance(this.activity);
-          String categoryId = dataCache.getCategoryId2("CC Bill Payment", "transfer-out");
+          String categoryId = dataCache.getCategoryId("CC Bill Payment", "transfer-out");
           this.activity.selectedCategory = ((Category)dataCache.getCategoriesById().get(categoryId));
           if (this.activity.selectedCategory == null)
             this.activity.selectedCategory = dataCache.getDefaultCategory();

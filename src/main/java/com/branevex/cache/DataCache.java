@@ -621,7 +621,7 @@ public final class DataCache {
         return categoriesByType.get(type);
     }
 
-    public final String getCategoryId2(String name, String type){
+    public final String getCategoryId(String name, String type){
         // Relies on the defaults: an unknown type or name resolves to the unknown category's id.
         return  categoriesByTypeAndName.get(type).get(name).getCategoryId();
     }

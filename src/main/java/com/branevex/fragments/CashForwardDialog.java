@@ -170,7 +170,7 @@ public class CashForwardDialog extends DialogFragment {
 			debitTxn.setTxnDate(debitDate);
 			debitTxn.setSenderName("SELF");
 			debitTxn.setReceiverName("To " + DateUtils2.formatMonthAbbrev(creditDate));
-			debitTxn.setCategoryId(DataCache.getInstance(dialog.getActivity()).getCategoryId2("cash forward", "other"));
+			debitTxn.setCategoryId(DataCache.getInstance(dialog.getActivity()).getCategoryId("cash forward", "other"));
 			debitTxn.setTxnType("cash-forward");
 			debitTxn.setMsgType("debit-transaction");
 			debitTxn.setMsgSubType("debit-cash-forward");
@@ -196,7 +196,7 @@ public class CashForwardDialog extends DialogFragment {
 			creditTxn.setTxnDate(creditDate);
 			creditTxn.setSenderName("From " + DateUtils2.formatMonthAbbrev(debitDate));
 			creditTxn.setReceiverName("SELF");
-			creditTxn.setCategoryId(DataCache.getInstance(dialog.getActivity()).getCategoryId2("cash forward", "other"));
+			creditTxn.setCategoryId(DataCache.getInstance(dialog.getActivity()).getCategoryId("cash forward", "other"));
 			creditTxn.setTxnType("cash-forward");
 			creditTxn.setMsgType("credit-transaction");
 			creditTxn.setMsgSubType("credit-cash-forward");
@@ -227,7 +227,7 @@ public class CashForwardDialog extends DialogFragment {
 			miscTxn.setTxnDate(debitDate);
 			miscTxn.setSenderName("SELF");
 			miscTxn.setReceiverName("Misc Expenses");
-			miscTxn.setCategoryId(DataCache.getInstance(dialog.getActivity()).getCategoryId2("miscellaneous", "expense"));
+			miscTxn.setCategoryId(DataCache.getInstance(dialog.getActivity()).getCategoryId("miscellaneous", "expense"));
 			miscTxn.setTxnType("cash-spend");
 			miscTxn.setMsgType("debit-transaction");
 			miscTxn.setMsgSubType("expense");

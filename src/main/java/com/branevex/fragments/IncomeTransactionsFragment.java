@@ -40,7 +40,7 @@ public class IncomeTransactionsFragment extends BaseFragment {
 	 */
 	private static final SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
 	private static final SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
-	private static final SimpleDateFormat yearFormat2 = new SimpleDateFormat("yyyy");
+	private static final SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
 	private static final SimpleDateFormat monthKeyFormat = new SimpleDateFormat("yyyyMM");
 	private static final SimpleDateFormat dateKeyFormat = new SimpleDateFormat("yyyyMMdd");
 	private static final SimpleDateFormat monthLabelFormat = new SimpleDateFormat("MMM yyyy");
@@ -88,7 +88,7 @@ public class IncomeTransactionsFragment extends BaseFragment {
 					for (UserTransaction txn : transactions) {
 						try {
 							String txnKey = dayFormat.format(txn.getTxnDate());
-							String yearKey = yearFormat2.format(txn.getTxnDate());
+							String yearKey = yearFormat.format(txn.getTxnDate());
 							String monthKey = monthFormat.format(txn.getTxnDate());
 							int d = Integer.parseInt(txnKey);
 							int y = Integer.parseInt(yearKey);

@@ -123,7 +123,7 @@ public class SplitNewGroupFragment extends BaseSplitSpendFragment implements Com
 
 	private String splitGroupId;
 	
-	private SplitGroup splitGroup2;
+	private SplitGroup splitGroup;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -252,7 +252,7 @@ public class SplitNewGroupFragment extends BaseSplitSpendFragment implements Com
 							// the adapter read-only.
 							isSearchMode = false;
 							SplitGroupDao splitGroupDao = DaoFactory.getSplitGroupDao(getConnection());
-							splitGroup2 = splitGroupDao.queryForId(splitTransactionData.getSplitGroupId());
+							splitGroup = splitGroupDao.queryForId(splitTransactionData.getSplitGroupId());
 							// Any nonzero value means divided equally.
 							splitEnabled = splitTransactionData.getIsdividedequally() == 0 ? false : true;
 							Log.e("SplitNewGroupFragment", "divideEqually="+splitEnabled);
@@ -290,7 +290,7 @@ public class SplitNewGroupFragment extends BaseSplitSpendFragment implements Com
 			if(selectedIndex != -1) {
 				transaction = userTransDao.queryForId(selectedIndex);
 			} else if(StringUtils.isNotEmpty(spiltGroupId)) {
-				splitGroup2 = splitGroupDao.queryForId(spiltGroupId);
+				splitGroup = splitGroupDao.queryForId(spiltGroupId);
 			}
 			Log.d("SplitNewGroupFragment", "in SplitNewGroupFragment.onCreateView for ut id:" + selectedIndex);
 			ContactDao contactDao = DaoFactory.getContactDao(connectionSource);
@@ -371,7 +371,7 @@ public class SplitNewGroupFragment extends BaseSplitSpendFragment implements Com
 						}
 					}
 				}
-			} else if (splitGroup2 != null) {
+			} else if (splitGroup != null) {
 				// A group opened without a transaction lists every member except the one whose
 				// phone matches the user's.
 				List<SplitGroupMember> members = splitGroupMemeberDao.getBySplitGroupId(spiltGroupId);
@@ -493,7 +493,7 @@ public class SplitNewGroupFragment extends BaseSplitSpendFragment implements Com
 		// refreshes do not overwrite the user's edits.
 		if (splitCalculator.getSelfMember() == null || splitCalculator.getMembers().size() == 0) {
 			splitCalculator.setSelfMember(selfMember);
-			splitCalculator.setSplitGroup(splitGroup2);
+			splitCalculator.setSplitGroup(splitGroup);
 			splitCalculator.setTransactionData(splitTransactionData);
 			splitCalculator.setMembers(members);
 			splitCalculator.setEqualSplit(splitEnabled);
@@ -514,9 +514,9 @@ public class SplitNewGroupFragment extends BaseSplitSpendFragment implements Com
 			}
 
 			// Ad-hoc groups leave the group name empty.
-			if (splitGroup2 != null && !splitGroup2.isAdhoc()) {
-				groupName = splitGroup2.getGroupName();
-				groupNameEditText.setText(splitGroup2.getGroupName());
+			if (splitGroup != null && !splitGroup.isAdhoc()) {
+				groupName = splitGroup.getGroupName();
+				groupNameEditText.setText(splitGroup.getGroupName());
 			}
 			
 			splitCalculator.recalculateSplits();
@@ -698,7 +698,7 @@ public class SplitNewGroupFragment extends BaseSplitSpendFragment implements Com
 				+ isSplitEnabled());
 	}
 
-	public final String getGroupName2() {
+	public final String getGroupName() {
 		return groupNameEditText.getText().toString();
 	}
 

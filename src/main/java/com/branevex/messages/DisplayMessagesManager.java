@@ -70,11 +70,11 @@ public final class DisplayMessagesManager {
                         v.setTag("show_ac_alert");
                         bindClickListener(v, null);
                         // addView must come first. The view was inflated without a parent, so only
-                        // the container gives it the LinearLayout params that setMargins2 needs.
+                        // the container gives it the LinearLayout params that setMargins needs.
                         messageContainer.addView(v);
                         int sideMargins = (int) activity.getResources().getDimension(R.dimen.card_view_marging_left_right);
                         int tbMargins = (int) activity.getResources().getDimension(R.dimen.card_view_marging_top_bottom);
-                        setMargins2(v, sideMargins, tbMargins, sideMargins, tbMargins);
+                        setMargins(v, sideMargins, tbMargins, sideMargins, tbMargins);
                     } else {
                         v.setVisibility(View.VISIBLE);
                     }
@@ -121,7 +121,7 @@ public final class DisplayMessagesManager {
         messageContainer.addView(v);
         int sideMargins = (int) activity.getResources().getDimension(R.dimen.card_view_marging_left_right);
         int tbMargins = (int) activity.getResources().getDimension(R.dimen.card_view_marging_top_bottom);
-        setMargins2(v, sideMargins, tbMargins, sideMargins, tbMargins);
+        setMargins(v, sideMargins, tbMargins, sideMargins, tbMargins);
     }
 
     /**
@@ -143,7 +143,7 @@ public final class DisplayMessagesManager {
      * v must already carry LinearLayout.LayoutParams, meaning it has been added to a LinearLayout.
      * Otherwise the cast fails.
      */
-    private static View setMargins2(View v, int l, int t, int r, int b) {
+    private static View setMargins(View v, int l, int t, int r, int b) {
         LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) v.getLayoutParams();
         p.setMargins(l, t, r, b);
         return v;

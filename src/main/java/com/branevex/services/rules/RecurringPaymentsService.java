@@ -74,7 +74,7 @@ public class RecurringPaymentsService extends BaseIntentService {
 							pureTxn.setReceiverAccountId(Integer.toString(ure
 									.getId()));
 							pureTxn.setCategoryId(DataCache.getInstance(this)
-									.getCategoryId2(ure.getCategory(), "expense"));
+									.getCategoryId(ure.getCategory(), "expense"));
 							pureTxn.setSubCategoryId(ure.getSubCategory());
 							pureTxn.setUserId(getUser().getId());
 							// The date, transaction date and due date are all set to the same due
