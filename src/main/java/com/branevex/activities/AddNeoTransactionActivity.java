@@ -129,7 +129,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
      */
     int selectionIndex = -1;
     
-    AddNeoTransactionActivity$TopPopupWindow topPopUp;
+    AddTransactionAttachmentPopupWindow topPopUp;
     
     TextView accountNameTV;
     Spinner spinnerAccountNames;
@@ -305,7 +305,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
         accountNameTV = (TextView) findViewById(R.id.account_name_tv);
         spinnerAccountNames = (Spinner) findViewById(R.id.spinner_account_names);
         amountText = (AppCompatEditText) findViewById(R.id.amountTextEdit);
-        amountText.addTextChangedListener(new AddNeoTransactionActivity$1(this));
+        amountText.addTextChangedListener(new AddTransactionAmountWatcher(this));
         txnTopContainer = (View) findViewById(R.id.txn_top_container);
         txnBottomContainer = (View) findViewById(R.id.txn_bottom_container);
         iconSplit = (ImageView)findViewById(R.id.icon_split);
@@ -351,7 +351,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 				logEvent("Touch Add Txn Reimbursible Switch");
 			}
 		});
-        reimbursableSwitch.setOnCheckedChangeListener(new AddNeoTransactionActivity$4(this));
+        reimbursableSwitch.setOnCheckedChangeListener(new AddTransactionReimbursableChangeListener(this));
         
         spendTypeTV = (TextView)findViewById(R.id.text_spend_type);
         spendTypeSwitch = (Switch)findViewById(R.id.switch_spend_type);
@@ -377,12 +377,12 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
         	amountText.setSupportBackgroundTintList(colorStateList);
         	notesET.setSupportBackgroundTintList(colorStateList);
         }
-        notesET.setOnTouchListener(new AddNeoTransactionActivity$6(this));
+        notesET.setOnTouchListener(new AddTransactionNotesTouchListener(this));
         attachmentTV = (TextView) findViewById(R.id.attachment_txt);
         attachBillsScrollView = findViewById(R.id.attach_bills_scroll);
         attachBillContainer = (LinearLayout) findViewById(R.id.attachment_container);
         addAttachmentLayout = (LinearLayout) findViewById(R.id.add_attachment_layout);
-        addAttachmentLayout.setOnClickListener(new AddNeoTransactionActivity$7(this));
+        addAttachmentLayout.setOnClickListener(new AddTransactionAddAttachmentClickListener(this));
         scroll = (ScrollView) findViewById(R.id.scroll_view);
         splitTxnContainer = (LinearLayout) findViewById(R.id.splitTxnContainer);
     }
@@ -571,7 +571,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 					}
 					
 					//Sort debit account list
-					Collections.sort(uaList, new AddNeoTransactionActivity$8(this));
+					Collections.sort(uaList, new AddTransactionAccountComparator(this));
 
 					// The cash account is inserted after sorting, so it always comes first.
 					uaList.add(0, cashAccount);
@@ -617,7 +617,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
         tipsMap.put("Transfer from another account", "Not Counted as Income");
         txnTypeAdapter = new TxnTypeAdapter(this, Arrays.asList(texTypes), tipsMap);
         spinnerTxnTypeNames.setAdapter(txnTypeAdapter);
-        spinnerTxnTypeNames.setOnItemSelectedListener(new AddNeoTransactionActivity$13(this));
+        spinnerTxnTypeNames.setOnItemSelectedListener(new AddTransactionTypeSelectedListener(this));
     }
     
 	@Override
@@ -650,7 +650,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 	        		accountTypeAdapter = new HeaderSpinnerAdapter(userAccountAdapter, R.layout.spinner_nothing_selected, SELECT_AN_ACCOUNT, this);
 	            	spinnerAccountNames.setAdapter(accountTypeAdapter);
 	            	spinnerAccountNames.setPrompt("Select an account");
-	            	spinnerAccountNames.setOnItemSelectedListener(new AddNeoTransactionActivity$9(this,usrAccountList));
+	            	spinnerAccountNames.setOnItemSelectedListener(new AddTransactionAccountSelectedListener(this,usrAccountList));
 
 		        	// Loan mode is entered either from a split record whose divide method is 10 or
 		        	// more, or from an amount owed plus another party's phone number. Otherwise
@@ -797,8 +797,8 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 	    		
 	    		ArrayAdapter<String> merchantNameAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, merchantNameArray);
 	            merchantNameText.setAdapter(merchantNameAdapter);
-	    		merchantNameText.setOnItemClickListener(new AddNeoTransactionActivity$10(this));
-	    		merchantNameText.setOnTouchListener(new AddNeoTransactionActivity$11(this, merchantNameArray));
+	    		merchantNameText.setOnItemClickListener(new AddTransactionMerchantItemClickListener(this));
+	    		merchantNameText.setOnTouchListener(new AddTransactionMerchantTouchListener(this, merchantNameArray));
 
 	    	setCategoryIcon();
 
@@ -952,7 +952,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 		            		new AlertDialog.Builder(this)
 					    	.setTitle("Error")
 					    	.setMessage("The sum total of the split expenses does not add up to the transaction amount. Please correct the expenses split.")
-					    	.setNeutralButton("OK",  new AddNeoTransactionActivity$12(this))							
+					    	.setNeutralButton("OK",  new AddTransactionSplitTotalErrorListener(this))							
 					    	.show();
 					    	
 							createInitiated = false;
@@ -1070,7 +1070,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
     }
 
     public void showDatePickerDialog(View v) {
-        new AddNeoTransactionActivity$DatePickerFragment().show(getSupportFragmentManager(), "datePicker");
+        new AddTransactionDatePickerFragment().show(getSupportFragmentManager(), "datePicker");
         logEvent("Touch Add Txn Date");
     }
     
@@ -1747,8 +1747,8 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 						Utils.putBoolean(this, "MV-PROPERTY_SPLIT_NTF_WARNING_ISSUED", true);
 						new AlertDialog.Builder(this).setTitle("Alert")
 						.setMessage(getResources().getString(R.string.split_ntf_warning_msg))
-						.setPositiveButton("Yes", new AddNeoTransactionActivity$15(this))
-						.setNegativeButton("No", new AddNeoTransactionActivity$14(this)).show();
+						.setPositiveButton("Yes", new AddTransactionSplitNotificationConfirmListener(this))
+						.setNegativeButton("No", new AddTransactionSplitNotificationDeclineListener(this)).show();
 					} else {
 						createTxn(false);
 					}
@@ -1809,8 +1809,8 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 	 */
 	protected void showSaveChangesDialog() {
 		SaveChangesDialogFragment duf = new SaveChangesDialogFragment();
-		duf.setPositiveListener(new AddNeoTransactionActivity$16(this));
-		duf.setNegativeListener(new AddNeoTransactionActivity$17(this));
+		duf.setPositiveListener(new AddTransactionDiscardChangesListener(this));
+		duf.setNegativeListener(new AddTransactionKeepEditingListener(this));
 		duf.show(getSupportFragmentManager(), "save-changes-dialog");
 	}
 	
@@ -2035,7 +2035,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
         thumbnail.setImageBitmap(fileTypeThumbnailBitmap);
         thumbnail.setClickable(true);
         thumbnail.setTag(fileName);
-        thumbnail.setOnClickListener(new AddNeoTransactionActivity$18(this));
+        thumbnail.setOnClickListener(new AddTransactionThumbnailClickListener(this));
         // The label is the name after the last separator. deleteAttachment finds a thumbnail by
         // checking this label against the path.
         fileNameTV.setText(fileName.substring(fileName.lastIndexOf(File.separator) + 1));
@@ -2048,7 +2048,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
         if(attachBillContainer.getChildCount() >0) {
         	// Scrolling is posted with a 100 ms delay so it happens after the new thumbnail has
         	// been laid out.
-        	scroll.postDelayed(new AddNeoTransactionActivity$19(this), 100L);
+        	scroll.postDelayed(new AddTransactionScrollToBottomRunnable(this), 100L);
         }
     }
 
@@ -2058,9 +2058,9 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
         TextView tvDelete = (TextView) view.findViewById(R.id.delete);
         final String fileName = (String)v.getTag();
         
-        tvView.setOnClickListener(new AddNeoTransactionActivity$20(this, fileName));
-        tvDelete.setOnClickListener(new AddNeoTransactionActivity$21(this, fileName));
-        topPopUp = new AddNeoTransactionActivity$TopPopupWindow(this, this);
+        tvView.setOnClickListener(new AddTransactionViewAttachmentListener(this, fileName));
+        tvDelete.setOnClickListener(new AddTransactionDeleteAttachmentListener(this, fileName));
+        topPopUp = new AddTransactionAttachmentPopupWindow(this, this);
         topPopUp.showUnderView(v, view);
     }
     
@@ -2068,8 +2068,8 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("Confirm");
         builder.setMessage("Do you want to permanently delete the attachment");
-        builder.setPositiveButton("Yes", new AddNeoTransactionActivity$22(this, filePath));
-        builder.setNegativeButton("No", new AddNeoTransactionActivity$23(this));
+        builder.setPositiveButton("Yes", new AddTransactionDeleteAttachmentConfirmListener(this, filePath));
+        builder.setNegativeButton("No", new AddTransactionDeleteAttachmentCancelListener(this));
         return builder.create();
     }
     
@@ -2348,16 +2348,16 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 	 */
 	private void fillUpTutorialScreens(boolean firstTimeLoad) {
 		if(firstTimeLoad) {
-			iconSplit.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(iconSplit, new AddNeoTransactionActivity$24(this)));
+			iconSplit.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(iconSplit, new AddTransactionSplitTutorialListener(this)));
 		}
 	}
 	
 	final void setTutorialForCategory() {
-		selectCategoryLayout.getViewTreeObserver().addOnPreDrawListener(new AddNeoTransactionActivity$25(this));
+		selectCategoryLayout.getViewTreeObserver().addOnPreDrawListener(new AddTransactionCategoryTutorialListener(this));
 	}
 	
 	private void setTutorialForReimbursable() {
-		reimbursableLayout.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(reimbursableLayout, new AddNeoTransactionActivity$26(this)));
+		reimbursableLayout.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(reimbursableLayout, new AddTransactionReimbursableTutorialListener(this)));
 	}
 	
 	/**
@@ -2366,7 +2366,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 	final void showMeSomeTutorial() {
 		if(multiViewFocusedDialogFragment == null) {
 			multiViewFocusedDialogFragment = MultiViewFocusedDialogFragment.newInstance().setActivity(AddNeoTransactionActivity.this).setSteps(mCircleOverlayProperties);
-			multiViewFocusedDialogFragment.setDismissedListener(new AddNeoTransactionActivity$27(this));
+			multiViewFocusedDialogFragment.setDismissedListener(new AddTransactionTutorialDismissListener(this));
 			multiViewFocusedDialogFragment.show(getSupportFragmentManager(), "SomeTag");
 		}
 	}

@@ -2,22 +2,22 @@ package com.branevex.activities;
 
 import android.content.DialogInterface;
 
-class AddNeoTransactionActivity$12
+class AddTransactionKeepEditingListener
   implements DialogInterface.OnClickListener
 {
   final AddNeoTransactionActivity activity;
 
-  AddNeoTransactionActivity$12(AddNeoTransactionActivity activity)
+  AddTransactionKeepEditingListener(AddNeoTransactionActivity activity)
   {
     this.activity = activity;
   }
 
   /**
-   * Dismisses first, so the dialog is gone before the split flow starts.
+   * Only closes the dialog; the screen and its input stay as they are.
    */
   public void onClick(DialogInterface dialog, int which)
   {
-    dialog.dismiss();
-    this.activity.splitButtonClicked();
+    if (dialog != null)
+      dialog.dismiss();
   }
 }

@@ -10,12 +10,12 @@ import android.widget.PopupWindow;
  * The view/delete choices of an attachment, shown just below its thumbnail. A touch outside
  * closes it.
  */
-class AddNeoTransactionActivity$TopPopupWindow
+class AddTransactionAttachmentPopupWindow
   extends PopupWindow
 {
   final AddNeoTransactionActivity activity;
 
-  AddNeoTransactionActivity$TopPopupWindow(AddNeoTransactionActivity activity, Context context)
+  AddTransactionAttachmentPopupWindow(AddNeoTransactionActivity activity, Context context)
   {
     super(context);
     this.activity = activity;

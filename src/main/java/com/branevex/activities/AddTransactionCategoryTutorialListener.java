@@ -7,12 +7,12 @@ import android.view.ViewTreeObserver;
 import com.branevex.tutorial.CircleOverlayProperties;
 import com.branevex.tutorial.OverlayPosition;
 
-class AddNeoTransactionActivity$25
+class AddTransactionCategoryTutorialListener
   implements ViewTreeObserver.OnPreDrawListener
 {
   final AddNeoTransactionActivity activity;
 
-  AddNeoTransactionActivity$25(AddNeoTransactionActivity activity)
+  AddTransactionCategoryTutorialListener(AddNeoTransactionActivity activity)
   {
     this.activity = activity;
   }

@@ -2,13 +2,13 @@ package com.branevex.activities;
 
 import android.view.View;
 
-class AddNeoTransactionActivity$20
+class AddTransactionViewAttachmentListener
   implements View.OnClickListener
 {
   final AddNeoTransactionActivity activity;
   final String path;
 
-  AddNeoTransactionActivity$20(AddNeoTransactionActivity activity, String path)
+  AddTransactionViewAttachmentListener(AddNeoTransactionActivity activity, String path)
   {
     this.activity = activity;
     this.path = path;

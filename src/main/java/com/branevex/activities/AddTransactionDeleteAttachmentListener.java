@@ -2,13 +2,13 @@ package com.branevex.activities;
 
 import android.view.View;
 
-class AddNeoTransactionActivity$21
+class AddTransactionDeleteAttachmentListener
   implements View.OnClickListener
 {
   final AddNeoTransactionActivity activity;
   final String path;
 
-  AddNeoTransactionActivity$21(AddNeoTransactionActivity activity, String path)
+  AddTransactionDeleteAttachmentListener(AddNeoTransactionActivity activity, String path)
   {
     this.activity = activity;
     this.path = path;

@@ -8,12 +8,12 @@ import android.util.Log;
 /**
  * Watches the amount field and passes each parsed amount to the split fragment, when one exists.
  */
-class AddNeoTransactionActivity$1
+class AddTransactionAmountWatcher
   implements TextWatcher
 {
   final AddNeoTransactionActivity activity;
 
-  AddNeoTransactionActivity$1(AddNeoTransactionActivity activity)
+  AddTransactionAmountWatcher(AddNeoTransactionActivity activity)
   {
     this.activity = activity;
   }
@@ -44,7 +44,7 @@ class AddNeoTransactionActivity$1
           // warn only once that an unequal split has to be adjusted by hand
           if (!this.activity.splitAmountChangedWarningIssued)
           {
-            new AlertDialog.Builder(this.activity).setTitle("Warning").setMessage("Since the split is unequal you need to adjust the expense split before you save this transaction.").setNeutralButton("OK", new AddNeoTransactionActivity$1$1(this)).show();
+            new AlertDialog.Builder(this.activity).setTitle("Warning").setMessage("Since the split is unequal you need to adjust the expense split before you save this transaction.").setNeutralButton("OK", new AddTransactionSplitWarningDismissListener(this)).show();
             this.activity.splitAmountChangedWarningIssued = true;
           }
         }

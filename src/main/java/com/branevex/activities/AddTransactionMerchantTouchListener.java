@@ -12,13 +12,13 @@ import java.util.List;
  * Touching the empty merchant field offers suggestions: the selected category's merchants, or the
  * user's list when no category is chosen.
  */
-class AddNeoTransactionActivity$11
+class AddTransactionMerchantTouchListener
   implements View.OnTouchListener
 {
   final AddNeoTransactionActivity activity;
   final List userMerchantAdapterList;
 
-  AddNeoTransactionActivity$11(AddNeoTransactionActivity activity, List userMerchantAdapterList)
+  AddTransactionMerchantTouchListener(AddNeoTransactionActivity activity, List userMerchantAdapterList)
   {
     this.activity = activity;
     this.userMerchantAdapterList = userMerchantAdapterList;

@@ -6,12 +6,12 @@ import android.view.View;
 /**
  * Lets the notes field scroll its own text inside the page scroll.
  */
-class AddNeoTransactionActivity$6
+class AddTransactionNotesTouchListener
   implements View.OnTouchListener
 {
   final AddNeoTransactionActivity activity;
 
-  AddNeoTransactionActivity$6(AddNeoTransactionActivity activity)
+  AddTransactionNotesTouchListener(AddNeoTransactionActivity activity)
   {
     this.activity = activity;
   }

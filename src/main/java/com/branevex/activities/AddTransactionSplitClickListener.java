@@ -6,12 +6,12 @@ import android.view.View;
 import com.branevex.Utils;
 import com.branevex.whizlib.R;
 
-class AddNeoTransactionActivity$2
+class AddTransactionSplitClickListener
   implements View.OnClickListener
 {
   final AddNeoTransactionActivity activity;
 
-  AddNeoTransactionActivity$2(AddNeoTransactionActivity activity)
+  AddTransactionSplitClickListener(AddNeoTransactionActivity activity)
   {
     this.activity = activity;
   }
@@ -31,9 +31,9 @@ class AddNeoTransactionActivity$2
         builder.setView(dialogView);
         // Not cancelable, so back or outside taps cannot skip it; OK is the way on.
         builder.setCancelable(false);
-        builder.setOnCancelListener(new AddNeoTransactionActivity$2$1(this));
+        builder.setOnCancelListener(new AddTransactionSplitIntroCancelListener(this));
         AlertDialog alertDialog = builder.create();
-        dialogView.findViewById(R.id.dialog_ok).setOnClickListener(new AddNeoTransactionActivity$2$2(this, alertDialog));
+        dialogView.findViewById(R.id.dialog_ok).setOnClickListener(new AddTransactionSplitIntroOkListener(this, alertDialog));
         alertDialog.show();
         // Cleared right after showing, so the intro appears once even if the app stops before OK.
         Utils.putBoolean(this.activity.context, "SHOW_SPLIT_INTRO", false);

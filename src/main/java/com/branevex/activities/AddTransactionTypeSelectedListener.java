@@ -14,12 +14,12 @@ import com.branevex.whizlib.R;
  * Applies the chosen transaction type. It locks or resets the category, sets the merchant name and
  * hint, toggles split and reimbursable, and routes loans.
  */
-class AddNeoTransactionActivity$13
+class AddTransactionTypeSelectedListener
   implements AdapterView.OnItemSelectedListener
 {
   final AddNeoTransactionActivity activity;
 
-  AddNeoTransactionActivity$13(AddNeoTransactionActivity activity)
+  AddTransactionTypeSelectedListener(AddNeoTransactionActivity activity)
   {
     this.activity = activity;
   }

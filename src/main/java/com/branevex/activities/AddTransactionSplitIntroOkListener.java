@@ -3,13 +3,13 @@ package com.branevex.activities;
 import android.app.AlertDialog;
 import android.view.View;
 
-class AddNeoTransactionActivity$2$2
+class AddTransactionSplitIntroOkListener
   implements View.OnClickListener
 {
-  final AddNeoTransactionActivity$2 clickListener;
+  final AddTransactionSplitClickListener clickListener;
   final AlertDialog alertDialog;
 
-  AddNeoTransactionActivity$2$2(AddNeoTransactionActivity$2 clickListener, AlertDialog alertDialog)
+  AddTransactionSplitIntroOkListener(AddTransactionSplitClickListener clickListener, AlertDialog alertDialog)
   {
     this.clickListener = clickListener;
     this.alertDialog = alertDialog;

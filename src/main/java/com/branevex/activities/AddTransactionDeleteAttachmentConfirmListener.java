@@ -2,13 +2,13 @@ package com.branevex.activities;
 
 import android.content.DialogInterface;
 
-class AddNeoTransactionActivity$22
+class AddTransactionDeleteAttachmentConfirmListener
   implements DialogInterface.OnClickListener
 {
   final AddNeoTransactionActivity activity;
   final String path;
 
-  AddNeoTransactionActivity$22(AddNeoTransactionActivity activity, String path)
+  AddTransactionDeleteAttachmentConfirmListener(AddNeoTransactionActivity activity, String path)
   {
     this.activity = activity;
     this.path = path;

@@ -13,12 +13,12 @@ import java.util.Iterator;
 /**
  * Picking a suggested merchant also copies that merchant's category onto the form.
  */
-class AddNeoTransactionActivity$10
+class AddTransactionMerchantItemClickListener
   implements AdapterView.OnItemClickListener
 {
   final AddNeoTransactionActivity activity;
 
-  AddNeoTransactionActivity$10(AddNeoTransactionActivity activity)
+  AddTransactionMerchantItemClickListener(AddNeoTransactionActivity activity)
   {
     this.activity = activity;
   }

@@ -2,15 +2,15 @@ package com.branevex.activities;
 
 import android.content.DialogInterface;
 
-class AddNeoTransactionActivity$1$1
+class AddTransactionSplitWarningDismissListener
   implements DialogInterface.OnClickListener
 {
-  final AddNeoTransactionActivity$1 textWatcher;
+  final AddTransactionAmountWatcher textWatcher;
 
   /**
    * Only dismisses the warning, leaving the user to adjust the split.
    */
-  AddNeoTransactionActivity$1$1(AddNeoTransactionActivity$1 textWatcher)
+  AddTransactionSplitWarningDismissListener(AddTransactionAmountWatcher textWatcher)
   {
     this.textWatcher = textWatcher;
   }

@@ -2,12 +2,12 @@ package com.branevex.activities;
 
 import android.content.DialogInterface;
 
-class AddNeoTransactionActivity$16
+class AddTransactionDiscardChangesListener
   implements DialogInterface.OnClickListener
 {
   final AddNeoTransactionActivity activity;
 
-  AddNeoTransactionActivity$16(AddNeoTransactionActivity activity)
+  AddTransactionDiscardChangesListener(AddNeoTransactionActivity activity)
   {
     this.activity = activity;
   }

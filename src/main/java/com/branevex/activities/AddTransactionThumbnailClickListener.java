@@ -2,12 +2,12 @@ package com.branevex.activities;
 
 import android.view.View;
 
-class AddNeoTransactionActivity$18
+class AddTransactionThumbnailClickListener
   implements View.OnClickListener
 {
   final AddNeoTransactionActivity activity;
 
-  AddNeoTransactionActivity$18(AddNeoTransactionActivity activity)
+  AddTransactionThumbnailClickListener(AddNeoTransactionActivity activity)
   {
     this.activity = activity;
   }

@@ -11,13 +11,13 @@ import java.util.List;
  * Picking an account shows its name and offers the transaction types of its kind. Position 0 is
  * the "select an account" header, so list index i sits at position i + 1.
  */
-class AddNeoTransactionActivity$9
+class AddTransactionAccountSelectedListener
   implements AdapterView.OnItemSelectedListener
 {
   final AddNeoTransactionActivity activity;
   final List<UserAccount> accounts;
 
-  AddNeoTransactionActivity$9(AddNeoTransactionActivity activity, List<UserAccount> accounts)
+  AddTransactionAccountSelectedListener(AddNeoTransactionActivity activity, List<UserAccount> accounts)
   {
     this.activity = activity;
     this.accounts = accounts;

@@ -7,12 +7,12 @@ import com.branevex.tutorial.DimensionCalculatedListener;
 import com.branevex.tutorial.GlobalLayoutListener;
 import com.branevex.tutorial.OverlayPosition;
 
-class AddNeoTransactionActivity$24
+class AddTransactionSplitTutorialListener
   implements DimensionCalculatedListener
 {
   final AddNeoTransactionActivity activity;
 
-  AddNeoTransactionActivity$24(AddNeoTransactionActivity activity)
+  AddTransactionSplitTutorialListener(AddNeoTransactionActivity activity)
   {
     this.activity = activity;
   }

@@ -2,22 +2,20 @@ package com.branevex.activities;
 
 import android.content.DialogInterface;
 
-class AddNeoTransactionActivity$17
+class AddTransactionSplitNotificationConfirmListener
   implements DialogInterface.OnClickListener
 {
   final AddNeoTransactionActivity activity;
 
-  AddNeoTransactionActivity$17(AddNeoTransactionActivity activity)
+  AddTransactionSplitNotificationConfirmListener(AddNeoTransactionActivity activity)
   {
     this.activity = activity;
   }
 
-  /**
-   * Only closes the dialog; the screen and its input stay as they are.
-   */
   public void onClick(DialogInterface dialog, int which)
   {
-    if (dialog != null)
-      dialog.dismiss();
+    dialog.dismiss();
+    // Confirming dismisses the dialog and then calls createTxn with false.
+    this.activity.createTxn(false);
   }
 }

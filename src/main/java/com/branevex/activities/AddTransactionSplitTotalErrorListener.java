@@ -2,20 +2,22 @@ package com.branevex.activities;
 
 import android.content.DialogInterface;
 
-class AddNeoTransactionActivity$15
+class AddTransactionSplitTotalErrorListener
   implements DialogInterface.OnClickListener
 {
   final AddNeoTransactionActivity activity;
 
-  AddNeoTransactionActivity$15(AddNeoTransactionActivity activity)
+  AddTransactionSplitTotalErrorListener(AddNeoTransactionActivity activity)
   {
     this.activity = activity;
   }
 
+  /**
+   * Dismisses first, so the dialog is gone before the split flow starts.
+   */
   public void onClick(DialogInterface dialog, int which)
   {
     dialog.dismiss();
-    // Confirming dismisses the dialog and then calls createTxn with false.
-    this.activity.createTxn(false);
+    this.activity.splitButtonClicked();
   }
 }

@@ -2,12 +2,12 @@ package com.branevex.activities;
 
 import android.content.DialogInterface;
 
-class AddNeoTransactionActivity$2$1
+class AddTransactionSplitIntroCancelListener
   implements DialogInterface.OnCancelListener
 {
-  final AddNeoTransactionActivity$2 clickListener;
+  final AddTransactionSplitClickListener clickListener;
 
-  AddNeoTransactionActivity$2$1(AddNeoTransactionActivity$2 clickListener)
+  AddTransactionSplitIntroCancelListener(AddTransactionSplitClickListener clickListener)
   {
     this.clickListener = clickListener;
   }

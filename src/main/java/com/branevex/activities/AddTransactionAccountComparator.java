@@ -8,12 +8,12 @@ import java.util.Comparator;
  * Orders accounts bank (1), debit card (3), credit card (5), other types first (0); business
  * accounts count one more.
  */
-class AddNeoTransactionActivity$8
+class AddTransactionAccountComparator
   implements Comparator<UserAccount>
 {
   final AddNeoTransactionActivity activity;
 
-  AddNeoTransactionActivity$8(AddNeoTransactionActivity activity)
+  AddTransactionAccountComparator(AddNeoTransactionActivity activity)
   {
     this.activity = activity;
   }

@@ -6,12 +6,12 @@ import com.branevex.tutorial.TutorialDismissListener;
  * On a first load the account list does not open by itself, so that the tutorial can show; it
  * opens once the tutorial is dismissed.
  */
-class AddNeoTransactionActivity$27
+class AddTransactionTutorialDismissListener
   implements TutorialDismissListener
 {
   final AddNeoTransactionActivity activity;
 
-  AddNeoTransactionActivity$27(AddNeoTransactionActivity activity)
+  AddTransactionTutorialDismissListener(AddNeoTransactionActivity activity)
   {
     this.activity = activity;
   }

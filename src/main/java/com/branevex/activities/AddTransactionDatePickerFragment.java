@@ -13,7 +13,7 @@ import java.util.Calendar;
 /**
  * Picks the date of the new transaction. The time of day is kept.
  */
-public class AddNeoTransactionActivity$DatePickerFragment
+public class AddTransactionDatePickerFragment
   extends DialogFragment
   implements DatePickerDialog.OnDateSetListener
 {

@@ -1,11 +1,11 @@
 package com.branevex.activities;
 
-class AddNeoTransactionActivity$19
+class AddTransactionScrollToBottomRunnable
   implements Runnable
 {
   final AddNeoTransactionActivity activity;
 
-  AddNeoTransactionActivity$19(AddNeoTransactionActivity activity)
+  AddTransactionScrollToBottomRunnable(AddNeoTransactionActivity activity)
   {
     this.activity = activity;
   }

@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Opens the camera, gallery and document pickers for a receipt.
  */
-class AddNeoTransactionActivity$7
+class AddTransactionAddAttachmentClickListener
   implements View.OnClickListener
 {
   final AddNeoTransactionActivity activity;
 
-  AddNeoTransactionActivity$7(AddNeoTransactionActivity activity)
+  AddTransactionAddAttachmentClickListener(AddNeoTransactionActivity activity)
   {
     this.activity = activity;
   }

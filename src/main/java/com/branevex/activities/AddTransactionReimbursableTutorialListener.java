@@ -10,12 +10,12 @@ import com.branevex.tutorial.OverlayPosition;
 /**
  * Tutorial step on the reimbursable switch, added once its row has been measured.
  */
-class AddNeoTransactionActivity$26
+class AddTransactionReimbursableTutorialListener
   implements DimensionCalculatedListener
 {
   final AddNeoTransactionActivity activity;
 
-  AddNeoTransactionActivity$26(AddNeoTransactionActivity activity)
+  AddTransactionReimbursableTutorialListener(AddNeoTransactionActivity activity)
   {
     this.activity = activity;
   }

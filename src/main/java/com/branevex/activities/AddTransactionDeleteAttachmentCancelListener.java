@@ -2,12 +2,12 @@ package com.branevex.activities;
 
 import android.content.DialogInterface;
 
-class AddNeoTransactionActivity$23
+class AddTransactionDeleteAttachmentCancelListener
   implements DialogInterface.OnClickListener
 {
   final AddNeoTransactionActivity activity;
 
-  AddNeoTransactionActivity$23(AddNeoTransactionActivity activity)
+  AddTransactionDeleteAttachmentCancelListener(AddNeoTransactionActivity activity)
   {
     this.activity = activity;
   }

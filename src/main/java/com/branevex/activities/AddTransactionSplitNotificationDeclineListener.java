@@ -2,12 +2,12 @@ package com.branevex.activities;
 
 import android.content.DialogInterface;
 
-class AddNeoTransactionActivity$14
+class AddTransactionSplitNotificationDeclineListener
   implements DialogInterface.OnClickListener
 {
   final AddNeoTransactionActivity activity;
 
-  AddNeoTransactionActivity$14(AddNeoTransactionActivity activity)
+  AddTransactionSplitNotificationDeclineListener(AddNeoTransactionActivity activity)
   {
     this.activity = activity;
   }

@@ -6,12 +6,12 @@ import android.widget.CompoundButton;
  * The reimbursable flag is read from the switch when the transaction is saved, so a change
  * needs no handling here.
  */
-class AddNeoTransactionActivity$4
+class AddTransactionReimbursableChangeListener
   implements CompoundButton.OnCheckedChangeListener
 {
   final AddNeoTransactionActivity activity;
 
-  AddNeoTransactionActivity$4(AddNeoTransactionActivity activity)
+  AddTransactionReimbursableChangeListener(AddNeoTransactionActivity activity)
   {
     this.activity = activity;
   }
