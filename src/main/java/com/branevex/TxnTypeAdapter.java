@@ -64,10 +64,10 @@ public final class TxnTypeAdapter extends ArrayAdapter<String> {
             if (!StringUtils.isNotEmpty(description)) {
                 // 8 is View.GONE and 0 is View.VISIBLE. Both branches set visibility because rows
                 // are recycled.
-                descriptionView.setVisibility(8);
+                descriptionView.setVisibility(View.GONE);
             } else {
                 descriptionView.setText(description);
-                descriptionView.setVisibility(0);
+                descriptionView.setVisibility(View.VISIBLE);
             }
         }
         return view;

@@ -46,6 +46,7 @@ import android.util.Log;
 import android.util.Patterns;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
@@ -2039,7 +2040,7 @@ public class Utils {
 				+ ", Query: " + uri.getQuery() + ", Scheme: " + uri.getScheme() + ", Host: " + uri.getHost()
 				+ ", Segments: " + uri.getPathSegments().toString());
 		
-		boolean isKitKat = Build.VERSION.SDK_INT >= 19;
+		boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 		if(isKitKat && DocumentsContract.isDocumentUri(context, uri)) {
 			if(isExternalStorageDocument(uri)) {
 				String[] parts = DocumentsContract.getDocumentId(uri).split(":");
@@ -2084,8 +2085,7 @@ public class Utils {
 	}
 	
 	public static void hideSoftKeyboard(Context context) {
-		// 3 = SOFT_INPUT_STATE_ALWAYS_HIDDEN
-		((Activity) context).getWindow().setSoftInputMode(3);
+		((Activity) context).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	}
 	
 	public static boolean isLoanType(UserTransaction txn) {

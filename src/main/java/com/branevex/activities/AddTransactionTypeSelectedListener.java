@@ -140,7 +140,7 @@ class AddTransactionTypeSelectedListener
       {
         if (!"Reimbursements".equalsIgnoreCase(this.activity.source))
           this.activity.reimbursableSwitch.setChecked(false);
-        this.activity.reimbursableLayout.setVisibility(8);
+        this.activity.reimbursableLayout.setVisibility(View.GONE);
       }
       else if ((this.activity.userAccount != null) && ("personal".equalsIgnoreCase(this.activity.userAccount.getSystemLabel())))
       {
@@ -154,7 +154,7 @@ class AddTransactionTypeSelectedListener
         {
           this.activity.splitButtonEnabled = true;
           this.activity.iconSplit.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.ic_split_active));
-          this.activity.splitTxnContainer.setVisibility(0);
+          this.activity.splitTxnContainer.setVisibility(View.VISIBLE);
         }
       }
     }
@@ -162,10 +162,10 @@ class AddTransactionTypeSelectedListener
     {
       // Split and reimbursable apply only to Spend, so every other type turns both off.
       this.activity.reimbursableSwitch.setChecked(false);
-      this.activity.reimbursableLayout.setVisibility(8);
+      this.activity.reimbursableLayout.setVisibility(View.GONE);
       this.activity.splitButtonEnabled = false;
       this.activity.iconSplit.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.ic_split_disabled));
-      this.activity.splitTxnContainer.setVisibility(8);
+      this.activity.splitTxnContainer.setVisibility(View.GONE);
     }
     if ((!transactionType.equalsIgnoreCase("Loan taken")) && (!transactionType.equalsIgnoreCase("Loan given")) && (!transactionType.equalsIgnoreCase("Loan payment/Dues received")) && (!transactionType.equalsIgnoreCase("Loan/Dues paid")))
     {
@@ -175,8 +175,8 @@ class AddTransactionTypeSelectedListener
         this.activity.getSupportFragmentManager().beginTransaction().remove(this.activity.loanDetailsFragment).commit();
         this.activity.loanDetailsFragment = null;
       }
-      this.activity.contactSelectionContainer.setVisibility(8);
-      this.activity.paidToContainer.setVisibility(0);
+      this.activity.contactSelectionContainer.setVisibility(View.GONE);
+      this.activity.paidToContainer.setVisibility(View.VISIBLE);
     }
     else if ((this.activity.meContact != null) && (this.activity.meContact.isVerified()))
     {

@@ -441,7 +441,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
         
         // API 21 and later use the platform tint method, and earlier versions use the AppCompat
         // support method.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             merchantNameText.setBackgroundTintList(colorStateList);
             amountEditText.setBackgroundTintList(colorStateList);
             notesET.setBackgroundTintList(colorStateList);

@@ -72,11 +72,11 @@ class EditTransactionTypeSelectedListener
         if (((this.activity.splitButtonEnabled) && (this.activity.splitNewGroupFragment != null) && (this.activity.splitNewGroupFragment.isSplitEnabled())) || (this.activity.userAccount == null) || ("business".equalsIgnoreCase(this.activity.userAccount.getSystemLabel())))
         {
           this.activity.reimbursableSwitch.setChecked(false);
-          this.activity.reimbursableLayout.setVisibility(8);
+          this.activity.reimbursableLayout.setVisibility(View.GONE);
         }
         else if ((this.activity.userAccount != null) && ("personal".equalsIgnoreCase(this.activity.userAccount.getSystemLabel())))
         {
-          this.activity.reimbursableLayout.setVisibility(0);
+          this.activity.reimbursableLayout.setVisibility(View.VISIBLE);
           if (this.activity.reimbursableSwitch.isChecked())
           {
             this.activity.splitButtonEnabled = false;
@@ -86,7 +86,7 @@ class EditTransactionTypeSelectedListener
           {
             this.activity.splitButtonEnabled = true;
             this.activity.iconSplit.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.ic_split_active));
-            this.activity.splitTxnContainer.setVisibility(0);
+            this.activity.splitTxnContainer.setVisibility(View.VISIBLE);
           }
         }
       }
@@ -95,12 +95,12 @@ class EditTransactionTypeSelectedListener
         // Every other type drops the in-memory split members and hides reimbursable and split (8
         // is View.GONE, 0 is VISIBLE).
         this.activity.reimbursableSwitch.setChecked(false);
-        this.activity.reimbursableLayout.setVisibility(8);
+        this.activity.reimbursableLayout.setVisibility(View.GONE);
         this.activity.splitGroupMembersInMemory = null;
         this.activity.meInMemory = null;
         this.activity.splitButtonEnabled = false;
         this.activity.iconSplit.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.ic_split_disabled));
-        this.activity.splitTxnContainer.setVisibility(8);
+        this.activity.splitTxnContainer.setVisibility(View.GONE);
       }
       // Read before the branches so the check below compares the previous selectedCategoryType
       // with the new one.
@@ -165,14 +165,14 @@ class EditTransactionTypeSelectedListener
       }
       else
       {
-        this.activity.contactSelectionContainer.setVisibility(8);
+        this.activity.contactSelectionContainer.setVisibility(View.GONE);
         if (this.activity.loanDetailsFragment != null)
         {
           // The field is nulled so each attached fragment is removed only once.
           this.activity.getSupportFragmentManager().beginTransaction().remove(this.activity.loanDetailsFragment).commit();
           this.activity.loanDetailsFragment = null;
         }
-        this.activity.paidToContainer.setVisibility(0);
+        this.activity.paidToContainer.setVisibility(View.VISIBLE);
       }
     }
   }

@@ -381,12 +381,12 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
                             // On API 19 and below with accessibility already enabled, this falls
                             // through to the notification listener check. API 20–21 and later
                             // versions open the same settings screen.
-                            if (Build.VERSION.SDK_INT <= 19 &&
+                            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT &&
                                     !com.branevex.Utils.isAccessibilityServiceEnabled(context)) {
                                 Intent accessibilityServiceIntent = new Intent(
                                         "android.settings.ACCESSIBILITY_SETTINGS");
                                 startActivityForResult(accessibilityServiceIntent, 0);
-                            } else if (Build.VERSION.SDK_INT <= 21 &&
+                            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP &&
                                     !com.branevex.Utils.isNotificationListenerEnabled(context)) {
                                 startActivity(new Intent(
                                         "android.settings." +
@@ -991,7 +991,7 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
 
         // On older Xiaomi devices, the accessibility service is started again whenever it is
         // already enabled in settings.
-        if (Utils.isXiaomi() && Build.VERSION.SDK_INT <= 19 &&
+        if (Utils.isXiaomi() && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT &&
                 Utils.isAccessibilityServiceEnabled(this)) {
                 Intent accessibilityIntent = new Intent(this, SmsAccessibilityService.class);
                 startService(accessibilityIntent);
@@ -1249,9 +1249,9 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
         // On API 19 and below the accessibility service is required. Above 19 notification
         // listener access is required instead. Only Xiaomi devices are checked.
         if(com.branevex.Utils.isXiaomi() &&
-                ((Build.VERSION.SDK_INT <= 19 &&
+                ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT &&
                         !com.branevex.Utils.isAccessibilityServiceEnabled(context)) ||
-                        (Build.VERSION.SDK_INT > 19 &&
+                        (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT &&
                                 !com.branevex.Utils.isNotificationListenerEnabled(context)))) {
             // The prompt time is stored so onCreate can hold it back for 24 hours.
             Utils.putLong(context, "last_showed_notification_service_dialog_time",

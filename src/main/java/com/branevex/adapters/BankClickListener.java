@@ -39,8 +39,7 @@ final class BankClickListener implements View.OnClickListener {
             } else {
                 final Intent intent = new Intent(this.adapter.getContext(), SummaryActivity.class);
                 intent.putExtra("PROPERTY_NODATA_FLOW_SMS_BANKING_REGISTRATION_SMS_NOT_PRESENT", true);
-                // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-                intent.addFlags(335544320);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.adapter.getContext().startActivity(intent);
                 ((BaseActivity) this.adapter.getContext()).finish();
                 // Returning here skips saving the bank and starting any task.

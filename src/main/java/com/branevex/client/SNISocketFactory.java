@@ -76,7 +76,7 @@ public final class SNISocketFactory implements LayeredSocketFactory {
         // Enables every TLS protocol the socket supports, not only the default set.
         sslSock.setEnabledProtocols(withoutSslProtocols(sslSock.getSupportedProtocols()));
 
-        if ((Build.VERSION.SDK_INT >= 17)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)) {
             // SSLCertificateSocketFactory only sets SNI hostname in version 17+
             sslFactory.setHostname(sslSock, host);
         } else {

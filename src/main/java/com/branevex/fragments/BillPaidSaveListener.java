@@ -33,7 +33,7 @@ final class BillPaidSaveListener implements View.OnClickListener {
       ((BaseActivity) dialog.getActivity()).logEvent("Bill Mark as Paid", bundle4);
     } else {
       // 0 is Toast.LENGTH_SHORT.
-      Toast.makeText(dialog.getActivity(), "Please wait...", 0).show();
+      Toast.makeText(dialog.getActivity(), "Please wait...", Toast.LENGTH_SHORT).show();
     }
   }
 }

@@ -24,7 +24,7 @@ final class BillerTypeConfirmClickListener implements DialogInterface.OnClickLis
         Intent intent;
         // With no selection, a long toast is shown and the dialog stays open.
         if (dialog.billerType == null) {
-            Toast.makeText(activity, "Select a Bill Type", 1).show();
+            Toast.makeText(activity, "Select a Bill Type", Toast.LENGTH_LONG).show();
             return;
         }
         dialogInterface.dismiss();

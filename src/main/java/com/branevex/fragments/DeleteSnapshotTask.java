@@ -1,6 +1,7 @@
 package com.branevex.fragments;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.branevex.utils.StringUtils;
 
@@ -36,6 +37,6 @@ final class DeleteSnapshotTask extends AsyncTask {
         fragment.progressDialog.dismiss();
         UserBillsHistoryFragment.clearProgressDialog(fragment, null);
         // 8 is View.GONE.
-        fragment.paymentSnapshotsCard.setVisibility(8);
+        fragment.paymentSnapshotsCard.setVisibility(View.GONE);
     }
 }

@@ -2,6 +2,7 @@ package com.branevex.fragments;
 
 import android.os.AsyncTask;
 import android.util.Log;
+import android.view.View;
 
 // Background Asynchronous task to refresh the fragment
 final class FragmentTask extends AsyncTask
@@ -37,7 +38,7 @@ final class FragmentTask extends AsyncTask
         // The empty view serves as the loading state: 0 is View.VISIBLE here, and 8 is View.GONE
         // after loading.
         if(fragment.emptyView != null)
-            fragment.emptyView.setVisibility(0);
+            fragment.emptyView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -46,7 +47,7 @@ final class FragmentTask extends AsyncTask
         super.onPostExecute((Void)obj);
         Log.e("BaseFragment", "FragmentTask - post execute start");
         if(fragment.emptyView != null)
-            fragment.emptyView.setVisibility(8);
+            fragment.emptyView.setVisibility(View.GONE);
         fragment.refreshData();
         fragment.refreshTask = null;
         Log.e("BaseFragment", "FragmentTask - post execute end");

@@ -28,17 +28,17 @@ final class NotificationSettingsClickListener implements Preference.OnPreference
         {
             // Up to API 19 the accessibility settings screen opens. Newer API levels open the
             // notification listener settings.
-            if (android.os.Build.VERSION.SDK_INT <= 19)
+            if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT)
             {
                 Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
                 fragment.startActivityForResult(intent, 101);
             } else
-            if (android.os.Build.VERSION.SDK_INT > 19 && android.os.Build.VERSION.SDK_INT <= 21)
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT && android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP)
             {
                 Intent intent1 = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
                 fragment.startActivityForResult(intent1, 101);
             } else
-            if (android.os.Build.VERSION.SDK_INT > 21)
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP)
             {
                 Intent intent2 = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
                 fragment.startActivityForResult(intent2, 101);

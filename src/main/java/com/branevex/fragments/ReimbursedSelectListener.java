@@ -1,5 +1,7 @@
 package com.branevex.fragments;
 
+import android.view.View;
+
 import com.branevex.ReimbursableItemListener;
 import com.branevex.db.model.UserTransaction;
 
@@ -52,7 +54,7 @@ final class ReimbursedSelectListener
                 // and the adapters are left untouched.
                 if(fragment.headerPositions.size() == 0)
                 {
-                    fragment.noDataLayout.setVisibility(0);
+                    fragment.noDataLayout.setVisibility(View.VISIBLE);
                 } else
                 {
                     fragment.computeHeaderPositions();

@@ -184,7 +184,7 @@ final class ReimbursedToggleClickListener implements View.OnClickListener
                 fragment.headerAmounts.put(Integer.valueOf(position), Utils.getCurrencyFormatNoDecimals().format(d));
                 // 8 is View.GONE: rows exist again, so the empty state is hidden.
                 if(fragment.noDataLayout.isShown())
-                    fragment.noDataLayout.setVisibility(8);
+                    fragment.noDataLayout.setVisibility(View.GONE);
                 fragment.transactionAdapter.setData(fragment.transactions, fragment.accountsById);
                 fragment.headerAdapter.setHeaders(fragment.headerPositions, fragment.headerAmounts);
                 fragment.transactionAdapter.setData(fragment.transactions, fragment.accountsById);

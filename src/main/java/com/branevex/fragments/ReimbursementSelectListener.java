@@ -1,5 +1,7 @@
 package com.branevex.fragments;
 
+import android.view.View;
+
 import com.branevex.ItemSelectionListener;
 import com.branevex.db.model.UserTransaction;
 
@@ -50,8 +52,8 @@ final class ReimbursementSelectListener
                 // View.GONE for the net amount.
                 if(fragment.monthPositions != null && fragment.monthPositions.size() == 0)
                 {
-                    fragment.noDataLayout.setVisibility(0);
-                    fragment.netAmountContainer.setVisibility(8);
+                    fragment.noDataLayout.setVisibility(View.VISIBLE);
+                    fragment.netAmountContainer.setVisibility(View.GONE);
                 } else
                 {
                     fragment.computeMonthOffsets();

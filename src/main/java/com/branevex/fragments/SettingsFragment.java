@@ -111,7 +111,7 @@ public class SettingsFragment extends PreferenceFragment implements
         // service is off.
         boolean isMIUI = Utils.isXiaomi();
         if(isMIUI){
-            if(Build.VERSION.SDK_INT <= 19) {
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 if(Utils.isAccessibilityServiceEnabled(getActivity())){
                     notificationAccessPreference.setChecked(true);
                 }
@@ -303,7 +303,7 @@ public class SettingsFragment extends PreferenceFragment implements
             // Code 101 ignores resultCode and reads the service state directly. On API 19 or lower
             // an enabled accessibility service also starts SmsAccessibilityService.
             case 101:
-                if(Build.VERSION.SDK_INT <= 19) {
+                if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     if(Utils.isAccessibilityServiceEnabled(getActivity())) {
                         notificationAccessPreference.setChecked(true);
                         Intent stopService = new Intent(getActivity(), SmsAccessibilityService.class);

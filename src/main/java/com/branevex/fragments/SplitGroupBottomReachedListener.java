@@ -1,5 +1,7 @@
 package com.branevex.fragments;
 
+import android.view.View;
+
 import java.util.Date;
 
 import com.branevex.utils.DateUtils2;
@@ -27,7 +29,7 @@ final class SplitGroupBottomReachedListener
         {
             if (flag)
             {
-                fragment.pullToUpdateLayout.setVisibility(8);
+                fragment.pullToUpdateLayout.setVisibility(View.GONE);
                 // -1 marks an unknown earliest date, and then nothing more is loaded.
                 if (fragment.earliestTxnDate != -1L)
                 {

@@ -14,7 +14,7 @@ final class SwitchToSmsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Binding the SMS view needs both bank and template; otherwise a short toast is shown.
         if (dialog.bank == null || dialog.template == null) {
-            Toast.makeText(dialog.getActivity(), "Can't switch to SMS", 0).show();
+            Toast.makeText(dialog.getActivity(), "Can't switch to SMS", Toast.LENGTH_SHORT).show();
         } else {
             dialog.bindData(dialog.getActivity(), dialog.bank, dialog.account, dialog.template, dialog.accounts);
         }

@@ -135,10 +135,10 @@ final class UndoRemoveClickListener implements View.OnClickListener {
                 fragment.updateTotalAmount(fragment.selectedTransaction, true);
                 if (fragment.noDataLayout.isShown()) {
                     // 8 is View.GONE and 0 is View.VISIBLE.
-                    fragment.noDataLayout.setVisibility(8);
+                    fragment.noDataLayout.setVisibility(View.GONE);
                 }
                 if (!fragment.netAmountContainer.isShown()) {
-                    fragment.netAmountContainer.setVisibility(0);
+                    fragment.netAmountContainer.setVisibility(View.VISIBLE);
                 }
                 fragment.transactionAdapter.setData(fragment.displayedTransactions, fragment.accountsById);
                 fragment.headerAdapter.setHeaders(fragment.monthPositions, fragment.headerAmounts);

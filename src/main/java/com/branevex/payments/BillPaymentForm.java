@@ -67,7 +67,7 @@ public final class BillPaymentForm {
 		editorActionListener = listener;
 		this.activity = activity;
 		// View.getElevation exists only from API 21.
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			toolbarElevation = activity.getToolbar().getElevation();
 		}
 	}
@@ -151,7 +151,7 @@ public final class BillPaymentForm {
 		if (paymentModesFirst) {
 			switch (currentStep) {
 			case 1:
-				if (android.os.Build.VERSION.SDK_INT >= 21) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 					activity.getToolbar().setElevation(0);
 				}
 				host.setTitleText(formArgs.getString("biller_name"));
@@ -184,7 +184,7 @@ public final class BillPaymentForm {
 				
 				break;
 			case 2:
-				if (android.os.Build.VERSION.SDK_INT >= 21) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 					activity.getToolbar().setElevation(toolbarElevation);
 				}
 				
@@ -236,7 +236,7 @@ public final class BillPaymentForm {
 	private void showNonModeStep(boolean next) {
 		switch (currentStep) {
 		case 1:
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 				activity.getToolbar().setElevation(toolbarElevation);
 			}
 			
@@ -265,7 +265,7 @@ public final class BillPaymentForm {
 			}
 			
 			if (next) {
-				if (android.os.Build.VERSION.SDK_INT >= 21) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 					activity.getToolbar().setElevation(0);
 				}
 				
@@ -367,7 +367,7 @@ public final class BillPaymentForm {
 			data.putString("LAST_STEP", "Details");
 			host.updateGlobals(data);
 		} else {
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 				activity.getToolbar().setElevation(0);
 			}
 			detailsView.setVisibility(View.GONE);
@@ -484,13 +484,13 @@ public final class BillPaymentForm {
 	}
 	
 	public final void restoreElevation() {
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			activity.getToolbar().setElevation(toolbarElevation);
 		}
 	}
 	
 	public final void flattenToolbar() {
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			activity.getToolbar().setElevation(0);
 		}
 	}

@@ -1106,7 +1106,7 @@ public class DailyAlarmService extends BaseIntentService {
         if (StringUtils.isNotEmpty(billerIcon)) {
             // On API 21 and up, the plain drawable is used for the large icon. Below that, the
             // "_light" variant is tried first and the plain one is the fallback.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 iconId = -1;
             } else {
                 iconId = getResources().getIdentifier(billerIcon + "_light", "drawable", getPackageName());

@@ -34,7 +34,7 @@ public class SmsAccessibilityService extends AccessibilityService {
 
             // From API 19 the default SMS app is known, so only that app is watched. Earlier
             // versions pick packages by name.
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 String smsAppPackage = Telephony.Sms.getDefaultSmsPackage(this);
                 packageNames = new String[] {smsAppPackage};
             } else {

@@ -1,5 +1,6 @@
 package com.branevex.tasks;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.branevex.utils.PeriodUtils;
@@ -24,7 +25,7 @@ final class CreateTransactionFinisher implements Runnable
         i.putExtra("beg_date", owner.transaction.getTxnDate().getTime());
         PeriodUtils.getDefaultPeriod();
         i.putExtra("period_type", "month");
-        owner.activity4.setResult(0, i);
+        owner.activity4.setResult(Activity.RESULT_CANCELED, i);
 
         if (owner.finishOnSave) {
         	owner.activity4.finish();

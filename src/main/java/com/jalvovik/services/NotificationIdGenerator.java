@@ -15,7 +15,7 @@ public class NotificationIdGenerator {
 		try {
 			if (context != null) {
 				SharedPreferences mGCMSharePrfs = context
-						.getSharedPreferences("ANID", 0);
+						.getSharedPreferences("ANID", Context.MODE_PRIVATE);
 				if (mGCMSharePrfs != null) {
 					if (mGCMSharePrfs.contains("NID")) {
 						nId = mGCMSharePrfs.getInt("NID", 1) + 1;

@@ -43,7 +43,7 @@ public class SMSReceiver extends BroadcastReceiver {
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String notificationStatus = context.getSharedPreferences(AppConstants.notificationPrefName, 0).getString(AppConstants.notificationStatusOn, "ON");
+		String notificationStatus = context.getSharedPreferences(AppConstants.notificationPrefName, Context.MODE_PRIVATE).getString(AppConstants.notificationStatusOn, "ON");
 		Log.e("onReceive------>USER_NOTISTATUS : ", notificationStatus);
 		if (notificationStatus.equalsIgnoreCase("ON")) {
 			Bundle bundle = intent.getExtras();

@@ -255,7 +255,7 @@ public class PayActivity extends Activity {
             responseData.append("Status").append("=").append(rspData[3]).append("&").append("txnRef").append("=").append(rspData[4]);
             Intent intent = new Intent();
             intent.putExtra("response", responseData.toString());
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         } catch (Exception e) {
             StringBuilder responseData = new StringBuilder();
@@ -264,7 +264,7 @@ public class PayActivity extends Activity {
             responseData.append("Status").append("=").append("FAILED").append("&").append("txnRef").append("=").append("NA");
             Intent intent = new Intent();
             intent.putExtra("response", responseData.toString());
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }

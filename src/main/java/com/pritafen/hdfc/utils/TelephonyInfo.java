@@ -24,7 +24,7 @@ public class TelephonyInfo {
     }
 
     public static TelephonyInfo getInstance(Context context) {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             SubscriptionManager subscriptionManager = SubscriptionManager.from(context);
             return new TelephonyInfo(subscriptionManager.getActiveSubscriptionInfoCountMax() > 1,
                     subscriptionManager.getActiveSubscriptionInfoForSimSlotIndex(0) != null,

@@ -168,7 +168,7 @@ public class Utils {
             final SharedPreferences pref = context.getSharedPreferences("SIMSTATE",Context.MODE_PRIVATE);
             String simState = pref.getString("SIMSTATE","NA");
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (android.os.Build.VERSION.SDK_INT >= 22) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
                 // The slot-indexed id is used only from API 22 up. Any other stored value,
                 // including the "NA" default, takes the device's default id. An exception, such as
                 // a missing phone-state permission, leaves "".
@@ -210,7 +210,7 @@ public class Utils {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if(isDualSIM && sim1 && sim2){
                 if(simState.equalsIgnoreCase("D1S1")){
-                    if (Build.VERSION.SDK_INT >= 22) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         List<SubscriptionInfo> simInfo = SubscriptionManager.from(context).getActiveSubscriptionInfoList();
                         try{
                             // A null subscription list or a missing entry throws inside this try
@@ -224,7 +224,7 @@ public class Utils {
                         macSimserial = telephonyManager.getSimSerialNumber();
                     }
                 }else if(simState.equalsIgnoreCase("D2S2")){
-                    if (Build.VERSION.SDK_INT >= 22) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         List<SubscriptionInfo> simInfo = SubscriptionManager.from(context).getActiveSubscriptionInfoList();
                         try{
                             macSimserial  = simInfo.get(1).getIccId();
@@ -240,7 +240,7 @@ public class Utils {
                 }
             }else if(isDualSIM && sim1){
                 if(simState.equalsIgnoreCase("D1S1")){
-                    if (Build.VERSION.SDK_INT >= 22) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         List<SubscriptionInfo> simInfo = SubscriptionManager.from(context).getActiveSubscriptionInfoList();
                         try{
                             macSimserial = simInfo.get(0).getIccId();
@@ -257,7 +257,7 @@ public class Utils {
                     macSimserial = "";
                 }
             }else if(isDualSIM && sim2){
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if(simState.equalsIgnoreCase("D2S2")){
                         List<SubscriptionInfo> simInfo = SubscriptionManager.from(context).getActiveSubscriptionInfoList();
                         try{
@@ -285,7 +285,7 @@ public class Utils {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if(isDualSIM && sim1 && sim2){
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     List<SubscriptionInfo> simInfo = SubscriptionManager.from(context).getActiveSubscriptionInfoList();
                     try{
                         // The result is both ICCIDs joined by '#', in subscription-list order,
@@ -299,7 +299,7 @@ public class Utils {
                 }else
                     macSimserial = telephonyManager.getSimSerialNumber();
             }else if(isDualSIM && sim1){
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     List<SubscriptionInfo> simInfo = SubscriptionManager.from(context).getActiveSubscriptionInfoList();
                     try{
                         macSimserial = simInfo.get(0).getIccId();
@@ -310,7 +310,7 @@ public class Utils {
                 }else
                     macSimserial = telephonyManager.getSimSerialNumber();
             }else if(isDualSIM && sim2){
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     List<SubscriptionInfo> simInfo = SubscriptionManager.from(context).getActiveSubscriptionInfoList();
                     try{
                         macSimserial = simInfo.get(0).getIccId();
@@ -336,7 +336,7 @@ public class Utils {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (isDualSIM && sim1 && sim2) {
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     List<SubscriptionInfo> simInfo = SubscriptionManager.from(context).getActiveSubscriptionInfoList();
                     try {
                         String devices = simInfo.get(0).getIccId() + "#" + simInfo.get(1).getIccId();
@@ -350,7 +350,7 @@ public class Utils {
                 } else
                     telephonyManager.getSimSerialNumber();
             } else if (isDualSIM && sim1) {
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     List<SubscriptionInfo> simInfo = SubscriptionManager.from(context).getActiveSubscriptionInfoList();
                     try {
                         if (simInfo.get(0).getIccId().equalsIgnoreCase(deviceID)) {
@@ -369,7 +369,7 @@ public class Utils {
                     }
                 }
             } else if (isDualSIM && sim2) {
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     List<SubscriptionInfo> simInfo = SubscriptionManager.from(context).getActiveSubscriptionInfoList();
                     try {
                         if (simInfo.get(0).getIccId().equalsIgnoreCase(deviceID)) {
@@ -409,7 +409,7 @@ public class Utils {
             String simState = pref.getString("SIMSTATE","NA");
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if(simState.equalsIgnoreCase("D1S1")){
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     List<SubscriptionInfo> simInfo = SubscriptionManager.from(context).getActiveSubscriptionInfoList();
                     try {
                         return simInfo.get(0).getIccId();
@@ -419,7 +419,7 @@ public class Utils {
                 } else
                     return telephonyManager.getSimSerialNumber();
             }else if(simState.equalsIgnoreCase("D2S2")){
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     List<SubscriptionInfo> simInfo = SubscriptionManager.from(context).getActiveSubscriptionInfoList();
                     try {
                         if (isDualSIM && sim1 && sim2) {
@@ -450,17 +450,17 @@ public class Utils {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if(isDualSIM && sim1 && sim2){
-                if (android.os.Build.VERSION.SDK_INT >= 22)
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1)
                     macIMEI = telephonyManager.getDeviceId(0)+"#"+telephonyManager.getDeviceId(1);
                 else
                     macIMEI = telephonyManager.getDeviceId();
             }else if(isDualSIM && sim1){
-                if (android.os.Build.VERSION.SDK_INT >= 22)
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1)
                     macIMEI = telephonyManager.getDeviceId(0);
                 else
                     macIMEI = telephonyManager.getDeviceId();
             }else if(isDualSIM && sim2){
-                if (android.os.Build.VERSION.SDK_INT >= 22)
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1)
                     macIMEI = telephonyManager.getDeviceId(1);
                 else
                     macIMEI = telephonyManager.getDeviceId();
@@ -480,7 +480,7 @@ public class Utils {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (isDualSIM && sim1 && sim2) {
-                if (android.os.Build.VERSION.SDK_INT >= 22) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
                     String deviceStr = telephonyManager.getDeviceId(0) + "#" + telephonyManager.getDeviceId(1);
                     // Slot 0 is checked first. Below API 22 with both SIMs ready, the result is
                     // "D1S1" without comparing deviceID.
@@ -490,7 +490,7 @@ public class Utils {
                     macIMEIStatus = "D1S1";
                 }
             } else if (isDualSIM && sim1) {
-                if (android.os.Build.VERSION.SDK_INT >= 22) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (deviceID.equalsIgnoreCase(telephonyManager.getDeviceId(0))) {
                         macIMEIStatus = "D1S1";
                     }
@@ -500,7 +500,7 @@ public class Utils {
                     }
                 }
             } else if (isDualSIM && sim2) {
-                if (android.os.Build.VERSION.SDK_INT >= 22) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (deviceID.equalsIgnoreCase(telephonyManager.getDeviceId(1))) {
                         macIMEIStatus = "D2S2";
                     }
