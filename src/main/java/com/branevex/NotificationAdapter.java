@@ -109,7 +109,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
 
         notificationViewHolder.merchantText.setText(displayStr);
 
-        Category category = (Category) DataCache.getInstance(activity).getCategoriesById().get(txn.getCategoryId());
+        Category category = DataCache.getInstance(activity).getCategoriesById().get(txn.getCategoryId());
         Drawable icon = null;
 
         if (category != null && category.isCustomized()) {

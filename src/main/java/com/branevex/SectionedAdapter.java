@@ -199,7 +199,7 @@ public final class SectionedAdapter<T> extends BaseAdapter {
         int sectionCount = 0;
         for (Iterator<Map.Entry<String, Integer>> iterator = sectionPositions.entrySet().iterator(); iterator
 		        .hasNext(); ) {
-            Map.Entry<String, Integer> pair = (Map.Entry<String, Integer>) iterator.next();
+            Map.Entry<String, Integer> pair = iterator.next();
             if (pair.getValue() < position) {
                 sectionCount++;
             }

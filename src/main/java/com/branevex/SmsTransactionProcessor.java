@@ -909,7 +909,7 @@ public final class SmsTransactionProcessor {
                     }
                 }
             } else {
-                Category cat = (Category) DataCache.getInstance(this.context).getCategoryMapByType("expense").get("unknown");
+                Category cat = DataCache.getInstance(this.context).getCategoryMapByType("expense").get("unknown");
                 if (cat != null) {
                     catId = cat.getCategoryId();
                 }

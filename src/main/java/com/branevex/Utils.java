@@ -1546,7 +1546,7 @@ public class Utils {
 					notification.setUserId(txn.getUserId());
 					notification.setType(UserNotification.ACCOUNT_MISSING);
 					try {
-						Bank bank = (Bank) DataCache.getInstance(context).getBanksByName().get(txn.getBankName());
+						Bank bank = DataCache.getInstance(context).getBanksByName().get(txn.getBankName());
 						if(bank != null) {
 							List<UserAccount> accounts = DaoFactory.getUserAccountDao(notificationDao.getConnectionSource()).queryForEq("bank_id", bank.getId());
 							// the only account of this bank hides its transactions, so the alert starts dismissed
@@ -1582,7 +1582,7 @@ public class Utils {
 	
 	private static boolean transactionCanBeAutoLinked(Context context, UserTransaction txn) {
 		try {
-			Bank bank = (Bank) DataCache.getInstance(context).getBanksByName().get(txn.getBankName());
+			Bank bank = DataCache.getInstance(context).getBanksByName().get(txn.getBankName());
 			if(bank != null) {
 				AutoLinkBank autoLinkBank = DaoFactory.getAutoLinkBankDao(((BaseIntentService) context).getConnection())
 						.getAutoLinkBankByBankId(bank.getId(), inferAccountType(txn.getPaymentType()), true);
@@ -1806,7 +1806,7 @@ public class Utils {
 		String billerKey = null;
 		Biller biller = null;
 		if(userBiller != null) {
-			biller = (Biller) DataCache.getInstance(context).getBillersById().get(userBiller.getBillerId());
+			biller = DataCache.getInstance(context).getBillersById().get(userBiller.getBillerId());
 		}
 		
 		String logo = null;

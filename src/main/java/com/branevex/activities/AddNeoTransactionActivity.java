@@ -306,8 +306,8 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
         spinnerAccountNames = (Spinner) findViewById(R.id.spinner_account_names);
         amountText = (AppCompatEditText) findViewById(R.id.amountTextEdit);
         amountText.addTextChangedListener(new AddTransactionAmountWatcher(this));
-        txnTopContainer = (View) findViewById(R.id.txn_top_container);
-        txnBottomContainer = (View) findViewById(R.id.txn_bottom_container);
+        txnTopContainer = findViewById(R.id.txn_top_container);
+        txnBottomContainer = findViewById(R.id.txn_bottom_container);
         iconSplit = (ImageView)findViewById(R.id.icon_split);
         TextView splitLbl = (TextView)findViewById(R.id.splitLbl);
         // The split button is offered only when the cache config is off.
@@ -323,7 +323,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
         }
         categoryName = (TextView) findViewById(R.id.category_name);
         categoryIcon = (ImageView) findViewById(R.id.category_icon);
-        selectCategoryLayout = (View) findViewById(R.id.selectCategoryLayout);
+        selectCategoryLayout = findViewById(R.id.selectCategoryLayout);
         
         txnTypeTV = (TextView)findViewById(R.id.txn_type_tv);
         spinnerTxnTypeNames = (Spinner)findViewById(R.id.spinner_txn_types);
@@ -729,11 +729,11 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 			    		if(txnType.equalsIgnoreCase("Loan taken") || txnType.equalsIgnoreCase("Loan payment/Dues received")){
 			    			selectedCategoryType = "transfer-in";
 			    			String catId = dc.getCategoryId(LOAN, selectedCategoryType);
-			    			selectedCategory = (Category) dc.getCategoriesById().get(catId);
+			    			selectedCategory = dc.getCategoriesById().get(catId);
 			    		} else if(txnType.equalsIgnoreCase("Loan given") || txnType.equalsIgnoreCase("Loan/Dues paid")){
 			    			selectedCategoryType = "transfer-out";
 			    			String catId = dc.getCategoryId(LOAN, selectedCategoryType);
-			    			selectedCategory = (Category) dc.getCategoriesById().get(catId);
+			    			selectedCategory = dc.getCategoriesById().get(catId);
 			    		}
 			    		// When no loan category is found, the default is used and the category
 			    		// picker stays usable. Otherwise the picker is locked to the loan
@@ -2303,7 +2303,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 			            if(StringUtils.isNotEmpty(categoryId)) {
 			            	categoryUsed = true;
 			            	DataCache DC = DataCache.getInstance(this);
-			            	this.selectedCategory = (Category)DC.getCategoriesById().get(categoryId);
+			            	this.selectedCategory = DC.getCategoriesById().get(categoryId);
 			            	if(selectedCategory == null) {
 			            		selectedCategory = DC.getDefaultCategory();
 			            	}

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.branevex.cache.DataCache;
-import com.branevex.db.model.Category;
 import com.branevex.db.model.MerchantCategory;
 import com.branevex.utils.StringUtils;
 
@@ -48,7 +47,7 @@ class AddTransactionMerchantItemClickListener
     // cache sets selectedCategory to null.
     if ((found) && (StringUtils.isNotEmpty(categoryId)))
     {
-      this.activity.selectedCategory = ((Category)DataCache.getInstance(this.activity).getCategoriesById().get(categoryId));
+      this.activity.selectedCategory = DataCache.getInstance(this.activity).getCategoriesById().get(categoryId);
       this.activity.setCategoryIcon();
     }
   }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.branevex.cache.DataCache;
-import com.branevex.db.model.Category;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
 
@@ -55,7 +54,7 @@ class AddTransactionTypeSelectedListener
     {
       DataCache dataCache = DataCache.getInstance(this.activity);
       String categoryId = dataCache.getCategoryId("Cash Withdrawal", "expense");
-      this.activity.selectedCategory = ((Category)dataCache.getCategoriesById().get(categoryId));
+      this.activity.selectedCategory = dataCache.getCategoriesById().get(categoryId);
       if (this.activity.selectedCategory == null)
         this.activity.selectedCategory = dataCache.getDefaultCategory();
       this.activity.setCategoryIcon();
@@ -65,7 +64,7 @@ class AddTransactionTypeSelectedListener
     {
       DataCache dataCache = DataCache.getInstance(this.activity);
       String categoryId = dataCache.getCategoryId("Loan", "transfer-in");
-      this.activity.selectedCategory = ((Category)dataCache.getCategoriesById().get(categoryId));
+      this.activity.selectedCategory = dataCache.getCategoriesById().get(categoryId);
       if (this.activity.selectedCategory == null)
         this.activity.selectedCategory = dataCache.getDefaultCategory();
       this.activity.setCategoryIcon();
@@ -75,7 +74,7 @@ class AddTransactionTypeSelectedListener
     {
       DataCache dataCache = DataCache.getInstance(this.activity);
       String categoryId = dataCache.getCategoryId("Loan", "transfer-out");
-      this.activity.selectedCategory = ((Category)dataCache.getCategoriesById().get(categoryId));
+      this.activity.selectedCategory = dataCache.getCategoriesById().get(categoryId);
       if (this.activity.selectedCategory == null)
         this.activity.selectedCategory = dataCache.getDefaultCategory();
       this.activity.setCategoryIcon();
@@ -88,7 +87,7 @@ class AddTransactionTypeSelectedListener
       {
         DataCache dataCache = DataCache.getInstance(this.activity);
         String categoryId = dataCache.getCategoryId("CC Bill Payment", "transfer-out");
-        this.activity.selectedCategory = ((Category)dataCache.getCategoriesById().get(categoryId));
+        this.activity.selectedCategory = dataCache.getCategoriesById().get(categoryId);
         if (this.activity.selectedCategory == null)
           this.activity.selectedCategory = dataCache.getDefaultCategory();
         this.activity.setCategoryIcon();

@@ -143,7 +143,7 @@ public class AddUserBillerActivity extends BaseActivity {
         // check.
         billerType = DataCache.getInstance(context).getBillerType(String.valueOf(billerTypeId));
         if (StringUtils.isNotEmpty(billerId)) {
-            selectedBiller = (Biller) DataCache.getInstance(context).getBillersById().get(billerId);
+            selectedBiller = DataCache.getInstance(context).getBillersById().get(billerId);
         }
 
         setupViewComponents();

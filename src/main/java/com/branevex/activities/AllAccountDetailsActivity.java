@@ -1372,7 +1372,7 @@ public class AllAccountDetailsActivity extends BaseActivity {
                 e.printStackTrace();
             }
         } else {
-            Bank b = ua.getBankName() != null ? (Bank) DataCache.getInstance(this).getBanksByName().get(ua.getBankName()) : null;
+            Bank b = ua.getBankName() != null ? DataCache.getInstance(this).getBanksByName().get(ua.getBankName()) : null;
             boolean icnSet = false;
             int resId = 0;
             if (b != null) {

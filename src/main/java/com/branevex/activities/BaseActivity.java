@@ -1406,7 +1406,7 @@ public class BaseActivity extends AppCompatActivity {
 
 		@Override
 		public DrawerItem getItem(int position) {
-			return (DrawerItem)this.menuItemList.get(position);
+			return this.menuItemList.get(position);
 		}
 
 		@Override

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.branevex.cache.DataCache;
-import com.branevex.db.model.Category;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
 
@@ -28,7 +27,7 @@ class EditTransactionTypeSelectedListener
     if (position >= 0)
     {
       Log.i("WhizLib", "Setting item selected at: " + position);
-      String txnType = (String)this.activity.txnTypeList.get(position);
+      String txnType = this.activity.txnTypeList.get(position);
       this.activity.txnTypeTV.setText(txnType);
       String merchantName = this.activity.merchantNameText.getText().toString();
       // Cash types prefill the merchant name only over an empty name or the other cash label, so a
@@ -111,7 +110,7 @@ class EditTransactionTypeSelectedListener
       {
         DataCache dataCache = DataCache.getInstance(this.activity);
         String categoryId = dataCache.getCategoryId("Cash Withdrawal", "expense");
-        this.activity.selectedCategory = ((Category)dataCache.getCategoriesById().get(categoryId));
+        this.activity.selectedCategory = dataCache.getCategoriesById().get(categoryId);
         if (this.activity.selectedCategory == null)
           this.activity.selectedCategory = dataCache.getDefaultCategory();
         this.activity.setCategoryIcon();
@@ -121,7 +120,7 @@ class EditTransactionTypeSelectedListener
       {
         DataCache dataCache = DataCache.getInstance(this.activity);
         String categoryId = dataCache.getCategoryId("Loan", "transfer-in");
-        this.activity.selectedCategory = ((Category)dataCache.getCategoriesById().get(categoryId));
+        this.activity.selectedCategory = dataCache.getCategoriesById().get(categoryId);
         if (this.activity.selectedCategory == null)
           this.activity.selectedCategory = dataCache.getDefaultCategory();
         this.activity.setCategoryIcon();
@@ -131,7 +130,7 @@ class EditTransactionTypeSelectedListener
       {
         DataCache dataCache = DataCache.getInstance(this.activity);
         String categoryId = dataCache.getCategoryId("Loan", "transfer-out");
-        this.activity.selectedCategory = ((Category)dataCache.getCategoriesById().get(categoryId));
+        this.activity.selectedCategory = dataCache.getCategoriesById().get(categoryId);
         if (this.activity.selectedCategory == null)
           this.activity.selectedCategory = dataCache.getDefaultCategory();
         this.activity.setCategoryIcon();
@@ -144,7 +143,7 @@ class EditTransactionTypeSelectedListener
         {
           DataCache dataCache = DataCache.getInstance(this.activity);
           String categoryId = dataCache.getCategoryId("CC Bill Payment", "transfer-out");
-          this.activity.selectedCategory = ((Category)dataCache.getCategoriesById().get(categoryId));
+          this.activity.selectedCategory = dataCache.getCategoriesById().get(categoryId);
           if (this.activity.selectedCategory == null)
             this.activity.selectedCategory = dataCache.getDefaultCategory();
           this.activity.setCategoryIcon();

@@ -299,7 +299,7 @@ public class SelectCategoryActivity extends BaseActivity implements AdapterView.
           // The position counts header rows, so the item is looked up through the sectioned
           // adapter.
           final Category item =
-              (Category) SelectCategoryActivity.this.categorySectionAdapter.getItem(position);
+              SelectCategoryActivity.this.categorySectionAdapter.getItem(position);
 
           switch (index) {
           case 0:

@@ -405,7 +405,7 @@ public class SplitAccountTransactionsActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         boolean result = super.onCreateOptionsMenu(menu);
-        MenuItem menuItem = (MenuItem) menu.findItem(R.id.action_resend_invite);
+        MenuItem menuItem = menu.findItem(R.id.action_resend_invite);
 
         // Resend invite is shown only for verified accounts with the cache disabled. If the
         // account is verified and the cache is enabled, the item keeps the visibility the menu

@@ -9,7 +9,6 @@ import com.branevex.db.ContactDao;
 import com.branevex.db.SplitGroupDao;
 import com.branevex.db.model.Contact;
 import com.branevex.db.model.ContactType;
-import com.branevex.db.model.SplitGroup;
 import com.branevex.utils.ContactUtils;
 
 import java.util.ArrayList;
@@ -92,7 +91,7 @@ final class ContactFilter extends Filter
                         // Group rows are loaded by id from the group table, or skipped entirely
                         // when groups are excluded.
                         if (adapter.includeSplitGroups)
-                            contacts.add((SplitGroup) splitGroupDao.queryForId(splitGroupId));
+                            contacts.add(splitGroupDao.queryForId(splitGroupId));
                         continue;
                     }
                     Contact contact = new Contact();

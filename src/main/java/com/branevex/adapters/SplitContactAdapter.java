@@ -236,12 +236,12 @@ public final class SplitContactAdapter extends ArrayAdapter
         	else if(position>0)
         	{
         		memberIndex = position-1;
-        		currentMember = (SplitGroupMember)members.get(memberIndex);
+        		currentMember = members.get(memberIndex);
         	}
         }
         else
         {
-        	 currentMember = (SplitGroupMember)members.get(position);
+        	 currentMember = members.get(position);
         }
         convertView = inflater.inflate(R.layout.split_selected_contact_row, parent, false);
         

@@ -59,7 +59,6 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Set;
 
 /**
  * Owns the schema of whizlib.db: creating it, upgrading it step by step from older versions,
@@ -606,7 +605,7 @@ public class DataHelper extends BraneVexSqliteOpenHelper {
      */
     public void dumpTables() {
         HashMap<String, String[]> tables = getDbTableDetails();
-        for (String tableName : (Set<String>) tables.keySet()) {
+        for (String tableName : tables.keySet()) {
             Log.e(TAG, tableName + " " + Arrays.toString(tables.get(tableName)));
         }
     }
@@ -628,7 +627,7 @@ public class DataHelper extends BraneVexSqliteOpenHelper {
         allTables.close();
         // Each put only replaces the value of a key that is already in the map, so the key set
         // being iterated does not change.
-        for (String tableName : (Set<String>) tables.keySet()) {
+        for (String tableName : tables.keySet()) {
             // WHERE 0 matches no rows, so only the result's column names are read and no data is
             // loaded.
             Cursor table = getReadableDatabase().rawQuery("SELECT * FROM " + tableName + " WHERE 0", null);

@@ -44,7 +44,7 @@ final class InitializeBillEditTask extends AsyncTask<Object, Void, Void>
                 try {
                     fragment.billDao = DaoFactory.getUserBillDao(connection);
                     // ORMLite's queryForId returns null when no row has this id.
-                    UserBill b = (UserBill) fragment.billDao.queryForId(fragment.billId);
+                    UserBill b = fragment.billDao.queryForId(fragment.billId);
                     fragment.bill = b;
 
                 } catch (Exception e) {

@@ -1,6 +1,5 @@
 package com.branevex.fragments;
 
-import com.branevex.db.model.UserBill;
 import com.branevex.graph.BarEntry;
 import com.branevex.graph.BarSelectionCallback;
 import com.branevex.whizlib.R;
@@ -23,7 +22,7 @@ final class BarSelectListener implements BarSelectionCallback {
         // Bars run opposite to the bill list, so bar 5 is bill 0 and bar 0 is bill 5. A bar with
         // no bill behind it ignores the tap and keeps its color.
         if (index < this.fragment.bills.size()) {
-            fragment.selectedBill = ((fragment.bills == null || fragment.bills.size() <= index) ? null : ((UserBill) fragment.bills.get(index)));
+            fragment.selectedBill = ((fragment.bills == null || fragment.bills.size() <= index) ? null : fragment.bills.get(index));
             fragment.populateBillDetails();
             UserBillsHistoryFragment.refreshSnapshotPath(fragment, fragment.selectedBill);
             fragment.updateSnapshotCard();

@@ -89,7 +89,7 @@ public class BillPaidMarkerDialog extends DialogFragment {
 		super.onStart();
 		AlertDialog alertDialog = (AlertDialog) getDialog();
 		if (alertDialog != null) {
-			Button positiveButton = (Button) alertDialog.getButton(Dialog.BUTTON_POSITIVE);
+			Button positiveButton = alertDialog.getButton(Dialog.BUTTON_POSITIVE);
 			// The listener is replaced in onStart, once the dialog's buttons exist. Replacing it
 			// means a click no longer dismisses the dialog by itself, so the save listener decides
 			// when to close.

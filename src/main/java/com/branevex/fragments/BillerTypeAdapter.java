@@ -56,7 +56,7 @@ final class BillerTypeAdapter extends BaseAdapter {
             holder = (BillerTypeViewHolder) view.getTag();
         }
         BaseActivity baseActivity = (BaseActivity) dialog.getActivity();
-        BillerType billerType = (BillerType) billerTypes.get(i);
+        BillerType billerType = billerTypes.get(i);
         String drawableName = billerType.getDrawable();
         // The icon is looked up by drawable name; an unknown name gives 0.
         int identifier = baseActivity.getResources().getIdentifier(drawableName, "drawable", baseActivity.getPackageName());

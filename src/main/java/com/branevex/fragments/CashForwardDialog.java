@@ -131,7 +131,7 @@ public class CashForwardDialog extends DialogFragment {
 		super.onStart();
 		AlertDialog d = (AlertDialog) getDialog();
 		if (d != null) {
-			Button positiveButton = (Button) d.getButton(Dialog.BUTTON_POSITIVE);
+			Button positiveButton = d.getButton(Dialog.BUTTON_POSITIVE);
 			positiveButton.setOnClickListener(new CashForwardValidateListener(this, positiveButton));
 		}
 	}

@@ -75,7 +75,7 @@ public class ChangeMVAccountEmailDialog extends DialogFragment {
 	    if(d != null) {
 	        // getButton only returns the button once the dialog has been shown, which is the case
 	        // by onStart.
-	        Button saveButton = (Button)d.getButton(AlertDialog.BUTTON_POSITIVE);
+	        Button saveButton = d.getButton(AlertDialog.BUTTON_POSITIVE);
 	        saveButton.setOnClickListener(new ChangeMVAccountEmailSubmitListener(ChangeMVAccountEmailDialog.this));
 	    }
 	}

@@ -26,7 +26,7 @@ final class IncomeTransactionClickListener implements AdapterView.OnItemClickLis
         Intent intent = new Intent(fragment.getActivity(), EditNeoTransactionActivity.class);
         // The position goes straight to headerAdapter, so the item it returns at any clicked
         // position must be a UserTransaction.
-        intent.putExtra("txnId", ((UserTransaction)fragment.headerAdapter.getItem(i)).getId());
+        intent.putExtra("txnId", fragment.headerAdapter.getItem(i).getId());
         intent.putExtra("source", "IncomeTransactions");
         fragment.startActivity(intent);
     }

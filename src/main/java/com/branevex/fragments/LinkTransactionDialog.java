@@ -105,7 +105,7 @@ public class LinkTransactionDialog extends DialogFragment {
 		super.onStart();
 		AlertDialog d = (AlertDialog) getDialog();
 		if (d != null) {
-			Button saveButton = (Button) d
+			Button saveButton = d
 					.getButton(AlertDialog.BUTTON_POSITIVE);
 			saveButton
 					.setOnClickListener(new LinkTransactionSubmitListener(LinkTransactionDialog.this, d));

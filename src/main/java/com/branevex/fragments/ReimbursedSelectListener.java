@@ -34,7 +34,7 @@ final class ReimbursedSelectListener
             // A position can be taken again once rows shift, so a taken key moves to the largest
             // key plus one: keys {3, 5} with i = 3 give 6.
             if(fragment.transactionsByPosition.containsKey(Integer.valueOf(i)))
-                i = ((Integer)Collections.max(fragment.transactionsByPosition.keySet())).intValue() + 1;
+                i = Collections.max(fragment.transactionsByPosition.keySet()).intValue() + 1;
             fragment.transactionsByPosition.put(i, usertransaction);
             fragment.transactions.remove(usertransaction);
             // This month label keys transactionsByMonth, headerPositions and headerCounts. It
@@ -44,7 +44,7 @@ final class ReimbursedSelectListener
             if(list != null && list.size() == 1)
             {
                 // last transaction of its month: the month header goes too
-                i = ((Integer)fragment.headerPositions.get(s)).intValue();
+                i = fragment.headerPositions.get(s).intValue();
                 // headerCounts keeps the dropped header's position under its month, so undo can
                 // put the header back there.
                 fragment.headerCounts.put(s, Integer.valueOf(i));

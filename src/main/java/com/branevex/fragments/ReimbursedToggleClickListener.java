@@ -61,7 +61,7 @@ final class ReimbursedToggleClickListener implements View.OnClickListener
                         }
                         // headerPositions must still hold this month here, or unboxing the missing
                         // value throws.
-                        l = ((Integer)fragment.headerPositions.get(s)).intValue();
+                        l = fragment.headerPositions.get(s).intValue();
                         // Only values of keys already present are replaced, so the key set does
                         // not change during this iteration.
                         iterator1 = fragment.headerPositions.entrySet().iterator();
@@ -156,7 +156,7 @@ final class ReimbursedToggleClickListener implements View.OnClickListener
                 List list = new ArrayList();
                 list.add(fragment.lastRemovedTransaction);
                 fragment.transactionsByMonth.put(s, list);
-                int position = ((Integer)fragment.headerPositions.get(s)).intValue();
+                int position = fragment.headerPositions.get(s).intValue();
                 Map shiftedAmounts = new HashMap();
                 iterator = fragment.headerAmounts.entrySet().iterator();
                 do

@@ -32,7 +32,7 @@ final class ReimbursementSelectListener
             // A taken position key moves to the largest key plus one, so an earlier selection is
             // never overwritten: keys {2, 4} with i = 2 give 5.
             if(fragment.transactionsByPosition.containsKey(Integer.valueOf(i)))
-                i = ((Integer)Collections.max(fragment.transactionsByPosition.keySet())).intValue() + 1;
+                i = Collections.max(fragment.transactionsByPosition.keySet()).intValue() + 1;
             fragment.transactionsByPosition.put(i, usertransaction);
             fragment.displayedTransactions.remove(usertransaction);
             // This default-locale month label keys transactionsByMonth, monthPositions and
@@ -42,7 +42,7 @@ final class ReimbursementSelectListener
             if(list != null && list.size() == 1)
             {
                 // last transaction of its month: the month header goes too
-                i = ((Integer)fragment.monthPositions.get(s)).intValue();
+                i = fragment.monthPositions.get(s).intValue();
                 // monthPositionsCopy keeps the removed header's position under its month after
                 // monthPositions drops it.
                 fragment.monthPositionsCopy.put(s, Integer.valueOf(i));

@@ -245,7 +245,7 @@ public class SplitNewGroupFragment extends BaseSplitSpendFragment implements Com
 
 						SplitTransactionDataDao splitDataDao = DaoFactory.getSplitTransactionDataDao(getConnection());
 						if (getTransaction().getSplitTransactionDataId() != null) {
-							splitTransactionData = (SplitTransactionData) splitDataDao.queryForId(getTransaction().getSplitTransactionDataId());
+							splitTransactionData = splitDataDao.queryForId(getTransaction().getSplitTransactionDataId());
 						}
 						if(splitTransactionData != null){
 							// Leaving search mode makes refreshData hide the search box and make
@@ -315,7 +315,7 @@ public class SplitNewGroupFragment extends BaseSplitSpendFragment implements Com
 				SplitTransactionDataDao splitTransDataDao = DaoFactory.getSplitTransactionDataDao(connectionSource);
 				SplitTransactionDao splitTransDao = DaoFactory.getSplitTransactionDao(connectionSource);
 				if (transaction.getSplitTransactionDataId() != null) {
-					splitData = (SplitTransactionData) splitTransDataDao.queryForId(transaction.getSplitTransactionDataId());
+					splitData = splitTransDataDao.queryForId(transaction.getSplitTransactionDataId());
 				}
 				
 				List<SplitTransaction> splitTransactions = null;

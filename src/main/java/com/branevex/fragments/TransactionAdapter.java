@@ -47,7 +47,7 @@ public final class TransactionAdapter extends ArrayAdapter<UserTransaction> {
 		TextView txnAccount = (TextView) rowView.findViewById(R.id.txn_account_name);
 		TextView txnAmount = (TextView) rowView.findViewById(R.id.txn_amount);
 		
-		UserTransaction transaction = (UserTransaction)(transactions.get(position));
+		UserTransaction transaction = transactions.get(position);
 		
 		String accountNo = null;
 		String mName = null;

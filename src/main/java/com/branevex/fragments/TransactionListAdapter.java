@@ -168,7 +168,7 @@ public final class TransactionListAdapter extends ArrayAdapter<UserTransaction> 
 
                 txnBank.setText(txn.getAccountName(fragment.accountsById));
                 txnCategory.setText(DataCache.getInstance(context).getCategoryName(txn.getCategoryId()));
-                Category cat = (Category) DataCache.getInstance(context).getCategoriesById().get(txn.getCategoryId());
+                Category cat = DataCache.getInstance(context).getCategoriesById().get(txn.getCategoryId());
                 Drawable catIcon = null;
                 // Customized categories load their icon from app storage. Built-in ones look up a
                 // drawable by name.

@@ -19,7 +19,7 @@ final class TransferInsTransactionClickListener implements AdapterView.OnItemCli
         Intent intent = new Intent(transferInsFragment.getActivity(), EditNeoTransactionActivity.class);
         // Looks the row up through the adapter by position; getItem must return a UserTransaction
         // or the cast fails.
-        intent.putExtra("txnId", ((UserTransaction) transferInsFragment.sectionedAdapter.getItem(i)).getId());
+        intent.putExtra("txnId", transferInsFragment.sectionedAdapter.getItem(i).getId());
         // The source here is a fixed string, not the host class name.
         intent.putExtra("source", "TrnasferIns");
         transferInsFragment.startActivity(intent);

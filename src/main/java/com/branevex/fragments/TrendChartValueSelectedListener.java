@@ -23,9 +23,9 @@ final class TrendChartValueSelectedListener implements com.github.mikephil.chart
         trendFragment.firstLoad = false;
         // This lookup decides the branch: a missing or empty label, or one with no entry in
         // dateByLabel, leaves selectedDate unchanged.
-        String label = (String) trendFragment.labels.get(barChartHighlighter.b());
+        String label = trendFragment.labels.get(barChartHighlighter.b());
         if (StringUtils.isNotEmpty(label) && trendFragment.dateByLabel.containsKey(label)) {
-            Date date = (Date) trendFragment.dateByLabel.get(label);
+            Date date = trendFragment.dateByLabel.get(label);
             trendFragment.selectedDate = date;
             trendFragment.refreshData();
             // Set after refreshData, which moves selectedIndex to the last bar when fewer than six

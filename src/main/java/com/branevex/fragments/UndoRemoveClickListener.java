@@ -61,7 +61,7 @@ final class UndoRemoveClickListener implements View.OnClickListener {
                         }
                         // Precondition: the month already has a header entry; otherwise unboxing
                         // the null value throws.
-                        int headerPosition = ((Integer) fragment.monthPositions.get(month)).intValue();
+                        int headerPosition = fragment.monthPositions.get(month).intValue();
                         // Every header below this month moves down one row to make room for the
                         // restored row. Only values change here, not keys.
                         for (Map.Entry positionEntry : fragment.monthPositions.entrySet()) {
@@ -130,7 +130,7 @@ final class UndoRemoveClickListener implements View.OnClickListener {
                         total += ((UserTransaction) transactionIterator.next()).getAmount();
                     }
                 }
-                int headerPosition = ((Integer) fragment.monthPositions.get(month)).intValue();
+                int headerPosition = fragment.monthPositions.get(month).intValue();
                 fragment.headerAmounts.put(Integer.valueOf(headerPosition), Utils.getCurrencyFormatNoDecimals().format(total));
                 fragment.updateTotalAmount(fragment.selectedTransaction, true);
                 if (fragment.noDataLayout.isShown()) {

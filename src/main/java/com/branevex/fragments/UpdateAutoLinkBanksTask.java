@@ -55,9 +55,9 @@ final class UpdateAutoLinkBanksTask extends AsyncTask<Void, Void, Void> {
                 // already matches, are skipped, so unchanged accounts trigger no update.
                 for (AutoLinkBank bank : autoLinkBankDao.queryForAll()) {
                     if (unlinkedDialogFragment.autoLinkStates.containsKey(bank.getAccountId())
-                            && ((Boolean) unlinkedDialogFragment.autoLinkStates.get(bank.getAccountId())).booleanValue()
+                            && unlinkedDialogFragment.autoLinkStates.get(bank.getAccountId()).booleanValue()
                             != bank.isAutoLinkEnabled()) {
-                        bank.setAutoLinkEnabled((Boolean) unlinkedDialogFragment.autoLinkStates.get(bank.getAccountId()));
+                        bank.setAutoLinkEnabled(unlinkedDialogFragment.autoLinkStates.get(bank.getAccountId()));
                         autoLinkBankDao.update(bank);
                     }
                 }

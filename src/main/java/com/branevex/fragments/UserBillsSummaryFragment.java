@@ -64,11 +64,11 @@ public class UserBillsSummaryFragment extends UserBillBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         final View view = inflater.inflate(R.layout.fragment_user_bills_summary, container, false);
-        billsTitleContainer = (View) view.findViewById(R.id.bills_title_container);
+        billsTitleContainer = view.findViewById(R.id.bills_title_container);
         billsTitleContainer.setOnClickListener(new BillDetailsClickListener(this));
         dueTitleView = (TextView) view.findViewById(R.id.bills_due_title);
         totalDueView = (TextView) view.findViewById(R.id.total_bills_due);
-        billsContainer = (View) view.findViewById(R.id.bills_container);
+        billsContainer = view.findViewById(R.id.bills_container);
         noBillsMessageView = (TextView) view.findViewById(R.id.no_bills_msg);
         billsPager = (SmartViewPager) view.findViewById(R.id.bills_pager);
         // The dimension is read in pixels and used as the gap between
@@ -228,8 +228,8 @@ public class UserBillsSummaryFragment extends UserBillBaseFragment {
         TextView amountDue = (TextView) billContainerView.findViewById(R.id.bill_amount_due);
         TextView dueDate = (TextView) billContainerView.findViewById(R.id.bill_due_date);
         TextView dueOn = (TextView) billContainerView.findViewById(R.id.bill_due_on);
-        View systemLabelView = (View) billContainerView.findViewById(R.id.system_label_view);
-        View billPayBtn = (View) billContainerView.findViewById(R.id.bill_pay_btn);
+        View systemLabelView = billContainerView.findViewById(R.id.system_label_view);
+        View billPayBtn = billContainerView.findViewById(R.id.bill_pay_btn);
 
         dueDate.setText(dateFormat.format(bill.getDueDate()));
         // A zero amount shows "NA" instead of a formatted zero.

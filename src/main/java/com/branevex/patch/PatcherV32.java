@@ -318,7 +318,7 @@ public class PatcherV32 extends BasePatcher {
                 "debit-card".equalsIgnoreCase(account.getType()) || 
                 "credit-card".equalsIgnoreCase(account.getType())) {
     			// Accounts whose bank is not in the cache are left untouched.
-    			Bank bank = (Bank) DataCache.getInstance(context).getBanksById().get(account.getBankId());
+    			Bank bank = DataCache.getInstance(context).getBanksById().get(account.getBankId());
     			if( bank != null) {
 		    		String oldAccountId=account.getId();
 		    		// An id shorter than four characters throws here, which ends the method for

@@ -43,7 +43,7 @@ public class PatcherV34 extends BasePatcher {
      */
     private int getBillerTypeId(UserBiller biller) {
         DataCache dataCache=DataCache.getInstance(context);
-        Biller staticBiller=(Biller) dataCache.getBillersById().get(biller.getBillerId());
+        Biller staticBiller=dataCache.getBillersById().get(biller.getBillerId());
         BillerType billerType=null;
         if(staticBiller!=null) {
             if(StringUtils.isNotEmpty(staticBiller.getBillTypeIds())) {

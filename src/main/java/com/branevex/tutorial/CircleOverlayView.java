@@ -107,14 +107,14 @@ public class CircleOverlayView extends View
 				this.textY = (this.step.centerY + this.step.diameter / 2.0F);
 				this.buttonX = (this.textX + 20.0F);
 				this.buttonY = (this.textY + 60.0F);
-				Log.e("Positions", (float)this.textY + "-" + (float)this.buttonY);
+				Log.e("Positions", this.textY + "-" + this.buttonY);
 				break;
 			case 1:
 				this.textX = (this.step.centerX + this.step.diameter / 2.0F * 2.0F);
 				this.textY = (this.step.centerY + this.step.diameter / 2.0F * 3.0F);
 				this.buttonX = this.textX;
 				this.buttonY = (this.textY + 50.0F * this.density);
-				Log.e("Positions", (float)this.textY + "-" + (float)this.buttonY);
+				Log.e("Positions", this.textY + "-" + this.buttonY);
 				break;
 			case 3:
 
@@ -139,14 +139,14 @@ public class CircleOverlayView extends View
 				int height = textbounds.height();
 
 				this.buttonY = (this.textY + height + lines * this.density);
-				Log.e("Positions", (float)this.textY + "-" + (float)this.buttonY);
+				Log.e("Positions", this.textY + "-" + this.buttonY);
 				break;
 			case 4:
 				this.textX = (this.step.centerX - this.step.diameter / 2.0F * 2.0F);
 				this.textY = (this.step.centerY - this.step.diameter / 2.0F * 2.0F);
 				this.buttonX = this.textX;
 				this.buttonY = (this.textY - 40.0F * this.density);
-				Log.e("Positions", (float)this.textY + "-" + (float)this.buttonY);
+				Log.e("Positions", this.textY + "-" + this.buttonY);
 				break;
 			case 5:
 				// The text sits at 1/4 of the screen height, or 1/6 when density is at least 2.
@@ -160,7 +160,7 @@ public class CircleOverlayView extends View
 				this.textY = (this.size[1] / offset);
 				this.buttonX = this.textX;
 				this.buttonY = (this.textY + 70.0F * this.density);
-				Log.e("Positions", (float)this.textY + "-" + (float)this.buttonY);
+				Log.e("Positions", this.textY + "-" + this.buttonY);
 				break;
 			case 2:
 
@@ -168,7 +168,7 @@ public class CircleOverlayView extends View
 				this.textY = (this.step.centerY - this.step.diameter / 2.0F * 3.0F);
 				this.buttonX = this.textX;
 				this.buttonY = (this.textY - 40.0F * this.density);
-				Log.e("Positions", (float)this.textY + "-" + (float)this.buttonY);
+				Log.e("Positions", this.textY + "-" + this.buttonY);
 				break;
 			case 6:
 				// For example, 1920 / 1.5 = 1280 px at density 2 or more, versus 960 below it.
@@ -181,14 +181,14 @@ public class CircleOverlayView extends View
 				this.textY = (this.size[1] / divisor);
 				this.buttonX = this.textX;
 				this.buttonY = (this.textY + 70.0F * this.density);
-				Log.e("Positions", (float)this.textY + "-" + (float)this.buttonY);
+				Log.e("Positions", this.textY + "-" + this.buttonY);
 				break;
 			case 7:
 				this.textX = (30.0F * this.density);
 				this.textY = (this.size[1] / 4);
 				this.buttonX = this.textX;
 				this.buttonY = (this.textY + 40.0F * this.density);
-				Log.e("Positions", (float)this.textY + "-" + (float)this.buttonY);
+				Log.e("Positions", this.textY + "-" + this.buttonY);
 				break;
 			}
 		}

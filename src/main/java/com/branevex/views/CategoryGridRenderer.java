@@ -111,7 +111,7 @@ public final class CategoryGridRenderer {
 	
 	public final void addCategory(final String categoryId) {
 		if (StringUtils.isEmpty(categoryId)) return;
-		Category category = (Category) DataCache.getInstance(activity).getCategoriesById().get(categoryId);
+		Category category = DataCache.getInstance(activity).getCategoriesById().get(categoryId);
 		if (category != null) {
 			// Example: if the item at insertIndex has weight 7, the new category gets 8. A weight
 			// of -1 or lower gives 0 or less, which is clamped to 1. An item must exist at

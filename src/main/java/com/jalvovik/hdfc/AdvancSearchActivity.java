@@ -437,7 +437,7 @@ public class AdvancSearchActivity extends Activity implements
 			// it does not parse, handling falls through.
 			if(rsltObject != null && rsltObject.contains("output")){
 				try {
-					result = new JSONObject((String)rsltObject).getString("output");
+					result = new JSONObject(rsltObject).getString("output");
 					showNoAreaDialog();
 					return;
 				} catch (JSONException e) {
@@ -456,7 +456,7 @@ public class AdvancSearchActivity extends Activity implements
 			}			
 			
 			try {
-				JSONObject rootJObj = new JSONObject((String)rsltObject);
+				JSONObject rootJObj = new JSONObject(rsltObject);
 				JSONArray areaJArr = rootJObj.getJSONArray("dropdown");
 				System.out.println("areaJArr Length:"+areaJArr.length());
 				// An empty array or a leading "-" means no areas; the list stays cleared and the
@@ -590,7 +590,7 @@ public class AdvancSearchActivity extends Activity implements
 			// "output" text.
 			if(rsltObject != null && rsltObject.contains("output")){
 				try {
-					result = new JSONObject((String)rsltObject).getString("output");
+					result = new JSONObject(rsltObject).getString("output");
 					final View addDialogView = LayoutInflater.from(AdvancSearchActivity.this).inflate(R.layout.addressdialog, null);
 					AddressDialog dialog = new AddressDialog(AdvancSearchActivity.this);
 					dialog.setInverseBackgroundForced(true);
@@ -620,7 +620,7 @@ public class AdvancSearchActivity extends Activity implements
 			}
 
 			try {
-				JSONObject rootJObj = new JSONObject((String)rsltObject);
+				JSONObject rootJObj = new JSONObject(rsltObject);
 				JSONArray cityJArr = rootJObj.getJSONArray("dropdown");
 				System.out.println("cityJArr Length:"+cityJArr.length());
 				if(cityJArr.length() == 0){
@@ -803,7 +803,7 @@ public class AdvancSearchActivity extends Activity implements
 			// the screen stays.
 			if(rsltObject != null && rsltObject.contains("output")){
 				try {
-					result = new JSONObject((String)rsltObject).getString("output");
+					result = new JSONObject(rsltObject).getString("output");
 					final View addDialogView = LayoutInflater.from(AdvancSearchActivity.this).inflate(R.layout.addressdialog, null);
 					AddressDialog dialog = new AddressDialog(AdvancSearchActivity.this);
 					dialog.setInverseBackgroundForced(true);

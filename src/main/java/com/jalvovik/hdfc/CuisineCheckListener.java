@@ -17,7 +17,7 @@ class CuisineCheckListener implements CompoundButton.OnCheckedChangeListener {
 			if (isChecked) {
 				adapter.activity.positionArray_c.set(position, true);
 				adapter.activity.filterOffersByThisCuisineList
-						.add((String) adapter.cuisines.get(position));
+						.add(adapter.cuisines.get(position));
 
 			} else {
 				adapter.activity.positionArray_c.set(position, false);

@@ -141,19 +141,19 @@ public class OffersDetailActivity extends MapActivity implements View.OnClickLis
 		extras = getIntent().getExtras();
 		// The intent must carry every one of these keys. A missing key makes get() return null,
 		// and toString() then throws.
-		offerName = (String) extras.get("name").toString();
-		offers = (String)extras.get("offers").toString();
+		offerName = extras.get("name").toString();
+		offers = extras.get("offers").toString();
 		
-		category = (String)extras.get("category").toString();
-		validity = (String)extras.get("validity").toString();
-		address = (String)extras.get("address").toString();
-		offerLatitude = (String)extras.get("o_latitude").toString();
-		offerLongitude = (String)extras.get("o_longitude").toString();
-		currentLatitude = (String)extras.get("c_latitude").toString();
-		currentLongitude = (String)extras.get("c_longitude").toString();
+		category = extras.get("category").toString();
+		validity = extras.get("validity").toString();
+		address = extras.get("address").toString();
+		offerLatitude = extras.get("o_latitude").toString();
+		offerLongitude = extras.get("o_longitude").toString();
+		currentLatitude = extras.get("c_latitude").toString();
+		currentLongitude = extras.get("c_longitude").toString();
 		// Defaults to false when the extra is absent. That selects the "City" label for the start
 		// marker.
-		fromCurrentLocation = (boolean)extras.getBoolean("from_current_location");
+		fromCurrentLocation = extras.getBoolean("from_current_location");
 		
 		// Coordinates are joined longitude first. For example, latitude 19.07 and longitude 72.87
 		// give "72.87,19.07". The directions request sends them in this form.

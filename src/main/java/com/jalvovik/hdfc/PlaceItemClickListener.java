@@ -3,8 +3,6 @@ package com.jalvovik.hdfc;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.util.HashMap;
-
 /**
  * Handles a tap on one row of the place list. It switches the screen to the map and requests
  * directions from the chosen start point to that row's place.
@@ -27,17 +25,17 @@ class PlaceItemClickListener implements View.OnClickListener{
 		
 			// Only "ATMs" and "Branches" rows, in any case, set the overlay flags and destination.
 			// Any other type keeps the flags from the previous tap.
-			if(((String)((HashMap<String, String>)placeAdapter.showList.get(position)).get("type")).equalsIgnoreCase("ATMs")){
+			if(placeAdapter.showList.get(position).get("type").equalsIgnoreCase("ATMs")){
 				placeAdapter.activity.branchOverFlag = false;			
 				placeAdapter.activity.atmOverFlag = true;			
 				placeAdapter.activity.offerOverFlag = false;
 				
-				placeAdapter.activity.atmDest = (String)((HashMap<String, String>)placeAdapter.showList.get(position)).get("address");
-			}else if(((String)((HashMap<String, String>)placeAdapter.showList.get(position)).get("type")).equalsIgnoreCase("Branches")){
+				placeAdapter.activity.atmDest = placeAdapter.showList.get(position).get("address");
+			}else if(placeAdapter.showList.get(position).get("type").equalsIgnoreCase("Branches")){
 				placeAdapter.activity.branchOverFlag = true;			
 				placeAdapter.activity.atmOverFlag = false;			
 				placeAdapter.activity.offerOverFlag = false;
-				placeAdapter.activity.brDest = (String)((HashMap<String, String>)placeAdapter.showList.get(position)).get("address");
+				placeAdapter.activity.brDest = placeAdapter.showList.get(position).get("address");
 			}
 			if(!placeAdapter.activity.branchOverFlag && placeAdapter.activity.atmOverFlag){
 				placeAdapter.activity.branchOverFlag = false;			
@@ -63,8 +61,8 @@ class PlaceItemClickListener implements View.OnClickListener{
 			// Overlays from an earlier route are removed before the new directions task starts.
 			placeAdapter.activity.mapview.getOverlays().clear();
 			
-			String geo = (String)((HashMap<String, String>)placeAdapter.showList.get(position)).get("latitude");
-			String geo1 = (String)((HashMap<String, String>)placeAdapter.showList.get(position)).get("longitude");
+			String geo = placeAdapter.showList.get(position).get("latitude");
+			String geo1 = placeAdapter.showList.get(position).get("longitude");
 			// Coordinates are joined longitude first: latitude "19.07" and longitude "72.87" give
 			// "72.87,19.07".
 			String dest = geo1+","+geo;

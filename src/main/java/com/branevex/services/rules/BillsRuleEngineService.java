@@ -427,7 +427,7 @@ public class BillsRuleEngineService extends BaseIntentService {
 				if(vendorName==null || vendorName.length()==0){
 					vendorName = "unknown";
 				}
-				Biller biller = (Biller) DataCache.getInstance(this).getBillersByAlias().get(vendorName);
+				Biller biller = DataCache.getInstance(this).getBillersByAlias().get(vendorName);
 				if(biller!=null){
 					String billerName = biller.getNormalizedName();
 					if(billerName!=null && billerName.length()!=0){
@@ -476,7 +476,7 @@ public class BillsRuleEngineService extends BaseIntentService {
 			if(vendorName==null || vendorName.length()==0){
 				vendorName = "unknown";
 			}
-			Biller biller = (Biller) DataCache.getInstance(this).getBillersByAlias().get(vendorName);
+			Biller biller = DataCache.getInstance(this).getBillersByAlias().get(vendorName);
 			if(biller!=null){
 				String billerName2 = biller.getNormalizedName();
 				if(billerName2!=null && billerName2.length()!=0){
@@ -561,7 +561,7 @@ public class BillsRuleEngineService extends BaseIntentService {
 		if(billerName ==null || billerName.length()==0){
 			billerName =  "unknown";
 		}
-		Biller biller = (Biller) DataCache.getInstance(this).getBillersByAlias().get(billerName);
+		Biller biller = DataCache.getInstance(this).getBillersByAlias().get(billerName);
 		if(biller!=null){
 			String billerName2 = biller.getNormalizedName();
 			if(billerName2!=null && billerName2.length()!=0){
@@ -649,7 +649,7 @@ public class BillsRuleEngineService extends BaseIntentService {
         if(billerName==null || billerName.length()==0){
             billerName = "unknown";
         }
-        Biller biller = (Biller) DataCache.getInstance(this).getBillersByAlias().get(billerName);
+        Biller biller = DataCache.getInstance(this).getBillersByAlias().get(billerName);
         if(biller==null){
             return;
         }
@@ -886,7 +886,7 @@ public class BillsRuleEngineService extends BaseIntentService {
                 pending.setTxnType("billpay");
                 pending.setPaymentType("unknown");
                 pending.setAmount(amount);
-                Category cat = (Category) DataCache.getInstance(this).getCategoryMapByType("expense").get("bills/utilities");
+                Category cat = DataCache.getInstance(this).getCategoryMapByType("expense").get("bills/utilities");
                 if(cat!=null){
                 	pending.setCategoryId(cat.getCategoryId());
                 }
