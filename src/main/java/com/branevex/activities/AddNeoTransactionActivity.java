@@ -61,7 +61,7 @@ import com.branevex.fragments.SplitNewGroupFragment;
 import com.branevex.passcodelock.PasscodeLockManager;
 import com.branevex.passcodelock.PasscodeManager;
 import com.branevex.tasks.CreateTransactionTask;
-import com.branevex.tasks.CreateTransactionTask2;
+import com.branevex.tasks.CreateAccountTransactionTask;
 import com.branevex.tutorial.CircleOverlayProperties;
 import com.branevex.tutorial.GlobalLayoutListener;
 import com.branevex.tutorial.MultiViewFocusedDialogFragment;
@@ -1013,12 +1013,12 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
             	}
             }
             // Cash accounts go through CreateTransactionTask. Every other account type goes
-            // through CreateTransactionTask2, which also receives the account id.
+            // through CreateAccountTransactionTask, which also receives the account id.
             if (CASH.equalsIgnoreCase(userAccount.getType())) {
 	    		new CreateTransactionTask(this, ut, null, null, splitCalculator, 
 	            		splitNote, attachedGalleryFileList, attachedCameraFileList, contact, notifyLoanGivenOnCreateTxn).execute(new Void[0]);
             } else {
-            	new CreateTransactionTask2(this, userAccount.getId(), ut, null, null, splitCalculator, 
+            	new CreateAccountTransactionTask(this, userAccount.getId(), ut, null, null, splitCalculator, 
 	            		splitNote, attachedGalleryFileList, attachedCameraFileList, contact, notifyLoanGivenOnCreateTxn).execute(new Void[0]);	
             }
             // The broadcast is sent right after the task starts, not when it finishes.

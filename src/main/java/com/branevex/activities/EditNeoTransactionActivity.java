@@ -74,7 +74,7 @@ import com.branevex.fragments.SplitNewGroupFragment;
 import com.branevex.passcodelock.PasscodeLockManager;
 import com.branevex.passcodelock.PasscodeManager;
 import com.branevex.tasks.DeleteTransactionTask;
-import com.branevex.tasks.DeleteTransactionTask2;
+import com.branevex.tasks.DeleteAccountTransactionTask;
 import com.branevex.tasks.UpdateTransactionTask;
 import com.branevex.tutorial.CircleOverlayProperties;
 import com.branevex.tutorial.GlobalLayoutListener;
@@ -1492,7 +1492,7 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
         }
         else // non-cash transactions use a separate delete task
         {
-            new DeleteTransactionTask2(this, transaction, null, null).execute();
+            new DeleteAccountTransactionTask(this, transaction, null, null).execute();
         }
     }
     

@@ -43,7 +43,7 @@ import com.branevex.db.model.UserBiller;
 import com.branevex.db.model.UserBiller.BILLER_CYCLE;
 import com.branevex.fragments.SelectBillerTypeDialog;
 import com.branevex.tasks.DeleteBillerTask;
-import com.branevex.tasks.DeleteBillerTask2;
+import com.branevex.tasks.DeleteUserBillerTask;
 import com.branevex.tasks.EditAccountTask;
 import com.branevex.tasks.EditBillerTask;
 import com.branevex.utils.DateUtils2;
@@ -1182,7 +1182,7 @@ public class EditUserBillerActivity extends BaseActivity {
         }
         TextView msg = (TextView) findViewById(R.id.msgText);
         msg.setText("Deleting the biller...");
-		new DeleteBillerTask2(this, userBiller, spinner, msg).execute();
+		new DeleteUserBillerTask(this, userBiller, spinner, msg).execute();
 	}
 
     /**

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.branevex.activities.BaseActivity;
-import com.branevex.tasks.MarkBillPaidTask2;
+import com.branevex.tasks.MarkLoanTransactionTask;
 
 /**
  * Links the chosen transaction, closes the dialog and logs the save. With nothing chosen it only
@@ -32,9 +32,9 @@ final class LinkTransactionSubmitListener implements View.OnClickListener {
 			// With a split transaction the task links against it. Otherwise it gets whether
 			// anything is still owed (currentAmountOwed above zero) and the other phone number.
 			if (dialog.splitTransaction != null) {
-				new MarkBillPaidTask2((BaseActivity)(dialog.getActivity()), dialog.splitTransaction, dialog.transaction).execute();
+				new MarkLoanTransactionTask((BaseActivity)(dialog.getActivity()), dialog.splitTransaction, dialog.transaction).execute();
 			} else {
-				new MarkBillPaidTask2((BaseActivity)(dialog.getActivity()), dialog.transaction, (dialog.currentAmountOwed > 0.0), dialog.otherPhoneNumber).execute();
+				new MarkLoanTransactionTask((BaseActivity)(dialog.getActivity()), dialog.transaction, (dialog.currentAmountOwed > 0.0), dialog.otherPhoneNumber).execute();
 			}
 	    	
 	    	alertDialog.dismiss();

@@ -5,14 +5,14 @@ import android.content.Intent;
 import com.branevex.utils.PeriodUtils;
 
 /**
- * Delayed step posted by CreateTransactionTask2.onPostExecute; it sets the same result and then
+ * Delayed step posted by CreateAccountTransactionTask.onPostExecute; it sets the same result and then
  * finishes or refreshes the activity.
  */
 final class CreateTransactionFinisher implements Runnable
 {
-    final CreateTransactionTask2 owner;
+    final CreateAccountTransactionTask owner;
 
-    CreateTransactionFinisher(final CreateTransactionTask2 owner)
+    CreateTransactionFinisher(final CreateAccountTransactionTask owner)
     {
         this.owner = owner;
     }

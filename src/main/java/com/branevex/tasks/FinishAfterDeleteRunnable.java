@@ -4,9 +4,9 @@ package com.branevex.tasks;
  * Posted after a successful delete to close the task's activity.
  */
 final class FinishAfterDeleteRunnable implements Runnable {
-  final DeleteBillerTask2 task;
+  final DeleteUserBillerTask task;
 
-  FinishAfterDeleteRunnable(DeleteBillerTask2 task) {
+  FinishAfterDeleteRunnable(DeleteUserBillerTask task) {
     this.task = task;
   }
 

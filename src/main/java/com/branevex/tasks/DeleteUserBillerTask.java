@@ -24,7 +24,7 @@ import java.util.List;
  * Deletes a biller, its bills and its payment snapshot files in the background, then shows the
  * outcome on the given views or closes the activity.
  */
-public final class DeleteBillerTask2 extends AsyncTask<Object, Object, Void> {
+public final class DeleteUserBillerTask extends AsyncTask<Object, Object, Void> {
   final BaseActivity activity;
   private final UserBiller biller;
   private final View progressView;
@@ -67,7 +67,7 @@ public final class DeleteBillerTask2 extends AsyncTask<Object, Object, Void> {
     }
   }
 
-  public DeleteBillerTask2(BaseActivity activity, UserBiller biller, View progressView, TextView statusView) {
+  public DeleteUserBillerTask(BaseActivity activity, UserBiller biller, View progressView, TextView statusView) {
     this.activity = activity;
     this.biller = biller;
     this.statusView = statusView;

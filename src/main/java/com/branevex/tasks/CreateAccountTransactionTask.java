@@ -38,7 +38,7 @@ import java.util.List;
  * Background task that saves a new transaction, updates its account's balance or totals, stores
  * picked and captured attachments, then saves split and loan data.
  */
-public final class CreateTransactionTask2 extends AbsSplitTransactionSaveTask {
+public final class CreateAccountTransactionTask extends AbsSplitTransactionSaveTask {
 
     final BaseActivity activity4;
 
@@ -71,7 +71,7 @@ public final class CreateTransactionTask2 extends AbsSplitTransactionSaveTask {
      */
     private int imageSequence = 1;
 
-    public CreateTransactionTask2(final BaseActivity activity, final String accountId, final UserTransaction transaction, final TextView messageView,
+    public CreateAccountTransactionTask(final BaseActivity activity, final String accountId, final UserTransaction transaction, final TextView messageView,
                                   final View progressView, SplitContactAdapter splitDivision, String groupName, final List<Uri> attachmentUris, final List<String> cameraCapturedImageNames, final Contact contact, boolean refreshOnSave) {
         super(activity);
         this.activity4 = activity;

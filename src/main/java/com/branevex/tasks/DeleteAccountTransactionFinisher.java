@@ -3,11 +3,11 @@ package com.branevex.tasks;
 /**
  * Finishes the task's activity. It is posted with a delay from onPostExecute.
  */
-final class DeleteTransactionFinisher2 implements Runnable {
+final class DeleteAccountTransactionFinisher implements Runnable {
 
-    final DeleteTransactionTask2 task;
+    final DeleteAccountTransactionTask task;
 
-    DeleteTransactionFinisher2(DeleteTransactionTask2 task) {
+    DeleteAccountTransactionFinisher(DeleteAccountTransactionTask task) {
         this.task = task;
     }
 

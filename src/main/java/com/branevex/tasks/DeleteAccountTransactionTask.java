@@ -31,7 +31,7 @@ import java.util.List;
  * Exit will be done upon calling {@link #onPostExecute(Object)}
  *
  */
-public final class DeleteTransactionTask2 extends AsyncTask<Void, Void, Void> {
+public final class DeleteAccountTransactionTask extends AsyncTask<Void, Void, Void> {
 
     /**
      * Subfolder of app storage holding attached bill files. Entries in getAttachedBillPath are
@@ -70,7 +70,7 @@ public final class DeleteTransactionTask2 extends AsyncTask<Void, Void, Void> {
             }
             activity.setResult(Activity.RESULT_OK);
             // The half-second delay lets the status text be read before the activity closes.
-            statusView.postDelayed(new DeleteTransactionFinisher2(this), 500L);
+            statusView.postDelayed(new DeleteAccountTransactionFinisher(this), 500L);
         } else {
             activity.setResult(Activity.RESULT_OK);
             activity.finish();
@@ -78,7 +78,7 @@ public final class DeleteTransactionTask2 extends AsyncTask<Void, Void, Void> {
     }
 
     // the status and progress views are not used; the activity finishes right after the delete
-    public DeleteTransactionTask2(BaseActivity activity, UserTransaction transaction, TextView statusView, View progressView) {
+    public DeleteAccountTransactionTask(BaseActivity activity, UserTransaction transaction, TextView statusView, View progressView) {
         this.activity = activity;
         this.transaction = transaction;
         this.statusView = null;

@@ -18,7 +18,7 @@ import com.branevex.db.model.UserTransaction;
  * Classifies a user transaction as a loan given or taken, or as its return, against one
  * counterparty, then saves it.
  */
-public final class MarkBillPaidTask2 extends AbsSplitTransactionSaveTask {
+public final class MarkLoanTransactionTask extends AbsSplitTransactionSaveTask {
 
 	private BaseActivity activity5;
 
@@ -50,7 +50,7 @@ public final class MarkBillPaidTask2 extends AbsSplitTransactionSaveTask {
 	 * In this form, the counterparty and the payer role are worked out in the background from the
 	 * split transaction.
 	 */
-	public MarkBillPaidTask2(BaseActivity activity, SplitTransaction st, UserTransaction userTransaction) {
+	public MarkLoanTransactionTask(BaseActivity activity, SplitTransaction st, UserTransaction userTransaction) {
 		super(activity);
 		this.activity5 = activity;
 		this.userTransaction = userTransaction;
@@ -61,7 +61,7 @@ public final class MarkBillPaidTask2 extends AbsSplitTransactionSaveTask {
 	 * In this form, the caller supplies the role and the counterparty phone, and the transaction
 	 * is treated as a loan repayment.
 	 */
-	public MarkBillPaidTask2(BaseActivity activity, UserTransaction userTransaction, boolean isPayer, String counterPartyId) {
+	public MarkLoanTransactionTask(BaseActivity activity, UserTransaction userTransaction, boolean isPayer, String counterPartyId) {
 		super(activity);
 		this.activity5 = activity;
 		this.userTransaction = userTransaction;
