@@ -338,7 +338,7 @@ public final class BillsAdapter extends RecyclerView.Adapter {
 	 */
 	protected final void showConnectionDialog() {
 		ConnectionDialogFragment dialogFragment = new ConnectionDialogFragment();
-		dialogFragment.setPositiveListener(new DismissDialogListener2(this));
+		dialogFragment.setPositiveListener(new BillsDismissDialogListener(this));
 
 		dialogFragment.setNegativeListener(new OpenSettingsListener(this));
 

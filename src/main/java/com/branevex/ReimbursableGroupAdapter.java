@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.branevex.adapters.TransactionViewHolder;
-import com.branevex.adapters.TransactionListAdapter2;
+import com.branevex.adapters.TransactionRecyclerAdapter;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.fragments.BaseFragment;
 import com.branevex.swipe.SwipeListener;
@@ -176,10 +176,10 @@ public class ReimbursableGroupAdapter<T> extends RecyclerView.Adapter implements
     }
 
     public final UserTransaction getTransaction(final int position) {
-        // Requires the wrapped adapter to be a TransactionListAdapter2. Negative positions give
+        // Requires the wrapped adapter to be a TransactionRecyclerAdapter. Negative positions give
         // null.
         return position >= 0 ?
-                ((TransactionListAdapter2) wrappedAdapter).getItem(toWrappedPosition(position)) : null;
+                ((TransactionRecyclerAdapter) wrappedAdapter).getItem(toWrappedPosition(position)) : null;
     }
 
     @Override

@@ -29,7 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.branevex.UserAccountAdapter2;
+import com.branevex.EmailAccountBackupAdapter;
 import com.branevex.Utils;
 import com.branevex.client.BaseClient;
 import com.branevex.config.AppConfig;
@@ -585,7 +585,7 @@ public class LauncherActivity extends BaseActivity {
             emailListDropDown.setVisibility(View.VISIBLE);
         }
 
-        UserAccountAdapter2 customAdapter = new UserAccountAdapter2(this, newArrList, existingUserAccountMap);
+        EmailAccountBackupAdapter customAdapter = new EmailAccountBackupAdapter(this, newArrList, existingUserAccountMap);
         emailSpinner.setAdapter(customAdapter);
         emailSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -122,7 +122,7 @@ public abstract class BaseTransactionsFragment extends BaseFragment {
 		transactionList = (ListView) view.findViewById(R.id.transactionList);
 		adapter = new TransactionListAdapter(this, getActivity(), displayedTransactions);
 		transactionList.setAdapter(adapter);
-		transactionList.setOnItemClickListener(new TransactionItemClickListener2(this));
+		transactionList.setOnItemClickListener(new TransactionListItemClickListener(this));
 		transactionList.setMultiChoiceModeListener(new TransactionMultiChoiceListener(this));
 
 		creditContainer = view.findViewById(R.id.credit_container);

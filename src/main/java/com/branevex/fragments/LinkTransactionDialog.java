@@ -70,7 +70,7 @@ public class LinkTransactionDialog extends DialogFragment {
 		// "Link" gets a no-op listener here. Its real handler is attached in onStart so the dialog
 		// stays open while that handler runs.
 		builder.setPositiveButton("Link",
-				new NoOpDialogClickListener2(LinkTransactionDialog.this));
+				new LinkTransactionNoOpListener(LinkTransactionDialog.this));
 
 		builder.setNeutralButton("Add New", new LinkTransactionConfirmListener(
 				LinkTransactionDialog.this));
@@ -129,7 +129,7 @@ public class LinkTransactionDialog extends DialogFragment {
 					getActivity(), transactions);
 			transactionList.setAdapter(adapter);
 			transactionList
-					.setOnItemClickListener(new TransactionItemClickListener3(LinkTransactionDialog.this, transactions));
+					.setOnItemClickListener(new LinkTransactionSelectListener(LinkTransactionDialog.this, transactions));
 			progressBar.setVisibility(View.GONE);
 		}
 	}

@@ -20,7 +20,7 @@ import com.branevex.ReimbursableAdapter;
 import com.branevex.Utils;
 import com.branevex.activities.BaseActivity;
 import com.branevex.activities.ReimbursementsActivity;
-import com.branevex.adapters.TransactionListAdapter2;
+import com.branevex.adapters.TransactionRecyclerAdapter;
 import com.branevex.cache.CaseInsensitiveMap;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
@@ -53,7 +53,7 @@ public class ReimbursedTransactionFragment extends BaseFragment {
     List<UserTransaction> transactions;
     UserTransaction lastRemovedTransaction = null;
     ReimbursableAdapter<UserTransaction> headerAdapter;
-    TransactionListAdapter2 transactionAdapter;
+    TransactionRecyclerAdapter transactionAdapter;
     /**
      * Keyed by list position; getTransactionList ignores negative keys.
      */
@@ -213,7 +213,7 @@ public class ReimbursedTransactionFragment extends BaseFragment {
                 computeHeaderPositions();
                 // Adapters are built once; later refreshes push the new data into them.
                 if (transactionAdapter == null || headerAdapter == null) {
-                    transactionAdapter = new TransactionListAdapter2(getActivity(), transactions, accountsById);
+                    transactionAdapter = new TransactionRecyclerAdapter(getActivity(), transactions, accountsById);
                     headerAdapter = new ReimbursableAdapter<>(getActivity(), transactionAdapter, R.layout.reimbursed_transaction_header_item, R.id.txn_head_name_tv, headerPositions,
                             R.id.txn_head_amount_tv, headerAmounts);
                     recyclerView.setAdapter(headerAdapter);

@@ -23,7 +23,7 @@ import com.branevex.Utils;
 import com.branevex.activities.AddNeoTransactionActivity;
 import com.branevex.activities.BaseActivity;
 import com.branevex.activities.ReimbursementsActivity;
-import com.branevex.adapters.TransactionListAdapter2;
+import com.branevex.adapters.TransactionRecyclerAdapter;
 import com.branevex.cache.CaseInsensitiveMap;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
@@ -61,7 +61,7 @@ public class ReimbursementTransactionFragment extends BaseFragment {
 
     Map<String, Integer> monthPositions = new HashMap<>();//List pos header of the particular month
     boolean refreshPending = false;
-    TransactionListAdapter2 transactionAdapter;
+    TransactionRecyclerAdapter transactionAdapter;
 
     ReimbursableGroupAdapter<UserTransaction> headerAdapter;
     public FloatingActionButton addButton;
@@ -242,7 +242,7 @@ public class ReimbursementTransactionFragment extends BaseFragment {
             // The adapters and swipe helper are built only once. Later refreshes swap in new
             // headers and data, so the ItemTouchHelper is never attached twice.
             if (transactionAdapter == null || headerAdapter == null) {
-                transactionAdapter = new TransactionListAdapter2(getActivity(), displayedTransactions, accountsById);
+                transactionAdapter = new TransactionRecyclerAdapter(getActivity(), displayedTransactions, accountsById);
 
                 headerAdapter = new ReimbursableGroupAdapter<>(this, getActivity(), transactionAdapter,
                         R.layout.reimbursable_transaction_header_item, R.id.txn_head_name_tv, monthPositions,

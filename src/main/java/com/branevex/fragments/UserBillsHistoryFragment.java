@@ -822,7 +822,7 @@ public class UserBillsHistoryFragment extends UserBillBaseFragment {
 
 		ConnectionDialogFragment fragment = new ConnectionDialogFragment();
 		fragment.setPositiveListener(new DismissHistoryDialogListener(this));
-		fragment.setNegativeListener(new OpenSettingsDialogListener2(this));
+		fragment.setNegativeListener(new OpenSettingsHistoryDialogListener(this));
 		fragment.show(activity.getSupportFragmentManager(), "connection-dialog");
 
 	}

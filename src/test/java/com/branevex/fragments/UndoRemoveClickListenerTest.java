@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.branevex.ReimbursableGroupAdapter;
 import com.branevex.Utils;
-import com.branevex.adapters.TransactionListAdapter2;
+import com.branevex.adapters.TransactionRecyclerAdapter;
 import com.branevex.db.model.UserTransaction;
 
 import org.junit.Test;
@@ -94,7 +94,7 @@ public class UndoRemoveClickListenerTest {
 		fragment.noDataLayout = new View(context);
 		fragment.netAmountContainer = new View(context);
 		fragment.transactionList = new RecyclerView(context);
-		fragment.transactionAdapter = new TransactionListAdapter2(context, fragment.displayedTransactions, fragment.accountsById);
+		fragment.transactionAdapter = new TransactionRecyclerAdapter(context, fragment.displayedTransactions, fragment.accountsById);
 		fragment.headerAdapter = new ReimbursableGroupAdapter<UserTransaction>(fragment, context, fragment.transactionAdapter,
 				0, 0, fragment.monthPositions, 0, fragment.headerAmounts, fragment.transactionsByMonth, 0);
 		return fragment;

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Does nothing. A button given this listener only closes the dialog, which AlertDialog does after
  * any button click.
  */
-final class NoOpDialogClickListener2 implements DialogInterface.OnClickListener
+final class LinkTransactionNoOpListener implements DialogInterface.OnClickListener
 {
     final LinkTransactionDialog dialog;
 
-    NoOpDialogClickListener2(final LinkTransactionDialog dialog) {
+    LinkTransactionNoOpListener(final LinkTransactionDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * Lists account emails, adding the last backup time when the matching user has a backup.
  */
-public final class UserAccountAdapter2 extends BaseAdapter {
+public final class EmailAccountBackupAdapter extends BaseAdapter {
 
 
     private Context context;
@@ -26,7 +26,7 @@ public final class UserAccountAdapter2 extends BaseAdapter {
     private List<String> emails;
     private Map<String, User> usersByEmail;
     
-    public UserAccountAdapter2(Context context, List<String> emails,Map<String,User> users) {
+    public EmailAccountBackupAdapter(Context context, List<String> emails,Map<String,User> users) {
         this.context = context;
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.emails = emails;

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Positive button of the connection dialog: it closes the dialog and does nothing else.
  */
-final class DismissDialogListener2 implements DialogInterface.OnClickListener {
+final class BillsDismissDialogListener implements DialogInterface.OnClickListener {
 
-	DismissDialogListener2(BillsAdapter billsAdapter) {
+	BillsDismissDialogListener(BillsAdapter billsAdapter) {
 		this.adapter = billsAdapter;
 	}
 

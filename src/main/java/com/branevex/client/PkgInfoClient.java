@@ -13,11 +13,11 @@ import java.util.List;
 /**
  * {@link PkgInfo} client component
  */
-public final class CategoryClient2 extends BaseClient {
+public final class PkgInfoClient extends BaseClient {
 
     private static final String TAG = "CategoryClient";
 
-    public CategoryClient2(Context context, User user) {
+    public PkgInfoClient(Context context, User user) {
         super(context, user);
     }
 

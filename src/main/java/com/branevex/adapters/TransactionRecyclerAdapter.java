@@ -28,7 +28,7 @@ import java.util.Map;
  * RecyclerView adapter for transaction rows. The list and account map are kept as given, not
  * copied, and a null list counts as zero rows.
  */
-public final class TransactionListAdapter2 extends RecyclerView.Adapter {
+public final class TransactionRecyclerAdapter extends RecyclerView.Adapter {
 
     private final Context context;
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
@@ -39,7 +39,7 @@ public final class TransactionListAdapter2 extends RecyclerView.Adapter {
     private int defaultIconWidth;
     private int defaultIconHeight;
     
-    public TransactionListAdapter2(final Context context, List<UserTransaction> transactions, Map<String, UserAccount> accounts) {
+    public TransactionRecyclerAdapter(final Context context, List<UserTransaction> transactions, Map<String, UserAccount> accounts) {
         this.context = context;
         this.transactions = transactions;
         this.accounts = accounts;

@@ -3,10 +3,10 @@ package com.branevex.fragments;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-final class OpenSettingsDialogListener2 implements DialogInterface.OnClickListener {
+final class OpenSettingsHistoryDialogListener implements DialogInterface.OnClickListener {
     final UserBillsHistoryFragment historyFragment;
 
-    OpenSettingsDialogListener2(UserBillsHistoryFragment userBillsHistoryFragment) {
+    OpenSettingsHistoryDialogListener(UserBillsHistoryFragment userBillsHistoryFragment) {
         historyFragment = userBillsHistoryFragment;
     }
 

@@ -14,13 +14,13 @@ import java.util.List;
  * Keeps at most one transaction chosen for linking. dialog.transaction holds the choice, or null
  * when the tapped row ends unchecked.
  */
-final class TransactionItemClickListener3 implements AdapterView.OnItemClickListener {
+final class LinkTransactionSelectListener implements AdapterView.OnItemClickListener {
 
 	final LinkTransactionDialog dialog;
 	
 	final List transactions;
 	
-	TransactionItemClickListener3(LinkTransactionDialog dialog, List transactions) {
+	LinkTransactionSelectListener(LinkTransactionDialog dialog, List transactions) {
 		this.dialog = dialog;
 		this.transactions = transactions;
 	}

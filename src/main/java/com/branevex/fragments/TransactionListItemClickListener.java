@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 
 import com.branevex.activities.EditNeoTransactionActivity;
 
-final class TransactionItemClickListener2 implements AdapterView.OnItemClickListener {
+final class TransactionListItemClickListener implements AdapterView.OnItemClickListener {
     final BaseTransactionsFragment transactionsFragment;
 
-    TransactionItemClickListener2(BaseTransactionsFragment transactionsFragment1) {
+    TransactionListItemClickListener(BaseTransactionsFragment transactionsFragment1) {
         transactionsFragment = transactionsFragment1;
     }
 
