@@ -15,7 +15,7 @@ import com.branevex.cache.DataCache;
 import com.branevex.db.model.Biller;
 import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserBiller;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
 
@@ -88,7 +88,7 @@ public final class AccountSpinnerAdapter extends ArrayAdapter<UserBiller> {
                 // A null due date leaves the date hidden while the balance still shows.
                 if (dueDateValue != null) {
                     dueDate.setVisibility(View.VISIBLE);
-                    dueDate.setText(DateUtils2.displayDateFormat.format(dueDateValue));
+                    dueDate.setText(DateUtils.displayDateFormat.format(dueDateValue));
                     dueDate.setTextColor(activity.getResources().getColor(R.color.branevex_accent_color2));
                 }
                 currentBalance.setVisibility(View.VISIBLE);

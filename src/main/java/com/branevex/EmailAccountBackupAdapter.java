@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.branevex.db.model.User;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 
 import java.util.Date;
@@ -66,7 +66,7 @@ public final class EmailAccountBackupAdapter extends BaseAdapter {
             StringBuilder sb = new StringBuilder();
             sb.append(context.getString(R.string.last_backup_text));
             // getDateCreated is treated as epoch milliseconds.
-            sb.append(DateUtils2.formatDisplayDateTime(new Date(user.getLatestBackup()
+            sb.append(DateUtils.formatDisplayDateTime(new Date(user.getLatestBackup()
                     .getDateCreated())));
             backupTextView.setText(sb.toString());
         }else{

@@ -17,7 +17,7 @@ import com.branevex.db.model.Category;
 import com.branevex.db.model.UserNotification;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.utils.AppStorage;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 
 import java.io.File;
@@ -214,11 +214,11 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
         notificationViewHolder.txnType.setText(DataCache.getInstance(activity).getCategoryName(txn.getCategoryId()));
 
         if (notification.getType() == UserNotification.NEW_BILL && txn.getDueDate() != null) {
-            notificationViewHolder.txnDate.setText("Due on: " + DateUtils2.displayDateFormat.format(txn.getDueDate()));
+            notificationViewHolder.txnDate.setText("Due on: " + DateUtils.displayDateFormat.format(txn.getDueDate()));
 
         } else {
             // Uses the transaction date when it is set, otherwise the record's date.
-            notificationViewHolder.txnDate.setText(DateUtils2.displayDateTimeFormat.format(txn.getTxnDate() != null ? txn.getTxnDate() : txn.getDate()));
+            notificationViewHolder.txnDate.setText(DateUtils.displayDateTimeFormat.format(txn.getTxnDate() != null ? txn.getTxnDate() : txn.getDate()));
         }
 
         notificationViewHolder.txnSms.setText(txn.getMsg());

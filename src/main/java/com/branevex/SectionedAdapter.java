@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.branevex.utils.StringUtils;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -108,10 +108,10 @@ public final class SectionedAdapter<T> extends BaseAdapter {
                 // For a title in month M, the range starts at the 25th of month M-1 at the start
                 // of the day. It ends at the 24th of month M at the end of the day.
                 startDate = monthFormat.parse(sectionTitle);
-                startDate = DateUtils2.startOfMonth(startDate);
-                startDate = DateUtils2.addMonths(startDate, -1);
-                startDate = DateUtils2.addDays(startDate, 24);
-                startDate = DateUtils2.startOfDay(startDate);
+                startDate = DateUtils.startOfMonth(startDate);
+                startDate = DateUtils.addMonths(startDate, -1);
+                startDate = DateUtils.addDays(startDate, 24);
+                startDate = DateUtils.startOfDay(startDate);
             } catch (ParseException e) {
                 // After a parse failure startDate stays null and the range is cleared.
                 e.printStackTrace();
@@ -119,7 +119,7 @@ public final class SectionedAdapter<T> extends BaseAdapter {
 
             if (startDate != null && sectionViewHolder.range != null) {
                 String startDateStr = dayFormat.format(startDate);
-                Date endDate = DateUtils2.endOfDay(DateUtils2.addDays(DateUtils2.addMonths(startDate, 1), -1));
+                Date endDate = DateUtils.endOfDay(DateUtils.addDays(DateUtils.addMonths(startDate, 1), -1));
                 String endDateStr = dayFormat.format(endDate);
                 String range = startDateStr + " - " + endDateStr;
                 sectionViewHolder.range.setText(range);

@@ -34,7 +34,7 @@ import com.branevex.db.model.UserTransaction;
 import com.branevex.services.PhoneVerificationService;
 import com.branevex.utils.AssetDataImporter;
 import com.branevex.utils.ContactUtils;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 
 import java.sql.SQLException;
@@ -685,7 +685,7 @@ public final class SmsTransactionProcessor {
         Date d = null;
         tmp = msgTemplate.getPosDate() > 0 ? matcher.group(msgTemplate.getPosDate()) : null;
         if (tmp != null) {
-            d = DateUtils2.parseTransactionDate(msgTemplate, tmp.trim(), msgTemplate.getDateFormat(), dbTxn.getDate(), 30);
+            d = DateUtils.parseTransactionDate(msgTemplate, tmp.trim(), msgTemplate.getDateFormat(), dbTxn.getDate(), 30);
         }
         // Falls back to the SMS receive time when no date is captured or parsing fails.
         if (d == null) {
@@ -751,7 +751,7 @@ public final class SmsTransactionProcessor {
         tmp = msgTemplate.getPosBillDate() > 0 ? matcher.group(msgTemplate.getPosBillDate()) : null;
         if (tmp != null) {
             // Bill and due dates are parsed relative to the txn date rather than the SMS date.
-            dbTxn.setBillDate(DateUtils2.parseTransactionDate(msgTemplate, tmp.trim(), msgTemplate.getDateFormat(), d, 30));
+            dbTxn.setBillDate(DateUtils.parseTransactionDate(msgTemplate, tmp.trim(), msgTemplate.getDateFormat(), d, 30));
         }
 
         tmp = msgTemplate.getPosBillPeriod() > 0 ? matcher.group(msgTemplate.getPosBillPeriod()) : null;
@@ -761,7 +761,7 @@ public final class SmsTransactionProcessor {
 
         tmp = msgTemplate.getPosDueDate() > 0 ? matcher.group(msgTemplate.getPosDueDate()) : null;
         if (tmp != null) {
-            dbTxn.setDueDate(DateUtils2.parseTransactionDate(msgTemplate, tmp.trim(), msgTemplate.getDateFormat(), d, 180));
+            dbTxn.setDueDate(DateUtils.parseTransactionDate(msgTemplate, tmp.trim(), msgTemplate.getDateFormat(), d, 180));
         }
 
         tmp = msgTemplate.getPosMinAmountDue() > 0 ? matcher.group(msgTemplate.getPosMinAmountDue()) : null;
@@ -789,12 +789,12 @@ public final class SmsTransactionProcessor {
 
         tmp = msgTemplate.getPosShipDate() > 0 ? matcher.group(msgTemplate.getPosShipDate()) : null;
         if (tmp != null) {
-            dbTxn.setShipDate(DateUtils2.parseTransactionDate(msgTemplate, tmp, msgTemplate.getDateFormat(), d, 180));
+            dbTxn.setShipDate(DateUtils.parseTransactionDate(msgTemplate, tmp, msgTemplate.getDateFormat(), d, 180));
         }
 
         tmp = msgTemplate.getPosDeliveryDate() > 0 ? matcher.group(msgTemplate.getPosDeliveryDate()) : null;
         if (tmp != null) {
-            dbTxn.setDeliveryDate(DateUtils2.parseTransactionDate(msgTemplate, tmp, msgTemplate.getDateFormat(), d, 180));
+            dbTxn.setDeliveryDate(DateUtils.parseTransactionDate(msgTemplate, tmp, msgTemplate.getDateFormat(), d, 180));
         }
 
         tmp = msgTemplate.getPosOfferType() > 0 ? matcher.group(msgTemplate.getPosOfferType()) : null;
@@ -821,7 +821,7 @@ public final class SmsTransactionProcessor {
 
         tmp = msgTemplate.getPosExpiryDate() > 0 ? matcher.group(msgTemplate.getPosExpiryDate()) : null;
         if (tmp != null) {
-            dbTxn.setExpiryDate(DateUtils2.parseTransactionDate(msgTemplate, tmp, msgTemplate.getDateFormat(), d, 180));
+            dbTxn.setExpiryDate(DateUtils.parseTransactionDate(msgTemplate, tmp, msgTemplate.getDateFormat(), d, 180));
         }
 
         tmp = msgTemplate.getPosNotificationType() > 0 ? matcher.group(msgTemplate.getPosNotificationType()) : null;
@@ -836,7 +836,7 @@ public final class SmsTransactionProcessor {
 
         // look for gps location details
         if (dbTxn.getLatitude() == 0 && dbTxn.getLongitude() == 0) {
-            if (DateUtils2.isBeforeDay(this.earliestLocationDate, dbTxn.getTxnDate())) {
+            if (DateUtils.isBeforeDay(this.earliestLocationDate, dbTxn.getTxnDate())) {
                 UserLocation location = this.locationDao.getBestMatchLocation(dbTxn.getTxnDate());
                 if (location != null) {
                     dbTxn.setLatitude(location.getLatitude());
@@ -1127,7 +1127,7 @@ public final class SmsTransactionProcessor {
                     // Current values move forward only when the txn day is after the last update.
                     // Older messages read later therefore never roll a balance back.
                     if (account.getDateCurrentUpdated() == null ||
-                        DateUtils2.isAfterDay(dbTxn.getTxnDate(), account.getDateCurrentUpdated())) {
+                        DateUtils.isAfterDay(dbTxn.getTxnDate(), account.getDateCurrentUpdated())) {
                         if ("credit-card".equalsIgnoreCase(account.getType())) {
                             if (dbTxn.getOutstanding() != 0) {
                                 account.setCurrentOutstanding(dbTxn.getOutstanding());
@@ -1206,7 +1206,7 @@ public final class SmsTransactionProcessor {
                     // The starting balance follows the earliest txn day seen. Card accounts are
                     // skipped. The txn balance is used even when it is zero.
                     if (account.getDateStartingUpdated() == null ||
-                        DateUtils2.isAfterDay(account.getDateStartingUpdated(), dbTxn.getTxnDate())) {
+                        DateUtils.isAfterDay(account.getDateStartingUpdated(), dbTxn.getTxnDate())) {
                         if (!"credit-card".equalsIgnoreCase(account.getType())) {
                             account.setStartingBalance(dbTxn.getBalance());
                             account.setDateStartingUpdated(dbTxn.getTxnDate());
@@ -1316,7 +1316,7 @@ public final class SmsTransactionProcessor {
             if (matcher.matches()) {
                 String tmp = msgTemplate.getPosDate() > 0 ? matcher.group(msgTemplate.getPosDate()) : null;
                 if (tmp != null) {
-                    date = DateUtils2.parseTransactionDate(msgTemplate, tmp, msgTemplate.getDateFormat(), userTransaction.getDate(), 0);
+                    date = DateUtils.parseTransactionDate(msgTemplate, tmp, msgTemplate.getDateFormat(), userTransaction.getDate(), 0);
                 }
                 if (date == null) {
                     date = userTransaction.getDate();

@@ -87,7 +87,7 @@ import com.branevex.dialog.ReferralBonanzaDialog;
 import com.branevex.services.BaseIntentService;
 import com.branevex.services.NotificationService;
 import com.branevex.utils.AppStorage;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
 
@@ -1499,7 +1499,7 @@ public class Utils {
 	
 	public static void processDebitTxnsForUserInput(Context context, UserTransactionDao userTransactionDao, UserNotificationDao userNotificationDao) throws SQLException {
 		Date now = new Date();
-		for(UserTransaction txn : userTransactionDao.getTxnsThatNeedUserInput(DateUtils2.addDays(now, -1), now)) {
+		for(UserTransaction txn : userTransactionDao.getTxnsThatNeedUserInput(DateUtils.addDays(now, -1), now)) {
 			processTransactionForSmartNotification(context, userNotificationDao, txn);
 		}
 	}

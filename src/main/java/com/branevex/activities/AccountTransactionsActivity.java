@@ -28,7 +28,7 @@ import com.branevex.db.model.UserBiller;
 import com.branevex.db.model.UserBiller.BILLER_CYCLE;
 import com.branevex.filter.UserViewFilter;
 import com.branevex.fragments.AccountTransactionsFragment;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.PeriodUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.views.BottomReachedListener;
@@ -222,12 +222,12 @@ public class AccountTransactionsActivity extends BaseTransactionActivity {
 							lastBillingPeriodBeg	= timePeriodList.get(0);
 						}
 						
-						if ( lastBillingPeriodBeg != null && DateUtils2.isAfterDay(currentPeriodBeg, lastBillingPeriodBeg) ){
-							currentPeriodBeg = DateUtils2.addMonths(currentPeriodBeg, -1);
-							currentPeriodBeg = DateUtils2.startOfDay(currentPeriodBeg);
+						if ( lastBillingPeriodBeg != null && DateUtils.isAfterDay(currentPeriodBeg, lastBillingPeriodBeg) ){
+							currentPeriodBeg = DateUtils.addMonths(currentPeriodBeg, -1);
+							currentPeriodBeg = DateUtils.startOfDay(currentPeriodBeg);
 							
-							currentPeriodEnd	= DateUtils2.addDays(DateUtils2.addMonths(currentPeriodBeg, 1),-1);
-							currentPeriodEnd	= DateUtils2.endOfDay(currentPeriodEnd);
+							currentPeriodEnd	= DateUtils.addDays(DateUtils.addMonths(currentPeriodBeg, 1),-1);
+							currentPeriodEnd	= DateUtils.endOfDay(currentPeriodEnd);
 							
 							incrementFragments	= true;
 						}
@@ -446,12 +446,12 @@ public class AccountTransactionsActivity extends BaseTransactionActivity {
 							cal.add(Calendar.DATE, -1);
 							cycleEndDate = cal.getTime();
 
-							if (DateUtils2.isAfterDay(currentDay, cycleEndDate)) {
-								cycleBegDate = DateUtils2.addMonths(cycleBegDate, 1);
-								cycleEndDate = DateUtils2.addMonths(cycleEndDate, 1);
-							} else if (DateUtils2.isBeforeDay(currentDay, cycleBegDate)) {
-								cycleBegDate = DateUtils2.addMonths(cycleBegDate, -1);
-								cycleEndDate = DateUtils2.addMonths(cycleEndDate, -1);
+							if (DateUtils.isAfterDay(currentDay, cycleEndDate)) {
+								cycleBegDate = DateUtils.addMonths(cycleBegDate, 1);
+								cycleEndDate = DateUtils.addMonths(cycleEndDate, 1);
+							} else if (DateUtils.isBeforeDay(currentDay, cycleBegDate)) {
+								cycleBegDate = DateUtils.addMonths(cycleBegDate, -1);
+								cycleEndDate = DateUtils.addMonths(cycleEndDate, -1);
 							}
 
 							break;
@@ -469,8 +469,8 @@ public class AccountTransactionsActivity extends BaseTransactionActivity {
 
 						// Widened to whole days so the first and last day's transactions are
 						// included.
-						cycleBegDate = DateUtils2.startOfDay(cycleBegDate);
-						cycleEndDate = DateUtils2.endOfDay(cycleEndDate);
+						cycleBegDate = DateUtils.startOfDay(cycleBegDate);
+						cycleEndDate = DateUtils.endOfDay(cycleEndDate);
 					}
 					
 					// Holds every biller linked to an account, for the settings menu.

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.widget.DatePicker;
 
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 
 import java.util.Calendar;
 
@@ -36,6 +36,6 @@ public class AddNeoTransactionActivity$DatePickerFragment
       calendar.setTime(activity.txnDate);
     calendar.set(year, month, day);
     activity.txnDate = calendar.getTime();
-    activity.txnDateTV.setText(DateUtils2.formatDisplayDate(activity.txnDate));
+    activity.txnDateTV.setText(DateUtils.formatDisplayDate(activity.txnDate));
   }
 }

@@ -67,7 +67,7 @@ import com.branevex.tutorial.GlobalLayoutListener;
 import com.branevex.tutorial.MultiViewFocusedDialogFragment;
 import com.branevex.tutorial.SingleViewFocusedDialogFragment;
 import com.branevex.utils.AppStorage;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
 
@@ -332,7 +332,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
         txnDate = new Date();
         txnDateTV = (TextView) findViewById(R.id.txn_date_tv);
         datePickerLayout = (LinearLayout) findViewById(R.id.datePickerLayout);
-        txnDateTV.setText(DateUtils2.formatDisplayDate(txnDate));
+        txnDateTV.setText(DateUtils.formatDisplayDate(txnDate));
         reimbursableSwitch = (Switch) findViewById(R.id.switch_reimbursable);
         TextView yesNoTV = (TextView)findViewById(R.id.yes_no_text_view);
         // Opening from the "Reimbursements" source starts with reimbursable switched on and the
@@ -706,7 +706,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 
 			    		if(splitTransaction!=null) {
 			    			txnDate = new Date(splitTransactionData.getTransactionDate());
-			    			txnDateTV.setText(DateUtils2.formatDisplayDate(txnDate));
+			    			txnDateTV.setText(DateUtils.formatDisplayDate(txnDate));
 				    		amountText.setText(String.valueOf(splitTransaction.getSplitAmount()));
 				    		if(StringUtils.isNotEmpty(splitTransactionData.getNotes())){
 				    			notesET.setText(splitTransactionData.getNotes());

@@ -58,7 +58,7 @@ import com.branevex.tutorial.MultiViewFocusedDialogFragment;
 import com.branevex.tutorial.OverlayPosition;
 import com.branevex.tutorial.SingleViewFocusedDialogFragment;
 import com.branevex.utils.ContactUtils;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.utils.TransactionCsvExporter;
 import com.branevex.whizlib.R;
@@ -333,7 +333,7 @@ public class AllAccountDetailsActivity extends BaseActivity {
         for (UserAccount user : userList) {
             Date lastTransDate = user.getDateLastReported();
             if(lastTransDate != null) {
-                Date threeMonthsAgo = DateUtils2.addMonths(new Date(), -3);
+                Date threeMonthsAgo = DateUtils.addMonths(new Date(), -3);
                 if (lastTransDate.getTime() >= threeMonthsAgo.getTime()) {
                     v = createAccountView(userTxnCount, user, disableAccountLabels, cardsByBank);
                     userAmt = userAmt + user.getCurrentBalance();
@@ -1066,7 +1066,7 @@ public class AllAccountDetailsActivity extends BaseActivity {
                         dao.update(debitCard);
 
                         // copy over the latest balance from debitCard to bankAccount
-                        boolean b = DateUtils2.isAfterDay(debitCard.getDateCurrentUpdated(), bankAccount.getDateCurrentUpdated());
+                        boolean b = DateUtils.isAfterDay(debitCard.getDateCurrentUpdated(), bankAccount.getDateCurrentUpdated());
                         if(b) {
                             bankAccount.setCurrentBalance(debitCard.getCurrentBalance());
                             bankAccount.setLastReportedBalance(debitCard.getLastReportedBalance());

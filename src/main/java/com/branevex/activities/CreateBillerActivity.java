@@ -35,7 +35,7 @@ import com.branevex.filter.UserViewFilter;
 import com.branevex.fragments.SelectBillerTypeDialog;
 import com.branevex.tasks.LinkUserBillerTask;
 import com.branevex.utils.AppStorage;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
 
@@ -117,8 +117,8 @@ public class CreateBillerActivity extends BaseActivity {
                 final Date txnDate = userTxn.getTxnDate() != null ? userTxn.getTxnDate() : userTxn.getDate();
                 // The window runs 21 days either side of the transaction, 42 days in all. A
                 // transaction on day 30 looks at bills from day 9 to day 51.
-                final Date txnDateLow = DateUtils2.addDays(txnDate, -21);
-                final Date txnDateHigh = DateUtils2.addDays(txnDate, 21);
+                final Date txnDateLow = DateUtils.addDays(txnDate, -21);
+                final Date txnDateHigh = DateUtils.addDays(txnDate, 21);
                 userBillMap.clear();
                 List<UserBill> userBills = userBillDao.getBills(txnDateLow, txnDateHigh, -1);
                 // Only the first bill returned for each biller id is kept, so later bills for the
@@ -223,7 +223,7 @@ public class CreateBillerActivity extends BaseActivity {
         accountText.setText(userTxn.getAddress());
         setTxnAmount(txnAmountTV, userTxn);
         txnCategoryTV.setText(dataCache.getCategoryName(userTxn.getCategoryId()));
-        txnDateTV.setText(DateUtils2.displayDateFormat.format(userTxn.getDueDate() != null? userTxn.getDueDate() : userTxn.getDate()));
+        txnDateTV.setText(DateUtils.displayDateFormat.format(userTxn.getDueDate() != null? userTxn.getDueDate() : userTxn.getDate()));
         txnSMSTV.setText(userTxn.getMsg());
 
         setUpBillerSpinner();

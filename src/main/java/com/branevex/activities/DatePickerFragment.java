@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.widget.DatePicker;
 
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 
 import java.util.Calendar;
 
@@ -44,7 +44,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         }
         calendar.set(year, month, day);
         activity.txnDate = calendar.getTime();
-        activity.txnDateTV.setText(DateUtils2.formatDisplayDate(activity.txnDate));
-        activity.headerTxnDateTV.setText(DateUtils2.formatDisplayDate(activity.txnDate));
+        activity.txnDateTV.setText(DateUtils.formatDisplayDate(activity.txnDate));
+        activity.headerTxnDateTV.setText(DateUtils.formatDisplayDate(activity.txnDate));
     }
 }

@@ -81,7 +81,7 @@ import com.branevex.tutorial.GlobalLayoutListener;
 import com.branevex.tutorial.MultiViewFocusedDialogFragment;
 import com.branevex.tutorial.SingleViewFocusedDialogFragment;
 import com.branevex.utils.AppStorage;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
 
@@ -625,13 +625,13 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                             // A debit forward is paired with the credit forward stamped at the
                             // start of the next month. For example, a debit dated in March looks
                             // up "crfwdcashtxn-<code>-<millis at start of April>".
-                            forwardMsgId = "crfwdcashtxn-" + splitCode + "-" + DateUtils2.startOfMonth(DateUtils2.addMonths(transaction.getDate(), 1)).getTime();
+                            forwardMsgId = "crfwdcashtxn-" + splitCode + "-" + DateUtils.startOfMonth(DateUtils.addMonths(transaction.getDate(), 1)).getTime();
                         }
                         else if ("credit-transaction".equalsIgnoreCase(transaction.getMsgType()))
                         {
                             // A credit forward is paired with the debit forward stamped at the end
                             // of the previous month, which mirrors the debit case above.
-                            forwardMsgId = "drfwdcashtxn-" + splitCode + "-" + DateUtils2.endOfMonth(DateUtils2.addMonths(transaction.getDate(), -1)).getTime();
+                            forwardMsgId = "drfwdcashtxn-" + splitCode + "-" + DateUtils.endOfMonth(DateUtils.addMonths(transaction.getDate(), -1)).getTime();
                         }
                         if (!forwardMsgId.trim().isEmpty())
                         {
@@ -858,8 +858,8 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                 }
                 initialTxnDate = transaction.getTxnDate();
                 txnDate = initialTxnDate;
-                txnDateTV.setText(DateUtils2.formatDisplayDate(txnDate));
-                headerTxnDateTV.setText(DateUtils2.formatDisplayDate(txnDate));
+                txnDateTV.setText(DateUtils.formatDisplayDate(txnDate));
+                headerTxnDateTV.setText(DateUtils.formatDisplayDate(txnDate));
                 String merchantName = transaction.getMerchantName();
                 if ("credit-transaction".equalsIgnoreCase(transaction.getMsgType()))
                 {
@@ -1673,8 +1673,8 @@ public class EditNeoTransactionActivity extends SplitBaseActivity
                 {
                     // Dates are compared in display format, so only a change visible at that
                     // granularity counts.
-                    String updateDate = DateUtils2.displayDateFormat.format(txnDate);
-                    String initDate = DateUtils2.displayDateFormat.format(initialTxnDate);
+                    String updateDate = DateUtils.displayDateFormat.format(txnDate);
+                    String initDate = DateUtils.displayDateFormat.format(initialTxnDate);
                     boolean dateModified = !initDate.equalsIgnoreCase(updateDate);
                     modified = modified || dateModified;
                     if(dateModified)

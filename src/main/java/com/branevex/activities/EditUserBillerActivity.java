@@ -46,7 +46,7 @@ import com.branevex.tasks.DeleteBillerTask;
 import com.branevex.tasks.DeleteUserBillerTask;
 import com.branevex.tasks.EditAccountTask;
 import com.branevex.tasks.EditBillerTask;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
 
@@ -1402,7 +1402,7 @@ public class EditUserBillerActivity extends BaseActivity {
                 
                 // selectedBillStartDate is the start date as first loaded. The comparison uses the
                 // display format, so time-of-day differences are ignored.
-                if (!DateUtils2.displayDateFormat.format(this.selectedBillStartDate).equalsIgnoreCase(DateUtils2.displayDateFormat.format(this.billStartDate))) {
+                if (!DateUtils.displayDateFormat.format(this.selectedBillStartDate).equalsIgnoreCase(DateUtils.displayDateFormat.format(this.billStartDate))) {
                     return true;
                 }
             }
@@ -1419,7 +1419,7 @@ public class EditUserBillerActivity extends BaseActivity {
                 }
             }
             if (userBiller.getNextDueDate() != null) {
-            	if (!DateUtils2.displayDateFormat.format(userBiller.getNextDueDate()).equalsIgnoreCase(DateUtils2.displayDateFormat.format(this.dueDate))) {
+            	if (!DateUtils.displayDateFormat.format(userBiller.getNextDueDate()).equalsIgnoreCase(DateUtils.displayDateFormat.format(this.dueDate))) {
             		return true;
             	}
             }

@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import com.branevex.fragments.BaseFragment;
 import com.branevex.fragments.IncomeTransactionsFragment;
 import com.branevex.fragments.TransferInsTransactionsFragment;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 
 import java.util.ArrayList;
@@ -46,8 +46,8 @@ public class IncomeTransactionActivity extends BaseTransactionActivity
         // instead.
         if (simplePageAdapter.getCount() == 0) {
             // both dates are shifted by -5
-            Date startDate = DateUtils2.addDays(begDate, -5);
-            Date endDate = DateUtils2.addDays(this.endDate, -5);
+            Date startDate = DateUtils.addDays(begDate, -5);
+            Date endDate = DateUtils.addDays(this.endDate, -5);
 
             // Both fragments receive the same shifted window. For example, a period from the 10th
             // to the 20th is passed as the 5th to the 15th.

@@ -42,7 +42,7 @@ import com.branevex.passcodelock.PasscodeLockManager;
 import com.branevex.receivers.DailyAlarmBroadcastReceiver;
 import com.branevex.services.StartupService;
 import com.branevex.sync.SyncUtils;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.ForgotPasscodePrefs;
 import com.branevex.utils.StringUtils;
 import com.branevex.views.vpi.CirclePageIndicator;
@@ -669,7 +669,7 @@ public class LauncherActivity extends BaseActivity {
             if (StringUtils.isNotEmpty(model)) {
                 infoStrBldr.append(model);
             }
-            infoStrBldr.append(" - " + DateUtils2.formatDisplayDate(new Date(userBackup.getDateCreated())));
+            infoStrBldr.append(" - " + DateUtils.formatDisplayDate(new Date(userBackup.getDateCreated())));
             backupInfoTV.setText(infoStrBldr.toString());
             restoreAccountLayout.setVisibility(View.VISIBLE);
 

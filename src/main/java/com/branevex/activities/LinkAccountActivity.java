@@ -33,7 +33,7 @@ import com.branevex.db.model.UserTransaction;
 import com.branevex.dialog.SaveChangesDialogFragment;
 import com.branevex.tasks.LinkAccountTask;
 import com.branevex.utils.AppStorage;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
 
@@ -221,12 +221,12 @@ public class LinkAccountActivity extends BaseActivity {
             accountText.setText(userTxn.getBankName() + " Bank");
             setTxnAmount(txnAmountTV, userTxn);
             txnCategoryTV.setText(DataCache.getInstance(context).getCategoryName(userTxn.getCategoryId()));
-            txnDateTV.setText(DateUtils2.displayDateTimeFormat
+            txnDateTV.setText(DateUtils.displayDateTimeFormat
                     .format(userTxn.getTxnDate() != null ? userTxn.getTxnDate() : userTxn.getDate()));
 
             txnSMSTV.setText(userTxn.getMsg());
             txnSMSTV.setText(userTxn.getMsg());
-            txnDateTV.setText(DateUtils2.displayDateTimeFormat
+            txnDateTV.setText(DateUtils.displayDateTimeFormat
                     .format(userTxn.getTxnDate() != null ? userTxn.getTxnDate() : userTxn.getDate()));
 
             accountTypeRadio = (RadioGroup) findViewById(R.id.account_label_rg);

@@ -35,7 +35,7 @@ import com.branevex.filter.UserViewFilter;
 import com.branevex.fragments.SelectBillerTypeDialog;
 import com.branevex.tasks.LinkUserBillerTask;
 import com.branevex.utils.AppStorage;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
 
@@ -174,7 +174,7 @@ public class SelectBillActivity extends BaseActivity {
                 Date date = (userTxn.getTxnDate() != null)? userTxn.getTxnDate():userTxn.getDate();
                 // Looks for bills within 21 days either side of the transaction date. For a
                 // transaction on the 30th, that is from the 9th to 21 days later.
-                List<UserBill> bills = userBillDao.getBills(DateUtils2.addDays(date, -21), DateUtils2.addDays(date, 21), -1);
+                List<UserBill> bills = userBillDao.getBills(DateUtils.addDays(date, -21), DateUtils.addDays(date, 21), -1);
                 // Only the first bill returned for each biller id is kept, so which bill shows
                 // depends on the order getBills returns them in.
                 for (UserBill bill : bills) {
@@ -225,7 +225,7 @@ public class SelectBillActivity extends BaseActivity {
             accountText.setText(userTxn.getAddress());
             setTxnAmount(txnAmountTV, userTxn);
             txnCategoryTV.setText(DataCache.getInstance(context).getCategoryName(userTxn.getCategoryId()));
-            txnDateTV.setText(DateUtils2.displayDateFormat.format((userTxn.getDueDate() != null)? userTxn.getDueDate():userTxn.getDate()));
+            txnDateTV.setText(DateUtils.displayDateFormat.format((userTxn.getDueDate() != null)? userTxn.getDueDate():userTxn.getDate()));
             txnSMSTV.setText(userTxn.getMsg());
 
             setUpBillerSpinner();

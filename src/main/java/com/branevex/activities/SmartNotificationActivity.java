@@ -17,7 +17,7 @@ import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.Bank;
 import com.branevex.db.model.UserNotification;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 
 import java.util.ArrayList;
@@ -140,10 +140,10 @@ public class SmartNotificationActivity extends BaseActivity {
                 UserNotificationDao userNotificationDao = DaoFactory.getUserNotificationDao(connectionSource);
                 UserTransactionDao userTransactionDao = DaoFactory.getUserTransactionDao(connectionSource);
                 if (!showAllData) {
-                    endDate = DateUtils2.endOfDay(null);
+                    endDate = DateUtils.endOfDay(null);
                 }
                 if (!showAllData) {
-                    beginDate = DateUtils2.addMonths(endDate, -1);
+                    beginDate = DateUtils.addMonths(endDate, -1);
                 }
                 unList = userNotificationDao.getNotificationsPendingUserInput(beginDate, endDate);
                 // Drops notifications whose transaction no longer exists and deletes them from the

@@ -19,7 +19,7 @@ import com.branevex.fragments.PeriodSelectionListener;
 import com.branevex.fragments.TrendFragment;
 import com.branevex.fragments.WeeklyCategoryFragment;
 import com.branevex.fragments.YearlyCategoryFragment;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.PeriodUtils;
 import com.branevex.whizlib.R;
 
@@ -250,22 +250,22 @@ public class SpendSummaryActivity extends BaseActivity {
     final void showWeeklySummaryView() {
         Date begDate;
         Date endDate;
-        Date currentDate = DateUtils2.startOfDay(null);
+        Date currentDate = DateUtils.startOfDay(null);
         // With HIDE_THIS_WEEK_SUMMARY, the week before the current one is shown.
         if (getIntent().getExtras() != null ? getIntent().getExtras().getBoolean(HIDE_THIS_WEEK_SUMMARY) : false) {
-            begDate = DateUtils2.startOfWeek(DateUtils2.addDays(currentDate, -8));
-            begDate = DateUtils2.addDays(begDate, 1);
+            begDate = DateUtils.startOfWeek(DateUtils.addDays(currentDate, -8));
+            begDate = DateUtils.addDays(begDate, 1);
         } else  {
             begDate = (maxTxnDateForWeek != null) ? maxTxnDateForWeek: currentDate;
             // Weeks begin one day after startOfWeek. Stepping back a day first keeps a date that
             // equals startOfWeek in the week that ends on it. If startOfWeek gives a Sunday, weeks
             // run Monday to Sunday and a Sunday stays in its own week.
-            begDate = DateUtils2.addDays(begDate, -1);
-            begDate = DateUtils2.startOfWeek(begDate);
-            begDate = DateUtils2.addDays(begDate, 1);
+            begDate = DateUtils.addDays(begDate, -1);
+            begDate = DateUtils.startOfWeek(begDate);
+            begDate = DateUtils.addDays(begDate, 1);
         }
         // Six days after the start, taken to the end of that day, gives a full seven-day range.
-        endDate = DateUtils2.endOfDay(DateUtils2.addDays(begDate, 6));
+        endDate = DateUtils.endOfDay(DateUtils.addDays(begDate, 6));
 
         Bundle args = new Bundle();
         args.putBoolean("showAllTxns", true);
@@ -299,15 +299,15 @@ public class SpendSummaryActivity extends BaseActivity {
         // With HIDE_TODAY_SUMMARY, yesterday is shown. Otherwise the day of the latest transaction
         // in the last 30 days is used.
         if (getIntent().getExtras() != null ? getIntent().getExtras().getBoolean(HIDE_TODAY_SUMMARY) : false) {
-            begDate = DateUtils2.startOfDay(null);
-            begDate = DateUtils2.addDays(begDate, -1);
+            begDate = DateUtils.startOfDay(null);
+            begDate = DateUtils.addDays(begDate, -1);
         }
         else {
             begDate = maxTxnDateForDay;
         }
         // Trims the range to a whole day, from its start to its end.
-        begDate = DateUtils2.startOfDay(begDate);
-        endDate = DateUtils2.endOfDay(begDate);
+        begDate = DateUtils.startOfDay(begDate);
+        endDate = DateUtils.endOfDay(begDate);
         Bundle args = new Bundle();
         args.putBoolean("showAllTxns", true);
         args.putLong("beg_date", begDate.getTime());
@@ -341,8 +341,8 @@ public class SpendSummaryActivity extends BaseActivity {
         // The latest transaction is searched only up to the end of last month, so the current
         // month is never the default.
         begDate = maxTxnDateForMonth;
-        begDate = DateUtils2.startOfMonth(begDate);
-        endDate = DateUtils2.endOfMonth(begDate);
+        begDate = DateUtils.startOfMonth(begDate);
+        endDate = DateUtils.endOfMonth(begDate);
 
         Bundle args = new Bundle();
         args.putBoolean("showAllTxns", true);
@@ -374,9 +374,9 @@ public class SpendSummaryActivity extends BaseActivity {
     private void initializeMaxTxnDateForDailyTrends(UserTransactionDao userTransactionDao) {
         Date maxDate = null;
         try {
-            maxDate = DateUtils2.endOfDay(null);
+            maxDate = DateUtils.endOfDay(null);
             // Thirty days back, taken to the start of that day, plus today makes 31 calendar days.
-            Date minDate = DateUtils2.startOfDay(DateUtils2.addDays(maxDate, -30));
+            Date minDate = DateUtils.startOfDay(DateUtils.addDays(maxDate, -30));
             maxTxnDateForDay = userTransactionDao.getMaxTxnDate(minDate, maxDate);
         } catch (Exception e) {
             Log.e(TAG, "error in getting max date for day", e);
@@ -388,8 +388,8 @@ public class SpendSummaryActivity extends BaseActivity {
         try {
             // Ends one day past endOfWeek to match the shifted week start used in
             // showWeeklySummaryView.
-            maxDate = DateUtils2.addDays(DateUtils2.endOfWeek(null), 1);
-            Date minDate = DateUtils2.startOfDay(DateUtils2.addDays(maxDate, -180));
+            maxDate = DateUtils.addDays(DateUtils.endOfWeek(null), 1);
+            Date minDate = DateUtils.startOfDay(DateUtils.addDays(maxDate, -180));
             maxTxnDateForWeek = userTransactionDao.getMaxTxnDate(minDate, maxDate);
         } catch (Exception e) {
             Log.e(TAG, "error in getting max date for week", e);
@@ -401,8 +401,8 @@ public class SpendSummaryActivity extends BaseActivity {
         try {
             // Ends at the end of the previous month. Example: during month 6 the range is the
             // start of month 5 a year earlier through the end of month 5, which is 13 months.
-            maxDate = DateUtils2.endOfMonth(DateUtils2.addMonths(DateUtils2.endOfMonth(null), -1));
-            Date minDate = DateUtils2.startOfMonth(DateUtils2.addMonths(maxDate, -12));
+            maxDate = DateUtils.endOfMonth(DateUtils.addMonths(DateUtils.endOfMonth(null), -1));
+            Date minDate = DateUtils.startOfMonth(DateUtils.addMonths(maxDate, -12));
             maxTxnDateForMonth = userTransactionDao.getMaxTxnDate(minDate, maxDate);
         } catch (Exception e) {
             Log.e(TAG, "error in getting max date for month", e);
@@ -415,7 +415,7 @@ public class SpendSummaryActivity extends BaseActivity {
             Date now = new Date();
             maxDate = PeriodUtils.endOfPeriod("year", now);
             // Runs from the start of the month 68 months ago to the end of the current year.
-            Date minDate = PeriodUtils.startOfPeriod("month", DateUtils2.addMonths(now, -68));
+            Date minDate = PeriodUtils.startOfPeriod("month", DateUtils.addMonths(now, -68));
             maxTxnDateForYear = userTransactionDao.getMaxTxnDate(minDate, maxDate);
         } catch (Exception e) {
             Log.e(TAG, "error in getting max date for year", e);

@@ -2,7 +2,7 @@ package com.branevex.activities;
 
 import android.view.View;
 
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.views.OnBottomReachedListener;
 
 /**
@@ -27,8 +27,8 @@ class SplitAccountTransactionsActivity$5 implements OnBottomReachedListener {
 
                                 // Both bounds are moved back by one month and snapped to month
                                 // edges, so each month gets its own first and last day.
-                                activity.begDate = DateUtils2.startOfMonth(DateUtils2.addMonths(activity.begDate, -1));
-                                activity.endDate = DateUtils2.endOfMonth(DateUtils2.addMonths(activity.endDate, -1));
+                                activity.begDate = DateUtils.startOfMonth(DateUtils.addMonths(activity.begDate, -1));
+                                activity.endDate = DateUtils.endOfMonth(DateUtils.addMonths(activity.endDate, -1));
 
                                 // The dates step back even when no card is added. Each further
                                 // bottom event moves one more month back.

@@ -39,7 +39,7 @@ import com.branevex.tasks.ExecuteActionTask;
 import com.branevex.sync.SyncUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.utils.ContactUtils;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.views.CustomNestedScrollView;
 import com.branevex.whizlib.R;
 
@@ -257,8 +257,8 @@ public class SplitAccountTransactionsActivity extends BaseActivity {
             // endDate become that month's first and last day, and the bottom listener later steps
             // them back.
             if(accountTransactionsFragments.size() == 0 && latestTxnDate != -1){
-                begDate = DateUtils2.startOfMonth(new Date(latestTxnDate));
-                endDate = DateUtils2.endOfMonth(new Date(latestTxnDate));
+                begDate = DateUtils.startOfMonth(new Date(latestTxnDate));
+                endDate = DateUtils.endOfMonth(new Date(latestTxnDate));
                 createTxnFragment(begDate, endDate, userAccount.getId(), true);
             }
 

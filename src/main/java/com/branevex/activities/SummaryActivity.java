@@ -59,7 +59,7 @@ import com.branevex.tutorial.MultiViewFocusedDialogFragment;
 import com.branevex.tutorial.OverlayPosition;
 import com.branevex.tutorial.SingleViewFocusedDialogFragment;
 import com.branevex.tutorial.TutorialDismissListener;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.views.CustomScrollView;
 import com.branevex.views.ScrollUpListener;
@@ -561,20 +561,20 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
                 if(billsCount == 0) {
                     // A day before begDate falls in the previous month, so this counts that whole
                     // month. Example: begDate 1 March gives 1 Feb to the end of Feb.
-                    Date startDate = DateUtils2.startOfMonth(DateUtils2.addDays(begDate, -1));
-                    Date endDate = DateUtils2.endOfMonth(startDate);
+                    Date startDate = DateUtils.startOfMonth(DateUtils.addDays(begDate, -1));
+                    Date endDate = DateUtils.endOfMonth(startDate);
                     billsCount = userBillDao.getBillsCount(startDate, endDate);
                 }
                 creditExpenseTxnCount = userTransactionDao.getCreditDebitTxnCount(begDate, endDate);
                 if(creditExpenseTxnCount == 0) {
                     // Same step back as for bills. The transaction count may step back two months
                     // in all. Example: begDate 1 March tries March, then February, then January.
-                    Date startDate = DateUtils2.startOfMonth(DateUtils2.addDays(begDate, -1));
-                    Date endDate = DateUtils2.endOfMonth(startDate);
+                    Date startDate = DateUtils.startOfMonth(DateUtils.addDays(begDate, -1));
+                    Date endDate = DateUtils.endOfMonth(startDate);
                     creditExpenseTxnCount = userTransactionDao.getCreditDebitTxnCount(startDate, endDate);
                     if(creditExpenseTxnCount == 0) {
-                        Date startDate1 = DateUtils2.startOfMonth(DateUtils2.addDays(startDate, -1));
-                        Date endDate1 = DateUtils2.endOfMonth(startDate1);
+                        Date startDate1 = DateUtils.startOfMonth(DateUtils.addDays(startDate, -1));
+                        Date endDate1 = DateUtils.endOfMonth(startDate1);
                         creditExpenseTxnCount = userTransactionDao.getCreditDebitTxnCount(startDate1, endDate1);
                     }
                 }
@@ -620,7 +620,7 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
                     // The income window is moved five days earlier than the period. Example: a
                     // 1–31 March period sums income from 24 Feb to 26 March.
                     List<UserTransaction> userTransactionList = userTransactionDao.getIncomeTransactions(
-                            DateUtils2.addDays(begDate, -5), DateUtils2.addDays(endDate, -5));
+                            DateUtils.addDays(begDate, -5), DateUtils.addDays(endDate, -5));
                     totalIncome = 0;
                     for (UserTransaction userTransaction : userTransactionList) {
                         totalIncome += userTransaction.getAmount();
@@ -628,9 +628,9 @@ public class SummaryActivity extends BaseActivity implements SensorEventListener
                 }
                 //Smart Notifications
                 UserNotificationDao userNotificationDao = DaoFactory.getUserNotificationDao(connection);
-                Date today = DateUtils2.endOfDay(null);
+                Date today = DateUtils.endOfDay(null);
 
-                Date startDate = DateUtils2.addMonths(today, -1);
+                Date startDate = DateUtils.addMonths(today, -1);
                 Date endDate = today;
                 // Counts active notifications from one month before the end of today up to the end
                 // of today.

@@ -22,7 +22,7 @@ import com.branevex.tutorial.CircleOverlayProperties;
 import com.branevex.tutorial.MultiViewFocusedDialogFragment;
 import com.branevex.tutorial.OverlayPosition;
 import com.branevex.tutorial.SingleViewFocusedDialogFragment;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class UserBillDetailsActivity extends BaseActivity {
 		if (lsts > 0) {
 			lastShownTime = new Date(lsts);
 		}
-		if ((lastShownTime == null || DateUtils2.addDays(lastShownTime, 1).before(new Date())) && dmc != null) {
+		if ((lastShownTime == null || DateUtils.addDays(lastShownTime, 1).before(new Date())) && dmc != null) {
 			dmc.setVisibility(View.VISIBLE);
 			return true;
 		}

@@ -16,7 +16,7 @@ import com.branevex.db.model.Category;
 import com.branevex.db.model.Contact;
 import com.branevex.db.model.SplitTransactionData;
 import com.branevex.utils.AppStorage;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 
 import java.io.File;
@@ -117,7 +117,7 @@ public final class SplitTransactionAdapter extends ArrayAdapter<SplitTransaction
         categoryName.setText(DataCache.getInstance(context).getCategoryName(item.getCategoryId()));
         paidWhere.setText(item.getShortDescription());
         // The transaction date is passed to Date(long), so it holds epoch milliseconds.
-        txnDate.setText( DateUtils2.formatShortDate( new Date( item.getTransactionDate() )) );
+        txnDate.setText( DateUtils.formatShortDate( new Date( item.getTransactionDate() )) );
         // paidBy must be non-null. A match with the contact's phone number means the contact paid.
         if (item.getPaidBy().equals(this.contact.getPhoneNumber()))
         {

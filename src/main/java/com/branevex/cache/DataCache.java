@@ -21,7 +21,7 @@ import com.branevex.db.model.Category;
 import com.branevex.db.model.Contact;
 import com.branevex.db.model.MerchantCategory;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 
 import java.sql.SQLException;
@@ -324,12 +324,12 @@ public final class DataCache {
             }
             // load the list of months from the db
             UserTransactionDao userTxnDao = DaoFactory.getUserTransactionDao(connectionSource);
-            final Date minDate = DateUtils2.startOfMonth(userTxnDao.getMinDate("date"));
-            final Date maxDate = DateUtils2.endOfMonth(userTxnDao.getMaxDate("date"));
+            final Date minDate = DateUtils.startOfMonth(userTxnDao.getMinDate("date"));
+            final Date maxDate = DateUtils.endOfMonth(userTxnDao.getMaxDate("date"));
             // One entry per month, each the first day of its month, from the earliest to the
             // latest transaction month. Example: transactions from 10 Mar to 5 May give 1 Mar, 1
             // Apr and 1 May. The loop stops at 1 Jun, which is not before 31 May.
-            for(Date from = minDate; DateUtils2.isBeforeDay(from, maxDate); from = DateUtils2.addMonths(from, 1)){
+            for(Date from = minDate; DateUtils.isBeforeDay(from, maxDate); from = DateUtils.addMonths(from, 1)){
                 // Stores a separate Date object, not the loop variable itself.
                 final Date t = new Date(from.getTime());
                 dates.add(t);
@@ -474,7 +474,7 @@ public final class DataCache {
 						
                 // Guarantees the date spinner has at least one entry.
                 if(dates.isEmpty()){
-                    dates.add(DateUtils2.startOfMonth(null));
+                    dates.add(DateUtils.startOfMonth(null));
                 }
 
                 // report the failure
@@ -567,10 +567,10 @@ public final class DataCache {
         // day 2 inserted gives [5,3,2,1].
         if(list.size()==0){
             list.add(txn);
-        } else if(DateUtils2.isAfterDay(list.get(list.size()-1).getTxnDate(), txn.getTxnDate())) {
+        } else if(DateUtils.isAfterDay(list.get(list.size()-1).getTxnDate(), txn.getTxnDate())) {
             //newest txn after the newest date in the list
             list.add(txn);
-        } else if(DateUtils2.isBeforeDay(list.get(0).getTxnDate(), txn.getTxnDate())){
+        } else if(DateUtils.isBeforeDay(list.get(0).getTxnDate(), txn.getTxnDate())){
             //txn goes in front of the first entry in the list
             list.add(0,txn);
         } else {
@@ -582,9 +582,9 @@ public final class DataCache {
                 middle = (minI+maxI)/2;
                 // An older transaction belongs further down the list. On a same-day match it is
                 // inserted ahead of that entry.
-                if(DateUtils2.isBeforeDay(txn.getTxnDate(), list.get(middle).getTxnDate())){
+                if(DateUtils.isBeforeDay(txn.getTxnDate(), list.get(middle).getTxnDate())){
                     minI = middle + 1;
-                }else if(DateUtils2.isAfterDay(txn.getTxnDate(), list.get(middle).getTxnDate())){
+                }else if(DateUtils.isAfterDay(txn.getTxnDate(), list.get(middle).getTxnDate())){
                     maxI = middle - 1;
                 } else {
                     break;

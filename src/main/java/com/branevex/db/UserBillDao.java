@@ -10,7 +10,7 @@ import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.DatabaseTableConfig;
 import com.branevex.db.model.UserBill;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -148,15 +148,15 @@ public class UserBillDao extends BraneVexDaoImpl<UserBill, Integer>{
 	}
 	
 	/**
-	 * Sums total_amount of status 1 or 5 bills due within the DateUtils2 month bounds, counting
+	 * Sums total_amount of status 1 or 5 bills due within the DateUtils month bounds, counting
 	 * only personal billers whose biller_type_id is not 1. Returns 0.0 when nothing matches, when
 	 * parsing fails, or on SQL error.
 	 */
 	public double getAmountDueThisMonth() throws SQLException {
 		double amount = 0.0;
 		
-		Date from = DateUtils2.startOfMonth(null);
-		Date to = DateUtils2.endOfMonth(null);
+		Date from = DateUtils.startOfMonth(null);
+		Date to = DateUtils.endOfMonth(null);
 
 		GenericRawResults<String[]> results = null;
 		try {

@@ -10,7 +10,7 @@ import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.DatabaseTableConfig;
 import com.branevex.db.model.UserLocation;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 
 import java.sql.SQLException;
 import java.text.ParseException;
@@ -64,7 +64,7 @@ public class UserLocationDao extends BraneVexDaoImpl<UserLocation, Integer> {
 		UserLocation retVal = null;
 		QueryBuilder<UserLocation, Integer> queryBuilder = queryBuilder();
 		Where<UserLocation, Integer> where = queryBuilder.where();
-		where.between("date", DateUtils2.addMinutes(date, -30), DateUtils2.addMinutes(date, 30));
+		where.between("date", DateUtils.addMinutes(date, -30), DateUtils.addMinutes(date, 30));
 		queryBuilder.prepare();
 		List<UserLocation> locations = statementExecutor.query(connectionSource, queryBuilder.prepare(), objectCache);
 		if (locations.size() > 0) {

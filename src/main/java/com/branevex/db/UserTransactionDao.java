@@ -14,7 +14,7 @@ import com.j256.ormlite.table.DatabaseTableConfig;
 import com.branevex.config.AppConfig;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.filter.UserViewFilter;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 
 import java.sql.SQLException;
@@ -375,8 +375,8 @@ public class UserTransactionDao extends BraneVexDaoImpl<UserTransaction, Integer
 	public List<UserTransaction> getUncategorizedTransactions() throws SQLException{
 		
 		// Selects positive expense debits with a txn_date strictly after one day before
-		// DateUtils2.startOfDay(null).
-		Date date = DateUtils2.addDays(DateUtils2.startOfDay(null), -1);
+		// DateUtils.startOfDay(null).
+		Date date = DateUtils.addDays(DateUtils.startOfDay(null), -1);
 		
 		QueryBuilder<UserTransaction, Integer> query = queryBuilder();
 		Where<UserTransaction, Integer> where = query.where();
@@ -737,7 +737,7 @@ public class UserTransactionDao extends BraneVexDaoImpl<UserTransaction, Integer
 				// A month whose key does not parse is logged and skipped; the other months are
 				// still returned.
 				try {
-					final Date parsedDate = DateUtils2.parseDate(result[0], yearMonthFormat);
+					final Date parsedDate = DateUtils.parseDate(result[0], yearMonthFormat);
 					final double amount = Double.parseDouble(result[1]);
 					userTxn = new UserTransaction();
 					userTxn.setTxnDate(parsedDate);
@@ -1011,7 +1011,7 @@ public class UserTransactionDao extends BraneVexDaoImpl<UserTransaction, Integer
 	 * soft-deleted rows are included. txn.getDate() and each candidate's date must be non-null.
 	 */
 	public UserTransaction findDuplicate(UserTransaction txn) throws SQLException{
-		Date startDate = DateUtils2.addHours(txn.getTxnDate(), -10);
+		Date startDate = DateUtils.addHours(txn.getTxnDate(), -10);
 		
 		QueryBuilder<UserTransaction, Integer> query = queryBuilder();
 		Where<UserTransaction, Integer> where = query.where();
@@ -1061,8 +1061,8 @@ public class UserTransactionDao extends BraneVexDaoImpl<UserTransaction, Integer
 		QueryBuilder<UserTransaction, Integer> query = queryBuilder();
 		Where<UserTransaction, Integer> where = query.where();
 		
-		Date startTime = DateUtils2.addMinutes(userTxn.getTxnDate(), -60);
-		Date endTime = DateUtils2.addMinutes(userTxn.getTxnDate(), 60);
+		Date startTime = DateUtils.addMinutes(userTxn.getTxnDate(), -60);
+		Date endTime = DateUtils.addMinutes(userTxn.getTxnDate(), 60);
 		
 		SelectArg address = new SelectArg(userTxn.getAddress());
 		SelectArg msg = new SelectArg(userTxn.getMsg());
@@ -1167,8 +1167,8 @@ public class UserTransactionDao extends BraneVexDaoImpl<UserTransaction, Integer
         QueryBuilder<UserTransaction, Integer> query = queryBuilder();
         Where<UserTransaction, Integer> where = query.where();
 
-        Date startTime = DateUtils2.addMinutes(userTxn.getTxnDate(), -60);
-        Date endTime = DateUtils2.addMinutes(userTxn.getTxnDate(), 60);
+        Date startTime = DateUtils.addMinutes(userTxn.getTxnDate(), -60);
+        Date endTime = DateUtils.addMinutes(userTxn.getTxnDate(), 60);
 
         SelectArg address = new SelectArg(userTxn.getAddress());
         SelectArg msg = new SelectArg(userTxn.getMsg());

@@ -2,7 +2,7 @@ package com.branevex.fragments;
 
 import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserBiller;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 
 import java.util.Comparator;
 import java.util.Date;
@@ -35,8 +35,8 @@ final class BillerDueDateComparator implements Comparator<UserBiller> {
             bill2 = bills2.get(0);
         }
         // A biller with no bills never counts as due.
-        boolean firstDue = bill != null && DateUtils2.isBeforeDay(bill.getDueDate(), dueDate);
-        boolean secondDue = bill2 != null && DateUtils2.isBeforeDay(bill2.getDueDate(), dueDate);
+        boolean firstDue = bill != null && DateUtils.isBeforeDay(bill.getDueDate(), dueDate);
+        boolean secondDue = bill2 != null && DateUtils.isBeforeDay(bill2.getDueDate(), dueDate);
         // Two billers that are both due before the cutoff compare as equal.
         if (firstDue && secondDue) {
             return 0;

@@ -18,7 +18,7 @@ import com.branevex.cache.DataCache;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.filter.UserViewFilter;
 import com.branevex.tasks.CreateTransactionTask;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
 
@@ -94,13 +94,13 @@ public class CashForwardDialog extends DialogFragment {
 
 			// The month and year are compared. When the destination falls in the current month,
 			// relative names are used instead of abbreviations.
-			if (DateUtils2.getMonth(new Date()) == DateUtils2.getMonth(destDate)
-					&& DateUtils2.getYear(new Date()) == DateUtils2.getYear(destDate)) {
+			if (DateUtils.getMonth(new Date()) == DateUtils.getMonth(destDate)
+					&& DateUtils.getYear(new Date()) == DateUtils.getYear(destDate)) {
 				sourceMonthName = "last month";
 				destMonthName = "this month";
 			} else {
-				sourceMonthName = DateUtils2.formatMonthAbbrev(sourceDate);
-				destMonthName = DateUtils2.formatMonthAbbrev(destDate);
+				sourceMonthName = DateUtils.formatMonthAbbrev(sourceDate);
+				destMonthName = DateUtils.formatMonthAbbrev(destDate);
 			}
 
 			if (StringUtils.isNotEmpty(mainMsgTemplate)) {
@@ -152,8 +152,8 @@ public class CashForwardDialog extends DialogFragment {
 		double amount = forwardAmount;
 		// The debit is dated at the end of the source month and the credit at the start of the
 		// destination month.
-		Date debitDate = DateUtils2.endOfMonth(sourceDate);
-		Date creditDate = DateUtils2.startOfMonth(destDate);
+		Date debitDate = DateUtils.endOfMonth(sourceDate);
+		Date creditDate = DateUtils.startOfMonth(destDate);
 		// One id is shared by the debit, the credit and the miscellaneous entry, and each message
 		// id also carries its date in milliseconds.
 		String transferId = UUID.randomUUID().toString().replaceAll("-", "");
@@ -169,7 +169,7 @@ public class CashForwardDialog extends DialogFragment {
 			debitTxn.setDate(debitDate);
 			debitTxn.setTxnDate(debitDate);
 			debitTxn.setSenderName("SELF");
-			debitTxn.setReceiverName("To " + DateUtils2.formatMonthAbbrev(creditDate));
+			debitTxn.setReceiverName("To " + DateUtils.formatMonthAbbrev(creditDate));
 			debitTxn.setCategoryId(DataCache.getInstance(dialog.getActivity()).getCategoryId2("cash forward", "other"));
 			debitTxn.setTxnType("cash-forward");
 			debitTxn.setMsgType("debit-transaction");
@@ -194,7 +194,7 @@ public class CashForwardDialog extends DialogFragment {
 			creditTxn.setUserId(((BaseActivity) dialog.getActivity()).getCurrentUser().getId());
 			creditTxn.setDate(creditDate);
 			creditTxn.setTxnDate(creditDate);
-			creditTxn.setSenderName("From " + DateUtils2.formatMonthAbbrev(debitDate));
+			creditTxn.setSenderName("From " + DateUtils.formatMonthAbbrev(debitDate));
 			creditTxn.setReceiverName("SELF");
 			creditTxn.setCategoryId(DataCache.getInstance(dialog.getActivity()).getCategoryId2("cash forward", "other"));
 			creditTxn.setTxnType("cash-forward");

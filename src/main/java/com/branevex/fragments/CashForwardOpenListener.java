@@ -3,7 +3,7 @@ package com.branevex.fragments;
 import android.os.Bundle;
 import android.view.View;
 
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 
 final class CashForwardOpenListener implements View.OnClickListener {
   final CashTransactionsFragment fragment;
@@ -20,7 +20,7 @@ final class CashForwardOpenListener implements View.OnClickListener {
     args.putInt("MAX_CASH_FWD", (int) fragment.cashBalance);
     args.putLong("CASH_FWD_SOURCE_DATE", fragment.begDate.getTime());
     // The destination month is always the month after begDate, the source month.
-    args.putLong("CASH_FWD_DEST_DATE", DateUtils2.addMonths(fragment.begDate, 1).getTime());
+    args.putLong("CASH_FWD_DEST_DATE", DateUtils.addMonths(fragment.begDate, 1).getTime());
     dialog.setArguments(args);
     dialog.show(fragment.getActivity().getSupportFragmentManager(), "forward-cash-next-month-dialog");
   }

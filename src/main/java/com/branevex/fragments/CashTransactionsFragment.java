@@ -13,7 +13,7 @@ import com.j256.ormlite.support.ConnectionSource;
 import com.branevex.Utils;
 import com.branevex.activities.BaseActivity;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 
 import java.util.Date;
@@ -113,7 +113,7 @@ public  class CashTransactionsFragment extends BaseTransactionsFragment {
 
 		// Forwarding is offered only for a positive balance and only when the period's month
 		// differs from the current month.
-		forwardCashIcon.setVisibility(cashBalance > 0 && (DateUtils2.getMonth(begDate) != DateUtils2.getMonth(new Date()) || DateUtils2.getYear(begDate) != DateUtils2.getYear(new Date())) ?  View.VISIBLE :  View.GONE);
+		forwardCashIcon.setVisibility(cashBalance > 0 && (DateUtils.getMonth(begDate) != DateUtils.getMonth(new Date()) || DateUtils.getYear(begDate) != DateUtils.getYear(new Date())) ?  View.VISIBLE :  View.GONE);
 
 
 		periodDetails.setText(periodUtils.formatPeriod(periodType,  begDate, endDate));

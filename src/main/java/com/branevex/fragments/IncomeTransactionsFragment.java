@@ -18,7 +18,7 @@ import com.branevex.cache.CaseInsensitiveMap;
 import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 
 import java.text.SimpleDateFormat;
@@ -121,7 +121,7 @@ public class IncomeTransactionsFragment extends BaseFragment {
 								// dates gains one entry per new key, in the order keys first
 								// appear, and that order becomes the section order.
 								Date dt = dateKeyFormat.parse(monthKey + "01");
-								dates.add(DateUtils2.startOfMonth(dt));
+								dates.add(DateUtils.startOfMonth(dt));
 							}
 							list.add(txn);
 						} catch (Exception e) {

@@ -46,7 +46,7 @@ import com.branevex.graph.BarGraph;
 import com.branevex.graph.BudgetSlice;
 import com.branevex.graph.PieGraph;
 import com.branevex.utils.AppStorage;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.PeriodUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.utils.TextSizer;
@@ -103,7 +103,7 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
 	 * Fixed when the fragment is created, so it does not roll over into a new month while the
 	 * fragment lives.
 	 */
-	Date today = DateUtils2.startOfMonth(null);
+	Date today = DateUtils.startOfMonth(null);
 
 	private boolean showTopOnly = false;
 	private boolean viewSummary = false;
@@ -319,25 +319,25 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
 			Date tempDate = begDate;
 			for(int i=0; i < 12; i++) {
 				periodStarts.add(0, tempDate); 
-				tempDate = DateUtils2.addMonths(tempDate, -1);
+				tempDate = DateUtils.addMonths(tempDate, -1);
 			}
 		} else if("week".equalsIgnoreCase(periodType)) {
 			Date tempDate = begDate;
 			for(int i=0; i < no_of_week; i++) {
 				periodStarts.add(0, tempDate); 
-				tempDate = DateUtils2.addDays(tempDate, -7);
+				tempDate = DateUtils.addDays(tempDate, -7);
 			}
 		} else if("day".equalsIgnoreCase(periodType)) {
 			Date tempDate = begDate;
 			for(int i=0; i < no_of_days; i++) {
 				periodStarts.add(0, tempDate); 
-				tempDate = DateUtils2.addDays(tempDate, -1);
+				tempDate = DateUtils.addDays(tempDate, -1);
 			}
 		} else if("year".equalsIgnoreCase(periodType)){
 			Date tempDate = begDate;
 			for(int i=0; i < no_of_months; i++) {
 				periodStarts.add(0, tempDate); 
-				tempDate = DateUtils2.addMonths(tempDate, -12);
+				tempDate = DateUtils.addMonths(tempDate, -12);
 			}
 		}
 
@@ -471,12 +471,12 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
 					// entire prior month.
 					if ("year".equalsIgnoreCase(periodType)) {
 						// year wise
-						previousBegDate = DateUtils2.previousYear(begDate);
-						previousEndDate = DateUtils2.addDays(begDate, -1);
+						previousBegDate = DateUtils.previousYear(begDate);
+						previousEndDate = DateUtils.addDays(begDate, -1);
 					} else {
 						// month wise
-						previousBegDate = DateUtils2.startOfMonth(DateUtils2.addDays(begDate, -1));
-						previousEndDate = DateUtils2.endOfMonth(previousBegDate);
+						previousBegDate = DateUtils.startOfMonth(DateUtils.addDays(begDate, -1));
+						previousEndDate = DateUtils.endOfMonth(previousBegDate);
 					}
 					
 					// The summary month view falls back to last month only when this month has no
@@ -494,8 +494,8 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
 								endDate = previousEndDate;
 								
 								//calculating the previous Begin and End date again
-								previousBegDate = DateUtils2.startOfMonth(DateUtils2.addDays(begDate, -1));
-								previousEndDate = DateUtils2.endOfMonth(previousBegDate);
+								previousBegDate = DateUtils.startOfMonth(DateUtils.addDays(begDate, -1));
+								previousEndDate = DateUtils.endOfMonth(previousBegDate);
 							}
 						}
 					} 
@@ -697,8 +697,8 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
 								// (2500 + 1500) = 6000 safe to spend. A negative result is shown
 								// as its absolute value under "Over budget" in red.
 								float availableToSpend = (float) ((budget - (totalExpense + billsDueAmount)));
-								Date endOfMonth = DateUtils2.endOfDay(DateUtils2.endOfMonth(new Date()));
-								long daysLeft = DateUtils2.daysBetween(DateUtils2.startOfDay(new Date()),endOfMonth)  + 1; // adding one so that today is included
+								Date endOfMonth = DateUtils.endOfDay(DateUtils.endOfMonth(new Date()));
+								long daysLeft = DateUtils.daysBetween(DateUtils.startOfDay(new Date()),endOfMonth)  + 1; // adding one so that today is included
 								txvDaysLeft.setText(String.valueOf(daysLeft));
 								if(daysLeft > 1) {
 									txvDaysLeftText.setText("Days left");
@@ -1290,7 +1290,7 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
 				Utils.putBoolean(getActivity(), shownFlagKey, true);
 				// The dialog is offered only in the first 7 days of the month and never on a
 				// first-time load.
-				if (!firstTimeLoad && DateUtils2.getDayOfMonth(currentDate) <= 7) {
+				if (!firstTimeLoad && DateUtils.getDayOfMonth(currentDate) <= 7) {
 					forwardCash();
 				}
 			}
@@ -1306,9 +1306,9 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
 		ConnectionSource cs = getConnection();
 		try {
 			Date dt = new Date();
-			dt = DateUtils2.addMonths(dt, -1);
-			Date beg = DateUtils2.startOfMonth(dt);
-			Date end = DateUtils2.endOfMonth(beg);
+			dt = DateUtils.addMonths(dt, -1);
+			Date beg = DateUtils.startOfMonth(dt);
+			Date end = DateUtils.endOfMonth(beg);
 			UserTransactionDao txnDao = DaoFactory.getUserTransactionDao(cs);
 			List<UserTransaction> cashTxns = txnDao.getCashTransactions(beg, end);
 			for (UserTransaction trn : cashTxns) {

@@ -25,7 +25,7 @@ import com.branevex.cache.CaseInsensitiveMap;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.swipe.ReimbursementSwipeCallback;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 
 import java.text.SimpleDateFormat;
@@ -157,7 +157,7 @@ public class ReimbursedTransactionFragment extends BaseFragment {
                     SimpleDateFormat sdf = new SimpleDateFormat("MMM yyyy");
                     userAccounts = DaoFactory.getUserAccountDao(connectionSource, true).queryForAll();
                     for (UserTransaction spend : reimbursedTransactions) {
-                        Date monthStart = DateUtils2.startOfMonth(spend.getTxnDate());
+                        Date monthStart = DateUtils.startOfMonth(spend.getTxnDate());
                         if (!monthDates.contains(monthStart)) {
                             // Each distinct month start is added once, at the front, so monthDates
                             // is in reverse of query order.

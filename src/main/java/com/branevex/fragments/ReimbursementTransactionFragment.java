@@ -28,7 +28,7 @@ import com.branevex.cache.CaseInsensitiveMap;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.swipe.ReimbursementSwipeCallback;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 
 import java.text.SimpleDateFormat;
@@ -171,7 +171,7 @@ public class ReimbursementTransactionFragment extends BaseFragment {
                     for (UserTransaction t : reimbursableTransactions) {
                         totalAmount += t.getAmount();
 
-                        java.util.Date date = DateUtils2.startOfMonth(t.getTxnDate());
+                        java.util.Date date = DateUtils.startOfMonth(t.getTxnDate());
                         if (!monthDates.contains(date)) {
                             // Inserting at index 0 leaves monthDates in reverse order of first
                             // appearance; computeMonthOffsets walks it backwards to undo this.

@@ -15,7 +15,7 @@ import com.branevex.db.model.UserTransaction;
 import com.branevex.graph.GraphDataSet;
 import com.branevex.graph.GraphPoint;
 import com.branevex.graph.LineGraph;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 
 import java.util.Date;
@@ -80,9 +80,9 @@ public class SpendGraphFragment extends BaseFragment {
             // 1st, one day earlier lands in the prior month, giving its first-to-last-day range.
             // The period moves only if that month has expenses.
             if(allowPeriodFallback && "month".equalsIgnoreCase(periodType) && txns.isEmpty()) {
-                Date priorMonth = DateUtils2.addDays(begDate, -1);
-                Date rangeStart = DateUtils2.startOfMonth(priorMonth);
-                Date rangeEnd = DateUtils2.endOfMonth(rangeStart);
+                Date priorMonth = DateUtils.addDays(begDate, -1);
+                Date rangeStart = DateUtils.startOfMonth(priorMonth);
+                Date rangeEnd = DateUtils.endOfMonth(rangeStart);
 
                 txns = dao.getExpenseTxnList(rangeStart, rangeEnd);
                 if(!txns.isEmpty()) {
@@ -94,7 +94,7 @@ public class SpendGraphFragment extends BaseFragment {
 			Date day;
 			for(UserTransaction txn : txns) {
 
-				day = DateUtils2.startOfDay(txn.getTxnDate());
+				day = DateUtils.startOfDay(txn.getTxnDate());
 
 				Double total = dailyTotals.get(day);
 				if(total == null) {
@@ -119,19 +119,19 @@ public class SpendGraphFragment extends BaseFragment {
 		axisData.setColor(Color.parseColor("#FFBB33"));
 		axisData.setShowingPoints(false);
 
-		Date day = DateUtils2.startOfDay(begDate);
+		Date day = DateUtils.startOfDay(begDate);
 		double total = 0f;
 		int i = 0;
 		Double val;
 		// Point i is the running total through day i, so days with no spend repeat the last value.
 		// Daily spends of 10, none and 5 plot as 10, 10, 15.
-		while(!DateUtils2.isBeforeDay(endDate, day)) {
+		while(!DateUtils.isBeforeDay(endDate, day)) {
 			val = dailyTotals.get(day);
 			total += val != null ? val : 0f;
 
 			axisData.addPoint(new GraphPoint(i, total));
 
-			day = DateUtils2.addDays(day, 1);
+			day = DateUtils.addDays(day, 1);
 			i++;
 		}
 

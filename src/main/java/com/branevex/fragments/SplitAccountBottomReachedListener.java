@@ -2,7 +2,7 @@ package com.branevex.fragments;
 
 import java.util.Date;
 
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.views.BottomReachedListener;
 
 /**
@@ -31,12 +31,12 @@ final class SplitAccountBottomReachedListener
                 // -1 means the earliest date is unknown, so nothing more is loaded.
                 if (fragment.earliestTxnDate != -1L)
                 {
-                    fragment.begDate = DateUtils2.addMonths(fragment.begDate, -1);
+                    fragment.begDate = DateUtils.addMonths(fragment.begDate, -1);
                     SplitAccountTransactionsFragment splitaccounttransactionsfragment = fragment;
                     // For example, a March 1–31 window becomes February 1–28 (or 29). The dates
                     // shift even when no load follows.
-                    Date date = DateUtils2.addMonths(fragment.endDate, -1);
-                    Date date1 = DateUtils2.endOfMonth(date);
+                    Date date = DateUtils.addMonths(fragment.endDate, -1);
+                    Date date1 = DateUtils.endOfMonth(date);
                     splitaccounttransactionsfragment.endDate = date1;
                     // Loading continues while either window bound is later than the earliest
                     // transaction.

@@ -26,7 +26,7 @@ import com.branevex.db.model.Contact;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserBiller;
 import com.branevex.utils.ContactUtils;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.views.CustomScrollView;
 import com.branevex.whizlib.R;
@@ -128,8 +128,8 @@ public class SplitAccountTransactionsFragment extends BaseFragment {
             if(monthFragments.size() == 0) {
                 // The first card covers the latest transaction's month; a latest date mid-month
                 // gives begDate on the 1st and endDate at month end.
-                begDate = DateUtils2.startOfMonth(new Date(latestTxnDate) );
-                endDate = DateUtils2.endOfMonth(new Date(latestTxnDate));
+                begDate = DateUtils.startOfMonth(new Date(latestTxnDate) );
+                endDate = DateUtils.endOfMonth(new Date(latestTxnDate));
                 addMonthFragment(begDate, userAccount.getId(), true);
             } else {
                refreshData();

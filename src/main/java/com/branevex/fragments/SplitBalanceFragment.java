@@ -23,7 +23,7 @@ import com.branevex.db.model.SplitGroupMember;
 import com.branevex.db.model.UserAccount;
 import com.branevex.exceptions.ActivityNullException;
 import com.branevex.utils.ContactUtils;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.views.CustomScrollView;
 import com.branevex.whizlib.R;
@@ -119,7 +119,7 @@ public class SplitBalanceFragment extends BaseFragment{
 								Date lastReportedDate = ua.getDateLastReported();
 								// Group accounts with no last reported date are left out.
 								if(lastReportedDate != null) {
-									Date threeMonthsBefore = DateUtils2.addMonths(lastReportedDate, -3);
+									Date threeMonthsBefore = DateUtils.addMonths(lastReportedDate, -3);
 									if(lastReportedDate.getTime() >= threeMonthsBefore.getTime()) {
 										accounts.add(ua);										
 									}								

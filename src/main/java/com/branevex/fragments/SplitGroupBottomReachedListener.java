@@ -2,7 +2,7 @@ package com.branevex.fragments;
 
 import java.util.Date;
 
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.views.BottomReachedListener;
 
 /**
@@ -31,10 +31,10 @@ final class SplitGroupBottomReachedListener
                 // -1 marks an unknown earliest date, and then nothing more is loaded.
                 if (fragment.earliestTxnDate != -1L)
                 {
-                    fragment.begDate = DateUtils2.addMonths(fragment.begDate, -1);
+                    fragment.begDate = DateUtils.addMonths(fragment.begDate, -1);
                     SplitGroupTimelineFragment splitgrouptimelinefragment = fragment;
-                    Date date = DateUtils2.addMonths(fragment.endDate, -1);
-                    Date date1 = DateUtils2.endOfMonth(date);
+                    Date date = DateUtils.addMonths(fragment.endDate, -1);
+                    Date date1 = DateUtils.endOfMonth(date);
                     splitgrouptimelinefragment.endDate = date1;
                     // Only the end date is compared here. The window shifts back even when no load
                     // follows.

@@ -19,7 +19,7 @@ import com.branevex.db.model.Contact;
 import com.branevex.db.model.SplitTransaction;
 import com.branevex.db.model.SplitTransactionData;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.PeriodUtils;
 import com.branevex.whizlib.R;
 
@@ -60,7 +60,7 @@ public class SplitGroupMonthlyTimelineFragment extends BaseFragment
 	{
 		periodBeginDate = getArguments().getLong("PROPERTY_SPLIT_PERIOD_BEGIN_DATE");
 		groupId = getArguments().getString("PROPERTY_SPLIT_GROUP_ID");
-		monthYear= DateUtils2.formatMonthYear(new Date(periodBeginDate));
+		monthYear= DateUtils.formatMonthYear(new Date(periodBeginDate));
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.split_fragment_groups_monthly_timeline, container, false);
 		monthYearView = (TextView) view.findViewById(R.id.monthYear);
 		emptyView2=(TextView) view.findViewById(R.id.emptyView);

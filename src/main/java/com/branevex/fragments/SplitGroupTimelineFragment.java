@@ -18,7 +18,7 @@ import com.branevex.db.ContactDao;
 import com.branevex.db.SplitTransactionDataDao;
 import com.branevex.db.model.Contact;
 import com.branevex.db.model.SplitTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.views.CustomScrollView;
 import com.branevex.whizlib.R;
 
@@ -160,8 +160,8 @@ public class SplitGroupTimelineFragment extends BaseFragment {
 			if (latestTxnDate != -1) {
 				// begDate and endDate are inherited fields, overwritten here with the latest
 				// month's bounds.
-				begDate = DateUtils2.startOfMonth(new Date(latestTxnDate));
-				endDate = DateUtils2.endOfMonth(new Date(latestTxnDate));
+				begDate = DateUtils.startOfMonth(new Date(latestTxnDate));
+				endDate = DateUtils.endOfMonth(new Date(latestTxnDate));
 				createTxnFragment(begDate, endDate, groupId, true);
 				noDataLayout.setVisibility(View.GONE);
 			}

@@ -22,7 +22,7 @@ import com.branevex.cache.CaseInsensitiveMap;
 import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 
 import java.text.SimpleDateFormat;
@@ -98,7 +98,7 @@ public class TransferInsTransactionsFragment extends BaseFragment {
 				accounts = DaoFactory.getUserAccountDao(cs, true).queryForAll();
 
 				for (UserTransaction t : transactions) {
-					Date d = DateUtils2.startOfMonth(t.getTxnDate());
+					Date d = DateUtils.startOfMonth(t.getTxnDate());
 					if (!dates.contains(d)) {
 						dates.add(0, d);
 					}

@@ -18,7 +18,7 @@ import com.branevex.Utils;
 import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.filter.UserViewFilter;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.PeriodUtils;
 import com.branevex.whizlib.R;
 
@@ -33,7 +33,7 @@ public class TrendFragment extends BaseFragment {
 	BarChart barChart;
 
 	HashMap<Date, TrendDataHolder> dataByDate = new HashMap<Date, TrendDataHolder>();
-	Date selectedDate = DateUtils2.startOfMonth(null);
+	Date selectedDate = DateUtils.startOfMonth(null);
 
 	boolean pendingScroll = false;
 
@@ -89,26 +89,26 @@ public class TrendFragment extends BaseFragment {
 
 			for (int i = 0; i < 12; i++) {
 				periodDates.add(0, locEndDate);
-				locEndDate = DateUtils2.addMonths(locEndDate, -1);
+				locEndDate = DateUtils.addMonths(locEndDate, -1);
 			}
 
 		} else if("week".equalsIgnoreCase(periodType)) {
 
 			for (int i = 0; i < 25; i++) {
 				periodDates.add(0, locEndDate);
-				locEndDate = DateUtils2.addDays(locEndDate, -1 * 7);
+				locEndDate = DateUtils.addDays(locEndDate, -1 * 7);
 			}
 		} else if("day".equalsIgnoreCase(periodType)) {
 
 			for (int i = 0; i < 30; i++) {
 				periodDates.add(0, locEndDate);
-				locEndDate = DateUtils2.addDays(locEndDate, -1);
+				locEndDate = DateUtils.addDays(locEndDate, -1);
 			}
 		} else if("year".equalsIgnoreCase(periodType)) {
 
 			for (int i = 0; i < 6; i++) {
 				periodDates.add(0, locEndDate);
-				locEndDate = DateUtils2.addMonths(locEndDate, -12);
+				locEndDate = DateUtils.addMonths(locEndDate, -12);
 			}
 		}
 

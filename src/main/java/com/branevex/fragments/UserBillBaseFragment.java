@@ -17,7 +17,7 @@ import com.branevex.db.model.PaymentTemplate;
 import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserBiller;
 import com.branevex.filter.UserViewFilter;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
 
@@ -194,10 +194,10 @@ public abstract class UserBillBaseFragment extends BaseFragment {
 
 			Log.i("UserBillBaseFragment", "loaded biller list: " + billers.size());
 
-			Date today = DateUtils2.startOfDay(null);
+			Date today = DateUtils.startOfDay(null);
 
 			// sort billers in reverse comparator order, relative to 60 days before today
-			Date dueDateComparePoint = DateUtils2.addDays(today, -60);
+			Date dueDateComparePoint = DateUtils.addDays(today, -60);
 
 			BillerDueDateComparator dueDateComparator = new BillerDueDateComparator(this, dueDateComparePoint);
 			// Sorting uses the reverse of the comparator's order, relative to the point 60 days

@@ -20,7 +20,7 @@ import com.branevex.db.model.BillerType;
 import com.branevex.db.model.PaymentTemplate;
 import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserBiller;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.views.SmartViewPager;
 import com.branevex.views.vpi.CirclePageIndicator;
@@ -112,8 +112,8 @@ public class UserBillsSummaryFragment extends UserBillBaseFragment {
                 if (bill != null) {
                     // The cut-off is the start of today plus seven days; a bill whose due date
                     // falls after that day is dropped.
-                    final Date checkDate = DateUtils2.addDays(DateUtils2.startOfDay(null), 7);
-                    if (DateUtils2.isAfterDay(bill.getDueDate(), checkDate)) {
+                    final Date checkDate = DateUtils.addDays(DateUtils.startOfDay(null), 7);
+                    if (DateUtils.isAfterDay(bill.getDueDate(), checkDate)) {
                         bill = null;
                     }
                 }

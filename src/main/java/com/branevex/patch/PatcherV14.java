@@ -11,7 +11,7 @@ import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.Bank;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public class PatcherV14 extends BasePatcher {
 			UserAccountDao userAccountDao = DaoFactory.getUserAccountDao(conn);
 			UserTransactionDao userTransactionDao = DaoFactory.getUserTransactionDao(conn);
 			// The upper bound for transaction lookups is the end of today.
-			Date now = DateUtils2.endOfDay(null);
+			Date now = DateUtils.endOfDay(null);
 
 			List<UserAccount> userAccounts = userAccountDao.queryForAll();
 			// The map holds the same objects as userAccounts. A change made to a parent is saved
@@ -86,7 +86,7 @@ public class PatcherV14 extends BasePatcher {
 							// Transactions on a later day than the last balance update count as
 							// unprocessed. Earlier ones refresh the stored figures, with later
 							// rows in the list overwriting earlier ones.
-							if (DateUtils2.isAfterDay(userTransaction.getTxnDate(), userAccount.getDateCurrentUpdated())) {
+							if (DateUtils.isAfterDay(userTransaction.getTxnDate(), userAccount.getDateCurrentUpdated())) {
 								if ("debit-transaction".equalsIgnoreCase(userTransaction.getMsgType())) {
 									unprocessedDebits += userTransaction.getAmount();
 								} else if ("credit-transaction".equalsIgnoreCase(userTransaction.getMsgType())) {

@@ -14,7 +14,7 @@ import com.branevex.db.model.User;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.utils.CryptoUtil;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 
 import java.sql.SQLException;
@@ -136,15 +136,15 @@ public class PatcherV43 extends BasePatcher {
                             final Date createdAt = userTransaction.getDate();
                             final Date txnDate = userTransaction.getTxnDate();
 
-                            if(DateUtils2.isAfterDay(createdAt, DateUtils2.addMonths(txnDate, 1))) {
+                            if(DateUtils.isAfterDay(createdAt, DateUtils.addMonths(txnDate, 1))) {
 
                                 // The move happens only if the shifted date does not land after
                                 // creation + 30 days. For example, created 340 days after the txn
                                 // date: +12 months lands about 25 days after creation, so it
                                 // moves.
-                                final Date updatedTxnDate = DateUtils2.addDays(createdAt,30);
-                                Date updatedDate = DateUtils2.addMonths(txnDate, 12);
-                                if(!DateUtils2.isAfterDay(updatedDate, updatedTxnDate)) {
+                                final Date updatedTxnDate = DateUtils.addDays(createdAt,30);
+                                Date updatedDate = DateUtils.addMonths(txnDate, 12);
+                                if(!DateUtils.isAfterDay(updatedDate, updatedTxnDate)) {
                                     userTransaction.setTxnDate(updatedDate);
                                     userTransaction.setSynced(false);
                                     userTransactionDao.update(userTransaction);

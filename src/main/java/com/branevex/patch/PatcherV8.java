@@ -9,7 +9,7 @@ import com.branevex.db.UserAccountDao;
 import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -82,8 +82,8 @@ public class PatcherV8 extends BasePatcher {
                     }
                     // fix the txn year
                     if (txn.getDate()!=null && txn.getTxnDate()!=null) {
-                        int msgYear = DateUtils2.getYear(txn.getDate());
-                        int txnYear = DateUtils2.getYear(txn.getTxnDate());
+                        int msgYear = DateUtils.getYear(txn.getDate());
+                        int txnYear = DateUtils.getYear(txn.getTxnDate());
                         // Only the year is replaced. A transaction dated 30 Dec of the year before
                         // its message's year becomes 30 Dec of the message's year.
                         if (msgYear != txnYear) {

@@ -3,8 +3,8 @@ package com.branevex.payments;
 import android.view.View;
 
 import com.branevex.Utils;
-import com.branevex.utils.DateUtils2;
-import com.branevex.views.datepicker.DatePickerDialog2;
+import com.branevex.utils.DateUtils;
+import com.branevex.views.datepicker.DatePickerDialog;
 
 import java.util.Calendar;
 
@@ -24,11 +24,11 @@ final class ExpiryDateClickListener implements View.OnClickListener {
     int month = c.get(Calendar.MONTH);
     int day = c.get(Calendar.DAY_OF_MONTH);
 
-    DatePickerDialog2 dialog = new DatePickerDialog2(handler.rootView.getContext(), handler, year, month, day);
+    DatePickerDialog dialog = new DatePickerDialog(handler.rootView.getContext(), handler, year, month, day);
 
     // The minimum date is yesterday so today stays selectable. The day field is hidden, so only
     // month and year are picked, and the handler receives the chosen date.
-    dialog.getDatePicker().setMinDate(DateUtils2.addDays(c.getTime(), -1).getTime());
+    dialog.getDatePicker().setMinDate(DateUtils.addDays(c.getTime(), -1).getTime());
     dialog.setTitle("Expiry Date");
     dialog.setTitleEnabled(false);
     dialog.getDatePicker().hideDayField();

@@ -34,7 +34,7 @@ import com.branevex.db.model.UserTransaction;
 import com.branevex.filter.UserViewFilter;
 import com.branevex.sync.SyncUtils;
 import com.branevex.utils.BackupUtils;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
 
@@ -230,7 +230,7 @@ public class DailyAlarmService extends BaseIntentService {
             return;
         }
         long lastSent = Utils.getLong(this, "last_budget_notification_send", 0L);
-        Date today = DateUtils2.startOfDay(null);
+        Date today = DateUtils.startOfDay(null);
         if (lastSent > today.getTime()) {
             return; //dont send repeated notifications!
         }
@@ -249,7 +249,7 @@ public class DailyAlarmService extends BaseIntentService {
             String title = "Monthly Budget Report";
             String type = "budget";
             sendBudgetNotification(REQUEST_CODE_BUDGET_MONTHLY, type, title, txt_budget_report,getSoundUri());
-            Utils.putLong(this, "last_budget_notification_send", DateUtils2.endOfMonth(null).getTime());
+            Utils.putLong(this, "last_budget_notification_send", DateUtils.endOfMonth(null).getTime());
             this.bundle.putBoolean("Budget Alert", true);
         }
     }
@@ -261,16 +261,16 @@ public class DailyAlarmService extends BaseIntentService {
         // Fires only on the calendar day 15 days after the start of the month, from 00:00 to the
         // end of that day. There is no once-per-day guard, so every run that day posts again,
         // replacing the previous "budget" notification.
-        Date startOfMonth = DateUtils2.startOfMonth(null);
-        Date fifteenDay = DateUtils2.addDays(startOfMonth, 15); // 15 days into the month
+        Date startOfMonth = DateUtils.startOfMonth(null);
+        Date fifteenDay = DateUtils.addDays(startOfMonth, 15); // 15 days into the month
         Date timeNow = new Date();
 
-        Date triggerdate = DateUtils2.startOfDay(fifteenDay); // Start time is always 00hrs 00mins
+        Date triggerdate = DateUtils.startOfDay(fifteenDay); // Start time is always 00hrs 00mins
 
         if (timeNow.getTime() < triggerdate.getTime()) {
             return;
         }
-        if(timeNow.getTime() > DateUtils2.endOfDay(triggerdate).getTime()) {
+        if(timeNow.getTime() > DateUtils.endOfDay(triggerdate).getTime()) {
             return;
         }
         double spend = getSpendForBudget(connectionSource, null, null);
@@ -304,14 +304,14 @@ public class DailyAlarmService extends BaseIntentService {
         }
         Date today = new Date();
 
-        if(DateUtils2.getDayOfWeek(today) != 3) {
+        if(DateUtils.getDayOfWeek(today) != 3) {
             return;
         }
 
-        Date startOfMonth = DateUtils2.startOfMonth(today);
-        int firtDay = DateUtils2.getDayOfWeek(startOfMonth);
+        Date startOfMonth = DateUtils.startOfMonth(today);
+        int firtDay = DateUtils.getDayOfWeek(startOfMonth);
 
-        int currentWeek = DateUtils2.getWeekOfMonth(today);
+        int currentWeek = DateUtils.getWeekOfMonth(today);
         if(firtDay > 3) {
             if(currentWeek > 3) {
                 return;
@@ -351,7 +351,7 @@ public class DailyAlarmService extends BaseIntentService {
             if(startDate != null || endDate != null) {
                 list = dao.getExpenseTxnList(startDate, endDate);
             }else {
-                list = dao.getExpenseTxnList(DateUtils2.startOfMonth(null), DateUtils2.endOfMonth(null));
+                list = dao.getExpenseTxnList(DateUtils.startOfMonth(null), DateUtils.endOfMonth(null));
             }
 
             for(UserTransaction userTransaction : list) {
@@ -382,9 +382,9 @@ public class DailyAlarmService extends BaseIntentService {
         double amount = 0.0D;
         try {
             dao = DaoFactory.getUserTransactionDao(connectionSource);
-            Date today = DateUtils2.startOfDay(null);
+            Date today = DateUtils.startOfDay(null);
             startTime = today;
-            endTime = DateUtils2.endOfDay(today);
+            endTime = DateUtils.endOfDay(today);
 
             List<UserTransaction> list = dao.getCashTransactions(startTime, endTime);
 
@@ -400,8 +400,8 @@ public class DailyAlarmService extends BaseIntentService {
 
             if(isFound) {
                 // Start of today minus 30 days, so the window covers 30 full days plus today.
-                startTime = DateUtils2.addDays(startTime, -30);
-                endTime = DateUtils2.endOfDay(today);
+                startTime = DateUtils.addDays(startTime, -30);
+                endTime = DateUtils.endOfDay(today);
 
                 list = dao.getCashTransactions(startTime, endTime);
 
@@ -458,20 +458,20 @@ public class DailyAlarmService extends BaseIntentService {
 			UserBillerDao userBillerDao = DaoFactory.getUserBillerDao(connectionSource);
 			UserBillDao userBillDao = DaoFactory.getUserBillDao(connectionSource);
 			List<UserBiller> userBillers = userBillerDao.queryForAll();
-			Date today = DateUtils2.startOfDay(null);
+			Date today = DateUtils.startOfDay(null);
 			for (UserBiller userBiller : userBillers) {
 				if (!userBiller.isActive() || !userBiller.isAutoGenerateBill()) {
 					continue;
 				}
 				Date dueDate = userBiller.getNextDueDate();
 				int dueDateTolerance = userBiller.getDueDateTolerance();
-				if (DateUtils2.isBeforeDay(today, DateUtils2.addDays(dueDate, -dueDateTolerance))) {
+				if (DateUtils.isBeforeDay(today, DateUtils.addDays(dueDate, -dueDateTolerance))) {
 					continue;
 				}
 				UserBill latestBill = userBillDao.getLatestBill(userBiller.getId());
 				if (latestBill != null) {
-					Date toBeCompared = DateUtils2.addDays(latestBill.getDueDate(), dueDateTolerance);
-					if (DateUtils2.isBeforeDay(dueDate, toBeCompared)) {
+					Date toBeCompared = DateUtils.addDays(latestBill.getDueDate(), dueDateTolerance);
+					if (DateUtils.isBeforeDay(dueDate, toBeCompared)) {
 						continue;
 					}
 				}
@@ -537,10 +537,10 @@ public class DailyAlarmService extends BaseIntentService {
 		UserBillerDao userBillerDao = DaoFactory.getUserBillerDao(connectionSource);
 		List<UserBiller> userBillerList = userBillerDao.queryForAll();
 
-		Date todayEnd = DateUtils2.endOfDay(null);
+		Date todayEnd = DateUtils.endOfDay(null);
 
-		Date minDueDateOfBills = DateUtils2.addDays(DateUtils2.startOfDay(null), DEFAULT_MAX_DAYS_FOR_OVERDUE_BILLS);
-		Date maxDueDateForBills = DateUtils2.addDays(todayEnd, DEFAULT_MAX_DAYS_FOR_DUE_BILLS);
+		Date minDueDateOfBills = DateUtils.addDays(DateUtils.startOfDay(null), DEFAULT_MAX_DAYS_FOR_OVERDUE_BILLS);
+		Date maxDueDateForBills = DateUtils.addDays(todayEnd, DEFAULT_MAX_DAYS_FOR_DUE_BILLS);
 
 		List<UserBill> billList = userBillDao.getBills(minDueDateOfBills, maxDueDateForBills, -1);
 		Iterator<UserBill> iterator = billList.iterator();
@@ -574,21 +574,21 @@ public class DailyAlarmService extends BaseIntentService {
 			// All comparison dates are end-of-day values, so equality with the bill's endOfDay
 			// matches on calendar days.
 			Date today = todayEnd;
-			Date yesterday = DateUtils2.addDays(today, -1);
-			Date dayAfterTmr = DateUtils2.addDays(today, 2);
-			Date tomorrow = DateUtils2.addDays(today, 1);
+			Date yesterday = DateUtils.addDays(today, -1);
+			Date dayAfterTmr = DateUtils.addDays(today, 2);
+			Date tomorrow = DateUtils.addDays(today, 1);
 			StringBuilder sbTitle;
 			StringBuilder sbMsg;
 			boolean bPast = false;
 			boolean bFuture = false;
 			for (UserBill bill : billList) {
-				Date endOfDay = DateUtils2.endOfDay(bill.getDueDate());
+				Date endOfDay = DateUtils.endOfDay(bill.getDueDate());
 				
 				String billName = bill.getUserBiller().getDisplayName();
 
 				// A due date whose day falls before today counts as past. Everything else counts
 				// as due.
-				if (DateUtils2.isAfterDay(today, endOfDay)) {
+				if (DateUtils.isAfterDay(today, endOfDay)) {
 					bPast = true;
 					bFuture = false;
 			
@@ -664,11 +664,11 @@ public class DailyAlarmService extends BaseIntentService {
 	private void sendSpendAlert(ConnectionSource connectionSource, int type) throws SQLException {
 		UserTransactionDao userTransactionDao = DaoFactory.getUserTransactionDao(connectionSource);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		Date today = DateUtils2.startOfDay(null);
-		Date startOfMonth = DateUtils2.startOfMonth(null);
-		// The weekly report day is one day after DateUtils2.startOfWeek, and its window is the 7
+		Date today = DateUtils.startOfDay(null);
+		Date startOfMonth = DateUtils.startOfMonth(null);
+		// The weekly report day is one day after DateUtils.startOfWeek, and its window is the 7
 		// days before it.
-		Date startOfWeek = DateUtils2.addDays(DateUtils2.startOfWeek(null), 1);
+		Date startOfWeek = DateUtils.addDays(DateUtils.startOfWeek(null), 1);
 		Date startTime;
 		Date endTime = today;
 		StringBuilder txn_desc;
@@ -679,12 +679,12 @@ public class DailyAlarmService extends BaseIntentService {
 		// the start of today, so today's transactions are never included.
 		if (today.equals(startOfMonth)) {
 			monthlyReport = true;
-			startTime = DateUtils2.addMonths(today, -1);// 1 month from start of the month
+			startTime = DateUtils.addMonths(today, -1);// 1 month from start of the month
 		} else if (today.equals(startOfWeek)) {
 			weeklyReport = true;
-			startTime = DateUtils2.addDays(today, -7);// last 7 days
+			startTime = DateUtils.addDays(today, -7);// last 7 days
 		} else if (prefs.getBoolean("pref_key_daily_report", true)) {
-			startTime = DateUtils2.addDays(today, -1);
+			startTime = DateUtils.addDays(today, -1);
 		} else {
 			return;
 		}

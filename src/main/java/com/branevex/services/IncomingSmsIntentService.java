@@ -22,7 +22,7 @@ import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.User;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.sync.SyncUtils;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
 
@@ -181,7 +181,7 @@ public class IncomingSmsIntentService extends BaseIntentService {
                 if (lastTxn == null) {
                     lastTxn = txn;
                 } else {
-                    if (DateUtils2.isAfterDay(txn.getDate(), lastTxn.getDate())) {
+                    if (DateUtils.isAfterDay(txn.getDate(), lastTxn.getDate())) {
                         lastTxn = txn;
                     }
                 }

@@ -21,7 +21,7 @@ import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.User;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.utils.SmsReader;
 import com.branevex.whizlib.R;
@@ -115,16 +115,16 @@ public class RefreshSmsService extends BaseIntentService {
             // A refresh started by the incoming-message observer looks back one day and shows no
             // notification.
             if (smsInboxObserver) {
-                start = DateUtils2.addDays(new Date(), -1);
+                start = DateUtils.addDays(new Date(), -1);
             } else if (option == 0) {
                 // Option 0 covers one month back from the start of today.
-                start = DateUtils2.startOfDay(null);
-                start = DateUtils2.addMonths(start, -1);
+                start = DateUtils.startOfDay(null);
+                start = DateUtils.addMonths(start, -1);
                 showNotification(getString(R.string.notification_refresh_sms), getString(R.string.notification_text_last_month_sms));
             } else if (option == 1) {
                 // Option 1 reads from a fixed start date. Any other option leaves start null.
-                start = DateUtils2.buildFixedDate(1, 3, 2014);
-                start = DateUtils2.startOfDay(start);
+                start = DateUtils.buildFixedDate(1, 3, 2014);
+                start = DateUtils.startOfDay(start);
                 showNotification(getString(R.string.notification_refresh_sms), getString(R.string.notification_text_entire_sms));
             }
 

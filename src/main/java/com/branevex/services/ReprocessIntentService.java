@@ -16,7 +16,7 @@ import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.User;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -149,8 +149,8 @@ public class ReprocessIntentService extends BaseIntentService {
      * newest inbox message under "lpsmsid" and "lpst".
      */
     protected ArrayList<UserTransaction> readTxns(User user) {
-        Date today = DateUtils2.startOfDay(null);
-        long oneMonthAgo = DateUtils2.addMonths(today, -1).getTime();
+        Date today = DateUtils.startOfDay(null);
+        long oneMonthAgo = DateUtils.addMonths(today, -1).getTime();
         ArrayList<UserTransaction> txnList = new ArrayList<UserTransaction>();
         boolean indicesSet = false;
         String lid = null;

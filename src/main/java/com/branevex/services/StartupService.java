@@ -89,7 +89,7 @@ import com.branevex.receivers.DailyAlarmBroadcastReceiver;
 import com.branevex.sync.SyncUtils;
 import com.branevex.utils.AssetDataImporter;
 import com.branevex.utils.CryptoUtil;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.SmsReader;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
@@ -927,15 +927,15 @@ public class StartupService extends BaseService {
 			// Only transactions with a positive amount are synced. This month's are sent if there
 			// are any, otherwise last month's, and older ones are never sent from here.
 			if (firstRun) {
-				Date firstOfThisMonth = DateUtils2.startOfMonth(null);
+				Date firstOfThisMonth = DateUtils.startOfMonth(null);
 				List<UserTransaction> userTransactions = new ArrayList<UserTransaction>();
-				Date firstOfLastMonth = DateUtils2.addMonths(firstOfThisMonth, -1);
+				Date firstOfLastMonth = DateUtils.addMonths(firstOfThisMonth, -1);
 				List<UserTransaction> lastMonthUserTransactions = new ArrayList<UserTransaction>();
 				for (UserTransaction t : list) {
 					if (t.getAmount() > 0) {
-						if (DateUtils2.isAfterDay(t.getTxnDate(), firstOfThisMonth)) {
+						if (DateUtils.isAfterDay(t.getTxnDate(), firstOfThisMonth)) {
 							userTransactions.add(t);
-						} else if (DateUtils2.isAfterDay(t.getTxnDate(), firstOfLastMonth)) {
+						} else if (DateUtils.isAfterDay(t.getTxnDate(), firstOfLastMonth)) {
 							lastMonthUserTransactions.add(t);
 						}
 					}
@@ -1179,12 +1179,12 @@ public class StartupService extends BaseService {
 							boolean isExistingUser = userTemp.isExistingUser();
 							Date lastPingDate = userTemp.getExistingUserLastPingDate();
 							if (lastPingDate != null) {
-								Utils.putString(StartupService.this, "last_ping_date", DateUtils2.formatDottedDateTime(lastPingDate));
+								Utils.putString(StartupService.this, "last_ping_date", DateUtils.formatDottedDateTime(lastPingDate));
 							}
 							// existing_user is true only when the server reports an existing user
 							// pinged no earlier than 30 days ago. Example: a ping 10 days ago
 							// gives true, and one 45 days ago gives false.
-							if (isExistingUser && null != lastPingDate && !DateUtils2.isBeforeDay(lastPingDate, DateUtils2.addDays(new Date(), -30)))
+							if (isExistingUser && null != lastPingDate && !DateUtils.isBeforeDay(lastPingDate, DateUtils.addDays(new Date(), -30)))
 								Utils.putBoolean(StartupService.this, "existing_user", true);
 							else
 								Utils.putBoolean(StartupService.this, "existing_user", false);

@@ -22,7 +22,7 @@ import com.branevex.db.BraneVexHelperManager;
 import com.branevex.db.model.User;
 import com.branevex.receivers.SyncAlarmBroadcastReceiver;
 import com.branevex.utils.BackupUtils;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 
 import java.util.Date;
@@ -284,11 +284,11 @@ class SyncAdapter extends AbstractThreadedSyncAdapter  {
 		boolean val = true;
 		
 		Date now = new Date();
-		int hour_of_day = DateUtils2.getHourOfDay(now);
+		int hour_of_day = DateUtils.getHourOfDay(now);
 		// A missing stored hour defaults to the current hour, so it counts as the same hour with a
 		// count of 0.
 		long hour = Utils.getLong(getContext(), "sync_hour", hour_of_day);
-		long today = DateUtils2.startOfDay(now).getTime();
+		long today = DateUtils.startOfDay(now).getTime();
 		
 		int hour_count = 0;
 		if (hour == hour_of_day && Utils.getLong(getContext(), "sync_day", today) == today) {
@@ -300,7 +300,7 @@ class SyncAdapter extends AbstractThreadedSyncAdapter  {
 		
 		// The day key is start-of-day millis, so a new day no longer matches and its count
 		// restarts at 0.
-		long dd = DateUtils2.startOfDay(now).getTime();
+		long dd = DateUtils.startOfDay(now).getTime();
 		long day = Utils.getLong(getContext(), "sync_day", dd);
 		
 		int day_count = 0;

@@ -14,7 +14,7 @@ import com.branevex.db.model.User;
 import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserBiller;
 import com.branevex.filter.UserViewFilter;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 
 import java.util.Date;
@@ -110,7 +110,7 @@ public final class AddUserBillerTask extends AsyncTask
                     if(this.startDate != null) {
                         Date currentDate = this.startDate;
                         User currentUser = activity.getUser();
-                        Date today = DateUtils2.startOfDay(null);
+                        Date today = DateUtils.startOfDay(null);
                         // One bill is created per due date before today, then one more for the
                         // first due date on or after today. If due dates fall on the 5th, a 5 Jan
                         // start with today 10 Mar gives 5 Jan, 5 Feb, 5 Mar and 5 Apr.
@@ -120,7 +120,7 @@ public final class AddUserBillerTask extends AsyncTask
                             billDao.create(userBill);
                             // Asking from the next day lets the loop move forward when
                             // getNextDueDate can return the date it is given.
-                            currentDate = this.biller.getNextDueDate(DateUtils2.addDays(currentDate, 1));
+                            currentDate = this.biller.getNextDueDate(DateUtils.addDays(currentDate, 1));
                         }
                         //Also create the bill for the next due date
                         billDao.create(UserBill.create(this.biller, currentDate, currentUser));

@@ -16,7 +16,7 @@ import com.branevex.db.model.User;
 import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserBiller;
 import com.branevex.filter.UserViewFilter;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
 
@@ -111,19 +111,19 @@ public final class EditBillerTask extends AsyncTask<Object, Object, Void> {
           try {
             UserBill latestBill = userBillDao.getLatestBill(biller.getId());
             if (latestBill != null) {
-              Date now = DateUtils2.startOfDay(null);
+              Date now = DateUtils.startOfDay(null);
               Date lBillDate = latestBill.getDueDate();
               // Back-fill runs only when the latest bill is due before today. The search starts
               // the day after that bill, so it is not created again.
               if (lBillDate != null && lBillDate.before(now)) {
-                lBillDate = DateUtils2.addDays(lBillDate, 1);
+                lBillDate = DateUtils.addDays(lBillDate, 1);
                 Date nxtBillDate = biller.getNextDueDate(lBillDate);
                 User user = activity.getUser();
                 // Creates one bill per due date before today. Each next date is searched from the
                 // day after the previous one.
                 while (nxtBillDate.before(now)) {
                   userBillDao.create(UserBill.create(biller, nxtBillDate, user));
-                  nxtBillDate = biller.getNextDueDate(DateUtils2.addDays(nxtBillDate, 1));
+                  nxtBillDate = biller.getNextDueDate(DateUtils.addDays(nxtBillDate, 1));
                 }
               }
             }

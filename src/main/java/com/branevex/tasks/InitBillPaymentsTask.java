@@ -14,7 +14,7 @@ import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserBiller;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -75,8 +75,8 @@ public final class InitBillPaymentsTask extends BaseAsyncTask {
         bill.setOffTransaction(offTxn);
 
         // Candidate payments fall within 20 days either side of the due date.
-        Date d1 = DateUtils2.addDays(bill.getDueDate(), -20);
-        Date d2 = DateUtils2.addDays(bill.getDueDate(), 20);
+        Date d1 = DateUtils.addDays(bill.getDueDate(), -20);
+        Date d2 = DateUtils.addDays(bill.getDueDate(), 20);
         String billName = bill.getBillName();
         if (billName == null)
           billName = "";

@@ -10,7 +10,7 @@ import com.branevex.db.SplitTransactionDataDao;
 import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.User;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -81,8 +81,8 @@ public final class LinkTransactionTask extends BaseAsyncTask {
 					splitTransactionData = splitTransactionDataDao.queryForId(splitTransaction.getSplitTransactionDataId());
 					splitTransaction.setSplitTransactionData(splitTransactionData);
 					// getDateCreated is taken as epoch milliseconds by new Date.
-					d1 = DateUtils2.addDays(new Date(splitTransaction.getDateCreated()), -7);
-					d2 = DateUtils2.addDays(new Date(splitTransaction.getDateCreated()), 7);
+					d1 = DateUtils.addDays(new Date(splitTransaction.getDateCreated()), -7);
+					d2 = DateUtils.addDays(new Date(splitTransaction.getDateCreated()), 7);
 					txnAmt = splitTransaction.getSplitAmount();
 					// For these divideunequallymethod values, a split paid by someone other than
 					// the user is matched against credits. All other cases look for debits.
@@ -96,8 +96,8 @@ public final class LinkTransactionTask extends BaseAsyncTask {
 				}
 				else{
 					// The window runs from 7 days ago to one day ahead of now.
-					d1 = DateUtils2.addDays(new Date(), -7);
-					d2 = DateUtils2.addDays(new Date(), 1);
+					d1 = DateUtils.addDays(new Date(), -7);
+					d2 = DateUtils.addDays(new Date(), 1);
 					txnAmt =  amount > 0 ? amount : -1*amount;
 					if(this.amount > 0)
 						isCredit = true;

@@ -19,7 +19,7 @@ import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserBiller;
 import com.branevex.db.model.UserNotification;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 
 import java.sql.SQLException;
 import java.util.Calendar;
@@ -299,7 +299,7 @@ public final class LinkUserBillerTask extends AsyncTask<Void, Void, Void>
 				}
 				if (newDueDate != null)
 				{
-					newDueDate = DateUtils2.endOfDay(newDueDate);
+					newDueDate = DateUtils.endOfDay(newDueDate);
 					userBill.setDueDate(newDueDate);
 				}
 				// The transaction date is used when the notice has no bill date.

@@ -46,7 +46,7 @@ public final class BackupUtils {
 		// Reads 0 when no backup has been recorded yet.
 		long lastBackupDateMs = Utils.getLong(context, "last.full.backup.date", 0L);
 		Date lastBackupDate = new Date(lastBackupDateMs);
-		int daysDiff = DateUtils2.daysDiffSigned(DateUtils2.startOfDay(null), lastBackupDate);
+		int daysDiff = DateUtils.daysDiffSigned(DateUtils.startOfDay(null), lastBackupDate);
 
 		// check conditions before doing back up
 		ConnectivityManager connMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

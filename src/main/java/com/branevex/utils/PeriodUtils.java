@@ -54,18 +54,18 @@ public final class PeriodUtils {
 	 */
 	public static Date startOfPeriod(String periodType, Date date) {
 		if ("day".equalsIgnoreCase(periodType)) {
-			return DateUtils2.startOfDay(date);
+			return DateUtils.startOfDay(date);
 		} else if ("week".equalsIgnoreCase(periodType)) {
-			return DateUtils2.addDays(DateUtils2.startOfWeek(DateUtils2.addDays(date != null ? date : new Date(), -1)), 1);
+			return DateUtils.addDays(DateUtils.startOfWeek(DateUtils.addDays(date != null ? date : new Date(), -1)), 1);
 		} else if ("quarter".equalsIgnoreCase(periodType)) {
 			Calendar cal = Calendar.getInstance();
-			cal.setTime(DateUtils2.startOfMonth(date));
+			cal.setTime(DateUtils.startOfMonth(date));
 			cal.add(Calendar.MONTH, -(cal.get(Calendar.MONTH) % 3));
 			return cal.getTime();
 		} else if ("year".equalsIgnoreCase(periodType)) {
-			return DateUtils2.startOfYear(date);
+			return DateUtils.startOfYear(date);
 		}
-		return DateUtils2.startOfMonth(date);
+		return DateUtils.startOfMonth(date);
 	}
 
 	/**
@@ -73,15 +73,15 @@ public final class PeriodUtils {
 	 */
 	public static Date endOfPeriod(String periodType, Date date) {
 		if ("day".equalsIgnoreCase(periodType)) {
-			return DateUtils2.endOfDay(date);
+			return DateUtils.endOfDay(date);
 		} else if ("week".equalsIgnoreCase(periodType)) {
-			return DateUtils2.endOfDay(DateUtils2.addDays(startOfPeriod(periodType, date), 6));
+			return DateUtils.endOfDay(DateUtils.addDays(startOfPeriod(periodType, date), 6));
 		} else if ("quarter".equalsIgnoreCase(periodType)) {
-			return DateUtils2.endOfMonth(DateUtils2.addMonths(startOfPeriod(periodType, date), 2));
+			return DateUtils.endOfMonth(DateUtils.addMonths(startOfPeriod(periodType, date), 2));
 		} else if ("year".equalsIgnoreCase(periodType)) {
-			return DateUtils2.endOfYear(date);
+			return DateUtils.endOfYear(date);
 		}
-		return DateUtils2.endOfMonth(date);
+		return DateUtils.endOfMonth(date);
 	}
 
 	public static Date getPeriodStart(String periodType, Date date) {

@@ -14,7 +14,7 @@ import com.branevex.Utils;
 import com.branevex.db.BraneVexHelperManager;
 import com.branevex.db.DataHelper;
 import com.branevex.db.model.User;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,7 +86,7 @@ public class SyncRateTest {
 
     @Test
     public void newDataSyncs_inNewHours_sixADayPass_theSeventhIsDropped() {
-        int hour = DateUtils2.getHourOfDay(new Date());
+        int hour = DateUtils.getHourOfDay(new Date());
         for (int i = 0; i < 7; i++) {
             // each request comes in an hour of its own, so only the day's count limits it
             Utils.putLong(context, "sync_hour", (hour + 1) % 24);
@@ -101,7 +101,7 @@ public class SyncRateTest {
         newDataSync();
         newDataSync();
         // the two syncs ran at this hour yesterday
-        Utils.putLong(context, "sync_day", DateUtils2.startOfDay(DateUtils2.addDays(new Date(), -1)).getTime());
+        Utils.putLong(context, "sync_day", DateUtils.startOfDay(DateUtils.addDays(new Date(), -1)).getTime());
         newDataSync();
 
         assertEquals(3, syncs.size());

@@ -33,8 +33,8 @@ public class PeriodUtilsTest {
 		Date txnDate = date(2016, Calendar.MARCH, 17, 10);
 		String listKey = new SimpleDateFormat("MMM yyyy").format(txnDate);
 		PeriodUtils periods = PeriodUtils.getInstance();
-		assertEquals(listKey, periods.formatPeriod("month", DateUtils2.startOfMonth(txnDate), null));
-		assertEquals(listKey, periods.getPeriodKey("month", DateUtils2.startOfMonth(txnDate), null));
+		assertEquals(listKey, periods.formatPeriod("month", DateUtils.startOfMonth(txnDate), null));
+		assertEquals(listKey, periods.getPeriodKey("month", DateUtils.startOfMonth(txnDate), null));
 	}
 
 	@Test
@@ -42,9 +42,9 @@ public class PeriodUtilsTest {
 		Date wednesday = date(2016, Calendar.MARCH, 16, 10);
 		Date beg = PeriodUtils.getPeriodStart("week", wednesday);
 		Date end = PeriodUtils.getEndDate("week", beg);
-		assertEquals(DateUtils2.startOfDay(date(2016, Calendar.MARCH, 14, 0)), beg);
+		assertEquals(DateUtils.startOfDay(date(2016, Calendar.MARCH, 14, 0)), beg);
 		assertTrue(!wednesday.before(beg) && !wednesday.after(end));
-		assertEquals(DateUtils2.endOfDay(date(2016, Calendar.MARCH, 20, 0)), end);
+		assertEquals(DateUtils.endOfDay(date(2016, Calendar.MARCH, 20, 0)), end);
 	}
 
 	@Test
@@ -52,7 +52,7 @@ public class PeriodUtilsTest {
 		MsgTemplate template = new MsgTemplate();
 		template.setAlternateDateFormat("dd-MMM-yyyy");
 		int year = Calendar.getInstance().get(Calendar.YEAR);
-		Date parsed = DateUtils2.parseTransactionDate(template, "05-Jan-" + year, "dd/MM/yy", null, 30);
-		assertEquals(DateUtils2.endOfDay(date(year, Calendar.JANUARY, 5, 0)), parsed);
+		Date parsed = DateUtils.parseTransactionDate(template, "05-Jan-" + year, "dd/MM/yy", null, 30);
+		assertEquals(DateUtils.endOfDay(date(year, Calendar.JANUARY, 5, 0)), parsed);
 	}
 }

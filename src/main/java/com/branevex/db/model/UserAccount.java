@@ -8,7 +8,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.branevex.Utils;
 import com.branevex.config.AppConfig;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 
 import java.io.Serializable;
@@ -721,8 +721,8 @@ public class UserAccount extends BaseObject implements Parcelable, Serializable 
      * gives false. The transaction itself must not be null.
      */
     public boolean canAdjustBalance(UserTransaction transaction) {
-        return getDateCurrentUpdated() != null && DateUtils2.isAfterDay(transaction.getTxnDate(), getDateCurrentUpdated())
-                && DateUtils2.isBeforeDay(transaction.getTxnDate(), DateUtils2.addMonths(getDateCurrentUpdated(), 30));
+        return getDateCurrentUpdated() != null && DateUtils.isAfterDay(transaction.getTxnDate(), getDateCurrentUpdated())
+                && DateUtils.isBeforeDay(transaction.getTxnDate(), DateUtils.addMonths(getDateCurrentUpdated(), 30));
     }
 
     /**

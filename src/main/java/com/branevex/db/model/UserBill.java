@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 
 import java.io.Serializable;
@@ -491,10 +491,10 @@ public class UserBill  extends BaseObject implements Parcelable, Serializable {
             userBill.setBillAccountId(userBiller.getBillerAccountId());
             // The due date is moved to the end of its day, and the bill date is derived from that
             // adjusted value.
-            userBill.setDueDate(DateUtils2.endOfDay(dueDate));
+            userBill.setDueDate(DateUtils.endOfDay(dueDate));
             // The bill date is 21 days before the due date. For example, a due date of the 30th at
             // end of day gives a bill date of the 9th at the same time.
-            userBill.setBillDate(DateUtils2.addDays(userBill.getDueDate(), -21));
+            userBill.setBillDate(DateUtils.addDays(userBill.getDueDate(), -21));
             userBill.setTotalAmount(userBiller.getAmountDue());
             // The minimum and total amounts both take the biller's amount due.
             userBill.setMinAmount(userBiller.getAmountDue());

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 
 import java.io.Serializable;
@@ -554,7 +554,7 @@ public class UserBiller extends BaseObject implements Parcelable, Serializable {
 
 	/**
 	 * Last day of the cycle that starts on transactionDate: one day back, then one cycle forward,
-	 * passed through DateUtils2.endOfDay. Monthly 10 Mar gives 9 Apr. Weekly and unrecognised
+	 * passed through DateUtils.endOfDay. Monthly 10 Mar gives 9 Apr. Weekly and unrecognised
 	 * cycles get no cycle shift, only the previous day.
 	 */
 	public Date getBillingCycleMatchEndDate(Date transactionDate) {
@@ -580,7 +580,7 @@ public class UserBiller extends BaseObject implements Parcelable, Serializable {
 					(billCycle)){
 				billCycleCal.add(Calendar.MONTH, 1);
 			}
-			return DateUtils2.endOfDay(billCycleCal.getTime());
+			return DateUtils.endOfDay(billCycleCal.getTime());
 		}
 		else {
 			return null;
@@ -589,7 +589,7 @@ public class UserBiller extends BaseObject implements Parcelable, Serializable {
 
 	/**
 	 * Inverse of getBillingCycleMatchEndDate: one day forward, one cycle back, then
-	 * DateUtils2.startOfDay. Monthly 9 Apr gives 10 Mar.
+	 * DateUtils.startOfDay. Monthly 9 Apr gives 10 Mar.
 	 */
 	public Date getBillingCycleMatchStartDate(Date transactionDate) {
 		if ( transactionDate != null ) {
@@ -607,7 +607,7 @@ public class UserBiller extends BaseObject implements Parcelable, Serializable {
 			} else if (BILLER_CYCLE.MONTHLY.getDisplayName().equalsIgnoreCase(billCycle)){
 				billCycleCal.add(Calendar.MONTH, -1);
 			}
-			return DateUtils2.startOfDay(billCycleCal.getTime());
+			return DateUtils.startOfDay(billCycleCal.getTime());
 		} else {
 			return null;
 		}
@@ -655,7 +655,7 @@ public class UserBiller extends BaseObject implements Parcelable, Serializable {
 			}
 
 			// B. Locate the matching bill start date corresponding to the startDate
-			while ( DateUtils2.isBeforeDay( startDate, date ) ) {
+			while ( DateUtils.isBeforeDay( startDate, date ) ) {
 				// NOT in the correct billing cycle. Need to go back to find the correct billcycle
 				billCycleCal.setTime(date);
 				if (BILLER_CYCLE.QUARTERLY.getDisplayName().equalsIgnoreCase
@@ -684,7 +684,7 @@ public class UserBiller extends BaseObject implements Parcelable, Serializable {
 			Date matchEndDate = getBillingCycleMatchEndDate(date);
 			// Steps forward from the cycle end rather than the start, so the result is always
 			// rebuilt through getBillingCycleMatchStartDate.
-			while ( DateUtils2.isAfterDay(startDate, matchEndDate ) )  {
+			while ( DateUtils.isAfterDay(startDate, matchEndDate ) )  {
 				// NOT in the correct billing cycle. Need to go forward to find the correct billcycle
 				billCycleCal.setTime(matchEndDate);
 				if (BILLER_CYCLE.QUARTERLY.getDisplayName().equalsIgnoreCase
@@ -765,7 +765,7 @@ public class UserBiller extends BaseObject implements Parcelable, Serializable {
 					today.add(Calendar.MONTH, 1);
 				}
 			}
-			nextDueDate = DateUtils2.endOfDay(today.getTime());
+			nextDueDate = DateUtils.endOfDay(today.getTime());
 		}
 		return nextDueDate;
 	}
@@ -788,7 +788,7 @@ public class UserBiller extends BaseObject implements Parcelable, Serializable {
 		int currentMonth, currentYear, currentDay, dayMonth;
 		int monthVar = 0;
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(DateUtils2.startOfDay(null));
+		calendar.setTime(DateUtils.startOfDay(null));
 
 		currentYear = calendar.get(Calendar.YEAR);
 		currentMonth = calendar.get(Calendar.MONTH);

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -480,14 +480,14 @@ public class UserRecurringExpense extends BaseObject  implements Parcelable, Ser
 		case FREQUENCY_MONTHLY:
 		    switch (dueOnDay) {
 		    case DUE_ON_BEG_OF_PERIOD:
-		    	dueDate = DateUtils2.startOfMonth(now);
+		    	dueDate = DateUtils.startOfMonth(now);
 		    	break;
 		    case DUE_ON_MID_OF_PERIOD:
-		    	dueDate = DateUtils2.addDays(DateUtils2.startOfMonth(now), 15);
+		    	dueDate = DateUtils.addDays(DateUtils.startOfMonth(now), 15);
 				break;
 			case DUE_ON_END_OF_PERIOD:
 			default:
-				dueDate = DateUtils2.endOfMonth(now);
+				dueDate = DateUtils.endOfMonth(now);
 				break;
 			}
 			
@@ -495,14 +495,14 @@ public class UserRecurringExpense extends BaseObject  implements Parcelable, Ser
 		case FREQUENCY_WEEKLY:
 			switch (dueOnDay) {
 			case DUE_ON_BEG_OF_PERIOD:
-				dueDate = DateUtils2.startOfWeek(now);
+				dueDate = DateUtils.startOfWeek(now);
 				break;
 			case DUE_ON_MID_OF_PERIOD:
-				dueDate = DateUtils2.addDays(DateUtils2.startOfWeek(now), 2);
+				dueDate = DateUtils.addDays(DateUtils.startOfWeek(now), 2);
 				break;
 			case DUE_ON_END_OF_PERIOD:
 			default:
-				dueDate = DateUtils2.endOfWeek(now);
+				dueDate = DateUtils.endOfWeek(now);
 				break;
 			}
 			
@@ -510,14 +510,14 @@ public class UserRecurringExpense extends BaseObject  implements Parcelable, Ser
 		case FREQUENCY_QUARTERLY:
 			switch (dueOnDay) {
 			case DUE_ON_BEG_OF_PERIOD:
-				dueDate = DateUtils2.startOfMonthAlt(now);
+				dueDate = DateUtils.startOfMonthAlt(now);
 				break;
 			case DUE_ON_MID_OF_PERIOD:
-				dueDate = DateUtils2.addDays(DateUtils2.addMonths(DateUtils2.startOfMonthAlt(now), 1), 15);
+				dueDate = DateUtils.addDays(DateUtils.addMonths(DateUtils.startOfMonthAlt(now), 1), 15);
 				break;
 			case DUE_ON_END_OF_PERIOD:
 			default:
-				dueDate = DateUtils2.endOfMonth(DateUtils2.addMonths(DateUtils2.startOfMonthAlt(now), 2));
+				dueDate = DateUtils.endOfMonth(DateUtils.addMonths(DateUtils.startOfMonthAlt(now), 2));
 				break;
 			}
 			
@@ -525,14 +525,14 @@ public class UserRecurringExpense extends BaseObject  implements Parcelable, Ser
 		case FREQUENCY_YEARLY:
 			switch (dueOnDay) {
 			case DUE_ON_BEG_OF_PERIOD:
-				dueDate = DateUtils2.startOfYear(now);
+				dueDate = DateUtils.startOfYear(now);
 				break;
 			case DUE_ON_MID_OF_PERIOD:
-				dueDate = DateUtils2.addMonths(DateUtils2.startOfYear(now), 6);
+				dueDate = DateUtils.addMonths(DateUtils.startOfYear(now), 6);
 				break;
 			case DUE_ON_END_OF_PERIOD:
 			default:
-				dueDate = DateUtils2.endOfYear(now);
+				dueDate = DateUtils.endOfYear(now);
 				break;
 			}
 			
@@ -541,14 +541,14 @@ public class UserRecurringExpense extends BaseObject  implements Parcelable, Ser
 		default:
 			switch (dueOnDay) {
 		    case DUE_ON_BEG_OF_PERIOD:
-		    	dueDate = DateUtils2.startOfMonth(now);
+		    	dueDate = DateUtils.startOfMonth(now);
 		    	break;
 		    case DUE_ON_MID_OF_PERIOD:
-		    	dueDate = DateUtils2.addDays(DateUtils2.startOfMonth(now), 15);
+		    	dueDate = DateUtils.addDays(DateUtils.startOfMonth(now), 15);
 				break;
 			case DUE_ON_END_OF_PERIOD:
 			default:
-				dueDate = DateUtils2.endOfMonth(now);
+				dueDate = DateUtils.endOfMonth(now);
 				break;
 			}
 			break;

@@ -19,7 +19,7 @@ import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserAlert;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.services.BaseIntentService;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 
 import java.sql.SQLException;
@@ -167,8 +167,8 @@ public class BillsRuleEngineService extends BaseIntentService {
 	 * Then recompute every account's adjustments from its own transactions plus its children's.
 	 */
 	public void linkAccounts() throws SQLException {
-		Date endDate = DateUtils2.endOfDay(null);
-		Date startDate = DateUtils2.addMonths(endDate, -1);
+		Date endDate = DateUtils.endOfDay(null);
+		Date startDate = DateUtils.addMonths(endDate, -1);
 
 		for(String bankName : uaMap.keySet()){
 			List<UserAccount> uas = uaMap.get(bankName);
@@ -200,7 +200,7 @@ public class BillsRuleEngineService extends BaseIntentService {
 					uaDao.update(ua1);
 					// The bank account takes the card's balance only when the card reported it on
 					// a later day.
-					if(DateUtils2.isAfterDay(ua1.getDateCurrentUpdated(), ua2.getDateCurrentUpdated())){
+					if(DateUtils.isAfterDay(ua1.getDateCurrentUpdated(), ua2.getDateCurrentUpdated())){
 						ua2.setCurrentBalance(ua1.getCurrentBalance());
 						ua2.setDateCurrentUpdated(ua1.getDateCurrentUpdated());
 						uaDao.update(ua2);
@@ -261,7 +261,7 @@ public class BillsRuleEngineService extends BaseIntentService {
 						if(closingBL+credits-debits == openingBL){
 							ua1.setParentAccountId(ua2.getId());
 							uaDao.update(ua1);
-							if(DateUtils2.isAfterDay(ua1.getDateCurrentUpdated(), ua2.getDateCurrentUpdated())){
+							if(DateUtils.isAfterDay(ua1.getDateCurrentUpdated(), ua2.getDateCurrentUpdated())){
 								ua2.setCurrentBalance(ua1.getCurrentBalance());
 								ua2.setDateCurrentUpdated(ua1.getDateCurrentUpdated());
 								uaDao.update(ua2);
@@ -439,7 +439,7 @@ public class BillsRuleEngineService extends BaseIntentService {
 						String key = billerName + "-" + merchantAccountId;
 						UserTransaction t2 = nameToReminder.get(key);
 						if(t2!=null){
-							if(DateUtils2.isAfterDay(dueDate,t2.getDueDate())){
+							if(DateUtils.isAfterDay(dueDate,t2.getDueDate())){
 								nameToReminder.put(key, txn);
 							}
 						}else{
@@ -585,7 +585,7 @@ public class BillsRuleEngineService extends BaseIntentService {
 				UserTransaction t2 = utDao.queryForId(txnId);
 				// Under the keyed lookup, the first alert is taken whose opening transaction is
 				// gone or fell on an earlier day than the payment.
-				if(t2==null || DateUtils2.isAfterDay(dueDate, t2.getTxnDate())){
+				if(t2==null || DateUtils.isAfterDay(dueDate, t2.getTxnDate())){
 					alert = a;
 					break;
 				}
@@ -688,12 +688,12 @@ public class BillsRuleEngineService extends BaseIntentService {
                 boolean matchAccountOrIsNull = merchantAccountId2!=null?merchantAccountId2.equalsIgnoreCase(merchantAccountId):true;
                 if(matchAccountOrIsNull){
                     //a bill could be paid up to 10 days after the due date
-                    Date ed2 = DateUtils2.addDays(dueDate, MAX_NUMBER_OF_DAYS_POST_DUE_DATE);
+                    Date ed2 = DateUtils.addDays(dueDate, MAX_NUMBER_OF_DAYS_POST_DUE_DATE);
 
                     // The payment must fall on a later day than the statement and an earlier day
                     // than the due date plus 10 days.
-                    if(DateUtils2.isAfterDay(t2.getTxnDate(), t.getTxnDate()) &&
-                            DateUtils2.isBeforeDay(t2.getTxnDate(), ed2)){
+                    if(DateUtils.isAfterDay(t2.getTxnDate(), t.getTxnDate()) &&
+                            DateUtils.isBeforeDay(t2.getTxnDate(), ed2)){
                         if(("cc-estatement".equalsIgnoreCase(t.getMsgSubType()) ||
                         		"cc-statement".equalsIgnoreCase(t.getMsgSubType())) &&
                                 "cc-bill-payment".equalsIgnoreCase(t2.getTxnType())){
@@ -730,8 +730,8 @@ public class BillsRuleEngineService extends BaseIntentService {
             List<UserTransaction> possiblePayments = new ArrayList<UserTransaction>();
 
             // The search window runs from 20 days before the due date to 10 days after it.
-            Date sd = DateUtils2.addDays(dueDate, -MAX_NUMBER_OF_DAYS_POST_DUE_DATE*2);
-            Date ed = DateUtils2.addDays(dueDate, MAX_NUMBER_OF_DAYS_POST_DUE_DATE);
+            Date sd = DateUtils.addDays(dueDate, -MAX_NUMBER_OF_DAYS_POST_DUE_DATE*2);
+            Date ed = DateUtils.addDays(dueDate, MAX_NUMBER_OF_DAYS_POST_DUE_DATE);
 
             //bill can be paid before the due date.
 

@@ -11,7 +11,7 @@ import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.UserRecurringExpense;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.services.BaseIntentService;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -46,7 +46,7 @@ public class RecurringPaymentsService extends BaseIntentService {
 						// currentDueDate per isBeforeDay. This way each due date yields at most
 						// one pending transaction.
 						if (lastProcessedDueDate != null
-								&& !DateUtils2.isBeforeDay(
+								&& !DateUtils.isBeforeDay(
 										lastProcessedDueDate, currentDueDate)) {
 							Log.i(TAG, "already processed this ure for current due date: "
 									+ ure.toString());

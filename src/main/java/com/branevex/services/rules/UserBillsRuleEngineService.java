@@ -42,7 +42,7 @@ import com.branevex.services.IndexingService;
 import com.branevex.swipe.SwipeActions;
 import com.branevex.sync.SyncUtils;
 import com.branevex.utils.ContactUtils;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 
 import java.sql.SQLException;
@@ -464,8 +464,8 @@ public class UserBillsRuleEngineService extends BaseIntentService {
 								// A payment fits a bill if it falls after the day the bill was
 								// created and before the day 20 days after its due date. For
 								// example, a bill due 10 Mar accepts payments up to 29 Mar.
-								if (DateUtils2.isAfterDay(txnDate, bill.getDateCreated())
-										&& DateUtils2.isBeforeDay(txnDate, DateUtils2.addDays(bill.getDueDate(), 20))) {
+								if (DateUtils.isAfterDay(txnDate, bill.getDateCreated())
+										&& DateUtils.isBeforeDay(txnDate, DateUtils.addDays(bill.getDueDate(), 20))) {
 									updateBillPaymentTransaction(ut, matchedUserBiller, bill);
 									processed = true;
 									break;
@@ -534,8 +534,8 @@ public class UserBillsRuleEngineService extends BaseIntentService {
 						List<UserBill> ubList = billsMap.get(ub.getId());
 						if(ubList != null && ubList.size() > 0) {
 							for(final UserBill ubill : ubList) {
-								if(DateUtils2.isAfterDay(txnDate, ubill.getDateCreated())
-										&& DateUtils2.isBeforeDay(txnDate, DateUtils2.addDays(ubill.getDueDate(), 20))) {
+								if(DateUtils.isAfterDay(txnDate, ubill.getDateCreated())
+										&& DateUtils.isBeforeDay(txnDate, DateUtils.addDays(ubill.getDueDate(), 20))) {
 									updateBillPaymentTransaction(ut, ub, ubill);
 									processed = true;
 									break;
@@ -744,14 +744,14 @@ public class UserBillsRuleEngineService extends BaseIntentService {
 							// example, tolerance 3 and due 10th finds bills due 7th to 13th. The
 							// loop then re-checks each bill against its own due date.
 							int dueDateTolerance = matchedUserBiller.getDueDateTolerance();
-							List<UserBill> billsList = uBillDao.getBills(DateUtils2.addDays(dueDate, -dueDateTolerance),
-									DateUtils2.addDays(dueDate, dueDateTolerance), matchedUserBiller.getId());
+							List<UserBill> billsList = uBillDao.getBills(DateUtils.addDays(dueDate, -dueDateTolerance),
+									DateUtils.addDays(dueDate, dueDateTolerance), matchedUserBiller.getId());
 							boolean matched = false;
 							if(billsList != null && !billsList.isEmpty()) {
 								for(final UserBill bill : billsList) {
 									// bill due date also gets matched with the current bill due date
-									if(!DateUtils2.isBeforeDay(dueDate, DateUtils2.addDays(bill.getDueDate(), -dueDateTolerance))
-											&& !DateUtils2.isAfterDay(dueDate, DateUtils2.addDays(bill.getDueDate(), dueDateTolerance))) {
+									if(!DateUtils.isBeforeDay(dueDate, DateUtils.addDays(bill.getDueDate(), -dueDateTolerance))
+											&& !DateUtils.isAfterDay(dueDate, DateUtils.addDays(bill.getDueDate(), dueDateTolerance))) {
 										// in this case, update the amounts
 										if(ut.getTotAmountDue() > 0) {
 											bill.setTotalAmount(ut.getTotAmountDue());
@@ -760,7 +760,7 @@ public class UserBillsRuleEngineService extends BaseIntentService {
 										if(ut.getMinAmountDue() > 0) {
 											bill.setMinAmount(ut.getMinAmountDue());
 										}
-										bill.setDueDate(DateUtils2.endOfDay(dueDate));
+										bill.setDueDate(DateUtils.endOfDay(dueDate));
 
 										Calendar cal = Calendar.getInstance();
 										cal.setTime(dueDate);
@@ -913,7 +913,7 @@ public class UserBillsRuleEngineService extends BaseIntentService {
 				// are null, the bill has no due date.
 				if(ut.getDueDate() != null) {
 					dueDate = ut.getDueDate();
-					ub.setDueDate(DateUtils2.endOfDay(dueDate));
+					ub.setDueDate(DateUtils.endOfDay(dueDate));
 					
 					// update UserBiller due month and day
 					try {
@@ -972,14 +972,14 @@ public class UserBillsRuleEngineService extends BaseIntentService {
 					}
 				} else {
 					if(userBiller.getNextDueDate() != null) {
-						dueDate = DateUtils2.endOfDay(userBiller.getNextDueDate());
+						dueDate = DateUtils.endOfDay(userBiller.getNextDueDate());
 						ub.setDueDate(dueDate);
 					} else if(ut.getBillDate() != null) {
-						dueDate = DateUtils2.addDays(ut.getBillDate(), 21);
-						ub.setDueDate(DateUtils2.endOfDay(dueDate));
+						dueDate = DateUtils.addDays(ut.getBillDate(), 21);
+						ub.setDueDate(DateUtils.endOfDay(dueDate));
 					} else if(ut.getTxnDate() != null) {
-						dueDate = DateUtils2.addDays(ut.getTxnDate(), 21);
-						ub.setDueDate(DateUtils2.endOfDay(dueDate));
+						dueDate = DateUtils.addDays(ut.getTxnDate(), 21);
+						ub.setDueDate(DateUtils.endOfDay(dueDate));
 					}
 				}
 
@@ -1237,8 +1237,8 @@ public class UserBillsRuleEngineService extends BaseIntentService {
 	 */
 	public void linkAccounts() throws SQLException {
 
-		final Date toDate = DateUtils2.endOfDay(null);
-		final Date fromDate = DateUtils2.addMonths(toDate, -1);
+		final Date toDate = DateUtils.endOfDay(null);
+		final Date fromDate = DateUtils.addMonths(toDate, -1);
 		/* Associate parent accounts with child accounts of the same bank */
 		for (String bankName : uaMap.keySet()) {
 			List<UserAccount> accountList = uaMap.get(bankName);
@@ -1267,7 +1267,7 @@ public class UserBillsRuleEngineService extends BaseIntentService {
 						uaDao.update(ca);
 
 						// Adjust balance based on the latest reported balance
-						if(DateUtils2.isAfterDay(ca.getDateCurrentUpdated(), pa.getDateCurrentUpdated())) {
+						if(DateUtils.isAfterDay(ca.getDateCurrentUpdated(), pa.getDateCurrentUpdated())) {
 							pa.setCurrentBalance(ca.getCurrentBalance());
 							pa.setDateCurrentUpdated(ca.getDateCurrentUpdated());
 
@@ -1337,7 +1337,7 @@ public class UserBillsRuleEngineService extends BaseIntentService {
 								uaDao.update(ca);
 
 								// Adjust balance based on the latest reported balance
-								if(DateUtils2.isAfterDay(ca.getDateCurrentUpdated(), pa.getDateCurrentUpdated())) {
+								if(DateUtils.isAfterDay(ca.getDateCurrentUpdated(), pa.getDateCurrentUpdated())) {
 									pa.setCurrentBalance(ca.getCurrentBalance());
 									pa.setDateCurrentUpdated(ca.getDateCurrentUpdated());
 

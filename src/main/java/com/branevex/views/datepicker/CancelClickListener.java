@@ -3,9 +3,9 @@ package com.branevex.views.datepicker;
 import android.view.View;
 
 final class CancelClickListener implements View.OnClickListener {
-    final DatePickerDialog2 dialog;
+    final DatePickerDialog dialog;
 
-    CancelClickListener(DatePickerDialog2 dialog) {
+    CancelClickListener(DatePickerDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -3,9 +3,9 @@ package com.branevex.views.datepicker;
 import android.view.View;
 
 final class DoneClickListener implements View.OnClickListener {
-    final DatePickerDialog2 dialog;
+    final DatePickerDialog dialog;
 
-    DoneClickListener(DatePickerDialog2 dialog) {
+    DoneClickListener(DatePickerDialog dialog) {
         this.dialog = dialog;
     }
 

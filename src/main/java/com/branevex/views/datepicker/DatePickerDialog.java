@@ -17,7 +17,7 @@ import java.util.Calendar;
  * Dialog around a DatePicker whose title follows the selection. Done reports the year and month;
  * Cancel only dismisses.
  */
-public final class DatePickerDialog2 extends AlertDialog implements DialogInterface.OnClickListener, OnDateChangedListener {
+public final class DatePickerDialog extends AlertDialog implements DialogInterface.OnClickListener, OnDateChangedListener {
 
     final DatePicker datePicker;
     private final Calendar calendar;
@@ -25,11 +25,11 @@ public final class DatePickerDialog2 extends AlertDialog implements DialogInterf
     private final TextView titleView;
     private boolean titleEnabled = true;
 
-    public DatePickerDialog2(Context context, OnDateSetListener callback, int year, int monthOfYear, int dayOfMonth) {
+    public DatePickerDialog(Context context, OnDateSetListener callback, int year, int monthOfYear, int dayOfMonth) {
         this(context, 0, callback, year, monthOfYear, dayOfMonth);
     }
 
-    private DatePickerDialog2(Context context, int theme, OnDateSetListener callBack, int year, int monthOfYear, int dayOfMonth) {
+    private DatePickerDialog(Context context, int theme, OnDateSetListener callBack, int year, int monthOfYear, int dayOfMonth) {
         super(context, 0);
         this.callback = callBack;
         this.calendar = Calendar.getInstance();

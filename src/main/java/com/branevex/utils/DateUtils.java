@@ -17,7 +17,7 @@ import java.util.TreeSet;
  * Static helpers over the default time zone and locale. The formatters here are shared static
  * instances; only formatDate locks the formatter it uses.
  */
-public final class DateUtils2 {
+public final class DateUtils {
 	private static SimpleDateFormat[] parseFormats = null;
 	
 	private static final SimpleDateFormat shortDateFormat = new SimpleDateFormat("dd MMM yy");
@@ -469,7 +469,7 @@ public final class DateUtils2 {
 				}
 				// Any other date-only result is pushed to 23:59:59.999 of its day.
 				if (!dateChanged) {
-					thisDate = DateUtils2.endOfDay(thisDate);
+					thisDate = DateUtils.endOfDay(thisDate);
 				}
 			}
 		} catch (Exception e) {
