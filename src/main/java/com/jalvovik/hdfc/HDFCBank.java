@@ -71,7 +71,7 @@ public class HDFCBank extends Activity {
 				if (intent.hasExtra("data")) {
 					appView.post(new NotificationClickRunnable(HDFCBank.this, intent));
 				} else if (isNotificationClick(intent)) {
-					appView.post(new NotificationClickRunnable2(HDFCBank.this));
+					appView.post(new CampaignNotificationClickRunnable(HDFCBank.this));
 				}
 			}
 		});

@@ -40,7 +40,7 @@ import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
 
 import com.jalvovik.config.AppConstants;
-import com.jalvovik.model.Address2;
+import com.jalvovik.model.Address;
 import com.jalvovik.model.Model;
 import com.jalvovik.model.Poi;
 import com.jalvovik.net.HttpUtil;
@@ -102,7 +102,7 @@ public class MapViewActivity extends MapActivity implements LocationListener,Vie
 	String classicUser;
 	TextView close;
 	private String curCity;
-	private List<Address2> curLocationDetail;
+	private List<Address> curLocationDetail;
 	GeoPoint dest;
 	private Dialog dialog;
 	private ImageView direct;
@@ -1477,7 +1477,7 @@ public class MapViewActivity extends MapActivity implements LocationListener,Vie
 						XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
 						String url = AppConstants.url("jalvovik.places.url", "http://apis.mapmyindia.com/v2.0/reversegeocode/key="+key+"&rtype=json&x="+fromX+"&y="+fromY);
 						URL place = new URL(url);
-						curLocationDetail = new ArrayList<Address2>();
+						curLocationDetail = new ArrayList<Address>();
 						AddressXmlHandler locationHandler =  new AddressXmlHandler(curLocationDetail);
 						xr.setContentHandler(locationHandler);
 						xr.parse(new InputSource(place.openStream()));
@@ -1502,7 +1502,7 @@ public class MapViewActivity extends MapActivity implements LocationListener,Vie
 						XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
 						String url = AppConstants.url("jalvovik.places.url", "http://apis.mapmyindia.com/v2.0/reversegeocode/key="+key+"&rtype=json&x="+toX+"&y="+toY);
 						URL place = new URL(url);
-						curLocationDetail = new ArrayList<Address2>();
+						curLocationDetail = new ArrayList<Address>();
 						AddressXmlHandler locationHandler =  new AddressXmlHandler(curLocationDetail);
 						xr.setContentHandler(locationHandler);
 						xr.parse(new InputSource(place.openStream()));
@@ -1688,7 +1688,7 @@ public class MapViewActivity extends MapActivity implements LocationListener,Vie
 				XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
 				String url = AppConstants.url("jalvovik.places.url", "http://apis.mapmyindia.com/v2.0/reversegeocode/key="+key+"&rtype=json&x="+CurrentLon+"&y="+CurrentLat);
 				URL place = new URL(url);
-				curLocationDetail = new ArrayList<Address2>();
+				curLocationDetail = new ArrayList<Address>();
 				AddressXmlHandler locationHandler =  new AddressXmlHandler(curLocationDetail);
 				xr.setContentHandler(locationHandler);
 				xr.parse(new InputSource(place.openStream()));

@@ -27,7 +27,7 @@ import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
 
 import com.jalvovik.config.AppConstants;
-import com.jalvovik.model.Address2;
+import com.jalvovik.model.Address;
 import com.jalvovik.model.Model;
 import com.jalvovik.net.HttpUtil;
 import com.jalvovik.parser.AddressXmlHandler;
@@ -83,7 +83,7 @@ public class OffersDetailActivity extends MapActivity implements View.OnClickLis
     GeoPoint  currentPoint,previousPoint;
     
     String city, area, locality, state;
-   	private List<Address2> locationList;
+   	private List<Address> locationList;
    	private String noNetworkMessage = null;
     
 	@Override
@@ -417,7 +417,7 @@ public class OffersDetailActivity extends MapActivity implements View.OnClickLis
 					    xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 					    String url =AppConstants.url("jalvovik.places.url", "http://apis.mapmyindia.com/v2.0/reversegeocode/key=YOUR_MAPMYINDIA_KEY&rtype=json&x="+toX+"&y="+toY);
 					    URL sourceUrl = new URL(url);
-					    locationList = new ArrayList<Address2>();
+					    locationList = new ArrayList<Address>();
 					    
 					    xr.setContentHandler(new AddressXmlHandler(locationList));
 					    xr.parse(new InputSource(sourceUrl.openStream()));
@@ -587,7 +587,7 @@ public class OffersDetailActivity extends MapActivity implements View.OnClickLis
 		    String geocodeUrl =AppConstants.url("jalvovik.places.url", "http://apis.mapmyindia.com/v2.0/reversegeocode/key=YOUR_MAPMYINDIA_KEY&rtype=json&x="+currentLongitude+"&y="+currentLatitude);
 		    
 		    URL sourceUrl = new URL(geocodeUrl);
-		    locationList = new ArrayList<Address2>();
+		    locationList = new ArrayList<Address>();
 		    
 		    xr.setContentHandler(new AddressXmlHandler(locationList));
 		    xr.parse(new InputSource(sourceUrl.openStream()));

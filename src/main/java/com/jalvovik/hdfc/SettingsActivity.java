@@ -84,7 +84,7 @@ public class SettingsActivity extends Activity {
 		SeekBar seekBar = new SeekBar(this);
 		seekBar.setMax(100);
 		seekBar.setProgress(selectProgress);
-		seekBar.setOnSeekBarChangeListener(new RadiusSeekBarListener2(this));
+		seekBar.setOnSeekBarChangeListener(new SettingsRadiusSeekBarListener(this));
 		root.addView(seekBar);
 
 		Button save = new Button(this);

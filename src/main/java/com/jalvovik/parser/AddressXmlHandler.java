@@ -8,28 +8,28 @@ import java.util.List;
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
-import com.jalvovik.model.Address2;
+import com.jalvovik.model.Address;
 
 public class AddressXmlHandler extends DefaultHandler{
 	
-	public List<Address2> addresses;
-	public static Address2 currentAddress;
+	public List<Address> addresses;
+	public static Address currentAddress;
 	Boolean expectText = false;
 	String currentText = null;
 		
-	public AddressXmlHandler(){addresses = new ArrayList<Address2>();}
-	public AddressXmlHandler(List<Address2> date){addresses = date;}
+	public AddressXmlHandler(){addresses = new ArrayList<Address>();}
+	public AddressXmlHandler(List<Address> date){addresses = date;}
 	
 	@Override
 	public void startElement(String uri, String localName, String name, Attributes attributes){
 		expectText = true;
 		try{
-			// A result element gets an Address2 that is never listed; only district elements add
+			// A result element gets an Address that is never listed; only district elements add
 			// entries.
 			if(localName.equals("result")){
-				currentAddress = new Address2();
+				currentAddress = new Address();
 			}else if(localName.equals("district")){
-				currentAddress = new Address2();
+				currentAddress = new Address();
 				addresses.add(currentAddress);
 				String value = attributes.getValue("name");
 			}else if(localName.equals("state")){

@@ -4,10 +4,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.util.Log;
 
-class NotificationClickRunnable2 implements Runnable {
+class CampaignNotificationClickRunnable implements Runnable {
     final HDFCBank bank;
 
-    NotificationClickRunnable2(HDFCBank bank) {
+    CampaignNotificationClickRunnable(HDFCBank bank) {
 	this.bank = bank;
     }
 

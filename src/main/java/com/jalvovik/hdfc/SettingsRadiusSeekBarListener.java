@@ -3,11 +3,11 @@ package com.jalvovik.hdfc;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-class RadiusSeekBarListener2 implements SeekBar.OnSeekBarChangeListener{
+class SettingsRadiusSeekBarListener implements SeekBar.OnSeekBarChangeListener{
 
 	final SettingsActivity activity;
 	
-	RadiusSeekBarListener2(final SettingsActivity activity){
+	SettingsRadiusSeekBarListener(final SettingsActivity activity){
 		this.activity = activity;
 	}
 	

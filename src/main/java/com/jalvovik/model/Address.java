@@ -4,7 +4,7 @@ package com.jalvovik.model;
  * Filled by AddressXmlHandler. Text and pincode have setters only and cannot be read back through
  * this class.
  */
-public class Address2 {
+public class Address {
 	private String text;
 	private String state;
 	private String city;

@@ -7,7 +7,7 @@ import javax.net.ssl.SSLSession;
 /**
  * Hostname verifier that applies the platform's default hostname check.
  */
-class AllowAllHostnameVerifier2 implements HostnameVerifier {
+class PlatformDefaultHostnameVerifier implements HostnameVerifier {
 
 	@Override
     public boolean verify(String hostname, SSLSession session) {
