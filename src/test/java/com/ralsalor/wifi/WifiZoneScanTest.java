@@ -24,7 +24,7 @@ import com.ralsalor.location.trigger.ExitTrigger;
 import com.ralsalor.location.trigger.InsideTransitionTrigger;
 import com.ralsalor.location.trigger.LocationSample;
 import com.ralsalor.wifi.model.AccessPoint;
-import com.ralsalor.wifi.model.Filter2;
+import com.ralsalor.wifi.model.AccessPointFilter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,7 +97,7 @@ public class WifiZoneScanTest {
 		airAt(null, ap("cafe", "aa:bb:cc:dd:ee:03", 1000));
 		// README example
 		InsideTransitionTrigger home = new InsideTransitionTrigger(new InsideState(
-				Arrays.asList(new Gson().fromJson("{\"ssid\":\"home\"}", Filter2.class)), true, null));
+				Arrays.asList(new Gson().fromJson("{\"ssid\":\"home\"}", AccessPointFilter.class)), true, null));
 		ScanCallback feed = (results, timestamp) -> {
 			if (home.update(new LocationSample(results, null, null, timestamp))) {
 				fired.add("home at " + timestamp);
@@ -118,7 +118,7 @@ public class WifiZoneScanTest {
 		ShadowWifiManager.setSignalLevelInPercent(0.9f);
 
 		// the zone: the access points seen at home
-		final List<Filter2> zone = new ArrayList<Filter2>();
+		final List<AccessPointFilter> zone = new ArrayList<AccessPointFilter>();
 		airAt(HOME_1, ap("home", HOME_1, 0), ap("home", HOME_2, 0));
 		scan(new ScanCallback() {
 			@Override
@@ -127,7 +127,7 @@ public class WifiZoneScanTest {
 					JsonObject json = new JsonObject();
 					json.addProperty("ssid", entry.getSsid());
 					json.addProperty("macAddress", entry.getMacAddress());
-					zone.add(new Gson().fromJson(json, Filter2.class));
+					zone.add(new Gson().fromJson(json, AccessPointFilter.class));
 				}
 			}
 		});

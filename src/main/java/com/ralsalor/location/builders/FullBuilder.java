@@ -2,7 +2,7 @@ package com.ralsalor.location.builders;
 
 import com.ralsalor.location.api.Request;
 import com.ralsalor.location.api.ScanOptions;
-import com.ralsalor.location.api.geo.Location2;
+import com.ralsalor.location.api.geo.Location;
 import com.ralsalor.location.common.ConfigBuilder;
 import com.ralsalor.location.common.config.builders.GeoBuilder;
 import com.ralsalor.location.common.config.builders.TimedGeoBuilder;
@@ -31,7 +31,7 @@ public class FullBuilder extends TimedGeoBuilder {
   }
 
   @Override
-  public GeoBuilder setLocation(Location2 location) {
+  public GeoBuilder setLocation(Location location) {
     return withLocation(location);
   }
 
@@ -63,7 +63,7 @@ public class FullBuilder extends TimedGeoBuilder {
     return (FullBuilder) super.setDistance(val);
   }
   
-  public FullBuilder withLocation(Location2 loc) {
+  public FullBuilder withLocation(Location loc) {
     return (FullBuilder) super.setLocation(loc);
   }
   public FullBuilder withRequest(Request req) {

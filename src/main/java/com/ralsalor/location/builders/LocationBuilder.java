@@ -2,7 +2,7 @@ package com.ralsalor.location.builders;
 
 import com.ralsalor.location.api.Request;
 import com.ralsalor.location.api.ScanOptions;
-import com.ralsalor.location.api.geo.Location2;
+import com.ralsalor.location.api.geo.Location;
 import com.ralsalor.location.common.ConfigBuilder;
 import com.ralsalor.location.common.config.builders.GeoBuilder;
 import com.ralsalor.location.common.config.builders.TimedGeoBuilder;
@@ -31,7 +31,7 @@ public class LocationBuilder extends TimedGeoBuilder {
   }
 
   @Override
-  public GeoBuilder setLocation(Location2 location) {
+  public GeoBuilder setLocation(Location location) {
     return withLocation(location);
   }
 
@@ -63,7 +63,7 @@ public class LocationBuilder extends TimedGeoBuilder {
     return (LocationBuilder) super.setDistance(val);
   }
   
-  public LocationBuilder withLocation(Location2 loc) {
+  public LocationBuilder withLocation(Location loc) {
     return (LocationBuilder) super.setLocation(loc);
   }
   public LocationBuilder withRequest(Request req) {

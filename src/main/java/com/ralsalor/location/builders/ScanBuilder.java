@@ -2,7 +2,7 @@ package com.ralsalor.location.builders;
 
 import com.ralsalor.location.api.Request;
 import com.ralsalor.location.api.ScanOptions;
-import com.ralsalor.location.api.geo.Location2;
+import com.ralsalor.location.api.geo.Location;
 import com.ralsalor.location.common.ConfigBuilder;
 import com.ralsalor.location.common.config.builders.GeoBuilder;
 
@@ -19,7 +19,7 @@ public class ScanBuilder extends GeoBuilder {
   }
 
   @Override
-  public GeoBuilder setLocation(Location2 location) {
+  public GeoBuilder setLocation(Location location) {
     return withLocation(location);
   }
 
@@ -56,7 +56,7 @@ public class ScanBuilder extends GeoBuilder {
     return (ScanBuilder) super.setDistance(val);
   }
   
-  public ScanBuilder withLocation(Location2 loc) {
+  public ScanBuilder withLocation(Location loc) {
     return (ScanBuilder) super.setLocation(loc);
   }
   public ScanBuilder withRequest(Request req) {

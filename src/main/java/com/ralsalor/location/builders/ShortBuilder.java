@@ -2,7 +2,7 @@ package com.ralsalor.location.builders;
 
 import com.ralsalor.location.api.Request;
 import com.ralsalor.location.api.ScanOptions;
-import com.ralsalor.location.api.geo.Location2;
+import com.ralsalor.location.api.geo.Location;
 import com.ralsalor.location.common.ConfigBuilder;
 import com.ralsalor.location.common.config.builders.GeoBuilder;
 
@@ -20,7 +20,7 @@ public class ShortBuilder extends GeoBuilder {
   }
 
   @Override
-  public GeoBuilder setLocation(Location2 location) {
+  public GeoBuilder setLocation(Location location) {
     return withLocation(location);
   }
 
@@ -57,7 +57,7 @@ public class ShortBuilder extends GeoBuilder {
     return (ShortBuilder) super.setDistance(val);
   }
   
-  public ShortBuilder withLocation(Location2 loc) {
+  public ShortBuilder withLocation(Location loc) {
     return (ShortBuilder) super.setLocation(loc);
   }
   public ShortBuilder withRequest(Request req) {

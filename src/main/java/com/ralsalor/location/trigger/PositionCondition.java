@@ -1,7 +1,7 @@
 package com.ralsalor.location.trigger;
 
 import com.ralsalor.location.api.ScanOptions;
-import com.ralsalor.wifi.model.Filter2;
+import com.ralsalor.wifi.model.AccessPointFilter;
 import com.ralsalor.location.api.wifi.triggers.TriggerState;
 import com.ralsalor.location.internal.Trigger;
 import com.ralsalor.location.internal.wifi.ScanEntry;
@@ -41,7 +41,7 @@ abstract class PositionCondition extends TriggerBase {
 	 * In strict mode, MEDIUM needs strength 50 and HIGH needs 80, but only while not already
 	 * satisfied. Once inside, any strength keeps the match.
 	 */
-	private static boolean anyScanMatches(Filter2 f, LocationSample sample,
+	private static boolean anyScanMatches(AccessPointFilter f, LocationSample sample,
 			ScanOptions s, boolean useStrict, boolean initValue) {
 		boolean result = false;
 		for (ScanEntry r : sample.getScanResults()) {
@@ -61,9 +61,9 @@ abstract class PositionCondition extends TriggerBase {
 		return result;
 	}
 
-	private static boolean matchesAnyFilter(ScanEntry r, List<Filter2> filters) {
+	private static boolean matchesAnyFilter(ScanEntry r, List<AccessPointFilter> filters) {
 		boolean result = false;
-		for (Filter2 filter : filters) {
+		for (AccessPointFilter filter : filters) {
 			if (filter.matches(r)) {
 				result = true;
 				break;
@@ -91,7 +91,7 @@ abstract class PositionCondition extends TriggerBase {
 			}
 		}
 		// With no filters, this loop passes and the position counts as satisfied.
-		for (Filter2 f : getZoneConfig().getFilters()) {
+		for (AccessPointFilter f : getZoneConfig().getFilters()) {
 			// The previous result is passed so that the strict thresholds only gate entry.
 			if (!anyScanMatches(f, position, getZoneConfig().getScanOptions(), strict, this.satisfied)) {
 				satisfied = false;

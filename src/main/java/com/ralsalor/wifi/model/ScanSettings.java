@@ -10,7 +10,7 @@ public class ScanSettings implements Cloneable
 {
 	private int maxResults = 15;
 	private int timeoutMillis = 10000;
-    private List<Filter2> filters = new ArrayList<Filter2>();
+    private List<AccessPointFilter> filters = new ArrayList<AccessPointFilter>();
 
     @Override
     public Object clone() {
@@ -28,11 +28,11 @@ public class ScanSettings implements Cloneable
       this.timeoutMillis = timeoutMillis;
       return this;
     }
-    public ScanSettings setFilters(List<Filter2> filters) {
-        this.filters = filters == null ? new ArrayList<Filter2>() : filters;
+    public ScanSettings setFilters(List<AccessPointFilter> filters) {
+        this.filters = filters == null ? new ArrayList<AccessPointFilter>() : filters;
         return this;
     }
-    public List<Filter2> getFilters() {
+    public List<AccessPointFilter> getFilters() {
         return filters;
     }
 
@@ -40,7 +40,7 @@ public class ScanSettings implements Cloneable
       return timeoutMillis;
     }
     public ScanSettings copy() {
-      return new ScanSettings().setMaxResults(getMaxResults()).setTimeoutMillis(getTimeoutMillis()).setFilters(new ArrayList<Filter2>(getFilters()));
+      return new ScanSettings().setMaxResults(getMaxResults()).setTimeoutMillis(getTimeoutMillis()).setFilters(new ArrayList<AccessPointFilter>(getFilters()));
     }
     
     @Override

@@ -14,7 +14,7 @@ import com.ralsalor.location.api.wifi.triggers.InsideState;
 import com.ralsalor.location.api.wifi.triggers.OutsideState;
 import com.ralsalor.location.internal.wifi.ScanEntry;
 import com.ralsalor.wifi.model.AccessPoint;
-import com.ralsalor.wifi.model.Filter2;
+import com.ralsalor.wifi.model.AccessPointFilter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,8 +26,8 @@ import org.junit.Test;
 /** Job 121: zone triggers fed with sequences of scan samples. */
 public class WifiTriggersTest {
 
-	private static final Filter2 HOME = new Gson().fromJson("{\"ssid\":\"home\"}", Filter2.class);
-	private static final List<Filter2> ZONE = Collections.singletonList(HOME);
+	private static final AccessPointFilter HOME = new Gson().fromJson("{\"ssid\":\"home\"}", AccessPointFilter.class);
+	private static final List<AccessPointFilter> ZONE = Collections.singletonList(HOME);
 
 	private static LocationSample sample(long time, AccessPoint connected, ScanEntry... entries) {
 		return new LocationSample(Arrays.asList(entries), connected, null, time);

@@ -2,7 +2,7 @@ package com.ralsalor.location.api.wifi.triggers;
 
 import com.ralsalor.location.api.ScanOptions;
 import com.ralsalor.location.internal.wifi.zones.DwellZone;
-import com.ralsalor.wifi.model.Filter2;
+import com.ralsalor.wifi.model.AccessPointFilter;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class DwellExitState extends DwellZone {
 	
-	public DwellExitState(List<Filter2> filters, boolean otherNetworksAllowed,
+	public DwellExitState(List<AccessPointFilter> filters, boolean otherNetworksAllowed,
 			ScanOptions scanOptions, long dwellTime) {
 		super(filters, otherNetworksAllowed, scanOptions, dwellTime);
 	}

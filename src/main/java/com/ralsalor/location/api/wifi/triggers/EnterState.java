@@ -1,7 +1,7 @@
 package com.ralsalor.location.api.wifi.triggers;
 
 import com.ralsalor.location.internal.wifi.zones.ProximityZone;
-import com.ralsalor.wifi.model.Filter2;
+import com.ralsalor.wifi.model.AccessPointFilter;
 
 /**
  * Configuration of a trigger that fires when the connected access point starts matching the
@@ -9,7 +9,7 @@ import com.ralsalor.wifi.model.Filter2;
  */
 public class EnterState extends ProximityZone {
 	
-	public EnterState(Filter2 filter) {
+	public EnterState(AccessPointFilter filter) {
 		super(filter);
 	}
 }

@@ -2,7 +2,7 @@ package com.ralsalor.location.api.wifi.triggers;
 
 import com.ralsalor.location.api.ScanOptions;
 import com.ralsalor.location.internal.wifi.zones.ZoneConfig;
-import com.ralsalor.wifi.model.Filter2;
+import com.ralsalor.wifi.model.AccessPointFilter;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class InsideState extends ZoneConfig {
 	
-	public InsideState(List<Filter2> filters, boolean otherNetworksAllowed,
+	public InsideState(List<AccessPointFilter> filters, boolean otherNetworksAllowed,
 			ScanOptions scanOptions) {
 		super(filters, otherNetworksAllowed, scanOptions);
 	}

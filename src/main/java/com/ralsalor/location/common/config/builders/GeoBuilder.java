@@ -1,22 +1,22 @@
 package com.ralsalor.location.common.config.builders;
 
 import com.ralsalor.location.api.ScanOptions;
-import com.ralsalor.location.api.geo.Location2;
+import com.ralsalor.location.api.geo.Location;
 import com.ralsalor.location.common.ConfigBuilder;
 
 /**
  * Config builder with a location, a distance and the scan options.
  */
 public abstract class GeoBuilder extends ConfigBuilder {
-  private Location2 location;
+  private Location location;
   private double distance;
   private ScanOptions scanOptions;
 
-  public Location2 getLocation() {
+  public Location getLocation() {
     return location;
   }
 
-  public GeoBuilder setLocation(Location2 location) {
+  public GeoBuilder setLocation(Location location) {
     this.location = location;
     return this;
   }

@@ -1,7 +1,7 @@
 package com.ralsalor.location.internal.wifi.zones;
 
 import com.ralsalor.location.api.ScanOptions;
-import com.ralsalor.wifi.model.Filter2;
+import com.ralsalor.wifi.model.AccessPointFilter;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ public abstract class DwellZone extends ZoneConfig {
 	
 	private final long dwellTime;
 	
-	protected DwellZone(List<Filter2> filters, boolean otherNetworksAllowed,
+	protected DwellZone(List<AccessPointFilter> filters, boolean otherNetworksAllowed,
 			ScanOptions scanOptions, long dwellTime) {
 		super(filters, otherNetworksAllowed, scanOptions);
 		this.dwellTime = dwellTime;

@@ -1,7 +1,7 @@
 package com.ralsalor.location.internal.wifi.zones;
 
 import com.ralsalor.location.api.wifi.triggers.TriggerState;
-import com.ralsalor.wifi.model.Filter2;
+import com.ralsalor.wifi.model.AccessPointFilter;
 
 /**
  * A zone given by the connected access point: the device is near while the connected access point
@@ -9,15 +9,15 @@ import com.ralsalor.wifi.model.Filter2;
  */
 public abstract class ProximityZone extends TriggerState {
 	
-	private final Filter2 filter;
+	private final AccessPointFilter filter;
 	
-	protected ProximityZone(Filter2 filter) {
+	protected ProximityZone(AccessPointFilter filter) {
 		if (filter == null)
 			throw new IllegalArgumentException("filter is null");
 		this.filter = filter;
 	}
 	
-	public Filter2 getFilter() {
+	public AccessPointFilter getFilter() {
 		return filter;
 	}
 }

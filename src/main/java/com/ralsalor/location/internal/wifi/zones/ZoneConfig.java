@@ -2,7 +2,7 @@ package com.ralsalor.location.internal.wifi.zones;
 
 import com.ralsalor.location.api.ScanOptions;
 import com.ralsalor.location.api.wifi.triggers.TriggerState;
-import com.ralsalor.wifi.model.Filter2;
+import com.ralsalor.wifi.model.AccessPointFilter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,18 +13,18 @@ import java.util.List;
  */
 public abstract class ZoneConfig extends TriggerState {
 	
-	private final List<Filter2> filters;
+	private final List<AccessPointFilter> filters;
 	private final boolean otherNetworksAllowed;
 	private final ScanOptions scanOptions;
 	
-	protected ZoneConfig(List<Filter2> filters, boolean otherNetworksAllowed,
+	protected ZoneConfig(List<AccessPointFilter> filters, boolean otherNetworksAllowed,
 			ScanOptions scanOptions) {
-		this.filters = filters == null ? new ArrayList<Filter2>() : new ArrayList<Filter2>(filters);
+		this.filters = filters == null ? new ArrayList<AccessPointFilter>() : new ArrayList<AccessPointFilter>(filters);
 		this.otherNetworksAllowed = otherNetworksAllowed;
 		this.scanOptions = scanOptions;
 	}
 	
-	public List<Filter2> getFilters() {
+	public List<AccessPointFilter> getFilters() {
 		return filters;
 	}
 	

@@ -1,6 +1,6 @@
 package com.ralsalor.wifi.model;
 
-public class Filter2 {
+public class AccessPointFilter {
   private String ssid;
   private String macAddress;
   
@@ -16,7 +16,7 @@ public class Filter2 {
     return matchesPattern(macAddress, ap.getMacAddress()) && matchesPattern(ssid, ap.getSsid());
   }
   
-  public boolean overlaps(Filter2 filter) {
+  public boolean overlaps(AccessPointFilter filter) {
     return ((matchesPattern(filter.macAddress, macAddress) || 
              matchesPattern(macAddress, filter.macAddress)) && 
             (matchesPattern(filter.ssid, ssid) || 
@@ -49,7 +49,7 @@ public class Filter2 {
           return false;
       if (getClass() != obj.getClass())
           return false;
-      Filter2 other = (Filter2) obj;
+      AccessPointFilter other = (AccessPointFilter) obj;
       if (macAddress == null) {
           if (other.macAddress != null)
               return false;

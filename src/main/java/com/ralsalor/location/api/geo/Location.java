@@ -3,6 +3,6 @@ package com.ralsalor.location.api.geo;
 /**
  * A geographic location that a geo config builder carries.
  */
-public class Location2 {
+public class Location {
 
 }
