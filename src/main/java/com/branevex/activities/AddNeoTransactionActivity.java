@@ -61,13 +61,13 @@ import com.branevex.fragments.SplitNewGroupFragment;
 import com.branevex.passcodelock.PasscodeLockManager;
 import com.branevex.passcodelock.PasscodeManager;
 import com.branevex.tasks.CreateTransactionTask;
-import com.branevex.tasks.CreateTransactionTask2;
+import com.branevex.tasks.CreateAccountTransactionTask;
 import com.branevex.tutorial.CircleOverlayProperties;
 import com.branevex.tutorial.GlobalLayoutListener;
 import com.branevex.tutorial.MultiViewFocusedDialogFragment;
 import com.branevex.tutorial.SingleViewFocusedDialogFragment;
 import com.branevex.utils.AppStorage;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
 
@@ -332,7 +332,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
         txnDate = new Date();
         txnDateTV = (TextView) findViewById(R.id.txn_date_tv);
         datePickerLayout = (LinearLayout) findViewById(R.id.datePickerLayout);
-        txnDateTV.setText(DateUtils2.formatDisplayDate(txnDate));
+        txnDateTV.setText(DateUtils.formatDisplayDate(txnDate));
         reimbursableSwitch = (Switch) findViewById(R.id.switch_reimbursable);
         TextView yesNoTV = (TextView)findViewById(R.id.yes_no_text_view);
         // Opening from the "Reimbursements" source starts with reimbursable switched on and the
@@ -706,7 +706,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 
 			    		if(splitTransaction!=null) {
 			    			txnDate = new Date(splitTransactionData.getTransactionDate());
-			    			txnDateTV.setText(DateUtils2.formatDisplayDate(txnDate));
+			    			txnDateTV.setText(DateUtils.formatDisplayDate(txnDate));
 				    		amountText.setText(String.valueOf(splitTransaction.getSplitAmount()));
 				    		if(StringUtils.isNotEmpty(splitTransactionData.getNotes())){
 				    			notesET.setText(splitTransactionData.getNotes());
@@ -1013,12 +1013,12 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
             	}
             }
             // Cash accounts go through CreateTransactionTask. Every other account type goes
-            // through CreateTransactionTask2, which also receives the account id.
+            // through CreateAccountTransactionTask, which also receives the account id.
             if (CASH.equalsIgnoreCase(userAccount.getType())) {
 	    		new CreateTransactionTask(this, ut, null, null, splitCalculator, 
 	            		splitNote, attachedGalleryFileList, attachedCameraFileList, contact, notifyLoanGivenOnCreateTxn).execute(new Void[0]);
             } else {
-            	new CreateTransactionTask2(this, userAccount.getId(), ut, null, null, splitCalculator, 
+            	new CreateAccountTransactionTask(this, userAccount.getId(), ut, null, null, splitCalculator, 
 	            		splitNote, attachedGalleryFileList, attachedCameraFileList, contact, notifyLoanGivenOnCreateTxn).execute(new Void[0]);	
             }
             // The broadcast is sent right after the task starts, not when it finishes.

@@ -43,7 +43,7 @@ import com.branevex.tasks.SendReminderTask;
 import com.branevex.sync.SyncUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.utils.ContactUtils;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.views.CustomNestedScrollView;
 import com.branevex.views.OnBottomReachedListener;
 import com.branevex.whizlib.R;
@@ -262,8 +262,8 @@ public class SplitAccountTransactionsActivity extends BaseActivity {
             // endDate become that month's first and last day, and the bottom listener later steps
             // them back.
             if(accountTransactionsFragments.size() == 0 && latestTxnDate != -1){
-                begDate = DateUtils2.startOfMonth(new Date(latestTxnDate));
-                endDate = DateUtils2.endOfMonth(new Date(latestTxnDate));
+                begDate = DateUtils.startOfMonth(new Date(latestTxnDate));
+                endDate = DateUtils.endOfMonth(new Date(latestTxnDate));
                 createTxnFragment(begDate, endDate, userAccount.getId(), true);
             }
 
@@ -577,8 +577,8 @@ public class SplitAccountTransactionsActivity extends BaseActivity {
 
                     // Both bounds are moved back by one month and snapped to month
                     // edges, so each month gets its own first and last day.
-                    activity.begDate = DateUtils2.startOfMonth(DateUtils2.addMonths(activity.begDate, -1));
-                    activity.endDate = DateUtils2.endOfMonth(DateUtils2.addMonths(activity.endDate, -1));
+                    activity.begDate = DateUtils.startOfMonth(DateUtils.addMonths(activity.begDate, -1));
+                    activity.endDate = DateUtils.endOfMonth(DateUtils.addMonths(activity.endDate, -1));
 
                     // The dates step back even when no card is added. Each further
                     // bottom event moves one more month back.

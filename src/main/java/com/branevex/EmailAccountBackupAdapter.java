@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.branevex.db.model.User;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 
 import java.util.Date;
@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * Lists account emails, adding the last backup time when the matching user has a backup.
  */
-public final class UserAccountAdapter2 extends BaseAdapter {
+public final class EmailAccountBackupAdapter extends BaseAdapter {
 
 
     private Context context;
@@ -26,7 +26,7 @@ public final class UserAccountAdapter2 extends BaseAdapter {
     private List<String> emails;
     private Map<String, User> usersByEmail;
     
-    public UserAccountAdapter2(Context context, List<String> emails,Map<String,User> users) {
+    public EmailAccountBackupAdapter(Context context, List<String> emails,Map<String,User> users) {
         this.context = context;
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.emails = emails;
@@ -66,7 +66,7 @@ public final class UserAccountAdapter2 extends BaseAdapter {
             StringBuilder sb = new StringBuilder();
             sb.append(context.getString(R.string.last_backup_text));
             // getDateCreated is treated as epoch milliseconds.
-            sb.append(DateUtils2.formatDisplayDateTime(new Date(user.getLatestBackup()
+            sb.append(DateUtils.formatDisplayDateTime(new Date(user.getLatestBackup()
                     .getDateCreated())));
             backupTextView.setText(sb.toString());
         }else{
