@@ -1,5 +1,6 @@
 package com.branevex.tasks;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -276,7 +277,7 @@ public final class CreateAccountTransactionTask extends AbsSplitTransactionSaveT
             i.putExtra("beg_date", transaction.getTxnDate().getTime());
             PeriodUtils.getDefaultPeriod();
             i.putExtra("period_type", "month");
-            activity4.setResult(0, i);
+            activity4.setResult(Activity.RESULT_CANCELED, i);
 
             if (finishOnSave) {
                 activity4.finish();
