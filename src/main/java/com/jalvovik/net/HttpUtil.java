@@ -54,7 +54,7 @@ import org.apache.http.params.HttpProtocolParams;
 
 public class HttpUtil {
 
-	static final HostnameVerifier ALLOW_ALL_VERIFIER = new PlatformDefaultHostnameVerifier();
+	static final HostnameVerifier PLATFORM_DEFAULT_VERIFIER = new PlatformDefaultHostnameVerifier();
 
 	private String userAgent = "Mozilla/5.0 (Windows NT; Linux armv7l; rv:2.0.1) Gecko/20100101 Firefox/4.0.1 Snap/2.0.1";
 	
