@@ -15,9 +15,10 @@ import com.branevex.cache.DataCache;
 import com.branevex.db.model.Biller;
 import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserBiller;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Date;
 import java.util.List;
@@ -88,7 +89,7 @@ public final class AccountSpinnerAdapter extends ArrayAdapter<UserBiller> {
                 // A null due date leaves the date hidden while the balance still shows.
                 if (dueDateValue != null) {
                     dueDate.setVisibility(View.VISIBLE);
-                    dueDate.setText(DateUtils2.displayDateFormat.format(dueDateValue));
+                    dueDate.setText(DateUtils.displayDateFormat.format(dueDateValue));
                     dueDate.setTextColor(activity.getResources().getColor(R.color.branevex_accent_color2));
                 }
                 currentBalance.setVisibility(View.VISIBLE);
@@ -124,7 +125,7 @@ public final class AccountSpinnerAdapter extends ArrayAdapter<UserBiller> {
                         // Only logos starting with "http" are passed on with accountIcon; anything
                         // else gets the unknown icon.
                         if (imageUrl != null && imageUrl.startsWith("http")) {
-                            com.b.a.b.f_2.a().a(imageUrl, accountIcon, Utils.BILLER_IMAGE_OPTIONS);
+                            ImageLoader.getInstance().displayImage(imageUrl, accountIcon, Utils.BILLER_IMAGE_OPTIONS);
                         } else {
                             accountIcon.setImageResource(R.drawable.biller_unknown);
                         }

@@ -46,6 +46,7 @@ import android.util.Log;
 import android.util.Patterns;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
@@ -87,9 +88,11 @@ import com.branevex.dialog.ReferralBonanzaDialog;
 import com.branevex.services.BaseIntentService;
 import com.branevex.services.NotificationService;
 import com.branevex.utils.AppStorage;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.IOException;
@@ -427,14 +430,14 @@ public class Utils {
 	
 	public static final String URI_TELEPHONE = "tel:";
 	
-	public static final com.b.a.b.d_2 BANK_IMAGE_OPTIONS = new com.b.a.b.e_2().a(R.drawable.bank_unknown)
-			.b(R.drawable.bank_unknown).c(R.drawable.bank_unknown).a(true).b(true).c(true).a(Bitmap.Config.RGB_565).a();
+	public static final DisplayImageOptions BANK_IMAGE_OPTIONS = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.bank_unknown)
+			.showImageForEmptyUri(R.drawable.bank_unknown).showImageOnFail(R.drawable.bank_unknown).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 	
-	public static final com.b.a.b.d_2 BILLER_IMAGE_OPTIONS = new com.b.a.b.e_2().a(R.drawable.biller_unknown)
-			.b(R.drawable.biller_unknown).c(R.drawable.biller_unknown).a(true).b(true).c(true).a(Bitmap.Config.RGB_565).a();
+	public static final DisplayImageOptions BILLER_IMAGE_OPTIONS = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.biller_unknown)
+			.showImageForEmptyUri(R.drawable.biller_unknown).showImageOnFail(R.drawable.biller_unknown).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 	
-	public static final com.b.a.b.d_2 IMAGE_OPTIONS = new com.b.a.b.e_2().a(R.drawable.bank_unknown)
-			.b(R.drawable.bank_unknown).c(R.drawable.bank_unknown).a(true).b(true).c(true).a(Bitmap.Config.RGB_565).a();
+	public static final DisplayImageOptions IMAGE_OPTIONS = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.bank_unknown)
+			.showImageForEmptyUri(R.drawable.bank_unknown).showImageOnFail(R.drawable.bank_unknown).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 	
 	private static User theUser = null;
 	
@@ -1499,7 +1502,7 @@ public class Utils {
 	
 	public static void processDebitTxnsForUserInput(Context context, UserTransactionDao userTransactionDao, UserNotificationDao userNotificationDao) throws SQLException {
 		Date now = new Date();
-		for(UserTransaction txn : userTransactionDao.getTxnsThatNeedUserInput(DateUtils2.addDays(now, -1), now)) {
+		for(UserTransaction txn : userTransactionDao.getTxnsThatNeedUserInput(DateUtils.addDays(now, -1), now)) {
 			processTransactionForSmartNotification(context, userNotificationDao, txn);
 		}
 	}
@@ -1543,7 +1546,7 @@ public class Utils {
 					notification.setUserId(txn.getUserId());
 					notification.setType(UserNotification.ACCOUNT_MISSING);
 					try {
-						Bank bank = (Bank) DataCache.getInstance(context).getBanksByName().get(txn.getBankName());
+						Bank bank = DataCache.getInstance(context).getBanksByName().get(txn.getBankName());
 						if(bank != null) {
 							List<UserAccount> accounts = DaoFactory.getUserAccountDao(notificationDao.getConnectionSource()).queryForEq("bank_id", bank.getId());
 							// the only account of this bank hides its transactions, so the alert starts dismissed
@@ -1579,7 +1582,7 @@ public class Utils {
 	
 	private static boolean transactionCanBeAutoLinked(Context context, UserTransaction txn) {
 		try {
-			Bank bank = (Bank) DataCache.getInstance(context).getBanksByName().get(txn.getBankName());
+			Bank bank = DataCache.getInstance(context).getBanksByName().get(txn.getBankName());
 			if(bank != null) {
 				AutoLinkBank autoLinkBank = DaoFactory.getAutoLinkBankDao(((BaseIntentService) context).getConnection())
 						.getAutoLinkBankByBankId(bank.getId(), inferAccountType(txn.getPaymentType()), true);
@@ -1803,7 +1806,7 @@ public class Utils {
 		String billerKey = null;
 		Biller biller = null;
 		if(userBiller != null) {
-			biller = (Biller) DataCache.getInstance(context).getBillersById().get(userBiller.getBillerId());
+			biller = DataCache.getInstance(context).getBillersById().get(userBiller.getBillerId());
 		}
 		
 		String logo = null;
@@ -1819,7 +1822,7 @@ public class Utils {
 			}
 			logo = biller.getLogo();
 			if(logo != null && logo.startsWith("http")) {
-				com.b.a.b.f_2.a().a(logo, imageView, BILLER_IMAGE_OPTIONS);
+				ImageLoader.getInstance().displayImage(logo, imageView, BILLER_IMAGE_OPTIONS);
 				return;
 			}
 		}
@@ -2037,7 +2040,7 @@ public class Utils {
 				+ ", Query: " + uri.getQuery() + ", Scheme: " + uri.getScheme() + ", Host: " + uri.getHost()
 				+ ", Segments: " + uri.getPathSegments().toString());
 		
-		boolean isKitKat = Build.VERSION.SDK_INT >= 19;
+		boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 		if(isKitKat && DocumentsContract.isDocumentUri(context, uri)) {
 			if(isExternalStorageDocument(uri)) {
 				String[] parts = DocumentsContract.getDocumentId(uri).split(":");
@@ -2082,8 +2085,7 @@ public class Utils {
 	}
 	
 	public static void hideSoftKeyboard(Context context) {
-		// 3 = SOFT_INPUT_STATE_ALWAYS_HIDDEN
-		((Activity) context).getWindow().setSoftInputMode(3);
+		((Activity) context).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	}
 	
 	public static boolean isLoanType(UserTransaction txn) {
@@ -2268,7 +2270,7 @@ public class Utils {
 			}
 			String logo = bank.getLogo();
 			if(logo != null && logo.startsWith("http")) {
-				com.b.a.b.f_2.a().a(logo, imageView, BANK_IMAGE_OPTIONS);
+				ImageLoader.getInstance().displayImage(logo, imageView, BANK_IMAGE_OPTIONS);
 				return;
 			}
 		}

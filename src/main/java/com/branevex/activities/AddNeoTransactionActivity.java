@@ -61,13 +61,13 @@ import com.branevex.fragments.SplitNewGroupFragment;
 import com.branevex.passcodelock.PasscodeLockManager;
 import com.branevex.passcodelock.PasscodeManager;
 import com.branevex.tasks.CreateTransactionTask;
-import com.branevex.tasks.CreateTransactionTask2;
+import com.branevex.tasks.CreateAccountTransactionTask;
 import com.branevex.tutorial.CircleOverlayProperties;
 import com.branevex.tutorial.GlobalLayoutListener;
 import com.branevex.tutorial.MultiViewFocusedDialogFragment;
 import com.branevex.tutorial.SingleViewFocusedDialogFragment;
 import com.branevex.utils.AppStorage;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
 
@@ -96,7 +96,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
     public static final String BUNDLE_SPLIT_TXN_ID = "stId";
     
     /**
-     * These strings double as category names for getCategoryId2 lookups, so changing one changes
+     * These strings double as category names for getCategoryId lookups, so changing one changes
      * which category is found.
      */
     private static final String INCOME = "Income";
@@ -129,7 +129,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
      */
     int selectionIndex = -1;
     
-    AddNeoTransactionActivity$TopPopupWindow topPopUp;
+    AddTransactionAttachmentPopupWindow topPopUp;
     
     TextView accountNameTV;
     Spinner spinnerAccountNames;
@@ -305,9 +305,9 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
         accountNameTV = (TextView) findViewById(R.id.account_name_tv);
         spinnerAccountNames = (Spinner) findViewById(R.id.spinner_account_names);
         amountText = (AppCompatEditText) findViewById(R.id.amountTextEdit);
-        amountText.addTextChangedListener(new AddNeoTransactionActivity$1(this));
-        txnTopContainer = (View) findViewById(R.id.txn_top_container);
-        txnBottomContainer = (View) findViewById(R.id.txn_bottom_container);
+        amountText.addTextChangedListener(new AddTransactionAmountWatcher(this));
+        txnTopContainer = findViewById(R.id.txn_top_container);
+        txnBottomContainer = findViewById(R.id.txn_bottom_container);
         iconSplit = (ImageView)findViewById(R.id.icon_split);
         TextView splitLbl = (TextView)findViewById(R.id.splitLbl);
         // The split button is offered only when the cache config is off.
@@ -323,7 +323,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
         }
         categoryName = (TextView) findViewById(R.id.category_name);
         categoryIcon = (ImageView) findViewById(R.id.category_icon);
-        selectCategoryLayout = (View) findViewById(R.id.selectCategoryLayout);
+        selectCategoryLayout = findViewById(R.id.selectCategoryLayout);
         
         txnTypeTV = (TextView)findViewById(R.id.txn_type_tv);
         spinnerTxnTypeNames = (Spinner)findViewById(R.id.spinner_txn_types);
@@ -332,7 +332,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
         txnDate = new Date();
         txnDateTV = (TextView) findViewById(R.id.txn_date_tv);
         datePickerLayout = (LinearLayout) findViewById(R.id.datePickerLayout);
-        txnDateTV.setText(DateUtils2.formatDisplayDate(txnDate));
+        txnDateTV.setText(DateUtils.formatDisplayDate(txnDate));
         reimbursableSwitch = (Switch) findViewById(R.id.switch_reimbursable);
         TextView yesNoTV = (TextView)findViewById(R.id.yes_no_text_view);
         // Opening from the "Reimbursements" source starts with reimbursable switched on and the
@@ -351,7 +351,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 				logEvent("Touch Add Txn Reimbursible Switch");
 			}
 		});
-        reimbursableSwitch.setOnCheckedChangeListener(new AddNeoTransactionActivity$4(this));
+        reimbursableSwitch.setOnCheckedChangeListener(new AddTransactionReimbursableChangeListener(this));
         
         spendTypeTV = (TextView)findViewById(R.id.text_spend_type);
         spendTypeSwitch = (Switch)findViewById(R.id.switch_spend_type);
@@ -377,12 +377,12 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
         	amountText.setSupportBackgroundTintList(colorStateList);
         	notesET.setSupportBackgroundTintList(colorStateList);
         }
-        notesET.setOnTouchListener(new AddNeoTransactionActivity$6(this));
+        notesET.setOnTouchListener(new AddTransactionNotesTouchListener(this));
         attachmentTV = (TextView) findViewById(R.id.attachment_txt);
         attachBillsScrollView = findViewById(R.id.attach_bills_scroll);
         attachBillContainer = (LinearLayout) findViewById(R.id.attachment_container);
         addAttachmentLayout = (LinearLayout) findViewById(R.id.add_attachment_layout);
-        addAttachmentLayout.setOnClickListener(new AddNeoTransactionActivity$7(this));
+        addAttachmentLayout.setOnClickListener(new AddTransactionAddAttachmentClickListener(this));
         scroll = (ScrollView) findViewById(R.id.scroll_view);
         splitTxnContainer = (LinearLayout) findViewById(R.id.splitTxnContainer);
     }
@@ -571,7 +571,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 					}
 					
 					//Sort debit account list
-					Collections.sort(uaList, new AddNeoTransactionActivity$8(this));
+					Collections.sort(uaList, new AddTransactionAccountComparator(this));
 
 					// The cash account is inserted after sorting, so it always comes first.
 					uaList.add(0, cashAccount);
@@ -617,7 +617,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
         tipsMap.put("Transfer from another account", "Not Counted as Income");
         txnTypeAdapter = new TxnTypeAdapter(this, Arrays.asList(texTypes), tipsMap);
         spinnerTxnTypeNames.setAdapter(txnTypeAdapter);
-        spinnerTxnTypeNames.setOnItemSelectedListener(new AddNeoTransactionActivity$13(this));
+        spinnerTxnTypeNames.setOnItemSelectedListener(new AddTransactionTypeSelectedListener(this));
     }
     
 	@Override
@@ -650,7 +650,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 	        		accountTypeAdapter = new HeaderSpinnerAdapter(userAccountAdapter, R.layout.spinner_nothing_selected, SELECT_AN_ACCOUNT, this);
 	            	spinnerAccountNames.setAdapter(accountTypeAdapter);
 	            	spinnerAccountNames.setPrompt("Select an account");
-	            	spinnerAccountNames.setOnItemSelectedListener(new AddNeoTransactionActivity$9(this,usrAccountList));
+	            	spinnerAccountNames.setOnItemSelectedListener(new AddTransactionAccountSelectedListener(this,usrAccountList));
 
 		        	// Loan mode is entered either from a split record whose divide method is 10 or
 		        	// more, or from an amount owed plus another party's phone number. Otherwise
@@ -706,7 +706,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 
 			    		if(splitTransaction!=null) {
 			    			txnDate = new Date(splitTransactionData.getTransactionDate());
-			    			txnDateTV.setText(DateUtils2.formatDisplayDate(txnDate));
+			    			txnDateTV.setText(DateUtils.formatDisplayDate(txnDate));
 				    		amountText.setText(String.valueOf(splitTransaction.getSplitAmount()));
 				    		if(StringUtils.isNotEmpty(splitTransactionData.getNotes())){
 				    			notesET.setText(splitTransactionData.getNotes());
@@ -728,12 +728,12 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 			    		// "transfer-out".
 			    		if(txnType.equalsIgnoreCase("Loan taken") || txnType.equalsIgnoreCase("Loan payment/Dues received")){
 			    			selectedCategoryType = "transfer-in";
-			    			String catId = dc.getCategoryId2(LOAN, selectedCategoryType);
-			    			selectedCategory = (Category) dc.getCategoriesById().get(catId);
+			    			String catId = dc.getCategoryId(LOAN, selectedCategoryType);
+			    			selectedCategory = dc.getCategoriesById().get(catId);
 			    		} else if(txnType.equalsIgnoreCase("Loan given") || txnType.equalsIgnoreCase("Loan/Dues paid")){
 			    			selectedCategoryType = "transfer-out";
-			    			String catId = dc.getCategoryId2(LOAN, selectedCategoryType);
-			    			selectedCategory = (Category) dc.getCategoriesById().get(catId);
+			    			String catId = dc.getCategoryId(LOAN, selectedCategoryType);
+			    			selectedCategory = dc.getCategoriesById().get(catId);
 			    		}
 			    		// When no loan category is found, the default is used and the category
 			    		// picker stays usable. Otherwise the picker is locked to the loan
@@ -797,8 +797,8 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 	    		
 	    		ArrayAdapter<String> merchantNameAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, merchantNameArray);
 	            merchantNameText.setAdapter(merchantNameAdapter);
-	    		merchantNameText.setOnItemClickListener(new AddNeoTransactionActivity$10(this));
-	    		merchantNameText.setOnTouchListener(new AddNeoTransactionActivity$11(this, merchantNameArray));
+	    		merchantNameText.setOnItemClickListener(new AddTransactionMerchantItemClickListener(this));
+	    		merchantNameText.setOnTouchListener(new AddTransactionMerchantTouchListener(this, merchantNameArray));
 
 	    	setCategoryIcon();
 
@@ -929,7 +929,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
             // loan mode, and the fragment reports the split as ready.
             if(splitNewGroupFragment != null && splitButtonEnabled && splitNewGroupFragment.isSplitReady()){
             	splitCalculator = splitNewGroupFragment.getSplitCalculator();
-            	splitNote = splitNewGroupFragment.getGroupName2();
+            	splitNote = splitNewGroupFragment.getGroupName();
             	if(!splitNewGroupFragment.getSplitCalculator().isEqualSplit()) {
 	            	double txnAmount = ut.getAmount();
 	            	SplitContactAdapter spMembers = splitNewGroupFragment.getSplitCalculator();
@@ -952,7 +952,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 		            		new AlertDialog.Builder(this)
 					    	.setTitle("Error")
 					    	.setMessage("The sum total of the split expenses does not add up to the transaction amount. Please correct the expenses split.")
-					    	.setNeutralButton("OK",  new AddNeoTransactionActivity$12(this))							
+					    	.setNeutralButton("OK",  new AddTransactionSplitTotalErrorListener(this))							
 					    	.show();
 					    	
 							createInitiated = false;
@@ -1013,12 +1013,12 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
             	}
             }
             // Cash accounts go through CreateTransactionTask. Every other account type goes
-            // through CreateTransactionTask2, which also receives the account id.
+            // through CreateAccountTransactionTask, which also receives the account id.
             if (CASH.equalsIgnoreCase(userAccount.getType())) {
 	    		new CreateTransactionTask(this, ut, null, null, splitCalculator, 
 	            		splitNote, attachedGalleryFileList, attachedCameraFileList, contact, notifyLoanGivenOnCreateTxn).execute(new Void[0]);
             } else {
-            	new CreateTransactionTask2(this, userAccount.getId(), ut, null, null, splitCalculator, 
+            	new CreateAccountTransactionTask(this, userAccount.getId(), ut, null, null, splitCalculator, 
 	            		splitNote, attachedGalleryFileList, attachedCameraFileList, contact, notifyLoanGivenOnCreateTxn).execute(new Void[0]);	
             }
             // The broadcast is sent right after the task starts, not when it finishes.
@@ -1070,7 +1070,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
     }
 
     public void showDatePickerDialog(View v) {
-        new AddNeoTransactionActivity$DatePickerFragment().show(getSupportFragmentManager(), "datePicker");
+        new AddTransactionDatePickerFragment().show(getSupportFragmentManager(), "datePicker");
         logEvent("Touch Add Txn Date");
     }
     
@@ -1176,7 +1176,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
     	
     	// This is true when no category was chosen or the chosen one is the default. Only then may
     	// a type case below replace the category with its own one, looked up by name and type
-    	// through getCategoryId2.
+    	// through getCategoryId.
     	boolean useDefaultCategory = ((selectedCategory == null) || (selectedCategory.getCategoryId().equalsIgnoreCase(defCat.getCategoryId())));
     	
     	if (CASH.equalsIgnoreCase(userAccount.getType())) {
@@ -1204,7 +1204,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
                             if (useDefaultCategory2) {
                                 selectedCategoryName = CASH_SPEND;
                                 categoryId = DataCache.getInstance(this)
-                                        .getCategoryId2(CASH_SPEND, "expense");
+                                        .getCategoryId(CASH_SPEND, "expense");
                                 useDefaultCategory2 = false;
                             }
                             break;
@@ -1220,7 +1220,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
                             if (useDefaultCategory2) {
                                 selectedCategoryName = CASH_INCOME;
                                 categoryId = DataCache.getInstance(this)
-                                        .getCategoryId2(CASH_INCOME, "expense");
+                                        .getCategoryId(CASH_INCOME, "expense");
                                 useDefaultCategory2 = false;
                             }
                             break;
@@ -1236,7 +1236,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
                             if (useDefaultCategory2) {
                                 selectedCategoryName = AC_TO_AC;
                                 categoryId = DataCache.getInstance(this)
-                                        .getCategoryId2(AC_TO_AC, "transfer-out");
+                                        .getCategoryId(AC_TO_AC, "transfer-out");
                                 useDefaultCategory2 = false;
                             }
                             break;
@@ -1252,7 +1252,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
                             if (useDefaultCategory2) {
                                 selectedCategoryName = LOAN;
                                 categoryId = DataCache.getInstance(this)
-                                        .getCategoryId2(LOAN, "transfer-out");
+                                        .getCategoryId(LOAN, "transfer-out");
                                 useDefaultCategory2 = false;
                             }
                             break;
@@ -1268,7 +1268,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
                             if (useDefaultCategory2) {
                                 selectedCategoryName = LOAN;
                                 categoryId = DataCache.getInstance(this)
-                                        .getCategoryId2(LOAN, "transfer-out");
+                                        .getCategoryId(LOAN, "transfer-out");
                                 useDefaultCategory2 = false;
                             }
                             break;
@@ -1284,7 +1284,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
                             if (useDefaultCategory2) {
                                 selectedCategoryName = LOAN;
                                 categoryId = DataCache.getInstance(this)
-                                        .getCategoryId2(LOAN, "transfer-in");
+                                        .getCategoryId(LOAN, "transfer-in");
                                 useDefaultCategory2 = false;
 
                             }
@@ -1301,7 +1301,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
                             if (useDefaultCategory2) {
                                 selectedCategoryName = LOAN;
                                 categoryId = DataCache.getInstance(this)
-                                        .getCategoryId2(LOAN, "transfer-in");
+                                        .getCategoryId(LOAN, "transfer-in");
                                 // Unlike the other cases, this one leaves useDefaultCategory2 set.
                                 mt = "credit-transaction";
                             }
@@ -1335,7 +1335,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 		                    if (useDefaultCategory2) {
 		                        selectedCategoryName = CREDIT_CARD;
 		                        categoryId = DataCache.getInstance(this)
-		                                .getCategoryId2(CREDIT_CARD, "expense");
+		                                .getCategoryId(CREDIT_CARD, "expense");
 		                        useDefaultCategory2 = false;
 		                    }
 							break;
@@ -1353,7 +1353,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 			    			}
 			                if (useDefaultCategory2){
 			                    selectedCategoryName = CREDIT_CARD;
-			                    categoryId = DataCache.getInstance(this).getCategoryId2(CREDIT_CARD, "expense");
+			                    categoryId = DataCache.getInstance(this).getCategoryId(CREDIT_CARD, "expense");
 			                    useDefaultCategory2 = false;
 			                }
 			    			break;
@@ -1369,7 +1369,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 		                    if (useDefaultCategory2) {
 		                        selectedCategoryName = CC_BILL_PAYMENT;
 		                        categoryId = DataCache.getInstance(this)
-		                                .getCategoryId2(CC_BILL_PAYMENT, "transfer-in");
+		                                .getCategoryId(CC_BILL_PAYMENT, "transfer-in");
 		                        useDefaultCategory2 = false;
 		                    }
 		                    break;
@@ -1391,7 +1391,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 		                    if (useDefaultCategory2) {
 		                        selectedCategoryName = CASH_WITHDRAWAL;
 		                        categoryId = DataCache.getInstance(this)
-		                                .getCategoryId2(CASH_WITHDRAWAL, "expense");
+		                                .getCategoryId(CASH_WITHDRAWAL, "expense");
 		                        useDefaultCategory2 = false;
 		                    }
 							break;
@@ -1411,7 +1411,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 				            }
 				            if(useDefaultCategory2){
 				                selectedCategoryName = CASH_WITHDRAWAL;
-				                categoryId = DataCache.getInstance(this).getCategoryId2(CASH_WITHDRAWAL, "expense");
+				                categoryId = DataCache.getInstance(this).getCategoryId(CASH_WITHDRAWAL, "expense");
 				                useDefaultCategory2 = false;
 				            }
 							break;
@@ -1426,7 +1426,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 				            }
 				            if (useDefaultCategory2) {
 				                selectedCategoryName = LOAN;
-				                categoryId = DataCache.getInstance(this).getCategoryId2(LOAN, "transfer-out");
+				                categoryId = DataCache.getInstance(this).getCategoryId(LOAN, "transfer-out");
 				                useDefaultCategory2 = false;
 				            }
 							break;
@@ -1441,7 +1441,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 				            }
 				            if (useDefaultCategory2) {
 				                selectedCategoryName = LOAN;
-				                categoryId = DataCache.getInstance(this).getCategoryId2(LOAN, "transfer-out");
+				                categoryId = DataCache.getInstance(this).getCategoryId(LOAN, "transfer-out");
 				                useDefaultCategory2 = false;
 				            }
 							break;
@@ -1456,7 +1456,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 				            }
 				            if(useDefaultCategory2){
 				                selectedCategoryName = LOAN;
-				                categoryId = DataCache.getInstance(this).getCategoryId2(LOAN, "transfer-in");
+				                categoryId = DataCache.getInstance(this).getCategoryId(LOAN, "transfer-in");
 				                useDefaultCategory2 = false;
 				            }
 							break;
@@ -1471,7 +1471,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 				            }
 				            if (useDefaultCategory2) {
 				                selectedCategoryName = LOAN;
-				                categoryId = DataCache.getInstance(this).getCategoryId2(LOAN, "transfer-in");
+				                categoryId = DataCache.getInstance(this).getCategoryId(LOAN, "transfer-in");
 				                useDefaultCategory2 = false;
 				            }
 							break;
@@ -1514,7 +1514,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 		                    if (useDefaultCategory2) {
 		                        selectedCategoryName = INCOME;
 		                        categoryId = DataCache.getInstance(this)
-		                                .getCategoryId2(INCOME, "expense");
+		                                .getCategoryId(INCOME, "expense");
 		                        useDefaultCategory2 = false;
 		                    }
 		    				break;
@@ -1544,7 +1544,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 		                    if (useDefaultCategory2) {
 		                        selectedCategoryName = CASH_WITHDRAWAL;
 		                        categoryId = DataCache.getInstance(this)
-		                                .getCategoryId2(CASH_WITHDRAWAL, "expense");
+		                                .getCategoryId(CASH_WITHDRAWAL, "expense");
 		                        useDefaultCategory2 = false;
 		                    }
 			    			break;
@@ -1563,7 +1563,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 		                    if (useDefaultCategory2) {
 		                        selectedCategoryName = CASH_WITHDRAWAL;
 		                        categoryId = DataCache.getInstance(this)
-		                                .getCategoryId2(CASH_WITHDRAWAL, "expense");
+		                                .getCategoryId(CASH_WITHDRAWAL, "expense");
 		                        useDefaultCategory2 = false;
 		                    }
 			    			break;
@@ -1579,7 +1579,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 		                    if (useDefaultCategory2) {
 		                        selectedCategoryName = AC_TO_AC;
 		                        categoryId = DataCache.getInstance(this)
-		                                .getCategoryId2(AC_TO_AC, "transfer-out");
+		                                .getCategoryId(AC_TO_AC, "transfer-out");
 		                        useDefaultCategory2 = false;
 		                    }
 		    				break;
@@ -1595,7 +1595,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 		                    if (useDefaultCategory2) {
 		                        selectedCategoryName = CC_BILL_PAYMENT;
 		                        categoryId = DataCache.getInstance(this)
-		                                .getCategoryId2(CC_BILL_PAYMENT, "transfer-out");
+		                                .getCategoryId(CC_BILL_PAYMENT, "transfer-out");
 		                        useDefaultCategory2 = false;
 		                    }
 			    			break;
@@ -1610,7 +1610,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 			    			}
 			                if (useDefaultCategory2) {
 			                    selectedCategoryName = AC_TO_AC;
-			                    categoryId = DataCache.getInstance(this).getCategoryId2(AC_TO_AC, "transfer-in");
+			                    categoryId = DataCache.getInstance(this).getCategoryId(AC_TO_AC, "transfer-in");
 			                    useDefaultCategory2 = false;
 							}
 			    			break;
@@ -1625,7 +1625,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 			    			}
 			    			if(useDefaultCategory2){
 			    				selectedCategoryName = LOAN;
-			    				categoryId = DataCache.getInstance(this).getCategoryId2(LOAN, "transfer-out");
+			    				categoryId = DataCache.getInstance(this).getCategoryId(LOAN, "transfer-out");
 			    				useDefaultCategory2 = false;
 			    			}
 							break;
@@ -1640,7 +1640,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 			    			}
 			    			if (useDefaultCategory2) {
 			    				selectedCategoryName = LOAN;
-			    				categoryId = DataCache.getInstance(this).getCategoryId2(LOAN, "transfer-out");
+			    				categoryId = DataCache.getInstance(this).getCategoryId(LOAN, "transfer-out");
 			    				useDefaultCategory2 = false;
 			    			}
 							break;
@@ -1655,7 +1655,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 			    			}
 			    			if(useDefaultCategory2){
 			    				selectedCategoryName = LOAN;
-			    				categoryId = DataCache.getInstance(this).getCategoryId2(LOAN, "transfer-in");
+			    				categoryId = DataCache.getInstance(this).getCategoryId(LOAN, "transfer-in");
 			    				useDefaultCategory2 = false;
 			    			}
 							break;
@@ -1670,7 +1670,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 			    			}
 			    			if (useDefaultCategory2) {
 			    				selectedCategoryName = LOAN;
-			    				categoryId = DataCache.getInstance(this).getCategoryId2(LOAN, "transfer-in");
+			    				categoryId = DataCache.getInstance(this).getCategoryId(LOAN, "transfer-in");
 			    				useDefaultCategory2 = false;
 			    			}
 							break;
@@ -1747,8 +1747,8 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 						Utils.putBoolean(this, "MV-PROPERTY_SPLIT_NTF_WARNING_ISSUED", true);
 						new AlertDialog.Builder(this).setTitle("Alert")
 						.setMessage(getResources().getString(R.string.split_ntf_warning_msg))
-						.setPositiveButton("Yes", new AddNeoTransactionActivity$15(this))
-						.setNegativeButton("No", new AddNeoTransactionActivity$14(this)).show();
+						.setPositiveButton("Yes", new AddTransactionSplitNotificationConfirmListener(this))
+						.setNegativeButton("No", new AddTransactionSplitNotificationDeclineListener(this)).show();
 					} else {
 						createTxn(false);
 					}
@@ -1809,8 +1809,8 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 	 */
 	protected void showSaveChangesDialog() {
 		SaveChangesDialogFragment duf = new SaveChangesDialogFragment();
-		duf.setPositiveListener(new AddNeoTransactionActivity$16(this));
-		duf.setNegativeListener(new AddNeoTransactionActivity$17(this));
+		duf.setPositiveListener(new AddTransactionDiscardChangesListener(this));
+		duf.setNegativeListener(new AddTransactionKeepEditingListener(this));
 		duf.show(getSupportFragmentManager(), "save-changes-dialog");
 	}
 	
@@ -2035,7 +2035,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
         thumbnail.setImageBitmap(fileTypeThumbnailBitmap);
         thumbnail.setClickable(true);
         thumbnail.setTag(fileName);
-        thumbnail.setOnClickListener(new AddNeoTransactionActivity$18(this));
+        thumbnail.setOnClickListener(new AddTransactionThumbnailClickListener(this));
         // The label is the name after the last separator. deleteAttachment finds a thumbnail by
         // checking this label against the path.
         fileNameTV.setText(fileName.substring(fileName.lastIndexOf(File.separator) + 1));
@@ -2048,7 +2048,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
         if(attachBillContainer.getChildCount() >0) {
         	// Scrolling is posted with a 100 ms delay so it happens after the new thumbnail has
         	// been laid out.
-        	scroll.postDelayed(new AddNeoTransactionActivity$19(this), 100L);
+        	scroll.postDelayed(new AddTransactionScrollToBottomRunnable(this), 100L);
         }
     }
 
@@ -2058,9 +2058,9 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
         TextView tvDelete = (TextView) view.findViewById(R.id.delete);
         final String fileName = (String)v.getTag();
         
-        tvView.setOnClickListener(new AddNeoTransactionActivity$20(this, fileName));
-        tvDelete.setOnClickListener(new AddNeoTransactionActivity$21(this, fileName));
-        topPopUp = new AddNeoTransactionActivity$TopPopupWindow(this, this);
+        tvView.setOnClickListener(new AddTransactionViewAttachmentListener(this, fileName));
+        tvDelete.setOnClickListener(new AddTransactionDeleteAttachmentListener(this, fileName));
+        topPopUp = new AddTransactionAttachmentPopupWindow(this, this);
         topPopUp.showUnderView(v, view);
     }
     
@@ -2068,8 +2068,8 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("Confirm");
         builder.setMessage("Do you want to permanently delete the attachment");
-        builder.setPositiveButton("Yes", new AddNeoTransactionActivity$22(this, filePath));
-        builder.setNegativeButton("No", new AddNeoTransactionActivity$23(this));
+        builder.setPositiveButton("Yes", new AddTransactionDeleteAttachmentConfirmListener(this, filePath));
+        builder.setNegativeButton("No", new AddTransactionDeleteAttachmentCancelListener(this));
         return builder.create();
     }
     
@@ -2303,7 +2303,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 			            if(StringUtils.isNotEmpty(categoryId)) {
 			            	categoryUsed = true;
 			            	DataCache DC = DataCache.getInstance(this);
-			            	this.selectedCategory = (Category)DC.getCategoriesById().get(categoryId);
+			            	this.selectedCategory = DC.getCategoriesById().get(categoryId);
 			            	if(selectedCategory == null) {
 			            		selectedCategory = DC.getDefaultCategory();
 			            	}
@@ -2348,16 +2348,16 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 	 */
 	private void fillUpTutorialScreens(boolean firstTimeLoad) {
 		if(firstTimeLoad) {
-			iconSplit.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(iconSplit, new AddNeoTransactionActivity$24(this)));
+			iconSplit.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(iconSplit, new AddTransactionSplitTutorialListener(this)));
 		}
 	}
 	
 	final void setTutorialForCategory() {
-		selectCategoryLayout.getViewTreeObserver().addOnPreDrawListener(new AddNeoTransactionActivity$25(this));
+		selectCategoryLayout.getViewTreeObserver().addOnPreDrawListener(new AddTransactionCategoryTutorialListener(this));
 	}
 	
 	private void setTutorialForReimbursable() {
-		reimbursableLayout.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(reimbursableLayout, new AddNeoTransactionActivity$26(this)));
+		reimbursableLayout.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(reimbursableLayout, new AddTransactionReimbursableTutorialListener(this)));
 	}
 	
 	/**
@@ -2366,7 +2366,7 @@ public class AddNeoTransactionActivity extends  SplitBaseActivity {
 	final void showMeSomeTutorial() {
 		if(multiViewFocusedDialogFragment == null) {
 			multiViewFocusedDialogFragment = MultiViewFocusedDialogFragment.newInstance().setActivity(AddNeoTransactionActivity.this).setSteps(mCircleOverlayProperties);
-			multiViewFocusedDialogFragment.setDismissedListener(new AddNeoTransactionActivity$27(this));
+			multiViewFocusedDialogFragment.setDismissedListener(new AddTransactionTutorialDismissListener(this));
 			multiViewFocusedDialogFragment.show(getSupportFragmentManager(), "SomeTag");
 		}
 	}

@@ -35,7 +35,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
 import com.branevex.Utils;
@@ -58,7 +58,7 @@ import com.branevex.tutorial.MultiViewFocusedDialogFragment;
 import com.branevex.tutorial.OverlayPosition;
 import com.branevex.tutorial.SingleViewFocusedDialogFragment;
 import com.branevex.utils.ContactUtils;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.utils.TransactionCsvExporter;
 import com.branevex.whizlib.R;
@@ -333,7 +333,7 @@ public class AllAccountDetailsActivity extends BaseActivity {
         for (UserAccount user : userList) {
             Date lastTransDate = user.getDateLastReported();
             if(lastTransDate != null) {
-                Date threeMonthsAgo = DateUtils2.addMonths(new Date(), -3);
+                Date threeMonthsAgo = DateUtils.addMonths(new Date(), -3);
                 if (lastTransDate.getTime() >= threeMonthsAgo.getTime()) {
                     v = createAccountView(userTxnCount, user, disableAccountLabels, cardsByBank);
                     userAmt = userAmt + user.getCurrentBalance();
@@ -1066,7 +1066,7 @@ public class AllAccountDetailsActivity extends BaseActivity {
                         dao.update(debitCard);
 
                         // copy over the latest balance from debitCard to bankAccount
-                        boolean b = DateUtils2.isAfterDay(debitCard.getDateCurrentUpdated(), bankAccount.getDateCurrentUpdated());
+                        boolean b = DateUtils.isAfterDay(debitCard.getDateCurrentUpdated(), bankAccount.getDateCurrentUpdated());
                         if(b) {
                             bankAccount.setCurrentBalance(debitCard.getCurrentBalance());
                             bankAccount.setLastReportedBalance(debitCard.getLastReportedBalance());
@@ -1372,7 +1372,7 @@ public class AllAccountDetailsActivity extends BaseActivity {
                 e.printStackTrace();
             }
         } else {
-            Bank b = ua.getBankName() != null ? (Bank) DataCache.getInstance(this).getBanksByName().get(ua.getBankName()) : null;
+            Bank b = ua.getBankName() != null ? DataCache.getInstance(this).getBanksByName().get(ua.getBankName()) : null;
             boolean icnSet = false;
             int resId = 0;
             if (b != null) {
@@ -1392,7 +1392,7 @@ public class AllAccountDetailsActivity extends BaseActivity {
                     String bankLogo = b.getLogo();
                     // Second try: the bank's logo, loaded only when it starts with "http".
                     if (bankLogo != null && bankLogo.startsWith("http")) {
-                        f_2.a().a(bankLogo, imageView, Utils.BANK_IMAGE_OPTIONS);
+                        ImageLoader.getInstance().displayImage(bankLogo, imageView, Utils.BANK_IMAGE_OPTIONS);
                         icnSet = true;
                     }
                 }

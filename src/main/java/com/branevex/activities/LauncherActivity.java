@@ -29,7 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.branevex.UserAccountAdapter2;
+import com.branevex.EmailAccountBackupAdapter;
 import com.branevex.Utils;
 import com.branevex.client.BaseClient;
 import com.branevex.config.AppConfig;
@@ -42,7 +42,7 @@ import com.branevex.passcodelock.PasscodeLockManager;
 import com.branevex.receivers.DailyAlarmBroadcastReceiver;
 import com.branevex.services.StartupService;
 import com.branevex.sync.SyncUtils;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.ForgotPasscodePrefs;
 import com.branevex.utils.StringUtils;
 import com.branevex.views.vpi.CirclePageIndicator;
@@ -585,7 +585,7 @@ public class LauncherActivity extends BaseActivity {
             emailListDropDown.setVisibility(View.VISIBLE);
         }
 
-        UserAccountAdapter2 customAdapter = new UserAccountAdapter2(this, newArrList, existingUserAccountMap);
+        EmailAccountBackupAdapter customAdapter = new EmailAccountBackupAdapter(this, newArrList, existingUserAccountMap);
         emailSpinner.setAdapter(customAdapter);
         emailSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -669,7 +669,7 @@ public class LauncherActivity extends BaseActivity {
             if (StringUtils.isNotEmpty(model)) {
                 infoStrBldr.append(model);
             }
-            infoStrBldr.append(" - " + DateUtils2.formatDisplayDate(new Date(userBackup.getDateCreated())));
+            infoStrBldr.append(" - " + DateUtils.formatDisplayDate(new Date(userBackup.getDateCreated())));
             backupInfoTV.setText(infoStrBldr.toString());
             restoreAccountLayout.setVisibility(View.VISIBLE);
 

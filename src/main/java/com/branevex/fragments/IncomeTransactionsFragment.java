@@ -18,7 +18,7 @@ import com.branevex.cache.CaseInsensitiveMap;
 import com.branevex.db.UserTransactionDao;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 
 import java.text.SimpleDateFormat;
@@ -40,7 +40,7 @@ public class IncomeTransactionsFragment extends BaseFragment {
 	 */
 	private static final SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
 	private static final SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
-	private static final SimpleDateFormat yearFormat2 = new SimpleDateFormat("yyyy");
+	private static final SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
 	private static final SimpleDateFormat monthKeyFormat = new SimpleDateFormat("yyyyMM");
 	private static final SimpleDateFormat dateKeyFormat = new SimpleDateFormat("yyyyMMdd");
 	private static final SimpleDateFormat monthLabelFormat = new SimpleDateFormat("MMM yyyy");
@@ -88,7 +88,7 @@ public class IncomeTransactionsFragment extends BaseFragment {
 					for (UserTransaction txn : transactions) {
 						try {
 							String txnKey = dayFormat.format(txn.getTxnDate());
-							String yearKey = yearFormat2.format(txn.getTxnDate());
+							String yearKey = yearFormat.format(txn.getTxnDate());
 							String monthKey = monthFormat.format(txn.getTxnDate());
 							int d = Integer.parseInt(txnKey);
 							int y = Integer.parseInt(yearKey);
@@ -121,7 +121,7 @@ public class IncomeTransactionsFragment extends BaseFragment {
 								// dates gains one entry per new key, in the order keys first
 								// appear, and that order becomes the section order.
 								Date dt = dateKeyFormat.parse(monthKey + "01");
-								dates.add(DateUtils2.startOfMonth(dt));
+								dates.add(DateUtils.startOfMonth(dt));
 							}
 							list.add(txn);
 						} catch (Exception e) {

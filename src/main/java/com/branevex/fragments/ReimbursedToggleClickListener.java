@@ -61,7 +61,7 @@ final class ReimbursedToggleClickListener implements View.OnClickListener
                         }
                         // headerPositions must still hold this month here, or unboxing the missing
                         // value throws.
-                        l = ((Integer)fragment.headerPositions.get(s)).intValue();
+                        l = fragment.headerPositions.get(s).intValue();
                         // Only values of keys already present are replaced, so the key set does
                         // not change during this iteration.
                         iterator1 = fragment.headerPositions.entrySet().iterator();
@@ -156,7 +156,7 @@ final class ReimbursedToggleClickListener implements View.OnClickListener
                 List list = new ArrayList();
                 list.add(fragment.lastRemovedTransaction);
                 fragment.transactionsByMonth.put(s, list);
-                int position = ((Integer)fragment.headerPositions.get(s)).intValue();
+                int position = fragment.headerPositions.get(s).intValue();
                 Map shiftedAmounts = new HashMap();
                 iterator = fragment.headerAmounts.entrySet().iterator();
                 do
@@ -184,7 +184,7 @@ final class ReimbursedToggleClickListener implements View.OnClickListener
                 fragment.headerAmounts.put(Integer.valueOf(position), Utils.getCurrencyFormatNoDecimals().format(d));
                 // 8 is View.GONE: rows exist again, so the empty state is hidden.
                 if(fragment.noDataLayout.isShown())
-                    fragment.noDataLayout.setVisibility(8);
+                    fragment.noDataLayout.setVisibility(View.GONE);
                 fragment.transactionAdapter.setData(fragment.transactions, fragment.accountsById);
                 fragment.headerAdapter.setHeaders(fragment.headerPositions, fragment.headerAmounts);
                 fragment.transactionAdapter.setData(fragment.transactions, fragment.accountsById);

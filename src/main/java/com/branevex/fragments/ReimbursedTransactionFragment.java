@@ -20,12 +20,12 @@ import com.branevex.ReimbursableAdapter;
 import com.branevex.Utils;
 import com.branevex.activities.BaseActivity;
 import com.branevex.activities.ReimbursementsActivity;
-import com.branevex.adapters.TransactionListAdapter2;
+import com.branevex.adapters.TransactionRecyclerAdapter;
 import com.branevex.cache.CaseInsensitiveMap;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.swipe.ReimbursementSwipeCallback;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 
 import java.text.SimpleDateFormat;
@@ -53,7 +53,7 @@ public class ReimbursedTransactionFragment extends BaseFragment {
     List<UserTransaction> transactions;
     UserTransaction lastRemovedTransaction = null;
     ReimbursableAdapter<UserTransaction> headerAdapter;
-    TransactionListAdapter2 transactionAdapter;
+    TransactionRecyclerAdapter transactionAdapter;
     /**
      * Keyed by list position; getTransactionList ignores negative keys.
      */
@@ -157,7 +157,7 @@ public class ReimbursedTransactionFragment extends BaseFragment {
                     SimpleDateFormat sdf = new SimpleDateFormat("MMM yyyy");
                     userAccounts = DaoFactory.getUserAccountDao(connectionSource, true).queryForAll();
                     for (UserTransaction spend : reimbursedTransactions) {
-                        Date monthStart = DateUtils2.startOfMonth(spend.getTxnDate());
+                        Date monthStart = DateUtils.startOfMonth(spend.getTxnDate());
                         if (!monthDates.contains(monthStart)) {
                             // Each distinct month start is added once, at the front, so monthDates
                             // is in reverse of query order.
@@ -213,7 +213,7 @@ public class ReimbursedTransactionFragment extends BaseFragment {
                 computeHeaderPositions();
                 // Adapters are built once; later refreshes push the new data into them.
                 if (transactionAdapter == null || headerAdapter == null) {
-                    transactionAdapter = new TransactionListAdapter2(getActivity(), transactions, accountsById);
+                    transactionAdapter = new TransactionRecyclerAdapter(getActivity(), transactions, accountsById);
                     headerAdapter = new ReimbursableAdapter<>(getActivity(), transactionAdapter, R.layout.reimbursed_transaction_header_item, R.id.txn_head_name_tv, headerPositions,
                             R.id.txn_head_amount_tv, headerAmounts);
                     recyclerView.setAdapter(headerAdapter);

@@ -1,5 +1,7 @@
 package com.branevex.fragments;
 
+import android.view.View;
+
 import com.branevex.ItemSelectionListener;
 import com.branevex.db.model.UserTransaction;
 
@@ -30,7 +32,7 @@ final class ReimbursementSelectListener
             // A taken position key moves to the largest key plus one, so an earlier selection is
             // never overwritten: keys {2, 4} with i = 2 give 5.
             if(fragment.transactionsByPosition.containsKey(Integer.valueOf(i)))
-                i = ((Integer)Collections.max(fragment.transactionsByPosition.keySet())).intValue() + 1;
+                i = Collections.max(fragment.transactionsByPosition.keySet()).intValue() + 1;
             fragment.transactionsByPosition.put(i, usertransaction);
             fragment.displayedTransactions.remove(usertransaction);
             // This default-locale month label keys transactionsByMonth, monthPositions and
@@ -40,7 +42,7 @@ final class ReimbursementSelectListener
             if(list != null && list.size() == 1)
             {
                 // last transaction of its month: the month header goes too
-                i = ((Integer)fragment.monthPositions.get(s)).intValue();
+                i = fragment.monthPositions.get(s).intValue();
                 // monthPositionsCopy keeps the removed header's position under its month after
                 // monthPositions drops it.
                 fragment.monthPositionsCopy.put(s, Integer.valueOf(i));
@@ -50,8 +52,8 @@ final class ReimbursementSelectListener
                 // View.GONE for the net amount.
                 if(fragment.monthPositions != null && fragment.monthPositions.size() == 0)
                 {
-                    fragment.noDataLayout.setVisibility(0);
-                    fragment.netAmountContainer.setVisibility(8);
+                    fragment.noDataLayout.setVisibility(View.VISIBLE);
+                    fragment.netAmountContainer.setVisibility(View.GONE);
                 } else
                 {
                     fragment.computeMonthOffsets();

@@ -23,12 +23,12 @@ import com.branevex.Utils;
 import com.branevex.activities.AddNeoTransactionActivity;
 import com.branevex.activities.BaseActivity;
 import com.branevex.activities.ReimbursementsActivity;
-import com.branevex.adapters.TransactionListAdapter2;
+import com.branevex.adapters.TransactionRecyclerAdapter;
 import com.branevex.cache.CaseInsensitiveMap;
 import com.branevex.db.model.UserAccount;
 import com.branevex.db.model.UserTransaction;
 import com.branevex.swipe.ReimbursementSwipeCallback;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.whizlib.R;
 
 import java.text.SimpleDateFormat;
@@ -61,7 +61,7 @@ public class ReimbursementTransactionFragment extends BaseFragment {
 
     Map<String, Integer> monthPositions = new HashMap<>();//List pos header of the particular month
     boolean refreshPending = false;
-    TransactionListAdapter2 transactionAdapter;
+    TransactionRecyclerAdapter transactionAdapter;
 
     ReimbursableGroupAdapter<UserTransaction> headerAdapter;
     public FloatingActionButton addButton;
@@ -171,7 +171,7 @@ public class ReimbursementTransactionFragment extends BaseFragment {
                     for (UserTransaction t : reimbursableTransactions) {
                         totalAmount += t.getAmount();
 
-                        java.util.Date date = DateUtils2.startOfMonth(t.getTxnDate());
+                        java.util.Date date = DateUtils.startOfMonth(t.getTxnDate());
                         if (!monthDates.contains(date)) {
                             // Inserting at index 0 leaves monthDates in reverse order of first
                             // appearance; computeMonthOffsets walks it backwards to undo this.
@@ -242,7 +242,7 @@ public class ReimbursementTransactionFragment extends BaseFragment {
             // The adapters and swipe helper are built only once. Later refreshes swap in new
             // headers and data, so the ItemTouchHelper is never attached twice.
             if (transactionAdapter == null || headerAdapter == null) {
-                transactionAdapter = new TransactionListAdapter2(getActivity(), displayedTransactions, accountsById);
+                transactionAdapter = new TransactionRecyclerAdapter(getActivity(), displayedTransactions, accountsById);
 
                 headerAdapter = new ReimbursableGroupAdapter<>(this, getActivity(), transactionAdapter,
                         R.layout.reimbursable_transaction_header_item, R.id.txn_head_name_tv, monthPositions,

@@ -61,7 +61,7 @@ final class UndoRemoveClickListener implements View.OnClickListener {
                         }
                         // Precondition: the month already has a header entry; otherwise unboxing
                         // the null value throws.
-                        int headerPosition = ((Integer) fragment.monthPositions.get(month)).intValue();
+                        int headerPosition = fragment.monthPositions.get(month).intValue();
                         // Every header below this month moves down one row to make room for the
                         // restored row. Only values change here, not keys.
                         for (Map.Entry positionEntry : fragment.monthPositions.entrySet()) {
@@ -130,15 +130,15 @@ final class UndoRemoveClickListener implements View.OnClickListener {
                         total += ((UserTransaction) transactionIterator.next()).getAmount();
                     }
                 }
-                int headerPosition = ((Integer) fragment.monthPositions.get(month)).intValue();
+                int headerPosition = fragment.monthPositions.get(month).intValue();
                 fragment.headerAmounts.put(Integer.valueOf(headerPosition), Utils.getCurrencyFormatNoDecimals().format(total));
                 fragment.updateTotalAmount(fragment.selectedTransaction, true);
                 if (fragment.noDataLayout.isShown()) {
                     // 8 is View.GONE and 0 is View.VISIBLE.
-                    fragment.noDataLayout.setVisibility(8);
+                    fragment.noDataLayout.setVisibility(View.GONE);
                 }
                 if (!fragment.netAmountContainer.isShown()) {
-                    fragment.netAmountContainer.setVisibility(0);
+                    fragment.netAmountContainer.setVisibility(View.VISIBLE);
                 }
                 fragment.transactionAdapter.setData(fragment.displayedTransactions, fragment.accountsById);
                 fragment.headerAdapter.setHeaders(fragment.monthPositions, fragment.headerAmounts);

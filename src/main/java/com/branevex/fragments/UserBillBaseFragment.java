@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
 import com.branevex.cache.CaseInsensitiveMap;
@@ -17,7 +17,7 @@ import com.branevex.db.model.PaymentTemplate;
 import com.branevex.db.model.UserBill;
 import com.branevex.db.model.UserBiller;
 import com.branevex.filter.UserViewFilter;
-import com.branevex.utils.DateUtils2;
+import com.branevex.utils.DateUtils;
 import com.branevex.utils.StringUtils;
 import com.branevex.whizlib.R;
 
@@ -84,16 +84,16 @@ public abstract class UserBillBaseFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 
 		// init image options object for reuse
-		e_2 options = new e_2();
-		options.a(R.drawable.icon_cat_billsutilities);
-		options.b(R.drawable.icon_cat_billsutilities);
-		options.c(R.drawable.icon_cat_billsutilities);
-		options.a(true);
-		options.b(true);
-		options.c(true);
-		options.a(Bitmap.Config.RGB_565);
+		DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+		options.showImageOnLoading(R.drawable.icon_cat_billsutilities);
+		options.showImageForEmptyUri(R.drawable.icon_cat_billsutilities);
+		options.showImageOnFail(R.drawable.icon_cat_billsutilities);
+		options.cacheInMemory(true);
+		options.cacheOnDisk(true);
+		options.considerExifParams(true);
+		options.bitmapConfig(Bitmap.Config.RGB_565);
 
-		displayImageOptions = options.a();
+		displayImageOptions = options.build();
 	}
 
 	@Override
@@ -194,10 +194,10 @@ public abstract class UserBillBaseFragment extends BaseFragment {
 
 			Log.i("UserBillBaseFragment", "loaded biller list: " + billers.size());
 
-			Date today = DateUtils2.startOfDay(null);
+			Date today = DateUtils.startOfDay(null);
 
 			// sort billers in reverse comparator order, relative to 60 days before today
-			Date dueDateComparePoint = DateUtils2.addDays(today, -60);
+			Date dueDateComparePoint = DateUtils.addDays(today, -60);
 
 			BillerDueDateComparator dueDateComparator = new BillerDueDateComparator(this, dueDateComparePoint);
 			// Sorting uses the reverse of the comparator's order, relative to the point 60 days

@@ -1,18 +1,19 @@
 package com.branevex.tasks;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.branevex.utils.PeriodUtils;
 
 /**
- * Delayed step posted by CreateTransactionTask2.onPostExecute; it sets the same result and then
+ * Delayed step posted by CreateAccountTransactionTask.onPostExecute; it sets the same result and then
  * finishes or refreshes the activity.
  */
 final class CreateTransactionFinisher implements Runnable
 {
-    final CreateTransactionTask2 owner;
+    final CreateAccountTransactionTask owner;
 
-    CreateTransactionFinisher(final CreateTransactionTask2 owner)
+    CreateTransactionFinisher(final CreateAccountTransactionTask owner)
     {
         this.owner = owner;
     }
@@ -24,7 +25,7 @@ final class CreateTransactionFinisher implements Runnable
         i.putExtra("beg_date", owner.transaction.getTxnDate().getTime());
         PeriodUtils.getDefaultPeriod();
         i.putExtra("period_type", "month");
-        owner.activity4.setResult(0, i);
+        owner.activity4.setResult(Activity.RESULT_CANCELED, i);
 
         if (owner.finishOnSave) {
         	owner.activity4.finish();

@@ -27,7 +27,7 @@ import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
 
 import com.jalvovik.config.AppConstants;
-import com.jalvovik.model.Address2;
+import com.jalvovik.model.Address;
 import com.jalvovik.model.Model;
 import com.jalvovik.net.HttpUtil;
 import com.jalvovik.parser.AddressXmlHandler;
@@ -83,7 +83,7 @@ public class OffersDetailActivity extends MapActivity implements View.OnClickLis
     GeoPoint  currentPoint,previousPoint;
     
     String city, area, locality, state;
-   	private List<Address2> locationList;
+   	private List<Address> locationList;
    	private String noNetworkMessage = null;
     
 	@Override
@@ -141,19 +141,19 @@ public class OffersDetailActivity extends MapActivity implements View.OnClickLis
 		extras = getIntent().getExtras();
 		// The intent must carry every one of these keys. A missing key makes get() return null,
 		// and toString() then throws.
-		offerName = (String) extras.get("name").toString();
-		offers = (String)extras.get("offers").toString();
+		offerName = extras.get("name").toString();
+		offers = extras.get("offers").toString();
 		
-		category = (String)extras.get("category").toString();
-		validity = (String)extras.get("validity").toString();
-		address = (String)extras.get("address").toString();
-		offerLatitude = (String)extras.get("o_latitude").toString();
-		offerLongitude = (String)extras.get("o_longitude").toString();
-		currentLatitude = (String)extras.get("c_latitude").toString();
-		currentLongitude = (String)extras.get("c_longitude").toString();
+		category = extras.get("category").toString();
+		validity = extras.get("validity").toString();
+		address = extras.get("address").toString();
+		offerLatitude = extras.get("o_latitude").toString();
+		offerLongitude = extras.get("o_longitude").toString();
+		currentLatitude = extras.get("c_latitude").toString();
+		currentLongitude = extras.get("c_longitude").toString();
 		// Defaults to false when the extra is absent. That selects the "City" label for the start
 		// marker.
-		fromCurrentLocation = (boolean)extras.getBoolean("from_current_location");
+		fromCurrentLocation = extras.getBoolean("from_current_location");
 		
 		// Coordinates are joined longitude first. For example, latitude 19.07 and longitude 72.87
 		// give "72.87,19.07". The directions request sends them in this form.
@@ -417,7 +417,7 @@ public class OffersDetailActivity extends MapActivity implements View.OnClickLis
 					    xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 					    String url =AppConstants.url("jalvovik.places.url", "http://apis.mapmyindia.com/v2.0/reversegeocode/key=YOUR_MAPMYINDIA_KEY&rtype=json&x="+toX+"&y="+toY);
 					    URL sourceUrl = new URL(url);
-					    locationList = new ArrayList<Address2>();
+					    locationList = new ArrayList<Address>();
 					    
 					    xr.setContentHandler(new AddressXmlHandler(locationList));
 					    xr.parse(new InputSource(sourceUrl.openStream()));
@@ -587,7 +587,7 @@ public class OffersDetailActivity extends MapActivity implements View.OnClickLis
 		    String geocodeUrl =AppConstants.url("jalvovik.places.url", "http://apis.mapmyindia.com/v2.0/reversegeocode/key=YOUR_MAPMYINDIA_KEY&rtype=json&x="+currentLongitude+"&y="+currentLatitude);
 		    
 		    URL sourceUrl = new URL(geocodeUrl);
-		    locationList = new ArrayList<Address2>();
+		    locationList = new ArrayList<Address>();
 		    
 		    xr.setContentHandler(new AddressXmlHandler(locationList));
 		    xr.parse(new InputSource(sourceUrl.openStream()));
