@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -46,26 +47,26 @@ public class CircleOverlayView extends View
 	 * The constructor used by the tutorial fragments. initialize reads step and activity, and its
 	 * OutOfMemoryError path uses the callback.
 	 */
-	public CircleOverlayView(Activity paramContext, CircleOverlayProperties step, TutorialCallback paramCallback)
+	public CircleOverlayView(Activity activity, CircleOverlayProperties step, TutorialCallback callback)
 	{
-		super(paramContext);
+		super(activity);
 		this.drawn = false;
-		this.activity = paramContext;
+		this.activity = activity;
 		this.step = step;
-		this.callback = paramCallback;
+		this.callback = callback;
 		initialize();
 	}
 
-	public CircleOverlayView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+	public CircleOverlayView(Context context, AttributeSet attrs, int defStyleAttr)
 	{
-		super(paramContext, paramAttributeSet, paramInt);
+		super(context, attrs, defStyleAttr);
 		this.drawn = false;
 		initialize();
 	}
 
-	public CircleOverlayView(Context paramContext, AttributeSet paramAttributeSet)
+	public CircleOverlayView(Context context, AttributeSet attrs)
 	{
-		super(paramContext, paramAttributeSet);
+		super(context, attrs);
 		this.drawn = false;
 		initialize();
 	}
@@ -192,12 +193,12 @@ public class CircleOverlayView extends View
 				break;
 			}
 		}
-		catch (OutOfMemoryError localOutOfMemoryError)
+		catch (OutOfMemoryError e)
 		{
 			// Marks the view as drawn so onDraw skips rendering, then asks the callback to
 			// dismiss. overlayBitmap stays null, which MultiTutorialFragment checks before
 			// recycling.
-			localOutOfMemoryError.printStackTrace();
+			e.printStackTrace();
 			this.drawn = true;
 			setWillNotDraw(true);
 			this.callback.dismissDialog();
@@ -210,14 +211,14 @@ public class CircleOverlayView extends View
 	}
 
 	@Override
-	protected void onDraw(Canvas paramCanvas)
+	protected void onDraw(Canvas canvas)
 	{
 		// Renders only once. The finished bitmap is drawn on every pass, so this block must not
 		// run a second time.
 		if (!this.drawn)
 		{
 			// Clears to transparent before filling, so the cut-out starts empty.
-			this.overlayBitmap.eraseColor(0);
+			this.overlayBitmap.eraseColor(Color.TRANSPARENT);
 			this.overlayCanvas.drawColor(this.step.backgroundColor);
 
 			// A highlight rectangle, when present, replaces the circle.
@@ -227,18 +228,16 @@ public class CircleOverlayView extends View
 				this.overlayCanvas.drawCircle(this.step.centerX, this.step.centerY, this.step.diameter / 2.0F, this.clearPaint);
 			}
 
-			Canvas localCanvas1 = this.overlayCanvas;
-			// -1 is 0xFFFFFFFF, opaque white.
-			this.textPaint.setColor(-1);
+			this.textPaint.setColor(Color.WHITE);
 	
 			this.textPaint.setStyle(Paint.Style.FILL);
-			this.textPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, 0));
+			this.textPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
 			this.textPaint.setTextSize(20.0F * this.density);
 
 			String[] lines = this.step.text.split("\n");
 
 			for (String line: lines) {
-				localCanvas1.drawText(line, this.textX, this.textY, this.textPaint);
+				this.overlayCanvas.drawText(line, this.textX, this.textY, this.textPaint);
 				// Each line moves textY down by one line height (descent minus ascent). The field
 				// itself changes, which is safe only because this block runs once.
 				this.textY += this.textPaint.descent() - this.textPaint.ascent();
@@ -247,35 +246,31 @@ public class CircleOverlayView extends View
 			if (!lastStep) {
 				this.buttonLabel = "NEXT";
 				
-				Canvas localCanvas2 = this.overlayCanvas;
 				this.skipPaint.setTextSize(18.0F * this.density);
-				this.skipPaint.setColor(-1);
-				this.skipPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, 1));
-				localCanvas2.drawText("SKIP", getSkipPosition()[0], getSkipPosition()[1], this.skipPaint);
+				this.skipPaint.setColor(Color.WHITE);
+				this.skipPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
+				this.overlayCanvas.drawText("SKIP", getSkipPosition()[0], getSkipPosition()[1], this.skipPaint);
 			} else {
 				this.buttonLabel = "FINISH";			
 			}
 
-			Canvas localCanvas3 = this.overlayCanvas;
-			String str = this.buttonLabel;
-			
 			this.buttonPaint.setTextSize(20.0F * this.density);
 			this.buttonPaint.setColor(getResources().getColor(R.color.budget));
-			this.buttonPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, 1));
-			localCanvas3.drawText(str, this.buttonX, this.buttonY, this.buttonPaint);
+			this.buttonPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
+			this.overlayCanvas.drawText(this.buttonLabel, this.buttonX, this.buttonY, this.buttonPaint);
 
 			this.drawn = true;
 		}
 
-		paramCanvas.drawBitmap(this.overlayBitmap, 0.0F, 0.0F, null);
-		super.onDraw(paramCanvas);
+		canvas.drawBitmap(this.overlayBitmap, 0.0F, 0.0F, null);
+		super.onDraw(canvas);
 	}
 
 	public final Rect getSkipTextBounds()
 	{
-		Rect localRect = new Rect();
-		this.skipPaint.getTextBounds("SKIP", 0, "SKIP".length(), localRect);
-		return localRect;
+		Rect bounds = new Rect();
+		this.skipPaint.getTextBounds("SKIP", 0, "SKIP".length(), bounds);
+		return bounds;
 	}
 
 	/**
@@ -284,8 +279,8 @@ public class CircleOverlayView extends View
 	 */
 	public final float[] getSkipCenter()
 	{
-		Rect localRect = getSkipTextBounds();
-		return new float[] { getSkipPosition()[0] + localRect.width() / 2, getSkipPosition()[1] - localRect.height() / 2 };
+		Rect bounds = getSkipTextBounds();
+		return new float[] { getSkipPosition()[0] + bounds.width() / 2, getSkipPosition()[1] - bounds.height() / 2 };
 	}
 
 	private float[] getSkipPosition()

@@ -47,33 +47,33 @@ public class MultiTutorialFragment extends Fragment implements View.OnTouchListe
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
-	                         Bundle paramBundle) {
-		View localView;
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+	                         Bundle savedInstanceState) {
+		View view;
 		// With no step, the dialog is dismissed and a null view is returned.
 		if (this.step == null) {
 			dismissDialog();
-			localView = null;
+			view = null;
 		} else {
 			this.overlayView = new CircleOverlayView(getActivity(), step, this).setLastStep(this.lastStep);
 			this.overlayView.setId(R.id.tutorial_view);
 			this.overlayView.setOnTouchListener(this);
-			localView = overlayView;
+			view = overlayView;
 		}
-		return localView;
+		return view;
 	}
 
 	@Override
-	public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+	public boolean onTouch(View view, MotionEvent event) {
 		boolean handled = true;
 		// Only ACTION_DOWN is consumed, so the action fires on press rather than release.
-		switch (paramMotionEvent.getAction()) {
+		switch (event.getAction()) {
 			default:
 				handled = false;
 				break;
 			case MotionEvent.ACTION_DOWN:
 				// The hit radius is the SKIP text width around its approximate centre.
-				if (CircleUtils.isInsideCircle(paramMotionEvent.getX(), paramMotionEvent.getY(),
+				if (CircleUtils.isInsideCircle(event.getX(), event.getY(),
 						this.overlayView.getSkipCenter()[0], this.overlayView.getSkipCenter()[1],
 						this.overlayView.getSkipTextBounds().width())) {
 					dialog.dismiss();
