@@ -17,7 +17,7 @@ final class LoanRefreshClickListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		try {
 			new RefreshContactsTask(fragment.getBaseActivity()).execute();
 		} catch (Exception e) {

@@ -1436,11 +1436,11 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
 	}
 
 	@Override
-	public final void a(com.github.mikephil.charting.d.o paramEntry, int paramInt,
-			com.github.mikephil.charting.e.c paramHighlight) {
+	public final void a(com.github.mikephil.charting.d.o entry, int dataSetIndex,
+			com.github.mikephil.charting.e.c highlight) {
 
 		String sliceLabel = ((com.github.mikephil.charting.d.t) pieChartBig.W())
-				.i().get(paramHighlight.b());
+				.i().get(highlight.b());
 
 		// Labels longer than 12 characters keep their first 11. For example, "Entertainment"
 		// becomes "Entertainme..".
@@ -1451,13 +1451,13 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
 		final FragmentActivity activity = getActivity();
 
 		final int slice = pieChartBig.W().a()
-				.e(paramHighlight.b());
+				.e(highlight.b());
 
 		// Entries hold fractions of the category total built in refreshData, so 0.256 shows as
 		// "25.6%".
 		String infoText = sliceLabel
 				+ "\n"
-				+ new DecimalFormat("##.#").format(paramEntry.b() * 100)
+				+ new DecimalFormat("##.#").format(entry.b() * 100)
 				+ "%";
 
 		// The action bar height comes from the theme. The TypedArray must be recycled after

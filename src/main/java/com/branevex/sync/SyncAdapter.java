@@ -425,9 +425,9 @@ class SyncAdapter extends AbstractThreadedSyncAdapter  {
     }
     
     public void setOnSyncFinishedEventListener(
-        OnSyncFinishedEventListener paramOnSyncFinishedEventListener)
+        OnSyncFinishedEventListener syncFinishedEventListener)
     {
-      this.syncFinishedEventListener = paramOnSyncFinishedEventListener;
+      this.syncFinishedEventListener = syncFinishedEventListener;
     }    
 
     /**
@@ -435,6 +435,6 @@ class SyncAdapter extends AbstractThreadedSyncAdapter  {
      */
     public abstract interface OnSyncFinishedEventListener
     {
-      public abstract void logSyncEvent(String paramString, Bundle paramBundle);
+      public abstract void logSyncEvent(String name, Bundle params);
     }
 }
