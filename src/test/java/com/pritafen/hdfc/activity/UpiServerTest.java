@@ -141,6 +141,23 @@ public class UpiServerTest {
 		assertShown("Payment of INR 250.00 to shop@hdfcbank: FAILURE (U30)");
 	}
 
+	/** A link on the UPI screen's page to a site outside the UPI server opens in the browser, not in the page. */
+	@Test
+	public void linkToAnOutsideSiteOpensInTheBrowserNotInTheUpiPage() throws Exception {
+		MainActivity upi = Robolectric.buildActivity(MainActivity.class, HDFCBankEntriesTest.openEntry("UPI")).setup().get();
+		WebView view = (WebView) upi.findViewById(com.pritafen.hdfc.R.id.webViewPay);
+		RendererWebView page = Shadow.extract(view);
+		// A link among the UPI server's own pages stays in the page.
+		page.getWebViewClient().shouldOverrideUrlLoading(view, server.getUrl() + "checkDevice");
+		assertEquals(server.getUrl() + "checkDevice", page.getLastLoadedUrl());
+
+		page.getWebViewClient().shouldOverrideUrlLoading(view, "https://www.npci.example/upi/faq");
+		assertEquals(server.getUrl() + "checkDevice", page.getLastLoadedUrl());
+		Intent browser = ((ShadowActivity) Shadow.extract(upi)).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://www.npci.example/upi/faq", browser.getDataString());
+	}
+
 	/**
 	 * The UPI screen opened from the bank page's entry, with its session token: the device is bound
 	 * and an MPIN set with the OTP sent.
