@@ -137,4 +137,20 @@ public class ViewUIPayActivityTest {
 		assertTrue(response, response.contains("Status=FAILURE"));
 		assertTrue(response, response.contains("txnRef=ORD77"));
 	}
+
+	@Test
+	public void linkToAnOutsideSiteOpensInTheBrowserNotInThePaymentPage() throws Exception {
+		PayActivity payActivity = Robolectric.buildActivity(PayActivity.class, openLink(new ViewUIPayActivity[1])).setup().get();
+		WebView view = (WebView) payActivity.findViewById(com.pritafen.hdfc.R.id.webViewPay);
+		PostRecordingWebView page = Shadow.extract(view);
+		// A link among the UPI server's own pages stays in the page.
+		page.getWebViewClient().shouldOverrideUrlLoading(view, Utils.Context_Path + "txnStatus");
+		assertEquals(Utils.Context_Path + "txnStatus", page.getLastLoadedUrl());
+
+		page.getWebViewClient().shouldOverrideUrlLoading(view, "https://www.cornershop.example/orders/ORD77");
+		assertEquals(Utils.Context_Path + "txnStatus", page.getLastLoadedUrl());
+		Intent browser = ((ShadowActivity) Shadow.extract(payActivity)).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://www.cornershop.example/orders/ORD77", browser.getDataString());
+	}
 }
