@@ -48,6 +48,10 @@ public class ViewUIPayActivity extends Activity {
 					}
 				}
 			}
+			// No response came back (the payment screen was left): the caller gets RESULT_CANCELED
+			if (!isFinishing()) {
+				finish();
+			}
 		}
 
 	}

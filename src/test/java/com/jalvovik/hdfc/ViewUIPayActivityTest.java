@@ -139,6 +139,20 @@ public class ViewUIPayActivityTest {
 	}
 
 	@Test
+	public void leavingThePaymentScreenEndsTheLinkScreenWithCancelToTheCaller() throws Exception {
+		ViewUIPayActivity[] opened = new ViewUIPayActivity[1];
+		Intent pay = openLink(opened);
+		PayActivity payActivity = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
+		// The user leaves the payment screen (back, then Yes) before paying.
+		payActivity.finish();
+		ShadowActivity payShadow = Shadow.extract(payActivity);
+		ShadowActivity viewShadow = Shadow.extract(opened[0]);
+		viewShadow.receiveResult(pay, payShadow.getResultCode(), payShadow.getResultIntent());
+		assertTrue(opened[0].isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, viewShadow.getResultCode());
+	}
+
+	@Test
 	public void linkToAnOutsideSiteOpensInTheBrowserNotInThePaymentPage() throws Exception {
 		PayActivity payActivity = Robolectric.buildActivity(PayActivity.class, openLink(new ViewUIPayActivity[1])).setup().get();
 		WebView view = (WebView) payActivity.findViewById(com.pritafen.hdfc.R.id.webViewPay);
