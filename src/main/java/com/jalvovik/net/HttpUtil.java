@@ -32,6 +32,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URIBuilder;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnManagerPNames;
 import org.apache.http.conn.params.ConnManagerParams;
@@ -90,7 +91,8 @@ public class HttpUtil {
 			// fragment is not sent.
 			URI uri = new URI(url.getProtocol(), url.getAuthority(), url.getPath(),
 					url.getQuery(), null);
-			uriRequest = new HttpGet(uri);
+			// params go in the query, form-encoded
+			uriRequest = new HttpGet(new URIBuilder(uri).addParameters(params).build());
 			// The server may then compress the body, so each reader below checks Content-Encoding.
 			uriRequest.addHeader("Accept-Encoding", "gzip");
 		} catch (URISyntaxException e1) {
@@ -227,7 +229,8 @@ public class HttpUtil {
 	
 	
 	/**
-	 * Sends params form-encoded. A null or near-empty result is retried as a GET of the same URL.
+	 * Sends params form-encoded. A null or near-empty result is retried as a GET of the same URL,
+	 * with params in its query.
 	 */
 	public String httpPostUrl(URL url, Context c, List<NameValuePair> params) {
 
