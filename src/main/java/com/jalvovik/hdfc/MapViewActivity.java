@@ -1471,6 +1471,9 @@ public class MapViewActivity extends MapActivity implements LocationListener,Vie
 					fromY = result.getString("fromY");
 					toX = result.getString("toX");
 					toY = result.getString("toY");
+					// the lookup runs on its own thread, waited for here: the main thread may not use the network
+					Thread lookup = new Thread() {
+						public void run() {
 					try
 					{			    			    		
 						String key = "YOUR_API_KEY";
@@ -1484,6 +1487,10 @@ public class MapViewActivity extends MapActivity implements LocationListener,Vie
 					}						
 					catch (Exception e) {
 					}
+						}
+					};
+					lookup.start();
+					lookup.join();
 
 					for (int i = 0; i < curLocationDetail.size() ; i++) {
 						Locality = curLocationDetail.get(i).getCity();
@@ -1496,6 +1503,8 @@ public class MapViewActivity extends MapActivity implements LocationListener,Vie
 					String[] subStr;
 					String delimeter = "\\|";					// Take care of special characters when defining a delimeter
 					subStr = path.split(delimeter);
+					lookup = new Thread() {
+						public void run() {
 					try
 					{			    			    		
 						String key = "YOUR_API_KEY";
@@ -1509,6 +1518,10 @@ public class MapViewActivity extends MapActivity implements LocationListener,Vie
 					}						
 					catch (Exception e) {
 					}
+						}
+					};
+					lookup.start();
+					lookup.join();
 
 					for (int i = 0; i < curLocationDetail.size() ; i++) {
 						Locality = curLocationDetail.get(i).getCity();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -13,9 +14,16 @@ import android.widget.TextView;
 import com.branevex.start.ProgramStart;
 import com.jalvovik.server.BankPlacesServer;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,6 +112,51 @@ public class MapViewActivityServerTest {
 		ProgramStart.tap(map.findViewById(R.id.showbtn));
 		assertFalse(map.findViewById(R.id.distance).isShown());
 		assertTrue(map.listview.isShown() && map.listview.getHeight() > 0);
+	}
+
+	@Test
+	public void routeLooksUpTheAddressesOfItsEndsOffTheMainThread() throws Exception {
+		// Android refuses network calls on the main thread, where a task's onPostExecute runs; the
+		// JVM doesn't, so the proxy choice of each connection records the thread that opens it.
+		final Thread main = Looper.getMainLooper().getThread();
+		final List<String> lookups = new CopyOnWriteArrayList<String>();
+		final List<String> onMainThread = new CopyOnWriteArrayList<String>();
+		ProxySelector proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (uri.toString().contains("/reversegeocode/")) {
+					lookups.add(uri.toString());
+					if (Thread.currentThread() == main) {
+						onMainThread.add(uri.toString());
+					}
+				}
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			final MapViewActivity map = Robolectric.buildActivity(MapViewActivity.class,
+					new Intent(Intent.ACTION_MAIN).putExtra("nameParam", "Normal")).setup().get();
+			// a route from Andheri to the station ATM
+			map.new DirectionsTask().execute("72.8468,19.1197", "72.8475,19.119", "72.8475,19.119");
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !map.DirectionData.isEmpty();
+				}
+			});
+		} finally {
+			ProxySelector.setDefault(proxies);
+		}
+		List<String> ends = new ArrayList<String>();
+		for (String lookup : lookups) {
+			if (lookup.endsWith("&x=72.8468&y=19.1197") || lookup.endsWith("&x=72.8475&y=19.119")) {
+				ends.add(lookup);
+			}
+		}
+		assertEquals(2, ends.size());
+		assertEquals(Collections.emptyList(), onMainThread);
 	}
 
 	private static String text(View row, int id) {
