@@ -371,7 +371,7 @@ public class LBSManagerServiceNew extends Service implements LocationListener {
 
 			notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
 					Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			PendingIntent intent = PendingIntent.getActivity(context, 0, 
+			PendingIntent intent = PendingIntent.getActivity(context, NotificationIdGenerator.nextNotificationId(context), 
 					notifyIntent, 2);
 			notification.setLatestEventInfo(context, title, notificationTxt, intent);
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 
 import com.jalvovik.db.OfferDatabaseHelper;
 
@@ -26,6 +28,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.util.Calendar;
 import java.util.List;
@@ -129,5 +132,25 @@ public class LBSOfferFenceTest {
 				context.getSystemService(Context.NOTIFICATION_SERVICE))).getAllNotifications();
 		assertEquals(1, shown.size());
 		assertEquals("Lunch for two at the harbour", String.valueOf(shown.get(0).tickerText));
+	}
+
+	@Test
+	public void secondOfferNotification_opensItsOwnOffer() throws Exception {
+		LBSManagerServiceNew service = Robolectric.buildService(LBSManagerServiceNew.class).create().get();
+		service.showOfferNotification(service, "10% off at the corner cafe", "77", "5");
+		// a minute later (the emulated clock and the real one both move on), the next offer
+		SystemClock.sleep(60 * 1000);
+		Thread.sleep(5);
+		service.showOfferNotification(service, "Lunch for two at the harbour", "78", "6");
+
+		List<Notification> shown = ((ShadowNotificationManager) Shadow.extract(
+				context.getSystemService(Context.NOTIFICATION_SERVICE))).getAllNotifications();
+		assertEquals(2, shown.size());
+		// tapping each opens the app with its own offer
+		for (Notification notification : shown) {
+			Intent opened = ((ShadowPendingIntent) Shadow.extract(notification.contentIntent)).getSavedIntent();
+			assertEquals(String.valueOf(notification.tickerText), opened.getStringExtra("MESSAGE"));
+			assertEquals(notification.tickerText.toString().startsWith("Lunch") ? "78" : "77", opened.getStringExtra("OFFERID"));
+		}
 	}
 }
