@@ -390,10 +390,15 @@ public class LBSManagerServiceNew extends Service implements LocationListener {
 	}
 	
 	public void trackUrl(final String szURL){
+		// sent from its own thread: callers run on the main thread, which may not use the network
+		new Thread() {
+			public void run() {
 		try {
 			 HttpUtil.getText(szURL);
 		} catch (Exception e) {
 		}
+			}
+		}.start();
 	}
 	
 	//#################################### Start Listener ##############################//

@@ -14,6 +14,9 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 
 import com.jalvovik.db.OfferDatabaseHelper;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,9 +33,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPendingIntent;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The offers service, started with offers fetched an hour ago: at the first fix it fences the
@@ -152,5 +160,41 @@ public class LBSOfferFenceTest {
 			assertEquals(String.valueOf(notification.tickerText), opened.getStringExtra("MESSAGE"));
 			assertEquals(notification.tickerText.toString().startsWith("Lunch") ? "78" : "77", opened.getStringExtra("OFFERID"));
 		}
+	}
+
+	@Test
+	public void offerNotification_tracksTheOfferWithoutHoldingTheMainThread() throws Exception {
+		// Android refuses network calls on the main thread, where the fences' callbacks run: this
+		// tracking server counts a request only once the notification call has returned
+		final CountDownLatch returned = new CountDownLatch(1);
+		final List<String> tracked = new CopyOnWriteArrayList<String>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				try {
+					if (returned.await(5, TimeUnit.SECONDS)) {
+						tracked.add(exchange.getRequestURI().toString());
+					}
+				} catch (InterruptedException e) {
+				}
+				exchange.sendResponseHeaders(200, -1);
+				exchange.close();
+			}
+		});
+		server.start();
+		System.setProperty("jalvovik.offers.url", "http://127.0.0.1:" + server.getAddress().getPort());
+		try {
+			LBSManagerServiceNew service = Robolectric.buildService(LBSManagerServiceNew.class).create().get();
+			service.showOfferNotification(service, "10% off at the corner cafe", "77", "5");
+			returned.countDown();
+			for (int i = 0; i < 200 && tracked.isEmpty(); i++) {
+				Thread.sleep(50);
+			}
+		} finally {
+			System.clearProperty("jalvovik.offers.url");
+			server.stop(0);
+		}
+		assertEquals(1, tracked.size());
+		assertTrue(tracked.get(0), tracked.get(0).startsWith("/geofenceClick.html?") && tracked.get(0).endsWith("&OFFERID=77&ID=5"));
 	}
 }
