@@ -131,8 +131,7 @@ public final class UserClient extends BaseClient {
     }
 
     /**
-     * Gives true whenever the server returns any Boolean, including false. Only a null answer or
-     * an exception gives false.
+     * Gives the server's answer; a null answer or an exception gives false.
      */
     public final Boolean updatePhoneNumber(final String primaryPhone, final boolean autoverify) {
         Boolean success = null;
@@ -147,7 +146,7 @@ public final class UserClient extends BaseClient {
         } catch (Exception e) {
             Log.e("UserClient", "error in updating phone number", e);
         }
-        return success != null;
+        return (success == null) ? false : success;
     }
 
     /**
