@@ -136,11 +136,11 @@ public class PatcherV40 extends BasePatcher {
 
 				// update payment template list
 				try {
-					// As with banks, templates missing from the file are dropped, and a null load
-					// leaves the table empty.
-					TableUtils.clearTable(connectionSource, PaymentTemplate.class);
+					// As with banks, templates missing from the file are dropped, but a null load
+					// keeps the stored ones.
 					PaymentTemplate[] paymentTemplates = CryptoUtil.loadObject(getStorage(), "payment_templates.json", PaymentTemplate[].class);
 					if (paymentTemplates != null) {
+						TableUtils.clearTable(connectionSource, PaymentTemplate.class);
 						PaymentTemplateDao paymentTemplateDao = DaoFactory.getPaymentTemplateDao(connectionSource);
 						for (PaymentTemplate template : paymentTemplates) {
 							paymentTemplateDao.createOrUpdate(template);

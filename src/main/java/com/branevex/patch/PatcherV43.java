@@ -111,9 +111,9 @@ public class PatcherV43 extends BasePatcher {
 
             try {
                 // reload payment templates
-                TableUtils.clearTable(connectionSource, PaymentTemplate.class);
                 PaymentTemplate[] paymentTemplates = CryptoUtil.loadObject(getStorage(), "payment_templates.json", PaymentTemplate[].class);
                 if (paymentTemplates != null) {
+                    TableUtils.clearTable(connectionSource, PaymentTemplate.class);
                     PaymentTemplateDao paymentTemplateDao = DaoFactory.getPaymentTemplateDao(connectionSource);
                     for (PaymentTemplate paymentTemplate : paymentTemplates) {
                         paymentTemplateDao.createOrUpdate(paymentTemplate);

@@ -69,9 +69,9 @@ public class PatcherV48 extends BasePatcher {
 
         try {
             // reload payment templates
-            TableUtils.clearTable(connectionSource, PaymentTemplate.class);
             PaymentTemplate[] paymentTemplates = CryptoUtil.loadObject(getStorage(), "payment_templates.json", PaymentTemplate[].class);
             if (paymentTemplates != null) {
+                TableUtils.clearTable(connectionSource, PaymentTemplate.class);
                 PaymentTemplateDao paymentTemplateDao = DaoFactory.getPaymentTemplateDao(connectionSource);
                 for (PaymentTemplate paymentTemplate : paymentTemplates) {
                     paymentTemplateDao.createOrUpdate(paymentTemplate);
