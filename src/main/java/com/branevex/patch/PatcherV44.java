@@ -64,12 +64,12 @@ public class PatcherV44 extends BasePatcher {
                             user.setLastName("");
                         }
 
-                        // The update call is only in this branch, so the cleared names are written
-                        // only together with the verified flag.
+                        // The user is written whether or not the verified flag changed, so the
+                        // cleared names are saved too.
                         if(!user.isMobileVerified()) {
                             user.setMobileVerified(true);
-                            userDao.update(user);
                         }
+                        userDao.update(user);
                     }
                 }
             }

@@ -9,6 +9,7 @@ import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 
+import com.branevex.Utils;
 import com.branevex.db.BraneVexHelperManager;
 import com.branevex.db.DataHelper;
 import com.branevex.db.PaymentTemplateDao;
@@ -88,5 +89,26 @@ public class PatchersTest {
         apply(new PatcherV42(), app, null);
         assertTrue(dao.countOf() > 0);
         assertEquals(null, dao.queryForId("t1"));
+    }
+
+    @Test
+    public void verifiedUserLosesThePlaceholderNamesInTheDatabase() throws Exception {
+        Utils.putString(app, "my_phone_number", "+919876543210");
+        Utils.putString(app, "my_name", "Asha Rao");
+        Utils.putBoolean(app, "phone_synced", true);
+        Utils.putBoolean(app, "phone_verified", true);
+        User user = new User();
+        user.setId("u1");
+        user.setFirstName("First");
+        user.setLastName("last");
+        user.setMobileVerified(true);
+        DaoFactory.getUserDao(cs).create(user);
+
+        apply(new PatcherV44(), app, DaoFactory.getUserDao(cs).queryForId("u1"));
+
+        User stored = DaoFactory.getUserDao(cs).queryForId("u1");
+        assertEquals("", stored.getFirstName());
+        assertEquals("", stored.getLastName());
+        assertTrue(stored.isMobileVerified());
     }
 }
