@@ -102,9 +102,9 @@ public final class SaveGroupTask extends AsyncTask<Object, Void, Void> {
                 Contact me = contactDao.getFirstMeContact();
 
                 if (!isNewGroup) {
-                    // When no group has this name, nothing in the group or its members changes;
+                    // When no group has this id, nothing in the group or its members changes;
                     // only the picture upload and sync below still run.
-                    SplitGroup oldGroup = splitGroupDao.getByGroupName(groupName);
+                    SplitGroup oldGroup = splitGroupDao.queryForId(splitGroupId);
                     if (oldGroup != null) {
                         /* group name or profile pic is changed. */
                         boolean hasChanged = false;
