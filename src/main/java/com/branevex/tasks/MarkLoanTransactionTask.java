@@ -1,6 +1,7 @@
 package com.branevex.tasks;
 
 import android.util.Log;
+import android.widget.Toast;
 
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
@@ -32,6 +33,8 @@ public final class MarkLoanTransactionTask extends AbsSplitTransactionSaveTask {
 
 	private String counterpartyPhone;
 	
+	private boolean failed = false;
+	
 	@Override
 	protected final Void doInBackground(Void... params) {
 		return markBillPaid();
@@ -39,6 +42,9 @@ public final class MarkLoanTransactionTask extends AbsSplitTransactionSaveTask {
 
 	@Override
 	protected final void onPostExecute(Void v) {
+		if (failed) {
+			Toast.makeText(activity5, "Failed to link the transaction", Toast.LENGTH_LONG).show();
+		}
 		// The screen is refreshed only while the activity is still resumed.
 		if ((activity5 != null) && activity5.isActivityResumed()) {
 			activity5.initializeDataAsync();
@@ -101,9 +107,14 @@ public final class MarkLoanTransactionTask extends AbsSplitTransactionSaveTask {
 					}
 				}
 				
-				// Contacts are keyed by phone number. A null counterParty makes getName throw; the
-				// exception is caught below and nothing is updated.
+				// Contacts are keyed by phone number. A number that is not a saved contact goes by
+				// the number itself.
 				Contact counterParty = contactDao.queryForId(this.counterpartyPhone);
+				if (counterParty == null) {
+					counterParty = new Contact();
+					counterParty.setPhoneNumber(this.counterpartyPhone);
+					counterParty.setName(this.counterpartyPhone);
+				}
 				
 				if (splitInfo != null) {
 					// Methods 10 and 11 mark a new loan and 12 and 13 mark its return. Any other
@@ -182,6 +193,7 @@ public final class MarkLoanTransactionTask extends AbsSplitTransactionSaveTask {
 			}
 		} catch (Exception e) {
 			Log.e("MarkBillPaidTask", "error updating bill", e);
+			failed = true;
 		}
 		return null;
 	}
