@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
@@ -65,6 +66,7 @@ public final class UpdateTransactionTask extends AbsSplitTransactionSaveTask
 
     boolean splitEnabled;
     private Contact contact;
+    private boolean failed = false;
 
     public UpdateTransactionTask(BaseActivity activity, UserTransaction transaction, TextView statusView, View progressView, SplitContactAdapter srcSplitAdapter, String groupName, List<Uri> attachmentUris, List<String> cameraImageNames, Contact contact, boolean splitEnabled, UserAccount parentAccount, UserAccount account)
     {
@@ -97,13 +99,17 @@ public final class UpdateTransactionTask extends AbsSplitTransactionSaveTask
     }
 
     /**
-     * Both branches report RESULT_OK; with a status view the activity closes 500 ms later through
+     * A failed save is told in a toast and the activity stays open. Otherwise both branches report
+     * RESULT_OK; with a status view the activity closes 500 ms later through
      * FinishActivityRunnable, otherwise at once.
      */
     @Override
     protected final void onPostExecute(Void result)
     {
-        if (statusView != null)
+        if (failed)
+        {
+            Toast.makeText(activity, "Failed to save the transaction", Toast.LENGTH_LONG).show();
+        } else if (statusView != null)
         {
             if (progressView != null)
             {
@@ -120,8 +126,8 @@ public final class UpdateTransactionTask extends AbsSplitTransactionSaveTask
     }
 
     /**
-     * Does nothing without a connection. Any exception is logged and swallowed, so the later steps
-     * are skipped while onPostExecute still runs its success path.
+     * Does nothing without a connection. Any exception is logged and marks the save failed, so the
+     * later steps are skipped and onPostExecute reports the failure.
      */
     private Void saveTransaction()
     {
@@ -322,6 +328,7 @@ public final class UpdateTransactionTask extends AbsSplitTransactionSaveTask
         catch (Exception e)
         {
             Log.e("WhizLib", "error saving the transaction", e);
+            failed = true;
         }
 
         return null;

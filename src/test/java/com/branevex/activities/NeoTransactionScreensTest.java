@@ -335,6 +335,25 @@ public class NeoTransactionScreensTest {
 		assertEquals("groceries", changed.getCategoryId());
 	}
 
+	/** A spend removed (by a sync or another screen) while its edit screen is open: the save says it failed and the screen stays. */
+	@Test
+	public void editOfASpendRemovedMeanwhileSaysTheSaveFailed() throws Exception {
+		UserTransaction ut = addCashSpend("250", "milk and bread");
+		EditNeoTransactionActivity edit = openEdit(ut);
+		DaoFactory.getUserTransactionDao(conn).deleteById(ut.getId());
+		((EditText) edit.findViewById(R.id.amountTextEdit)).setText("300");
+
+		((ShadowActivity) Shadow.extract(edit)).clickMenuItem(R.id.action_save);
+		for (int i = 0; i < 100 && !edit.isFinishing(); i++) {
+			Thread.sleep(20);
+			((ShadowLooper) Shadow.extract(Looper.getMainLooper())).idleFor(Duration.ofMillis(50));
+		}
+
+		assertFalse(edit.isFinishing());
+		assertEquals("Failed to save the transaction", ShadowToast.getTextOfLatestToast());
+		assertFalse(Activity.RESULT_OK == ((ShadowActivity) Shadow.extract(edit)).getResultCode());
+	}
+
 	@Test
 	public void editDeletesTheSpendOnceConfirmed() throws Exception {
 		UserTransaction ut = addCashSpend("250", "milk and bread");
