@@ -83,18 +83,17 @@ public class AutoLinkTask extends AsyncTask<Void, Void, Void> {
                 UserTransactionDao userTransactionDao = DaoFactory.getUserTransactionDao(connectionSource);
                 UserNotificationDao userNotificationDao = DaoFactory.getUserNotificationDao(connectionSource);
                 // The existing row is looked up by bank id and account type. Only a new row gets
-                // the bank, account and creation date, so an existing row keeps its original
-                // account id.
+                // the bank and creation date.
                 AutoLinkBank autoLinkBank = autoLinkBankDao.getAutoLinkBankByBankId(bank.getId(), accountType, false);
                 if (autoLinkBank == null) {
                     autoLinkBank = new AutoLinkBank();
                     autoLinkBank.setBankId(bank.getId());
-                    autoLinkBank.setAccountId(account.getId());
                     autoLinkBank.setBankName(bank.getName());
                     autoLinkBank.setDateCreated(currentDate);
                 }
-                // New and existing rows both end up enabled for this account type with a fresh
-                // modification date.
+                // New and existing rows both end up enabled for this account and account type
+                // with a fresh modification date.
+                autoLinkBank.setAccountId(account.getId());
                 autoLinkBank.setAccountType(accountType);
                 autoLinkBank.setAutoLinkEnabled(true);
                 autoLinkBank.setDateModified(currentDate);

@@ -23,6 +23,7 @@ import com.branevex.cache.DataCache;
 import com.branevex.config.AppConfig;
 import com.branevex.db.BraneVexHelperManager;
 import com.branevex.db.DataHelper;
+import com.branevex.db.model.AutoLinkBank;
 import com.branevex.db.model.Bank;
 import com.branevex.db.model.Category;
 import com.branevex.db.model.UserAccount;
@@ -325,6 +326,31 @@ public class AccountsScreenTest {
 		assertEquals(5000, existing.getCurrentBalance(), 0.001);
 		assertEquals(250, existing.getTotalDebit(), 0.001);
 		assertEquals("EXMP-x1234", DaoFactory.getUserTransactionDao(conn).queryForId(spend.getId()).getAccountId());
+	}
+
+	/** "Always" for a bank whose auto-link was once set to another account and then turned off: it now points to the account picked. */
+	@Test
+	public void alwaysLinkingPointsTheBanksAutoLinkToThePickedAccount() throws Exception {
+		AutoLinkBank turnedOff = new AutoLinkBank();
+		turnedOff.setBankId(AppConfig.clientId);
+		turnedOff.setBankName("Example Bank");
+		turnedOff.setAccountId("EXMP-x5555");
+		turnedOff.setAccountType("debit-card");
+		turnedOff.setAutoLinkEnabled(false);
+		DaoFactory.getAutoLinkBankDao(conn).create(turnedOff);
+		UserTransaction spend = cardSpend("1234");
+		LinkAccountActivity link = open(LinkAccountActivity.class, new Intent(app, LinkAccountActivity.class).putExtra("txnId", spend.getId()).putExtra("unId", 1));
+
+		// the one bank account of the spend's bank is picked
+		((ShadowActivity) Shadow.extract(link)).clickMenuItem(R.id.action_save);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle(1500);
+
+		assertEquals("EXMP-x1234", DaoFactory.getUserTransactionDao(conn).queryForId(spend.getId()).getAccountId());
+		List<AutoLinkBank> rows = DaoFactory.getAutoLinkBankDao(conn).queryForAll();
+		assertEquals(1, rows.size());
+		assertTrue(rows.get(0).isAutoLinkEnabled());
+		assertEquals("EXMP-x1234", rows.get(0).getAccountId());
 	}
 
 	@Test
