@@ -35,6 +35,7 @@ public class AutoLinkTask extends AsyncTask<Void, Void, Void> {
     private View progressView;
     final BaseActivity activity;
     private TextView statusView;
+    private boolean failed = false;
 
     public AutoLinkTask(BaseActivity activity, UserAccount account, Bank bank, String accountType, TextView statusView, View progressView) {
         this.bank = bank;
@@ -60,11 +61,13 @@ public class AutoLinkTask extends AsyncTask<Void, Void, Void> {
             if (progressView != null) {
                 this.progressView.setVisibility(View.GONE);
             }
-            statusView.setText("Transaction has been updated successfully!");
+            statusView.setText(failed ? "Failed to link future transactions from this bank" : "Transaction has been updated successfully!");
             // With a status view, the success message stays visible for 500 ms before the activity
-            // finishes. Without one, the activity finishes at once.
-            statusView.postDelayed(new AutoLinkFinisher(this), 500);
-        } else {
+            // finishes. Without one, the activity finishes at once. On failure it stays open.
+            if (!failed) {
+                statusView.postDelayed(new AutoLinkFinisher(this), 500);
+            }
+        } else if (!failed) {
             activity.finish();
         }
     }
@@ -185,6 +188,7 @@ public class AutoLinkTask extends AsyncTask<Void, Void, Void> {
                 // A failure here stops the whole loop, but changes already saved for earlier
                 // notifications stay.
                 Log.e(TAG, "Error while auto linking txns", e);
+                failed = true;
             }
         }
         return null;
