@@ -476,21 +476,25 @@ public final class BillPayDetailsForm implements PaymentFormValidator {
     return bundle;
   }
 
-  // Remembers the entered values per user biller for later prefill.
+  // Remembers the entered values per user biller for later prefill. The card number and its parts
+  // are stored encrypted, as the saved cards are.
   private void saveBundle(Bundle bundle) {
     // Keys take the form userBillerId + "_" + key, e.g. "7_#mobile_number#", and restoreField
     // reads the same form. Nothing is stored without a user biller id.
     if (!StringUtils.isEmpty(userBillerId)) {
       for (String key : bundle.keySet()) {
-        Utils.putString(rootView.getContext(), userBillerId + "_" + key, bundle.getString(key));
+        Utils.putString(rootView.getContext(), userBillerId + "_" + key, key.startsWith("#cc_number") ?
+            Utils.encryptPassword(bundle.getString(key)) : bundle.getString(key));
       }
     }
   }
 
-  // Prefills a field with the value remembered for this user biller, if any.
+  // Prefills a field with the value remembered for this user biller, if any. A card number saved
+  // unencrypted comes back unchanged from decryptPassword.
   private void restoreField(EditText field, String key) {
     if (!StringUtils.isEmpty(userBillerId)) {
       String value = Utils.getString(rootView.getContext(), userBillerId + "_" + key, "");
+      value = key.startsWith("#cc_number") ? Utils.decryptPassword(value) : value;
       if (StringUtils.isNotEmpty(value)) {
         field.setText(value);
       }
