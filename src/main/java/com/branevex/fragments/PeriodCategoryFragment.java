@@ -505,6 +505,11 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
 						for (UserTransaction trn : previousTransactions) {
 							Category category = DataCache.getInstance(getActivity()).getCategoriesById()
 									.get(trn.getCategoryId());
+							// A category missing from the cache counts as Unknown, as the latest
+							// transactions list names it.
+							if (category == null) {
+								category = Category.getDefaultCategory();
+							}
 
 							CategoryTotal catTotal = null;
 							if (category != null) {
@@ -528,6 +533,9 @@ public class PeriodCategoryFragment extends BaseFragment implements com.github.m
 
 						Category category = DataCache.getInstance(getActivity()).getCategoriesById()
 								.get(trn.getCategoryId());
+						if (category == null) {
+							category = Category.getDefaultCategory();
+						}
 
 						CategoryTotal catTotal = null;
 						if (category != null) {
