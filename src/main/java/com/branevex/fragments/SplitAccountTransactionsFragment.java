@@ -131,8 +131,6 @@ public class SplitAccountTransactionsFragment extends BaseFragment {
                 begDate = DateUtils.startOfMonth(new Date(latestTxnDate) );
                 endDate = DateUtils.endOfMonth(new Date(latestTxnDate));
                 addMonthFragment(begDate, userAccount.getId(), true);
-            } else {
-               refreshData();
             }
         }
 
