@@ -158,9 +158,12 @@ public class SplitAccountTransactionsFragment extends BaseFragment {
             totalAmountView.setTextColor(getResources().getColor(R.color.credit_color));
         }
 
-        // Every card created so far reloads, not just the newest.
+        // Every card already added reloads, not just the newest. A card still waiting to be added
+        // has not read its arguments yet; it loads when it resumes.
         for(SplitAccountTransactionsOfAMonthFragment aMonth : monthFragments) {
-            aMonth.startLoad();
+            if (aMonth.isAdded()) {
+                aMonth.startLoad();
+            }
         }
     }
 

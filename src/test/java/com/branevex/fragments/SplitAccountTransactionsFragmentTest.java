@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.j256.ormlite.dao.DaoFactory;
@@ -41,9 +42,29 @@ public class SplitAccountTransactionsFragmentTest {
 		BraneVexHelperManager.releaseHelper();
 	}
 
+	/** The first month's card, added by the first refresh, loads and leaves its loading state. */
+	@Test
+	public void firstMonthCardFinishesLoading() throws Exception {
+		SplitAccountTransactionsFragment fragment = splitScreen();
+
+		View card = fragment.monthFragments.get(0).getView();
+		assertEquals(View.GONE, card.findViewById(R.id.progress_bar).getVisibility());
+	}
+
 	/** A refresh after the first month's card is shown (as on coming back to the screen) keeps that one card. */
 	@Test
 	public void secondRefreshKeepsTheMonthCards() throws Exception {
+		SplitAccountTransactionsFragment fragment = splitScreen();
+		assertEquals(1, fragment.monthFragments.size());
+
+		fragment.refreshData();
+
+		assertEquals(1, fragment.monthFragments.size());
+		assertEquals("Asha owes me", ((TextView) fragment.getView().findViewById(R.id.iOweLabel)).getText().toString());
+	}
+
+	/** The split screen for a contact who owes 200, with no split transactions yet, after its first load. */
+	private static SplitAccountTransactionsFragment splitScreen() throws Exception {
 		DataHelper helper = (DataHelper) BraneVexHelperManager.getHelper(RuntimeEnvironment.getApplication(),
 				BraneVexHelperManager.defaultOpenHelperLoader);
 		Contact me = new Contact();
@@ -68,11 +89,6 @@ public class SplitAccountTransactionsFragmentTest {
 		fragment.otherContact = new Contact();
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 		settle(1500);
-		assertEquals(1, fragment.monthFragments.size());
-
-		fragment.refreshData();
-
-		assertEquals(1, fragment.monthFragments.size());
-		assertEquals("Asha owes me", ((TextView) fragment.getView().findViewById(R.id.iOweLabel)).getText().toString());
+		return fragment;
 	}
 }
