@@ -409,6 +409,9 @@ public class OffersDetailActivity extends MapActivity implements View.OnClickLis
 					// "longitude$latitude". For example, "72.87$19.07|72.88$19.08" yields two
 					// GeoPoints.
 					String[] tokens = path.split("\\|");
+					// the lookup runs on its own thread, waited for here: the main thread may not use the network
+					Thread lookup = new Thread() {
+						public void run() {
 					try {
 					    SAXParserFactory spf = SAXParserFactory.newInstance();
 					    SAXParser sp = spf.newSAXParser();
@@ -424,6 +427,10 @@ public class OffersDetailActivity extends MapActivity implements View.OnClickLis
 					}catch (Exception e) {
 					    Log.e("Error", "Parsing data" + e.toString());
 					}
+						}
+					};
+					lookup.start();
+					lookup.join();
 					
 					// Each pass overwrites the fields, so only the last parsed address is kept.
 					for (int tempS = 0; tempS < locationList.size(); tempS++) { 

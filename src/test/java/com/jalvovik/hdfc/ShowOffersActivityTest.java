@@ -5,9 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.branevex.start.ProgramStart;
+import com.jalvovik.server.BankPlacesServer;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +65,46 @@ public class ShowOffersActivityTest {
 		ProgramStart.tap(shown.findViewById(R.id.img_btn_show_offer_on_map));
 		assertFalse(shown.findViewById(R.id.text_offer_name).isShown());
 		assertTrue(shown.findViewById(R.id.mapview).isShown());
+	}
+
+	@Test
+	public void directionsToTheOfferLookUpItsAddressOffTheMainThread() throws Exception {
+		BankPlacesServer server = BankPlacesServer.start(0);
+		System.setProperty("jalvovik.places.url", server.getUrl());
+		// Android refuses network calls on the main thread, where the task's onPostExecute runs; the
+		// JVM doesn't, so the proxy choice of each lookup records the thread that opens it.
+		final Thread main = Looper.getMainLooper().getThread();
+		final List<String> onMainThread = new CopyOnWriteArrayList<String>();
+		ProxySelector proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (uri.toString().contains("/reversegeocode/") && Thread.currentThread() == main) {
+					onMainThread.add(uri.toString());
+				}
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			Intent search = new Intent().putExtra("response", RESPONSE).putExtra("latEnterCity", "19.07")
+					.putExtra("lonEnterCity", "72.87").putExtra("city", "Mumbai").putExtra("nameParam", "Normal");
+			ShowOffersActivity offers = Robolectric.buildActivity(ShowOffersActivity.class, search).setup().get();
+			new OfferItemClickListener(offers).onItemClick(new ListView(offers), null, 1, 1);
+			Intent details = ((ShadowActivity) Shadow.extract(offers)).getNextStartedActivity();
+			final OffersDetailActivity shown = Robolectric.buildActivity(OffersDetailActivity.class, details).setup().get();
+			ProgramStart.tap(shown.findViewById(R.id.get_direction_to_offer));
+			MapViewActivityServerTest.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !shown.mapView.getOverlays().isEmpty();
+				}
+			});
+		} finally {
+			ProxySelector.setDefault(proxies);
+			System.clearProperty("jalvovik.places.url");
+			server.stop();
+		}
+		assertEquals(Collections.emptyList(), onMainThread);
 	}
 }
