@@ -123,7 +123,7 @@ public class RefreshSmsService extends BaseIntentService {
                 showNotification(getString(R.string.notification_refresh_sms), getString(R.string.notification_text_last_month_sms));
             } else if (option == 1) {
                 // Option 1 reads from a fixed start date. Any other option leaves start null.
-                start = DateUtils.buildFixedDate(1, 3, 2014);
+                start = DateUtils.buildFixedDate(2014, 3, 1);
                 start = DateUtils.startOfDay(start);
                 showNotification(getString(R.string.notification_refresh_sms), getString(R.string.notification_text_entire_sms));
             }

@@ -302,7 +302,7 @@ public final class DateUtils {
 	    Calendar c = Calendar.getInstance();
 	    c.clear();
 	    c.setLenient(false);
-	    c.set(2014, Calendar.APRIL, 1);
+	    c.set(year, month, date);
 	    return c.getTime();
 	}
 	

@@ -55,4 +55,12 @@ public class PeriodUtilsTest {
 		Date parsed = DateUtils.parseTransactionDate(template, "05-Jan-" + year, "dd/MM/yy", null, 30);
 		assertEquals(DateUtils.endOfDay(date(year, Calendar.JANUARY, 5, 0)), parsed);
 	}
+
+	@Test
+	public void fixedDateIsTheDateAskedFor() {
+		Calendar asked = Calendar.getInstance();
+		asked.clear();
+		asked.set(2020, Calendar.JANUARY, 15);
+		assertEquals(asked.getTime(), DateUtils.buildFixedDate(2020, Calendar.JANUARY, 15));
+	}
 }
