@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 
 import com.jalvovik.db.OfferDatabaseHelper;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,10 +31,16 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPendingIntent;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The offers service, started with offers fetched an hour ago: at the first fix it fences the
@@ -129,5 +140,61 @@ public class LBSOfferFenceTest {
 				context.getSystemService(Context.NOTIFICATION_SERVICE))).getAllNotifications();
 		assertEquals(1, shown.size());
 		assertEquals("Lunch for two at the harbour", String.valueOf(shown.get(0).tickerText));
+	}
+
+	@Test
+	public void secondOfferNotification_opensItsOwnOffer() throws Exception {
+		LBSManagerServiceNew service = Robolectric.buildService(LBSManagerServiceNew.class).create().get();
+		service.showOfferNotification(service, "10% off at the corner cafe", "77", "5");
+		// a minute later (the emulated clock and the real one both move on), the next offer
+		SystemClock.sleep(60 * 1000);
+		Thread.sleep(5);
+		service.showOfferNotification(service, "Lunch for two at the harbour", "78", "6");
+
+		List<Notification> shown = ((ShadowNotificationManager) Shadow.extract(
+				context.getSystemService(Context.NOTIFICATION_SERVICE))).getAllNotifications();
+		assertEquals(2, shown.size());
+		// tapping each opens the app with its own offer
+		for (Notification notification : shown) {
+			Intent opened = ((ShadowPendingIntent) Shadow.extract(notification.contentIntent)).getSavedIntent();
+			assertEquals(String.valueOf(notification.tickerText), opened.getStringExtra("MESSAGE"));
+			assertEquals(notification.tickerText.toString().startsWith("Lunch") ? "78" : "77", opened.getStringExtra("OFFERID"));
+		}
+	}
+
+	@Test
+	public void offerNotification_tracksTheOfferWithoutHoldingTheMainThread() throws Exception {
+		// Android refuses network calls on the main thread, where the fences' callbacks run: this
+		// tracking server counts a request only once the notification call has returned
+		final CountDownLatch returned = new CountDownLatch(1);
+		final List<String> tracked = new CopyOnWriteArrayList<String>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				try {
+					if (returned.await(5, TimeUnit.SECONDS)) {
+						tracked.add(exchange.getRequestURI().toString());
+					}
+				} catch (InterruptedException e) {
+				}
+				exchange.sendResponseHeaders(200, -1);
+				exchange.close();
+			}
+		});
+		server.start();
+		System.setProperty("jalvovik.offers.url", "http://127.0.0.1:" + server.getAddress().getPort());
+		try {
+			LBSManagerServiceNew service = Robolectric.buildService(LBSManagerServiceNew.class).create().get();
+			service.showOfferNotification(service, "10% off at the corner cafe", "77", "5");
+			returned.countDown();
+			for (int i = 0; i < 200 && tracked.isEmpty(); i++) {
+				Thread.sleep(50);
+			}
+		} finally {
+			System.clearProperty("jalvovik.offers.url");
+			server.stop(0);
+		}
+		assertEquals(1, tracked.size());
+		assertTrue(tracked.get(0), tracked.get(0).startsWith("/geofenceClick.html?") && tracked.get(0).endsWith("&OFFERID=77&ID=5"));
 	}
 }
