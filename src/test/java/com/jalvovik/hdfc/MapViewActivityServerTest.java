@@ -118,24 +118,9 @@ public class MapViewActivityServerTest {
 	public void routeLooksUpTheAddressesOfItsEndsOffTheMainThread() throws Exception {
 		// Android refuses network calls on the main thread, where a task's onPostExecute runs; the
 		// JVM doesn't, so the proxy choice of each connection records the thread that opens it.
-		final Thread main = Looper.getMainLooper().getThread();
-		final List<String> lookups = new CopyOnWriteArrayList<String>();
-		final List<String> onMainThread = new CopyOnWriteArrayList<String>();
-		ProxySelector proxies = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			public List<Proxy> select(URI uri) {
-				if (uri.toString().contains("/reversegeocode/")) {
-					lookups.add(uri.toString());
-					if (Thread.currentThread() == main) {
-						onMainThread.add(uri.toString());
-					}
-				}
-				return Collections.singletonList(Proxy.NO_PROXY);
-			}
-
-			public void connectFailed(URI uri, SocketAddress address, IOException e) {
-			}
-		});
+		List<String> lookups = new CopyOnWriteArrayList<String>();
+		List<String> onMainThread = new CopyOnWriteArrayList<String>();
+		ProxySelector proxies = watchLookups(lookups, onMainThread);
 		try {
 			final MapViewActivity map = Robolectric.buildActivity(MapViewActivity.class,
 					new Intent(Intent.ACTION_MAIN).putExtra("nameParam", "Normal")).setup().get();
@@ -165,6 +150,30 @@ public class MapViewActivityServerTest {
 
 	/** Runs the main looper until the screen's worker threads have brought what is waited for. */
 	/** Runs the main looper until done holds (the stand-in's answer handled); the offer tests use it too. */
+	/**
+	 * Has the proxy choice of each connection record the reverse-geocode lookups, and those opened
+	 * on the main thread; gives back the proxy selector it replaced.
+	 */
+	static ProxySelector watchLookups(final List<String> lookups, final List<String> onMainThread) {
+		final Thread main = Looper.getMainLooper().getThread();
+		ProxySelector proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (uri.toString().contains("/reversegeocode/")) {
+					lookups.add(uri.toString());
+					if (Thread.currentThread() == main) {
+						onMainThread.add(uri.toString());
+					}
+				}
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		return proxies;
+	}
+
 	static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			ShadowLooper.idleMainLooper();

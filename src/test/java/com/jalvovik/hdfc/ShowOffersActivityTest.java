@@ -5,17 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.branevex.start.ProgramStart;
 import com.jalvovik.server.BankPlacesServer;
 
-import java.io.IOException;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -73,20 +68,8 @@ public class ShowOffersActivityTest {
 		System.setProperty("jalvovik.places.url", server.getUrl());
 		// Android refuses network calls on the main thread, where the task's onPostExecute runs; the
 		// JVM doesn't, so the proxy choice of each lookup records the thread that opens it.
-		final Thread main = Looper.getMainLooper().getThread();
-		final List<String> onMainThread = new CopyOnWriteArrayList<String>();
-		ProxySelector proxies = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			public List<Proxy> select(URI uri) {
-				if (uri.toString().contains("/reversegeocode/") && Thread.currentThread() == main) {
-					onMainThread.add(uri.toString());
-				}
-				return Collections.singletonList(Proxy.NO_PROXY);
-			}
-
-			public void connectFailed(URI uri, SocketAddress address, IOException e) {
-			}
-		});
+		List<String> onMainThread = new CopyOnWriteArrayList<String>();
+		ProxySelector proxies = MapViewActivityServerTest.watchLookups(new CopyOnWriteArrayList<String>(), onMainThread);
 		try {
 			Intent search = new Intent().putExtra("response", RESPONSE).putExtra("latEnterCity", "19.07")
 					.putExtra("lonEnterCity", "72.87").putExtra("city", "Mumbai").putExtra("nameParam", "Normal");

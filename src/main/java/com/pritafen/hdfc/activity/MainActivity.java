@@ -3,7 +3,6 @@ package com.pritafen.hdfc.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -135,15 +133,7 @@ public class MainActivity extends Activity {
 			}
 
 			public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-				// Only the UPI server's and the app's own pages get the bridge; other links open in the browser
-				if (url.startsWith(Utils.Context_Path) || url.startsWith("file:///android_asset/")) {
-					webView.loadUrl(url);
-				} else {
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} catch (ActivityNotFoundException e) {
-					}
-				}
+				Utils.loadOwnPage(MainActivity.this, webView, url);
 				return true;
 			}
 

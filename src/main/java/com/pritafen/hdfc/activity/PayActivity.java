@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -136,15 +135,7 @@ public class PayActivity extends Activity {
             }
 
             public boolean shouldOverrideUrlLoading(WebView wView, String urlAddress) {
-                // Only the UPI server's and the app's own pages get the bridge; other links open in the browser
-                if (urlAddress.startsWith(Utils.Context_Path) || urlAddress.startsWith("file:///android_asset/")) {
-                    wView.loadUrl(urlAddress);
-                } else {
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlAddress)));
-                    } catch (ActivityNotFoundException e) {
-                    }
-                }
+                Utils.loadOwnPage(PayActivity.this, wView, urlAddress);
                 return true;
             }
 

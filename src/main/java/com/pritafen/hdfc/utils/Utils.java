@@ -2,9 +2,11 @@ package com.pritafen.hdfc.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Address;
@@ -13,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -22,6 +25,7 @@ import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.text.format.Formatter;
+import android.webkit.WebView;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -33,6 +37,19 @@ public class Utils {
 
     public static LocationManager mLocationManager;
     public static String Context_Path = System.getProperty("pritafen.upi.url", "https://upi.payments.example/upi/");
+
+    // Only the UPI server's and the app's own pages load in a web view with the bridge; other links
+    // open in the browser.
+    public static void loadOwnPage(Activity activity, WebView webView, String url) {
+        if (url.startsWith(Context_Path) || url.startsWith("file:///android_asset/")) {
+            webView.loadUrl(url);
+        } else {
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+            }
+        }
+    }
 
     public static boolean isNetworkReady(Context context) {
         boolean is_network = true;
