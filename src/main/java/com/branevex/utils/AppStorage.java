@@ -49,7 +49,7 @@ public final class AppStorage {
 			outputFileName = fileName;
 		}
 
-		File dir = getStorageDir(dirPath, false);
+		File dir = getStorageDir(dirPath, forceInternal);
 		if (dir != null) {
 			File file = new File(dir, outputFileName);
 			try {
@@ -75,7 +75,7 @@ public final class AppStorage {
 			dirPath = fileName.substring(0, lastIndex);
 		}
 
-		File dir = getStorageDir(dirPath, false);
+		File dir = getStorageDir(dirPath, forceInternal);
 		if (dir != null) {
 			File file = new File(dir, inputFileName);
 			try {
@@ -238,7 +238,7 @@ public final class AppStorage {
 	 * category directory.
 	 * 
 	 * @param fileName relative path of the file, e.g. {@code accounts/data.gz}
-	 * @param forceInternal not used; external storage is preferred when readable
+	 * @param forceInternal if true then always use the app data directory, and not external
 	 * @return a File object with absolute path, or null if the directory could not be created
 	 */
 	public final File resolveFile(String fileName, boolean forceInternal) {
@@ -254,7 +254,7 @@ public final class AppStorage {
 			outputFileName = fileName;
 		}
 
-		File dir = getStorageDir(dirPath, false);
+		File dir = getStorageDir(dirPath, forceInternal);
 		if (dir != null) {
 			return new File(dir, outputFileName);
 		}
