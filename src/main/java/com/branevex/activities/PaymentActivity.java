@@ -219,7 +219,8 @@ public class PaymentActivity extends BaseActivity implements PaymentHandlerCallb
 
 	/**
 	 * Runs a script in the biller's page after putting the collected values in place of its
-	 * "#name#" placeholders.
+	 * "#name#" placeholders. Each value is escaped for a script string, and its '%' for the
+	 * "javascript:" address, which the web view decodes before it runs the script.
 	 */
 	@Override
 	public void injectScript(String script) {
@@ -227,7 +228,9 @@ public class PaymentActivity extends BaseActivity implements PaymentHandlerCallb
 		for (String key : globals.keySet()) {
 			Object value = globals.get(key);
 			if (value instanceof String) {
-				filled = filled.replace(key.startsWith("#") ? key : "#" + key + "#", (String) value);
+				String text = ((String) value).replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"")
+						.replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
+				filled = filled.replace(key.startsWith("#") ? key : "#" + key + "#", text);
 			}
 		}
 		paymentWebView.loadUrl("javascript:" + filled);

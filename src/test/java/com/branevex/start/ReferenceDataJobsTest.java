@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
@@ -748,6 +749,18 @@ public class ReferenceDataJobsTest {
 					+ " " + p.get("mobile_number").getAsString() + " " + p.get("amount").getAsString() + " " + p.get("status").getAsString());
 		}
 		assertEquals(Arrays.asList("airtel NB EXMP 9876543210 199.00 failure", "airtel NB EXMP 9876543210 199.00 success"), paid);
+	}
+
+	@Test
+	public void aValueWithQuotesAndAPercentReachesTheBillersPageScriptAsTyped() throws Exception {
+		firstRun.createAccount(context);
+		PaymentActivity payment = (PaymentActivity) airtelPaymentModes();
+		Bundle typed = new Bundle();
+		typed.putString("#card_name#", "D'Souza \"50%\"");
+		payment.updateGlobals(typed);
+		payment.injectScript("f.card_name.value='#card_name#';");
+		assertEquals("javascript:f.card_name.value='D\\'Souza \\\"50%25\\\"';",
+				((ShadowWebView) Shadow.extract(payment.findViewById(R.id.payment_webview))).getLastLoadedUrl());
 	}
 
 	@Test
