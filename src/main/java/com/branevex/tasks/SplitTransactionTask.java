@@ -4,9 +4,11 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.j256.ormlite.dao.DaoFactory;
 import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.support.DatabaseConnection;
 import com.branevex.activities.BaseActivity;
 import com.branevex.adapters.SplitContactAdapter;
 import com.branevex.db.SplitGroupDao;
@@ -24,14 +26,15 @@ import com.branevex.db.model.UserTransaction;
 import com.branevex.sync.SyncUtils;
 import com.branevex.utils.StringUtils;
 
+import java.sql.Savepoint;
 import java.util.Date;
 import java.util.List;
 
 /**
  * Saves the split of one user transaction in the background. It creates or renames the split
  * group, stores the admin and members, and writes per-member split rows. It adjusts each member's
- * local account balance and then triggers a split-only sync. Failures are logged and kept in
- * lastException, and onPostExecute does nothing.
+ * local account balance and then triggers a split-only sync. The writes are one database
+ * transaction: a failure rolls them all back, is kept in lastException and is shown in a toast.
  */
 public final class SplitTransactionTask extends AsyncTask {
 
@@ -69,6 +72,9 @@ public final class SplitTransactionTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
+		if (lastException != null) {
+			Toast.makeText(activity, "Failed to save the split", Toast.LENGTH_LONG).show();
+		}
 	}
 
 	/**
@@ -77,8 +83,12 @@ public final class SplitTransactionTask extends AsyncTask {
 	 */
 	private Void saveSplit() {
 		boolean newSplit = false;
+		DatabaseConnection connection = null;
+		Savepoint savepoint = null;
 		try {			
 			ConnectionSource connectionSource = activity.getConnection();
+			connection = connectionSource.getReadWriteConnection();
+			savepoint = connection.setSavePoint("split");
 			SplitGroupDao splitGroupDao = DaoFactory.getSplitGroupDao(connectionSource);
 			SplitTransactionDataDao splitTransactionDataDao = DaoFactory.getSplitTransactionDataDao(connectionSource);
 			UserTransactionDao utd = DaoFactory.getUserTransactionDao(connectionSource);
@@ -410,12 +420,21 @@ public final class SplitTransactionTask extends AsyncTask {
 				}
 			}
 
-			// Reached only when every write succeeded; any exception skips the sync.
+			// Reached only when every write succeeded; any exception rolls them back and skips the sync.
+			connection.commit(savepoint);
+			savepoint = null;
 			SyncUtils.TriggerSyncSplitDataOnly(activity);
 			
 		} catch (Exception e) {
 			Log.e("SplitTransactionTask", "", e);
 			this.lastException = e;
+			if (savepoint != null) {
+				try {
+					connection.rollback(savepoint);
+				} catch (Exception rollbackException) {
+					Log.e("SplitTransactionTask", "", rollbackException);
+				}
+			}
 			return null;
 		}
 		return null;
